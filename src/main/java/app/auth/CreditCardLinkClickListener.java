@@ -1,0 +1,41 @@
+package app.auth;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Toast;
+
+import com.cmcc.migupaysdk.activity.PayTypeActivity;
+
+/**
+ * 信用卡链接监听
+ */
+public final class CreditCardLinkClickListener implements View.OnClickListener {
+
+    /**
+     * 支付类型界面
+     */
+    private PayTypeActivity activity;
+
+    public CreditCardLinkClickListener(PayTypeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SdkLog.debugTagged(PayTypeActivity.getTag(), "addPufa");
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        String httpUrl = "https://ecentre.spdbccc.com.cn/creditcard/indexActivity.htm?data=002465";
+        Uri uri = Uri.parse(httpUrl);
+        intent.setData(uri);
+        try {
+            this.activity.startActivity(intent);
+        } catch (Exception e) {
+            Toast.makeText(PayTypeActivity.getContext(this.activity),
+                    this.activity.getString(SsoUtils.getStringId(PayTypeActivity.getContext(this.activity),
+                            "open_pic_fail_and_check_ie")), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+}

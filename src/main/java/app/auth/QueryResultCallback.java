@@ -1,0 +1,36 @@
+package app.auth;
+
+final class QueryResultCallback implements QueryCallback {
+	private ChargeHandler handler;
+
+	QueryResultCallback(ChargeHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public final void onConfirm() {
+		ChargeHandler chargeHandler = this.handler;
+		BaseChargePay chargePay = chargeHandler.owner;
+		SsoUtils.urlHost = SsoUtils.getUrlHost(chargePay.context);
+		chargePay.nonce = SsoUtils.randomDigits(20);
+		String str = SsoUtils.urlHost
+				+ "/pay/wxsafe/query_result.xml?orderid="
+				+ chargePay.orderId
+				+ "&nonce="
+				+ chargePay.nonce
+				+ "&digestAlg=MD5&sign="
+				+ SsoUtils.md5Hex("nonce=" + chargePay.nonce + "&orderid="
+						+ chargePay.orderId + KeyProvider.getKeyPart2());
+		try {
+			chargePay.progressDialog.showProgress(SsoUtils.getStringId(chargePay.context,
+					"requesting"));
+			HttpUtil.requestWithProgress(chargePay.context, 0, null, str, 98,
+					chargePay.handler);
+		} catch (NetworkException localNetworkException) {
+			chargePay.progressDialog.dismissProgress();
+			SdkLog.errorWithThrowable(
+					localNetworkException.getLocalizedMessage(),
+					localNetworkException);
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package app.auth;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cmcc.migusso.sdk.activity.RegisterActivity;
+
+import java.lang.ref.WeakReference;
+
+public final class RegisterMessageHandler extends Handler {
+    private WeakReference<Context> activityRef = null;
+
+    public RegisterMessageHandler(Context pContext) {
+        activityRef = new WeakReference<Context>(pContext);
+    }
+
+    @Override
+    public final void handleMessage(Message pMessage) {
+        String errorMsg;
+        RegisterActivity activity = (RegisterActivity) activityRef.get();
+        if (activity == null || activity.isFinishing()) {
+            SdkLog.errorTagged("RegisterActivity", "is null or finish");
+            return;
+        }
+        try {
+            switch (pMessage.what) {
+                case 17: // 倒计时
+                    RegisterActivity.getSmsButtonOf(activity).setText(
+                            String.format("%d秒后重新获取", Integer.valueOf(RegisterActivity.getCountdown(activity))));
+                    RegisterActivity.decrementCountdown(activity);
+                    RegisterActivity.getSmsButtonOf(activity).setEnabled(false);
+                    break;
+                case 18: // 重置倒计时
+                    if (RegisterActivity.getTimer(activity) != null) {
+                        // 清除原来的倒计时
+                        RegisterActivity.getTimer(activity).cancel();
+                        RegisterActivity.setTimer(activity, null);
+                    }
+                    RegisterActivity.setCountdown(activity, RegisterActivity.getSmsCountdownTotal(activity));
+                    RegisterActivity.getSmsButtonOf(activity).setText(
+                            "");
+                    if (RegisterActivity.isPhoneFilled(activity)) {
+                        RegisterActivity.getSmsButtonOf(activity).setEnabled(true);
+                    }
+                    break;
+                case 19: // 设置短信按钮、 提示获取短信验证码的结果
+                    if (pMessage.obj != null) {
+                        errorMsg = pMessage.obj.toString();
+                        RegisterActivity.showRegisterError(activity, activity, pMessage.arg1, errorMsg);
+                    }
+                    if (RegisterActivity.isPhoneFilled(activity)) {
+                        RegisterActivity.getSmsButtonOf(activity).setEnabled(true);
+                    }
+                    break;
+                case 20: // 注册失败。
+                    activity.dismissProgress();
+                    if (pMessage.obj != null) {
+                        errorMsg = pMessage.obj.toString();
+                        RegisterActivity.showRegisterError(activity, activity, pMessage.arg1, errorMsg);
+                    }
+                    break;
+                case 21:
+                    RegisterActivity.submitRegister(activity);
+                    break;
+                case 22:
+                    RegisterActivity.clearRegistering(activity);
+                    activity.dismissProgress();
+                    activity.finish();
+                    break;
+                case 23:
+                    RegisterActivity.clearRegistering(activity);
+                    activity.dismissProgress();
+                    activity.setResult(-1);
+                    activity.finish();
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            SdkLog.errorTaggedWithThrowable("RegisterActivity", e.getLocalizedMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.auth;
+
+import com.cmcc.migusso.sdk.activity.SecurityVerifyActivity;
+
+import java.util.TimerTask;
+
+/** 倒计时线程 */
+final class SecurityVerifyCountdownTask extends TimerTask {
+	
+	/** 获取token回调 */
+	private SecurityVerifyTokenListener owner;
+	
+	SecurityVerifyCountdownTask(SecurityVerifyTokenListener securityVerifyTokenListener) {
+		owner = securityVerifyTokenListener;
+	}
+
+	@Override
+	public final void run() {
+		// Posts 17 while d(activity) is positive; at zero it posts 18, and SecurityVerifyHandler
+		// then cancels this timer.
+		if (SecurityVerifyActivity.d(owner.activity) > 0) {
+			if (SecurityVerifyActivity.c(owner.activity) != null) {
+				SecurityVerifyActivity.c(owner.activity).sendEmptyMessage(17);
+			}
+		} else {
+			if (SecurityVerifyActivity.c(owner.activity) != null) {
+				SecurityVerifyActivity.c(owner.activity).sendEmptyMessage(18);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,34 @@
+package app.auth;
+
+import com.cmcc.migusso.sdk.activity.SetPasswordActivity;
+import com.cmcc.migusso.sdk.auth.TokenListener;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/** 获取Token回调接口 */
+public final class SetPasswordWeakTokenListener implements TokenListener {
+	
+	/** 设置密码界面引用 */
+	private WeakReference<SetPasswordActivity> activityRef = null;
+	
+	public SetPasswordWeakTokenListener(SetPasswordActivity setPasswordActivity) {
+		activityRef = new WeakReference<SetPasswordActivity>(setPasswordActivity);
+	}
+
+	@Override
+	public final void onGetTokenComplete(JSONObject jObject) {
+		// A reply that reaches a gone or finishing screen is only logged.
+		SetPasswordActivity securityVerifyActivity = activityRef.get();
+		if (securityVerifyActivity == null || securityVerifyActivity.isFinishing()) {
+			SdkLog.errorTagged("SetPasswordActivity", "is null or finish...");
+			return;
+		}
+		// The reply is handled only while e(activity) is true; otherwise it is dropped.
+		if (SetPasswordActivity.e(securityVerifyActivity)) {
+			SetPasswordActivity.b(securityVerifyActivity, jObject);
+		}
+	}
+
+}

@@ -1,0 +1,30 @@
+package app.auth;
+
+final class VerifyResultCallback implements QueryCallback2 {
+    private PasswordConfirmDialog dialog;
+
+    VerifyResultCallback(PasswordConfirmDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onSuccess() {
+        dialog.confirmed = true;
+        dialog.callback.onConfirmResult(dialog.confirmed);
+        dialog.dismiss();
+    }
+
+    @Override
+    public final void onError(int errcode, String errdesc) {
+        dialog.passwordView.clearPassword();
+
+        if (errcode == 9102) {
+            new CountdownDialog(dialog.context, dialog.context.getString(SsoUtils.getStringId(dialog.context, "confirm_passworddialog_error"))).showMessage();
+        } else {
+            new CountdownDialog(dialog.context, errdesc).showMessage();
+        }
+
+        dialog.confirmed = false;
+        dialog.callback.onConfirmResult(dialog.confirmed);
+    }
+}

@@ -1,0 +1,8 @@
+package cn.zendarel.cartoon.datamodule;
+
+/**
+ * Implementers stop any load in progress when cancelLoading is called.
+ */
+public interface CancelableLoader {
+    void cancelLoading();
+}

@@ -1,0 +1,5 @@
+package cn.zendarel.comic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

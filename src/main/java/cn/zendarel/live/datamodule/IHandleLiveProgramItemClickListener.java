@@ -1,0 +1,5 @@
+package cn.zendarel.live.datamodule;
+
+public interface IHandleLiveProgramItemClickListener {
+    public void HandleLiveProgramItemClick(ProgramItem programItem);
+}

@@ -1,0 +1,5 @@
+package cn.zendarel.live.datamodule;
+
+public interface ISubscribeResultListener {
+	public boolean needUpdate(ProgramItem item);
+}

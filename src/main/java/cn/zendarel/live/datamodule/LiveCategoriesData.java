@@ -1,0 +1,7 @@
+package cn.zendarel.live.datamodule;
+
+public class LiveCategoriesData {
+
+    public LiveCategory[] items;
+
+}

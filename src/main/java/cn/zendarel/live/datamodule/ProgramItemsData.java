@@ -1,0 +1,7 @@
+package cn.zendarel.live.datamodule;
+
+public class ProgramItemsData {
+
+    public ProgramItem[] programs;
+
+}

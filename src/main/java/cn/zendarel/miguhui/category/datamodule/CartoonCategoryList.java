@@ -1,0 +1,10 @@
+package cn.zendarel.miguhui.category.datamodule;
+
+import elmero.uiframe.proto.UniformErrorResponse;
+
+/**
+ * Extends UniformErrorResponse; categorygroups stays null when no groups are set.
+ */
+public class CartoonCategoryList extends UniformErrorResponse {
+    public CartoonCategory[] categorygroups;
+}

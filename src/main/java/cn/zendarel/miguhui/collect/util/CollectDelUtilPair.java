@@ -1,0 +1,287 @@
+package cn.zendarel.miguhui.collect.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.collect.datamodule.CollectBusEvent;
+import cn.zendarel.miguhui.collect.datamodule.CollectNetDataResultInfo;
+import cn.zendarel.miguhui.collect.datamodule.Items;
+import cn.zendarel.miguhui.login.LoginResultHandler;
+import cn.zendarel.miguhui.login.LoginVerifier;
+
+import com.android.json.stream.JsonObjectReader;
+import com.android.json.stream.JsonObjectWriter;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.ByteArrayEntity;
+
+import elmero.eventbus.EventBus;
+import elmero.loader.dataloader.AbstractDataParser;
+import elmero.loader.dataloader.DataLoader;
+import elmero.uiframe.parser.JsonBaseParser;
+import elmero.uiframe.proto.UniformErrorException;
+import elmero.uiframe.util.ToastUtil;
+import elmero.util.AspLog;
+import elmero.util.CompareUtil;
+
+/**
+ * Sends mark, unmark and check requests and reports results through the Handler. Message 0 is
+ * success with contentId as obj. Message 1 is failure with the server message or no obj. Message 2
+ * is a check result with CollectNetDataResultInfo as obj. Message 3 means a login is in progress
+ * or the login failed.
+ */
+public class CollectDelUtilPair {
+    public static final int HANDLER_MESSAGE_1 = 0;
+    public static final int HANDLER_MESSAGE_2 = 1;
+    public static final int HANDLER_MESSAGE_3 = 2;
+    public static final int HANDLER_MESSAGE_4 = 3;
+    private static final String batchRequestId = "unmarkfavors_v1";
+    private static final String checkfavorId = "checkfavor_v1";
+    private static final String requestId = "markfavor_v1";
+    private String mAiid;
+    PauseOrResumeVideo mPauseOrResumeVideo;
+    private String favortype = null;
+    /**
+     * Stays -1 until cancleCollect runs. 0 is sent for unmark and 1 for mark, and only those two
+     * values produce a bus event and a toast.
+     */
+    private int state = -1;
+    private String contentId = null;
+    /**
+     * Sent only for "video" and "live" types. Until setProgramid is called it is null, and string
+     * concatenation then puts the text "null" in the URL.
+     */
+    String programid = null;
+    Context mContext;
+    private Handler mHandler;
+
+    public interface PauseOrResumeVideo {
+        void onControlPauseOrResume(boolean z);
+    }
+
+    /**
+     * Parses the mark or unmark reply. It reads the outer state and handler when the reply
+     * arrives, not when the request was made.
+     */
+    final class CollectDelDataParser extends JsonBaseParser {
+        Context context;
+        String contentId;
+        String favortype;
+
+        public CollectDelDataParser(Context context, String contentId, String favortype) {
+            super(context);
+            this.context = context;
+            this.contentId = contentId;
+            this.favortype = favortype;
+        }
+
+        public void doParse(String url, HttpResponse httpResponse, InputStream is, String localName) {
+            super.doParse(url, httpResponse, is, localName);
+        }
+
+        protected boolean parseJsonData(JsonObjectReader reader, String url, boolean from_local) throws UniformErrorException {
+            CollectNetDataResultInfo mCollectNetDataResultInfo = new CollectNetDataResultInfo();
+            try {
+                reader.readObject(mCollectNetDataResultInfo);
+                // A104501 is handled as success, so the handler, bus and toast update exactly as
+                // for result 0.
+                if (mCollectNetDataResultInfo.result == 0 || CompareUtil.compareString(mCollectNetDataResultInfo.errorcode, "A104501")) {
+                    if (CollectDelUtilPair.this.mHandler != null) {
+                        Message mMessage = new Message();
+                        mMessage.obj = this.contentId;
+                        mMessage.what = 0;
+                        CollectDelUtilPair.this.mHandler.sendMessage(mMessage);
+                        // state is read from the outer instance at reply time. Another
+                        // cancleCollect call made before this reply arrives changes which branch
+                        // runs.
+                        if (CollectDelUtilPair.this.state == 0) {
+                            CollectBusEvent mCollectBusEvent = new CollectBusEvent();
+                            mCollectBusEvent.collectstate = 0;
+                            mCollectBusEvent.contentid = this.contentId;
+                            EventBus.postEvent(mCollectBusEvent);
+                            ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "\u5df2\u53d6\u6d88\u6536\u85cf", 1000);
+                            // Only unmarking drops the cached favourites list. Batch requests pass
+                            // a null favortype, which turns this into a no-op.
+                            CollectDelUtilPair.this.cancleCachedUrl(this.favortype, CollectDelUtilPair.this.mContext);
+                        } else if (CollectDelUtilPair.this.state == 1) {
+                            CollectBusEvent mCollectBusEvent2 = new CollectBusEvent();
+                            mCollectBusEvent2.collectstate = 1;
+                            mCollectBusEvent2.contentid = this.contentId;
+                            EventBus.postEvent(mCollectBusEvent2);
+                            ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "\u6536\u85cf\u6210\u529f", 1000);
+                        }
+                    }
+                } else if (CollectDelUtilPair.this.mHandler != null) {
+                    Message mMessage2 = new Message();
+                    mMessage2.obj = mCollectNetDataResultInfo.errormessage;
+                    mMessage2.what = 1;
+                    CollectDelUtilPair.this.mHandler.sendMessage(mMessage2);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (CollectDelUtilPair.this.mHandler != null) {
+                    CollectDelUtilPair.this.mHandler.sendEmptyMessage(1);
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Parses a check reply. The requested ids are copied onto the result so the receiver can tell
+     * which item it belongs to.
+     */
+    final class CheckFavorDataParser extends JsonBaseParser {
+        String contentId;
+        Context context;
+        String charpterid;
+        String programid;
+
+        public CheckFavorDataParser(Context context, String mContentId, String mcharpterid, String mprogramid) {
+            super(context);
+            this.contentId = mContentId;
+            this.context = context;
+            this.charpterid = mcharpterid;
+            this.programid = mprogramid;
+        }
+
+        protected boolean parseJsonData(JsonObjectReader reader, String url, boolean from_local) throws UniformErrorException {
+            CollectNetDataResultInfo mCollectNetDataResultInfo = new CollectNetDataResultInfo();
+            try {
+                reader.readObject(mCollectNetDataResultInfo);
+                mCollectNetDataResultInfo.contentId = this.contentId;
+                mCollectNetDataResultInfo.charpterid = this.charpterid;
+                mCollectNetDataResultInfo.programid = this.programid;
+                CollectDelUtilPair.this.setResultMessag(mCollectNetDataResultInfo);
+            } catch (Exception e) {
+                e.printStackTrace();
+                mCollectNetDataResultInfo.contentId = this.contentId;
+                CollectDelUtilPair.this.setResultMessag(mCollectNetDataResultInfo);
+            }
+            return false;
+        }
+    }
+
+    public CollectDelUtilPair(Context context, Handler handler) {
+        this.mContext = context;
+        this.mHandler = handler;
+    }
+
+    public void setmPauseOrResumeVideo(PauseOrResumeVideo mPauseOrResumeVideo) {
+        this.mPauseOrResumeVideo = mPauseOrResumeVideo;
+    }
+
+    /**
+     * Unmarks several items in one POST whose body is the Items object written as JSON. The parser
+     * gets null ids, so a success message carries a null obj.
+     */
+    public void batchCancleCollect(Items userfavorcontent) {
+        try {
+            String strJson = JsonObjectWriter.writeObjectAsString(userfavorcontent);
+            String url = MiguApplication.getServiceAddress(this.mContext).getPPSBaseAddress() + "?requestid=" + batchRequestId;
+            ByteArrayEntity byteArrayEntity = new ByteArrayEntity(strJson.getBytes());
+            DataLoader.getDefault(this.mContext).loadUrl(url, byteArrayEntity, MiguApplication.getDefaultHttpHeaderMaker(this.mContext), new CollectDelDataParser(this.mContext, null, null));
+            AspLog.d("LOG", "strJson:" + strJson);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Marks or unmarks one item. The arguments are stored first so the login callback can repeat
+     * the same call. While a login is underway nothing is sent except message 3.
+     */
+    public void cancleCollect(String contentid, String type, int setstate, String aiid) {
+        try {
+            this.contentId = contentid;
+            this.favortype = type;
+            this.state = setstate;
+            this.mAiid = aiid;
+            if (MiguApplication.getTokenInfo(this.mContext).isLogging()) {
+                ToastUtil.showCommonToast(this.mContext, "\u6b63\u5728\u767b\u5f55...\u8bf7\u7a0d\u5019", 1000);
+                this.mHandler.sendEmptyMessage(3);
+            } else if (MiguApplication.isLogged(this.mContext)) {
+                String url = MiguApplication.getServiceAddress(this.mContext).getPPSBaseAddress() + "?requestid=" + requestId;
+                String finalUrl = url + "&favortype=" + type + "&contentid=" + contentid + "&status=" + setstate + "&aiid=" + this.mAiid;
+                // type must not be null here, or the call ends in the catch below without sending
+                // anything.
+                if (type.equals("video") || type.equals("live")) {
+                    finalUrl = finalUrl + "&programid=" + this.programid;
+                }
+                DataLoader.getDefault(this.mContext).loadUrl(finalUrl, (String) null, MiguApplication.getDefaultHttpHeaderMaker(this.mContext), (AbstractDataParser) new CollectDelDataParser(this.mContext, contentid, type));
+            } else {
+                goLoginer(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setProgramid(String programid) {
+        this.programid = programid;
+    }
+
+    /**
+     * Pauses video with false while the login flow runs. Either outcome resumes it with true, and
+     * a successful login replays cancleCollect with the stored arguments.
+     */
+    private void goLoginer(int msgType) {
+        new LoginVerifier(this.mContext).ensureLoggedUsing(msgType, true, new LoginResultHandler() {
+            public void onLoggedSuccess() {
+                if (CollectDelUtilPair.this.mPauseOrResumeVideo != null) {
+                    CollectDelUtilPair.this.mPauseOrResumeVideo.onControlPauseOrResume(true);
+                }
+                CollectDelUtilPair.this.cancleCollect(CollectDelUtilPair.this.contentId, CollectDelUtilPair.this.favortype, CollectDelUtilPair.this.state, CollectDelUtilPair.this.mAiid);
+            }
+
+            public void onLoggedFail() {
+                if (CollectDelUtilPair.this.mPauseOrResumeVideo != null) {
+                    CollectDelUtilPair.this.mPauseOrResumeVideo.onControlPauseOrResume(true);
+                }
+                CollectDelUtilPair.this.mHandler.sendEmptyMessage(3);
+            }
+        });
+        if (this.mPauseOrResumeVideo != null) {
+            this.mPauseOrResumeVideo.onControlPauseOrResume(false);
+        }
+    }
+
+    /**
+     * The cache key must match the favourites URL exactly, for example base +
+     * "?requestid=getfavor_v1&favortype=video". That way the next fetch reloads the list.
+     */
+    private void cancleCachedUrl(String favortype, Context context) {
+        if (favortype != null) {
+            String url = MiguApplication.getServiceAddress(context).getPPSBaseAddress() + "?";
+            url = url + "requestid=getfavor_v1&favortype=" + favortype;
+            DataLoader.getCachedUrlManager(context).delCache(url);
+        }
+    }
+
+    /**
+     * Checks whether an item is collected. It makes no login check, and the reply arrives as
+     * message 2.
+     */
+    public void checkFavor(String contentid, String type, String charpterid, String programid) {
+        try {
+            String url = MiguApplication.getServiceAddress(this.mContext).getPPSBaseAddress() + "?requestid=" + checkfavorId;
+            String finalUrl = url + "&type=" + type + "&contentid=" + contentid + "&charpterid=" + charpterid + "&programid=" + programid;
+            DataLoader.getDefault(this.mContext).loadUrl(finalUrl, (String) null, MiguApplication.getDefaultHttpHeaderMaker(this.mContext), (AbstractDataParser) new CheckFavorDataParser(this.mContext, contentid, charpterid, programid));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setResultMessag(CollectNetDataResultInfo mCollectNetDataResultInfo) {
+        if (this.mHandler != null) {
+            Message mMessage = new Message();
+            mMessage.what = 2;
+            mMessage.obj = mCollectNetDataResultInfo;
+            this.mHandler.sendMessage(mMessage);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package cn.zendarel.miguhui.pkgmgr;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder callback interface through which the package manager service pushes a package's status
+ * string to a registered client.
+ */
+public interface IPkgStatusUpdateListener extends IInterface {
+	public void onPkgStatusUpdate(String pkgName, String status) throws RemoteException;
+
+	public static abstract class Stub
+		extends Binder
+		implements IPkgStatusUpdateListener
+	{
+		/**
+		 * Both sides must use the same descriptor; enforceInterface rejects a call whose interface
+		 * token differs.
+		 */
+		private static final String DESCRIPTOR = "cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener";
+		/**
+		 * The Proxy sends 1 and onTransact dispatches 1, so these must stay equal.
+		 */
+		static final int TRANSACTION_onPkgStatusUpdate = 1;
+
+		public Stub()
+		{
+			attachInterface(this, "cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+		}
+
+		/**
+		 * A null binder gives null. In the same process the local object is returned and called
+		 * directly, with no parceling; otherwise a Proxy wraps the remote binder.
+		 */
+		public static IPkgStatusUpdateListener asInterface(IBinder obj)
+		{
+			if (obj == null) {
+				return null;
+			}
+			IInterface iin = obj.queryLocalInterface("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+			if ((iin != null) && ((iin instanceof IPkgStatusUpdateListener))) {
+				return (IPkgStatusUpdateListener)iin;
+			}
+			return new Proxy(obj);
+		}
+
+		public IBinder asBinder()
+		{
+			return this;
+		}
+
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+			throws RemoteException
+		{
+			switch (code) {
+			// INTERFACE_TRANSACTION: reply with the descriptor
+			case 1598968902:
+				reply.writeString("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+				return true;
+			case 1:
+				// The read order must mirror the Proxy's write order: token, pkgName, status.
+				data.enforceInterface("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+				String _arg0 = data.readString();
+				String _arg1 = data.readString();
+				onPkgStatusUpdate(_arg0, _arg1);
+				// Writes the no-exception header that the Proxy's readException consumes.
+				reply.writeNoException();
+				return true;
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+
+		private static class Proxy
+			implements IPkgStatusUpdateListener
+		{
+			private IBinder mRemote;
+
+			Proxy(IBinder remote)
+			{
+				this.mRemote = remote;
+			}
+
+			public IBinder asBinder() {
+				return this.mRemote;
+			}
+
+			public String getInterfaceDescriptor() {
+				return "cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener";
+			}
+
+			public void onPkgStatusUpdate(String pkgName, String status) throws RemoteException
+			{
+				Parcel _data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					_data.writeInterfaceToken("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+					_data.writeString(pkgName);
+					_data.writeString(status);
+					// Flags 0 make this a blocking call that waits for the remote
+					// onPkgStatusUpdate to return. readException rethrows any exception reported
+					// by the other side.
+					this.mRemote.transact(1, _data, _reply, 0);
+					_reply.readException();
+				} finally {
+					// Both parcels are recycled even when transact throws.
+					_reply.recycle();
+					_data.recycle();
+				}
+			}
+		}
+	}
+}

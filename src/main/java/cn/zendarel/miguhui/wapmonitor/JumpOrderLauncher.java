@@ -1,0 +1,78 @@
+package cn.zendarel.miguhui.wapmonitor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.zendarel.miguhui.app.ThirdPartyLoginActivity;
+import cn.zendarel.miguhui.home.HomeActivity;
+import cn.zendarel.miguhui.splash.SplashActivity;
+import cn.zendarel.miguhui.util.IntentUtil;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.http.HttpResponse;
+
+import elmero.portmonitor.SocketOrderLauncher;
+import elmero.uiframe.proto.UniComponentInfo;
+import elmero.uiframe.util.LaunchUtil;
+import elmero.util.AspLog;
+import elmero.util.PackageUtil;
+import elmero.util.Utils;
+
+public class JumpOrderLauncher extends SocketOrderLauncher {
+
+	private static final String TAG = "JumpOrderLauncher";
+
+	@Override
+	public void doOrder(Context context, HttpResponse response, ConcurrentHashMap<String, String> paramsMap)
+			throws IllegalArgumentException, IllegalAccessException, IOException {
+		String url = paramsMap.get("url");
+		String src = paramsMap.get("src");
+		if(Utils.isEmpty(src)){
+		}
+		String appname = paramsMap.get("appname");
+		if(!Utils.isEmpty(appname)){
+			appname = URLDecoder.decode(appname);
+		}
+		
+		AspLog.d(TAG, "original url = " + url);
+		if (!Utils.isEmpty(url)) {
+			String extraurl = URLDecoder.decode(url).trim();
+			AspLog.d(TAG, "after encode url = " + extraurl);
+			
+			String baseActivity = PackageUtil.getBaseActivity(context, SplashActivity.class);
+			//拉取的第一个界面必须是SplashActivity
+			Intent i = SplashActivity.getLaunchIntent(context, extraurl,
+					ThirdPartyLoginActivity.class.getName());
+			boolean islauncher = false;
+			if (baseActivity != null
+					&& (baseActivity.equals(SplashActivity.class.getName()) ||  baseActivity.equals(HomeActivity.class.getName()))) {
+				islauncher = true;
+			}
+			if (islauncher == false) {
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Bundle data = new Bundle();
+				UniComponentInfo info = getUniComponentInfo();
+				IntentUtil.setUniComponentInfo(data, info);
+				i.putExtras(data);
+				context.startActivity(i);
+			} else {
+				LaunchUtil mLaunch = new LaunchUtil(context);
+				Bundle data = new Bundle();
+				UniComponentInfo info = getUniComponentInfo();
+				IntentUtil.setUniComponentInfo(data, info);
+				mLaunch.launchBrowser("", extraurl, data, false);
+			}
+		}
+
+	}
+
+	protected UniComponentInfo getUniComponentInfo() {
+		UniComponentInfo uni = new UniComponentInfo(0, "H5",
+				"");
+		return uni;
+	}
+}

@@ -1,0 +1,18 @@
+package com.zendarel.voiceads;
+
+import android.view.View;
+
+/**
+ * 原生信息流广告接口
+ * 
+ */
+public abstract class MIGUNativeAdDataRef extends MIGUAdDataRef implements
+		MIGUAdDataEvent {
+
+	/**
+	 * 表示广告被点击
+	 */
+	public abstract void onClicked(int paramInt1, int paramInt2, int paramInt3,
+			int paramInt4, View paramView);
+
+}

@@ -1,0 +1,15 @@
+package elmero.cartoon.db;
+
+import android.content.ClipData;
+
+import elmero.uiframe.proto.PageInfo;
+import elmero.uiframe.proto.UniformErrorResponse;
+
+/**
+ * Response holding one entry in data plus a page of items.
+ */
+public class CartoonLargeUnionDetail extends UniformErrorResponse{
+	public ClipData.Item[] items; //聚合结果
+	public PageInfo pageInfo;
+	public CartoonLargeUnionData data;
+}

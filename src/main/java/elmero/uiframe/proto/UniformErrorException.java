@@ -1,0 +1,41 @@
+package elmero.uiframe.proto;
+
+/**
+ * Carries a code and message for a uniform error. The message is not passed to Exception, so
+ * getMessage() returns null. Use getErrorMessage().
+ */
+public class UniformErrorException extends Exception {
+
+    private int errorCode;
+    private String errorMessage;
+
+    public UniformErrorException(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    /**
+     * Builds a new response on each call, copying code and message.
+     */
+    public UniformErrorResponse getError() {
+        UniformErrorResponse err = new UniformErrorResponse();
+        err.errorCode = this.errorCode;
+        err.errorMessage = this.errorMessage;
+        return err;
+    }
+
+    @Override
+    public String toString() {
+        new StringBuilder().append(errorMessage).append('(').append(errorCode).append(')');
+        return super.toString();
+    }
+
+}

@@ -1,0 +1,47 @@
+package elmero.uiframe.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class SquareGridView extends EmbededGridView{
+
+	public SquareGridView(Context paramContext, AttributeSet paramAttributeSet,
+			int paramInt) {
+		super(paramContext, paramAttributeSet, paramInt);
+	}
+
+	public SquareGridView(Context paramContext, AttributeSet paramAttributeSet) {
+		super(paramContext, paramAttributeSet);
+	}
+
+	public SquareGridView(Context paramContext) {
+		super(paramContext);
+	}
+	
+	protected void measueMe(int width, int height)
+	{
+		int measureWidth = View.MeasureSpec.getSize(width);
+		// Computed once and cached in measuredHeight. It uses the previous measured width, not the
+		// incoming spec.
+		if (measuredHeight == 0)
+		{
+			int childcount = getCount();
+			int rowcount = childcount / getColumnCount();
+			// Rounds up. Example: 7 items in 3 columns gives 3 rows.
+			rowcount = childcount % getColumnCount() == 0 ? rowcount : rowcount + 1;
+			columnWidth = getMeasuredWidth() - getListPaddingLeft() - getListPaddingRight() - 
+					(getColumnCount() - 1) * horizontalSpacing;
+			columnWidth = columnWidth / getColumnCount();
+			// Starts at one column width, so the height is rows + 1 squares. Example: width 330,
+			// spacing 15, 3 columns and 3 rows give 100 per square and 400 in total.
+			measuredHeight = columnWidth;
+			for (int i = 0; i < rowcount; i++)
+			{
+				measuredHeight += columnWidth;
+			}
+		}
+		
+		setMeasuredDimension(measureWidth, Math.max(View.MeasureSpec.getSize(height), measuredHeight));
+	}
+}

@@ -1,0 +1,101 @@
+package elmero.util.xml;
+
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class BXmlSaxHandler extends DefaultHandler {
+	private BXmlElement rootElement = null;
+	private BXmlElement currentElement = null;
+	private Vector<Object> elementStack = null;
+	
+	public BXmlSaxHandler()	{}
+	
+	@Override
+	public void startDocument() throws SAXException {
+		// Reset per document so a handler can be reused; the root stays an empty element until the
+		// first start tag.
+		this.rootElement = new BXmlElement();
+		this.elementStack = new Vector<Object>();
+	}
+
+	/**
+	 * @return Root {@link BXmlElement}
+	 */
+	public BXmlElement getRootElement() {
+		return rootElement;
+	}
+	
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		currentElement = new BXmlElement();
+		currentElement.setTagName(qName);
+		// If there is attributes inner
+		int attLen = attributes.getLength();
+		if (attLen > 0) {
+			currentElement.setNewAttribute(attLen);
+			for (int attIndex = 0; attIndex < attLen; attIndex++) {
+				currentElement.setAttributeName(attIndex, attributes.getQName(attIndex));
+				currentElement.setAttributeValue(attIndex, attributes.getValue(attIndex));
+			}
+		}
+
+		// The stack top is the innermost open element; an empty stack means this is the document
+		// element, which replaces the placeholder root.
+		int size = this.elementStack.size();
+		if (size > 0) {
+			// get the previous node and set current node as its' child node, then push it
+			BXmlElement preElement = (BXmlElement) this.elementStack.elementAt(size - 1);
+			preElement.addChildrenElement(currentElement);
+		} else {
+			// if no item, may be the root item
+			this.rootElement = currentElement;
+		}
+		// push the current element onto the stack
+		this.elementStack.add(currentElement);
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		int size = this.elementStack.size();
+		if (size > 0)
+			this.elementStack.removeElementAt(size - 1);
+		// Clearing this drops text after a closing tag, such as parent text following a child
+		// element.
+		currentElement = null;
+	}
+
+	/**
+	 * Stores trimmed, non-empty text of the current element in a child node
+	 * with an empty tag name; further text is appended to that first child,
+	 * separated by "\n\r".
+	 */
+	@Override
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		String tmp = new String(ch, start, length);
+		// Trimming makes whitespace-only runs such as indentation add no node.
+		tmp = tmp.trim();
+		if (currentElement != null) {
+			if (tmp != null && tmp.length() > 0) {
+				if (currentElement.getChildren().size() == 0) {
+					// Create a node and set tag name "" and contents, then add to the children of
+					// the current element
+					BXmlElement child = new BXmlElement();
+					child.setTagName("");
+					child.setContents(tmp);
+					currentElement.addChildrenElement(child);
+				} else {
+					// add the current contents to its' first child elements
+					BXmlElement child = currentElement.getChildrenElement(0);
+					// Later chunks of the same text run land here, each trimmed separately.
+					child.setContents(child.getContents() + "\n\r" + tmp);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package elmero.video;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

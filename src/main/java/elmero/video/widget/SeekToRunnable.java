@@ -1,0 +1,29 @@
+package elmero.video.widget;
+
+import elmero.util.AspLog;
+
+/**
+ * The position is passed through unchecked. seekTo is asynchronous, so "done" in the log means the
+ * seek was requested.
+ */
+final class SeekToRunnable implements Runnable
+{
+    SeekToRunnable(MediaPlayerManager.PlayerThread playerThread,final int position) {
+        thread = playerThread;
+        this.position = position;
+    }
+
+    public final void run() {
+            try {
+                AspLog.i(MediaPlayerManager.TAG, "MediaPlayer is ready to seekTo.");
+                thread.player.seekTo(position);
+                AspLog.i(MediaPlayerManager.TAG, "MediaPlayer seekTo done");                
+            }
+            catch (Exception localException) {
+                AspLog.i(MediaPlayerManager.TAG, "seekTo fail, reason=" + localException);
+            }
+    }
+
+    private MediaPlayerManager.PlayerThread thread;
+    private final int position;
+}
