@@ -22,7 +22,7 @@ public final class SsoServiceBinder extends ISsoService.Stub {
         // A request that lacks a bundle, a handler or a callback is dropped silently, and the
         // remote caller gets no reply.
         if (bundle != null && SsoService.getRequestHandler(service) != null && callback != null) {
-            SsoService.getRequestHandler(service).handleRequest(bundle, callback);
+            SsoService.getRequestHandler(service).submit(bundle, callback);
         }
     }
 }

@@ -269,7 +269,7 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
         } else {
             needSetPwdLayout.setVisibility(View.GONE);
         }
-        titleBar.setCloseListener(new UpgradeCloseListener(this));
+        titleBar.setOnBackClickListener(new UpgradeCloseListener(this));
         smsCodeEdit.addTextChangedListener(this);
         newPwdEdit.addTextChangedListener(this);
 

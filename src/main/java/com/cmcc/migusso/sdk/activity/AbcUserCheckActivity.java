@@ -127,7 +127,7 @@ public final class AbcUserCheckActivity extends SsoBaseActivity {
         nextButton = (CircleButton) findViewById(SsoUtils.getIdResId(AbcUserCheckActivity.this,"cb_abc_check_next"));
         // Next stays disabled until AccountInputWatcher reacts to input.
         nextButton.setEnabled(false);
-        titleBar.setCloseListener(new UserCheckCloseListener(this));
+        titleBar.setOnBackClickListener(new UserCheckCloseListener(this));
         nextButton.setOnClickListener(new UserCheckNextListener(this));
         phoneEdit.addTextChangedListener(new AccountInputWatcher(this));
     }

@@ -106,7 +106,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
     // phone number.
     if (StringUtils.isPhoneNumber(this.userName))
       this.findPwdTextView.setVisibility(0);
-    this.titleBar.setOnBackListener(new ChangePasswordCancelListener(this));
+    this.titleBar.setOnBackClickListener(new ChangePasswordCancelListener(this));
     this.oldPwdEdit.addTextChangedListener(new ChangePasswordTextWatcher(this));
     this.newPwdEdit.addTextChangedListener(new ChangePasswordInputWatcher(this));
     this.okButton.setOnClickListener(new ChangePasswordSubmitListener(this));

@@ -304,7 +304,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 			usernameEdit.setEnabled(false);
 		}
 
-		titleBar.setOnBackListener(new FindPasswordCancelListener(this));
+		titleBar.setOnBackClickListener(new FindPasswordCancelListener(this));
 
 		smsButton.setOnClickListener(this);
 		resetButton.setOnClickListener(this);

@@ -952,8 +952,8 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             titleBar.rightButton.setVisibility(View.GONE);
         }
         registerEnabled = SdkConfig.getInstance().cancelable;
-        titleBar.setRightClickListener(new OpenRegisterListener(this));
-        titleBar.setLeftClickListener(new LoginConfirmListener(this));
+        titleBar.setOnRightClickListener(new OpenRegisterListener(this));
+        titleBar.setOnBackClickListener(new LoginConfirmListener(this));
         usernameEdit.addTextChangedListener(new AccountInputWatcher2(this));
         passwordEdit.addTextChangedListener(new PasswordInputWatcher(this));
         usernameEdit.autoCompleteCallback = new AutoCompleteCallback(this);

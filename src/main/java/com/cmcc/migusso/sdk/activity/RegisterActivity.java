@@ -515,7 +515,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
 		registerButton.setEnabled(false);
 
 		// 绑定监听器
-		titleBar.setOnBackListener(new RegisterBackListener(this));
+		titleBar.setOnBackClickListener(new RegisterBackListener(this));
 		
 		getSmsButton.setOnClickListener(this);
 		registerButton.setOnClickListener(this);

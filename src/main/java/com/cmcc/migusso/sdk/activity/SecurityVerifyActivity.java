@@ -347,7 +347,7 @@ public class SecurityVerifyActivity extends SsoBaseActivity
         }
 
         // 标题栏返回按钮监听器
-        titleBar.a(new SecurityVerifyCloseListener(this));
+        titleBar.setOnBackClickListener(new SecurityVerifyCloseListener(this));
         // 验证码编辑框监听器
         smsCodeEdit.addTextChangedListener(new SecurityVerifyTextWatcher(this));
         imageCodeEdit.addTextChangedListener(new SecurityVerifyImageTextWatcher(this));

@@ -114,7 +114,7 @@ public class SetPasswordActivity extends SsoBaseActivity {
         okButton = (CircleButton) findViewById(SsoUtils.getIdResId(context, "sso_set_password_Bt"));
 
         // 点击关闭本页面
-        titleBar.a(new SetPasswordCloseListener(this));
+        titleBar.setOnBackClickListener(new SetPasswordCloseListener(this));
 
         // 密码输入框触摸监听
         passwordEdit.setOnTouchListener(new NoOpTouchListener());

@@ -204,7 +204,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
 			phoneFromIntent = true;
 			getSmsButton.setEnabled(true);
 		}
-		titleBar.setCloseListener(new SmsLoginCloseListener(SmsLoginActivity.this));
+		titleBar.setOnBackClickListener(new SmsLoginCloseListener(SmsLoginActivity.this));
 		phoneEdit.addTextChangedListener(new SmsLoginTextWatcher(SmsLoginActivity.this));
 		smsCodeEdit.addTextChangedListener(new LoginInputWatcher(SmsLoginActivity.this));
 		getSmsButton.setOnClickListener(this);

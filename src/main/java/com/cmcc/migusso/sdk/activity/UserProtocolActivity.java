@@ -111,7 +111,7 @@ public class UserProtocolActivity extends BaseActivity {
 	protected final void initView() {
 		// titleBar is assigned only in createContentView, so this must run after it or the
 		// listener call fails on null.
-		this.titleBar.setCloseListener(new UserProtocolCloseListener(this));
+		this.titleBar.setOnBackClickListener(new UserProtocolCloseListener(this));
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public class VerifyOldPhoneActivity extends SsoBaseActivity {
             phoneNumberSB.replace(3, 7, "****");
             phoneNumberText.setText(phoneNumberSB.toString());
         }
-        titleBar.setCloseListener(new VerifyOldPhoneCloseListener(this));
+        titleBar.setOnBackClickListener(new VerifyOldPhoneCloseListener(this));
         phoneInput.addTextChangedListener(new VerifyOldPhoneTextWatcher(this));
         phoneInput.setOnTouchListener(new NoOpTouchListener2());
         getSmsButton.setOnClickListener(this);

@@ -1,0 +1,4 @@
+package elmero.agreement;
+
+public class MIITAgreement {
+}

@@ -1,0 +1,4 @@
+package elmero.annotation;
+
+public @interface PrimitiveName {
+}

@@ -1,0 +1,4 @@
+package elmero.appicon.badge.impl;
+
+public class SamsungBadge {
+}

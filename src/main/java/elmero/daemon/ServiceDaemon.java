@@ -1,0 +1,4 @@
+package elmero.daemon;
+
+public class ServiceDaemon {
+}

@@ -1,0 +1,4 @@
+package elmero.eventbus;
+
+public class EventBus {
+}

@@ -1,0 +1,4 @@
+package elmero.eventbus;
+
+public enum EventThread {
+}

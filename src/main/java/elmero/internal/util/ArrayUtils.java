@@ -1,0 +1,4 @@
+package elmero.internal.util;
+
+public class ArrayUtils {
+}

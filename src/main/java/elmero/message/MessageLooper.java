@@ -1,0 +1,4 @@
+package elmero.message;
+
+public class MessageLooper {
+}

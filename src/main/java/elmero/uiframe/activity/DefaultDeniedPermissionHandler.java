@@ -1,0 +1,4 @@
+package elmero.uiframe.activity;
+
+public class DefaultDeniedPermissionHandler {
+}

@@ -1,0 +1,4 @@
+package elmero.uiframe.activity;
+
+public class PermissionsGrantActivity extends android.app.Activity {
+}

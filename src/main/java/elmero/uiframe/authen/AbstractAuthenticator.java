@@ -1,0 +1,4 @@
+package elmero.uiframe.authen;
+
+public abstract class AbstractAuthenticator {
+}

@@ -1,0 +1,4 @@
+package elmero.uiframe.baseactivity;
+
+public class TabFrameActivity extends AbstractBrowserActivity {
+}

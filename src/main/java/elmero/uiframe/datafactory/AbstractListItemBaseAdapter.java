@@ -1,0 +1,4 @@
+package elmero.uiframe.datafactory;
+
+public class AbstractListItemBaseAdapter extends android.widget.BaseAdapter {
+}

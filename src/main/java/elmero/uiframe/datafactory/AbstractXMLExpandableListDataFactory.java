@@ -1,0 +1,4 @@
+package elmero.uiframe.datafactory;
+
+public abstract class AbstractXMLExpandableListDataFactory extends AbstractMemExpandableListDataFactory {
+}

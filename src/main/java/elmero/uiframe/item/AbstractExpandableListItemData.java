@@ -1,0 +1,4 @@
+package elmero.uiframe.item;
+
+public abstract class AbstractExpandableListItemData extends AbstractListItemData {
+}

@@ -1,0 +1,4 @@
+package elmero.uiframe.proto;
+
+public class BatteryInfo {
+}

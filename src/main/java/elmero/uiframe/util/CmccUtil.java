@@ -1,0 +1,4 @@
+package elmero.uiframe.util;
+
+public class CmccUtil {
+}

@@ -1,0 +1,4 @@
+package elmero.uiframe.widget;
+
+public class MarqueeTextView extends android.widget.TextView {
+}

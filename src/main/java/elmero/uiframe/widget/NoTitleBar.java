@@ -1,0 +1,4 @@
+package elmero.uiframe.widget;
+
+public class NoTitleBar {
+}

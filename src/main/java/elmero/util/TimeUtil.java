@@ -1,0 +1,4 @@
+package elmero.util;
+
+public class TimeUtil {
+}

@@ -1,0 +1,4 @@
+package elmero.util.db;
+
+public class SqlArguments {
+}

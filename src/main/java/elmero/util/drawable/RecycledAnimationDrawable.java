@@ -1,0 +1,4 @@
+package elmero.util.drawable;
+
+public class RecycledAnimationDrawable {
+}

@@ -1,0 +1,4 @@
+package elmero.util.xml;
+
+public class BXmlElement {
+}

@@ -1,0 +1,4 @@
+package elmero.widget;
+
+public interface IRecycledImageView {
+}

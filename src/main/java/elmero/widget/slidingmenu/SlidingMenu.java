@@ -1,0 +1,4 @@
+package elmero.widget.slidingmenu;
+
+public class SlidingMenu {
+}
