@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/generated-sources/r $t/classes $t/test-classes/com/android/tools $t/aar-res
+mkdir -p src/main/assets $t/generated-sources/r $t/classes $t/test-classes/com/android/tools $t/aar-res
 (cd $t/monitor && unzip -oq monitor.aar classes.jar)
 res=(-S src/main/res)
 pkgs=cn.zendarel.reader:cn.zendarel.comic:elmero.uiframe:elmero.video:elmero.music:elmero.download:elmero.loader:elmero.util:com.weldazo.sdk.qplus.api

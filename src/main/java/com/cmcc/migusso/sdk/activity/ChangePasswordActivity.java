@@ -25,7 +25,7 @@ import app.auth.ChangePasswordTokenListener;
 import app.auth.EmptyTokenListener;
 import app.auth.ErrorMessageDialog;
 import app.auth.MessageDialog;
-import auth.OldPasswordTouchListener;
+import app.auth.TouchIgnoreListener;
 import app.auth.SdkConfig;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
@@ -112,7 +112,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
     this.okButton.setOnClickListener(new ChangePasswordSubmitListener(this));
     this.findPwdTextView.setOnClickListener(new ChangePasswordFindListener(this));
     this.newPwdEdit.setOnTouchListener(new TouchIgnoreListener());
-    this.oldPwdEdit.setOnTouchListener(new OldPasswordTouchListener());
+    this.oldPwdEdit.setOnTouchListener(new TouchIgnoreListener());
   }
 
   private static String getResultMessage(int resultCode, JSONObject result)
