@@ -282,8 +282,8 @@ public abstract class BaseAuthRequest {
                     if (response != null) {
                         responseString = response.get("Query-Result");
                     }
-                    if (responseString != null && (StringUtils.isMobileNumber(responseString)
-                            || StringUtils.isEmailAddress(responseString))) {
+                    if (responseString != null && (StringUtils.isPhoneNumber(responseString)
+                            || StringUtils.isEmail(responseString))) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("resultCode", resultCode);
                         bundle.putString("resultString", ErrorMessages.getErrorMessage(resultCode));
@@ -426,10 +426,10 @@ public abstract class BaseAuthRequest {
                         String accName = userName;
                         if (null != logger.trackRecord) {
                             if (!StringUtils.isBlank(accName)) {
-                                if (StringUtils.isMobileNumber(accName)) {
+                                if (StringUtils.isPhoneNumber(accName)) {
                                     logger.trackRecord.accountType = "1";
                                     logger.trackRecord.accountName = accName;
-                                } else if (StringUtils.isEmailAddress(accName)) {
+                                } else if (StringUtils.isEmail(accName)) {
                                     logger.trackRecord.accountType = "2";
                                     logger.trackRecord.accountName = accName;
                                 } else {

@@ -41,7 +41,7 @@ public final class ChangePasswordInputWatcher implements TextWatcher {
             ChangePasswordActivity.getOkButton(activity).setEnabled(false);
         }
         // 提示密码的可用性
-        if (StringUtils.isValidPassword(s.toString())) {
+        if (StringUtils.isPasswordLength(s.toString())) {
             activity.showTip("");
         } else if (s.toString().length() < 6) {
         }

@@ -14,15 +14,15 @@ public final class KeyProvider {
 	// 静态块将key保存在内存中
 	static {
 		if (keyPart1 == null) {
-			keyPart1 = KeyHandlerNative.a(21);
+			keyPart1 = KeyHandlerNative.getSecretByIndex(21);
 		}
 
 		if (keyPart2 == null) {
-			keyPart2 = KeyHandlerNative.a(22);
+			keyPart2 = KeyHandlerNative.getSecretByIndex(22);
 		}
 
 		if (keyPart3 == null) {
-			keyPart3 = KeyHandlerNative.a(23);
+			keyPart3 = KeyHandlerNative.getSecretByIndex(23);
 		}
 
 		if (privatekey == null) {
@@ -31,21 +31,21 @@ public final class KeyProvider {
 	}
 
 	public static String getKeyPart1() {
-		return KeyHandlerNative.a(21);
+		return KeyHandlerNative.getSecretByIndex(21);
 	}
 
 	public static String getKeyPart2() {
-		return KeyHandlerNative.a(22);
+		return KeyHandlerNative.getSecretByIndex(22);
 	}
 
 	public static String getKeyPart3() {
-		return KeyHandlerNative.a(23);
+		return KeyHandlerNative.getSecretByIndex(23);
 	}
 
 	public static String buildPrivateKeyText() {
 		StringBuffer pemCert = new StringBuffer();
 		for (int i = 24, len = 24 + 4; i <= len; i++) {
-			pemCert.append(KeyHandlerNative.a(i)).append("\r");
+			pemCert.append(KeyHandlerNative.getSecretByIndex(i)).append("\r");
 		}
 		return new String(Base64Util.decodeBytes(pemCert.toString()));
 	}

@@ -51,7 +51,7 @@ final class LastUserUpdater implements AuthCallback {
 
                 if (!TextUtils.isEmpty(resolved)) {
                     SsoUtils.saveLongConfig(ctx, resolved, 0L);
-                    KeyHandlerNative.b(resolved);
+                    KeyHandlerNative.deleteUserInfo(resolved);
                 }
             }
         }

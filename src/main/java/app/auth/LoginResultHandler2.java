@@ -78,12 +78,12 @@ final class LoginResultHandler2 implements AuthCallback {
                     SsoUtils.setLastUsername(owner.context, username);
                     SsoUtils.saveLongForUser(owner.context, username, sq);
 
-                    String token = KeyHandlerNative.a(owner.context, username, issipapp, sq);
+                    String token = KeyHandlerNative.getToken(owner.context, username, issipapp, sq);
 
                     // For ServicePassport the user just saved is removed again after the token is
                     // made, and its stored number is reset to 0.
                     if ("ServicePassport".equals(authType)) {
-                        KeyHandlerNative.b(passid);
+                        KeyHandlerNative.deleteUserInfo(passid);
                         SsoUtils.saveLongForUser(owner.context, username, 0L);
                         SsoUtils.removeUserByPassid(owner.context, passid);
                     } else {

@@ -24,7 +24,7 @@ public final class PasswordLoginTask extends BaseAuthRequest {
     public PasswordLoginTask(Context ctx, String userName, String password, String isSipApp, String url, boolean tvFlag, String sessionId, String validcode, String rcflag) {
         super(ctx, "UP", url);
         this.userName = userName;
-        if (StringUtils.isMobileNumber(userName)) {
+        if (StringUtils.isPhoneNumber(userName)) {
             this.encUsername = Base64Util.encodeString(userName);
             this.usernameIsCn = true;
         }
@@ -32,7 +32,7 @@ public final class PasswordLoginTask extends BaseAuthRequest {
         this.encPassword = RsaUtil.getInstance(this.context).encryptWithServerKey(password);
         byte[] seed = new byte[16];
         new SecureRandom().nextBytes(seed);
-        this.cnonce = StringUtils.md5Hex(SsoUtils.bytesToHex(seed));
+        this.cnonce = StringUtils.md5(SsoUtils.bytesToHex(seed));
         this.isSipApp = isSipApp;
         this.tvFlag = tvFlag;
         this.sessionId = sessionId;
@@ -66,10 +66,10 @@ public final class PasswordLoginTask extends BaseAuthRequest {
             SdkLog.info("nonce is null");
             return Boolean.valueOf(false);
         }
-        String ha1 = StringUtils.md5Hex(this.userName + ":auth.example:" + this.password);
+        String ha1 = StringUtils.md5(this.userName + ":auth.example:" + this.password);
         SdkLog.info("result : nonce=" + nonce + ",cnonce=" + this.cnonce + ",btid=" + btid + ",mac=" + mac
                 + ",kslifetime=" + ksLifetime + ",sqn=" + sqn);
-        return KeyHandlerNative.a(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
+        return KeyHandlerNative.generateKeyHttp(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
     }
 
     @Override

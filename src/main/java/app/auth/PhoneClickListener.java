@@ -34,7 +34,7 @@ public final class PhoneClickListener implements View.OnClickListener {
 		} else {
 			// Only a valid number opens the verify-old-phone flow with request code 99. A
 			// non-empty invalid number does nothing.
-			if (StringUtils.isValidMsisdn(UserManageActivity.getMsisdn(activity))) {
+			if (StringUtils.isPhoneNumber(UserManageActivity.getMsisdn(activity))) {
 				Intent modifyIntent = new Intent();
 				modifyIntent.setClass(activity, VerifyOldPhoneActivity.class);
 				modifyIntent.putExtra("msisdn", UserManageActivity.getMsisdn(activity));

@@ -59,7 +59,7 @@ public class RsaUtil {
 		try {
 			StringBuilder pemCert = new StringBuilder();
 			for (int i = 1; i < 14; i++) {
-				pemCert.append(KeyHandlerNative.a(i));
+				pemCert.append(KeyHandlerNative.getSecretByIndex(i));
 				pemCert.append('\r');
 			}
 			byte[] privatebts = Base64Util.decodeBytes(pemCert.toString());

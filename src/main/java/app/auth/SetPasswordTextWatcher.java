@@ -28,7 +28,7 @@ public final class SetPasswordTextWatcher implements TextWatcher {
 		}
 		// The hint shows only when StringUtils rejects the text; text that passes but is shorter
 		// than 6 shows nothing.
-		if (StringUtils.isInvalidPassword(s.toString())) {
+		if (StringUtils.hasMultiByteChars(s.toString())) {
 			activity.b("请输入6-16位数字、字母和特殊字符");
 		} else if (s.toString().length() < 6) {
 			// 设置密码长度不足6位不提示

@@ -39,7 +39,7 @@ public final class SipAuthRequest extends BaseAuthRequest {
 			SdkLog.info("result : btid=" + btId
 					+ ",kslifetime=" + ksLifetime);
                                 	
-			isMakeKSOk = KeyHandlerNative.b(appId,ksId,cnonce,ksLifetime,btId,btIdlife,apps,mac);
+			isMakeKSOk = KeyHandlerNative.generateKeyByWap(appId,ksId,cnonce,ksLifetime,btId,btIdlife,apps,mac);
 		}
 		
 		return isMakeKSOk;

@@ -28,7 +28,7 @@ public final class SmsAuthTask extends BaseAuthRequest {
         this.isSipApp = isSipApp;
         byte[] seed = new byte[16];
         new SecureRandom().nextBytes(seed);
-        this.rand = StringUtils.md5Hex(SsoUtils.bytesToHex(seed) + SsoUtils.getAndroidId(ctx));
+        this.rand = StringUtils.md5(SsoUtils.bytesToHex(seed) + SsoUtils.getAndroidId(ctx));
         IntentFilter intFilter = new IntentFilter();
         intFilter.addAction("com.cmcc.migusso.SEND_SMS");
         this.smsReceiver = new SmsSentReceiver(this);
@@ -53,7 +53,7 @@ public final class SmsAuthTask extends BaseAuthRequest {
             return Boolean.valueOf(false);
         }
         SdkLog.info("try " + this.tryCount + "th time, SUCCESS");
-        return KeyHandlerNative.a(appid, nonce, this.rand, ksLifetime, btid, sqn, ks, mac);
+        return KeyHandlerNative.generateKeyBySms(appid, nonce, this.rand, ksLifetime, btid, sqn, ks, mac);
     }
 
     @Override

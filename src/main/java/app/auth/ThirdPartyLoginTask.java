@@ -24,7 +24,7 @@ public final class ThirdPartyLoginTask extends BaseAuthRequest {
         this.headImageUrl = Base64Util.encodeString(headImageUrl);
         byte[] seed = new byte[16];
         new SecureRandom().nextBytes(seed);
-        this.cnonce = StringUtils.md5Hex(SsoUtils.bytesToHex(seed));
+        this.cnonce = StringUtils.md5(SsoUtils.bytesToHex(seed));
     }
 
     @Override
@@ -43,10 +43,10 @@ public final class ThirdPartyLoginTask extends BaseAuthRequest {
             SdkLog.info("nonce is null");
             return Boolean.valueOf(false);
         }
-        String ha1 = StringUtils.md5Hex(this.userName + ":auth.example:" + this.userName);
+        String ha1 = StringUtils.md5(this.userName + ":auth.example:" + this.userName);
         SdkLog.info("result : ha1=" + ha1 + ",mUname=" + this.userName + ",nonce=" + nonce + ",cnonce=" + this.cnonce
                 + ",btid=" + btid + ",mac=" + mac + ",kslifetime=" + ksLifetime + ",sqn=" + sqn);
-        return KeyHandlerNative.a(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
+        return KeyHandlerNative.generateKeyHttp(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
     }
 
     @Override

@@ -167,10 +167,10 @@ public class TrackPointLogger {
 		// 用户名和用户类型
 		if (!StringUtils.isEmpty(userName)) {
 			trackRecord.userName = userName;
-			if (StringUtils.isMobile(userName)) {
+			if (StringUtils.isPhoneNumber(userName)) {
 				// 手机登录
 				trackRecord.accountType = "1";
-			} else if (StringUtils.isUnicom(userName)) {
+			} else if (StringUtils.isEmail(userName)) {
 				trackRecord.accountType = "2";
 			} else {
 				trackRecord.accountType = "0";

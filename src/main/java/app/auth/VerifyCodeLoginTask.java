@@ -23,7 +23,7 @@ public final class VerifyCodeLoginTask extends BaseAuthRequest {
         this.tvFlag = tvFlag;
         byte[] seed = new byte[16];
         new SecureRandom().nextBytes(seed);
-        this.cnonce = StringUtils.md5Hex(SsoUtils.bytesToHex(seed));
+        this.cnonce = StringUtils.md5(SsoUtils.bytesToHex(seed));
     }
 
     @Override
@@ -43,10 +43,10 @@ public final class VerifyCodeLoginTask extends BaseAuthRequest {
             SdkLog.info("nonce is null");
             return Boolean.valueOf(false);
         }
-        String ha1 = StringUtils.md5Hex(this.userName + ":auth.example:" + this.verificationCode);
+        String ha1 = StringUtils.md5(this.userName + ":auth.example:" + this.verificationCode);
         SdkLog.info("result : nonce=" + nonce + ",cnonce=" + this.cnonce + ",btid=" + btid + ",mac=" + mac
                 + ",kslifetime=" + ksLifetime);
-        return KeyHandlerNative.b(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
+        return KeyHandlerNative.generateKeyHttpSecondary(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
     }
 
     @Override

@@ -387,7 +387,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 							for (DownloadParams spare : spareParams)
 							{
 								if (OrderUrl.compareEqual(spare.orderUrl, params.orderUrl)
-								    || DownloadFileUrl.compareEqual(spare.downloadUrl, params.downloadUrl))
+								    || AbstractOrderUrl.compareEqual(spare.downloadUrl, params.downloadUrl))
 								{
 									found = true;
 									break;
@@ -3002,7 +3002,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			for (DownloadParams params : list)
 			{
 				boolean equal = OrderUrl.compareEqual(data.mOrderUrl, params.orderUrl)
-				    || DownloadFileUrl.compareEqual(data.mDownloadUrl, params.downloadUrl);
+				    || AbstractOrderUrl.compareEqual(data.mDownloadUrl, params.downloadUrl);
 				if (equal)
 				{
 					File file = new File(data.mLocalFile);

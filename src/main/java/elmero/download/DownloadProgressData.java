@@ -260,7 +260,7 @@ public class DownloadProgressData implements Parcelable {
     }
 
     public boolean matchDownloadUrl(String downUrl) {
-        return DownloadFileUrl.compareEqual(mDownloadUrl, downUrl);
+        return AbstractOrderUrl.compareEqual(mDownloadUrl, downUrl);
     }
 
     /**
@@ -428,7 +428,7 @@ public class DownloadProgressData implements Parcelable {
         } else if (obj instanceof DownloadProgressData) {
             DownloadProgressData other = (DownloadProgressData) obj;
             ret = OrderUrl.compareEqual(mOrderUrl, other.mOrderUrl)
-                    || DownloadFileUrl.compareEqual(mDownloadUrl, other.mDownloadUrl);
+                    || AbstractOrderUrl.compareEqual(mDownloadUrl, other.mDownloadUrl);
         }
         return ret;
     }

@@ -1128,7 +1128,7 @@ public class DownloadService extends Service {
 	}
 
 	final void clearBadDownloadTasks() {
-		Cursor cursor = DownloadDBTool.queryAll(delegate.context, -1);
+		Cursor cursor = DownloadDBTool.queryAll(delegate.service, -1);
 		List<String> localFiles = new ArrayList<String>();
 		try {
 			if (cursor != null && cursor.getCount() > 0) {
@@ -1141,7 +1141,7 @@ public class DownloadService extends Service {
 					if ((state == 4 || state == 12 || state == 5)
 							&& (TextUtils.isEmpty(localFile) || !new File(localFile).exists())) {
 						badUris.add(DownloadDBTool.getCursorUri(DbParams.CONTENT_URI, cursor));
-						DownloadBlocks.deleteBlkFile(delegate.context, localFile);
+						DownloadBlocks.deleteBlkFile(delegate.service, localFile);
 					}
 					if (!TextUtils.isEmpty(localFile)) {
 						localFiles.add(localFile);
@@ -1149,13 +1149,13 @@ public class DownloadService extends Service {
 				} while (cursor.moveToNext());
 				if (badUris.size() > 0) {
 					for (Uri uri : badUris) {
-						DownloadParams params = DownloadDBTool.getDownloadParams(delegate.context, uri);
+						DownloadParams params = DownloadDBTool.getDownloadParams(delegate.service, uri);
 						if (params != null) {
 							delegate.deleteDownloadFile(uri.toString(), params.downloadUrl,
 									params.downloadTag, true);
 							continue;
 						}
-						DownloadDBTool.deleteByUri(delegate.context, uri);
+						DownloadDBTool.deleteByUri(delegate.service, uri);
 					}
 				}
 			}
@@ -1168,7 +1168,7 @@ public class DownloadService extends Service {
 		}
 
 		// delete empty or hidden files that belong to no task
-		File[] files = new File(DownloadField.getDownloadDirPath(delegate.context)).listFiles();
+		File[] files = new File(DownloadField.getDownloadDirPath(delegate.service)).listFiles();
 		if (files != null) {
 			for (File file : files) {
 				String fullPath = file.getAbsolutePath();
@@ -1178,7 +1178,7 @@ public class DownloadService extends Service {
 						owned = true;
 						break;
 					}
-					if (fullPath.equals(DownloadBlocks.createBlockName(delegate.context, localFile))) {
+					if (fullPath.equals(DownloadBlocks.createBlockName(delegate.service, localFile))) {
 						owned = true;
 						break;
 					}
@@ -1189,7 +1189,7 @@ public class DownloadService extends Service {
 				}
 			}
 		}
-		delegate.clearExpiredDownloads(1, SILENTDOWNLOAD_EXPIRED_TIME);
+		delegate.clearExpiredDownloadTask(1, SILENTDOWNLOAD_EXPIRED_TIME);
 	}
 
 	final void restartDownloads() {

@@ -31,7 +31,7 @@ public class OrderParser extends DownloadParser {
 	}
 	
 	@Override
-	protected DownloadParser cloneWith(RetryControl retry) {
+	protected DownloadParser cloneWith(CompletionSignal retry) {
 		DownloadParser result = new OrderParser(mDownloadDelegate, mTaskUri, mDownloadParams);
 		result.setRetryControl(retry);
 		return result;
@@ -237,7 +237,7 @@ public class OrderParser extends DownloadParser {
 	protected void handleErrorResponse(String currentOrderUrl, HttpResponse response, String contentDisposition) {
 
 		ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
-		RetryControl r = getRetryControl();
+		CompletionSignal r = getRetryControl();
 		AspLog.w(TAG,"handleErrorResponse values="+values+", cancel="+isChainCancelled()+" retry="+r);
 		if (values == null || isChainCancelled()) {
 			return;
@@ -265,7 +265,7 @@ public class OrderParser extends DownloadParser {
 	protected void handleNoResponse(String currentOrderUrl, HttpResponse response, String contentDisposition) {
 
 		ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
-		RetryControl r = getRetryControl();
+		CompletionSignal r = getRetryControl();
 		AspLog.w(TAG,"handleNoResponse values="+values+", cancel="+isChainCancelled()+" retry="+r);
 		if (values == null || isChainCancelled()) {
 			return;

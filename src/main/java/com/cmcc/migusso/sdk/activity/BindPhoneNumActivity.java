@@ -182,7 +182,7 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
             this.phone = phoneEt.getText().toString();
             if (StringUtils.isEmpty(this.phone)) {
                 showTip("请输入正确的手机号码");
-            } else if (!StringUtils.isValidPhone(this.phone)) {
+            } else if (!StringUtils.isPhoneNumber(this.phone)) {
                 showTip("请输入正确的手机号码");
             } else {
                 if (authApi == null) {
@@ -206,7 +206,7 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
             // Phone errors only show a tip. The code errors below also report a failed event.
             if (StringUtils.isEmpty(this.phone)) {
                 showTip("请输入正确的手机号码");
-            } else if (!StringUtils.isValidPhone(this.phone)) {
+            } else if (!StringUtils.isPhoneNumber(this.phone)) {
                 showTip("请输入正确的手机号码");
             } else if (TextUtils.isEmpty(code)) {
                 showTip("请输入正确的短信验证码");

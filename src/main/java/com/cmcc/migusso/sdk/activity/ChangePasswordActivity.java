@@ -25,7 +25,6 @@ import app.auth.ChangePasswordTokenListener;
 import app.auth.EmptyTokenListener;
 import app.auth.ErrorMessageDialog;
 import app.auth.MessageDialog;
-import app.auth.TouchIgnoreListener;
 import app.auth.SdkConfig;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
@@ -320,7 +319,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
       activity.showTip("\u60a8\u8f93\u5165\u7684\u539f\u5bc6\u7801\u9519\u8bef");
       return;
     }
-    if (!StringUtils.isValidPassword(activity.oldPassword))
+    if (!StringUtils.isPasswordLength(activity.oldPassword))
     {
       activity.showTip("\u60a8\u8f93\u5165\u7684\u539f\u5bc6\u7801\u9519\u8bef");
       return;
@@ -331,7 +330,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
       activity.newPwdEdit.requestFocus();
       return;
     }
-    if (!StringUtils.isValidPassword(activity.newPassword))
+    if (!StringUtils.isPasswordLength(activity.newPassword))
     {
       activity.showTip("\u8bf7\u8f93\u51656-16\u4f4d\u6570\u5b57\u3001\u5b57\u6bcd\u548c\u7279\u6b8a\u5b57\u7b26");
       activity.newPwdEdit.requestFocus();

@@ -182,7 +182,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 				showTip("请输入正确的手机号码");
 				usernameEdit.requestFocus();
 			} else {
-				if (!StringUtils.isValidPhoneNumber(phoneNumber)) {
+				if (!StringUtils.isPhoneNumber(phoneNumber)) {
 					showTip("请输入正确的手机号码");
 					usernameEdit.requestFocus();
 				} else {
@@ -207,7 +207,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 			if (TextUtils.isEmpty(phoneNumber)) {
 				showTip("请输入正确的手机号码");
 				usernameEdit.requestFocus();
-			} else if (!StringUtils.isValidPhoneNumber(phoneNumber)) {
+			} else if (!StringUtils.isPhoneNumber(phoneNumber)) {
 				showTip("请输入正确的手机号码");
 				usernameEdit.requestFocus();
 			} else if (TextUtils.isEmpty(smsCode)) {
@@ -223,7 +223,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 			} else if (TextUtils.isEmpty(password)) {
 				showTip("密码格式有误，请输入6至16位的数字、字母或字符");
 				passwordEdit.requestFocus();
-			} else if (!StringUtils.isValidPassword(password)) {
+			} else if (!StringUtils.isPasswordLength(password)) {
 				showTip("密码格式有误，请输入6至16位的数字、字母或字符");
 				passwordEdit.requestFocus();
 			} else {
@@ -289,7 +289,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 		// A passed-in number is used only if it is valid. The SMS button is then enabled here,
 		// because setText runs before this activity is registered as a text watcher.
 		if (phoneNumber != null) {
-			if (StringUtils.isValidPhoneNumber(phoneNumber)) {
+			if (StringUtils.isPhoneNumber(phoneNumber)) {
 				usernameEdit.setText(phoneNumber);
 				hasPhone = true;
 				smsButton.setEnabled(true);
@@ -632,7 +632,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 	        instance.showTip("请输入正确的手机号码");
 	        return;
 	    }
-	    if (!StringUtils.isValidPhoneNumber(instance.phoneNumber)) {
+	    if (!StringUtils.isPhoneNumber(instance.phoneNumber)) {
 	        instance.showTip("请输入正确的手机号码");
 	        return;
 	    }

@@ -470,7 +470,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
 			} else if (TextUtils.isEmpty(password)) {
 				showTip("密码格式有误，请输入6至16位的数字、字母或字符");
 				passwordEdit.requestFocus();
-			} else if (!StringUtils.isValidPassword(password)) {
+			} else if (!StringUtils.isPasswordLength(password)) {
 				showTip("密码格式有误，请输入6至16位的数字、字母或字符");
 				passwordEdit.requestFocus();
 			}  else if (authApi == null) {

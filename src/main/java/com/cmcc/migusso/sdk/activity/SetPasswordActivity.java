@@ -207,7 +207,7 @@ public class SetPasswordActivity extends SsoBaseActivity {
             return;
         }
 
-        if (!StringUtils.isValidPassword(activity.newPassword)) {
+        if (!StringUtils.isPasswordLength(activity.newPassword)) {
             activity.showTip("");
             activity.passwordEdit.requestFocus();
             return;
