@@ -25,7 +25,7 @@ public final class AccountInputWatcher2 implements TextWatcher {
 
         // Enabled only when both fields are non-empty. PasswordInputWatcher runs the same test,
         // and the two must stay matched.
-        if (LoginActivity.getHasSavedUser(activity) && LoginActivity.isLoginInProgress(activity)) {
+        if (LoginActivity.isUserSaved(activity) && LoginActivity.isLoginInProgress(activity)) {
             LoginActivity.getLoginButton(activity).setEnabled(true);
         } else {
             LoginActivity.getLoginButton(activity).setEnabled(false);
@@ -33,15 +33,15 @@ public final class AccountInputWatcher2 implements TextWatcher {
 
         // EmailSuggestClickListener sets this flag just before filling the field. It is used once
         // and cleared here, so the filled text does not reopen suggestions.
-        if (LoginActivity.isAutoFillFlag(activity)) {
-            LoginActivity.setAutoFillFlag(activity, !LoginActivity.isAutoFillFlag(activity));
+        if (LoginActivity.isAutoFill(activity)) {
+            LoginActivity.setAutoFillFlag(activity, !LoginActivity.isAutoFill(activity));
             LoginActivity.getUsernameArrow(activity).setVisibility(View.VISIBLE);
         } else {
             // Suggestions appear only once the text contains "@". Otherwise the list is closed.
             if (editable.length() > 0 && editable.toString().contains("@")) {
                 LoginActivity.updateAutoComplete(activity, editable);
             } else {
-                LoginActivity.dismissAutoCompleteOf(activity);
+                LoginActivity.hideAutoComplete(activity);
             }
         }
 

@@ -22,7 +22,7 @@ public final class AppSignQueryRequest extends BaseAuthRequest {
     }
 
     @Override
-    protected final void buildParams() {
+    protected final void prepareParams() {
         params.put("appid", appId);
         TrackPointLogger.getInstance(context).startTrackPoint(type, AppConfig.getCkUrl(), userName, null);
     }
@@ -49,7 +49,7 @@ public final class AppSignQueryRequest extends BaseAuthRequest {
     protected final void handleResponse(final Map<String, String> result) {
         // A response without resultCode is reported as 102222.
         if (!result.containsKey("resultCode")) {
-            notifyResult(102222);
+            notifyResultCode(102222);
             return;
         }
 
@@ -90,18 +90,18 @@ public final class AppSignQueryRequest extends BaseAuthRequest {
 
             // Unlike other codes, success builds its own bundle with 103000 kept unmapped. Without
             // a listener the result is dropped.
-            if (listener != null) {
+            if (callback != null) {
                 Bundle resultBundle = new Bundle();
                 resultBundle.putInt("resultCode", 103000);
                 resultBundle.putString("sourceid", sourceId);
                 resultBundle.putString("issipapp", isSipApp);
                 resultBundle.putString("epackage", epackage);
                 resultBundle.putString("esign", esign);
-                listener.onResult(resultBundle);
+                callback.onResult(resultBundle);
             }
         } else {
             // Every other code reaches the listener unchanged.
-            notifyResult(resultCode);
+            notifyResultCode(resultCode);
         }
     }
 }

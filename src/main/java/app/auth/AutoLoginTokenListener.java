@@ -30,7 +30,7 @@ public final class AutoLoginTokenListener implements TokenListener {
 		}
 		SdkLog.errorTagged("autologin", "json:" + resultJson.toString());
 		
-		activity.setButtonsEnabled(LoginActivity.isRegisterEnabled(activity));
+		activity.setLoadingCancelable(LoginActivity.isRegisterEnabled(activity));
 		LoginActivity.handleLoginResult(activity, resultJson, loginMode);
 		long endTime = System.currentTimeMillis();
 		String username = LoginActivity.getUsername(activity);
@@ -40,7 +40,7 @@ public final class AutoLoginTokenListener implements TokenListener {
 									   username,
 									   TextUtils.isEmpty(loginMode) ? LoginType.AUTOLOGIN : LoginType.ACCOUNTLOGIN,
 									   ResultCodes.TYPE_ONE,
-									   activity.loginStartTime, 
+									   activity.clickTimeMillis, 
 									   endTime,
 									   resultJson);
 		AuthAgent.authInfoChange(activity.getApplicationContext(),
@@ -48,6 +48,6 @@ public final class AutoLoginTokenListener implements TokenListener {
 								 ULoginType.USER_NAME,
 								 "UnionSDK-20AndriodV2.5.3");
  
-		activity.loginStartTime = 0L;
+		activity.clickTimeMillis = 0L;
 	}
 }

@@ -17,10 +17,10 @@ public final class AvatarUploadTask extends BaseHttpRequest {
     private String loginId;
 
     public AvatarUploadTask(Context context, String userInfo, String avatarPath, String callbackUrl) {
-        super(context, "AS", AppConfig.getAppId(), "UserManage", callbackUrl);
+        super(context, "AS", AppConfig.getUserManageUrl(), "UserManage", callbackUrl);
         this.loginId = userInfo;
         this.avatarPath = avatarPath;
-        TrackPointLogger.getInstance(this.context).startTrackPoint(this.baseUrl, AppConfig.getAppId(), userInfo, null);
+        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getUserManageUrl(), userInfo, null);
     }
 
     @Override
@@ -60,8 +60,8 @@ public final class AvatarUploadTask extends BaseHttpRequest {
             notifyResult(102403);
             return;
         }
-        this.params.put("encloginid", RsaUtil.getInstance(this.context).encryptWithServerKey(this.loginId));
-        this.headers.put("encavatar", this.encAvatar);
+        this.authParams.put("encloginid", RsaUtil.getInstance(this.context).encryptWithServerKey(this.loginId));
+        this.params.put("encavatar", this.encAvatar);
     }
 
     @Override
@@ -86,15 +86,15 @@ public final class AvatarUploadTask extends BaseHttpRequest {
     }
 
     @Override
-    protected final void fillResponse(String requestId, Map<String, String> params, Map<String, String> headers) {
+    protected final void recordResponse(String requestId, Map<String, String> params, Map<String, String> headers) {
         try {
-            this.jsonBody.put("appid", requestId);
-            this.jsonBody.put("sourceid", requestId.substring(0, 6));
-            this.jsonBody.put("request", params.toString());
+            this.logJson.put("appid", requestId);
+            this.logJson.put("sourceid", requestId.substring(0, 6));
+            this.logJson.put("request", params.toString());
             Map<String, String> responsemap = new HashMap<>();
             responsemap.put("resultCode", headers.get("resultCode"));
             responsemap.put("Query-Result", headers.get("Query-Result"));
-            this.jsonBody.put("response", responsemap.toString());
+            this.logJson.put("response", responsemap.toString());
         } catch (Exception e) {
             SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
         }

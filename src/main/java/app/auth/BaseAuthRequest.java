@@ -414,7 +414,7 @@ public abstract class BaseAuthRequest {
                     } else {
                         // store the BTID of this passid
                         if (!TextUtils.isEmpty(passid) && !TextUtils.isEmpty(BTID)) {
-                            SsoUtils.saveConfigString(context, "BTID_" + passid, Base64Util.encodeString(BTID));
+                            SsoUtils.putEncryptedConfig(context, "BTID_" + passid, Base64Util.encodeString(BTID));
                         } else {
                             SdkLog.warn("updateBtidSqn save passid or btid is null");
                         }

@@ -27,11 +27,11 @@ public final class BindCountdownTask extends TimerTask {
         }
 
 		if (BindPhoneNumActivity.getCountdown(activity) > 0) {
-			if (BindPhoneNumActivity.getHandler(activity) != null) {
-				BindPhoneNumActivity.getHandler(activity).sendEmptyMessage(17);
+			if (BindPhoneNumActivity.getHandle(activity) != null) {
+				BindPhoneNumActivity.getHandle(activity).sendEmptyMessage(17);
             }
-        } else if (BindPhoneNumActivity.getHandler(activity) != null){
-			BindPhoneNumActivity.getHandler(activity).sendEmptyMessage(18);
+        } else if (BindPhoneNumActivity.getHandle(activity) != null){
+			BindPhoneNumActivity.getHandle(activity).sendEmptyMessage(18);
         }
     }  
 }

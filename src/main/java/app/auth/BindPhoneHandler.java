@@ -48,7 +48,7 @@ public final class BindPhoneHandler extends Handler {
 				}
 
 				// After an error the SMS button is enabled again if a phone number is present.
-				if (BindPhoneNumActivity.getSmsSent(activity)) {
+				if (BindPhoneNumActivity.getIsSms(activity)) {
 					BindPhoneNumActivity.getSmsButton(activity).setEnabled(true);
 				}
 				break;

@@ -27,8 +27,8 @@ public final class BindTokenListener implements TokenListener {
 			Message message = Message.obtain();
             message.what = 19;
             message.obj = new String("获取短信验证码失败");
-			if (BindPhoneNumActivity.getHandler(this.activity) != null) {
-				BindPhoneNumActivity.getHandler(this.activity).sendMessage(message);
+			if (BindPhoneNumActivity.getHandle(this.activity) != null) {
+				BindPhoneNumActivity.getHandle(this.activity).sendMessage(message);
             }
         } else {
 	        int resultCode = result.optInt("resultCode", -1);
@@ -46,8 +46,8 @@ public final class BindTokenListener implements TokenListener {
 					message.obj = BindPhoneNumActivity.getResultMessage(resultCode, result);
                 }
                 
-				if (BindPhoneNumActivity.getHandler(this.activity) != null) {
-					BindPhoneNumActivity.getHandler(this.activity).sendMessage(message);
+				if (BindPhoneNumActivity.getHandle(this.activity) != null) {
+					BindPhoneNumActivity.getHandle(this.activity).sendMessage(message);
                 }
 	        } else {
 				// On 102000 a daemon timer ticks every second, starting now, to drive the

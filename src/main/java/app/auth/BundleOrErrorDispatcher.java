@@ -18,9 +18,9 @@ final class BundleOrErrorDispatcher implements AuthCallback {
         // Success forwards the full bundle, failure sends only the code, and nothing is sent
         // without a request bundle.
         if (103000 == code && owner.requestBundle != null) {
-            BusinessThread.forwardResultBundle(owner, data);
+            owner.reportUserInfo(data);
         } else if (owner.requestBundle != null) {
-            BusinessThread.notifyResultCode(owner, code);
+            owner.reportResult(code, null);
         }
     }
 }

@@ -270,7 +270,7 @@ public final class BusinessThread extends Thread implements SsoTask {
 
     String sign_f;
     try {
-      sign_f = SsoUtils.aesCbcEncrypt(StringUtils.bytesToString(signByte), key);
+      sign_f = SsoUtils.aesCbcEncrypt(SsoUtils.bytesToHex(signByte), key);
     } catch (Exception ex) {
       SdkLog.errorWithThrowable(ex.getLocalizedMessage(), ex);
       return bRet;
@@ -688,9 +688,9 @@ public final class BusinessThread extends Thread implements SsoTask {
             String username = requestBundle.getString("username");
             String password = requestBundle.getString("password");
             if (!StringUtils.isEmpty(username)) {
-              UserPasswordRequest request = new UserPasswordRequest(context, username,
+              PasswordVerifyTask request = new PasswordVerifyTask(context, username,
                   password, requestBundle.getString("appid"));
-              UserPasswordCallback callback = new UserPasswordCallback(this);
+              ResultCodeMapperC callback = new ResultCodeMapperC(this);
               request.execute(callback);
             } else {
               reportResult(103106, null);
@@ -760,7 +760,7 @@ public final class BusinessThread extends Thread implements SsoTask {
             break;
           }
           case 33: {
-            DebugParams.setConnectConfig(requestBundle.getString("connectUrl"),
+            AppConfig.setConnectConfig(requestBundle.getString("connectUrl"),
                 requestBundle.getString("connectSmsPort"));
             break;
           }

@@ -36,8 +36,8 @@ public final class ChangePasswordHandler extends Handler {
                 // 修改密码成功
                 // 提示修改密码成功
                 ChangePasswordActivity.disableLeaveWarning(activity);
-                ChangePasswordActivity.setProgressDialog(activity, new ErrorMessageDialog(activity, "密码修改成功"));
-                ChangePasswordActivity.getProgressDialog(activity).show();
+                ChangePasswordActivity.setErrorDialog(activity, new ErrorMessageDialog(activity, "密码修改成功"));
+                ChangePasswordActivity.getErrorDialog(activity).show();
                 break;
             case 18:
                 // 修改密码失败

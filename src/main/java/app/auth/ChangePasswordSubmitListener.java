@@ -19,7 +19,7 @@ public final class ChangePasswordSubmitListener implements View.OnClickListener 
     @Override
     public final void onClick(View v) {
         // 提交按钮
-        ChangePasswordActivity.submitChangePassword(activity);
+        ChangePasswordActivity.submitChange(activity);
     }
 
 }

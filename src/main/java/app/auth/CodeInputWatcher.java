@@ -22,7 +22,7 @@ public final class CodeInputWatcher implements TextWatcher {
 	public void afterTextChanged(Editable editable) {
 		BindPhoneNumActivity.setCounting(this.activity, !TextUtils.isEmpty(editable.toString()));
 
-		if (BindPhoneNumActivity.getSmsSent(this.activity) && BindPhoneNumActivity.getCounting(this.activity)) {
+		if (BindPhoneNumActivity.getIsSms(this.activity) && BindPhoneNumActivity.getCounting(this.activity)) {
 			BindPhoneNumActivity.getSubmitButton(this.activity).setEnabled(true);
 		} else {
 			BindPhoneNumActivity.getSubmitButton(this.activity).setEnabled(false);

@@ -15,6 +15,6 @@ final class CommandIdResultHandler implements AuthCallback {
     public final void onResult(Bundle data) {
         // Tags the result with the request's commandid before passing the bundle on.
         data.putInt("commandid", owner.requestBundle.getInt("commandid"));
-        BusinessThread.notifyCallback(owner, data);
+        owner.notifyCallback(data);
     }
 }

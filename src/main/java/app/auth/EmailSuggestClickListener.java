@@ -18,8 +18,8 @@ final class EmailSuggestClickListener implements View.OnClickListener {
         // for this text.
         LoginActivity.setAutoFillFlag(adapter.activity, true);
         LoginActivity.getUsernameEdit(adapter.activity).setText(((TextView) view).getText());
-        LoginActivity.dismissAutoCompleteOf(adapter.activity);
-        LoginActivity.dismissHistoryPopupOf(adapter.activity);
+        LoginActivity.hideAutoComplete(adapter.activity);
+        LoginActivity.hideHistoryPopup(adapter.activity);
         LoginActivity.getPasswordEdit(adapter.activity).requestFocus();
         // "input_method" is the input method service name. The keyboard opens on the password
         // field, which now has focus.

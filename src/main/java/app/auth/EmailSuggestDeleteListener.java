@@ -71,7 +71,7 @@ final class EmailSuggestDeleteListener implements View.OnClickListener {
                 // The popup closes once the last entry is deleted.
                 if(adapter1.suggestions!=null&&adapter1.suggestions.isEmpty()&&LoginActivity.getHistoryPopup(adapter1.activity)!=null)
                 {
-                    LoginActivity.dismissHistoryPopupOf(adapter1.activity);
+                    LoginActivity.hideHistoryPopup(adapter1.activity);
                 }
             }
         }

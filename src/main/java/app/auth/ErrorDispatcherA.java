@@ -21,7 +21,7 @@ final class ErrorDispatcherA implements AuthCallback {
         }
 
         if (owner.requestBundle != null) {
-            BusinessThread.notifyResultCode(owner, code);
+            owner.reportResult(code, null);
         }
     }
 }

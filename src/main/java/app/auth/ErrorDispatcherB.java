@@ -21,7 +21,7 @@ final class ErrorDispatcherB implements AuthCallback {
         }
 
         if (owner.requestBundle != null) {
-            BusinessThread.notifyResultCode(owner, code);
+            owner.reportResult(code, null);
         }
     }
 }

@@ -21,7 +21,7 @@ final class ErrorDispatcherC implements AuthCallback {
         }
 
         if (owner.requestBundle != null) {
-            BusinessThread.notifyResultCode(owner, code);
+            owner.reportResult(code, null);
         }
     }
 }

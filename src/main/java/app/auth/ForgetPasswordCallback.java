@@ -26,11 +26,11 @@ public final class ForgetPasswordCallback implements CountdownCallback {
 		SharedPreferences mSharedPreferences;
 		String result = null;
 		mSharedPreferences = context.getSharedPreferences("miguSsoConfig", Context.MODE_PRIVATE);
-		key1 = StringUtils.encodeKey(key);
+		key1 = StringUtils.md5(key);
 		result = mSharedPreferences.getString(key1, null);
 		if (result != null && !result.equals(null)) {
 			try {
-				result = SsoUtils.decrypt(result, KeyProvider.getKeyPart1());
+				result = SsoUtils.aesCbcDecrypt(result, KeyProvider.getKeyPart1());
 			} catch (Exception e) {
 				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 			}
@@ -43,8 +43,8 @@ public final class ForgetPasswordCallback implements CountdownCallback {
 		mSharedPreferences = context.getSharedPreferences("miguSsoConfig", Context.MODE_PRIVATE);
 		mSharedPreferencesEditor = mSharedPreferences.edit();
 		try {
-			key = StringUtils.encodeKey(key);
-			value = SsoUtils.encrypt(value, KeyProvider.getKeyPart1());
+			key = StringUtils.md5(key);
+			value = SsoUtils.aesCbcEncrypt(value, KeyProvider.getKeyPart1());
 			mSharedPreferencesEditor.putString(key, value);
 		} catch (Exception e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);

@@ -26,7 +26,7 @@ final class LastUserUpdater implements AuthCallback {
 
             // Any 102xxx code is passed through as-is, with no local cleanup.
             if (codeStr.startsWith("102")) {
-                BusinessThread.notifyResultCode(owner, code);
+                owner.reportResult(code, null);
                 return;
             }
 
@@ -57,6 +57,6 @@ final class LastUserUpdater implements AuthCallback {
         }
 
         // Null data, 103000 and cleaned-up failures all report 102000.
-        BusinessThread.notifyResultCode(owner, 102000);
+        owner.reportResult(102000, null);
     }
 }

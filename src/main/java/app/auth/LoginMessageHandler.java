@@ -30,7 +30,7 @@ public final class LoginMessageHandler extends Handler {
 			SdkLog.errorTagged("LoginActivity", "is null or finish...");
 			return;
 		}
-		LoginActivity.clearFocus(LoginActivity.getRootLayout(activity));
+		LoginActivity.focusView(LoginActivity.getRootLayout(activity));
 		if (pMsg.what == 16) {
 			if (!TextUtils.isEmpty(LoginActivity.getResultString(activity)) && !TextUtils.isEmpty(LoginActivity.getLoginUsername(activity)) && !TextUtils.isEmpty(LoginActivity.getImplicitFlag(activity))) {
 				LoginActivity.showThirdLoginDialog(activity);
@@ -43,7 +43,7 @@ public final class LoginMessageHandler extends Handler {
 			if(pMsg.what == 102010) {
 				LoginActivity.checkSmsPermission(activity, activity);
 			} else {
-				activity.dismissProgress();
+				activity.dismissLoading();
 				switch (pMsg.what) {
 					case 103507://用户错误次数达到上限
 						ErrorDialog errorDialog = new ErrorDialog(activity, activity.getString(SsoUtils.getStringId(activity, "sso_str_up_pwd_err_limit")), "");

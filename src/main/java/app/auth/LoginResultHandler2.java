@@ -31,9 +31,9 @@ final class LoginResultHandler2 implements AuthCallback {
      */
     private void handleChannel(String channelValue, int fallback) {
         if ("wap".equals(channelValue)) {
-            final String nextChannel = BusinessThread.getChannelConfig(owner, "datasms");
+            final String nextChannel = owner.chooseLoginChannel("datasms");
             if ("datasms".equals(nextChannel)) {
-                BusinessThread.notifyResultCode(owner, 102010);
+                owner.reportResult(102010, null);
                 return;
             }
             if (!"disabled".equals(nextChannel)) {
@@ -42,7 +42,7 @@ final class LoginResultHandler2 implements AuthCallback {
             }
         } else if ("datasms".equals(channelValue)) {
         }
-        BusinessThread.notifyResultCode(owner, fallback);
+        owner.reportResult(fallback, null);
     }
 
     @Override
@@ -109,7 +109,7 @@ final class LoginResultHandler2 implements AuthCallback {
 
                     // An empty token reports 102299 even though user data was already written.
                     if (TextUtils.isEmpty(token)) {
-                        BusinessThread.notifyResultCode(owner, 102299);
+                        owner.reportResult(102299, null);
                     } else {
                         TrackPointLogger.getInstance(owner.context).saveTrackPoint("102000");
                         TrackPointLogger.getInstance(owner.context).startTrackPoint("TOKEN", null, username, null);
@@ -123,13 +123,13 @@ final class LoginResultHandler2 implements AuthCallback {
                         }
 
                         TrackPointLogger.getInstance(owner.context).setResultMessage(resp.toString());
-                        BusinessThread.finishLoginWithToken(owner, username, "", passid, token, cbData, accountRisk);
+                        owner.finishImplicitLogin(username, "", passid, token, cbData, accountRisk);
                     }
                 } else if (owner.requestBundle.getString("logintype").contains("mannal")) {
                     String savedUser = SsoUtils.getUserInfoString(owner.context);
                     owner.notifyManualLogin(savedUser);
                 } else {
-                    BusinessThread.notifyResultCode(owner, 102210);
+                    owner.reportResult(102210, null);
                 }
             } else {
                 // A successful response without a username goes through channel fallback with
@@ -137,15 +137,15 @@ final class LoginResultHandler2 implements AuthCallback {
                 handleChannel(loginMode, 102223);
             }
         } else if (102101 == code) {
-            BusinessThread.notifyResultCode(owner, code);
+            owner.reportResult(code, null);
         } else if (103602 == code) {
-            BusinessThread.notifyCallback(owner, data);
+            owner.notifyCallback(data);
         } else if (103507 == code) {
-            BusinessThread.notifyCallback(owner, data);
+            owner.notifyCallback(data);
         } else if (103607 == code) {
-            BusinessThread.notifyCallback(owner, data);
+            owner.notifyCallback(data);
         } else if (103516 == code || 103515 == code) {
-            BusinessThread.notifyCallback(owner, data);
+            owner.notifyCallback(data);
         } else {
             handleChannel(loginMode, code);
         }

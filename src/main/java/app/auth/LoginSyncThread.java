@@ -44,7 +44,7 @@ public final class LoginSyncThread extends Thread {
 				SsoUtils.addSsoHistoryUser(activity, LoginActivity.getUsername(activity));
 			}
 			LoginActivity.clearNeedAlarm(activity);
-			activity.dismissProgress();
+			activity.dismissLoading();
 			msg.what = 16;
 		} else {
 			msg.what = 20;
@@ -56,8 +56,8 @@ public final class LoginSyncThread extends Thread {
 		}
 
 		LoginActivity.getTokenProcess(activity).afterLogin(resultJson);
-		if (LoginActivity.getHandler(activity) != null) {
-			LoginActivity.getHandler(activity).sendMessage(msg);
+		if (LoginActivity.getMessageHandler(activity) != null) {
+			LoginActivity.getMessageHandler(activity).sendMessage(msg);
 		}
 	}
 }

@@ -26,6 +26,7 @@ import com.cmcc.migusso.service.IPCCallback;
 import com.cmcc.migusso.service.ISsoService;
 import com.zendarel.uem.statistics.other.AuthAgent;
 import com.zendarel.uem.statistics.other.ULoginType;
+import com.zendarel.uem.statistics.other.ULoginWay;
 
 import java.util.HashMap;
 
@@ -233,6 +234,13 @@ public final class MiguAuthClient implements MiguAuthApi {
             completeTokenRequest(SsoUtils.errorResponse(102203));
         }
 
+    }
+
+    /**
+     * A success reached the client: the request no longer counts as running.
+     */
+    final void stopRunning() {
+        this.running = false;
     }
 
     /**
@@ -647,9 +655,9 @@ public final class MiguAuthClient implements MiguAuthApi {
             bundle.putString("username", phoneNumber);
             bundle.putString("busitype", validcodeKind);
             this.putAuthParams(bundle, appId, appKey, 13);
-            // A null callback is passed, so the service's answer does not go through ipcCallback.
-            // Failures on the send path still reach completeTokenRequest.
-            this.sendToService(bundle, null);
+            // The answer comes back through ipcCallback like every other request; failures on the
+            // send path reach completeTokenRequest too.
+            this.sendToService(bundle, this.ipcCallback);
         } else {
             SdkLog.error("getSmsCode, input param is null.");
             this.completeTokenRequest(SsoUtils.errorResponse(102203));

@@ -36,11 +36,11 @@ public final class NickNameTextWatcher implements TextWatcher {
         // 判断控件的样式
         if (TextUtils.isEmpty(s.toString().trim())) {
             ChangeNickNameActivity.getTitleBar(this.activity)
-                    .setColor(this.activity.getResources().getColor(SsoUtils.getColorId(activity.context, "sso_color_errtip")));
+                    .setRightTextColor(this.activity.getResources().getColor(SsoUtils.getColorId(activity.context, "sso_color_errtip")));
             ChangeNickNameActivity.setNickName(this.activity, s.toString().trim());
         } else {
             ChangeNickNameActivity.getTitleBar(this.activity)
-                    .setColor(this.activity.getResources().getColor(
+                    .setRightTextColor(this.activity.getResources().getColor(
                             SsoUtils.getColorId(this.activity.context, "sso_color_maintheme")));
             ChangeNickNameActivity.setNickName(this.activity, s.toString().trim());
         }

@@ -24,7 +24,7 @@ public final class PasswordInputWatcher implements TextWatcher {
         LoginActivity.setLoginInProgress(activity, !TextUtils.isEmpty(editable.toString()));
         // This must be the same test as in AccountInputWatcher2, or the two fields disagree about
         // the button state.
-        if (LoginActivity.getHasSavedUser(activity) && LoginActivity.isLoginInProgress(activity)) {
+        if (LoginActivity.isUserSaved(activity) && LoginActivity.isLoginInProgress(activity)) {
             LoginActivity.getLoginButton(activity).setEnabled(true);
         } else {
             LoginActivity.getLoginButton(activity).setEnabled(false);

@@ -10,10 +10,10 @@ public final class PasswordVerifyTask extends BaseAuthRequest {
     private String msisdn;
 
     public PasswordVerifyTask(Context ctx, String msisdn, String password, String url) {
-        super(ctx, "UG", AppConfig.getAppId(), "UserManage", url);
+        super(ctx, "UG", AppConfig.getUserManageUrl(), "UserManage", url);
         this.msisdn = msisdn;
         this.encPassword = RsaUtil.getInstance(this.context).encryptWithServerKey(password);
-        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getAppId(), this.msisdn, null);
+        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getUserManageUrl(), this.msisdn, null);
     }
 
     @Override

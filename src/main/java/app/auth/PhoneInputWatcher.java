@@ -19,17 +19,17 @@ public final class PhoneInputWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable editable) {
-		BindPhoneNumActivity.setSmsSent(this.activity, !TextUtils.isEmpty(editable.toString()));
+		BindPhoneNumActivity.setIsSms(this.activity, !TextUtils.isEmpty(editable.toString()));
 
 		// The SMS button is enabled only while the countdown is at its maximum. This watcher never
 		// disables it.
-		if (BindPhoneNumActivity.getSmsSent(this.activity)
+		if (BindPhoneNumActivity.getIsSms(this.activity)
 				&& BindPhoneNumActivity.getCountdown(this.activity) == BindPhoneNumActivity.getMaxCountdown(this.activity)) {
 			BindPhoneNumActivity.getSmsButton(this.activity).setEnabled(true);
 		}
 
 		// Submit needs both a phone number and a code. The code flag is set by CodeInputWatcher.
-		if (BindPhoneNumActivity.getSmsSent(this.activity) && BindPhoneNumActivity.getCounting(this.activity)) {
+		if (BindPhoneNumActivity.getIsSms(this.activity) && BindPhoneNumActivity.getCounting(this.activity)) {
 			BindPhoneNumActivity.getSubmitButton(this.activity).setEnabled(true);
 		} else {
 			BindPhoneNumActivity.getSubmitButton(this.activity).setEnabled(false);

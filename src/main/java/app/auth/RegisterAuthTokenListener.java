@@ -14,7 +14,7 @@ public final class RegisterAuthTokenListener implements TokenListener {
 
 	@Override
 	public final void onGetTokenComplete(JSONObject resultJson) {
-		activity.setButtonsEnabled(true);
+		activity.setLoadingCancelable(true);
 		if (!SdkConfig.getInstance().useSmsLogin) {
 			// 处理登录结果
 			RegisterActivity.handleTokenResult(activity, resultJson);

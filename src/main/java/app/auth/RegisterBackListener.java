@@ -19,7 +19,7 @@ public final class RegisterBackListener implements View.OnClickListener {
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(RegisterActivity.getPhoneEdit(activity).getWindowToken(), 0);
 		}
-		RegisterActivity.clearRegistering(activity);
+		RegisterActivity.stopLeaveTip(activity);
 		activity.finish();
 	}
 }

@@ -33,13 +33,13 @@ public final class RegisterCountdownTask extends TimerTask {
 		}
 		// A positive count posts 17, and zero or less posts 18; with no handler the tick is
 		// dropped.
-		if (RegisterActivity.f(registerActivity) > 0) {
-			if (RegisterActivity.o(registerActivity) != null) {
-				RegisterActivity.o(registerActivity).sendEmptyMessage(17);
+		if (RegisterActivity.getCountdown(registerActivity) > 0) {
+			if (RegisterActivity.getHandler(registerActivity) != null) {
+				RegisterActivity.getHandler(registerActivity).sendEmptyMessage(17);
 			}
 		} else {
-			if (RegisterActivity.o(registerActivity) != null) {
-				RegisterActivity.o(registerActivity).sendEmptyMessage(18);
+			if (RegisterActivity.getHandler(registerActivity) != null) {
+				RegisterActivity.getHandler(registerActivity).sendEmptyMessage(18);
 			}
 		}
 	}

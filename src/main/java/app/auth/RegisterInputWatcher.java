@@ -16,13 +16,13 @@ public final class RegisterInputWatcher implements TextWatcher {
 	@Override
 	public final void afterTextChanged(Editable s) {
 		RegisterActivity.setPhoneFilled(activity, !TextUtils.isEmpty(RegisterActivity.getPhoneEdit(activity).getText()));
-		RegisterActivity.setSmsFilled(activity, !TextUtils.isEmpty(RegisterActivity.getSmsEdit(activity).getText()));
+		RegisterActivity.setSmsFilled(activity, !TextUtils.isEmpty(RegisterActivity.getSmsCodeEdit(activity).getText()));
 		RegisterActivity.setPwdFilled(activity, !TextUtils.isEmpty(RegisterActivity.getPasswordEdit(activity).getText()));
 
 		if (RegisterActivity.isPhoneFilled(activity) && RegisterActivity.getCountdown(activity) == RegisterActivity.getSmsCountdownTotal(activity)) {
-			RegisterActivity.getSmsButtonOf(activity).setEnabled(true);
+			RegisterActivity.getGetSmsButton(activity).setEnabled(true);
 		} else {
-			RegisterActivity.getSmsButtonOf(activity).setEnabled(false);
+			RegisterActivity.getGetSmsButton(activity).setEnabled(false);
 		}
 
 		if (RegisterActivity.isPhoneFilled(activity) && RegisterActivity.isSmsFilled(activity) && RegisterActivity.isPwdFilled(activity)) {

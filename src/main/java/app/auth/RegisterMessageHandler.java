@@ -26,10 +26,10 @@ public final class RegisterMessageHandler extends Handler {
         try {
             switch (pMessage.what) {
                 case 17: // 倒计时
-                    RegisterActivity.getSmsButtonOf(activity).setText(
+                    RegisterActivity.getGetSmsButton(activity).setText(
                             String.format("%d秒后重新获取", Integer.valueOf(RegisterActivity.getCountdown(activity))));
                     RegisterActivity.decrementCountdown(activity);
-                    RegisterActivity.getSmsButtonOf(activity).setEnabled(false);
+                    RegisterActivity.getGetSmsButton(activity).setEnabled(false);
                     break;
                 case 18: // 重置倒计时
                     if (RegisterActivity.getTimer(activity) != null) {
@@ -38,10 +38,10 @@ public final class RegisterMessageHandler extends Handler {
                         RegisterActivity.setTimer(activity, null);
                     }
                     RegisterActivity.setCountdown(activity, RegisterActivity.getSmsCountdownTotal(activity));
-                    RegisterActivity.getSmsButtonOf(activity).setText(
+                    RegisterActivity.getGetSmsButton(activity).setText(
                             "");
                     if (RegisterActivity.isPhoneFilled(activity)) {
-                        RegisterActivity.getSmsButtonOf(activity).setEnabled(true);
+                        RegisterActivity.getGetSmsButton(activity).setEnabled(true);
                     }
                     break;
                 case 19: // 设置短信按钮、 提示获取短信验证码的结果
@@ -50,27 +50,27 @@ public final class RegisterMessageHandler extends Handler {
                         RegisterActivity.showRegisterError(activity, activity, pMessage.arg1, errorMsg);
                     }
                     if (RegisterActivity.isPhoneFilled(activity)) {
-                        RegisterActivity.getSmsButtonOf(activity).setEnabled(true);
+                        RegisterActivity.getGetSmsButton(activity).setEnabled(true);
                     }
                     break;
                 case 20: // 注册失败。
-                    activity.dismissProgress();
+                    activity.dismissLoading();
                     if (pMessage.obj != null) {
                         errorMsg = pMessage.obj.toString();
                         RegisterActivity.showRegisterError(activity, activity, pMessage.arg1, errorMsg);
                     }
                     break;
                 case 21:
-                    RegisterActivity.submitRegister(activity);
+                    RegisterActivity.loginAfterRegister(activity);
                     break;
                 case 22:
-                    RegisterActivity.clearRegistering(activity);
-                    activity.dismissProgress();
+                    RegisterActivity.stopLeaveTip(activity);
+                    activity.dismissLoading();
                     activity.finish();
                     break;
                 case 23:
-                    RegisterActivity.clearRegistering(activity);
-                    activity.dismissProgress();
+                    RegisterActivity.stopLeaveTip(activity);
+                    activity.dismissLoading();
                     activity.setResult(-1);
                     activity.finish();
                     break;

@@ -38,20 +38,20 @@ public final class RegisterResultTokenListener implements TokenListener {
 			}
 			String value = cause;
             long end = System.currentTimeMillis();
-            EventReporter.reportRegisterEvent(activity.activity,
+            EventReporter.reportAuthEvent(activity.context,
 					RegisterActivity.getPhone(activity),
                                             startTime,
                                             end,
                                             GetResultStatus.FAIL,
                                             ActionResultCode.FAIL,
                                             value);
-            SsoUtils.broadcastEvent(activity.activity, "",
+            SsoUtils.broadcastEvent(activity.context, "",
                     RegisterActivity.getPhone(activity),
                     1,
                     value);
 		} else {
 			int resultCode = resultJson.optInt("resultCode", -1);
-			SsoUtils.broadcastEvent(activity.activity, 
+			SsoUtils.broadcastEvent(activity.context, 
 					"",
 					RegisterActivity.getPhone(activity),
 					resultCode,
@@ -73,7 +73,7 @@ public final class RegisterResultTokenListener implements TokenListener {
 				}
                 value = String.valueOf(msg.obj);
                 end = System.currentTimeMillis();
-                EventReporter.reportRegisterEvent(activity.activity,
+                EventReporter.reportAuthEvent(activity.context,
                         RegisterActivity.getPhone(activity),
                         startTime, end, GetResultStatus.FAIL, ActionResultCode.FAIL, value);
 			} else {
@@ -82,11 +82,11 @@ public final class RegisterResultTokenListener implements TokenListener {
 				}
                 end = System.currentTimeMillis();
                 String result;
-                EventReporter.reportRegisterEvent(activity.activity,
+                EventReporter.reportAuthEvent(activity.context,
 						RegisterActivity.getPhone(activity),
                         startTime, System.currentTimeMillis(), GetResultStatus.SUCCESS, ActionResultCode.SUCCESS, "");
                 result = "";
-                EventReporter.reportRegisterResult(activity.activity,
+                EventReporter.reportRegisterEvent(activity.context,
 						RegisterActivity.getPhone(activity),
                         startTime,
                         end, resultCode == 102000 ? 0 : 1, result);

@@ -11,7 +11,7 @@ public final class ResetPasswordTask extends BaseAuthRequest {
     private String validCode;
 
     public ResetPasswordTask(Context ctx, String msisdn, String password, String vcode, String url) {
-        super(ctx, "RP", AppConfig.getAppId(), "UserManage", url);
+        super(ctx, "RP", AppConfig.getUserManageUrl(), "UserManage", url);
         this.msisdn = msisdn;
         this.encPassword = RsaUtil.getInstance(this.context).encryptWithServerKey(password);
         this.validCode = vcode;
@@ -23,7 +23,7 @@ public final class ResetPasswordTask extends BaseAuthRequest {
         this.params.put("encpasswd", this.encPassword);
         this.params.put("validcode", this.validCode);
         this.params.put("rcflag", "1");
-        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getAppId(), this.msisdn, null);
+        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getUserManageUrl(), this.msisdn, null);
     }
 
     @Override

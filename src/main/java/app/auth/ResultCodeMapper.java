@@ -20,6 +20,6 @@ final class ResultCodeMapper implements AuthCallback {
             code = 102000;
         }
 
-        BusinessThread.notifyResultCode(owner, code);
+        owner.reportResult(code, null);
     }
 }

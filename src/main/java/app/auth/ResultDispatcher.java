@@ -21,7 +21,7 @@ final class ResultDispatcher implements AuthCallback {
         }
 
         if (owner.requestBundle != null) {
-            BusinessThread.notifyResultCode(owner, code);
+            owner.reportResult(code, null);
         }
     }
 }

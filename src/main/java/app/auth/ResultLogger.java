@@ -37,9 +37,9 @@ final class ResultLogger implements AuthCallback {
 
         // 103510 passes the whole bundle on instead of only the code.
         if (103510 == code) {
-            BusinessThread.notifyCallback(owner, data);
+            owner.notifyCallback(data);
         } else {
-            BusinessThread.notifyResultCode(owner, code);
+            owner.reportResult(code, null);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class SecurityVerifyCancelListener implements DialogInterface.OnCan
 		// The flag is set first so a running SecurityVerifyLoginThread drops its result; then the
 		// login is cancelled.
 		SdkConfig.getInstance().useSmsLogin = true;
-		SecurityVerifyActivity.f(activity).loginCancel(true);
+		SecurityVerifyActivity.getTokenProcess(activity).loginCancel(true);
 	}
 
 }

@@ -23,7 +23,7 @@ public final class SecurityVerifyChangePasswordCallback implements BoolCallBack 
 		// screen open; false finishes with RESULT_OK.
 		if (needLogin) {
 			Intent intent = new Intent(activity, ChangePasswordActivity.class);
-			intent.putExtra("userName", SecurityVerifyActivity.n(activity));
+			intent.putExtra("userName", SecurityVerifyActivity.getUsername(activity));
 			activity.startActivityForResult(intent, 54);
 		} else {
 			activity.setResult(Activity.RESULT_OK);

@@ -25,7 +25,7 @@ public final class SecurityVerifyCloseListener implements View.OnClickListener {
 		// 关闭输入法再关闭界面
 		InputMethodManager imManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imManager.isActive()) {
-			imManager.hideSoftInputFromWindow(SecurityVerifyActivity.a(activity).getWindowToken(), 0);
+			imManager.hideSoftInputFromWindow(SecurityVerifyActivity.getSmsCodeEdit(activity).getWindowToken(), 0);
 		}
 		activity.finish();
 	}

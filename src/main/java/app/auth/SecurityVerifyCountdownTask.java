@@ -18,13 +18,13 @@ final class SecurityVerifyCountdownTask extends TimerTask {
 	public final void run() {
 		// Posts 17 while d(activity) is positive; at zero it posts 18, and SecurityVerifyHandler
 		// then cancels this timer.
-		if (SecurityVerifyActivity.d(owner.activity) > 0) {
-			if (SecurityVerifyActivity.c(owner.activity) != null) {
-				SecurityVerifyActivity.c(owner.activity).sendEmptyMessage(17);
+		if (SecurityVerifyActivity.getCountdown(owner.activity) > 0) {
+			if (SecurityVerifyActivity.getHandler(owner.activity) != null) {
+				SecurityVerifyActivity.getHandler(owner.activity).sendEmptyMessage(17);
 			}
 		} else {
-			if (SecurityVerifyActivity.c(owner.activity) != null) {
-				SecurityVerifyActivity.c(owner.activity).sendEmptyMessage(18);
+			if (SecurityVerifyActivity.getHandler(owner.activity) != null) {
+				SecurityVerifyActivity.getHandler(owner.activity).sendEmptyMessage(18);
 			}
 		}
 	}

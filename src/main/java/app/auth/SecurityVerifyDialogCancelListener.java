@@ -19,7 +19,7 @@ public final class SecurityVerifyDialogCancelListener implements DialogInterface
 		// Same steps as SecurityVerifyCancelListener: raising useSmsLogin makes
 		// SecurityVerifyLoginThread discard a later parse result, then the login is cancelled.
 		SdkConfig.getInstance().useSmsLogin = true;
-		SecurityVerifyActivity.f(activity).loginCancel(true);
+		SecurityVerifyActivity.getTokenProcess(activity).loginCancel(true);
 	}
 
 }

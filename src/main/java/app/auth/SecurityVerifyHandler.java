@@ -38,41 +38,41 @@ public final class SecurityVerifyHandler extends Handler {
 			// Finishes with RESULT_OK when j(activity) or k(activity) is empty; otherwise
 			// l(activity) continues.
 			case 16:
-				if (TextUtils.isEmpty(SecurityVerifyActivity.j(activity)) || TextUtils.isEmpty(SecurityVerifyActivity.k(activity))) {
+				if (TextUtils.isEmpty(SecurityVerifyActivity.getResultString(activity)) || TextUtils.isEmpty(SecurityVerifyActivity.getImplicit(activity))) {
 					activity.setResult(Activity.RESULT_OK);
 					activity.finish();
 				} else {
-					SecurityVerifyActivity.l(activity);
+					SecurityVerifyActivity.showChoiceDialog(activity);
 				}
 				break;
 			case 17:
-				SecurityVerifyActivity.g(activity).setText(String.format("%d秒后重新获取", SecurityVerifyActivity.d(activity)));
-				SecurityVerifyActivity.h(activity);
-				SecurityVerifyActivity.g(activity).setEnabled(false);
+				SecurityVerifyActivity.getSmsButtonView(activity).setText(String.format("%d秒后重新获取", SecurityVerifyActivity.getCountdown(activity)));
+				SecurityVerifyActivity.decrementCountdown(activity);
+				SecurityVerifyActivity.getSmsButtonView(activity).setEnabled(false);
 				break;
 			// The timer is cancelled and cleared so no further ticks arrive, and the count is
 			// reset from i(activity).
 			case 18:
-				if (SecurityVerifyActivity.e(activity) != null) {
+				if (SecurityVerifyActivity.getCountdownTimer(activity) != null) {
 					// 取消倒计时
-					SecurityVerifyActivity.e(activity).cancel();
-					SecurityVerifyActivity.a(activity, (Timer)null);
+					SecurityVerifyActivity.getCountdownTimer(activity).cancel();
+					SecurityVerifyActivity.setCountdownTimer(activity, (Timer)null);
 				}
 				// 初始化倒计时计数
-				SecurityVerifyActivity.a(activity, SecurityVerifyActivity.i(activity));
-				SecurityVerifyActivity.g(activity).setText(" 获取验证码");
-				SecurityVerifyActivity.g(activity).setEnabled(true);
+				SecurityVerifyActivity.setCountdown(activity, SecurityVerifyActivity.getMaxCountdown(activity));
+				SecurityVerifyActivity.getSmsButtonView(activity).setText(" 获取验证码");
+				SecurityVerifyActivity.getSmsButtonView(activity).setEnabled(true);
 				break;
 			// Here msg.obj must be non-null; a null one throws and is logged by the catch below.
 			case 19:
-				SecurityVerifyActivity.a(activity, msg.arg1, msg.obj.toString());
-				SecurityVerifyActivity.g(activity).setEnabled(true);
+				SecurityVerifyActivity.showErrorDialog(activity, msg.arg1, msg.obj.toString());
+				SecurityVerifyActivity.getSmsButtonView(activity).setEnabled(true);
 				break;
 			case 20:
 				if (msg.obj != null) {
-					SecurityVerifyActivity.a(activity, msg.arg1, msg.obj.toString());
+					SecurityVerifyActivity.showErrorDialog(activity, msg.arg1, msg.obj.toString());
 				}
-				activity.e();
+				activity.dismissLoading();
 				break;
 			}
 		} catch (Exception e) {

@@ -35,13 +35,13 @@ public final class SecurityVerifyLoginThread extends Thread {
 			return; 
 		}
 		// With no token processor the thread returns without posting any message.
-		if (SecurityVerifyActivity.f(securityVerifyActivity) == null) {
+		if (SecurityVerifyActivity.getTokenProcess(securityVerifyActivity) == null) {
 			SdkLog.debugTagged("SecVerifyActivity", "mTokenProcess is null");
 			return;
 		}
 		
 		// 获取登录结果
-		JSONObject object = SecurityVerifyActivity.f(securityVerifyActivity).parseToken(token);
+		JSONObject object = SecurityVerifyActivity.getTokenProcess(securityVerifyActivity).parseToken(token);
 		if (object == null) {
 			return;
 		}
@@ -58,8 +58,8 @@ public final class SecurityVerifyLoginThread extends Thread {
 		// Success posts 16, and failure posts 20 with errorString or a fixed text. afterLogin runs
 		// on both paths before the message is sent.
 		if (boolResult) {
-			securityVerifyActivity.e();
-			EventReporter.reportAuthEvent(securityVerifyActivity, SecurityVerifyActivity.n(securityVerifyActivity), 0, 
+			securityVerifyActivity.dismissLoading();
+			EventReporter.reportAuthEvent(securityVerifyActivity, SecurityVerifyActivity.getUsername(securityVerifyActivity), 0, 
 					System.currentTimeMillis(), GetResultStatus.SUCCESS, ActionResultCode.SUCCESS, "OK");
 			message.what = 16;
 		} else {
@@ -69,12 +69,12 @@ public final class SecurityVerifyLoginThread extends Thread {
 			} else {
 				message.obj = new String("登录失败");
 			}
-			EventReporter.reportAuthEvent(securityVerifyActivity.b, SecurityVerifyActivity.n(securityVerifyActivity), 0, 
+			EventReporter.reportAuthEvent(securityVerifyActivity.context, SecurityVerifyActivity.getUsername(securityVerifyActivity), 0, 
 					System.currentTimeMillis(), GetResultStatus.FAIL, ActionResultCode.FAIL, String.valueOf(message.obj));
 		}
-		SecurityVerifyActivity.f(securityVerifyActivity).afterLogin(object);
-		if (SecurityVerifyActivity.c(securityVerifyActivity) != null) {
-			SecurityVerifyActivity.c(securityVerifyActivity).sendMessage(message);
+		SecurityVerifyActivity.getTokenProcess(securityVerifyActivity).afterLogin(object);
+		if (SecurityVerifyActivity.getHandler(securityVerifyActivity) != null) {
+			SecurityVerifyActivity.getHandler(securityVerifyActivity).sendMessage(message);
 		}
 	}
 

@@ -23,7 +23,7 @@ public final class SecurityVerifySetPasswordCallback implements BoolCallBack {
 		// screen still open; false finishes with RESULT_OK.
 		if (needLogin) {
 			Intent intent = new Intent(activity, SetPasswordActivity.class);
-			intent.putExtra("userName", SecurityVerifyActivity.n(activity));
+			intent.putExtra("userName", SecurityVerifyActivity.getUsername(activity));
 			activity.startActivityForResult(intent, 54);
 		} else {
 			activity.setResult(Activity.RESULT_OK);

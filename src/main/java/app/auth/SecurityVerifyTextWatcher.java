@@ -23,9 +23,9 @@ public final class SecurityVerifyTextWatcher implements TextWatcher {
 	@Override
 	public final void afterTextChanged(Editable s) {
 		if (TextUtils.isEmpty(s.toString())) {
-			SecurityVerifyActivity.b(activity).setEnabled(false);
+			SecurityVerifyActivity.getOkButton(activity).setEnabled(false);
 		} else {
-			SecurityVerifyActivity.b(activity).setEnabled(true);
+			SecurityVerifyActivity.getOkButton(activity).setEnabled(true);
 		}
 	}
 

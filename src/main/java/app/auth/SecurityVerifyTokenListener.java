@@ -27,8 +27,8 @@ public final class SecurityVerifyTokenListener implements TokenListener {
 			Message message = Message.obtain();
 			message.what = 19;
 			message.obj = new String("获取短信验证码失败");
-			if (SecurityVerifyActivity.c(activity) != null) {
-				SecurityVerifyActivity.c(activity).sendMessage(message);
+			if (SecurityVerifyActivity.getHandler(activity) != null) {
+				SecurityVerifyActivity.getHandler(activity).sendMessage(message);
 			}
 			return;
 		}
@@ -46,24 +46,24 @@ public final class SecurityVerifyTokenListener implements TokenListener {
 				String smsCode = jObject.optString("smsCode");
 				message.obj = smsCode;
 			} else {
-				String errMsg = SecurityVerifyActivity.a(code);
+				String errMsg = SecurityVerifyActivity.getErrorMessage(code);
 				if (TextUtils.isEmpty(errMsg)) {
 					// 没有对应的提示，使用服务器返回的消息
 					errMsg = jObject.optString("resultString");
 				}
 				message.obj = errMsg;
 			}
-			if (SecurityVerifyActivity.c(activity) != null) {
-				SecurityVerifyActivity.c(activity).sendMessage(message);
+			if (SecurityVerifyActivity.getHandler(activity) != null) {
+				SecurityVerifyActivity.getHandler(activity).sendMessage(message);
 			}
 			return;
 		}
 		
 		// 成功后开始计时
-		SecurityVerifyActivity.a(activity, new Timer(true));
+		SecurityVerifyActivity.setCountdownTimer(activity, new Timer(true));
 		// The daemon timer is stored before scheduling so the handler can cancel it later; ticks
 		// start at once, every 1000 ms.
-		SecurityVerifyActivity.e(activity).schedule(new SecurityVerifyCountdownTask(this), 0, 1000);
+		SecurityVerifyActivity.getCountdownTimer(activity).schedule(new SecurityVerifyCountdownTask(this), 0, 1000);
 	}
 
 }

@@ -29,9 +29,9 @@ public final class SecurityVerifyWeakTokenListener implements TokenListener {
 			SdkLog.errorTagged("SecVerifyActivity", "is null or finish...");
 			return;
 		}
-		securityVerifyActivity.a(SecurityVerifyActivity.m(securityVerifyActivity));
-		SecurityVerifyActivity.a(securityVerifyActivity, jObject);
-		EventReporter.reportLoginEvent(securityVerifyActivity, SecurityVerifyActivity.n(securityVerifyActivity), LoginType.SMSLOGIN, 
+		securityVerifyActivity.setLoadingCancelable(SecurityVerifyActivity.isNeedLogin(securityVerifyActivity));
+		SecurityVerifyActivity.handleVerifyResult(securityVerifyActivity, jObject);
+		EventReporter.reportLoginEvent(securityVerifyActivity, SecurityVerifyActivity.getUsername(securityVerifyActivity), LoginType.SMSLOGIN, 
 				ResultCodes.TYPE_ONE, 0, System.currentTimeMillis(), jObject);
 	}
 

@@ -34,52 +34,52 @@ public final class SetPasswordHandler2 extends Handler {
 			// d(activity) always runs. The success dialog, with settedPwd=true and RESULT_OK,
 			// shows only when e(activity) is false.
 			case 17:
-				SetPasswordActivity.d(activity);
-				if (!SetPasswordActivity.e(activity)) {
-					activity.e();
+				SetPasswordActivity.requestAccessToken(activity);
+				if (!SetPasswordActivity.getNeedLogin(activity)) {
+					activity.dismissLoading();
 					Intent intent = new Intent();
 					intent.putExtra("settedPwd", true);
 					activity.setResult(Activity.RESULT_OK, intent);
 					// 设置密码完成
-					SetPasswordActivity.a(activity, new ErrorMessageDialog(activity, "密码设置成功"));
-					SetPasswordActivity.f(activity).show();
+					SetPasswordActivity.setPendingDialog(activity, new ErrorMessageDialog(activity, "密码设置成功"));
+					SetPasswordActivity.getPendingDialog(activity).show();
 				}
 				break;
 			case 18:
-				activity.e();
+				activity.dismissLoading();
 				if (msg.obj != null) {
-					SetPasswordActivity.a(activity, msg.arg1, msg.obj.toString());
+					SetPasswordActivity.showMessage(activity, msg.arg1, msg.obj.toString());
 				}
 				break;
 			// Unlike 20, this case requires a non-null msg.obj; a null one throws and is logged by
 			// the catch.
 			case 19:
-				activity.e();
+				activity.dismissLoading();
 				activity.setResult(Activity.RESULT_OK);
-				SetPasswordActivity.a(activity, new MessageDialog(activity, msg.obj.toString()));
-				SetPasswordActivity.g(activity).show();
+				SetPasswordActivity.setLoadingDialog(activity, new MessageDialog(activity, msg.obj.toString()));
+				SetPasswordActivity.getLoadingDialog(activity).show();
 				break;
 			case 20:
-				activity.e();
+				activity.dismissLoading();
 				if (msg.obj != null) {
-					SetPasswordActivity.a(activity, new MessageDialog(activity, msg.obj.toString()));
-					SetPasswordActivity.g(activity).show();
+					SetPasswordActivity.setLoadingDialog(activity, new MessageDialog(activity, msg.obj.toString()));
+					SetPasswordActivity.getLoadingDialog(activity).show();
 				}
 				break;
 			// 22 and 23 take the same path: settedPwd=true, RESULT_OK and the success dialog.
 			case 22:
 			case 23:
-				activity.e();
+				activity.dismissLoading();
 				Intent intent = new Intent();
 				intent.putExtra("settedPwd", true);
 				activity.setResult(Activity.RESULT_OK, intent);
 				// 设置密码完成
-				SetPasswordActivity.a(activity, new ErrorMessageDialog(activity, "密码设置成功"));
-				SetPasswordActivity.f(activity).show();
+				SetPasswordActivity.setPendingDialog(activity, new ErrorMessageDialog(activity, "密码设置成功"));
+				SetPasswordActivity.getPendingDialog(activity).show();
 				break;
 			// Any other code only calls e().
 			default:
-				activity.e();
+				activity.dismissLoading();
 				break;
 			}
 		} catch (Exception e) {

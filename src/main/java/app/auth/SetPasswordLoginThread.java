@@ -34,16 +34,16 @@ public final class SetPasswordLoginThread extends Thread {
 			return; 
 		}
 		// With no token processor it posts 22, which SetPasswordHandler2 handles the same as 23.
-		if (SetPasswordActivity.h(setPasswordActivity) == null) {
+		if (SetPasswordActivity.getTokenProcess(setPasswordActivity) == null) {
 			SdkLog.debugTagged("SetPasswordActivity", "mTokenProcess is null");
-			if (SetPasswordActivity.i(setPasswordActivity) != null) {
-				SetPasswordActivity.i(setPasswordActivity).sendEmptyMessage(22);
+			if (SetPasswordActivity.getHandler(setPasswordActivity) != null) {
+				SetPasswordActivity.getHandler(setPasswordActivity).sendEmptyMessage(22);
 			}
 			return;
 		}
 		
 		// 获取登录结果
-		JSONObject jObject = SetPasswordActivity.h(setPasswordActivity).parseToken(token);
+		JSONObject jObject = SetPasswordActivity.getTokenProcess(setPasswordActivity).parseToken(token);
 		// A null parse result posts nothing.
 		if (jObject == null) {
 			return;
@@ -55,9 +55,9 @@ public final class SetPasswordLoginThread extends Thread {
 		// Success calls afterLogin before posting 23. Failure posts 22 first, with errorString or
 		// a fixed text, and then calls afterLogin.
 		if (boolResult) {
-			SetPasswordActivity.h(setPasswordActivity).afterLogin(jObject);
-			if (SetPasswordActivity.i(setPasswordActivity) != null) {
-				SetPasswordActivity.i(setPasswordActivity).sendEmptyMessage(23);
+			SetPasswordActivity.getTokenProcess(setPasswordActivity).afterLogin(jObject);
+			if (SetPasswordActivity.getHandler(setPasswordActivity) != null) {
+				SetPasswordActivity.getHandler(setPasswordActivity).sendEmptyMessage(23);
 			}
 		} else {
 			Message message = Message.obtain();
@@ -67,10 +67,10 @@ public final class SetPasswordLoginThread extends Thread {
 			} else {
 				message.obj = new String("登录失败");
 			}
-			if (SetPasswordActivity.i(setPasswordActivity) != null) {
-				SetPasswordActivity.i(setPasswordActivity).sendMessage(message);
+			if (SetPasswordActivity.getHandler(setPasswordActivity) != null) {
+				SetPasswordActivity.getHandler(setPasswordActivity).sendMessage(message);
 			}
-			SetPasswordActivity.h(setPasswordActivity).afterLogin(jObject);
+			SetPasswordActivity.getTokenProcess(setPasswordActivity).afterLogin(jObject);
 		}
 	}
 

@@ -19,7 +19,7 @@ public final class SetPasswordSubmitListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		SetPasswordActivity.c(activity);
+		SetPasswordActivity.submitNewPassword(activity);
 	}
 
 }

@@ -20,16 +20,16 @@ public final class SetPasswordTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		// The non-empty flag is stored on the activity first, then read back to enable or disable
 		// button b.
-		SetPasswordActivity.a(activity, !TextUtils.isEmpty(s.toString()));
-		if (SetPasswordActivity.a(activity)) {
-			SetPasswordActivity.b(activity).setEnabled(true);
+		SetPasswordActivity.setSubmitting(activity, !TextUtils.isEmpty(s.toString()));
+		if (SetPasswordActivity.isSubmitting(activity)) {
+			SetPasswordActivity.getOkButton(activity).setEnabled(true);
 		} else {
-			SetPasswordActivity.b(activity).setEnabled(false);
+			SetPasswordActivity.getOkButton(activity).setEnabled(false);
 		}
 		// The hint shows only when StringUtils rejects the text; text that passes but is shorter
 		// than 6 shows nothing.
 		if (StringUtils.hasMultiByteChars(s.toString())) {
-			activity.b("请输入6-16位数字、字母和特殊字符");
+			activity.showTip("请输入6-16位数字、字母和特殊字符");
 		} else if (s.toString().length() < 6) {
 			// 设置密码长度不足6位不提示
 		}

@@ -21,7 +21,7 @@ public final class SetPasswordTokenListener implements TokenListener {
 	 */
 	@Override
 	public final void onGetTokenComplete(JSONObject jObject) {
-		SetPasswordActivity.a(activity, jObject);
+		SetPasswordActivity.handleTokenResult(activity, jObject);
 	}
 
 }

@@ -26,8 +26,8 @@ public final class SetPasswordWeakTokenListener implements TokenListener {
 			return;
 		}
 		// The reply is handled only while e(activity) is true; otherwise it is dropped.
-		if (SetPasswordActivity.e(securityVerifyActivity)) {
-			SetPasswordActivity.b(securityVerifyActivity, jObject);
+		if (SetPasswordActivity.getNeedLogin(securityVerifyActivity)) {
+			SetPasswordActivity.handleLoginResult(securityVerifyActivity, jObject);
 		}
 	}
 

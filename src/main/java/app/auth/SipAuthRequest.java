@@ -23,7 +23,7 @@ public final class SipAuthRequest extends BaseAuthRequest {
 		super(context, "WP", appId);
 		this.sipApp = sipApp;
 		// Set once per instance. prepareParams and makeKs must both use this one value.
-		this.cnonce = StringUtils.encode(Long.toString(System.currentTimeMillis()));
+		this.cnonce = StringUtils.md5(Long.toString(System.currentTimeMillis()));
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public final class SmsLoginCloseListener implements View.OnClickListener {
 		// 关闭输入法再关闭界面
 		InputMethodManager imManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imManager.isActive()) {
-			imManager.hideSoftInputFromWindow(SmsLoginActivity.a(activity).getWindowToken(), 0);
+			imManager.hideSoftInputFromWindow(SmsLoginActivity.getPhoneEdit(activity).getWindowToken(), 0);
 		}
-		SmsLoginActivity.b(activity);
+		SmsLoginActivity.markLeftLoginScreen(activity);
 		activity.finish();
 	}
 

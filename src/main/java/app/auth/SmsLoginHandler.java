@@ -83,7 +83,7 @@ public final class SmsLoginHandler extends Handler {
 	                if (msg.obj != null) {
 	                	SmsLoginActivity.handleErrorCode(activity, activity, msg.arg1, msg.obj.toString());
 	                }
-	    			activity.hideLoading();
+	    			activity.dismissLoading();
 	                break;
 	            default:
 	            	break;

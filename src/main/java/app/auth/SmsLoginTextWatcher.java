@@ -20,17 +20,17 @@ public final class SmsLoginTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		// Stores whether this field is non-empty. Each button below also depends on other state
 		// kept on the activity.
-		SmsLoginActivity.a(activity, !TextUtils.isEmpty(s.toString()));
+		SmsLoginActivity.setPhoneFromIntent(activity, !TextUtils.isEmpty(s.toString()));
 		// f needs a non-empty field and d equal to e; h needs a non-empty field and g true.
-		if (SmsLoginActivity.c(activity) && SmsLoginActivity.d(activity) == SmsLoginActivity.e(activity)) {
-			SmsLoginActivity.f(activity).setEnabled(true);
+		if (SmsLoginActivity.isPhoneFromIntent(activity) && SmsLoginActivity.getRemainingSeconds(activity) == SmsLoginActivity.getTotalCountdown(activity)) {
+			SmsLoginActivity.getSmsButtonOf(activity).setEnabled(true);
 		} else {
-			SmsLoginActivity.f(activity).setEnabled(false);
+			SmsLoginActivity.getSmsButtonOf(activity).setEnabled(false);
 		}
-		if (SmsLoginActivity.c(activity) && SmsLoginActivity.g(activity)) {
-			SmsLoginActivity.h(activity).setEnabled(true);
+		if (SmsLoginActivity.isPhoneFromIntent(activity) && SmsLoginActivity.isCounting(activity)) {
+			SmsLoginActivity.getLoginButton(activity).setEnabled(true);
 		} else {
-			SmsLoginActivity.h(activity).setEnabled(false);
+			SmsLoginActivity.getLoginButton(activity).setEnabled(false);
 		}
 	}
 

@@ -54,7 +54,7 @@ public final class SmsLoginThread extends Thread {
 		Message msg = Message.obtain();
 		if (result) {
 			SmsLoginActivity.markLeftLoginScreen(activity);
-			activity.hideLoading();
+			activity.dismissLoading();
 			
 			// 登录成功上报
             EventReporter.reportAuthEvent(activity,

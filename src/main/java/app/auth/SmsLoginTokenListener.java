@@ -29,7 +29,7 @@ public final class SmsLoginTokenListener implements TokenListener {
         // Results for a finishing or collected activity are only logged.
         if(activity != null && !activity.isFinishing()) {
         	
-            activity.showLoading(SmsLoginActivity.isOptionEnabled(activity));
+            activity.setLoadingCancelable(SmsLoginActivity.isOptionEnabled(activity));
             SmsLoginActivity.handleSmsLoginResult(activity, json);
             
 			//登录接口统计信息上报

@@ -24,9 +24,9 @@ public final class SmsPermissionCallback implements BoolCallBack {
     public final void callback(boolean success) {
         boolean hasPermission = false;
         if (success) {
-            hasPermission = LoginActivity.checkPermissionOf(activity, context, "android.permission.SEND_SMS");
+            hasPermission = LoginActivity.checkPermissionFor(activity, context, "android.permission.SEND_SMS");
             if (hasPermission) {
-                LoginActivity.startLoginWithType(activity, "datasms");
+                LoginActivity.requestLogin(activity, "datasms");
             }
         } else {
             activity.dismissLoading();

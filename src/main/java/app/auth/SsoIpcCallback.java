@@ -45,13 +45,13 @@ final class SsoIpcCallback extends IPCCallback.Stub {
                     data = SsoUtils.profileBundleToJson(bundle);
                     break;
                 case 21:
-                    data = SsoUtils.tokenInfoBundleToJson(bundle);
+                    data = SsoUtils.avatarBundleToJson(bundle);
                     break;
                 case 23:
-                    data = SsoUtils.createAccountBundleToJson(bundle);
+                    data = SsoUtils.deviceBundleToJson(bundle);
                     break;
                 case 24:
-                    data = SsoUtils.resultBundleToJson(bundle);
+                    data = SsoUtils.resultStringBundleToJson(bundle);
                     break;
                 default:
                     // An unknown command still yields a result JSON, carrying the code and no

@@ -178,7 +178,7 @@ public final class SsoUtils implements ChargeCallback {
 		SharedPreferences configSharedPreference = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = configSharedPreference.edit();
 		try {
-			editor.putString(StringUtils.toConfigKey(key), aesCbcEncrypt(value, KeyProvider.getKeyPart1()));
+			editor.putString(StringUtils.md5(key), aesCbcEncrypt(value, KeyProvider.getKeyPart1()));
 		} catch (Exception e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 		}
@@ -194,7 +194,7 @@ public final class SsoUtils implements ChargeCallback {
 	 */
 	public static synchronized String getEncryptedConfig(Context context, String key, String defaultValue) {
 		SharedPreferences configSharedPreference = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		String value = configSharedPreference.getString(StringUtils.toConfigKey(key), defaultValue);
+		String value = configSharedPreference.getString(StringUtils.md5(key), defaultValue);
 		if (value != null && !value.equals(defaultValue)) {
 			try {
 				value = aesCbcDecrypt(value, KeyProvider.getKeyPart1());
@@ -318,7 +318,7 @@ public final class SsoUtils implements ChargeCallback {
 	public static synchronized void saveLongConfig(Context context, String key, long value) {
 		SharedPreferences configSharedPreference = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = configSharedPreference.edit();
-		editor.putLong(StringUtils.toConfigKey(key), value);
+		editor.putLong(StringUtils.md5(key), value);
 		editor.apply();
 	}
 
@@ -331,7 +331,7 @@ public final class SsoUtils implements ChargeCallback {
 	 */
 	public static synchronized long getConfigLong(Context context, String key) {
 		SharedPreferences configSharedPreference = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-		return configSharedPreference.getLong(StringUtils.toConfigKey(key), 0);
+		return configSharedPreference.getLong(StringUtils.md5(key), 0);
 	}
 
 	/**
@@ -1907,7 +1907,7 @@ public final class SsoUtils implements ChargeCallback {
 	}
 
 	@Override
-	public final void updateBalanceView(Long maxGold, Long curGold, Long fitGold, String userId) {
+	public final void onBalance(Long maxGold, Long curGold, Long fitGold, String userId) {
 		ChargeMiguMoneyActivity.e(activity).setEnabled(true);
 		// 当首次进入时记录此时的账户余额
 
@@ -1926,7 +1926,7 @@ public final class SsoUtils implements ChargeCallback {
 	}
 
 	@Override
-	public final void onCancel() {
+	public final void onFailure() {
 	}
 
     public static int dipToPx(Context context, float dp) {

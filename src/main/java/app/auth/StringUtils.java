@@ -84,6 +84,13 @@ public final class StringUtils {
     }
 
     /**
+     * True for null or "" (whitespace counts as text).
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+
+    /**
      * 检查字符串是否空白 (null, empty"", whitespace " ").
      *
      * @param str

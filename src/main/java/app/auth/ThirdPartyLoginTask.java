@@ -34,7 +34,7 @@ public final class ThirdPartyLoginTask extends BaseAuthRequest {
         this.params.put("nickname", this.encNickname);
         this.params.put("enccnonce", RsaUtil.getInstance(this.context).encryptWithServerKey(this.cnonce));
         this.params.put("headImageUrl", this.headImageUrl);
-        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getAppId(), this.userName, null);
+        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getUserManageUrl(), this.userName, null);
     }
 
     @Override

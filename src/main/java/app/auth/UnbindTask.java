@@ -11,7 +11,7 @@ public final class UnbindTask extends BaseAuthRequest {
     private String validCode;
 
     public UnbindTask(Context ctx, String msisdn, String vcode, String url) {
-        super(ctx, "CV_UBD", AppConfig.getAppId(), "UserManage", url);
+        super(ctx, "CV_UBD", AppConfig.getUserManageUrl(), "UserManage", url);
         this.msisdn = msisdn;
         this.encMsisdn = RsaUtil.getInstance(this.context).encryptWithServerKey(msisdn);
         this.validCode = vcode;
@@ -21,7 +21,7 @@ public final class UnbindTask extends BaseAuthRequest {
     protected final void prepareParams() {
         this.params.put("encmsisdn", this.encMsisdn);
         this.params.put("validcode", this.validCode);
-        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getAppId(), this.msisdn, null);
+        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getUserManageUrl(), this.msisdn, null);
     }
 
     @Override

@@ -20,7 +20,7 @@ final class UpgradeCallback implements ICallBack {
 	@Override
 	public void callback() {
 		if (AbcUpgradeActivity.isNeedSetPwd(activity)) {
-			AbcUpgradeActivity.requestTokenByPassword(activity);
+			AbcUpgradeActivity.loginByPassword(activity);
 			this.activity.setResult(Activity.RESULT_OK);
         } else {
 			this.activity.setResult(Activity.RESULT_CANCELED);

@@ -19,8 +19,8 @@ public final class UpgradeCompleteListener implements TokenListener {
 
     @Override
     public final void onGetTokenComplete(JSONObject response) {
-        // Loading is shown before the result is handled, and that handling may hide it again.
-        activity.showLoading(UpgradeUserActivity.getPendingData(activity));
+        // The loading view is made cancelable (or not) before the result is handled.
+        activity.setLoadingCancelable(UpgradeUserActivity.getPendingData(activity));
         UpgradeUserActivity.handleTokenResult(activity, response);
     }
     

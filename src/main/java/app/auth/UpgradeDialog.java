@@ -59,9 +59,9 @@ public final class UpgradeDialog extends Dialog {
         // its layout text.
         messageView.setText(SsoUtils.getStringId(context, "sso_str_upgrade_remind_message"));
         mainButton.setText(SsoUtils.getStringId(context, "sso_str_upgrade_button_upgrade"));
-        // The secondary choice goes to UpgradeCancelListener and the main choice to
+        // The secondary choice goes to UpgradeDialogCancelListener and the main choice to
         // UpgradeRemindListener.
-        secondaryButton.setOnClickListener(new UpgradeCancelListener(this));
+        secondaryButton.setOnClickListener(new UpgradeDialogCancelListener(this));
         mainButton.setOnClickListener(new UpgradeRemindListener(this));
     }
 }

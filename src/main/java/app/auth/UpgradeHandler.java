@@ -64,7 +64,7 @@ public final class UpgradeHandler extends Handler {
 			case 21: {
 				ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity);
 
-				confirmDialog.listener = new UpgradeCallback(activity);
+				confirmDialog.callback = new UpgradeCallback(activity);
 
 				confirmDialog.show();
 
@@ -74,12 +74,12 @@ public final class UpgradeHandler extends Handler {
 				break;
 			}
 			case 17: {
-				if (AbcUpgradeActivity.getCountdownButtonUnused(activity) != null) {
+				if (AbcUpgradeActivity.getGetSmsButton(activity) != null) {
 					// The current value is shown first and then decremented, so a tick at 60 shows
 					// 60 and leaves 59.
-					AbcUpgradeActivity.getCountdownButtonUnused(activity).setText(String.format("%d秒后重新获取", AbcUpgradeActivity.getCountdown(activity)));
+					AbcUpgradeActivity.getGetSmsButton(activity).setText(String.format("%d秒后重新获取", AbcUpgradeActivity.getCountdown(activity)));
 					AbcUpgradeActivity.decrementCountdown(activity);
-					AbcUpgradeActivity.getCountdownButtonUnused(activity).setEnabled(false);
+					AbcUpgradeActivity.getGetSmsButton(activity).setEnabled(false);
 				}
 			
 				break;
@@ -93,10 +93,10 @@ public final class UpgradeHandler extends Handler {
 					AbcUpgradeActivity.clearCountdownTimer(activity);
 				}
 					
-				if (AbcUpgradeActivity.getCountdownButtonUnused(activity) != null) {
+				if (AbcUpgradeActivity.getGetSmsButton(activity) != null) {
 					AbcUpgradeActivity.setCountdown(activity, AbcUpgradeActivity.getMaxCountdown(activity));
-					AbcUpgradeActivity.getCountdownButtonUnused(activity).setText(" 获取验证码");
-					AbcUpgradeActivity.getCountdownButtonUnused(activity).setEnabled(true);
+					AbcUpgradeActivity.getGetSmsButton(activity).setText(" 获取验证码");
+					AbcUpgradeActivity.getGetSmsButton(activity).setEnabled(true);
 				}
 
 				break;

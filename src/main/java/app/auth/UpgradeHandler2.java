@@ -35,7 +35,7 @@ public final class UpgradeHandler2 extends Handler {
             // always receives false.
             case 20: // 升级失败
 	            try{
-	                activity.hideLoading();
+	                activity.dismissLoading();
 	                if (msg.obj != null) {
 	                	UpgradeUserActivity.showError(activity, activity, msg.arg1, msg.obj.toString());
 	                }
@@ -48,11 +48,12 @@ public final class UpgradeHandler2 extends Handler {
                  break;
             case 21: // 升级成功
             	try{
-	                activity.hideLoading();
+	                activity.dismissLoading();
 	                // A new confirm dialog replaces the stored one, and confirming it calls
 	                // onDialogConfirm. The callback receives true after the dialog is shown.
-	                UpgradeUserActivity.setDialog(activity, new ConfirmDialog2(activity));
-	                UpgradeUserActivity.getDialog(activity).callback = new UpgradeAuthCallback(activity);
+	                ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity);
+	                confirmDialog.callback = new UpgradeAuthCallback(activity);
+	                UpgradeUserActivity.setDialog(activity, confirmDialog);
 	                UpgradeUserActivity.getDialog(activity).show();
 	                if (UpgradeUserActivity.getCallBack(activity) != null) {
 	                    UpgradeUserActivity.getCallBack(activity).callback(true);
@@ -64,7 +65,7 @@ public final class UpgradeHandler2 extends Handler {
             case 22: // 取消升级或登录失败
             	try{
                     UpgradeUserActivity.dismissDialog(activity);
-    			    activity.hideLoading();
+    			    activity.dismissLoading();
     
                     // The message dialog appears only when text is present and the login was not
                     // cancelled. A cancel sets useSmsLogin, so it closes silently.
@@ -82,7 +83,7 @@ public final class UpgradeHandler2 extends Handler {
             case 23:
                 try {
                 	UpgradeUserActivity.dismissDialog(activity);
-                    activity.hideLoading();
+                    activity.dismissLoading();
                     activity.finish();
                 } catch (Exception ex) {
                     SdkLog.errorTaggedWithThrowable("UpgradeUserActivity",ex.getLocalizedMessage(), ex);

@@ -37,11 +37,11 @@ public final class UpgradeTokenListener implements TokenListener {
         }
         
         if (this.mode == 0) {
-			AbcUpgradeActivity.onSmsCodeResult(activity, result);
+			AbcUpgradeActivity.handleSmsCodeResult(activity, result);
         } else if (this.mode == MODE_ONE) {
-			AbcUpgradeActivity.onUpgradeResult(activity, result);
+			AbcUpgradeActivity.handleUpgradeResult(activity, result);
         } else if (this.mode == MODE_TWO) {
-			AbcUpgradeActivity.onLoginResult(activity, result);
+			AbcUpgradeActivity.handleTokenResult(activity, result);
         }
 
     }

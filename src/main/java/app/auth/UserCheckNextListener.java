@@ -17,6 +17,6 @@ public final class UserCheckNextListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		AbcUserCheckActivity.checkPhone(activity);
+		AbcUserCheckActivity.checkAccountAndPhone(activity);
 	}
 }

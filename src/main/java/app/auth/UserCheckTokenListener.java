@@ -30,7 +30,7 @@ public final class UserCheckTokenListener implements TokenListener {
             return;
         }
 
-		AbcUserCheckActivity.onCheckResult(activity, result);
+		AbcUserCheckActivity.handleCheckResult(activity, result);
     }
 
 }

@@ -15,7 +15,7 @@ public final class UserInfoQuery extends BaseAuthRequest {
     private String loginId;
 
     public UserInfoQuery(Context context, String userinfo, String callbackUrl) {
-        super(context, "QU", AppConfig.getAppId(), "UserManage", callbackUrl);
+        super(context, "QU", AppConfig.getUserManageUrl(), "UserManage", callbackUrl);
         this.loginId = userinfo;
         this.encLoginId = RsaUtil.getInstance(this.context).encryptWithServerKey(userinfo);
     }
@@ -23,7 +23,7 @@ public final class UserInfoQuery extends BaseAuthRequest {
     @Override
     protected final void prepareParams() {
         this.params.put("encloginid", this.encLoginId);
-        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getAppId(), this.loginId, null);
+        TrackPointLogger.getInstance(this.context).startTrackPoint(this.type, AppConfig.getUserManageUrl(), this.loginId, null);
     }
 
     @Override

@@ -19,7 +19,7 @@ public final class UserManageOptionsClickListener implements View.OnClickListene
         UserManageActivity.setAvatarDialog(activity, new AvatarPickerDialog(activity.context));
         // The callback receives this listener, which exposes the activity through its public
         // field.
-        UserManageActivity.getAvatarDialog(activity).callback = new AvatarHolder(this);
+        UserManageActivity.getAvatarDialog(activity).holder = new AvatarHolder(this);
         UserManageActivity.getAvatarDialog(activity).show();
     }
     

@@ -37,7 +37,7 @@ public final class UserManageRequest extends BaseAuthRequest {
     }
 
     @Override
-    protected final void buildParams() {
+    protected final void prepareParams() {
         params.put("loginid", loginId);
         params.put("msisdn", msisdn);
         params.put("validcode", validCode);

@@ -15,7 +15,7 @@ public final class VerifyCodeRequest extends BaseAuthRequest {
         super(context, "VC", AppConfig.getUserManageUrl(), "UserManage", appId);
         this.msisdn = phone;
         this.msgType = msgType;
-        encNonce = StringUtils.toNonce(Long.toString(System.currentTimeMillis()));
+        encNonce = StringUtils.md5(Long.toString(System.currentTimeMillis()));
     }
 
     @Override

@@ -56,9 +56,9 @@ public final class VerifyOldPhoneHandler extends Handler {
                                 VerifyOldPhoneActivity.getCountdown(activity));
                         // The current count is shown before it is decremented. For example, a
                         // count of 5 displays 5 and stores 4.
-                        VerifyOldPhoneActivity.getGetSmsButton(activity).setText(text);
+                        VerifyOldPhoneActivity.getSendSmsButton(activity).setText(text);
                         VerifyOldPhoneActivity.decrementCountdown(activity);
-                        VerifyOldPhoneActivity.getGetSmsButton(activity).setEnabled(false);
+                        VerifyOldPhoneActivity.getSendSmsButton(activity).setEnabled(false);
                         break;
                     case 18:
                         // The timer is cancelled and cleared so the next successful request can
@@ -68,8 +68,8 @@ public final class VerifyOldPhoneHandler extends Handler {
                             VerifyOldPhoneActivity.setTimer(activity, null);
                         }
                         VerifyOldPhoneActivity.setCountdown(activity, VerifyOldPhoneActivity.getInitialCountdown(activity));
-                        VerifyOldPhoneActivity.getGetSmsButton(activity).setText( " 获取验证码");
-                        VerifyOldPhoneActivity.getGetSmsButton(activity).setEnabled(true);
+                        VerifyOldPhoneActivity.getSendSmsButton(activity).setText( " 获取验证码");
+                        VerifyOldPhoneActivity.getSendSmsButton(activity).setEnabled(true);
                         break;
                     case  19:
                         if (msg.obj != null) {
@@ -78,7 +78,7 @@ public final class VerifyOldPhoneHandler extends Handler {
                         }
                         // After an error the SMS button is re-enabled, even when there is no text
                         // to show.
-                        VerifyOldPhoneActivity.getGetSmsButton(activity).setEnabled(true);
+                        VerifyOldPhoneActivity.getSendSmsButton(activity).setEnabled(true);
                         break;
                     case 20: // 跳到绑定手机页面
                         Intent intentBindPhone = new Intent();

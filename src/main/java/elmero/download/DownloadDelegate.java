@@ -919,10 +919,10 @@ public class DownloadDelegate extends IDownloadService.Stub
 		AspLog.i(logTag, "pauseDownload downloadUrl1=" + downloadUrl2);
 		if (!TextUtils.isEmpty(downloadUrl2))
 		{
-			service.defaultLoader.cancel(downloadUrl2, null);
+			service.defaultLoader.cancel(downloadUrl2, (String) null);
 			if (service.silentLoader != null)
 			{
-				service.silentLoader.cancel(downloadUrl2, null);
+				service.silentLoader.cancel(downloadUrl2, (String) null);
 			}
 		}
 		if (uri == null) return;
@@ -945,14 +945,14 @@ public class DownloadDelegate extends IDownloadService.Stub
 			AspLog.i(logTag, "pauseDownload downloadUrl2=" + downloadUrl);
 			if (Utils.isHttpUrl(orderUrl) && service.orderLoader != null)
 			{
-				service.orderLoader.cancel(orderUrl, null);
+				service.orderLoader.cancel(orderUrl, (String) null);
 			}
 			if (!TextUtils.isEmpty(downloadUrl))
 			{
-				service.defaultLoader.cancel(downloadUrl, null);
+				service.defaultLoader.cancel(downloadUrl, (String) null);
 				if (service.silentLoader != null)
 				{
-					service.silentLoader.cancel(downloadUrl, null);
+					service.silentLoader.cancel(downloadUrl, (String) null);
 				}
 			}
 			DownloadParams params = DownloadDBTool.getDownloadParams(service, uri);
@@ -1051,10 +1051,10 @@ public class DownloadDelegate extends IDownloadService.Stub
 		AspLog.i(logTag, "deleteDownloadFile downloadUrl1=" + downloadUrl2);
 		if (!TextUtils.isEmpty(downloadUrl2))
 		{
-			service.defaultLoader.cancel(downloadUrl2, null);
+			service.defaultLoader.cancel(downloadUrl2, (String) null);
 			if (service.silentLoader != null)
 			{
-				service.silentLoader.cancel(downloadUrl2, null);
+				service.silentLoader.cancel(downloadUrl2, (String) null);
 			}
 		}
 		if (uri == null)
@@ -1077,14 +1077,14 @@ public class DownloadDelegate extends IDownloadService.Stub
 			AspLog.i(logTag, "deleteDownloadFile downloadUrl2=" + downloadUrl);
 			if (Utils.isHttpUrl(orderUrl) && service.orderLoader != null)
 			{
-				service.orderLoader.cancel(orderUrl, null);
+				service.orderLoader.cancel(orderUrl, (String) null);
 			}
 			if (!TextUtils.isEmpty(downloadUrl))
 			{
-				service.defaultLoader.cancel(downloadUrl, null);
+				service.defaultLoader.cancel(downloadUrl, (String) null);
 				if (service.silentLoader != null)
 				{
-					service.silentLoader.cancel(downloadUrl, null);
+					service.silentLoader.cancel(downloadUrl, (String) null);
 				}
 			}
 			File file = null;
@@ -2086,16 +2086,16 @@ public class DownloadDelegate extends IDownloadService.Stub
 					AspLog.w(logTag, "cancelDownloading downloadUrl=" + dp.downloadUrl);
 					if (!TextUtils.isEmpty(dp.downloadUrl))
 					{
-						service.defaultLoader.cancel(dp.downloadUrl, null);
+						service.defaultLoader.cancel(dp.downloadUrl, (String) null);
 						if (service.silentLoader != null)
 						{
-							service.silentLoader.cancel(dp.downloadUrl, null);
+							service.silentLoader.cancel(dp.downloadUrl, (String) null);
 						}
 					}
 					if (!TextUtils.isEmpty(dp.orderUrl))
 					{
 						AspLog.w(logTag, "cancelDownloading downloadUrl=" + dp.orderUrl);
-						DataLoader.getDefault(service).cancel(dp.orderUrl, null);
+						DataLoader.getDefault(service).cancel(dp.orderUrl, (String) null);
 					}
 				}else{
 					AspLog.w(logTag, "cancelDownloading fail, uri=" + uri + ",reason=task not exist");
@@ -2393,7 +2393,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 						headerMaker = service.getHeaderMaker(downloadBytes, fileLength, resType, resSubType,
 								params.getReferer());
 					}
-					loader.loadUrl(downloadUrl, null, headerMaker, (AbstractDataParser) dh);
+					loader.loadUrl(downloadUrl, (String) null, headerMaker, (AbstractDataParser) dh);
 				}
 				else
 				{
@@ -2422,7 +2422,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 						headerMaker = service.getHeaderMaker(downloadBytes, fileLength, resType, resSubType,
 								params.getReferer());
 					}
-					loader.loadUrl(downloadUrl, null, headerMaker, (AbstractDataParser) dh);
+					loader.loadUrl(downloadUrl, (String) null, headerMaker, (AbstractDataParser) dh);
 				}
 				else
 				{
@@ -2447,7 +2447,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					headerMaker = service.getHeaderMaker(downloadBytes, fileLength, resType, resSubType,
 							params.getReferer());
 				}
-				loader.loadUrl(downloadUrl, null, headerMaker, ((AbstractDataParser) dh));
+				loader.loadUrl(downloadUrl, (String) null, headerMaker, ((AbstractDataParser) dh));
 			}
 			else
 			{
@@ -2462,7 +2462,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				cv.put("state", 0);
 				DownloadDBTool.updateByUri(service, uri, cv);
 				notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 0);
-				service.orderLoader.loadUrl(orderUrl, null,
+				service.orderLoader.loadUrl(orderUrl, (String) null,
 						service.getHeaderMaker(downloadBytes, fileLength, resType, resSubType, params
 								.getReferer()), (AbstractDataParser) dh);
 			}
@@ -2481,7 +2481,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				showToastMessage(99, service.getString(R.string.download_continue));
 			}
 			notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 0);
-			service.orderLoader.loadUrl(orderUrl, null, service.getHeaderMaker(downloadBytes, fileLength,
+			service.orderLoader.loadUrl(orderUrl, (String) null, service.getHeaderMaker(downloadBytes, fileLength,
 					resType, resSubType, params.getReferer()), (AbstractDataParser) dh);
 		}
 		else

@@ -1160,7 +1160,7 @@ public class DownloadService extends Service {
 				}
 			}
 		} catch (Exception e) {
-			AspLog.e(DownloadDelegate.TAG, "clearAllBadDownloadTask  fail, reason=" + e);
+			AspLog.e(DownloadDelegate.logTag, "clearAllBadDownloadTask  fail, reason=" + e);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1184,7 +1184,7 @@ public class DownloadService extends Service {
 					}
 				}
 				if (!owned && (file.length() == 0L || fullPath.contains("/."))) {
-					AspLog.w(DownloadDelegate.TAG, "clearAllBadDownloadTask will delete file=" + fullPath);
+					AspLog.w(DownloadDelegate.logTag, "clearAllBadDownloadTask will delete file=" + fullPath);
 					file.delete();
 				}
 			}

@@ -170,7 +170,7 @@ public class OrderParser extends DownloadParser {
 			values.put("failreason", "订购失败");
 			saveValues(values);
 
-			getErrorControl().reportError(false, true);
+			getErrorControl().markFailed(false, true);
 
 			updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, 255);
 		}
@@ -259,7 +259,7 @@ public class OrderParser extends DownloadParser {
 
 		updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, 255);
 		AspLog.e(TAG,"write ERROR in doParser tag2");
-		getErrorControl().reportError(false, true);
+		getErrorControl().markFailed(false, true);
 	}
 
 	protected void handleNoResponse(String currentOrderUrl, HttpResponse response, String contentDisposition) {
@@ -280,6 +280,6 @@ public class OrderParser extends DownloadParser {
 
 		updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, 255);
 		AspLog.e(TAG,"write ERROR in doParser tag1");
-		getErrorControl().reportError(false, true);
+		getErrorControl().markFailed(false, true);
 	}
 }

@@ -3,7 +3,9 @@ package elmero.loader.apachefixed;
 import org.apache.http.ConnectionReuseStrategy;
 import org.apache.http.client.AuthenticationHandler;
 import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.AuthenticationStrategy;
 import org.apache.http.client.RedirectHandler;
+import org.apache.http.client.RedirectStrategy;
 import org.apache.http.client.RequestDirector;
 import org.apache.http.client.UserTokenHandler;
 import org.apache.http.conn.ClientConnectionManager;
@@ -75,5 +77,33 @@ public class AspDefaultHttpClient extends DefaultHttpClient {
 		                                     stateHandler,
 		                                     params);
 
+	}
+
+	/**
+	 * The form this httpclient calls: where the gettor names a redirect handler for the calling
+	 * thread, the director is made through the handler form above.
+	 */
+	@Override
+	protected RequestDirector createClientRequestDirector(final HttpRequestExecutor requestExec,
+	        final ClientConnectionManager conman,
+	        final ConnectionReuseStrategy reustrat,
+	        final ConnectionKeepAliveStrategy kastrat,
+	        final HttpRoutePlanner rouplan,
+	        final HttpProcessor httpProcessor,
+	        final HttpRequestRetryHandler retryHandler,
+	        final RedirectStrategy redirectStrategy,
+	        final AuthenticationStrategy targetAuthStrategy,
+	        final AuthenticationStrategy proxyAuthStrategy,
+	        final UserTokenHandler userTokenHandler,
+	        final HttpParams params) {
+		RedirectHandler handler = redirectHandlerGettor != null ? redirectHandlerGettor.getRedirectHandler() : null;
+		if (handler == null) {
+			return super.createClientRequestDirector(requestExec, conman, reustrat, kastrat, rouplan,
+					httpProcessor, retryHandler, redirectStrategy, targetAuthStrategy,
+					proxyAuthStrategy, userTokenHandler, params);
+		}
+		return createClientRequestDirector(requestExec, conman, reustrat, kastrat, rouplan,
+				httpProcessor, retryHandler, handler, getTargetAuthenticationHandler(),
+				getProxyAuthenticationHandler(), userTokenHandler, params);
 	}
 }

@@ -181,8 +181,8 @@ public class DataLoader {
 		ConnManagerParams.setMaxConnectionsPerRoute(params,
 				new ConnPerRouteBean(30));
 
-		params.setParameter("http.connection-manager.factory-object",
-				new AspConnectionManagerFactory());
+		params.setParameter("http.connection-manager.factory-class-name",
+				AspConnectionManagerFactory.class.getName());
 		DefaultHttpClient client = mHttpClient;
 
 		try {
@@ -2268,7 +2268,7 @@ public class DataLoader {
     	        // application/vnd.wap.wmlc 
     	        instream = response.getEntity().getContent();
                 wmlcInputStream = new WmlcInputStream(instream);
-                wmldata = StreamUtil.getInputStreamText(instream, "UTF-8");
+                wmldata = StreamUtil.getInputStreamText(wmlcInputStream, "UTF-8");
                 
     	    } else {
     	        return true;

@@ -146,10 +146,10 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
   
   //动画
   private Animation barAnimation = null;
-  /**
-   * Carries no methods, so binding gives a client no way to reach this service.
-   */
   final class  LocalBinder extends Binder{
+    PlayService getService() {
+      return PlayService.this;
+    }
   }
   
   /**

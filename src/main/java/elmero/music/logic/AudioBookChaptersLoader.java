@@ -65,7 +65,7 @@ public class  AudioBookChaptersLoader {
 			parser = new BookChaptersParser(context,bean);
 		}
 
-		DataLoader.getDefault(context).loadUrl(url, null, headerMaker, parser, true);
+		DataLoader.getDefault(context).loadUrl(url, (String) null, headerMaker, parser, true);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.HttpResponse;
 
 import elmero.loader.dataloader.AbstractDataParser;
+import elmero.music.R;
 import elmero.loader.dataloader.DataLoader;
 import elmero.loader.dataloader.IHttpHeaderMaker;
 import elmero.uiframe.parser.XMLObjectParser;
@@ -40,7 +41,8 @@ public class MusicNetManager {
 	 * @param parser
 	 */
 	public void loadMusicInfo(final String contentid,XMLObjectParser parser){
-		String url = "http://music-api.example" + "/plug-in/sub/musicinfo.aspx";
+		// The host is a setting (string music_api_host), pointed at this machine's stand-in server.
+		String url = context.getString(R.string.music_api_host) + "/plug-in/sub/musicinfo.aspx";
 		// contentid is appended without URL encoding, so it must already be URL-safe.
 		url+="?contentid="+contentid;
 		AspLog.v(TAG, "url=" + url);

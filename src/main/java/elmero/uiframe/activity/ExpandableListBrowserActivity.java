@@ -1130,8 +1130,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
             }
         }
 
-        DataLoader loader = DataLoader.getCachedUrlManager(this);
-        loader.delCache(cacheUrl);
+        DataLoader.getCachedUrlManager(this).delCache(cacheUrl);
 
         loadContent(false);
     }

@@ -1306,6 +1306,24 @@ public class FlowListBrowserActivity extends ListFrameActivity {
 		}
 	}
   
+  /**
+   * Keeps the activity and rule, passing both to jumpByRule on run.
+   */
+  static final class JumpRuleTask implements Runnable {
+    private final FlowListBrowserActivity activity;
+    private final JumpRule rule;
+
+    JumpRuleTask(FlowListBrowserActivity activity, JumpRule rule) {
+      this.activity = activity;
+      this.rule = rule;
+    }
+
+    @Override
+    public final void run() {
+      jumpByRule(activity, rule);
+    }
+  }
+
   static boolean jumpByRule(FlowListBrowserActivity owner,JumpRule jumpRule){
     return owner.jumpByRule(jumpRule);
   }
@@ -1316,12 +1334,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
     }
     // Off the UI thread the jump is reposted, and true is returned before it has happened.
     if(!isUIThread()){
-	    runOnUiThread(new Runnable(){
-        @Override
-        public void run() {
-          jumpByRule(jumpRule);
-        }
-	    });
+	    runOnUiThread(new JumpRuleTask(this, jumpRule));
 	    return true;
     }
     // Pending results from the current load are dropped so they cannot bind into the content the

@@ -2250,11 +2250,7 @@ public class ListBrowserActivity extends ListFrameActivity{
             result = false;
         } else {
             if (!isUIThread()) {
-                runOnUiThread(new Runnable(){
-                    public final void run() {
-                        handleJumpRule(jumpRule);
-                    }
-                });
+                runOnUiThread(new JumpRuleTask(this, jumpRule));
             } else {
                 removePendingMessages();
                 JumpRule curRule = new JumpRule();
@@ -2273,6 +2269,24 @@ public class ListBrowserActivity extends ListFrameActivity{
             }
         }
         return result;
+    }
+
+    /**
+     * Passes the stored activity and rule to handleJumpRule when run.
+     */
+    static final class JumpRuleTask implements Runnable {
+        private final ListBrowserActivity activity;
+        private final JumpRule rule;
+
+        JumpRuleTask(ListBrowserActivity activity, JumpRule rule) {
+            this.activity = activity;
+            this.rule = rule;
+        }
+
+        @Override
+        public final void run() {
+            activity.handleJumpRule(rule);
+        }
     }
 
     public AbstractListViewRecycler getListViewRecycler() {

@@ -2191,18 +2191,30 @@ public class RecyclerBrowserActivity extends ListFrameActivity {
 		return bLoad;
 	}
 	
+	/**
+	 * Keeps the activity and jump rule so the call can run later, whenever this runs.
+	 */
+	static final class JumpRuleTask implements Runnable {
+		private final RecyclerBrowserActivity activity;
+		private final JumpRule rule;
+
+		JumpRuleTask(RecyclerBrowserActivity activity, JumpRule rule) {
+			this.activity = activity;
+			this.rule = rule;
+		}
+
+		@Override
+		public final void run() {
+			activity.jumpToRule(rule);
+		}
+	}
+
 	private boolean jumpToRule(final JumpRule jumpRule) {
 		if (jumpRule == null) {
 			return false;
 		}
 		if (!isUIThread()) {
-			runOnUiThread(new Runnable() {
-				
-				@Override
-				public void run() {
-					jumpToRule(jumpRule);
-				}
-			});
+			runOnUiThread(new JumpRuleTask(this, jumpRule));
 			return true;
 		}
 		removeLoadMessages();

@@ -1,4 +1,35 @@
 package elmero.uiframe.datafactory;
 
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import elmero.uiframe.item.AbstractExpandableListItemData;
+
+/**
+ * An expandable list factory whose first page can come from the collection passed at launch.
+ */
 public abstract class AbstractMemExpandableListDataFactory extends AbstractExpandableListDataFactory {
+    protected Collection mCollection;
+
+    public AbstractMemExpandableListDataFactory(Activity activity, Collection collection) {
+        super(activity);
+        mCollection = collection;
+    }
+
+    /** The groups held in the collection, in its order; null without a collection. */
+    public List<AbstractExpandableListItemData> readItems() {
+        if (mCollection == null) {
+            return null;
+        }
+        List<AbstractExpandableListItemData> items = new ArrayList<AbstractExpandableListItemData>();
+        for (Object obj : mCollection) {
+            if (obj instanceof AbstractExpandableListItemData) {
+                items.add((AbstractExpandableListItemData) obj);
+            }
+        }
+        return items;
+    }
 }

@@ -14,6 +14,7 @@ public class ShareInfo implements Parcelable,IProguard.ProtectMembers {
     public String iconurl;
     public String shareurl;
     public String title;//分享标题
+    public String desc;
 
     @Override
     public int describeContents() {
@@ -22,11 +23,12 @@ public class ShareInfo implements Parcelable,IProguard.ProtectMembers {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match createFromParcel: message, iconurl, shareurl, title.
+        // Order must match createFromParcel: message, iconurl, shareurl, title, desc.
         dest.writeString(message);
         dest.writeString(iconurl);
         dest.writeString(shareurl);
         dest.writeString(title);
+        dest.writeString(desc);
     }
 
     public static final Parcelable.Creator<ShareInfo> CREATOR = new Parcelable.Creator<ShareInfo>() {
@@ -37,6 +39,7 @@ public class ShareInfo implements Parcelable,IProguard.ProtectMembers {
             result.iconurl = in.readString();
             result.shareurl = in.readString();
             result.title = in.readString();
+            result.desc = in.readString();
             return result;
         }
 

@@ -1,10 +1,12 @@
 package elmero.uiframe.proto;
 
 /**
- * Carries a code and message for a uniform error. The message is not passed to Exception, so
- * getMessage() returns null. Use getErrorMessage().
+ * Carries a code and message for a uniform error. Unchecked, so the reader of a response can
+ * raise it from readObject (JsonUniformErrorObjectReader) through every caller up to the parser.
+ * The message is not passed to the superclass, so getMessage() returns null. Use
+ * getErrorMessage().
  */
-public class UniformErrorException extends Exception {
+public class UniformErrorException extends RuntimeException {
 
     private int errorCode;
     private String errorMessage;

@@ -1,4 +1,7 @@
 package elmero.uiframe.widget;
 
 public interface OnDragViewScrollListener {
+    void onScoll(int scrollY);
+
+    void onLayout(int height);
 }

@@ -177,7 +177,7 @@ public class AllBookAuthorDataFactory extends AbstractJsonListDataFactory
 		// activity's intent carries the latest search.
 		intent.putExtra("url", url);
 		IntentUtil.setContentUrl(intent, url);
-		loader.loadUrl(url, null, httpHeaderMaker,
+		loader.loadUrl(url, (String) null, httpHeaderMaker,
 				new JsonBaseParser(mCallerActivity)
 				{
 

@@ -424,7 +424,7 @@ public class BookDetailDataFactory extends AbstractJsonListDataFactory
 		List<String> bookList = new ArrayList<String>();
 
 		String serviceAddr = MiguApplication
-				.getServiceAddress(mCallerActivity);
+				.getServiceAddress(mCallerActivity).getPPSBaseAddress();
 
 		String requestid = "getauthorbooks_v1";
 		String authorid = bookInfo.authorid;

@@ -118,13 +118,13 @@ public class LocalBookMarkLoader extends AsyncListDataLoader {
                 mIntro.setText(mChapter.mText.replace("\n", ""));
             }
             View content = convertView.findViewById(R.id.contentbar);
-            // Tapping the content area opens the reader at this chapter through the book_read
+            // Tapping the content area opens the reader at this chapter through the book_play
             // scheme.
             content.setOnClickListener(new View.OnClickListener() {
                 
                 public void onClick(View v) {
                     LaunchUtil launcher = new LaunchUtil(LocalBookMarkLoader.this.mCallerActivity);
-                    String scheme = "miguhui://book_read";
+                    String scheme = "miguhui://book_play";
                     Bundle data = new Bundle();
                     IntentUtil.setUniComponentInfo(data, getUniComponentInfo()) ;
                     IntentUtil.setReadChapter(data, mChapter, true);

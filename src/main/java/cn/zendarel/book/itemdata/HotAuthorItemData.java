@@ -121,7 +121,7 @@ public class HotAuthorItemData extends AbstractListItemData {
 					// With no jumpurl, fall back to the author-books page keyed by contentid. For
 					// example, contentid 123 ends the URL with "&contentId=123".
 					if (TextUtils.isEmpty(jumpUrl))
-						jumpUrl = "miguhui://book_list_of_author?requestid=authorbooks_v1&contentId=" + BookCategoryGridViewItemData.this.authorData.contentid;
+						jumpUrl = "miguhui://authorbooklist?requestid=authorbooks_v1&contentId=" + BookCategoryGridViewItemData.this.authorData.contentid;
 					LaunchUtil launchUtil = new LaunchUtil(mCallerActivity);
 					Bundle bundle = new Bundle();
 					IntentUtil.setUniComponentInfo(bundle, getUniComponentInfo());

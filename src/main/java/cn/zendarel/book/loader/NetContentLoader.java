@@ -132,7 +132,7 @@ public class NetContentLoader extends AbstractLocalContentLoader{
 	@Override
 	public void cancelLoadContent() {
 		// Cancels by cururl. If no order url has been loaded yet, cururl is null.
-		DataLoader.getDefault(mContext).cancel(cururl, null);
+		DataLoader.getDefault(mContext).cancel(cururl, (String) null);
 		AspLog.v(TAG, "取消"+cururl+"的加载");
 		if(mOrderResultHandler != null) {
 			mOrderResultHandler.cancel();
@@ -143,7 +143,7 @@ public class NetContentLoader extends AbstractLocalContentLoader{
 	protected void loadChapter() {
 		DataActionInfo RequestDataActionInfo = DataActionManager.getInstance(mContext.getApplicationContext())
 				.getActionGetChapterList(mReadChapter.mContentId);
-		DataLoader.getDefault(mContext).loadUrl(RequestDataActionInfo.mUrl, null, new ReaderHttpHead(RequestDataActionInfo.mHeaderlist), mChapterParser);
+		DataLoader.getDefault(mContext).loadUrl(RequestDataActionInfo.mUrl, (String) null, new ReaderHttpHead(RequestDataActionInfo.mHeaderlist), mChapterParser);
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class NetContentLoader extends AbstractLocalContentLoader{
 		if(mSmsOrderParser == null) {
 			mSmsOrderParser = new SmsOrderStatusParser(mContext);
 		}
-		DataLoader.getDefault(mContext).loadUrl(RequestDataActionInfo.mUrl, null, new ReaderHttpHead(RequestDataActionInfo.mHeaderlist), mSmsOrderParser);
+		DataLoader.getDefault(mContext).loadUrl(RequestDataActionInfo.mUrl, (String) null, new ReaderHttpHead(RequestDataActionInfo.mHeaderlist), mSmsOrderParser);
 	}
 	
 	@Override

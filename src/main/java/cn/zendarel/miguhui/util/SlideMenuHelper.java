@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.slidemenu.datafactory.SlideMenuDataFactory;
 import cn.zendarel.miguhui.widget.SlideMenu;
-import cn.zendarel.miguhui.widget.slidingmenu.SlidingMenu;
+import elmero.widget.slidingmenu.SlidingMenu;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.baseactivity.LocalActivityManagerBugFixed;

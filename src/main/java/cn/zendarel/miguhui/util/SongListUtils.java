@@ -339,7 +339,7 @@ public class SongListUtils {
 					if (mDesireSongMenuData != null && mCurrentSongMenuData != null
 							&& !mDesireSongMenuData.IsEqual(mCurrentSongMenuData)) {
 						if (songListDataResportInfo.code == 0) {
-							notifyAll(mDesireSongMenuData);
+							SongListUtils.this.notifyAll(mDesireSongMenuData);
 						}
 					}
 					for (SongListResportInterFace listener : mSongInterfaces) {
@@ -354,7 +354,7 @@ public class SongListUtils {
 					if (mDesireSongMenuData != null && mCurrentSongMenuData != null
 							&& !mDesireSongMenuData.IsEqual(mCurrentSongMenuData)) {
 						if (songListDataResportInfo.code == 0) {
-							notifyAll(mDesireSongMenuData);
+							SongListUtils.this.notifyAll(mDesireSongMenuData);
 						}
 					}
 					for (SongListResportInterFace listener : mSongInterfaces) {

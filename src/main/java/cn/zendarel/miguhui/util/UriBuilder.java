@@ -19,7 +19,7 @@ public class UriBuilder extends elmero.util.UriBuilder {
         return buildUri(MiguApplication.getServiceAddress(context).getPPSBaseAddress(), params);
     }
 
-    public static Uri buildPPSUri(Context context, BasicNameValuePair[] params) {
+    public static Uri buildPPSUri(Context context, BasicNameValuePair... params) {
         List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
         for (BasicNameValuePair nvp : params) {
             list.add(nvp);

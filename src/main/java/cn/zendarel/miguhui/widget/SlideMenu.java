@@ -9,7 +9,7 @@ import android.util.DisplayMetrics;
 import android.view.Window;
 import android.view.WindowManager;
 
-import cn.zendarel.miguhui.widget.slidingmenu.SlidingMenu;
+import elmero.widget.slidingmenu.SlidingMenu;
 
 public class SlideMenu extends SlidingMenu
 {

@@ -201,7 +201,7 @@ public class BookChapterDB {
 				while(cur.moveToNext()){
 					ReadChapter chapter=new ReadChapter();
 					chapter.mContentId=(cur.getString(cur.getColumnIndex("contentid")));
-					chapter.mBookName=(cur.getString(cur.getColumnIndex("chaptername")));
+					chapter.mBookName=(cur.getString(cur.getColumnIndex("contentname")));
 					chapter.mChapterId=(cur.getString(cur.getColumnIndex("chapterid")));
 					chapter.mLogoUrl=(cur.getString(cur.getColumnIndex("logo")));
 					chapter.mPageOrder=(cur.getInt(cur.getColumnIndex("pageorder")));

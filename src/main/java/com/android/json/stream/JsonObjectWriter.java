@@ -1,5 +1,7 @@
 package com.android.json.stream;
 
+import android.util.JsonWriter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.auth.AppConfig;
 import app.auth.BusinessThread;
 import app.auth.SsoServiceBinder;
 import app.auth.SsoTask;
@@ -23,6 +24,7 @@ public class SsoService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.load(this);
         binder = new SsoServiceBinder(this);
         requestHandler = new BusinessThread();
         requestHandler.init(this);

@@ -83,7 +83,7 @@ public class AppCommentsItemData extends AbstractListItemData {
         LaunchUtil launcher = new LaunchUtil(mActivity);
         IntentUtil.setGoodsItem(bundle, tGoodsData.basicinfo);
          IntentUtil.setUniComponentInfo(bundle, getUniComponentInfo());
-        launcher.launchBrowser("", "miguhui://detail_comment1", bundle, false);
+        launcher.launchBrowser("", "miguhui://detail_comment", bundle, false);
 
     }
 

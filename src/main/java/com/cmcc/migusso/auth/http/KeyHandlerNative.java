@@ -10,7 +10,7 @@ import app.auth.StringUtils;
 
 /**
  * Java front for the native library. The public wrappers turn the user name into a key name with
- * StringUtils.toKeyName before calling native code.
+ * StringUtils.md5 before calling native code.
  */
 public class KeyHandlerNative
 {
@@ -37,7 +37,7 @@ public class KeyHandlerNative
     {
       // The key name is built from the passid, not the user name, and the passid is also passed as
       // the native uname argument.
-      token = getTokenNative(StringUtils.toKeyName(passid), passid, sourceid, sqn);
+      token = getTokenNative(StringUtils.md5(passid), passid, sourceid, sqn);
     }
     SdkLog.info("token[" + (TextUtils.isEmpty(token) ? "" : "***") + "].");
     // The native side may return the literal text "null". That and an empty result both reach the
@@ -117,21 +117,21 @@ public class KeyHandlerNative
    */
   public static boolean generateKeyBySms(String uname, String appid, String appkey, long sqn, String sourceid, long sqn2, String code, String info)
   {
-    return generateKeyHTTPSms(StringUtils.toKeyName(uname), appid, appkey, sqn, sourceid, sqn2, code, info);
+    return generateKeyHTTPSms(StringUtils.md5(uname), appid, appkey, sqn, sourceid, sqn2, code, info);
   }
   
   public static boolean generateKeyHttp(String uname, String appid, String appkey, String qdasid, long sqn, String sourceid, long sqn2, String code, String info){
-	  return generateKeyHTTPNative(StringUtils.toKeyName(uname), appid, appkey, qdasid, sqn, sourceid, sqn2, code, info); 
+	  return generateKeyHTTPNative(StringUtils.md5(uname), appid, appkey, qdasid, sqn, sourceid, sqn2, code, info); 
   }
   
   public static void deleteUserInfo(String uname)
   {
-    deleteUserInfoNative(StringUtils.toKeyName(uname));
+    deleteUserInfoNative(StringUtils.md5(uname));
   }
   
   public static boolean generateKeyByWap(String uname, String appid, String appkey, long sqn, String sourceid, long sqn2, String code, String info)
   {
-    return generateKeyWap(StringUtils.toKeyName(uname), appid, appkey, sqn, sourceid, sqn2, code, info);
+    return generateKeyWap(StringUtils.md5(uname), appid, appkey, sqn, sourceid, sqn2, code, info);
   }
 
   private static native boolean generateKeyHTTPSms(String uname,String appid, String appkey, long imsi, String sourceid, long timestamp, String cmd, String devinfo);
@@ -293,7 +293,7 @@ public class KeyHandlerNative
    * Makes the same native call with the same arguments as generateKeyHttp.
    */
   public static boolean generateKeyHttpSecondary(String uname, String appid, String appkey, String qdasid, long sqn, String sourceid, long sqn2, String code, String info){
-     return generateKeyHTTPNative(StringUtils.toKeyName(uname), appid, appkey, qdasid, sqn, sourceid, sqn2, code, info);
+     return generateKeyHTTPNative(StringUtils.md5(uname), appid, appkey, qdasid, sqn, sourceid, sqn2, code, info);
   }
 
 }

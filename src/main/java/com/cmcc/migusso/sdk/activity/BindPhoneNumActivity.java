@@ -129,7 +129,7 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
         // Must run before any click, because onClick sends appId, appKey and authApi with every
         // request.
         appId = SdkConfig.getInstance().appId;
-        appKey = SdkConfig.getInstance().appKey;
+        appKey = SdkConfig.getInstance().appSecret;
         authApi = MiguAuthFactory.createMiguApi(this);
         handle = new BindPhoneHandler(this);
 

@@ -124,7 +124,7 @@ public class ChangeNickNameActivity extends SsoBaseActivity {
     @Override
     protected final void initData() {
         appId = SdkConfig.getInstance().appId;
-        appKey = SdkConfig.getInstance().appKey;
+        appKey = SdkConfig.getInstance().appSecret;
         authApi = MiguAuthFactory.createMiguApi(this);
         handle = new ChangeNickNameHandler(this);
         UserName = getIntent().getStringExtra("userName");

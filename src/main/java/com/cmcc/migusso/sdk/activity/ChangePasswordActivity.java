@@ -56,7 +56,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
   protected final void initData()
   {
     this.appId = SdkConfig.getInstance().appId;
-    this.appKey = SdkConfig.getInstance().appKey;
+    this.appKey = SdkConfig.getInstance().appSecret;
     this.authApi = MiguAuthFactory.createMiguApi(this);
     this.handler = new ChangePasswordHandler(this);
     Intent intent = getIntent();

@@ -315,7 +315,7 @@ public class RegisterActivity extends SsoBaseActivity implements TextWatcher, Vi
 			// The loading dialog cannot be cancelled by the user. The cancel listener is still
 			// attached.
 			activity.setLoadingCancelable(false);
-			activity.loadingDialog.setOnCancelListener(new RegisterCancelListener(activity));
+			activity.progressDialog.setOnCancelListener(new RegisterCancelListener(activity));
 			// Logs in with the phone and password kept from the register tap. The call is skipped
 			// silently when authApi is null, for example after onDestroy.
 			activity.authApi.getAccessTokenByCondition(activity.appId, activity.appKey, 4, activity.phone,

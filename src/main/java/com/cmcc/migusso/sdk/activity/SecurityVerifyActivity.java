@@ -33,10 +33,9 @@ import app.auth.SecurityVerifyCloseListener;
 import app.auth.SecurityVerifyDialogCancelListener;
 import app.auth.SecurityVerifyFinishCallback;
 import app.auth.SecurityVerifyHandler;
-import sso.SecurityVerifyImageTextWatcher;
+import app.auth.SecurityVerifyTextWatcher;
 import app.auth.SecurityVerifyLoginThread;
 import app.auth.SecurityVerifySetPasswordCallback;
-import app.auth.SecurityVerifyTextWatcher;
 import app.auth.SecurityVerifyTokenListener;
 import app.auth.SecurityVerifyWeakTokenListener;
 import app.auth.SmsLimitDialog;
@@ -350,7 +349,7 @@ public class SecurityVerifyActivity extends SsoBaseActivity
         titleBar.setOnBackClickListener(new SecurityVerifyCloseListener(this));
         // 验证码编辑框监听器
         smsCodeEdit.addTextChangedListener(new SecurityVerifyTextWatcher(this));
-        imageCodeEdit.addTextChangedListener(new SecurityVerifyImageTextWatcher(this));
+        imageCodeEdit.addTextChangedListener(new SecurityVerifyTextWatcher(this));
         
         // 按钮监听器
         getSmsButton.setOnClickListener(this);

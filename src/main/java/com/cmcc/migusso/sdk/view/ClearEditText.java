@@ -6,10 +6,16 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.cmcc.migusso.sdk.activity.LoginActivity;
+
+import app.auth.AutoCompleteCallback;
+
 /**
- * Input field of the SSO screens. A tap on its right-hand drawable (set in the layout) empties it.
+ * Input field of the SSO screens. A tap on its right-hand drawable (set in the layout) empties it;
+ * on the login screen this also closes the e-mail suggestions.
  */
 public class ClearEditText extends EditText {
+    public AutoCompleteCallback autoCompleteCallback;
 
     public ClearEditText(Context context) {
         super(context);
@@ -30,6 +36,9 @@ public class ClearEditText extends EditText {
                 && event.getX() > getWidth() - getPaddingRight() - clear.getIntrinsicWidth()
                 && getText().length() > 0) {
             setText("");
+            if (autoCompleteCallback != null) {
+                LoginActivity.hideAutoComplete(autoCompleteCallback.activity);
+            }
             return true;
         }
         return super.onTouchEvent(event);

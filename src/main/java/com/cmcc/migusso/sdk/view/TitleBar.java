@@ -13,9 +13,9 @@ import android.widget.TextView;
  * optional text button on the right.
  */
 public class TitleBar extends LinearLayout {
-    private TextView backView;
+    public TextView closeButton;
     private TextView titleView;
-    private TextView rightView;
+    public TextView rightButton;
 
     public TitleBar(Context context) {
         super(context);
@@ -30,21 +30,21 @@ public class TitleBar extends LinearLayout {
     private void init(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        backView = new TextView(context);
-        backView.setText("<");
-        backView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        backView.setPadding(24, 0, 24, 0);
+        closeButton = new TextView(context);
+        closeButton.setText("<");
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        closeButton.setPadding(24, 0, 24, 0);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        rightView = new TextView(context);
-        rightView.setPadding(24, 0, 24, 0);
-        rightView.setVisibility(View.GONE);
-        addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        rightButton = new TextView(context);
+        rightButton.setPadding(24, 0, 24, 0);
+        rightButton.setVisibility(View.GONE);
+        addView(closeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(titleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
-        addView(rightView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        backView.setGravity(Gravity.CENTER);
-        rightView.setGravity(Gravity.CENTER);
+        addView(rightButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        closeButton.setGravity(Gravity.CENTER);
+        rightButton.setGravity(Gravity.CENTER);
     }
 
     public void setTitle(CharSequence title) {
@@ -52,20 +52,20 @@ public class TitleBar extends LinearLayout {
     }
 
     public void setOnBackClickListener(View.OnClickListener listener) {
-        backView.setOnClickListener(listener);
+        closeButton.setOnClickListener(listener);
     }
 
     public void setOnRightClickListener(View.OnClickListener listener) {
-        rightView.setOnClickListener(listener);
+        rightButton.setOnClickListener(listener);
     }
 
     public void setRightText(CharSequence text) {
-        rightView.setText(text);
-        rightView.setVisibility(View.VISIBLE);
+        rightButton.setText(text);
+        rightButton.setVisibility(View.VISIBLE);
     }
 
     public void setRightTextColor(int color) {
-        rightView.setTextColor(color);
+        rightButton.setTextColor(color);
     }
 
     public void setBarColor(int color) {

@@ -1,0 +1,20 @@
+package app.auth;
+
+import java.util.TimerTask;
+
+/**
+ * Fires when a BaseHttpRequest has waited 20 s for the server. The HTTP call itself gives up at the same
+ * time and the request then ends with 102220, so this only logs the timeout.
+ */
+final class TimeoutTask extends TimerTask {
+    private final BaseHttpRequest request;
+
+    TimeoutTask(BaseHttpRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public void run() {
+        SdkLog.warn(request.getClass().getSimpleName() + " timed out");
+    }
+}

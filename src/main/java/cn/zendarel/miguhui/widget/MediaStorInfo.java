@@ -1,0 +1,7 @@
+package cn.zendarel.miguhui.widget;
+
+/**
+ * The media store state that the screen-sharing controller keeps.
+ */
+public class MediaStorInfo {
+}

@@ -1,4 +1,0 @@
-package elmero.widget;
-
-public class SlideMenu {
-}

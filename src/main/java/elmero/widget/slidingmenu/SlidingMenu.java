@@ -1,4 +1,0 @@
-package elmero.widget.slidingmenu;
-
-public class SlidingMenu {
-}

@@ -1,0 +1,102 @@
+package com.android.json.stream;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import elmero.annotation.PrimitiveName;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class JsonObjectReaderTest {
+    public static class Base {
+        int code;
+    }
+
+    public static class Item {
+        String name;
+        int[] ids;
+    }
+
+    public static class Page extends Base {
+        @PrimitiveName("page_title")
+        String title;
+        long total = -1;
+        boolean more;
+        Item head;
+        List<Item> items;
+        Item[] extra;
+        String[] tags;
+        Map<String, String> attrs;
+        String kept = "default";
+    }
+
+    private static Page read(String json) throws Exception {
+        Page p = new Page();
+        JsonObjectReader r = new JsonObjectReader(new ByteArrayInputStream(json.getBytes("UTF-8")));
+        r.readObject(p);
+        r.close();
+        return p;
+    }
+
+    @Test
+    public void fillsNestedObjectsListsArraysAndRenamedFields() throws Exception {
+        Page p = read("{\"code\":3,\"page_title\":\"t\",\"total\":\"12\",\"more\":true,"
+                + "\"head\":{\"name\":\"h\",\"ids\":[1,2]},"
+                + "\"items\":[{\"name\":\"a\"},{\"name\":\"b\",\"ids\":[\"7\"]}],"
+                + "\"extra\":[{\"name\":\"x\"}],\"tags\":[\"p\",\"q\"],\"attrs\":{\"k\":\"v\"}}");
+        assertEquals(3, p.code);
+        assertEquals("t", p.title);
+        assertEquals(12L, p.total);
+        assertTrue(p.more);
+        assertEquals("h", p.head.name);
+        assertArrayEquals(new int[] {1, 2}, p.head.ids);
+        assertEquals(2, p.items.size());
+        assertEquals("b", p.items.get(1).name);
+        assertArrayEquals(new int[] {7}, p.items.get(1).ids);
+        assertEquals("x", p.extra[0].name);
+        assertArrayEquals(new String[] {"p", "q"}, p.tags);
+        assertEquals("v", p.attrs.get("k"));
+    }
+
+    @Test
+    public void missingNullUnknownAndMismatchedKeysLeaveFieldsAsTheyWere() throws Exception {
+        Page p = read("{\"unknown\":{\"a\":[1,{\"b\":2}]},\"total\":null,\"head\":[1],"
+                + "\"items\":{\"name\":\"single\"},\"kept\":null,\"code\":\"x\"}");
+        assertEquals(-1L, p.total);
+        assertNull(p.head);
+        assertEquals("default", p.kept);
+        assertEquals(0, p.code);
+        assertEquals(1, p.items.size());
+        assertEquals("single", p.items.get(0).name);
+        assertNull(p.title);
+    }
+
+    @Test
+    public void readsBackWhatJsonObjectWriterWrote() throws Exception {
+        Page out = new Page();
+        out.code = 5;
+        out.title = "w";
+        out.head = new Item();
+        out.head.name = "n";
+        out.items = new ArrayList<Item>();
+        out.items.add(out.head);
+        out.tags = new String[] {"z"};
+        Page in = read(JsonObjectWriter.writeObjectAsString(out));
+        assertEquals(5, in.code);
+        assertEquals("w", in.title);
+        assertEquals("n", in.items.get(0).name);
+        assertArrayEquals(new String[] {"z"}, in.tags);
+    }
+}

@@ -1,0 +1,188 @@
+package elmero.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import elmero.download.db.DbParams;
+import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadProvider;
+import elmero.download.util.IntentUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ContentServer;
+
+/** Downloads through the download service from the content stand-in's file server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloadDelegateTest {
+    private static final long SIZE = 600000;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ContentServer server;
+    private Application app;
+    private DownloadDelegate delegate;
+
+    @Before
+    public void start() throws Exception {
+        // the stand-in's data, with a file size and a paced sending that leave time to pause
+        File data = tmp.newFolder("data");
+        Files.copy(new File("stubs/data/items.tsv").toPath(), new File(data, "items.tsv").toPath());
+        FileOutputStream props = new FileOutputStream(new File(data, "server.properties"));
+        props.write(("download.size=" + SIZE + "\ndownload.rate=400000\n").getBytes("UTF-8"));
+        props.close();
+        server = new ContentServer(data);
+        server.start(0);
+
+        app = RuntimeEnvironment.getApplication();
+        DownloadSDK.init(app, true);
+        Robolectric.setupContentProvider(DownloadProvider.class, DbParams.AUTHORITY);
+        DownloadService service = Robolectric.setupService(DownloadService.class);
+        delegate = (DownloadDelegate) service.onBind(new Intent());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private String fileUrl(String contentid) throws Exception {
+        URL u = new URL(server.ppsBaseAddress() + "?requestid=game_info&contentid=" + contentid);
+        String json = new String(u.openStream().readAllBytes(), "UTF-8");
+        Matcher m = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(json);
+        if (m.find()) {
+            return m.group(1);
+        }
+        // not an app of the catalog: the file server's address of a file it hasn't
+        Matcher any = Pattern.compile("(http://127.0.0.1:\\d+/file/)").matcher(fileUrl("ga001"));
+        any.find();
+        return any.group(1) + contentid + ".apk";
+    }
+
+    private DownloadParams params(String url) {
+        DownloadParams p = DownloadParams.buildAppParams(null, url, null, null);
+        p.length = SIZE;
+        return p;
+    }
+
+    /** Waits, running the main looper, until the task of url is in one of the states. */
+    private ContentValues waitFor(String url, int... states) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Uri[] uris = DownloadDBTool.queryByDownloadUrl(app, null, url);
+            if (uris != null) {
+                ContentValues cv = DownloadDBTool.getContentValues(app, uris[0]);
+                int state = cv.getAsInteger("state");
+                for (int s : states) {
+                    if (state == s) {
+                        return cv;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("task " + url + " never reached state " + states[0]);
+    }
+
+    private long sentProgress(String url, int state, boolean first) {
+        String action = IntentUtil.getDOWNLOAD_PROGRESS_ACTION(app);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        long progress = -1;
+        for (Intent i : sent) {
+            if (action.equals(i.getAction()) && url.equals(i.getStringExtra("downurl"))
+                    && i.getIntExtra("state", -1) == state) {
+                progress = i.getLongExtra("progress", -1);
+                if (first) {
+                    break;
+                }
+            }
+        }
+        return progress;
+    }
+
+    private static void assertSameAsServed(String contentid, File file) throws Exception {
+        assertEquals(SIZE, file.length());
+        RandomAccessFile in = new RandomAccessFile(file, "r");
+        byte[] all = new byte[(int) SIZE];
+        in.readFully(all);
+        in.close();
+        for (int i = 0; i < all.length; i++) {
+            if ((all[i] & 0xff) != (int) ((i * 31L + contentid.hashCode()) & 0xff)) {
+                throw new AssertionError("byte " + i + " differs from the served file");
+            }
+        }
+    }
+
+    @Test
+    public void aStartedDownloadFetchesTheWholeFileAndReportsItsProgress() throws Exception {
+        String url = fileUrl("ga001");
+
+        String tag = delegate.startDownloadExtV2(params(url), false);
+        ContentValues done = waitFor(url, 4, 255);
+
+        assertEquals(4, (int) done.getAsInteger("state"));
+        assertNotNull(tag);
+        assertSameAsServed("ga001", new File(done.getAsString("localfile")));
+        assertEquals(SIZE, sentProgress(url, 4, false));
+    }
+
+    @Test
+    public void aPausedDownloadResumesFromWhereItStopped() throws Exception {
+        String url = fileUrl("ga002");
+        delegate.startDownloadExtV2(params(url), false);
+        waitFor(url, 2);
+        Thread.sleep(400);
+
+        delegate.pauseDownload(url, url, null);
+        ContentValues paused = waitFor(url, 3);
+        String localFile = paused.getAsString("localfile");
+        long stoppedAt = DownloadDBTool.getDownloadStartOffset(localFile);
+        assertTrue("paused at " + stoppedAt, stoppedAt > 0 && stoppedAt < SIZE);
+
+        shadowOf(app).clearBroadcastIntents();
+        delegate.startDownloadExtV2(params(url), false);
+        ContentValues done = waitFor(url, 4);
+
+        assertEquals(stoppedAt, sentProgress(url, 0, true));
+        assertSameAsServed("ga002", new File(done.getAsString("localfile")));
+    }
+
+    @Test
+    public void aFileTheServerHasNotEndsTheTaskAsFailed() throws Exception {
+        String url = fileUrl("nosuchapp");
+
+        delegate.startDownloadExtV2(params(url), false);
+        ContentValues failed = waitFor(url, 255, 4);
+
+        assertEquals(255, (int) failed.getAsInteger("state"));
+    }
+}

@@ -1,0 +1,287 @@
+package stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Content stand-in server (stubs/): the requests of the books and reader part: book detail
+ * (bookdetail_v1), its table of contents (booktoc_v1, radiobooktoc_v1, get_chapter_list), the
+ * authors (hotauthors_v1, searchauthor_v1) and their books (authorbooks_v1, getauthorbooks_v1),
+ * book lists (booklist_v1) and book comments (bread_new_edition_comment_query).
+ *
+ * The books are the catalog's items of kind "book"; their chapters are read from
+ * data/books/&lt;id&gt;.txt (see data/books/README.txt). A chapter's text reaches the reader
+ * through the order reply of its orderurl: the pay part's queryorder_v1 handler puts
+ * {@link #orderData} into that reply for books (order type 3).
+ */
+public class BooksRequests implements Part {
+    static final int TOC_PAGE = 50;
+    static final int LIST_PAGE = 10;
+
+    /** One chapter of a book. */
+    static class Chapter {
+        String id;
+        String name;
+        String text;
+        int order;
+    }
+
+    @Override
+    public void register(ContentServer server) {
+        server.register("bookdetail_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                return detail(r);
+            }
+        });
+        RequestHandler toc = new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                return toc(r);
+            }
+        };
+        server.register("booktoc_v1", toc);
+        server.register("radiobooktoc_v1", toc);
+        server.register("get_chapter_list", toc);
+        server.register("hotauthors_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return authors(r, null);
+            }
+        });
+        server.register("searchauthor_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return authors(r, r.param("keyword", ""));
+            }
+        });
+        RequestHandler authorBooks = new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return authorBooks(r);
+            }
+        };
+        server.register("authorbooks_v1", authorBooks);
+        server.register("getauthorbooks_v1", authorBooks);
+        server.register("booklist_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return bookList(r);
+            }
+        });
+        server.register("bread_new_edition_comment_query", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return Json.write(Json.obj("errorCode", 0, "items", new ArrayList<Object>(),
+                        "pageInfo", Catalog.pageInfo(1, LIST_PAGE, 0)));
+            }
+        });
+    }
+
+    /** The book of the request's contentid (or contentId), or null. */
+    static Catalog.Entry book(Request r) {
+        String id = r.param("contentid", r.param("contentId", ""));
+        Catalog.Entry e = r.catalog().byId(id);
+        return e != null && "book".equals(e.kind) ? e : null;
+    }
+
+    /** The chapters of a book, from data/books/&lt;id&gt;.txt; none when it has no file. */
+    static List<Chapter> chapters(Catalog catalog, String bookId) throws IOException {
+        List<Chapter> out = new ArrayList<Chapter>();
+        File f = new File(new File(catalog.dir(), "books"), bookId + ".txt");
+        if (!f.isFile()) {
+            return out;
+        }
+        Chapter cur = null;
+        StringBuilder text = new StringBuilder();
+        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+            if (line.startsWith("# ")) {
+                if (cur != null) {
+                    cur.text = text.toString().trim();
+                }
+                cur = new Chapter();
+                cur.order = out.size() + 1;
+                cur.id = bookId + "_" + cur.order;
+                cur.name = line.substring(2).trim();
+                out.add(cur);
+                text.setLength(0);
+            } else if (cur != null) {
+                text.append(line).append('\n');
+            }
+        }
+        if (cur != null) {
+            cur.text = text.toString().trim();
+        }
+        return out;
+    }
+
+    /** The link whose order reply carries the chapter's text. */
+    static String chapterOrderUrl(Request r, String bookId, String chapterId) {
+        return r.link("queryorder_v1", "contentid", bookId, "type", "3", "optype", "0",
+                "chapterid", chapterId);
+    }
+
+    static Map<String, Object> chapterInfo(Request r, String bookId, Chapter c) {
+        return Json.obj("chapterid", c.id, "chapterID", c.id, "chaptername", c.name,
+                "chapterOrder", c.order, "type", 0,
+                "chapterSize", String.valueOf(c.text.length()),
+                "orderurl", chapterOrderUrl(r, bookId, c.id));
+    }
+
+    static String authorId(String author) {
+        return "au" + Integer.toHexString(author.hashCode() & 0x7fffffff);
+    }
+
+    static String detail(Request r) throws IOException {
+        Catalog.Entry b = book(r);
+        if (b == null) {
+            return Json.write(Json.obj("errorCode", 404, "errorMessage", "没有这本书"));
+        }
+        List<Chapter> chapters = chapters(r.catalog(), b.id);
+        Map<String, Object> out = Json.obj("errorCode", 0,
+                "contentid", b.id, "type", 0, "contentname", b.name,
+                "authornname", b.author, "authorid", authorId(b.author),
+                "authorurl", "miguhui://authorbooklist?requestid=authorbooks_v1&contentId=" + authorId(b.author),
+                "logourl", r.picUrl(b.pic), "description", b.desc,
+                "categoryname", b.category,
+                "categoryurl", r.link("booklist_v1", "category", b.category),
+                "count", b.count, "grade", Math.min(5, b.score / 20),
+                "price", 0, "pricemode", 0, "isfinished", true, "isserial", false,
+                "totalchaptercount", chapters.size());
+        if (!chapters.isEmpty()) {
+            out.put("orderurl", chapterOrderUrl(r, b.id, chapters.get(0).id));
+            Chapter last = chapters.get(chapters.size() - 1);
+            List<Object> lastList = new ArrayList<Object>();
+            lastList.add(chapterInfo(r, b.id, last));
+            out.put("lastupdatevolumn", Json.obj("volumnname", "正文", "chapterinfolist", lastList));
+        }
+        return Json.write(out);
+    }
+
+    /** A page of the table of contents, one volume. */
+    static String toc(Request r) throws IOException {
+        Catalog.Entry b = book(r);
+        if (b == null) {
+            return Json.write(Json.obj("errorCode", 404, "errorMessage", "没有这本书"));
+        }
+        List<Chapter> chapters = chapters(r.catalog(), b.id);
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        List<Object> infos = new ArrayList<Object>();
+        for (Chapter c : Catalog.page(chapters, page, TOC_PAGE)) {
+            infos.add(chapterInfo(r, b.id, c));
+        }
+        List<Object> volumns = new ArrayList<Object>();
+        volumns.add(Json.obj("volumnname", "正文", "chapterinfolist", infos));
+        return Json.write(Json.obj("errorCode", 0, "price", 0, "pricemode", 0,
+                "volumninfolist", volumns, "pageInfo", Catalog.pageInfo(page, TOC_PAGE, chapters.size())));
+    }
+
+    /** The authors of the books, or those whose name holds the keyword. */
+    static String authors(Request r, String keyword) {
+        Map<String, Catalog.Entry> byAuthor = new LinkedHashMap<String, Catalog.Entry>();
+        for (Catalog.Entry e : r.catalog().ranked("book")) {
+            if (e.author.isEmpty() || byAuthor.containsKey(e.author)) {
+                continue;
+            }
+            if (keyword != null && !e.author.toLowerCase(Locale.ROOT).contains(keyword.trim().toLowerCase(Locale.ROOT))) {
+                continue;
+            }
+            byAuthor.put(e.author, e);
+        }
+        List<Object> items = new ArrayList<Object>();
+        for (Map.Entry<String, Catalog.Entry> a : byAuthor.entrySet()) {
+            String id = authorId(a.getKey());
+            items.add(Json.obj("contentid", id, "contentname", a.getKey(),
+                    "iconurl", r.picUrl(a.getValue().pic),
+                    "description", "代表作《" + a.getValue().name + "》",
+                    "jumpurl", "miguhui://authorbooklist?requestid=authorbooks_v1&contentId=" + id));
+        }
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        return Json.write(Json.obj("errorCode", 0, "items", Catalog.page(items, page, 30),
+                "pageInfo", Catalog.pageInfo(page, 30, items.size())));
+    }
+
+    /** The books of one author, given by author id (contentId, contentid or authorid). */
+    static String authorBooks(Request r) {
+        String id = r.param("contentId", r.param("contentid", r.param("authorid", "")));
+        List<Catalog.Entry> books = new ArrayList<Catalog.Entry>();
+        String name = null;
+        for (Catalog.Entry e : r.catalog().byKind("book")) {
+            if (authorId(e.author).equals(id) || e.id.equals(id)) {
+                name = e.author;
+                break;
+            }
+        }
+        for (Catalog.Entry e : r.catalog().byKind("book")) {
+            if (name != null && name.equals(e.author)) {
+                books.add(e);
+            }
+        }
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        Map<String, Object> out = Json.obj("errorCode", 0,
+                "items", Catalog.items(Catalog.page(books, page, LIST_PAGE), r),
+                "pageInfo", Catalog.pageInfo(page, LIST_PAGE, books.size()));
+        if (name != null) {
+            out.put("detail", Json.obj("contentid", authorId(name), "contentname", name,
+                    "iconurl", r.picUrl(books.get(0).pic), "description", "共" + books.size() + "部作品"));
+        }
+        return Json.write(out);
+    }
+
+    /** The books of a category (category=name), or all books best first. */
+    static String bookList(Request r) {
+        String category = r.param("category", "");
+        List<Catalog.Entry> books = category.isEmpty() ? r.catalog().ranked("book")
+                : r.catalog().byCategory("book", category);
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        return Json.write(Json.obj("errorCode", 0, "title", category.isEmpty() ? "全部书籍" : category,
+                "items", Catalog.items(Catalog.page(books, page, LIST_PAGE), r),
+                "pageInfo", Catalog.pageInfo(page, LIST_PAGE, books.size())));
+    }
+
+    /**
+     * The book part of an order reply for a book chapter: "bookdata" (the chapter's text, as
+     * BookContentData) and "charpterlink" (the order links of the chapters before and after it).
+     * The chapter is chapterid, or the first one. Null when contentid is no book with chapters.
+     */
+    public static Map<String, Object> orderData(Request r, String contentid, String chapterid) throws IOException {
+        Catalog.Entry b = r.catalog().byId(contentid == null ? "" : contentid);
+        if (b == null || !"book".equals(b.kind)) {
+            return null;
+        }
+        List<Chapter> chapters = chapters(r.catalog(), b.id);
+        if (chapters.isEmpty()) {
+            return null;
+        }
+        int i = 0;
+        for (int k = 0; k < chapters.size(); k++) {
+            if (chapters.get(k).id.equals(chapterid)) {
+                i = k;
+            }
+        }
+        Chapter c = chapters.get(i);
+        Map<String, Object> link = Json.obj();
+        if (i > 0) {
+            link.put("precharpterid", chapters.get(i - 1).id);
+            link.put("preorderurl", chapterOrderUrl(r, b.id, chapters.get(i - 1).id));
+        }
+        if (i + 1 < chapters.size()) {
+            link.put("nextcharpterid", chapters.get(i + 1).id);
+            link.put("nextorderurl", chapterOrderUrl(r, b.id, chapters.get(i + 1).id));
+        }
+        List<Object> pages = new ArrayList<Object>();
+        pages.add(Json.obj("order", "0", "count", c.text.length(), "offset", 0));
+        Map<String, Object> data = Json.obj("chapterID", c.id, "chapterName", c.name, "type", 0,
+                "orderNum", c.order, "fascicleID", "", "totalCount", c.text.length(), "totalPage", 1,
+                "pageContent", c.text, "pages", pages);
+        return Json.obj("bookdata", data, "charpterlink", link,
+                "iteminfo", Catalog.item(b, r));
+    }
+}
