@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Makes R for every package whose R the code imports, and target/resources.ap_ for Robolectric,
+# Makes and compiles R for every package whose R the code imports, and target/resources.ap_ for Robolectric,
 # from src/main/res, the manifest, assets and the support library's AARs (unpacked here: their
 # classes into target/classes, their res for aapt).
 set -euo pipefail
@@ -24,5 +24,8 @@ done
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" -J $t/generated-sources/r \
   -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
+# R is compiled here, apart, so that the main compile can leave every given R.java out
+find $t/generated-sources/r -name R.java > $t/r-files.txt
+javac --release 17 -nowarn -encoding UTF-8 -d $t/classes @$t/r-files.txt
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=cn.zendarel.miguhui\n' \
   "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties

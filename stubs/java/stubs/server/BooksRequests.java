@@ -122,6 +122,17 @@ public class BooksRequests implements Part {
         return out;
     }
 
+    /** A chapter's text as the page the reader parses: one &lt;p&gt; a paragraph in the body. */
+    static String xhtml(String text) {
+        StringBuilder sb = new StringBuilder("<html><body>");
+        for (String para : text.split("\n")) {
+            if (!para.trim().isEmpty()) {
+                sb.append("<p>").append(para.trim().replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+            }
+        }
+        return sb.append("</body></html>").toString();
+    }
+
     /** The link whose order reply carries the chapter's text. */
     static String chapterOrderUrl(Request r, String bookId, String chapterId) {
         return r.link("queryorder_v1", "contentid", bookId, "type", "3", "optype", "0",
@@ -280,7 +291,7 @@ public class BooksRequests implements Part {
         pages.add(Json.obj("order", "0", "count", c.text.length(), "offset", 0));
         Map<String, Object> data = Json.obj("chapterID", c.id, "chapterName", c.name, "type", 0,
                 "orderNum", c.order, "fascicleID", "", "totalCount", c.text.length(), "totalPage", 1,
-                "pageContent", c.text, "pages", pages);
+                "pageContent", xhtml(c.text), "pages", pages);
         return Json.obj("bookdata", data, "charpterlink", link,
                 "iteminfo", Catalog.item(b, r));
     }

@@ -11,12 +11,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Content stand-in server (stubs/): the requests of the music part: song lists (music_songlist_v1,
+ * Content stand-in server (stubs/): the requests of the music part: the music channel
+ * (music_index_v2), labels (music_label_sort),
+ * singer types (music_singer), albums (music_sort_component), song lists (music_songlist_v1,
  * music_label), a singer's songs (singer_detail_list), singers (singer_list), album detail
  * (album_detail_list), song menus (music_songmenu_v1, songmenudetail_v2), the user's own song menus
  * (mysongmenu_v1, newsongmenu_v1, editsongmenu_v1, delsongmenu_v1, addsong2menu_v1) and the covers
  * to choose from (getsongmenucover_v1). Data: stubs/data/music (songs.tsv, singers.tsv, albums.tsv,
- * labels.tsv, songmenus.tsv; each song's short audio file and its lyrics as LRC text).
+ * labels.tsv, singertypes.tsv, songmenus.tsv; each song's short audio file and its lyrics as LRC text).
  */
 public class MusicRequests implements Part {
     static final int PAGE_SIZE = 20;
@@ -38,6 +40,8 @@ public class MusicRequests implements Part {
     private final Map<String, Song> songs = new LinkedHashMap<String, Song>();
     private final Map<String, String[]> singers = new LinkedHashMap<String, String[]>();
     private final Map<String, String[]> albums = new LinkedHashMap<String, String[]>();
+    private final Map<String, String[]> labels = new LinkedHashMap<String, String[]>();
+    private final Map<String, String[]> singerTypes = new LinkedHashMap<String, String[]>();
     private final Map<String, Menu> menus = new LinkedHashMap<String, Menu>();
     private int nextMenuId = 1;
 
@@ -52,6 +56,30 @@ public class MusicRequests implements Part {
             throw new IllegalStateException("can't read the music data", e);
         }
         current = this;
+        server.register("music_index_v2", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return index(r);
+            }
+        });
+        server.register("music_label_sort", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return categories(r, "标签", labels, "musiccategorylist", "music_label", "labelid");
+            }
+        });
+        server.register("music_singer", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return categories(r, "歌手", singerTypes, "singercategorylist", "singer_list", "typeid");
+            }
+        });
+        server.register("music_sort_component", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return albumList(r);
+            }
+        });
         server.register("music_songlist_v1", new RequestHandler() {
             @Override
             public String handle(Request r) {
@@ -154,6 +182,12 @@ public class MusicRequests implements Part {
         for (String[] row : rows(new File(dir, "albums.tsv"))) {
             albums.put(row[0], row);
         }
+        for (String[] row : rows(new File(dir, "labels.tsv"))) {
+            labels.put(row[0], row);
+        }
+        for (String[] row : rows(new File(dir, "singertypes.tsv"))) {
+            singerTypes.put(row[0], row);
+        }
         for (String[] row : rows(new File(dir, "songmenus.tsv"))) {
             Menu m = new Menu();
             m.id = row[0];
@@ -214,6 +248,82 @@ public class MusicRequests implements Part {
         return Json.write(Json.obj("errorCode", 0,
                 "pageInfo", Catalog.pageInfo(page, PAGE_SIZE, list.size()),
                 "items", songs(r, Catalog.page(list, page, PAGE_SIZE))));
+    }
+
+    /**
+     * The music channel: entries to the labels, singers, albums and song menus, then cards of the
+     * songs, albums and song menus (items as the app's Item).
+     */
+    private String index(Request r) {
+        List<Map<String, Object>> entrys = new ArrayList<Map<String, Object>>();
+        String[][] entries = {{"标签", "miguhui://musiclabels?requestid=music_label_sort"},
+                {"歌手", "miguhui://singercategorys?requestid=music_singer"},
+                {"专辑", "miguhui://albumlist?requestid=music_sort_component"},
+                {"歌单", "miguhui://songmenu?requestid=music_songmenu_v1"},
+                {"我的歌单", "miguhui://mysongmenu?requestid=mysongmenu_v1"}};
+        for (String[] e : entries) {
+            entrys.add(Json.obj("entryname", e[0], "entryiconurl", r.picUrl("song.png"), "entryurl", e[1]));
+        }
+        List<Map<String, Object>> songItems = new ArrayList<Map<String, Object>>();
+        for (Song s : songs.values()) {
+            Map<String, Object> m = song(r, s);
+            m.put("author", s.singer);
+            m.put("type", 3);
+            m.put("detailurl", "miguhui://singersonglist?requestid=singer_detail_list&singerid=" + s.singerId);
+            songItems.add(m);
+        }
+        List<Map<String, Object>> albumItems = new ArrayList<Map<String, Object>>();
+        for (String[] a : albums.values()) {
+            String[] singer = singers.get(a[2]);
+            albumItems.add(Json.obj("contentid", a[0], "name", a[1], "slogan", a[3],
+                    "author", singer == null ? "" : singer[1], "type", 4, "iconurl", r.picUrl(a[4]),
+                    "detailurl", "miguhui://albumdetail?requestid=album_detail_list&contentid=" + a[0]));
+        }
+        List<Map<String, Object>> menuItems = new ArrayList<Map<String, Object>>();
+        synchronized (menus) {
+            for (Menu m : menus.values()) {
+                if (!m.mine) {
+                    menuItems.add(Json.obj("contentid", m.id, "name", m.name, "slogan", m.desc,
+                            "author", m.owner, "type", 3, "iconurl", r.picUrl(m.pic),
+                            "detailurl", "miguhui://songmenudetail?requestid=songmenudetail_v2&contentid=" + m.id));
+                }
+            }
+        }
+        List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
+        cards.add(Json.obj("type", 1, "title", "热门歌曲", "moretext", "更多",
+                "moreurl", "miguhui://songlist?requestid=music_songlist_v1", "items", songItems));
+        cards.add(Json.obj("type", 1, "title", "新碟上架", "moretext", "更多",
+                "moreurl", "miguhui://albumlist?requestid=music_sort_component", "items", albumItems));
+        cards.add(Json.obj("type", 1, "title", "精选歌单", "moretext", "更多",
+                "moreurl", "miguhui://songmenu?requestid=music_songmenu_v1", "items", menuItems));
+        return Json.write(Json.obj("errorCode", 0, "title", "音乐", "entrys", entrys, "cards", cards,
+                "pageInfo", Catalog.pageInfo(1, cards.size(), cards.size())));
+    }
+
+    /** One group of categories (labels or singer types), each linking to its route's list. */
+    private String categories(Request r, String title, Map<String, String[]> rows, String route,
+            String requestid, String key) {
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (String[] c : rows.values()) {
+            items.add(Json.obj("categoryid", c[0], "name", c[1], "iconurl", r.picUrl(c[2]),
+                    "logourl", r.picUrl(c[2]),
+                    "detailurl", "miguhui://" + route + "?requestid=" + requestid + "&" + key + "=" + c[0]));
+        }
+        return Json.write(Json.obj("errorCode", 0, "categorygroups",
+                Arrays.asList(Json.obj("title", title, "categories", items))));
+    }
+
+    private String albumList(Request r) {
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (String[] a : albums.values()) {
+            String[] singer = singers.get(a[2]);
+            items.add(Json.obj("categoryid", a[0], "contentname", a[1], "name", a[1],
+                    "singerid", a[2], "singername", singer == null ? "" : singer[1],
+                    "description", a[3], "slogan", a[3], "logourl", r.picUrl(a[4]), "iconurl", r.picUrl(a[4]),
+                    "url", "miguhui://albumdetail?requestid=album_detail_list&contentid=" + a[0]));
+        }
+        return Json.write(Json.obj("errorCode", 0, "pageInfo", Catalog.pageInfo(1, PAGE_SIZE, items.size()),
+                "items", items));
     }
 
     private String singerList(Request r) {

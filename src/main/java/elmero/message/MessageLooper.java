@@ -17,9 +17,14 @@ public final class MessageLooper {
         mThread = Thread.currentThread();
     }
 
+    /**
+     * Gives the calling thread a new looper. A looper left behind by an earlier run on the same
+     * (pooled) thread is quit and replaced.
+     */
     public static void prepare() {
-        if (sLooper.get() != null) {
-            throw new IllegalStateException("Only one MessageLooper may be created per thread");
+        MessageLooper old = sLooper.get();
+        if (old != null) {
+            old.quit();
         }
         sLooper.set(new MessageLooper());
     }

@@ -100,19 +100,22 @@ public final class ReflectHelper {
         return c == null ? null : findDeclaredMethod(c, methodName, types);
     }
 
-    /** Calls a public method of the target. */
+    /** Calls a public method of the target (else one declared in its class or a superclass). */
     public static Object callMethod(Object target, String methodName, Class<?>[] types, Object[] args) {
         if (target == null) {
             return null;
         }
+        Method m;
         try {
-            Method m = target.getClass().getMethod(methodName, types == null ? new Class<?>[0] : types);
-            m.setAccessible(true);
-            return m.invoke(target, args == null ? new Object[0] : args);
+            m = target.getClass().getMethod(methodName, types == null ? new Class<?>[0] : types);
         } catch (Throwable e) {
-            log("callMethod " + methodName, e);
+            m = findDeclaredMethod(target.getClass(), methodName, types);
+        }
+        if (m == null) {
+            log("callMethod " + methodName, new NoSuchMethodException(methodName));
             return null;
         }
+        return callMethod(target, m, args == null ? new Object[0] : args);
     }
 
     /** Calls a method found beforehand (see {@link #getDeclaredMethod}). */

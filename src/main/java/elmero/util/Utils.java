@@ -553,9 +553,9 @@ public class Utils {
         }
     }
 
-    /** The directory for decoded book images on the external storage, ending with '/'. */
+    /** The directory for decoded book images (in the app's cache directory), ending with '/'. */
     public static String getImgCachePath() {
-        File dir = new File(android.os.Environment.getExternalStorageDirectory(), ".elmero/imgcache");
+        File dir = new File(StorageSelector.getInstance().getCacheDirectory(), "imgcache");
         if (!dir.exists()) {
             dir.mkdirs();
         }

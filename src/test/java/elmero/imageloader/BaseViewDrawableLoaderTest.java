@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,7 +42,7 @@ public class BaseViewDrawableLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         Bitmap bm = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         bm.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -85,6 +85,33 @@ public class UtilsTest {
         assertFalse(Utils.isIn4GWhiteAddressList(c, "http://other.example.com/"));
     }
 
+    static class Chapter {
+        String url;
+        int[] pages;
+
+        Chapter(String url, int... pages) {
+            this.url = url;
+            this.pages = pages;
+        }
+    }
+
+    @Test
+    public void objectsWithoutEqualsCompareFieldByFieldAndCookiesByIdentity() {
+        assertTrue(CompareUtil.compareObject(new Chapter("u", 1, 2), new Chapter("u", 1, 2)));
+        assertFalse(CompareUtil.compareObject(new Chapter("u", 1, 2), new Chapter("u", 1, 3)));
+        assertFalse(CompareUtil.compareObject(new Chapter("u"), null));
+        assertTrue(CompareUtil.compareObject(null, null));
+
+        org.apache.http.impl.cookie.BasicClientCookie a = new org.apache.http.impl.cookie.BasicClientCookie("sid", "1");
+        a.setDomain("Example.com");
+        org.apache.http.impl.cookie.BasicClientCookie b = new org.apache.http.impl.cookie.BasicClientCookie("sid", "2");
+        b.setDomain("example.com");
+        b.setPath("/");
+        assertTrue(CompareUtil.compareCookie(a, b));
+        b.setPath("/x");
+        assertFalse(CompareUtil.compareCookie(a, b));
+    }
+
     @Test
     public void uriBuilderAppendsEncodedParameters() {
         assertEquals("http://h/p?requestid=a&q=x%20y",

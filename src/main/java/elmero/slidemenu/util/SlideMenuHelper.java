@@ -9,7 +9,7 @@ import android.support.v4.view.ViewConfigurationCompat;
 import android.view.ViewConfiguration;
 
 import elmero.uiframe.baseactivity.LocalActivityManagerBugFixed;
-import elmero.widget.SlideMenu;
+import cn.zendarel.miguhui.widget.SlideMenu;
 import elmero.widget.slidingmenu.SlidingMenu;
 
 /**

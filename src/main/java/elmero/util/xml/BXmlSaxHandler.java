@@ -62,39 +62,44 @@ public class BXmlSaxHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		int size = this.elementStack.size();
-		if (size > 0)
+		if (size > 0) {
+			// The text was kept as the parser delivered it; only its ends are trimmed.
+			BXmlElement closed = (BXmlElement) this.elementStack.elementAt(size - 1);
+			if (closed.getChildren().size() > 0 && "".equals(closed.getChildrenElement(0).getTagName())) {
+				BXmlElement text = closed.getChildrenElement(0);
+				text.setContents(text.getContents().trim());
+			}
 			this.elementStack.removeElementAt(size - 1);
+		}
 		// Clearing this drops text after a closing tag, such as parent text following a child
 		// element.
 		currentElement = null;
 	}
 
 	/**
-	 * Stores trimmed, non-empty text of the current element in a child node
-	 * with an empty tag name; further text is appended to that first child,
-	 * separated by "\n\r".
+	 * Stores the non-empty text of the current element in a child node with an empty tag name;
+	 * the parser may deliver one text in several chunks (around an entity such as &amp;amp;), which
+	 * are joined as they come.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String tmp = new String(ch, start, length);
-		// Trimming makes whitespace-only runs such as indentation add no node.
-		tmp = tmp.trim();
 		if (currentElement != null) {
-			if (tmp != null && tmp.length() > 0) {
-				if (currentElement.getChildren().size() == 0) {
+			if (currentElement.getChildren().size() == 0) {
+				// Whitespace-only runs such as indentation add no node.
+				if (tmp.trim().length() > 0) {
 					// Create a node and set tag name "" and contents, then add to the children of
 					// the current element
 					BXmlElement child = new BXmlElement();
 					child.setTagName("");
 					child.setContents(tmp);
 					currentElement.addChildrenElement(child);
-				} else {
-					// add the current contents to its' first child elements
-					BXmlElement child = currentElement.getChildrenElement(0);
-					// Later chunks of the same text run land here, each trimmed separately.
-					child.setContents(child.getContents() + "\n\r" + tmp);
 				}
+			} else {
+				// a later chunk of the same text
+				BXmlElement child = currentElement.getChildrenElement(0);
+				child.setContents(child.getContents() + tmp);
 			}
 		}
 	}

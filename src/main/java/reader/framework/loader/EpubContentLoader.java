@@ -193,6 +193,9 @@ public class EpubContentLoader extends AbstractLocalContentLoader {
                             AspLog.d(TAG, "saveChapterInfo = "
                                     + bookinfofile.getAbsolutePath());
                             mOffLineChapter.saveChapterInfo(bookinfofile.getAbsolutePath());
+                            // An open chapter list (EpubChapterDataLoader) reloads on this.
+                            mContext.sendBroadcast(new Intent(GlobalData.SAVECHAPTERINFO_COMPLETE_ACTION)
+                                    .setPackage(mContext.getPackageName()));
                         }
                         // On the very first load, the chapter order read from the .ncx replaces
                         // the requested one.

@@ -1,0 +1,65 @@
+package cn.zendarel.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.zendarel.reader.datamodule.GlobalData;
+import cn.zendarel.reader.datamodule.NavPoint;
+import cn.zendarel.reader.datamodule.ReadChapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import reader.framework.loader.EpubContentLoader;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LocalBookReadTest {
+
+    @Test
+    public void aLocalTxtBookIsSplitIntoItsChaptersAndRead() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ReaderSDK.init(app);
+        GlobalData.getInstance(app);
+        StringBuilder text = new StringBuilder();
+        text.append("第一章 渡口\r\n");
+        text.append("山脚下的渡口已经荒了很多年，只剩一根歪斜的木桩还立在水边。\r\n");
+        text.append("第二章 账簿\r\n");
+        text.append("祖父留下的那半本账簿，后来一直压在堂屋的樟木箱底。\r\n");
+        File book = new File(app.getFilesDir(), "shanhai.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        out.write(text.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+
+        ReadChapter chapter = new ReadChapter();
+        chapter.path = book.getAbsolutePath();
+        chapter.mBookName = book.getName();
+        chapter.isLocal = true;
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.startMe(app, chapter))
+                .setup().get();
+
+        File chapters = new File(GlobalData.getOffLineBookInfoPath("shanhai", false));
+        for (int i = 0; i < 100 && !(chapters.isDirectory() && chapters.list().length == 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Vector<NavPoint> points = EpubContentLoader.getAllPointByContentid("shanhai");
+        assertEquals(2, points.size());
+        assertEquals("第一章渡口", points.get(0).navLabel);
+        assertEquals("第二章账簿", points.get(1).navLabel);
+        assertTrue(reader.getCurPageText().contains("渡口"));
+    }
+}
