@@ -10,12 +10,15 @@ import android.os.Looper;
 import cn.zendarel.reader.datamodule.GlobalData;
 import cn.zendarel.reader.datamodule.NavPoint;
 import cn.zendarel.reader.datamodule.ReadChapter;
+import cn.zendarel.reader.provider.BookChapterDB;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,14 @@ import reader.framework.loader.EpubContentLoader;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LocalBookReadTest {
+
+    @Before
+    public void forgetTheLastTestsApplication() throws Exception {
+        // BookChapterDB keeps the application of its first caller, and each test has its own.
+        Field instance = BookChapterDB.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void aLocalTxtBookIsSplitIntoItsChaptersAndRead() throws Exception {

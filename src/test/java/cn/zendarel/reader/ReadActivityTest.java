@@ -10,11 +10,14 @@ import android.os.Looper;
 
 import cn.zendarel.reader.datamodule.BookContentData;
 import cn.zendarel.reader.datamodule.ReadChapter;
+import cn.zendarel.reader.provider.BookChapterDB;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ReadActivityTest {
+
+    @Before
+    public void forgetTheLastTestsApplication() throws Exception {
+        // BookChapterDB keeps the application of its first caller, and each test has its own.
+        Field instance = BookChapterDB.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     /** A chapter as an order reply hands it to the reader: the stand-in's text, one paragraph a line. */
     private static BookContentData chapterOf(String bookFile) throws Exception {

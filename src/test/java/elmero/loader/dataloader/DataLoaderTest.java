@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -28,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import elmero.util.StreamUtil;
@@ -44,6 +43,14 @@ public class DataLoaderTest {
         final CountDownLatch done = new CountDownLatch(1);
         volatile String body;
         volatile int status;
+        volatile String redirectedTo;
+
+        @Override
+        protected boolean onRedirectRequested(int statusCode, String url, String location,
+                HttpResponse response) {
+            redirectedTo = location;
+            return true;
+        }
 
         @Override
         public void doParse(String url, HttpResponse response, InputStream is, String token) {
@@ -81,6 +88,26 @@ public class DataLoaderTest {
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
             seenHeader = exchange.getRequestHeaders().getFirst("X-App");
+            if (exchange.getRequestURI().getPath().startsWith("/moved")) {
+                exchange.getResponseHeaders().add("Location", "/page");
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/wml")) {
+                boolean compiled = path.startsWith("/wmlc");
+                byte[] page = compiled ? wmlc(url("/page")) : ("<?xml version=\"1.0\"?><wml><card>"
+                        + "<onevent type=\"onenterforward\"><go href=\"" + url("/page")
+                        + "\"/></onevent></card></wml>").getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Content-Type",
+                        compiled ? "application/vnd.wap.wmlc" : "text/vnd.wap.wml");
+                exchange.sendResponseHeaders(200, page.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(page);
+                }
+                return;
+            }
             boolean missing = exchange.getRequestURI().getPath().startsWith("/missing");
             byte[] body = (missing ? "gone" : "fresh").getBytes("UTF-8");
             exchange.sendResponseHeaders(missing ? 404 : 200, body.length);
@@ -89,6 +116,20 @@ public class DataLoaderTest {
             }
         });
         server.start();
+    }
+
+    /** A WML page in WBXML that forwards to href on entry. */
+    private static byte[] wmlc(String href) throws java.io.IOException {
+        org.xmlpull.v1.XmlSerializer out = org.kxml2.wap.wml.Wml.createSerializer();
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        out.setOutput(bytes, null);
+        out.startDocument(null, null);
+        out.startTag(null, "wml").startTag(null, "card").startTag(null, "onevent");
+        out.attribute(null, "type", "onenterforward");
+        out.startTag(null, "go").attribute(null, "href", href).endTag(null, "go");
+        out.endTag(null, "onevent").endTag(null, "card").endTag(null, "wml");
+        out.endDocument();
+        return bytes.toByteArray();
     }
 
     @After
@@ -108,6 +149,17 @@ public class DataLoaderTest {
         assertEquals("fresh", p.body);
         assertEquals(200, p.status);
         assertEquals("miguhui", seenHeader);
+
+        Parser moved = new Parser();
+        DataLoader.getDefault(context).loadUrl(url("/moved"), (String) null, new HeaderMaker(), moved);
+        assertEquals("fresh", moved.await().body);
+        assertEquals("/page", moved.redirectedTo);
+
+        for (String wap : new String[] {"/wml", "/wmlc"}) {
+            Parser forwarded = new Parser();
+            DataLoader.getDefault(context).loadUrl(url(wap), (String) null, new HeaderMaker(), forwarded);
+            assertEquals(wap, "fresh", forwarded.await().body);
+        }
 
         File file = new File(context.getCacheDir(), "cached-page.json");
         try (FileOutputStream fos = new FileOutputStream(file)) {
@@ -143,6 +195,7 @@ public class DataLoaderTest {
                 new HeaderMaker(), refused);
         refused.await();
         assertNull(refused.body);
-        assertEquals(DataLoader.ERR_CONNECTTIMEOUT, refused.getErrorCode());
+        assertEquals(DataLoader.ERR_SOCKETTIMEOUT, refused.getErrorCode());
+        assertEquals(context.getString(elmero.loader.R.string.text_networkerror5), refused.getErrorString());
     }
 }

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.android.json.stream.JsonObjectReader;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -120,7 +119,7 @@ public class ListBrowserActivityTest {
     }
 
     private ListBrowserActivity open(String path) {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = ListBrowserActivity.getLaunchMeIntent(context, null, base + path,
                 NamesFactory.class.getName(), null);
         ActivityController<ListBrowserActivity> controller =

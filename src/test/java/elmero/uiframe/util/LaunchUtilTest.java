@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * LaunchUtil reaches the app's BrowserLauncher through the manifest and routes each kind of link:
@@ -25,7 +24,7 @@ public class LaunchUtilTest {
     private static final String LIST = "elmero.uiframe.activity.ListBrowserActivity";
 
     private Intent launch(String url) {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         new LaunchUtil(app).launchBrowser("title", url, null, false);
         return shadowOf(app).getNextStartedActivity();
     }
@@ -55,7 +54,7 @@ public class LaunchUtilTest {
 
     @Test
     public void knowsWhichLinksTheClientTakes() {
-        LaunchUtil util = new LaunchUtil(ApplicationProvider.getApplicationContext());
+        LaunchUtil util = new LaunchUtil(RuntimeEnvironment.getApplication());
         assertTrue(util.canLaunchWithClient("miguhui://topiclist"));
         assertTrue(util.canLaunchWithClient("http://127.0.0.1/pps?requestid=book_index_v2"));
         assertTrue(!util.canLaunchWithClient("http://127.0.0.1/page.html"));

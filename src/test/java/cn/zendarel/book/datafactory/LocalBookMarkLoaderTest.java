@@ -13,13 +13,16 @@ import cn.zendarel.miguhui.R;
 import cn.zendarel.reader.ReaderSDK;
 import cn.zendarel.reader.datamodule.GlobalData;
 import cn.zendarel.reader.datamodule.ReadChapter;
+import cn.zendarel.reader.provider.BookChapterDB;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import elmero.uiframe.datafactory.AsyncListDataLoader;
 import elmero.uiframe.item.AbstractListItemData;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookMarkLoaderTest {
+
+    @Before
+    public void forgetTheLastTestsApplication() throws Exception {
+        // BookChapterDB keeps the application of its first caller, and each test has its own.
+        Field instance = BookChapterDB.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void aBookmarkAddedWhileReadingIsListedAndOpensTheReader() {

@@ -86,7 +86,7 @@ public class JsonObjectReaderTest {
     @Test
     public void readsBackWhatJsonObjectWriterWrote() throws Exception {
         Page out = new Page();
-        out.code = 5;
+        out.total = 42;
         out.title = "w";
         out.head = new Item();
         out.head.name = "n";
@@ -94,7 +94,7 @@ public class JsonObjectReaderTest {
         out.items.add(out.head);
         out.tags = new String[] {"z"};
         Page in = read(JsonObjectWriter.writeObjectAsString(out));
-        assertEquals(5, in.code);
+        assertEquals(42L, in.total);
         assertEquals("w", in.title);
         assertEquals("n", in.items.get(0).name);
         assertArrayEquals(new String[] {"z"}, in.tags);

@@ -31,8 +31,8 @@ public class TitleBar extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         closeButton = new TextView(context);
-        closeButton.setText("<");
-        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        closeButton.setText("返回");
+        closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         closeButton.setPadding(24, 0, 24, 0);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
