@@ -11,15 +11,19 @@ public final class StreamUtil {
     }
 
     /** All the bytes left in the stream (the stream stays open). */
-    public static byte[] getInputStreamBytes(InputStream in) throws IOException {
+    public static byte[] getInputStreamBytes(InputStream in) {
         if (in == null) {
             return null;
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
-        while ((n = in.read(buf)) >= 0) {
-            bos.write(buf, 0, n);
+        try {
+            while ((n = in.read(buf)) >= 0) {
+                bos.write(buf, 0, n);
+            }
+        } catch (IOException e) {
+            return null;
         }
         return bos.toByteArray();
     }

@@ -15,6 +15,8 @@ import cn.zendarel.reader.provider.BookChapterDB;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
@@ -72,5 +74,36 @@ public class LocalBookReadTest {
         assertEquals("第一章渡口", points.get(0).navLabel);
         assertEquals("第二章账簿", points.get(1).navLabel);
         assertTrue(reader.getCurPageText().contains("渡口"));
+    }
+
+    @Test
+    public void anEpubBookOpensAtTheFirstChapterOfItsTableOfContents() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ReaderSDK.init(app);
+        GlobalData.getInstance(app);
+        File book = new File(app.getFilesDir(), "xinghe.epub");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book));
+        zip.putNextEntry(new ZipEntry("OEBPS/toc.ncx"));
+        zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ncx><docTitle><text>星河笔记</text></docTitle><navMap>"
+                + "<navPoint id=\"c1\" playOrder=\"1\"><navLabel><text>第一章 第七号观测站</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
+                + "<navPoint id=\"c2\" playOrder=\"2\"><navLabel><text>第二章 四十一小时</text></navLabel><content src=\"c2.xhtml\"/></navPoint>"
+                + "</navMap></ncx>").getBytes(StandardCharsets.UTF_8));
+        zip.putNextEntry(new ZipEntry("OEBPS/c1.xhtml"));
+        zip.write("<html><body><p>周沐到达第七号观测站的时候，站里只剩下一台望远镜。</p></body></html>".getBytes(StandardCharsets.UTF_8));
+        zip.putNextEntry(new ZipEntry("OEBPS/c2.xhtml"));
+        zip.write("<html><body><p>接下来的一个月，周沐每隔四十一小时就守在屏幕前。</p></body></html>".getBytes(StandardCharsets.UTF_8));
+        zip.close();
+
+        ReadChapter chapter = new ReadChapter();
+        chapter.path = book.getAbsolutePath();
+        chapter.mBookName = book.getName();
+        chapter.isLocal = true;
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.startMe(app, chapter))
+                .setup().get();
+        for (int i = 0; i < 100 && reader.getCurPageText().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(reader.getCurPageText().contains("第七号观测站"));
     }
 }

@@ -3,6 +3,7 @@ package cn.zendarel.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -55,7 +56,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void aChapterPagesForwardAndBack() throws Exception {
+    public void aChapterPagesForwardAndBackAndKeepsThePlace() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ReaderSDK.init(app);
         ReadChapter chapter = new ReadChapter();
@@ -78,5 +79,15 @@ public class ReadActivityTest {
         assertNotEquals(first, second);
         reader.prePage();
         assertEquals(first, reader.getCurPageText());
+
+        // leaving the reader stores where it was
+        reader.nextPage();
+        int place = reader.getPageStartPosition();
+        assertTrue(place > 0);
+        controller.pause();
+        ReadChapter saved = new ReadChapter();
+        saved.mContentId = "bo001";
+        BookChapterDB.getInstance(app).getLocalBookByContentId(saved);
+        assertEquals(place, saved.mOffset);
     }
 }

@@ -1,14 +1,12 @@
 package elmero.music.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -37,6 +35,8 @@ import elmero.music.MusicSDK;
 import elmero.music.R;
 import elmero.music.activity.PlayMusicActivity;
 import elmero.music.bean.MusicBean;
+import elmero.music.db.MusicDbParams;
+import elmero.music.db.MusicProvider;
 import elmero.music.param.MusicStauts;
 import elmero.music.param.MusicStauts.PlayerStatus;
 import elmero.music.widget.lyric.LyricView;
@@ -92,13 +92,21 @@ public class PlayLogicTest {
         Canvas canvas = new Canvas();
         view.draw(canvas);
         ShadowCanvas shadow = shadowOf(canvas);
-        return shadow.getTextHistoryCount() == 0 ? null : shadow.getDrawnTextEvent(0).text;
+        // the first line drawn with text is the sentence sung now
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            String text = shadow.getDrawnTextEvent(i).text;
+            if (text != null && !text.isEmpty()) {
+                return text;
+            }
+        }
+        return null;
     }
 
     @Test
     public void choosingASongPlaysItAndTheControlsAndLyricsFollow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MusicSDK.init(app);
+        Robolectric.setupContentProvider(MusicProvider.class, MusicDbParams.AUTHORITY);
         PlayService service = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
                 service.onBind(new Intent()));
@@ -135,6 +143,6 @@ public class PlayLogicTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         String later = lyricLine((LyricView) page);
         assertEquals("晨光小调 第一句", first);
-        assertTrue(later, later.startsWith("晨光小调 第二句"));
+        assertEquals("晨光小调 第二句", later);
     }
 }

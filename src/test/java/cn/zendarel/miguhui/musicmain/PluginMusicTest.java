@@ -30,6 +30,8 @@ import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.launcher.PluginMusicLauncher;
 import elmero.music.MusicSDK;
 import elmero.music.core.PlayService;
+import elmero.music.db.MusicDbParams;
+import elmero.music.db.MusicProvider;
 import elmero.music.param.MusicStauts;
 import stubs.server.ContentServer;
 
@@ -60,6 +62,7 @@ public class PluginMusicTest {
     public void thePluginEntryPlaysTheSongOnTheMainMusicScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MusicSDK.init(app);
+        Robolectric.setupContentProvider(MusicProvider.class, MusicDbParams.AUTHORITY);
         PlayService service = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
                 service.onBind(new Intent()));
