@@ -13,10 +13,15 @@ import java.util.regex.Pattern;
  */
 public class ShellRequests implements Part {
     /** The home page's channel tabs: name and the requestid that IndexLauncher maps to a tab. */
+    /** The home page's channel tabs: name, requestid, icon and the link that opens the channel. */
     static final String[][] CHANNELS = {
-            {"首页", "miguhui_index_v5"}, {"排行", "ranklist_v2"}, {"游戏", "game_index_v2"},
-            {"书籍", "book_index_v2"}, {"视频", "video_index_v2"}, {"音乐", "music_index_v2"},
-            {"动漫", "cartoon_index_v2"}};
+            {"首页", "miguhui_index_v5", "app.png", "miguhui://index?requestid=miguhui_index_v5"},
+            {"排行", "ranklist_v2", "book.png", "miguhui://rank?requestid=ranklist_v2"},
+            {"游戏", "game_index_v2", "game.png", "miguhui://gameindex?requestid=game_index_v2"},
+            {"书籍", "book_index_v2", "book.png", "miguhui://bookindex?requestid=book_index_v2"},
+            {"视频", "video_index_v2", "video.png", "miguhui://videoindex?requestid=video_index_v2"},
+            {"音乐", "music_index_v2", "song.png", "miguhui://musicindex?requestid=music_index_v2"},
+            {"动漫", "cartoon_index_v2", "cartoon.png", "miguhui://cartoonindex?requestid=cartoon_index_v2"}};
     /** Kinds shown as cards on the index and discovery pages, with their card titles. */
     static final String[][] KINDS = {
             {"book", "精品书籍"}, {"song", "热门歌曲"}, {"album", "新碟上架"}, {"singer", "人气歌手"},
@@ -96,7 +101,8 @@ public class ShellRequests implements Part {
             if (home) {
                 List<Map<String, Object>> channels = new ArrayList<Map<String, Object>>();
                 for (String[] ch : CHANNELS) {
-                    channels.add(Json.obj("entryname", ch[0], "entryurl", r.link(ch[1])));
+                    channels.add(Json.obj("entryname", ch[0], "entryiconurl", r.picUrl(ch[2]),
+                            "entryurl", ch[3]));
                 }
                 out.put("channels", channels);
             }

@@ -135,7 +135,7 @@ public class MiguShareUtil extends ShareUtil {
 	}
 	
 	public static void askForShareInfo(Context context, String contentId, int contentType, int clientShareType, String programid, AbstractDataParser parser) {
-		List<NameValuePair> credentials = new ArrayList<NameValuePair>();
+		List<BasicNameValuePair> credentials = new ArrayList<BasicNameValuePair>();
 		credentials.add(new BasicNameValuePair("requestid", "getshareinfo_v1"));
 		credentials.add(new BasicNameValuePair("contentid", contentId));
 		credentials.add(new BasicNameValuePair("type", contentType + ""));

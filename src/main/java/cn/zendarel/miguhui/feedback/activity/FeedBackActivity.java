@@ -73,8 +73,9 @@ public class FeedBackActivity extends ActivityV11 {
     private static final int DATA_FROM_CACHE = 1;
     private static final String PREF_NAME = "cn.zendarel.miguhui.feedback.activity";
     private static final String FEEDBACK_DATA_ID = "feedbackid";
-    private static String FEED_BACK_URL = "http://203.0.113.10:90/gamecms/";
-    private static String FEED_BACK_TEST_URL = "http://203.0.113.11:8083/";
+    // Set in onCreate from the settings feedback_base_url and feedback_test_url.
+    private static String FEED_BACK_URL;
+    private static String FEED_BACK_TEST_URL;
 
     protected IViewDrawableLoader mBitmapLoader;
     private RecycledImageView itemImg = null;
@@ -139,6 +140,8 @@ public class FeedBackActivity extends ActivityV11 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         __act_create_time = System.currentTimeMillis();
+        FEED_BACK_URL = getString(R.string.feedback_base_url);
+        FEED_BACK_TEST_URL = getString(R.string.feedback_test_url);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.feed_back_layout);
         mFeedBackData = new FeedBackData();
@@ -393,7 +396,7 @@ public class FeedBackActivity extends ActivityV11 {
         rl_loading_image.setVisibility(View.VISIBLE);
         mDataLoader.loadUrl(
                 feedbackBackUrl,
-                null,
+                (String) null,
                 MiguApplication.getDefaultHttpHeaderMaker(getApplicationContext()),
                 new JsonBaseParser(getApplicationContext()) {
 
@@ -447,7 +450,7 @@ public class FeedBackActivity extends ActivityV11 {
 
         DataLoader dl = DataLoader.getDefault(this.getApplicationContext());
         dl.loadUrl(queryApp,
-                null,
+                (String) null,
                 MiguApplication.getDefaultHttpHeaderMaker(getApplicationContext()),
                 new JsonBaseParser(this.getApplicationContext()) {
 

@@ -13,9 +13,11 @@ import cn.zendarel.miguhui.home.itemdata.AnimationHelper;
 import cn.zendarel.miguhui.home.itemdata.BannerAdsWithSearchListItem;
 import cn.zendarel.miguhui.home.itemdata.FlowDataItemData;
 import cn.zendarel.miguhui.home.itemdata.HomeEntryItem;
+import cn.zendarel.miguhui.home.itemdata.NavBarItem;
 import cn.zendarel.miguhui.home.itemdata.SpaceWithTextItem;
 import cn.zendarel.miguhui.util.DownloadUtils;
 import cn.zendarel.miguhui.util.Utils;
+import cn.zendarel.miguhui.widget.NavBar;
 
 import com.android.json.stream.JsonObjectReader;
 
@@ -30,8 +32,8 @@ import elmero.uiframe.proto.UniformErrorException;
 
 /**
  * The index page (miguhui_index_v5) read from a HomepageData reply: on the first page the banner
- * ads and the entry buttons, then the flow items and the cards of every page, a closing row on the
- * last page.
+ * ads, the channel tabs (NavBar) and the entry buttons, then the flow items and the cards of every
+ * page, a closing row on the last page.
  */
 public class HomePageDataFactory extends BaseHomePageDataFactory {
     /** Height of the home title bar, in dp. */
@@ -72,6 +74,11 @@ public class HomePageDataFactory extends BaseHomePageDataFactory {
                 banner.setHeightWidthRation(0.375F);
                 list.add(banner);
             }
+            // the channel tabs, kept from the reply for the next start, in the row after the banner
+            if (data.channels != null && data.channels.length > 0) {
+                NavBar.handleConfig(mCallerActivity, data.channels);
+            }
+            list.add(new NavBarItem(mCallerActivity, null, mBitmapLoader, mBaseUrl));
             if (data.entrys != null && data.entrys.length > 0) {
                 list.add(new HomeEntryItem(mCallerActivity, mBitmapLoader, null, data.entrys));
             }
