@@ -8,7 +8,7 @@ cd "$(dirname "$0")/.." || exit 1
 out="${START_OUT:-target/start}"
 rm -f "$out/screen.txt"
 mkdir -p target
-START_LINK="${1:-}" mvn -o -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false > target/start.log 2>&1
+START_LINK="${1:-}" mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false > target/start.log 2>&1
 rc=$?
 if [ -f "$out/screen.txt" ]; then
     cat "$out/screen.txt"

@@ -162,7 +162,7 @@ public class BooksRequests implements Part {
                 "authorurl", "miguhui://authorbooklist?requestid=authorbooks_v1&contentId=" + authorId(b.author),
                 "logourl", r.picUrl(b.pic), "description", b.desc,
                 "categoryname", b.category,
-                "categoryurl", r.link("booklist_v1", "category", b.category),
+                "categoryurl", "miguhui://booklist?requestid=booklist_v1&category=" + Json.urlEncode(b.category),
                 "count", b.count, "grade", Math.min(5, b.score / 20),
                 "price", 0, "pricemode", 0, "isfinished", true, "isserial", false,
                 "totalchaptercount", chapters.size());

@@ -92,6 +92,7 @@ public class ShellRequests implements Part {
                             "url", r.link(Catalog.detailRequest(top.kind), "contentid", top.id)));
                 }
                 entrys.add(Json.obj("entryname", kind[1], "entryiconurl", r.picUrl(top.pic),
+                        "entrybgurl", r.picUrl(top.pic),
                         "entryslogan", top.name,
                         "entryurl", home ? r.link("ranklist_v2", "type", kind[0])
                                 : r.link("discovery_topic_v2", "topicid", kind[0])));

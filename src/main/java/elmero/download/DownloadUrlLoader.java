@@ -44,7 +44,7 @@ public class DownloadUrlLoader extends DataLoader {
     private Semaphore taskSemaphore = new Semaphore(0);
     private DownloadEventListener eventListener = null;
 
-    private ThreadPoolExecutor executor = null;
+    private ThreadPoolExecutor executor; // set by createThreadPoolExecutor from the DataLoader constructor
     private PowerManager.WakeLock wakeLock;
 
     protected DownloadUrlLoader(Context context, String threadPoolName) {

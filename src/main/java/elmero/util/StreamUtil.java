@@ -29,12 +29,16 @@ public final class StreamUtil {
     }
 
     /** The text left in the stream in the charset (UTF-8 when null). */
-    public static String getInputStreamText(InputStream in, String charset) throws IOException {
+    public static String getInputStreamText(InputStream in, String charset) {
         byte[] data = getInputStreamBytes(in);
         if (data == null) {
             return null;
         }
-        return new String(data, charset == null ? "UTF-8" : charset);
+        try {
+            return new String(data, charset == null ? "UTF-8" : charset);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return null;
+        }
     }
 
     /** Reads the stream to its end and drops what it reads (so that a connection can be reused). */

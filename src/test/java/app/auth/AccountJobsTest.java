@@ -78,6 +78,9 @@ public class AccountJobsTest {
     }
 
     private JSONObject call(java.util.function.Consumer<TokenListener> request) throws Exception {
+        // delivers what the last request left on the main looper (Robolectric tells the connection
+        // of an unbound service that it was disconnected) before the next one starts
+        shadowOf(Looper.getMainLooper()).idle();
         CompletableFuture<JSONObject> result = new CompletableFuture<JSONObject>();
         request.accept(result::complete);
         long end = System.currentTimeMillis() + 20000;

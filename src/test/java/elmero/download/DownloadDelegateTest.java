@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -55,14 +59,22 @@ public class DownloadDelegateTest {
     public void start() throws Exception {
         // the stand-in's data, with a file size and a paced sending that leave time to pause
         File data = tmp.newFolder("data");
-        Files.copy(new File("stubs/data/items.tsv").toPath(), new File(data, "items.tsv").toPath());
-        FileOutputStream props = new FileOutputStream(new File(data, "server.properties"));
-        props.write(("download.size=" + SIZE + "\ndownload.rate=400000\n").getBytes("UTF-8"));
+        copy(new File("stubs/data"), data);
+        FileOutputStream props = new FileOutputStream(new File(data, "server.properties"), true);
+        props.write(("\ndownload.size=" + SIZE + "\ndownload.rate=400000\n").getBytes("UTF-8"));
         props.close();
         server = new ContentServer(data);
         server.start(0);
 
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // the app's own task, as a device lists it while the app runs
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "elmero.download.Top");
+        task.baseActivity = task.topActivity;
+        task.numActivities = 1;
+        task.numRunning = 1;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         DownloadSDK.init(app, true);
         Robolectric.setupContentProvider(DownloadProvider.class, DbParams.AUTHORITY);
         DownloadService service = Robolectric.setupService(DownloadService.class);
@@ -71,7 +83,21 @@ public class DownloadDelegateTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        for (File f : from.listFiles()) {
+            File t = new File(to, f.getName());
+            if (f.isDirectory()) {
+                t.mkdirs();
+                copy(f, t);
+            } else {
+                Files.copy(f.toPath(), t.toPath());
+            }
+        }
     }
 
     private String fileUrl(String contentid) throws Exception {
@@ -147,9 +173,8 @@ public class DownloadDelegateTest {
         String url = fileUrl("ga001");
 
         String tag = delegate.startDownloadExtV2(params(url), false);
-        ContentValues done = waitFor(url, 4, 255);
+        ContentValues done = waitFor(url, 4);
 
-        assertEquals(4, (int) done.getAsInteger("state"));
         assertNotNull(tag);
         assertSameAsServed("ga001", new File(done.getAsString("localfile")));
         assertEquals(SIZE, sentProgress(url, 4, false));

@@ -1201,7 +1201,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
 	        	// Pages must arrive in increasing order: with the current range ending at 19, a
 	        	// page starting at 20 is bound and one starting at 10 is dropped. After a reset
 	        	// the end is -1, so a page starting at 0 is accepted.
-	        	if((pageInfo != null) && (pageInfo.start <= owner.currentPageInfos[pagemode-1].end)){//throw away wrong data.
+	        	if((pageInfo != null) && (owner.currentPageInfos[pagemode-1] != null) && (pageInfo.start <= owner.currentPageInfos[pagemode-1].end)){//throw away wrong data.
 	        	  AspLog.w(owner.TAG, "Throw away wrong data.");
 	          }else{
 		          boolean isOlderPage = (dataFactory != null)?needsPageLoad(pagemode, owner.currentPageInfos):false;
@@ -2730,12 +2730,13 @@ public class FlowListBrowserActivity extends ListFrameActivity {
   }
   
   private static boolean needsPageLoad(int pagemode,FlowPageInfo[]pageinfos){
-  	// True means the slot holds no loaded page: a start or end of -1, the reset value, or an
-  	// out-of-range mode or null array. Callers treat true as "the next result is a first page".
+  	// True means the slot holds no loaded page: an empty slot, a start or end of -1, the reset
+  	// value, or an out-of-range mode or null array. Callers treat true as "the next result is a
+  	// first page".
   	if((pageinfos == null) || (pagemode <= 0) || (pagemode > pageinfos.length)){
   		return true;
   	}
-  	return (pageinfos[pagemode-1].start < 0)||(pageinfos[pagemode-1].end < 0);
+  	return (pageinfos[pagemode-1] == null)||(pageinfos[pagemode-1].start < 0)||(pageinfos[pagemode-1].end < 0);
   }
 
   private void resetPageInfos(){

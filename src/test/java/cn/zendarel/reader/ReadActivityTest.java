@@ -56,7 +56,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void aChapterPagesForwardAndBackAndKeepsThePlace() throws Exception {
+    public void aChapterPagesForwardAndBackChangesSkinAndKeepsThePlace() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ReaderSDK.init(app);
         ReadChapter chapter = new ReadChapter();
@@ -79,6 +79,12 @@ public class ReadActivityTest {
         assertNotEquals(first, second);
         reader.prePage();
         assertEquals(first, reader.getCurPageText());
+
+        // the night skin is the last of the reader's skins, and switching back leaves it
+        reader.getSkinManager().ToggleDarkMode();
+        assertTrue(reader.getSkinManager().IsDarkMode());
+        reader.getSkinManager().ToggleDarkMode();
+        assertFalse(reader.getSkinManager().IsDarkMode());
 
         // leaving the reader stores where it was
         reader.nextPage();

@@ -1,11 +1,13 @@
 package elmero.uiframe.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,12 +37,14 @@ import org.robolectric.annotation.Config;
 
 import elmero.uiframe.datafactory.AbstractJsonListDataFactory;
 import elmero.uiframe.item.AbstractListItemData;
+import elmero.uiframe.proto.UniformErrorHandler;
 import elmero.uiframe.proto.UniformErrorResponse;
+import elmero.uiframe.util.IntentUtil;
 
 /**
  * A list opened the way a launcher opens it (URL and factory in the intent) loads the URL through
- * elmero.loader and shows the items its factory reads; an error the server reports ends the load
- * with no items bound.
+ * elmero.loader and shows the items its factory reads; an error the server reports goes to the
+ * uniform error handler the intent names, with no items bound.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -74,6 +78,20 @@ public class ListBrowserActivityTest {
         }
     }
 
+    public static class RecordingHandler implements UniformErrorHandler {
+        static volatile String url;
+        static volatile UniformErrorResponse error;
+
+        public RecordingHandler(Context context) {
+        }
+
+        @Override
+        public void handle(String requestUrl, UniformErrorResponse response) {
+            url = requestUrl;
+            error = response;
+        }
+    }
+
     public static class NamesFactory extends AbstractJsonListDataFactory {
         public NamesFactory(Activity activity, Collection data) {
             super(activity, data);
@@ -100,6 +118,10 @@ public class ListBrowserActivityTest {
         serve("/fails", "{\"errorCode\":7,\"errorMessage\":\"down\",\"names\":[\"one\"]}");
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // the music player's service, which the list's float-window broadcast wakes, has no
+        // binder here
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), "elmero.music.core.PlayService"));
     }
 
     private void serve(String path, final String body) {
@@ -122,15 +144,16 @@ public class ListBrowserActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = ListBrowserActivity.getLaunchMeIntent(context, null, base + path,
                 NamesFactory.class.getName(), null);
+        IntentUtil.setUniformErrHandler(intent, RecordingHandler.class.getName());
         ActivityController<ListBrowserActivity> controller =
                 Robolectric.buildActivity(ListBrowserActivity.class, intent).setup();
         return controller.get();
     }
 
-    /** Runs the main looper until the list holds count items or ten seconds pass. */
+    /** Runs the main looper until the list holds count items, or the server reported an error. */
     private ListAdapter awaitItems(ListBrowserActivity activity, int count) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end && RecordingHandler.error == null) {
             shadowOf(Looper.getMainLooper()).idle();
             ListAdapter adapter = activity.getListAdapter();
             if (adapter != null && adapter.getCount() >= count) {
@@ -138,6 +161,7 @@ public class ListBrowserActivityTest {
             }
             Thread.sleep(50);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         return activity.getListAdapter();
     }
 
@@ -156,10 +180,15 @@ public class ListBrowserActivityTest {
     }
 
     @Test
-    public void aReportedServerErrorBindsNoItems() throws Exception {
+    public void aReportedServerErrorGoesToTheErrorHandler() throws Exception {
+        RecordingHandler.error = null;
         ListBrowserActivity activity = open("/fails");
 
         ListAdapter adapter = awaitItems(activity, 1);
+        assertNotNull("error not handed on", RecordingHandler.error);
+        assertEquals(7, RecordingHandler.error.errorCode);
+        assertEquals("down", RecordingHandler.error.errorMessage);
+        assertEquals(base + "/fails", RecordingHandler.url);
         assertNull("items bound from an error answer", adapter);
     }
 }

@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.os.StrictMode;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;
 
@@ -55,6 +57,7 @@ import com.android.json.stream.JsonObjectReader;
 import com.zendarel.uem.statistics.page.PageAgent;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -459,6 +462,67 @@ public class HomeActivity extends ListBrowserActivity {
     @Override
     protected ViewGroup getChildActivityContainer() {
         return (ViewGroup) findViewById(R.id.migu_home_fl_content);
+    }
+
+    /** Ids of the channel tabs shown in the child area, the latest first. */
+    private final LinkedList<String> mTabIds = new LinkedList<String>();
+    /** How many tabs besides the shown one stay alive; below 0 keeps all. */
+    private int mOffscreenPageLimit = -1;
+
+    /**
+     * Keeps at most limit channel tabs alive besides the one shown; older ones are closed.
+     */
+    public void setOffscreenPageLimit(int limit) {
+        mOffscreenPageLimit = limit;
+        trimTabs();
+    }
+
+    /**
+     * Shows the screen of intent (a channel tab) in the child area in place of the home content;
+     * a tab opened before comes back as it was left.
+     */
+    public void launchActivityInUI(Intent intent) {
+        ViewGroup container = getChildActivityContainer();
+        if (intent == null || container == null) {
+            return;
+        }
+        String id = intent.toUri(0);
+        Window window = getLocalActivityManager().startActivity(id, intent);
+        View view = window != null ? window.getDecorView() : null;
+        if (view == null) {
+            return;
+        }
+        container.removeAllViews();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view, getChildActivityLayoutParams(container));
+        container.setVisibility(View.VISIBLE);
+        View content = findViewById(R.id.content);
+        if (content != null) {
+            content.setVisibility(View.GONE);
+        }
+        mTabIds.remove(id);
+        mTabIds.addFirst(id);
+        trimTabs();
+    }
+
+    /** Shows the home content again over the channel tabs. */
+    public void bringContentToFront() {
+        ViewGroup container = getChildActivityContainer();
+        if (container != null) {
+            container.setVisibility(View.GONE);
+        }
+        View content = findViewById(R.id.content);
+        if (content != null) {
+            content.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void trimTabs() {
+        while (mOffscreenPageLimit >= 0 && mTabIds.size() > mOffscreenPageLimit + 1) {
+            getLocalActivityManager().destroyActivity(mTabIds.removeLast(), true);
+        }
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ManagerTaskUpload {
 		// 任务上报请求接口说明
 		mMyJsonParser = new MyJsonParser(context);
 		mMyJsonParser.setData(managerTaskLoaderCallback);
-        DataLoader.getDefault(context).loadUrl(url, null, MiguApplication.getDefaultHttpHeaderMaker(context), mMyJsonParser);
+        DataLoader.getDefault(context).loadUrl(url, (String) null, MiguApplication.getDefaultHttpHeaderMaker(context), mMyJsonParser);
 
 	}
 
@@ -101,7 +101,7 @@ public class ManagerTaskUpload {
           // 任务上报请求接口说明
           mMyJsonParser = new MyJsonParser(context);
           mMyJsonParser.setData(managerTaskLoaderCallback);
-          DataLoader.getDefault(context).loadUrl(url, null, MiguApplication.getDefaultHttpHeaderMaker(context), mMyJsonParser);
+          DataLoader.getDefault(context).loadUrl(url, (String) null, MiguApplication.getDefaultHttpHeaderMaker(context), mMyJsonParser);
 
       }
 

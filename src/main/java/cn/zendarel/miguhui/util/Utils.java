@@ -160,10 +160,13 @@ public class Utils extends elmero.util.Utils {
         return getFormatUnitSize(size, 2);
     }
 
+    /** How little memory the app may use: 0 (very little) to 3, from the system's memory class. */
     public static int getMemLimitLevel(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         int memClass = am != null ? am.getMemoryClass() : 16;
-        if (memClass <= 32) {
+        if (memClass <= 24) {
+            return 0;
+        } else if (memClass <= 32) {
             return 1;
         } else if (memClass <= 64) {
             return 2;

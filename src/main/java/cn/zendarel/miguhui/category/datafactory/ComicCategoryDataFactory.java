@@ -153,7 +153,7 @@ public class ComicCategoryDataFactory extends AbstractJsonListDataFactory {
         				if(mComicCategoryListItem.pageInfo==null ||(mComicCategoryListItem.pageInfo
         						!=null && mComicCategoryListItem.pageInfo.totalPage == mComicCategoryListItem.pageInfo.curPage)){
         					// The bottom item appears only after the last page's rows.
-        					MusicFloatBottomItem item=new MusicFloatBottomItem().getMusicFloatBottomItem(mCallerActivity);
+        					AbstractListItemData item=new MusicFloatBottomItem().getMusicFloatBottomItem(mCallerActivity);
         					itemDataList.add(item); 
         				}
         			}else{

@@ -107,7 +107,7 @@ public class ComicThreeColumnItem extends AbstractListItemData implements
             ImageView icon = ((ImageView) tmpView.findViewById(R.id.icon));
             ImageView playImage = ((ImageView) tmpView.findViewById(R.id.image_play));
 
-            TextView mark_newsongs = (MarkTextView) tmpView.findViewById(R.id.mark_layout);
+            MarkTextView mark_newsongs = (MarkTextView) tmpView.findViewById(R.id.mark_layout);
 
             mAccidentProofClick.setDarkViewId(R.id.icon);
 

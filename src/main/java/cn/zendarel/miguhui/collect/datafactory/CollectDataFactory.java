@@ -242,7 +242,7 @@ public class CollectDataFactory extends AbstractJsonListDataFactory {
 
     public void loadBeginData() {
 
-        String requestid = "markfavor_v1";
+        String requestid = "getfavor_v1";
         String paramKey = "favortype";
         // A parentType of 1 requests history with key "type". Any other value requests favorites
         // with key "favortype".

@@ -129,7 +129,7 @@ public class BookRankListCreateFactory extends AbstractJsonListDataFactory imple
                     || (bookRankData.pageInfo != null && bookRankData.pageInfo.totalPage == bookRankData.pageInfo.curPage)) {
                 // Add floatbottom Item
                 MusicFloatBottomItem floatBottom = new MusicFloatBottomItem();
-                MusicFloatBottomItem musicFloatBottom = floatBottom.getMusicFloatBottomItem(mCallerActivity);
+                AbstractListItemData musicFloatBottom = floatBottom.getMusicFloatBottomItem(mCallerActivity);
                 result.add(musicFloatBottom);
             }
 

@@ -514,7 +514,7 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
             mPrevSearchText = constraints;
             mJsonBaseParser = new SearchSuggestionParser(constraints);
         }
-        dl.loadUrl(url, null, hm, mJsonBaseParser);
+        dl.loadUrl(url, (String) null, hm, mJsonBaseParser);
     }
     
     /**

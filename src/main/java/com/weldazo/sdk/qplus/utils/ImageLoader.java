@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.weldazo.cssdk.ui.adapter.ImageCa;
+import com.weldazo.cssdk.ui.adapter.ImageCache;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -26,7 +26,7 @@ public class ImageLoader {
 
     private Vector<String> requests = new Vector<String>();
 
-    private ImageCa mMemCache = new ImageCa();
+    private ImageCache mMemCache = new ImageCache();
 
     private ExecutorService threadPool = Executors.newFixedThreadPool(RUNNING_THREAD_COUNT);
 
@@ -64,7 +64,7 @@ public class ImageLoader {
         } else {
             bm = loadImageFromFile(cp);
             if (bm != null) {
-                mMemCache.putImage(cp, bm);
+                mMemCache.put(cp, bm);
                 requests.remove(url);
             } else {
                 threadPool.execute(new Runnable() {
@@ -116,11 +116,11 @@ public class ImageLoader {
             if (src != null) {
                 if (rounded) {
                     bm = ImageUtil.getRoundCornerImage(src, 10);
-                    mMemCache.putImage(cp + "-" + rounded, bm);
+                    mMemCache.put(cp + "-" + rounded, bm);
                     src.recycle();
                     System.gc();
                 } else {
-                    mMemCache.putImage(cp, src);
+                    mMemCache.put(cp, src);
                     bm = src;
                 }
                 requests.remove(url);
@@ -185,7 +185,7 @@ public class ImageLoader {
      */
     private Bitmap loadImageFromMem(String cp) {
 
-        return mMemCache.getImage(cp);
+        return mMemCache.get(cp);
     }
 
     public void resetBlack() {

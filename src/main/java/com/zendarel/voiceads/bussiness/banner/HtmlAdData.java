@@ -115,7 +115,7 @@ public class HtmlAdData extends MIGUHtmlAdDataRef {
 				boolean needAD = Boolean.parseBoolean(adParams
 						.getParam("download_alert"));
 				// sdk开始下载
-				AdDownloadManager.startDownload((Activity) context, targetUrl,
+				AdDownloadManager.startDownloadPrompt((Activity) context, targetUrl,
 						needAD);
 			}
 		} else {

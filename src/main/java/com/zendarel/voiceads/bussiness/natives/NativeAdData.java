@@ -170,7 +170,7 @@ public class NativeAdData extends MIGUNativeAdDataRef {
 				boolean needAD = Boolean.parseBoolean(adParams
 						.getParam("download_alert"));
 				// sdk开始下载
-				AdDownloadManager.startDownload((Activity) context, targetUrl,
+				AdDownloadManager.startDownloadPrompt((Activity) context, targetUrl,
 						needAD);
 			}
 		} else {

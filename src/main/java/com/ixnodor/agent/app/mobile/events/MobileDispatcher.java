@@ -122,7 +122,6 @@ public class MobileDispatcher extends Thread{
 	public void destroy()
 	{
 		EventsHolder.destory();
-		super.destroy();
 	}
 	
 	// 用于存放http curl 数据的列表

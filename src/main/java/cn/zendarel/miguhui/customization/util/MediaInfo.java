@@ -1,0 +1,22 @@
+package cn.zendarel.miguhui.customization.util;
+
+/**
+ * A song found in the device's media store (CustomizatonUtil.querySongInfos).
+ */
+public class MediaInfo {
+	private String name;
+	private String performer;
+	private String format;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setPerformer(String performer) {
+		this.performer = performer;
+	}
+
+	public void setFormat(String format) {
+		this.format = format;
+	}
+}

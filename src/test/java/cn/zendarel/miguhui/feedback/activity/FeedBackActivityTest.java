@@ -1,0 +1,77 @@
+package cn.zendarel.miguhui.feedback.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.MiguApplication;
+import stubs.server.ContentServer;
+
+/**
+ * Feedback: the questionnaire comes from the feedback server; an empty form can't be sent; a filled
+ * one is sent, acknowledged and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
+        int port = server.start(0);
+        MiguApplication.getConfig(RuntimeEnvironment.getApplication())
+                .setNps_base_url("http://127.0.0.1:" + port + "/gamecms/?requestid=npsfeedback&api=");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void emptyFormIsRefusedFilledFormIsAcknowledged() throws Exception {
+        FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        RelativeLayout options = (RelativeLayout) a.findViewById(R.id.rl_first);
+        for (int i = 0; i < 200 && options.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("questionnaire not shown", options.getChildCount() > 0);
+
+        TextView submit = (TextView) a.findViewById(R.id.im_submit);
+        assertFalse(submit.isClickable());
+        ((EditText) a.findViewById(R.id.tv_phone_number)).setText("13800138000");
+        assertFalse(submit.isClickable());
+        ((EditText) a.findViewById(R.id.tv_opinion)).setText("播放时偶尔卡顿");
+        assertTrue(submit.isClickable());
+
+        submit.performClick();
+        for (int i = 0; i < 200 && !a.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("not acknowledged", a.isFinishing());
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("提交成功，感谢您的反馈！",
+                ((TextView) toast.getView().findViewById(R.id.toasttext)).getText().toString());
+    }
+}

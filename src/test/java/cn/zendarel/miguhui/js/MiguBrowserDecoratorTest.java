@@ -1,0 +1,74 @@
+package cn.zendarel.miguhui.js;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.launcher.OpenWithWebViewLauncher;
+import cn.zendarel.miguhui.util.MittUtil;
+import elmero.uiframe.activity.WapBrowserActivity;
+
+/**
+ * The in-app browser (miguhui://launchbrowser): opens the page on 127.0.0.1 and gives its scripts
+ * the app's bridge, whose calls answer from the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiguBrowserDecoratorTest {
+
+    @Test
+    public void pageOpensAndItsScriptCallsReachTheBridge() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MittUtil.signContract(app);
+        String page = "http://127.0.0.1:18080/h5/help.html";
+        Intent intent = new OpenWithWebViewLauncher(app).getLaunchIntent("",
+                "miguhui://launchbrowser?url=" + Uri.encode(page), null, false);
+        WapBrowserActivity browser = Robolectric.buildActivity(WapBrowserActivity.class, intent).setup().get();
+        WebView web = null;
+        for (int i = 0; i < 100 && web == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            web = loading(browser.getWindow().getDecorView(), page);
+            Thread.sleep(10);
+        }
+        assertNotNull("page not opened", web);
+
+        Object bridge = shadowOf(web).getJavascriptInterface("migu");
+        Method call = bridge.getClass().getMethod("getAppVersion");
+        assertTrue(call.isAnnotationPresent(JavascriptInterface.class));
+        assertEquals(MiguApplication.getAppVersion(), call.invoke(bridge));
+    }
+
+    private static WebView loading(View v, String url) {
+        if (v instanceof WebView) {
+            String last = shadowOf((WebView) v).getLastLoadedUrl();
+            return last != null && last.startsWith(url) ? (WebView) v : null;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = loading(((ViewGroup) v).getChildAt(i), url);
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,98 @@
+package cn.zendarel.miguhui.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.android.pushservice.PushMessageReceiver;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.zendarel.live.datamodule.LiveController;
+import cn.zendarel.miguhui.app.MiguNotificationProxyService;
+import cn.zendarel.miguhui.push.db.PushDBTool;
+import cn.zendarel.miguhui.splash.SplashActivity;
+
+/** Push job: a message given to the push stand-in shows a notification whose tap opens its link; live subscriptions are notified. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+
+    private static List<Notification> awaitNotifications(NotificationManager nm) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Notification> all = shadowOf(nm).getAllNotifications();
+            if (!all.isEmpty()) {
+                return all;
+            }
+            Thread.sleep(10);
+        }
+        return Collections.emptyList();
+    }
+
+    @Test
+    public void pushMessageShowsANotificationWhoseTapOpensItsLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String link = "miguhui://index?requestid=miguhui_index_v5";
+        Intent push = new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{\"msgId\":\"m1\",\"msgTitle\":\"新书上架\","
+                        + "\"msgDesc\":\"限时免费\",\"msgAction\":\"" + link + "\"}");
+        app.sendBroadcast(push);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = awaitNotifications(nm);
+        assertEquals(1, shown.size());
+        assertEquals("新书上架", String.valueOf(shown.get(0).tickerText));
+
+        Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Robolectric.buildService(MiguNotificationProxyService.class, tapped).create().startCommand(0, 1);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(link, opened.getStringExtra("tagurl"));
+    }
+
+    @Test
+    public void liveSubscriptionIsNotifiedBeforeTheProgramStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app is in the background: the reminder goes to the status bar
+        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), 1, null);
+        proc.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(proc));
+
+        LiveProgramData program = new LiveProgramData();
+        program.programid = "lp1";
+        program.contentid = "live1";
+        program.programname = "晚间新闻";
+        program.starttime = System.currentTimeMillis() + 60 * 1000;
+        program.endtime = program.starttime + 3600 * 1000;
+        PushDBTool.insertOrUpdateLiveSubscribe(app, program, LiveController.getInstance().getUser(app));
+
+        PushServiceUtils.notifyLiveSubscribe(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+
+        List<Notification> shown = awaitNotifications(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, shown.size());
+        assertTrue(String.valueOf(shadowOf(shown.get(0)).getContentText()).contains("晚间新闻"));
+    }
+}

@@ -1,0 +1,116 @@
+package cn.zendarel.miguhui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.launcher.MiguShareLauncher;
+import cn.zendarel.miguhui.wxapi.WXEntryActivity;
+import stubs.server.ContentServer;
+
+/**
+ * Sharing (miguhui://migushare): the share screen offers its targets; a share to WeChat or QQ goes
+ * to that app (its stand-in) with the content's share info, and the app shows the answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiguShareActivityTest {
+    private static final String LINK = "miguhui://migushare?contentid=vi001&type=video";
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
+        server.start(0);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
+                ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
+                        .getBytes(StandardCharsets.UTF_8));
+        install("com.tencent.mm");
+        install("com.tencent.mobileqq");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void sharesToWeChatAndQQAndShowsTheirAnswers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MiguShareActivity share = open();
+        for (int id : new int[]{R.id.container1, R.id.container2, R.id.container3, R.id.container4}) {
+            assertEquals(View.VISIBLE, share.findViewById(id).getVisibility());
+        }
+
+        share.findViewById(R.id.container1).performClick();
+        Intent answer = null;
+        for (int i = 0; i < 300 && answer == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && WXEntryActivity.class.getName().equals(next.getComponent().getClassName())) {
+                answer = next;
+            }
+        }
+        assertNotNull("WeChat did not answer", answer);
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享成功", toastText());
+
+        ShadowToast.reset();
+        open().findViewById(R.id.container3).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("分享成功", toastText());
+    }
+
+    private MiguShareActivity open() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new MiguShareLauncher(caller).getLaunchIntent("", LINK, null, false);
+        return Robolectric.buildActivity(MiguShareActivity.class, intent).setup().get();
+    }
+
+    private static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    private static String toastText() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        View v = t.getView() == null ? null : t.getView().findViewById(R.id.toasttext);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,83 @@
+package cn.zendarel.miguhui.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ContentServer;
+import stubs.server.PushRequests;
+
+/** Statistics job: an event is stored while there is no server to take it, then reported to the server, which keeps it. */
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsJobTest {
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
+        server.start(0);
+        PushRequests.clearReceived();
+        // MiguApplication reads its service address from here before the bundled one
+        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
+                ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
+                        .getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean await(Callable<Boolean> c) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (c.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    @Test
+    public void eventIsStoredThenReportedToTheServer() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        AspireStatSdk.initSDK(app);
+
+        // no collecting server known yet: the event waits in the database
+        new MiguEvent.Builder(app).setEvent(16).setEventType(0).setObject("m1")
+                .setTarget("miguhui://index").build().report();
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StatLogDBTool.queryStatLogCount(app, 0) == 1;
+            }
+        }));
+
+        // the configuration names the server; what waited goes to it and leaves the database
+        AspireStatSdk.startStatSDK(app);
+        assertTrue(await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !PushRequests.received("uplog").isEmpty() && StatLogDBTool.queryStatLogCount(app, 0) == 0;
+            }
+        }));
+        assertEquals("gzip", PushRequests.received("uplog").get(0).fields.get("encoding"));
+    }
+}

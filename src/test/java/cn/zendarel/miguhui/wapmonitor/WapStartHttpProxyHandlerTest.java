@@ -1,0 +1,82 @@
+package cn.zendarel.miguhui.wapmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.splash.SplashActivity;
+import elmero.portmonitor.PortMonMgr;
+
+/**
+ * The wap monitor: the port that web pages call answers "moversion" with the app's identity and
+ * opens the app on the link a "jump" order names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WapStartHttpProxyHandlerTest {
+
+    @After
+    public void stop() {
+        PortMonMgr.stopMonitor();
+    }
+
+    @Test
+    public void pagesGetTheAppIdentityAndJumpIntoTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        PortMonMgr.registerPortNumber(new int[]{port}, new WapStartHttpProxyHandler(app));
+        PortMonMgr.registerOrderLauncher("jump", new JumpOrderLauncher());
+        PortMonMgr.startMonitor(app);
+
+        String version = get("http://127.0.0.1:" + port + "/moversion");
+        assertTrue(version, version.startsWith("setmiguzoneversion({"));
+        assertTrue(version, version.contains(MiguApplication.getAppName()));
+
+        String link = "miguhui://bookdetail?contentid=bo001";
+        get("http://127.0.0.1:" + port + "/action=jump&url=" + URLEncoder.encode(link, "UTF-8"));
+        Intent opened = null;
+        for (int i = 0; i < 100 && opened == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertNotNull(opened);
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(link, opened.getStringExtra("tagurl"));
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setReadTimeout(5000);
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
