@@ -1,13 +1,14 @@
 /*
  * Stand-in for libkhmigu, the sign-in SDK's native key store (com.cmcc.migusso.auth.http.KeyHandlerNative),
  * which can't be had. It holds none of the values the original hides: every getSecret and getPaySecret
- * returns null. It keeps a key file per user under the folder given to initNative: the generateKey
+ * returns null. It keeps a key file per user under the folder given to initNative (made there if missing): the generateKey
  * calls write it, deleteUserInfoNative removes it, and getTokenNative answers only for a user who has
  * one, with "uname|sourceid|timestamp" and one trailing character, which KeyHandlerNative.getToken drops.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
+#include <sys/stat.h>
 #include <unistd.h>
 
 static char keyDir[1024] = ".";
@@ -43,6 +44,7 @@ JNIEXPORT void JNICALL Java_com_cmcc_migusso_auth_http_KeyHandlerNative_initNati
     const char *p = (*env)->GetStringUTFChars(env, path, NULL);
     snprintf(keyDir, sizeof keyDir, "%s", p);
     (*env)->ReleaseStringUTFChars(env, path, p);
+    mkdir(keyDir, 0700);
 }
 
 JNIEXPORT jstring JNICALL Java_com_cmcc_migusso_auth_http_KeyHandlerNative_getTokenNative(JNIEnv *env, jclass c,

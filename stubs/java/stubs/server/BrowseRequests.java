@@ -15,7 +15,8 @@ import java.util.Set;
  * search_channel_v1, search_hot_keyword_v1), card and general lists (cardlist_v1, comlist_v1),
  * news (infolist_v1, made from the catalog's items), customization (label_list_v1,
  * reportpos_label_v1, customization_data_list_v1), and favourites (getfavor_v1, markfavor_v1,
- * checkfavor_v1) and history (delhistory_v1, reportpos_v1, synchistory_v1).
+ * checkfavor_v1), history (delhistory_v1, reportpos_v1, synchistory_v1) and categories
+ * (game_sort, bread_sort, game_list).
  * Favourites and chosen labels are kept in memory for the server's life (one user).
  */
 public class BrowseRequests implements Part {
@@ -113,6 +114,26 @@ public class BrowseRequests implements Part {
                 return customizationList(r);
             }
         });
+        server.register("game_sort", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return categoryGroups(r, "game", "游戏分类",
+                        "miguhui://gamecategorylist?requestid=game_list&categoryid=");
+            }
+        });
+        server.register("bread_sort", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return categoryGroups(r, "book", "书籍分类",
+                        "miguhui://bookcategorylist?requestid=booklist_v1&category=");
+            }
+        });
+        server.register("game_list", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return categoryItems(r, "game");
+            }
+        });
         server.register("getfavor_v1", new RequestHandler() {
             @Override
             public String handle(Request r) {
@@ -202,6 +223,12 @@ public class BrowseRequests implements Part {
         Catalog c = r.catalog();
         String ranktype = r.param("ranktype", r.param("type"));
         String[] type = ranktype == null ? RANK_TYPES[0] : row(RANK_TYPES, ranktype);
+        for (int i = 0; type == null && i < RANK_TYPES.length; i++) {
+            // a catalog kind (the home page's "more" links) picks the rank type that ranks it
+            if (RANK_TYPES[i][2].equals(ranktype)) {
+                type = RANK_TYPES[i];
+            }
+        }
         if (ranktype != null && type == null) {
             return Json.write(Json.obj("errorCode", 0, "ranks", new ArrayList<Object>()));
         }
@@ -377,10 +404,9 @@ public class BrowseRequests implements Part {
         List<Catalog.Entry> shown = Catalog.page(about, page, PAGE_ROWS);
         for (int i = 0; i < shown.size(); i++) {
             Catalog.Entry e = shown.get(i);
-            boolean video = "video".equals(e.kind) || "live".equals(e.kind);
             infoitems.add(Json.obj("infoid", "info_" + e.id, "title", "《" + e.name + "》" + e.desc,
                     "infofrom", e.author, "createtime", 1700000000000L - (i + (page - 1) * PAGE_ROWS) * day,
-                    "iconurl", r.picUrl(e.pic), "infotype", video ? 4 : 2, "category", Integer.parseInt(type),
+                    "iconurl", r.picUrl(e.pic), "infotype", 2, "category", Integer.parseInt(type),
                     "detailurl", r.link(Catalog.detailRequest(e.kind), "contentid", e.id)));
         }
         return Json.write(Json.obj("errorCode", 0, "title", "热门头条", "curtype", 1, "entrys", entrys,
@@ -438,6 +464,28 @@ public class BrowseRequests implements Part {
         return Json.write(Json.obj("errorCode", 0, "title", "我的专属频道",
                 "bigpicurl", list.isEmpty() ? "" : r.picUrl(list.get(0).pic), "items", items,
                 "pageInfo", Catalog.pageInfo(page, rows, list.size())));
+    }
+
+    /** The categories of a kind as one group, each linking to its items. */
+    static String categoryGroups(Request r, String kind, String title, String link) {
+        List<Map<String, Object>> categories = new ArrayList<Map<String, Object>>();
+        for (Catalog.Category cat : r.catalog().categories(kind)) {
+            categories.add(Json.obj("categoryid", cat.id, "name", cat.name, "iconurl", r.picUrl(cat.pic),
+                    "description", cat.name, "detailurl", link + Json.urlEncode(cat.id)));
+        }
+        List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+        groups.add(Json.obj("title", title, "columns", 3, "categories", categories));
+        return Json.write(Json.obj("errorCode", 0, "categorygroups", groups));
+    }
+
+    /** The items of one category of a kind (categoryid), a page at a time. */
+    static String categoryItems(Request r, String kind) {
+        String category = r.param("categoryid", r.param("category"));
+        List<Catalog.Entry> list = r.catalog().byCategory(kind, category);
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        return Json.write(Json.obj("errorCode", 0, "title", category == null ? kind : category,
+                "items", Catalog.items(Catalog.page(list, page, PAGE_ROWS), r),
+                "pageInfo", Catalog.pageInfo(page, PAGE_ROWS, list.size())));
     }
 
     Set<String> favorSet(String type) {

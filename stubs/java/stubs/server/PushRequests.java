@@ -16,6 +16,10 @@ import java.util.regex.Pattern;
 /**
  * Content stand-in server (stubs/): the requests of the push, statistics and ads part.
  * <ul>
+ * <li>splash_v1: the boot-screen ads the app shows at start (isAd splashes): the ads of unit
+ * boot_screen in stubs/data/ads.tsv; none there gives an empty list, and the app skips its
+ * boot-screen ad.</li>
+ * <li>push_v1: the recommendations the app's push service notifies, from stubs/data/push.tsv.</li>
  * <li>voiceads: the ad stand-in. The ad SDK posts its request (base64 JSON in the form field
  * "data"); the reply holds the ads of stubs/data/ads.tsv for the request's adunitid, at most
  * batch_cnt of them (rc 70200), or rc 70204 when the unit has none. Each ad's exposure and click
@@ -74,6 +78,18 @@ public class PushRequests implements Part {
 
     @Override
     public void register(ContentServer server) {
+        server.register("splash_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                return splashes(r);
+            }
+        });
+        server.register("push_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                return recommends(r);
+            }
+        });
         server.register("voiceads", new RequestHandler() {
             @Override
             public String handle(Request r) throws IOException {
@@ -125,6 +141,42 @@ public class PushRequests implements Part {
         });
     }
 
+    /** The boot-screen ads (unit boot_screen of ads.tsv) as the app's splash list, valid for a day. */
+    static String splashes(Request r) throws IOException {
+        long now = System.currentTimeMillis();
+        List<Object> out = new ArrayList<Object>();
+        for (String[] a : adLines(r.catalog().dir())) {
+            if (!a[0].equals("boot_screen")) {
+                continue;
+            }
+            out.add(Json.obj("id", a[1], "picurl", r.picUrl(a[5]), "jumpurl", landing(r, a[6]), "showbutton", true,
+                    "buttontext", a[4], "starttime", now - 60 * 1000L, "endtime", now + 24 * 3600 * 1000L,
+                    "isAd", true));
+        }
+        return Json.write(Json.obj("retcode", 1, "splashtime", 3, "splashs", out));
+    }
+
+    /** The recommendations of stubs/data/push.tsv, their times counted from now. */
+    static String recommends(Request r) throws IOException {
+        long now = System.currentTimeMillis();
+        List<Object> out = new ArrayList<Object>();
+        File f = new File(r.catalog().dir(), "push.tsv");
+        if (f.isFile()) {
+            for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+                String[] a = line.split("\t", -1);
+                if (line.startsWith("#") || a.length < 9) {
+                    continue;
+                }
+                long start = now + Long.parseLong(a[7].trim()) * 60 * 1000L;
+                out.add(Json.obj("id", a[0], "title", a[1], "desc", a[2], "url", a[3],
+                        "logo_url", r.picUrl(a[4]), "disp_type", Integer.parseInt(a[5].trim()),
+                        "disp_rule", a[6], "start_time", start,
+                        "end_time", start + Long.parseLong(a[8].trim()) * 60 * 1000L));
+            }
+        }
+        return Json.write(Json.obj("recommends", out));
+    }
+
     /** The ads of stubs/data/ads.tsv for the unit the request names. */
     static String ads(Request r) throws IOException {
         String request = decode(r.param("data"));
@@ -143,7 +195,7 @@ public class PushRequests implements Part {
             String pic = r.picUrl(a[5]);
             Map<String, Object> ad = Json.obj(
                     "adtype", a[2], "title", a[3], "sub_title", a[4], "image", pic, "icon", pic,
-                    "landing_url", a[6], "admark", "广告", "admarkflag", "1",
+                    "landing_url", landing(r, a[6]), "admark", "广告", "admarkflag", "1",
                     "impr_url", new String[]{r.link("adreport", "ev", "impr", "ad", a[1], "unit", unit)},
                     "click_url", new String[]{r.link("adreport", "ev", "click", "ad", a[1], "unit", unit)});
             ads.add(ad);
@@ -163,6 +215,11 @@ public class PushRequests implements Part {
                 "mat", "<img src=\"" + first.get("image") + "\"/>",
                 "impr_url", first.get("impr_url"), "click_url", first.get("click_url"),
                 "ads", ads, "image_cache", pics));
+    }
+
+    /** An ad's landing page: a page of this server given by its query. */
+    private static String landing(Request r, String query) {
+        return query.startsWith("http") ? query : r.ppsUrl() + "?" + query;
     }
 
     private static String decode(String data) {

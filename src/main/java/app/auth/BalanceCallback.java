@@ -17,12 +17,12 @@ public final class BalanceCallback implements ChargeCallback {
     }
 
     @Override
-    public void onBalanceQueryFailed() {
+    public void onFailure() {
         SdkLog.debugTagged(PayTypeActivity.getTag(), "查询咪咕币余额信息失败");
     }
 
     @Override
-    public void onBalanceLoaded(Long migubi, Long remainingAmount, Long freezeAmount, String gold) {
+    public void onBalance(Long migubi, Long remainingAmount, Long freezeAmount, String gold) {
         if ("1".equals(PayTypeActivity.getPayRequestParams(this.activity).getIsMarketing())) {
             PayTypeActivity.setCanUseCount(this.activity, remainingAmount);
         } else {

@@ -31,16 +31,16 @@ public final class BalanceQuery {
 			this.callback = callback;
 			BalanceQueryParams requestBean = new BalanceQueryParams();
 			requestBean.setDigestAlg("MD5");
-			requestBean.setIDValue(PayUtil.aesEncryptToHex(userId.getBytes(),
+			requestBean.setIDValue(SsoUtils.aesEncryptToHex(userId.getBytes(),
 					KeyProvider.getKeyPart1()));
-			nonce = PayUtil.randomDigits(20);
+			nonce = SsoUtils.randomDigits(20);
 			requestBean.setNonce(nonce);
 			// 签名
-			String sign = PayUtil.signParams(PayUtil.beanToMap(requestBean),
+			String sign = SsoUtils.signParams(SsoUtils.beanToMap(requestBean),
 					KeyProvider.getKeyPart2());
 			requestBean.setSign(sign);
-			String xmlString = "xml=" + PayUtil.toXmlRequest(requestBean);
-			String url = PayUtil.getUrlHost(context)
+			String xmlString = "xml=" + SsoUtils.toXmlRequest(requestBean);
+			String url = SsoUtils.getUrlHost(context)
 					+ "/query/queryBalanceAvailableNew.do";
 			HttpUtil.requestInBackground(xmlString, url, 0,
 					handler);

@@ -23,13 +23,13 @@ final class BalanceQueryHandler extends Handler {
 			BalanceQuery self = owner;
 			String rs = String.valueOf(msg.obj);
 			try {
-				Map<String, String> parseXmlToMap = PayUtil.parseXmlToMap(rs);
+				Map<String, String> parseXmlToMap = SsoUtils.parseXmlToMap(rs);
 				String retCode = parseXmlToMap.get("code");
 				String tempnonce;
 				if ("200".equals(retCode)) {
 					tempnonce = parseXmlToMap.get("nonce");
 					if (self.nonce.equals(tempnonce)) {
-						if (PayUtil.verifySign(parseXmlToMap,
+						if (SsoUtils.verifySign(parseXmlToMap,
 								KeyProvider.getKeyPart2())) {
 							String miguTotalCount = parseXmlToMap.get("miguTotalCount");
 							String miguMoneyCount = parseXmlToMap.get("miguMoneyCount");
@@ -42,14 +42,14 @@ final class BalanceQueryHandler extends Handler {
 						} else {
 							Toast.makeText(
 									self.context,
-									PayUtil.getStringId(self.context,
+									SsoUtils.getStringId(self.context,
 											"migusdk_sign_error"), 0).show();
 							self.callback.onFailure();
 						}
 					} else {
 						Toast.makeText(
 								self.context,
-								PayUtil.getStringId(self.context,
+								SsoUtils.getStringId(self.context,
 										"migusdk_sign_error"), 0).show();
 						self.callback.onFailure();
 					}
@@ -61,16 +61,16 @@ final class BalanceQueryHandler extends Handler {
 			} catch (XmlPullParserException | IOException e) {
 				Toast.makeText(
 						self.context,
-						PayUtil.getStringId(self.context, "xml_error"), 0)
+						SsoUtils.getStringId(self.context, "xml_error"), 0)
 						.show();
 			}
 		} else if (msg.what == 9999) {
 			Toast.makeText(this.owner.context,
-					PayUtil.getStringId(owner.context, "net_error"), 0).show();
+					SsoUtils.getStringId(owner.context, "net_error"), 0).show();
 			this.owner.callback.onFailure();
 		} else if (msg.what == 9998) {
 			Toast.makeText(this.owner.context,
-					PayUtil.getStringId(owner.context, "system_error"), 0)
+					SsoUtils.getStringId(owner.context, "system_error"), 0)
 					.show();
 			this.owner.callback.onFailure();
 		}

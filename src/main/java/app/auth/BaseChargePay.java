@@ -30,7 +30,7 @@ public abstract class BaseChargePay {
 
     int entranceType;
 
-    public ProgressDialog2 progressDialog;
+    public LoadingDialog progressDialog;
 
     private PayRequest request;
 
@@ -47,7 +47,7 @@ public abstract class BaseChargePay {
         this.orderId = orderId;
         this.amount = amount;
         this.entranceType = entranceType;
-        this.progressDialog = new ProgressDialog2(context);
+        this.progressDialog = new LoadingDialog(context);
     }
 
     public final void sendConfirm() {

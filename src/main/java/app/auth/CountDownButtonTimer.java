@@ -22,9 +22,9 @@ final class CountDownButtonTimer extends CountDownTimer
 	{
 		button.setEnabled(true);
 		button.setText(buttonText);
-		if (helper.finishListener != null)
+		if (helper.callback != null)
 		{
-			helper.finishListener.onFinish();
+			helper.callback.onCountdownReset();
 		}
 	}
 	

@@ -24,12 +24,12 @@ final class FreeLimitHandler extends Handler {
 			String response = String.valueOf(msg.obj);
 			try {
 				SdkLog.debugTagged("FreeLimit", response);
-				if ("200".equals(PayUtil.parseXmlToMap(response).get("code"))) {
+				if ("200".equals(SsoUtils.parseXmlToMap(response).get("code"))) {
 					Map<String, String> responseMap = PayUtil
 							.parseXmlToMap(response);
 					String rnonce = responseMap.get("nonce");
 					if (self.nonce.equals(rnonce)) {
-						if (PayUtil.verifySign(responseMap,
+						if (SsoUtils.verifySign(responseMap,
 								KeyProvider.getKeyPart2())) {
 							self.callback.onSuccess();
 						} else {
@@ -56,13 +56,13 @@ final class FreeLimitHandler extends Handler {
 		case 9999:
 			Toast.makeText(
 					this.owner.context,
-					PayUtil.getStringId(this.owner.context, "net_error"), 0)
+					SsoUtils.getStringId(this.owner.context, "net_error"), 0)
 					.show();
 			break;
 		case 9998:
 			Toast.makeText(
 					this.owner.context,
-					PayUtil.getStringId(this.owner.context, "system_error"), 0)
+					SsoUtils.getStringId(this.owner.context, "system_error"), 0)
 					.show();
 			break;
 		default:

@@ -23,11 +23,11 @@ public final class FreeLimitRequest {
 		this.handler = new FreeLimitHandler(this);
 		this.context = context.getApplicationContext();
 		this.callback = callback;
-		this.url = PayUtil.getUrlHost(context) + "/query/setFreeLimit.do";
+		this.url = SsoUtils.getUrlHost(context) + "/query/setFreeLimit.do";
 		this.request = new FreeLimitParams();
 		// 设置IDValue
 		try {
-			request.setIDValue(PayUtil.aesEncryptToHex(userId.getBytes(),
+			request.setIDValue(SsoUtils.aesEncryptToHex(userId.getBytes(),
 					KeyProvider.getKeyPart1()));
 		} catch (Exception e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
@@ -43,18 +43,18 @@ public final class FreeLimitRequest {
 		}
 		// 生成签名
 		request.setDigestAlg("MD5");
-		this.nonce = PayUtil.randomDigits(20);
+		this.nonce = SsoUtils.randomDigits(20);
 		request.setNonce(this.nonce);
-		sign = PayUtil.signParams(PayUtil.beanToMap(request),
+		sign = SsoUtils.signParams(SsoUtils.beanToMap(request),
 				KeyProvider.getKeyPart2());
 	}
 
 	public final void send() {
 		try {
 			SdkLog.debugTagged("FreeLimit", "send to " + url);
-			SdkLog.debugTagged("FreeLimit", PayUtil.toXmlRequest(request, sign));
+			SdkLog.debugTagged("FreeLimit", SsoUtils.toXmlRequest(request, sign));
 			HttpUtil.requestInBackground(
-					"xml=" + PayUtil.toXmlRequest(request, sign), url,
+					"xml=" + SsoUtils.toXmlRequest(request, sign), url,
 					2, handler);
 		} catch (NetworkException e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);

@@ -17,10 +17,10 @@ final class HttpProgressTask extends AsyncTask {
 	private Context context;
 	private int mode;
 	private Handler handler;
-	private ProgressDialog2 progress;
+	private LoadingDialog progress;
 
 
-	HttpProgressTask(ProgressDialog2 progress, Context context, int mode, 
+	HttpProgressTask(LoadingDialog progress, Context context, int mode, 
 			String url, String body, int requestCode, Handler handler) {
 		this.progress = progress;
 		this.context = context;
@@ -94,6 +94,6 @@ final class HttpProgressTask extends AsyncTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		this.progress.show(PayUtil.getStringId(this.context, "app_progress_msg"));
+		this.progress.show();
 	}
 }

@@ -78,7 +78,7 @@ public final class HttpUtil {
 
 	public static void requestWithProgress(Context context, int method, String body,
 			 String url, int requestCode, Handler handler) {
-		HttpProgressTask task = new HttpProgressTask(new ProgressDialog2(context), context, method, url, body, requestCode, handler);
+		HttpProgressTask task = new HttpProgressTask(new LoadingDialog(context, context.getString(SsoUtils.getStringId(context, "app_progress_msg"))), context, method, url, body, requestCode, handler);
 		task.execute();
 	}
 	

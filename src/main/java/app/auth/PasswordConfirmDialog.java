@@ -45,7 +45,7 @@ public final class PasswordConfirmDialog extends Dialog {
         passwordView = (GridPasswordView)findViewById(SsoUtils.getIdResId(context, "password_view"));
         cancelButton = (TextView) findViewById(SsoUtils.getIdResId(context, "dialog_cancel"));
         cancelButton.setOnClickListener(new CancelClickListener(this));
-        SsoUtils.focusPasswordView(passwordView);
+        SsoUtils.requestPasswordFocus(passwordView);
         passwordView.setOnPasswordChangedListener(new PasswordInputBridge(this));
     }
 

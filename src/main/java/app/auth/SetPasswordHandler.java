@@ -25,7 +25,7 @@ final class SetPasswordHandler extends Handler {
 			try {
 				String retCode = null;
 				if (null != response) {
-					Map<String, String> maps = PayUtil.parseXmlToMap(response);
+					Map<String, String> maps = SsoUtils.parseXmlToMap(response);
 					retCode = maps.get("code");
 				}
 				if (null == response || !"200".equals(retCode)) {
@@ -37,7 +37,7 @@ final class SetPasswordHandler extends Handler {
 						.parseXmlToMap(response);
 				String rnonce = responseMap.get("nonce");
 				if (self.nonce.equals(rnonce)) {
-					if (PayUtil.verifySign(responseMap,
+					if (SsoUtils.verifySign(responseMap,
 							KeyProvider.getKeyPart2())) {
 						self.callback.onSuccess();
 					} else {
@@ -55,13 +55,13 @@ final class SetPasswordHandler extends Handler {
 		case 9999:
 			Toast.makeText(
 					this.owner.context,
-					PayUtil.getStringId(this.owner.context, "net_error"),
+					SsoUtils.getStringId(this.owner.context, "net_error"),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 9998:
 			Toast.makeText(
 					this.owner.context,
-					PayUtil.getStringId(this.owner.context, "system_error"),
+					SsoUtils.getStringId(this.owner.context, "system_error"),
 					Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -22,22 +22,22 @@ public final class SetPasswordRequest {
 		this.handler = new SetPasswordHandler(this);
 		this.context = context;
 		this.callback = callback;
-		this.url = PayUtil.getUrlHost(context) + "/usercenter/userSetPwdNew.do";
+		this.url = SsoUtils.getUrlHost(context) + "/usercenter/userSetPwdNew.do";
 		this.request = new SetPasswordParams();
 		request.setDigestAlg("MD5");
-		this.nonce = PayUtil.randomDigits(20);
+		this.nonce = SsoUtils.randomDigits(20);
 		request.setNonce(this.nonce);
 		try {
-			request.setIDValue(PayUtil.aesEncryptToHex(userId.getBytes(),
+			request.setIDValue(SsoUtils.aesEncryptToHex(userId.getBytes(),
 					KeyProvider.getKeyPart1()));
 		} catch (Exception e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 		}
-		pwd = PayUtil.md5Hex(pwd);
+		pwd = SsoUtils.md5Hex(pwd);
 		pwd = pwd + KeyProvider.getKeyPart3();
-		String md5Hex = PayUtil.md5Hex(pwd);
+		String md5Hex = SsoUtils.md5Hex(pwd);
 		request.setPassword(md5Hex);
-		this.sign = PayUtil.signParams(PayUtil.beanToMap(request),
+		this.sign = SsoUtils.signParams(SsoUtils.beanToMap(request),
 				KeyProvider.getKeyPart2());
 	}
 

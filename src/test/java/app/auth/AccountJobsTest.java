@@ -47,7 +47,7 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountJobsTest {
-    private static final String APP_ID = "300011860000";
+    private static final String APP_ID = "100000000001";
     private static final String APP_KEY = "A1B2C3D4E5F6A7B8";
 
     private ContentServer server;
@@ -62,6 +62,8 @@ public class AccountJobsTest {
         server = new ContentServer(new File("stubs/data"));
         server.start(0);
         app = RuntimeEnvironment.getApplication();
+        // the folder the key store keeps its keys in (BusinessThread hands it to the native side)
+        new File(app.getFilesDir(), "ks").mkdirs();
         // the signing certificate the stand-in's app check knows (stubs/data/account/apps.tsv)
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("stand-in signer".getBytes(StandardCharsets.US_ASCII))};

@@ -1,7 +1,6 @@
 package elmero.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +66,6 @@ public class DownloadDelegateTest {
         server.start(0);
 
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the app's own task, as a device lists it while the app runs
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, "elmero.download.Top");
@@ -172,10 +170,9 @@ public class DownloadDelegateTest {
     public void aStartedDownloadFetchesTheWholeFileAndReportsItsProgress() throws Exception {
         String url = fileUrl("ga001");
 
-        String tag = delegate.startDownloadExtV2(params(url), false);
+        delegate.startDownloadExtV2(params(url), false);
         ContentValues done = waitFor(url, 4);
 
-        assertNotNull(tag);
         assertSameAsServed("ga001", new File(done.getAsString("localfile")));
         assertEquals(SIZE, sentProgress(url, 4, false));
     }

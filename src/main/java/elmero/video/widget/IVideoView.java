@@ -2,6 +2,7 @@ package elmero.video.widget;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.widget.MediaController.MediaPlayerControl;
 
 /**
  * Both views in this package implement this. They pass null for every MediaPlayer argument in

@@ -467,7 +467,7 @@ public class LiveController {
 		String url = UriBuilder.buildPPSUri(context,
 				new BasicNameValuePair[] { new BasicNameValuePair("requestid", "livecategorys_v1") })
 				.toString();
-		DataLoader.getDefault(context).loadUrl(url, null,
+		DataLoader.getDefault(context).loadUrl(url, (String) null,
 				MiguApplication.getDefaultHttpHeaderMaker(context),
 				new MyLiveCategoryJsonBaseParser(context, listener,
 						needProgramItems));
@@ -483,7 +483,7 @@ public class LiveController {
 				.getDefault(context)
 				.loadUrl(
 						url,
-						null,
+						(String) null,
 						MiguApplication.getDefaultHttpHeaderMaker(context),
 						new MyLiveCategoryJsonBaseParser(context, listener,
 								true));
@@ -499,7 +499,7 @@ public class LiveController {
 						new BasicNameValuePair("contentid", category.contentid + ""),
 						new BasicNameValuePair("programid", category.programid + "") })
 				.toString();
-		DataLoader.getDefault(context).loadUrl(url, null,
+		DataLoader.getDefault(context).loadUrl(url, (String) null,
 				MiguApplication.getDefaultHttpHeaderMaker(context),
 				new MyProgramItemJsonBaseParser(context, category, listener));
 	}
@@ -511,7 +511,7 @@ public class LiveController {
 		String url = UriBuilder.buildPPSUri(context,
 				new BasicNameValuePair[] { new BasicNameValuePair("requestid", REQUEST_GETALLPROGRAMITEMS) })
 				.toString();
-		DataLoader.getDefault(context).loadUrl(url, null,
+		DataLoader.getDefault(context).loadUrl(url, (String) null,
 				MiguApplication.getDefaultHttpHeaderMaker(context),
 				new ProgramItemAllJsonBaseParser(context, listener));
 	}

@@ -244,7 +244,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 		IHttpHeaderMaker headerMaker = MiguApplication
 				.getDefaultHttpHeaderMaker(mCallerActivity);
 		DataLoader.getDefault(mCallerActivity).loadUrl(bookListUri.toString(),
-				null, headerMaker, jsonPare);
+				(String) null, headerMaker, jsonPare);
 
 	}
 
@@ -258,7 +258,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 						new BasicNameValuePair("parentid",programid),
 						new BasicNameValuePair("ratelevel",String.valueOf(nRate)), })
 				.toString();
-		DataLoader.getDefault(mCallerActivity).loadUrl(url, null, headerMaker,
+		DataLoader.getDefault(mCallerActivity).loadUrl(url, (String) null, headerMaker,
 				new JsonBaseParser(mCallerActivity) {
 					@Override
 					protected boolean parseJsonData(JsonObjectReader reader,

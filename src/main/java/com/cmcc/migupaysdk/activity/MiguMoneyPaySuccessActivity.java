@@ -14,7 +14,7 @@ import com.cmcc.migupaysdk.bean.PayAskResponseParams;
 import com.cmcc.migupaysdk.bean.PayRequestParams;
 import com.cmcc.migupaysdk.bean.PayResultXMLParams;
 import com.cmcc.migupaysdk.util.FormatValueStringUtil;
-import com.cmcc.migupaysdk.util.ResourceUtil;
+import app.auth.SsoUtils;
 
 /**
  * 咪咕币支付成功页面
@@ -35,7 +35,7 @@ public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 		// This must run before setContentView, or the window rejects the feature request.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         
-		setContentView(ResourceUtil.getLayoutId(context, "activity_migu_money_pay_success"));
+		setContentView(SsoUtils.getLayoutId(context, "activity_migu_money_pay_success"));
 		// Order matters: initData reads the extras and looks up the views that initView and
 		// initEvent then use.
 		initData();
@@ -57,11 +57,11 @@ public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 		payRequestParams = (PayRequestParams) getIntent().getExtras().get("payRequestParams");
 		payAskResponseParams = (PayAskResponseParams) getIntent().getExtras().get("payAskResponseParams");
 		
-		ivTitleBack = (ImageView) findViewById(ResourceUtil.getId(context, "iv_title_back"));
-		tvTitleName = (TextView) findViewById(ResourceUtil.getId(context, "tv_title_name"));
-		tvTitleName = (TextView) findViewById(ResourceUtil.getId(context, "tv_title_name"));
-		tvPayNumber = (TextView) findViewById(ResourceUtil.getId(context, "tv_pay_number"));
-		btnConfirm = (Button) findViewById(ResourceUtil.getId(context, "btn_confirm"));
+		ivTitleBack = (ImageView) findViewById(SsoUtils.getIdResId(context, "iv_title_back"));
+		tvTitleName = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_title_name"));
+		tvTitleName = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_title_name"));
+		tvPayNumber = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_pay_number"));
+		btnConfirm = (Button) findViewById(SsoUtils.getIdResId(context, "btn_confirm"));
 	}
 
 	/**
@@ -72,11 +72,11 @@ public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 		//隐藏返回按钮
 		ivTitleBack.setVisibility(View.INVISIBLE);
 		//设置标题
-		tvTitleName.setText(ResourceUtil.getStringId(context, "pay_success_title"));
+		tvTitleName.setText(SsoUtils.getStringId(context, "pay_success_title"));
 		//设置标准文案区域
-		tvPayNumber.setText(getString(ResourceUtil.getStringId(context, "pay_migu_money_number")) + 
+		tvPayNumber.setText(getString(SsoUtils.getStringId(context, "pay_migu_money_number")) + 
 				FormatValueStringUtil.fomatLongString(Long.valueOf(Long.parseLong(payRequestParams.getTotalPrice())))
-				 + getString(ResourceUtil.getStringId(context, "migu_money_unit")));
+				 + getString(SsoUtils.getStringId(context, "migu_money_unit")));
 	}
 	
 	private void initEvent(){

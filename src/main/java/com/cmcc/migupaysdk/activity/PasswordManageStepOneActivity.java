@@ -35,10 +35,10 @@ public class PasswordManageStepOneActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(SsoUtils.getLayoutId(context, "pay_activity_password_manage"));
-        tvTitle = (TextView) findViewById(SsoUtils.getViewId(context, "tv_title_name"));
-        tvTip = (TextView) findViewById(SsoUtils.getViewId(context, "tv_tip"));
-        tvPasswordHint = (TextView) findViewById(SsoUtils.getViewId(context, "tv_password_hint"));
-        gpvPasswordView = (GridPasswordView) findViewById(SsoUtils.getViewId(context, "password_view"));
+        tvTitle = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_title_name"));
+        tvTip = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_tip"));
+        tvPasswordHint = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_password_hint"));
+        gpvPasswordView = (GridPasswordView) findViewById(SsoUtils.getIdResId(context, "password_view"));
         // A missing extra gives 0 and falls to default, which only logs. In that case title and
         // tip are still null when they are set on the views.
         passwordManageType = getIntent().getIntExtra("passwordManageType", 0);
@@ -62,7 +62,7 @@ public class PasswordManageStepOneActivity extends BaseActivity implements View.
         }
         tvTitle.setText(title);
         tvTip.setText(tip);
-        ImageView backImageView = (ImageView) findViewById(SsoUtils.getViewId(context, "iv_title_back"));
+        ImageView backImageView = (ImageView) findViewById(SsoUtils.getIdResId(context, "iv_title_back"));
         backImageView.setOnClickListener(this);
         gpvPasswordView.setOnPasswordChangedListener(new StepOnePasswordListener(this));
     }
@@ -72,7 +72,7 @@ public class PasswordManageStepOneActivity extends BaseActivity implements View.
         super.onResume();
         // The grid is refocused on every resume, including when the user comes back from the next
         // step, so entry can restart without a tap.
-        SsoUtils.focusPasswordView(gpvPasswordView);
+        SsoUtils.requestPasswordFocus(gpvPasswordView);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PasswordManageStepOneActivity extends BaseActivity implements View.
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == SsoUtils.getViewId(context, "iv_title_back")) {
+        if (view.getId() == SsoUtils.getIdResId(context, "iv_title_back")) {
             finish();
         }
     }

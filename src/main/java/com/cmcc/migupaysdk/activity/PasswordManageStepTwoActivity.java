@@ -14,7 +14,7 @@ import com.cmcc.migupaysdk.customview.passwordview.GridPasswordView;
 import common.FreeLimitCallback;
 import app.auth.FreeLimitRequest;
 import app.auth.HttpUtil;
-import common.LoadingDialog;
+import app.auth.LoadingDialog;
 import common.LoadingDismissListener;
 import app.auth.NetworkException;
 import app.auth.SdkLog;
@@ -47,10 +47,10 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(SsoUtils.getLayoutId(context, "pay_activity_password_manage"));
-        tvTitle = (TextView) findViewById(SsoUtils.getViewId(context, "tv_title_name"));
-        tvTip = (TextView) findViewById(SsoUtils.getViewId(context, "tv_tip"));
-        btnNext = (Button) findViewById(SsoUtils.getViewId(context, "bt_next"));
-        gpvPasswordView = (GridPasswordView) findViewById(SsoUtils.getViewId(context, "password_view"));
+        tvTitle = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_title_name"));
+        tvTip = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_tip"));
+        btnNext = (Button) findViewById(SsoUtils.getIdResId(context, "bt_next"));
+        gpvPasswordView = (GridPasswordView) findViewById(SsoUtils.getIdResId(context, "password_view"));
         passwordManageType = getIntent().getIntExtra("passwordManageType", 0);
         psw = getIntent().getStringExtra("psw");
         passId = getIntent().getStringExtra("passId");
@@ -80,7 +80,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
         tvTitle.setText(title);
         tvTip.setText(tip);
         btnNext.setText(btText);
-        ImageView backImageView = (ImageView) findViewById(SsoUtils.getViewId(context, "iv_title_back"));
+        ImageView backImageView = (ImageView) findViewById(SsoUtils.getIdResId(context, "iv_title_back"));
         backImageView.setOnClickListener(this);
         btnNext.setOnClickListener(this);
         gpvPasswordView.setOnPasswordChangedListener(new StepTwoPasswordListener(this));
@@ -89,14 +89,14 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
     @Override
     protected void onResume() {
         super.onResume();
-        SsoUtils.focusPasswordView(gpvPasswordView);
+        SsoUtils.requestPasswordFocus(gpvPasswordView);
     }
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == SsoUtils.getViewId(context, "iv_title_back")) {
+        if (view.getId() == SsoUtils.getIdResId(context, "iv_title_back")) {
             finish();
-        } else if (view.getId() == SsoUtils.getViewId(context, "bt_next")) {
+        } else if (view.getId() == SsoUtils.getIdResId(context, "bt_next")) {
             // The request carries passId and the step-one password from the intent; the grid's
             // current text is not read here. The reply goes to SetPasswordCallback through
             // request.handler.

@@ -96,24 +96,24 @@ public class PhonePayActivity extends BaseActivity {
         setContentView(SsoUtils.getLayoutId(context, "pay_activity_phone_pay"));
         // Touches outside the dialog do not close the page.
         setFinishOnTouchOutside(false);
-        tipView = (TextView) findViewById(SsoUtils.getViewId(context, "phone_pay_tv_tip"));
-        phoneView = (TextView) findViewById(SsoUtils.getViewId(context, "phone_pay_iv_phone"));
-        castMoneyView = (TextView) findViewById(SsoUtils.getViewId(context, "phone_pay_tv_cast_money"));
-        verificationCodeLayout = (RelativeLayout) findViewById(SsoUtils.getViewId(context,
+        tipView = (TextView) findViewById(SsoUtils.getIdResId(context, "phone_pay_tv_tip"));
+        phoneView = (TextView) findViewById(SsoUtils.getIdResId(context, "phone_pay_iv_phone"));
+        castMoneyView = (TextView) findViewById(SsoUtils.getIdResId(context, "phone_pay_tv_cast_money"));
+        verificationCodeLayout = (RelativeLayout) findViewById(SsoUtils.getIdResId(context,
                 "phone_pay_lyt_verification_code"));
-        verificationCodeEdit = (ClearEditText) findViewById(SsoUtils.getViewId(context,
+        verificationCodeEdit = (ClearEditText) findViewById(SsoUtils.getIdResId(context,
                 "phone_pay_edt_verification_code"));
-        sendCodeButton = (TextView) findViewById(SsoUtils.getViewId(context, "phone_pay_tv_verification_code"));
-        graphCodeLayout = (RelativeLayout) findViewById(SsoUtils.getViewId(context, "phone_pay_lyt_graph_code"));
-        graphCodeEdit = (ClearEditText) findViewById(SsoUtils.getViewId(context, "phone_pay_edt_graph_code"));
-        graphCodeImage = (ImageView) findViewById(SsoUtils.getViewId(context, "phone_pay_iv_graph_code"));
-        graphCodeRefreshImage = (ImageView) findViewById(SsoUtils.getViewId(context,
+        sendCodeButton = (TextView) findViewById(SsoUtils.getIdResId(context, "phone_pay_tv_verification_code"));
+        graphCodeLayout = (RelativeLayout) findViewById(SsoUtils.getIdResId(context, "phone_pay_lyt_graph_code"));
+        graphCodeEdit = (ClearEditText) findViewById(SsoUtils.getIdResId(context, "phone_pay_edt_graph_code"));
+        graphCodeImage = (ImageView) findViewById(SsoUtils.getIdResId(context, "phone_pay_iv_graph_code"));
+        graphCodeRefreshImage = (ImageView) findViewById(SsoUtils.getIdResId(context,
                 "phone_pay_iv_graph_code_refresh"));
-        goToPayButton = (TextView) findViewById(SsoUtils.getViewId(context, "phone_pay_tv_go_to_Pay"));
-        cancelButton = (TextView) findViewById(SsoUtils.getViewId(context, "phone_pay_cancel"));
+        goToPayButton = (TextView) findViewById(SsoUtils.getIdResId(context, "phone_pay_tv_go_to_Pay"));
+        cancelButton = (TextView) findViewById(SsoUtils.getIdResId(context, "phone_pay_cancel"));
         // 以下为红账单相关
-        redBillCheckBox = (CheckBox) findViewById(SsoUtils.getViewId(context, "red_bill_btn"));
-        redBillLayout = (RelativeLayout) findViewById(SsoUtils.getViewId(context, "red_bill_lyt"));
+        redBillCheckBox = (CheckBox) findViewById(SsoUtils.getIdResId(context, "red_bill_btn"));
+        redBillLayout = (RelativeLayout) findViewById(SsoUtils.getIdResId(context, "red_bill_lyt"));
 
         // The extras bundle must carry phonePayBean, payRequestParams and payAskResponseParams. If
         // one is missing, a NullPointerException follows a few lines down when it is used.

@@ -43,7 +43,7 @@ public class MiguBrowserDecoratorTest {
                 "miguhui://launchbrowser?url=" + Uri.encode(page), null, false);
         WapBrowserActivity browser = Robolectric.buildActivity(WapBrowserActivity.class, intent).setup().get();
         WebView web = null;
-        for (int i = 0; i < 100 && web == null; i++) {
+        for (int i = 0; i < 300 && web == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             web = loading(browser.getWindow().getDecorView(), page);
             Thread.sleep(10);

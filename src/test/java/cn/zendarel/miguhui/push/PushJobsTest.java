@@ -9,8 +9,10 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -45,6 +47,27 @@ public class PushJobsTest {
         return Collections.emptyList();
     }
 
+    /** The screen a tap opened: the started activity, or the one it forwards to (the home page goes first). */
+    private static Intent awaitOpened(Application app) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            if (opened != null) {
+                Bundle extras = opened.getExtras();
+                if (extras != null) {
+                    for (String key : extras.keySet()) {
+                        if (extras.get(key) instanceof PendingIntent) {
+                            return shadowOf((PendingIntent) extras.get(key)).getSavedIntent();
+                        }
+                    }
+                }
+                return opened;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
     @Test
     public void pushMessageShowsANotificationWhoseTapOpensItsLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -61,7 +84,7 @@ public class PushJobsTest {
 
         Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         Robolectric.buildService(MiguNotificationProxyService.class, tapped).create().startCommand(0, 1);
-        Intent opened = shadowOf(app).getNextStartedActivity();
+        Intent opened = awaitOpened(app);
         assertNotNull(opened);
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(link, opened.getStringExtra("tagurl"));
@@ -85,14 +108,22 @@ public class PushJobsTest {
         program.endtime = program.starttime + 3600 * 1000;
         PushDBTool.insertOrUpdateLiveSubscribe(app, program, LiveController.getInstance().getUser(app));
 
+        shadowOf(app).clearStartedServices();
         PushServiceUtils.notifyLiveSubscribe(app);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), start.getComponent().getClassName());
+        assertEquals(PushService.PUSH_TYPE_LIVESUBSCRIBE, start.getIntExtra(PushService.EXTRA_PUSH_TYPE, -1));
         Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
 
         List<Notification> shown = awaitNotifications(
                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(1, shown.size());
-        assertTrue(String.valueOf(shadowOf(shown.get(0)).getContentText()).contains("晚间新闻"));
+        // its tap opens the program's live page
+        Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Robolectric.buildService(MiguNotificationProxyService.class, tapped).create().startCommand(0, 1);
+        Intent opened = awaitOpened(app);
+        assertNotNull(opened);
+        assertEquals("晚间新闻", opened.getStringExtra("noti.id"));
+        assertTrue(opened.getStringExtra("target.url").contains("programid=lp1"));
     }
 }

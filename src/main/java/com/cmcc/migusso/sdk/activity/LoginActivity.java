@@ -751,7 +751,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         } else if (v.getId() == SsoUtils.getIdResId(this, "sso_login_username_imgR")) {
             historyShowing = !historyShowing;
             if (historyShowing) {
-                usernameArrow.setImageDrawable(getResources().getDrawable(SsoUtils.getDrawableId(context, "")));
+                usernameArrow.setImageDrawable(getResources().getDrawable(SsoUtils.getDrawableId(context, "sso_up")));
                 historyUsers = SsoUtils.getSsoHistoryUsers(context);
                 if (historyUsers != null && historyUsers.size() != 0) {
                     SdkLog.debug("cmcc sso local mHistoryUserList " + historyUsers.toString());
@@ -779,7 +779,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                             .setOnDismissListener(new PopupDismissListener(LoginActivity.this));
                 }
             } else {
-                usernameArrow.setImageDrawable(getResources().getDrawable(SsoUtils.getDrawableId(context, "")));
+                usernameArrow.setImageDrawable(getResources().getDrawable(SsoUtils.getDrawableId(context, "sso_down")));
                 dismissHistoryPopup();
             }
         }
@@ -794,7 +794,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         setContentView(SsoUtils.getLayoutId(this, "sso_activity_login"));
         rootLayout = (LinearLayout) findViewById(SsoUtils.getIdResId(this, "sso_login_root"));
         titleBar = (TitleBar) findViewById(SsoUtils.getIdResId(this, "sso_login_title_bar"));
-        logoView = (ImageView) findViewById(SsoUtils.getIdResId(this, ""));
+        logoView = (ImageView) findViewById(SsoUtils.getIdResId(this, "sso_login_logo"));
         usernameLayout = (RelativeLayout) findViewById(SsoUtils.getIdResId(this, "sso_login_username_layout"));
         otherLoginLayout = (RelativeLayout) findViewById(SsoUtils.getIdResId(this, "sso_other_login_way_rl"));
         usernameEdit = (ClearEditText) findViewById(SsoUtils.getIdResId(this, "sso_login_username_edt"));

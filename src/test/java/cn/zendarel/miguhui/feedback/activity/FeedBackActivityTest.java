@@ -70,6 +70,7 @@ public class FeedBackActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("not acknowledged", a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("提交成功，感谢您的反馈！",
                 ((TextView) toast.getView().findViewById(R.id.toasttext)).getText().toString());

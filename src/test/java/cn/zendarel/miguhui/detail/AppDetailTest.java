@@ -1,0 +1,80 @@
+package cn.zendarel.miguhui.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.detail.itemdata.AppDetailEditorReviewItemData;
+import cn.zendarel.miguhui.detail.itemdata.AppImagePreviewItem;
+import cn.zendarel.miguhui.launcher.AppDetailLauncher;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import elmero.uiframe.activity.ListBrowserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ContentServer;
+
+/** The app and game detail page (game_info), opened as the router opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDetailTest {
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
+        server.start(0);
+        // MiguApplication reads its service address from here before the bundled one
+        File cfg = new File(Environment.getExternalStorageDirectory(), "channel.xml");
+        Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
+                + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void theGameDetailShowsTheGameItsPicturesAndTheEditorsReview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new AppDetailLauncher(app).getLaunchIntent(null,
+                server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001", null, false);
+        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+
+        long end = System.currentTimeMillis() + 15000;
+        while (page.getItemCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.header).getVisibility());
+        assertEquals("消除乐园", ((TextView) page.findViewById(R.id.name)).getText().toString());
+        boolean pictures = false;
+        boolean review = false;
+        for (int i = 0; i < page.getItemCount(); i++) {
+            pictures |= page.getItem(i) instanceof AppImagePreviewItem;
+            review |= page.getItem(i) instanceof AppDetailEditorReviewItemData;
+        }
+        assertTrue("screenshots", pictures);
+        assertTrue("editor's review", review);
+    }
+}
