@@ -11,13 +11,15 @@ import java.util.Set;
 
 /**
  * Content stand-in server (stubs/): the requests of the browse part, built from the catalog:
- * ranks (ranklist_v2, rankdetail_v1), search (search_relatedwords_v1, searchall_index_v1,
+ * channel pages (book_index_v2, game_index_v2, video_index_v2, cartoon_index_v2), ranks
+ * (ranklist_v2, rankdetail_v1), search (search_relatedwords_v1, searchall_index_v1,
  * search_channel_v1, search_hot_keyword_v1), card and general lists (cardlist_v1, comlist_v1),
  * news (infolist_v1, made from the catalog's items), customization (label_list_v1,
- * reportpos_label_v1, customization_data_list_v1), and favourites (getfavor_v1, markfavor_v1,
- * checkfavor_v1), history (delhistory_v1, reportpos_v1, synchistory_v1) and categories
- * (game_sort, bread_sort, game_list).
- * Favourites and chosen labels are kept in memory for the server's life (one user).
+ * reportpos_label_v1, customization_data_list_v1), favourites (getfavor_v1, markfavor_v1,
+ * checkfavor_v1), history (delhistory_v1, reportpos_v1, synchistory_v1), categories
+ * (game_sort, bread_sort, game_list), topics (topicindex_v1, topiclist_v1, discovery_topic_v2) and
+ * tasks (get_task_v1, upload_task_v1, query_task_state_v1).
+ * Favourites, chosen labels and tasks done are kept in memory for the server's life (one user).
  */
 public class BrowseRequests implements Part {
     /** Rank tabs: the app's ranktype, its name, and the catalog kinds it ranks. */
@@ -37,6 +39,12 @@ public class BrowseRequests implements Part {
 
     /** favortype -> contentids, in the order they were added. */
     private final Map<String, Set<String>> favors = new LinkedHashMap<String, Set<String>>();
+    /** The tasks of ManagerTaskUpload's types (1 sign in, 2 praise, 3 share, 4 use content): name, how, reward. */
+    static final String[][] TASKS = {
+            {"1", "每日签到", "每天签到一次", "10"}, {"2", "点赞", "为喜欢的内容点赞", "5"},
+            {"3", "分享", "分享内容给好友", "5"}, {"4", "使用内容", "阅读、观看或收听任意内容", "5"}};
+    /** The task types done. */
+    private final Set<Integer> tasksDone = new LinkedHashSet<Integer>();
     /** imei -> label ids chosen. */
     private final Map<String, List<String>> labels = new LinkedHashMap<String, List<String>>();
 
@@ -132,6 +140,62 @@ public class BrowseRequests implements Part {
             @Override
             public String handle(Request r) {
                 return categoryItems(r, "game");
+            }
+        });
+        server.register("topicindex_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                List<Map<String, Object>> topics = topics(r, null);
+                List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
+                cards.add(Json.obj("type", 2, "title", "热门专题", "items", Catalog.page(topics, 1, RANK_TOP)));
+                cards.add(Json.obj("type", 3, "title", "全部专题", "items", topics));
+                return Json.write(Json.obj("errorCode", 0, "title", "专题", "cards", cards,
+                        "pageinfo", Catalog.pageInfo(1, 1, 1)));
+            }
+        });
+        RequestHandler topicList = new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                List<Map<String, Object>> topics = topics(r, r.param("topicid"));
+                int page = Math.max(1, r.intParam("currentPage", 1));
+                return Json.write(Json.obj("errorCode", 0, "title", "专题",
+                        "items", Catalog.page(topics, page, PAGE_ROWS),
+                        "pageinfo", Catalog.pageInfo(page, PAGE_ROWS, topics.size())));
+            }
+        };
+        server.register("topiclist_v1", topicList);
+        server.register("discovery_topic_v2", topicList);
+        String[][] channels = {{"book_index_v2", "book"}, {"game_index_v2", "game"},
+                {"video_index_v2", "video"}, {"cartoon_index_v2", "cartoon"}};
+        for (final String[] ch : channels) {
+            server.register(ch[0], new RequestHandler() {
+                @Override
+                public String handle(Request r) {
+                    return channelIndex(r, ch[1]);
+                }
+            });
+        }
+        server.register("get_task_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return tasks(r);
+            }
+        });
+        server.register("upload_task_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return uploadTask(r);
+            }
+        });
+        server.register("query_task_state_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                boolean signed;
+                synchronized (tasksDone) {
+                    signed = tasksDone.contains(r.intParam("type", 1));
+                }
+                // ManagerTaskUpload: RETURN_CODE_SIGN_IN 1, RETURN_CODE_NO_SIGN_IN 0
+                return Json.write(Json.obj("retcode", signed ? 1 : 0));
             }
         });
         server.register("getfavor_v1", new RequestHandler() {
@@ -361,14 +425,34 @@ public class BrowseRequests implements Part {
             if (kind != null && !kind.equals(g.getKey())) {
                 continue;
             }
-            cards.add(Json.obj("type", 1, "title", g.getKey(), "moretext", "更多",
+            cards.add(Json.obj("type", 1, "title", kindTitle(g.getKey()), "moretext", "更多",
                     "moreurl", "miguhui://applist?requestid=comlist_v1&kind=" + g.getKey(),
                     "items", Catalog.items(g.getValue(), r)));
         }
         int page = Math.max(1, r.intParam("currentPage", 1));
-        return Json.write(Json.obj("errorCode", 0, "title", kind == null ? "精选" : kind,
+        Map<String, Object> out = Json.obj("errorCode", 0, "title", kind == null ? "精选" : kindTitle(kind),
                 "cards", Catalog.page(cards, page, 4),
-                "pageInfo", Catalog.pageInfo(page, 4, cards.size())));
+                "pageInfo", Catalog.pageInfo(page, 4, cards.size()));
+        if (page == 1) {
+            // the first page always carries entries (CardListDataFactroy reads them unchecked) and banners
+            List<Map<String, Object>> entrys = new ArrayList<Map<String, Object>>();
+            List<Map<String, Object>> advs = new ArrayList<Map<String, Object>>();
+            for (Map.Entry<String, List<Catalog.Entry>> g : groups.entrySet()) {
+                if (kind != null && !kind.equals(g.getKey())) {
+                    continue;
+                }
+                Catalog.Entry top = byScore(g.getValue()).get(0);
+                entrys.add(Json.obj("entryname", kindTitle(g.getKey()), "entryiconurl", r.picUrl(top.pic),
+                        "entryurl", "miguhui://applist?requestid=comlist_v1&kind=" + g.getKey()));
+                if (advs.size() < RANK_TOP) {
+                    advs.add(Json.obj("picurl", r.picUrl(top.pic), "slogan", top.name,
+                            "url", r.link(Catalog.detailRequest(top.kind), "contentid", top.id)));
+                }
+            }
+            out.put("entrys", entrys);
+            out.put("advs", advs);
+        }
+        return Json.write(out);
     }
 
     /** The items of one kind (or all, or those related to contentid's kind), a page at a time. */
@@ -381,7 +465,7 @@ public class BrowseRequests implements Part {
         List<Catalog.Entry> list = c.byKind(kind);
         int page = Math.max(1, r.intParam("currentPage", 1));
         int rows = Math.max(1, r.intParam("pagerows", PAGE_ROWS));
-        return Json.write(Json.obj("errorCode", 0, "title", kind == null ? "全部" : kind,
+        return Json.write(Json.obj("errorCode", 0, "title", kind == null ? "全部" : kindTitle(kind),
                 "items", Catalog.items(Catalog.page(list, page, rows), r),
                 "pageinfo", Catalog.pageInfo(page, rows, list.size()),
                 "pageInfo", Catalog.pageInfo(page, rows, list.size())));
@@ -486,6 +570,103 @@ public class BrowseRequests implements Part {
         return Json.write(Json.obj("errorCode", 0, "title", category == null ? kind : category,
                 "items", Catalog.items(Catalog.page(list, page, PAGE_ROWS), r),
                 "pageInfo", Catalog.pageInfo(page, PAGE_ROWS, list.size())));
+    }
+
+    /** The link of a category's whole list ("more"), as each kind's list screen asks it. */
+    static String categoryMore(String kind, String category) {
+        String c = Json.urlEncode(category);
+        if ("book".equals(kind)) {
+            return "miguhui://booklist?requestid=booklist_v1&category=" + c;
+        } else if ("game".equals(kind)) {
+            return "miguhui://gamecategorylist?requestid=game_list&categoryid=" + c;
+        }
+        return "miguhui://" + kind + "comlist?requestid=comlist_v1&kind=" + kind;
+    }
+
+    /**
+     * A channel's page (book, game, video, cartoon): its best items as banners, its categories as
+     * entries, and one card per category with a "more" link to the category's list, a few cards a page.
+     */
+    static String channelIndex(Request r, String kind) {
+        Catalog c = r.catalog();
+        List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> entrys = new ArrayList<Map<String, Object>>();
+        for (Catalog.Category cat : c.categories(kind)) {
+            List<Catalog.Entry> in = c.byCategory(kind, cat.id);
+            entrys.add(Json.obj("entryname", cat.name, "entryiconurl", r.picUrl(cat.pic),
+                    "entryurl", categoryMore(kind, cat.id)));
+            if (in.isEmpty()) {
+                continue;
+            }
+            cards.add(Json.obj("type", 1, "title", cat.name, "moretext", "更多",
+                    "moreurl", categoryMore(kind, cat.id), "items", Catalog.items(in, r)));
+        }
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        Map<String, Object> out = Json.obj("errorCode", 0, "title", kindTitle(kind),
+                "cards", Catalog.page(cards, page, 4), "pageInfo", Catalog.pageInfo(page, 4, cards.size()));
+        if (page == 1) {
+            List<Map<String, Object>> advs = new ArrayList<Map<String, Object>>();
+            for (Catalog.Entry e : Catalog.page(byScore(c.byKind(kind)), 1, RANK_TOP)) {
+                advs.add(Json.obj("picurl", r.picUrl(e.pic), "slogan", e.name,
+                        "url", r.link(Catalog.detailRequest(e.kind), "contentid", e.id)));
+            }
+            out.put("advs", advs);
+            out.put("entrys", entrys);
+        }
+        return Json.write(out);
+    }
+
+    /** A kind's title, as the home page's cards name it (ShellRequests.KINDS). */
+    static String kindTitle(String kind) {
+        for (String[] k : ShellRequests.KINDS) {
+            if (k[0].equals(kind)) {
+                return k[1];
+            }
+        }
+        return kind;
+    }
+
+    /** One topic (item type 9) per kind of the catalog, or of the kind given: the kind's items as a list. */
+    static List<Map<String, Object>> topics(Request r, String kind) {
+        List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+        for (Map.Entry<String, List<Catalog.Entry>> g : r.catalog().groupByKind().entrySet()) {
+            if (kind != null && !kind.equals(g.getKey())) {
+                continue;
+            }
+            Catalog.Entry top = byScore(g.getValue()).get(0);
+            out.add(Json.obj("contentid", "topic_" + g.getKey(), "name", kindTitle(g.getKey()),
+                    "slogan", top.name, "type", 9, "iconurl", r.picUrl(top.pic),
+                    "detailurl", "miguhui://applist?requestid=comlist_v1&kind=" + g.getKey()));
+        }
+        return out;
+    }
+
+    /** The day's tasks, each with whether it is done (state 1) and its reward. */
+    String tasks(Request r) {
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        synchronized (tasksDone) {
+            for (String[] t : TASKS) {
+                items.add(Json.obj("name", t[1], "slogan", t[2], "rewardcoin", Integer.parseInt(t[3]),
+                        "state", tasksDone.contains(Integer.parseInt(t[0])) ? 1 : 0));
+            }
+        }
+        List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+        groups.add(Json.obj("title", "每日任务", "slogan", "完成任务领取咪咕币", "items", items));
+        return Json.write(Json.obj("errorCode", 0, "title", "任务中心", "taskitems", groups));
+    }
+
+    /** A task done: retcode 0; signing in a second time: retcode 1. */
+    String uploadTask(Request r) {
+        int type = r.intParam("type", 0);
+        if (type < 1 || type > TASKS.length) {
+            return Json.write(Json.obj("retcode", 1, "msg", "未知任务"));
+        }
+        synchronized (tasksDone) {
+            if (!tasksDone.add(type) && type == 1) {
+                return Json.write(Json.obj("retcode", 1, "msg", "今天已签到"));
+            }
+        }
+        return Json.write(Json.obj("retcode", 0));
     }
 
     Set<String> favorSet(String type) {

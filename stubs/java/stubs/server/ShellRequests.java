@@ -124,12 +124,27 @@ public class ShellRequests implements Part {
             List<Map<String, Object>> entrys = new ArrayList<Map<String, Object>>();
             for (Catalog.Category cat : cats) {
                 entrys.add(Json.obj("entryname", cat.name, "entryiconurl", r.picUrl(cat.pic),
-                        "entryurl", r.link("categorylist_v1", "kind", kind[0], "categoryid", cat.id)));
+                        "entryurl", "miguhui://" + categoryRoute(kind[0]) + "?requestid=categorylist_v1&kind="
+                                + kind[0] + "&categoryid=" + Json.urlEncode(cat.id)));
             }
             channelentrys.add(Json.obj("channelid", id++, "channelname", kind[1],
                     "channelicon", r.picUrl(cats.get(0).pic), "entrys", entrys));
         }
         return Json.write(Json.obj("errorCode", 0, "channelentrys", channelentrys));
+    }
+
+    /** The app's route (BrowserLauncher) of the category list screen of a kind. */
+    static String categoryRoute(String kind) {
+        switch (kind) {
+            case "book": return "bookcategorylist";
+            case "app":
+            case "game": return "gamecategorylist";
+            case "comic": return "comiccategorylist";
+            case "cartoon": return "cartooncategorylist";
+            case "video":
+            case "live": return "videocategorylist";
+            default: return "musiccategorylist";
+        }
     }
 
     private static final Pattern VERSION = Pattern.compile("(\\d+(?:\\.\\d+)+)");

@@ -3,7 +3,6 @@ package app.auth;
 import android.content.Context;
 import android.os.Handler;
 
-import java.io.IOException;
 
 /**
  * 余额查询
@@ -45,8 +44,6 @@ public final class BalanceQuery {
 			HttpUtil.requestInBackground(xmlString, url, 0,
 					handler);
 		} catch (NetworkException e) {
-			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
-		} catch (IOException e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 		} catch (Exception e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);

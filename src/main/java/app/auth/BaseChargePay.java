@@ -30,7 +30,7 @@ public abstract class BaseChargePay {
 
     int entranceType;
 
-    public LoadingDialog progressDialog;
+    public ProgressDialog2 progressDialog;
 
     private PayRequest request;
 
@@ -47,7 +47,7 @@ public abstract class BaseChargePay {
         this.orderId = orderId;
         this.amount = amount;
         this.entranceType = entranceType;
-        this.progressDialog = new LoadingDialog(context);
+        this.progressDialog = new ProgressDialog2(context);
     }
 
     public final void sendConfirm() {

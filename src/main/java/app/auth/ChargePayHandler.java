@@ -22,10 +22,10 @@ public final class ChargePayHandler extends Handler {
 		if (msg.what == 8) {
 			try {
 				SdkLog.error("服务器返回支付顺序" + msg.obj);
-				MiGuChargePayActivity.a(activity, String.valueOf(msg.obj));
+				MiGuChargePayActivity.buildPayTypesFor(activity, String.valueOf(msg.obj));
 				return;
 			} catch (Exception e) {
-				SdkLog.errorTaggedWithThrowable(MiGuChargePayActivity.a_4, e.getLocalizedMessage(), e);
+				SdkLog.errorTaggedWithThrowable(MiGuChargePayActivity.logTag, e.getLocalizedMessage(), e);
 				SdkLog.error("解析支付类型出错，使用默认配置重试");
 			}
 		}
@@ -38,9 +38,9 @@ public final class ChargePayHandler extends Handler {
 			// 默认配置
 			String defaultInfo = "{\"miguModule\":{\"migumoney\":{\"isaVa\":true,\"order\":\"1\"},\"phonepay\":{\"isaVa\":true,\"order\":\"2\"}}," + 
 					"\"thirdModule\":{\"alipay\":{\"isaVa\":true,\"order\":\"3\"},\"wechatpay\":{\"isaVa\":true,\"order\":\"2\"},\"cmpay\":{\"isaVa\":true,\"order\":\"1\"}}}";
-			MiGuChargePayActivity.a(activity, defaultInfo);
+			MiGuChargePayActivity.buildPayTypesFor(activity, defaultInfo);
 		} catch (JSONException e) {
-			SdkLog.errorTaggedWithThrowable(MiGuChargePayActivity.a_4, e.getLocalizedMessage(), e);
+			SdkLog.errorTaggedWithThrowable(MiGuChargePayActivity.logTag, e.getLocalizedMessage(), e);
 			SdkLog.error("默认配置仍然出错");
 		}
 	}

@@ -25,7 +25,7 @@ final class FreeLimitHandler extends Handler {
 			try {
 				SdkLog.debugTagged("FreeLimit", response);
 				if ("200".equals(SsoUtils.parseXmlToMap(response).get("code"))) {
-					Map<String, String> responseMap = PayUtil
+					Map<String, String> responseMap = SsoUtils
 							.parseXmlToMap(response);
 					String rnonce = responseMap.get("nonce");
 					if (self.nonce.equals(rnonce)) {
@@ -33,17 +33,17 @@ final class FreeLimitHandler extends Handler {
 								KeyProvider.getKeyPart2())) {
 							self.callback.onSuccess();
 						} else {
-							String message = self.context.getString(PayUtil
+							String message = self.context.getString(SsoUtils
 									.getStringId(self.context, "set_fail"));
 							self.callback.onFailure();
 						}
 					} else {
-						String message = self.context.getString(PayUtil
+						String message = self.context.getString(SsoUtils
 								.getStringId(self.context, "set_fail"));
 						self.callback.onFailure();
 					}
 				} else {
-					String message = self.context.getString(PayUtil
+					String message = self.context.getString(SsoUtils
 							.getStringId(self.context, "set_fail"));
 					self.callback.onFailure();
 				}

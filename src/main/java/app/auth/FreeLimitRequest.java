@@ -52,9 +52,9 @@ public final class FreeLimitRequest {
 	public final void send() {
 		try {
 			SdkLog.debugTagged("FreeLimit", "send to " + url);
-			SdkLog.debugTagged("FreeLimit", SsoUtils.toXmlRequest(request, sign));
+			SdkLog.debugTagged("FreeLimit", SsoUtils.buildRequestXml(request, sign));
 			HttpUtil.requestInBackground(
-					"xml=" + SsoUtils.toXmlRequest(request, sign), url,
+					"xml=" + SsoUtils.buildRequestXml(request, sign), url,
 					2, handler);
 		} catch (NetworkException e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);

@@ -25,19 +25,19 @@ final class PasswordStatusHandler extends Handler {
 			PasswordStatusRequest self = owner;
 			String response = String.valueOf(msg.obj);
 			try {
-				String retCode = PayUtil.parseXmlToMap(response).get("code");
+				String retCode = SsoUtils.parseXmlToMap(response).get("code");
 				if ("200".equals(retCode)) {
 					String responseMap_nonce;
-					Map<String, String> responseMap = PayUtil
+					Map<String, String> responseMap = SsoUtils
 							.parseXmlToMap(response);
 					responseMap_nonce = responseMap.get("nonce");
 					if (self.nonce.equals(responseMap_nonce)) {
-						if (PayUtil.verifySign(responseMap,
+						if (SsoUtils.verifySign(responseMap,
 								KeyProvider.getKeyPart2())) {
 							// 读取 type 字段，结果未使用
-							if (!"1".equals(PayUtil.parseXmlToMap(response)
+							if (!"1".equals(SsoUtils.parseXmlToMap(response)
 									.get("type"))) {
-								"2".equals(PayUtil.parseXmlToMap(response)
+								"2".equals(SsoUtils.parseXmlToMap(response)
 										.get("type"));
 							}
 							if ("0".equals(responseMap
@@ -50,24 +50,24 @@ final class PasswordStatusHandler extends Handler {
 							PasswordStatusCallback callback = self.callback;
 							if (self.passwordSet) {
 								MyMiGuActivity.setHasLoaded(callback.activity, true);
-								MyMiGuActivity.getKeyManageView(callback.activity).setText(PayUtil.getStringId(MyMiGuActivity
+								MyMiGuActivity.getKeyManageView(callback.activity).setText(SsoUtils.getStringId(MyMiGuActivity
 										.getActivityContext(callback.activity), "setpassword_title"));
 							} else {
 								MyMiGuActivity.setHasLoaded(callback.activity, false);
-								MyMiGuActivity.getKeyManageView(callback.activity).setText(PayUtil.getStringId(MyMiGuActivity
+								MyMiGuActivity.getKeyManageView(callback.activity).setText(SsoUtils.getStringId(MyMiGuActivity
 										.getActivityContext(callback.activity), "password_manager_title"));
 							}
 						} else {
 							Toast.makeText(
 									self.context,
-									PayUtil.getStringId(self.context,
+									SsoUtils.getStringId(self.context,
 											"migusdk_sign_error"), 0).show();
 							self.callback.onFailure();
 						}
 					} else {
 						Toast.makeText(
 								self.context,
-								PayUtil.getStringId(self.context,
+								SsoUtils.getStringId(self.context,
 										"migusdk_sign_error"), 0).show();
 						self.callback.onFailure();
 					}
@@ -82,12 +82,12 @@ final class PasswordStatusHandler extends Handler {
 		} else if (msg.what == 9999) {
 			Toast.makeText(
 					owner.context,
-					PayUtil.getStringId(owner.context, "net_error"), 0).show();
+					SsoUtils.getStringId(owner.context, "net_error"), 0).show();
 			this.owner.callback.onFailure();
 		} else if (msg.what == 9998) {
 			Toast.makeText(
 					owner.context,
-					PayUtil.getStringId(owner.context, "system_error"), 0)
+					SsoUtils.getStringId(owner.context, "system_error"), 0)
 					.show();
 			this.owner.callback.onFailure();
 		}

@@ -33,7 +33,7 @@ final class SetPasswordHandler extends Handler {
 					return;
 				}
 				
-				Map<String, String> responseMap = PayUtil
+				Map<String, String> responseMap = SsoUtils
 						.parseXmlToMap(response);
 				String rnonce = responseMap.get("nonce");
 				if (self.nonce.equals(rnonce)) {

@@ -26,6 +26,7 @@ import com.cmcc.migupaysdk.activity.ChargeMiguMoneyActivity;
 import com.cmcc.migupaysdk.customview.passwordview.GridPasswordView;
 
 import java.io.IOException;
+import org.xmlpull.v1.XmlPullParserException;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.StringReader;
@@ -808,7 +809,7 @@ public final class SsoUtils implements ChargeCallback {
 		return null;
 	}
 
-	public static Map<String, String> parseXmlToMap(String xmlString) {
+	public static Map<String, String> parseXmlToMap(String xmlString) throws XmlPullParserException, IOException {
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser parser = factory.newPullParser();

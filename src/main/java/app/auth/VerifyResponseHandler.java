@@ -29,14 +29,14 @@ final class VerifyResponseHandler extends Handler {
                     String desc = map.get("message");
                     if(s == null || !"200".equals(code)) {
                         if("9102".equals(code)) {
-                            self.callback.onError(9102, "");
+                            self.callback.onPasswordFailed(9102, "");
                         } else if (!TextUtils.isEmpty(desc)) {
-                            self.callback.onError(Integer.valueOf(code).intValue(), desc);
+                            self.callback.onPasswordFailed(Integer.valueOf(code).intValue(), desc);
                         }
                     } else if(self.nonce.equals(map.get("nonce"))) {
                         boolean result = SsoUtils.verifySign(map, KeyProvider.getKeyPart2());
                         if(result) {
-                            self.callback.onSuccess();
+                            self.callback.onPasswordVerified();
                         } else {
                             Toast.makeText(self.context, SsoUtils.getStringId(self.context, "migusdk_sign_error"), Toast.LENGTH_SHORT).show();
                         }

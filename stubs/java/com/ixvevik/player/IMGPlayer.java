@@ -16,4 +16,12 @@ public interface IMGPlayer {
     int getDuration();
 
     boolean isPlaying();
+
+    String getDataSource();
+
+    int getVideoWidth();
+
+    int getVideoHeight();
+
+    long getVideoCachedDuration();
 }

@@ -41,7 +41,7 @@ public class ComicChaptersLoader extends JsonBaseParser
 	{
 		AspLog.v(TAG, "CartoonChaptersLoader url = "+ url);
 		DefaultHttpHeaderMaker defaultHeader = new DefaultHttpHeaderMaker(context2);
-		DataLoader.getDefault(context2).loadUrl(url, null, defaultHeader, this);
+		DataLoader.getDefault(context2).loadUrl(url, (String) null, defaultHeader, this);
 	}
 
 	@Override

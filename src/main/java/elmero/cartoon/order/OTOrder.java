@@ -245,11 +245,11 @@ public class OTOrder extends OrderToolBase {
                     DataLoader dataLoader = DataLoader.getDefault(mContext);
                     // Any pending load of the same URL is cancelled first, so retries do not stack
                     // requests.
-                    dataLoader.cancel(url, null);
+                    dataLoader.cancel(url, (String) null);
                     CartoonHttpHeaderMakder headmaker = new CartoonHttpHeaderMakder(mContext);
                     headmaker.setParams(url, parms);
                     GetChaptersParser xmlParser = new GetChaptersParser(mContext);
-                    dataLoader.loadUrl(url, null, headmaker, xmlParser);
+                    dataLoader.loadUrl(url, (String) null, headmaker, xmlParser);
         }catch(Exception e){
         
            // An error while building the request is reported as a chapter failure, with a matching
@@ -278,11 +278,11 @@ public class OTOrder extends OrderToolBase {
         String url = UrlManager.getInstance(mContext).orderAuth(objectType_content, chapterId);
         String parms = UrlManager.getQuery(url);
         DataLoader dataLoader = DataLoader.getDefault(mContext);
-        dataLoader.cancel(url, null);
+        dataLoader.cancel(url, (String) null);
         CartoonHttpHeaderMakder headmaker = new CartoonHttpHeaderMakder(mContext);
         headmaker.setParams(url, parms);
         OrderAuthParser xmlParser = new OrderAuthParser(mContext);
-        dataLoader.loadUrl(url, null, headmaker, xmlParser);
+        dataLoader.loadUrl(url, (String) null, headmaker, xmlParser);
     }
     
     private void queryProductList() {
@@ -290,11 +290,11 @@ public class OTOrder extends OrderToolBase {
         String url = UrlManager.getInstance(mContext).queryProductList(objectType_content, playData.item.chapterId);
         String parms = UrlManager.getQuery(url);
         DataLoader dataLoader = DataLoader.getDefault(mContext);
-        dataLoader.cancel(url, null);
+        dataLoader.cancel(url, (String) null);
         CartoonHttpHeaderMakder headmaker = new CartoonHttpHeaderMakder(mContext);
         headmaker.setParams(url, parms);
         QueryProductParser xmlParser = new QueryProductParser(mContext);
-        dataLoader.loadUrl(url, null, headmaker, xmlParser);
+        dataLoader.loadUrl(url, (String) null, headmaker, xmlParser);
     }
 
     void subscribeProduct() {
@@ -302,11 +302,11 @@ public class OTOrder extends OrderToolBase {
         String url = UrlManager.getInstance(mContext).subscribeProduct(subscribeProductId, chapterId);
         String parms = UrlManager.getQuery(url);
         DataLoader dataLoader = DataLoader.getDefault(mContext);
-        dataLoader.cancel(url, null);
+        dataLoader.cancel(url, (String) null);
         CartoonHttpHeaderMakder headmaker = new CartoonHttpHeaderMakder(mContext);
         headmaker.setParams(url, parms);
         SubscribeProductParser xmlParser = new SubscribeProductParser(mContext);
-        dataLoader.loadUrl(url, null, headmaker, xmlParser);
+        dataLoader.loadUrl(url, (String) null, headmaker, xmlParser);
     }
     
     private void getUrl() {
@@ -314,11 +314,11 @@ public class OTOrder extends OrderToolBase {
         String url = UrlManager.getInstance(mContext).getUrl(feeType, showType_play, deduction, flag_play, chapterId);
         String parms = UrlManager.getQuery(url);
         DataLoader dataLoader = DataLoader.getDefault(mContext);
-        dataLoader.cancel(url, null);
+        dataLoader.cancel(url, (String) null);
         CartoonHttpHeaderMakder headmaker = new CartoonHttpHeaderMakder(mContext);
         headmaker.setParams(url, parms);
         GetUrlParser xmlParser = new GetUrlParser(mContext);
-        dataLoader.loadUrl(url, null, headmaker, xmlParser);
+        dataLoader.loadUrl(url, (String) null, headmaker, xmlParser);
     }
     
     final class GetChaptersParser extends XMLObjectParser {

@@ -38,7 +38,7 @@ public class AbstractBrowserActivity extends FrameActivityGroup
 
     private boolean contentViewSet;
 
-    private ViewGroup frameView;
+    protected ViewGroup frameView;
 
     private View loadingIndicatorView;
 

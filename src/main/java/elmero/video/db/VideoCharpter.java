@@ -21,6 +21,7 @@ public class VideoCharpter implements IProguard.ProtectMembers{
     public String downloadTag;
     public boolean downloading;
     public String url;
+    public String downurl;
     
     public boolean isNew;
     public boolean isSelect;

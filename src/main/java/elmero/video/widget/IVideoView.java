@@ -33,6 +33,11 @@ public interface IVideoView extends MediaPlayerControl {
     void resetParams();
 
     /**
+     * Position to seek to once the next source is prepared.
+     */
+    void setSeekAtStart(int time);
+
+    /**
      * 设置播放地址
      * @param uri
      */

@@ -15,10 +15,18 @@ import com.ixvevik.player.IMGPlayer;
 import com.ixvevik.player.IMGPlayerListener;
 
 public class MGVideoView extends SurfaceView implements IMGPlayer, SurfaceHolder.Callback {
+    /** How the picture fits the view: FIT keeps the video's aspect ratio, FILL stretches it. */
+    public enum MGScaleMode {
+        MG_SCALE_MODE_FIT, MG_SCALE_MODE_FILL
+    }
+
+    private MGScaleMode mScaleMode = MGScaleMode.MG_SCALE_MODE_FIT;
     private MediaPlayer mPlayer;
     private IMGPlayerListener mListener;
     private SurfaceHolder mHolder;
     private int mSeekAtStart;
+    private String mPath;
+    private int mBufferPercent;
 
     public MGVideoView(Context context) {
         this(context, null);
@@ -37,6 +45,27 @@ public class MGVideoView extends SurfaceView implements IMGPlayer, SurfaceHolder
         mListener = listener;
     }
 
+    public void setScaleMode(MGScaleMode mode) {
+        mScaleMode = mode;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = getDefaultSize(0, widthMeasureSpec);
+        int h = getDefaultSize(0, heightMeasureSpec);
+        int vw = getVideoWidth();
+        int vh = getVideoHeight();
+        if (mScaleMode == MGScaleMode.MG_SCALE_MODE_FIT && vw > 0 && vh > 0 && w > 0 && h > 0) {
+            if (vw * h > w * vh) {
+                h = w * vh / vw;
+            } else {
+                w = h * vw / vh;
+            }
+        }
+        setMeasuredDimension(w, h);
+    }
+
     public void setSeekAtStart(int msec) {
         mSeekAtStart = msec;
     }
@@ -44,6 +73,7 @@ public class MGVideoView extends SurfaceView implements IMGPlayer, SurfaceHolder
     /** Opens the path and prepares it asynchronously; onPrepared follows. */
     public void setVideoPath(String path) {
         release();
+        mPath = path;
         final MediaPlayer mp = new MediaPlayer();
         mPlayer = mp;
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -65,6 +95,7 @@ public class MGVideoView extends SurfaceView implements IMGPlayer, SurfaceHolder
         mp.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer p, int percent) {
+                mBufferPercent = percent;
                 if (mListener != null) mListener.onBufferingUpdate(MGVideoView.this, percent);
             }
         });
@@ -77,6 +108,7 @@ public class MGVideoView extends SurfaceView implements IMGPlayer, SurfaceHolder
         mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer p, int w, int h) {
+                requestLayout();
                 if (mListener != null) mListener.onVideoSizeChanged(MGVideoView.this, w, h, 1, 1);
             }
         });
@@ -136,6 +168,26 @@ public class MGVideoView extends SurfaceView implements IMGPlayer, SurfaceHolder
     @Override
     public boolean isPlaying() {
         return mPlayer != null && mPlayer.isPlaying();
+    }
+
+    @Override
+    public String getDataSource() {
+        return mPath;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return mPlayer != null ? mPlayer.getVideoWidth() : 0;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return mPlayer != null ? mPlayer.getVideoHeight() : 0;
+    }
+
+    @Override
+    public long getVideoCachedDuration() {
+        return (long) getDuration() * mBufferPercent / 100;
     }
 
     public void stopPlayback() {

@@ -202,7 +202,7 @@ public class LiveDetailDataFactory extends AbstractJsonListDataFactory implement
                 }
 
             }
-            MusicFloatBottomItem musicFloatBottomItem = new MusicFloatBottomItem().getMusicFloatBottomItem(mCallerActivity);
+            AbstractListItemData musicFloatBottomItem = new MusicFloatBottomItem().getMusicFloatBottomItem(mCallerActivity);
             items.add(musicFloatBottomItem);
         }
         Utils.setListUniComponentInfo(items, getUniComponentInfo());

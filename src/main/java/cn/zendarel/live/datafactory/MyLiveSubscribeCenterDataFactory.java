@@ -17,6 +17,7 @@ import cn.zendarel.miguhui.home.itemdata.SpaceItem;
 import cn.zendarel.miguhui.loader.ViewDrawableLoader;
 import cn.zendarel.miguhui.proto.TokenInfo;
 import cn.zendarel.miguhui.push.LiveProgramData;
+import cn.zendarel.miguhui.push.SubscribeData;
 import cn.zendarel.miguhui.push.db.PushDBTool;
 import cn.zendarel.miguhui.util.MyListViewPullRefreshHandler;
 import cn.zendarel.miguhui.util.RoundRectDrawableListener;
@@ -200,7 +201,8 @@ public class MyLiveSubscribeCenterDataFactory extends  AbstractMemListDataFactor
 					item.setOnUnSubscribeListener(new IUnSubscribeClickListener() {
 						
 						@Override
-						public void OnUnSubscribeClick(LiveProgramData _data) {
+						public void OnUnSubscribeClick(SubscribeData data) {
+							LiveProgramData _data = (LiveProgramData) data;
 							// The row is deleted, the list re-read and the screen refreshed in
 							// that order, so the removed card disappears on the rebuild.
 							ToastUtil.showCommonToast(mCallerActivity, "取消预约成功", Toast.LENGTH_SHORT);

@@ -44,9 +44,9 @@ public class VideoIntroJsonDataFactory extends AbstractMemListDataFactory {
 		// VideoData are skipped.
 		List<AbstractListItemData> items =null;
 
-		if(mListData!=null){
+		if(mCollection!=null){
 			items = new ArrayList<AbstractListItemData>();
-			Iterator it = mListData.iterator();
+			Iterator it = mCollection.iterator();
 			while(it.hasNext()){
 				Object obj = it.next();
 				if(obj instanceof VideoData) {

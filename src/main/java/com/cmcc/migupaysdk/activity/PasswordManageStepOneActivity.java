@@ -12,7 +12,7 @@ import com.cmcc.migupaysdk.customview.passwordview.GridPasswordView;
 import app.auth.CountdownDialog;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
-import common.StepOnePasswordListener;
+import app.auth.StepOnePasswordListener;
 
 /**
  * First page of the password flow. passwordManageType 1, 2 or 3 picks the title and tip for set,

@@ -11,17 +11,17 @@ import android.widget.TextView;
 
 import com.cmcc.migupaysdk.customview.passwordview.GridPasswordView;
 
-import common.FreeLimitCallback;
+import app.auth.FreeLimitCallback;
 import app.auth.FreeLimitRequest;
 import app.auth.HttpUtil;
-import app.auth.LoadingDialog;
-import common.LoadingDismissListener;
+import app.auth.LoadingDialog2;
+import app.auth.LoadingDismissListener;
 import app.auth.NetworkException;
 import app.auth.SdkLog;
-import common.SetPasswordCallback;
+import app.auth.SetPasswordCallback3;
 import app.auth.SetPasswordRequest;
 import app.auth.SsoUtils;
-import common.StepTwoPasswordListener;
+import app.auth.StepTwoPasswordListener;
 
 /**
  * Second page of the password flow. psw is the password entered on step one and passed in the
@@ -41,7 +41,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
     private String btText;
     private int passwordManageType;// 密码类型
     private String psw;// 第一次输入的密码
-    private LoadingDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
             // current text is not read here. The reply goes to SetPasswordCallback through
             // request.handler.
             SetPasswordRequest request = new SetPasswordRequest(this.context, passId, psw,
-                    new SetPasswordCallback(this));
+                    new SetPasswordCallback3(this));
             try {
                 String url = request.url;
                 // The body is a single form field: "xml=" followed by the XML built from the
@@ -121,7 +121,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
      * going away.
      */
     public final void showLoading(boolean autoDismiss) {
-        loadingDialog = new LoadingDialog(context, autoDismiss, true);
+        loadingDialog = new LoadingDialog2(context, autoDismiss, true);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loadingDialog.dismissListener = new LoadingDismissListener(this);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -166,7 +166,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
         return activity.passwordManageType;
     }
 
-    public static LoadingDialog getLoadingDialog(PasswordManageStepTwoActivity activity) {
+    public static LoadingDialog2 getLoadingDialog(PasswordManageStepTwoActivity activity) {
         return activity.loadingDialog;
     }
 

@@ -10,7 +10,7 @@ import app.auth.PayAskResponseParams;
 import app.auth.PayRequestParams;
 import app.auth.PayResultParams;
 import app.auth.PayResultReporter;
-import app.auth.LoadingDialog;
+import app.auth.ProgressDialog2;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
 import app.auth.WebActivityWebClient;
@@ -30,7 +30,7 @@ public class WebActivity extends BaseActivity {
      */
     private Context context = this;
     private PayResultParams payResult;
-    private LoadingDialog progress;
+    private ProgressDialog2 progress;
     private boolean pending;
 
     @Override
@@ -40,7 +40,7 @@ public class WebActivity extends BaseActivity {
         pending = true;
         url = getIntent().getStringExtra("url");
         if (progress == null) {
-            progress = new LoadingDialog(this);
+            progress = new ProgressDialog2(this);
         }
         payResult = new PayResultParams();
         // Both extras are required: getExtras() returns null with no extras, and both result paths
@@ -112,7 +112,7 @@ public class WebActivity extends BaseActivity {
         progress.dismiss();
     }
 
-    public static LoadingDialog getProgress(final WebActivity webActivity) {
+    public static ProgressDialog2 getProgress(final WebActivity webActivity) {
         return webActivity.progress;
     }
 

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +38,8 @@ public class CustomServiceLauncherTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.SYSTEM_ALERT_WINDOW);
+        // a user without an account chats under the device's id
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Intent intent = new CustomServiceLauncher(app).getLaunchIntent("客服", "miguhui://customservice", null, false);
         assertNotNull(intent);
         ClientChatActivity chat = Robolectric.buildActivity(ClientChatActivity.class, intent).setup().get();

@@ -67,6 +67,33 @@ public class UpnpCastTest {
         assertEquals(UpnpSDKControler.EPlayingState.eStatePlaying, controler.mPlayingState);
     }
 
+    @Test
+    public void aRendererThatStopsAnsweringLeavesTheList() throws Exception {
+        final List<UpnpDevice> found = new CopyOnWriteArrayList<UpnpDevice>();
+        final List<UpnpDevice> gone = new CopyOnWriteArrayList<UpnpDevice>();
+        controler = UpnpSDKControler.getInstance(RuntimeEnvironment.getApplication());
+        controler.initControlPoint();
+        controler.RegisterUpnpControlerListener(new Recorder(found) {
+            @Override
+            public void deleteDevice(UpnpDevice device) {
+                gone.add(device);
+            }
+        });
+        controler.initUpnpServer();
+        waitFor(found, null);
+        controler.setCurrentUDN((String) found.get(0).getProperty("UDN"));
+        controler.setCurrentURL("http://127.0.0.1:18080/video/ep1.mp4");
+
+        tv.stop();
+        controler.PlayMedia();
+        for (int i = 0; i < 100 && gone.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(1, gone.size());
+        assertTrue(found.isEmpty());
+    }
+
     private void waitFor(List<UpnpDevice> devices, String state) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {

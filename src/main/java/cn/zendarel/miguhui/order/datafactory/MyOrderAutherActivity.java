@@ -42,10 +42,10 @@ public class MyOrderAutherActivity extends ListBrowserActivity{
 	@Override
 	protected void overrideIndicatorLayout(ViewStub indicatorStub) {
 		// ViewStub.inflate throws when the stub has no parent, so a detached stub is first added
-		// to mFrameView.
+		// to frameView.
 		if (indicatorStub != null) {
 			if (indicatorStub.getParent() == null) {
-				mFrameView.addView(indicatorStub);
+				frameView.addView(indicatorStub);
 			}
 			indicatorStub.setLayoutResource(R.layout.migu_dlg_loading_layout);
 			indicatorStub.inflate();

@@ -1,0 +1,71 @@
+package com.cmcc.migupaysdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.cmcc.migupaysdk.customview.passwordview.GridPasswordView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.auth.SsoUtils;
+
+/**
+ * Job 3 of issue 7: a new pay password is typed twice (PasswordManageStepOne/TwoActivity); the
+ * second entry must match the first before it can be submitted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PasswordManageTest {
+
+    private static GridPasswordView grid(android.app.Activity a) {
+        return (GridPasswordView) a.findViewById(SsoUtils.getIdResId(a, "password_view"));
+    }
+
+    @Test
+    public void secondEntryMustMatchTheFirst() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PasswordManageStepOneActivity.class)
+                .putExtra("passwordManageType", 1).putExtra("passId", "p1");
+        ActivityController<PasswordManageStepOneActivity> one =
+                Robolectric.buildActivity(PasswordManageStepOneActivity.class, start).setup();
+        grid(one.get()).setPassword("123456");
+
+        ShadowActivity shadowOne = shadowOf(one.get());
+        ShadowActivity.IntentForResult next = shadowOne.getNextStartedActivityForResult();
+        assertNotNull(next);
+        assertEquals(PasswordManageStepTwoActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals("123456", next.intent.getStringExtra("psw"));
+        assertEquals(1, next.intent.getIntExtra("passwordManageType", 0));
+
+        // the same digits let the password be submitted
+        PasswordManageStepTwoActivity two = Robolectric.buildActivity(PasswordManageStepTwoActivity.class,
+                next.intent).setup().get();
+        Button submit = (Button) two.findViewById(SsoUtils.getIdResId(two, "bt_next"));
+        grid(two).setPassword("123456");
+        assertTrue(submit.isEnabled());
+        grid(two).clearPassword();
+        assertFalse(submit.isEnabled());
+
+        // other digits send the user back to step one, which starts over
+        grid(two).setPassword("654321");
+        assertTrue(two.isFinishing());
+        assertEquals(1, shadowOf(two).getResultCode());
+        shadowOne.receiveResult(next.intent, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", grid(one.get()).getViewArr().getText().toString());
+    }
+}

@@ -1,0 +1,99 @@
+package stubs.server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Content stand-in server (stubs/): the order requests of the pay and orders part. Billing is not
+ * rebuilt. queryorder_v1 (an item's orderurl) answers a free item, or a priced one that is paid,
+ * with what opens it (retcode 1: a book chapter's text from BooksRequests.orderData, a song's
+ * audio from MusicRequests.playInfo); a priced item not paid gets its price and the link that
+ * confirms the order (retcode 0, iteminfo.ensureorderurl). That link, ensureorder_v1, answers
+ * unpaid: nothing is ever charged here. Prices are in stubs/data/pay/prices.tsv; only a test's own
+ * call (setPaid) makes an item paid.
+ */
+public class PayRequests implements Part {
+    /** Items paid for; set by tests only. */
+    private static final Set<String> PAID = ConcurrentHashMap.newKeySet();
+
+    /** For tests: the account has bought contentid. */
+    public static void setPaid(String contentid) {
+        PAID.add(contentid);
+    }
+
+    /** For tests: nothing is bought. */
+    public static void clearPaid() {
+        PAID.clear();
+    }
+
+    private final Map<String, String> prices = new HashMap<String, String>();
+
+    @Override
+    public void register(ContentServer server) {
+        server.register("queryorder_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                return order(r, false);
+            }
+        });
+        server.register("ensureorder_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                return order(r, true);
+            }
+        });
+    }
+
+    private synchronized String price(Request r, String contentid) throws IOException {
+        if (prices.isEmpty()) {
+            File f = new File(r.catalog().dir(), "pay/prices.tsv");
+            List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_8);
+            for (String line : lines.subList(1, lines.size())) {
+                String[] c = line.split("\t");
+                if (c.length == 2) {
+                    prices.put(c[0], c[1]);
+                }
+            }
+        }
+        return prices.get(contentid);
+    }
+
+    private String order(Request r, boolean ensure) throws IOException {
+        String contentid = r.param("contentid", "");
+        Catalog.Entry e = r.catalog().byId(contentid);
+        if (e == null) {
+            return Json.write(Json.obj("errorCode", 1, "errorMessage", "no such content"));
+        }
+        String price = price(r, contentid);
+        Map<String, Object> item = Catalog.item(e, r);
+        if (price != null && !PAID.contains(contentid)) {
+            if (ensure) {
+                // no billing here: the order is never paid by this call
+                return Json.write(Json.obj("errorCode", 2, "errorMessage", "unpaid", "retcode", 0));
+            }
+            item.put("price", Double.parseDouble(price));
+            item.put("ensureorderurl", r.link("ensureorder_v1", "contentid", contentid,
+                    "type", r.param("type", ""), "chapterid", r.param("chapterid", "")));
+            return Json.write(Json.obj("errorCode", 0, "retcode", 0, "iteminfo", item,
+                    "price", price));
+        }
+        Map<String, Object> reply = Json.obj("errorCode", 0, "retcode", 1, "iteminfo", item);
+        Map<String, Object> content = null;
+        if ("3".equals(r.param("type", ""))) {
+            content = BooksRequests.orderData(r, contentid, r.param("chapterid"));
+        } else if ("2".equals(r.param("type", ""))) {
+            content = MusicRequests.playInfo(r, contentid);
+        }
+        if (content != null) {
+            reply.putAll(content);
+        }
+        return Json.write(reply);
+    }
+}
