@@ -21,8 +21,9 @@ import java.util.concurrent.Executors;
  * Content stand-in server (stubs/), in place of the content server the app can't reach here.
  * Listens on 127.0.0.1 at the port given, answers &lt;ppsbaseaddr&gt;/t.do?requestid=... with
  * the handler registered for that requestid (each part registers its own in
- * stubs.server.&lt;Name&gt;Requests, see PARTS), and serves the placeholder pictures of the data
- * folder under /pic/. Replies are built from the Catalog of the data folder.
+ * stubs.server.&lt;Name&gt;Requests, see PARTS), and serves the files of the data folder's
+ * MEDIA folders under /&lt;folder&gt;/ (pictures, audio, video). Replies are built from the
+ * Catalog of the data folder.
  *
  * Run: java stubs.server.ContentServer [port] [data folder]   (defaults 18080, stubs/data)
  */
@@ -33,6 +34,9 @@ public class ContentServer {
     /** The parts whose request classes are looked for, as stubs.server.&lt;Name&gt;Requests. */
     static final String[] PARTS = {"Shell", "Browse", "Account", "Books", "Music", "Video",
             "Comics", "Downloads", "Pay", "Push", "Share"};
+
+    /** The data folders whose files are served as they are. */
+    static final String[] MEDIA = {"pic", "music", "cartoon", "video"};
 
     private final Map<String, RequestHandler> handlers = new ConcurrentHashMap<String, RequestHandler>();
     private final Catalog catalog;
@@ -100,19 +104,24 @@ public class ContentServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/pic/")) {
-                File f = new File(new File(catalog.dir(), "pic"), new File(path.substring(5)).getName());
-                if (f.isFile()) {
-                    reply(ex, 200, "image/png", Files.readAllBytes(f.toPath()));
-                } else {
-                    reply(ex, 404, "text/plain", "no picture".getBytes(StandardCharsets.UTF_8));
+            for (String media : MEDIA) {
+                if (path.startsWith("/" + media + "/")) {
+                    File f = new File(new File(catalog.dir(), media), new File(path).getName());
+                    if (f.isFile()) {
+                        String type = Files.probeContentType(f.toPath());
+                        reply(ex, 200, type == null ? "application/octet-stream" : type,
+                                Files.readAllBytes(f.toPath()));
+                    } else {
+                        reply(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+                    }
+                    return;
                 }
-                return;
             }
             String body = "POST".equalsIgnoreCase(ex.getRequestMethod()) ? readBody(ex.getRequestBody()) : null;
             String base = "http://127.0.0.1:" + port();
             Request req = new Request(ex.getRequestURI().getRawQuery(),
                     isForm(ex) ? body : null, ex.getRequestHeaders(), base, catalog);
+            req.body = body;
             String requestid = req.param("requestid");
             RequestHandler h = requestid == null ? null : handlers.get(requestid);
             String out = h == null ? null : h.handle(req);

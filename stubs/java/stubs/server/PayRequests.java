@@ -14,10 +14,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * Content stand-in server (stubs/): the order requests of the pay and orders part. Billing is not
  * rebuilt. queryorder_v1 (an item's orderurl) answers a free item, or a priced one that is paid,
  * with what opens it (retcode 1: a book chapter's text from BooksRequests.orderData, a song's
- * audio from MusicRequests.playInfo); a priced item not paid gets its price and the link that
- * confirms the order (retcode 0, iteminfo.ensureorderurl). That link, ensureorder_v1, answers
- * unpaid: nothing is ever charged here. Prices are in stubs/data/pay/prices.tsv; only a test's own
- * call (setPaid) makes an item paid.
+ * audio from MusicRequests.playInfo, a video's media from VideoRequests.playInfo); a priced item
+ * not paid gets its price and the link that confirms the order (retcode 0,
+ * iteminfo.ensureorderurl). That link, ensureorder_v1, answers unpaid: nothing is ever charged
+ * here. Prices are in stubs/data/pay/prices.tsv; only a test's own call (setPaid) makes an item paid.
  */
 public class PayRequests implements Part {
     /** Items paid for; set by tests only. */
@@ -90,6 +90,8 @@ public class PayRequests implements Part {
             content = BooksRequests.orderData(r, contentid, r.param("chapterid"));
         } else if ("2".equals(r.param("type", ""))) {
             content = MusicRequests.playInfo(r, contentid);
+        } else if ("4".equals(r.param("type", ""))) {
+            content = VideoRequests.playInfo(r, contentid);
         }
         if (content != null) {
             reply.putAll(content);

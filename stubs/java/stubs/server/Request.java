@@ -15,6 +15,8 @@ public class Request {
     private final Map<String, List<String>> headers;
     private final String baseUrl;
     private final Catalog catalog;
+    /** The body of a POST as it came (form fields are in the parameters too). */
+    String body;
 
     Request(String query, String body, Map<String, List<String>> headers, String baseUrl, Catalog catalog) {
         this.params = new LinkedHashMap<String, String>();
@@ -63,6 +65,11 @@ public class Request {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /** The body of a POST as it came, or null (a JSON or binary upload, say). */
+    public String body() {
+        return body;
     }
 
     public String header(String name) {

@@ -8,10 +8,12 @@ import java.util.Map;
 /**
  * Content stand-in server (stubs/): the requests of the video and live part: the live channels by
  * category (livecategorys_v1), one channel's programs (liveprogramlist_v1), every channel's
- * programs (liveprogramlist_all_v1) and a video's episodes (videotoc_v1). Data: the "live" and
+ * programs (liveprogramlist_all_v1), pages of videos (videolist_v1), a video's detail (videodetail_v1) and episodes (videotoc_v1),
+ * and what an order gives to play (playInfo, for queryorder_v1). Data: the "live" and
  * "video" rows of stubs/data/items.tsv; a live row is a channel (author) showing the row's program
  * (name), and each video has three episodes. A channel's programs are laid out around the time of
- * the request: one over, one on now and one that begins in two hours.
+ * the request: one over, one on now and one that begins in two hours. stubs/data/video holds a
+ * short sound file per video that stands in for its media.
  */
 public class VideoRequests implements Part {
     static final int EPISODES = 3;
@@ -45,6 +47,18 @@ public class VideoRequests implements Part {
                             "programs", programs(e, r, now)));
                 }
                 return Json.write(Json.obj("items", items));
+            }
+        });
+        server.register("videolist_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return videoList(r);
+            }
+        });
+        server.register("videodetail_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return detail(r);
             }
         });
         server.register("videotoc_v1", new RequestHandler() {
@@ -134,6 +148,59 @@ public class VideoRequests implements Part {
                             "programid", programId(e) + (i + 1))));
         }
         return out;
+    }
+
+    /** A page of videos, of one category when categoryname is given. */
+    static String videoList(Request r) {
+        String category = r.param("categoryname");
+        List<Catalog.Entry> all = category == null ? r.catalog().byKind("video")
+                : r.catalog().byCategory("video", category);
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        int size = Math.max(1, r.intParam("totalRows", 20));
+        List<Object> items = new ArrayList<Object>();
+        for (Catalog.Entry e : Catalog.page(all, page, size)) {
+            items.add(Json.obj(
+                    "contentid", e.id,
+                    "contentname", e.name,
+                    "slogan", e.desc,
+                    "logourl", r.picUrl(e.pic),
+                    "playcount", String.valueOf(e.count),
+                    "categoryname", e.category,
+                    "url", r.link("videodetail_v1", "contentid", e.id),
+                    "orderurl", r.link("queryorder_v1", "contentid", e.id, "programid", e.id,
+                            "type", "4", "optype", "0")));
+        }
+        return Json.write(Json.obj("title", category == null ? "视频" : category,
+                "pageInfo", Catalog.pageInfo(page, size, all.size()), "items", items));
+    }
+
+    /**
+     * A video's detail page: a series of EPISODES episodes, ordered through queryorder_v1 of type
+     * 4. The documentary (category 纪录片) is a 360-degree (VR) video.
+     */
+    static String detail(Request r) {
+        Catalog.Entry e = r.catalog().byId(r.param("contentid", ""));
+        if (e == null || !"video".equals(e.kind)) {
+            return error("no such video");
+        }
+        return Json.write(Json.obj(
+                "contentid", e.id,
+                "programid", e.id,
+                "contentname", e.name,
+                "type", 1,
+                "episodecount", EPISODES,
+                "orderurl", r.link("queryorder_v1", "contentid", e.id, "programid", e.id,
+                        "type", "4", "optype", "0"),
+                "logourl", r.picUrl(e.pic),
+                "slogan", e.desc,
+                "description", e.desc,
+                "categoryname", e.category,
+                "actor", e.author,
+                "director", e.author,
+                "year", "2024",
+                "playcount", String.valueOf(e.count),
+                "sourcename", "stand-in",
+                "vrflag", "纪录片".equals(e.category) ? 1 : 0));
     }
 
     /** A video's episodes (parentid or contentid names the video), each with its order link. */

@@ -8,14 +8,14 @@ final class VerifyResultCallback implements QueryCallback2 {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onPasswordVerified() {
         dialog.confirmed = true;
         dialog.callback.onConfirmResult(dialog.confirmed);
         dialog.dismiss();
     }
 
     @Override
-    public final void onError(int errcode, String errdesc) {
+    public final void onPasswordFailed(int errcode, String errdesc) {
         dialog.passwordView.clearPassword();
 
         if (errcode == 9102) {

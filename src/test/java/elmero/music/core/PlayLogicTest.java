@@ -35,6 +35,7 @@ import elmero.music.MusicSDK;
 import elmero.music.R;
 import elmero.music.activity.PlayMusicActivity;
 import elmero.music.bean.MusicBean;
+import elmero.music.bean.PlayMode;
 import elmero.music.db.MusicDbParams;
 import elmero.music.db.MusicProvider;
 import elmero.music.param.MusicStauts;
@@ -115,6 +116,7 @@ public class PlayLogicTest {
         List<MusicBean> list = songs("m1001", "m1002", "m1003");
         logic.insertListSql(list);
         MusicStauts status = MusicStauts.getInstance(app);
+        status.setPlayMode(PlayMode.LIST_CYCLE);
 
         logic.playByList(list.get(0));
         await(status, PlayerStatus.Playing);

@@ -261,6 +261,7 @@ public class MGBaseVideoView extends FrameLayout implements MediaController.Medi
     public class BasePlayerListener implements IMGPlayerListener {
         @Override
         public void onPrepared(IMGPlayer p) {
+            currentState = 2;
             if (seekAtStart > 0) {
                 p.seekTo(seekAtStart);
                 seekAtStart = 0;
@@ -275,6 +276,7 @@ public class MGBaseVideoView extends FrameLayout implements MediaController.Medi
 
         @Override
         public void onCompletion(IMGPlayer p, int what) {
+            currentState = 5;
             if (outer != null) outer.onCompletion(p, what);
         }
 
@@ -295,6 +297,7 @@ public class MGBaseVideoView extends FrameLayout implements MediaController.Medi
 
         @Override
         public boolean onError(IMGPlayer p, int what, int extra) {
+            currentState = -1;
             return outer != null && outer.onError(p, what, extra);
         }
 

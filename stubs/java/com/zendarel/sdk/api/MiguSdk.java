@@ -8,7 +8,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the entry class of the pay SDK (not served by any registry). There is no billing
- * here: initialisation succeeds, a policy query answers policy "1" (pay through the SDK), an SMS
+ * here: its library load and initialisation succeed, a policy query answers policy "1" (pay through the SDK), an SMS
  * code request gives a token, there are no picture codes, and every payment answers unpaid
  * (result 3) unless a test has called setPaidForTest(true). Results reach the callbacks on the
  * main thread, as the SDK's do.
@@ -25,6 +25,16 @@ public class MiguSdk {
     /** Only a test may make payments succeed. */
     public static void setPaidForTest(boolean paid) {
         paidForTest = paid;
+    }
+
+    /** The SDK's native library: this stand-in has none to load, so it answers loaded. */
+    public static void loadLibary(final CallBack.IInitCallBack callback) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(RESULT_OK, "loaded");
+            }
+        });
     }
 
     public static void initializeApp(Context context, final CallBack.IInitCallBack callback) {

@@ -8,6 +8,7 @@ import cn.zendarel.miguhui.app.MiguApplication;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class UriBuilder extends elmero.util.UriBuilder {
@@ -15,7 +16,7 @@ public class UriBuilder extends elmero.util.UriBuilder {
     protected UriBuilder() {
     }
 
-    public static Uri buildPPSUri(Context context, List<BasicNameValuePair> params) {
+    public static Uri buildPPSUri(Context context, List<? extends NameValuePair> params) {
         return buildUri(MiguApplication.getServiceAddress(context).getPPSBaseAddress(), params);
     }
 

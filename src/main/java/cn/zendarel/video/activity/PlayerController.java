@@ -616,6 +616,7 @@ public abstract class PlayerController {
     }
 
     protected void showControlPannelAndDisappear(long millis) {
+        ensureHandler();
         showControlPannel();
         mHandler.postDelayed(mHidePanel, millis);
     }

@@ -1,7 +1,8 @@
 package cn.zendarel.miguhui.customization.util;
 
 /**
- * An installed application (CustomizatonUtil.queryFilterAppInfo): its label and package.
+ * An installed application (CustomizatonUtil.queryFilterAppInfo): its label and package, which
+ * HomeActivity saves.
  */
 public class AppInfo {
 	private String appname;
@@ -13,5 +14,13 @@ public class AppInfo {
 
 	public void setPkgName(String pkgName) {
 		this.pkgName = pkgName;
+	}
+
+	public String getAppname() {
+		return appname;
+	}
+
+	public String getPkgName() {
+		return pkgName;
 	}
 }

@@ -1,7 +1,7 @@
 package cn.zendarel.miguhui.customization.util;
 
 /**
- * A song found in the device's media store (CustomizatonUtil.querySongInfos).
+ * A song found in the device's media store (CustomizatonUtil.querySongInfos), which HomeActivity saves.
  */
 public class MediaInfo {
 	private String name;
@@ -18,5 +18,17 @@ public class MediaInfo {
 
 	public void setFormat(String format) {
 		this.format = format;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPerformer() {
+		return performer;
+	}
+
+	public String getFormat() {
+		return format;
 	}
 }
