@@ -69,7 +69,7 @@ public final class GiveRecordAdapter extends BaseAdapter {
 			this.holder = ((GiveRecordViewHolder) this.convertView.getTag());
 		}
 
-		String nowDate = new SimpleDateFormat("").format(new Date(System.currentTimeMillis()));
+		String nowDate = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 		if (nowDate.substring(0, 8).equals(fragment.filteredRecords.get(position).presentTime.substring(0, 8))) {
 			holder.dateText.setText("");
 		} else {

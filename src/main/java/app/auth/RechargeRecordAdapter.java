@@ -55,7 +55,7 @@ public final class RechargeRecordAdapter extends BaseAdapter {
         } else {
             this.holder.monthTitleLayout.setVisibility(View.GONE);
         }
-        if (RechargeRecordPager.getCurrentDate().substring(0, 8).equals(this.fragment.filteredRecords.get(position).createTime.substring(0, 8))) {
+        if (SpendRecordFragment.getCurrentDate().substring(0, 8).equals(this.fragment.filteredRecords.get(position).createTime.substring(0, 8))) {
             this.holder.dateText.setText("");
         } else {
             this.holder.dateText.setText(this.fragment.filteredRecords.get(position).createTime.substring(4, 6) + "-" + this.fragment.filteredRecords.get(position).createTime.substring(6, 8));

@@ -17,7 +17,7 @@ final class RechargeRefreshListener implements PullToRefreshBase.OnRefreshListen
         this.fragment.noDataLayout.setVisibility(View.GONE);
         this.fragment.loadMode = 1;
         this.fragment.loaded = false;
-        RechargeRecordPager.getCurrentDate();
+        SpendRecordFragment.getCurrentDate();
         this.fragment.queryRecords("", this.fragment.loadMode);
     }
 

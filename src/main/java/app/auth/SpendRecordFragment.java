@@ -40,7 +40,7 @@ public final class SpendRecordFragment extends BasePager {
 
     // Current time formatted for comparison with the records' createTime
     static String getCurrentDate() {
-        return new SimpleDateFormat("").format(new Date(System.currentTimeMillis()));
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
     }
 
     @Override

@@ -1,11 +1,14 @@
 package elmero.uiframe.baseactivity;
 
+import android.app.Activity;
+
+/** Told of the life of the FrameActivity it is added to (FrameActivity passes itself). */
 public interface IActivityObserver {
-    void onActivityCreate(FrameActivity activity);
+    void onActivityCreate(Activity activity);
 
-    void onActivityResume(FrameActivity activity);
+    void onActivityResume(Activity activity);
 
-    void onActivityPause(FrameActivity activity);
+    void onActivityPause(Activity activity);
 
-    void onActivityDestroy(FrameActivity activity);
+    void onActivityDestroy(Activity activity);
 }

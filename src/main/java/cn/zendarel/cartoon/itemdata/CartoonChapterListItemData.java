@@ -312,7 +312,7 @@ public class CartoonChapterListItemData extends AbstractListItemData implements
     @Override
     public void onClick(View v) {
         // Still null when handed to doDownloadAction.
-        String paramList = null;
+        View paramList = null;
 
         if (mChapterData == null) {
             return;

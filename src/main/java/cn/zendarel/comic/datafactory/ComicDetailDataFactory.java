@@ -265,7 +265,7 @@ public class ComicDetailDataFactory extends AbstractJsonListDataFactory implemen
         // The list rows appear in the order added: header, interaction bar, activity entries,
         // description, chapters, author, recommendations, floating bottom item.
         if(comicDetail.activityentry!=null){
-        	List<ActivityEntry> activityentryList=comicDetail.activityentry;
+        	ActivityEntry[] activityentryList=comicDetail.activityentry;
         	for(ActivityEntry activityentry:activityentryList){
         		dataList.add(new ActivityEntryItemData(mCallerActivity,activityentry));
         	}

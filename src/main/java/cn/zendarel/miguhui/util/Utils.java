@@ -2,6 +2,7 @@ package cn.zendarel.miguhui.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -81,6 +82,11 @@ public class Utils extends elmero.util.Utils {
     }
 
     /* ------------------------------ sizes ------------------------------ */
+
+    /** The packages installed on the device, as PkgMgrService lists them. */
+    public static List<PackageInfo> getInstalledPackages(Context context) {
+        return context.getPackageManager().getInstalledPackages(0);
+    }
 
     public static int dip2px(Context context, float dip) {
         final float scale = context.getResources().getDisplayMetrics().density;

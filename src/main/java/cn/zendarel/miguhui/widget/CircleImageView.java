@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 /**
  * A round picture (the music cover) that can turn slowly while music plays: roatateStart turns
- * it, roatatePause stops it where it is.
+ * it, roatatePause stops it where it is, resetRoatate stops it upright (a new song).
  */
 public class CircleImageView extends ImageView {
     private static final long TURN_MS = 20000;
@@ -47,6 +47,13 @@ public class CircleImageView extends ImageView {
         }
         clearAnimation();
         setRotation(mAngle);
+    }
+
+    public void resetRoatate() {
+        mTurn = null;
+        mAngle = 0;
+        clearAnimation();
+        setRotation(0);
     }
 
     @Override

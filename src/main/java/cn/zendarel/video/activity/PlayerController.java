@@ -534,14 +534,14 @@ public abstract class PlayerController {
         updateProgress();
     }
 
-    protected void stopAndReset() {
+    public void stopAndReset() {
         if (mVideoPlayerView != null) {
             mVideoPlayerView.stopAndReset();
         }
         resetState();
     }
 
-    protected void resetState() {
+    public void resetState() {
         stopProgressThread();
         stopBufferThread();
         error = false;

@@ -154,7 +154,7 @@ public class InvokeMyMigu {
                 throw (NetworkException) null;
             } else {
                 // Only sets the message; the dialog is not shown from this method.
-                progress.setMessage(SsoUtils.getStringId(context, "requesting"));
+                progress.setMessage(context.getString(SsoUtils.getStringId(context, "requesting")));
                 TokenCheckRequest tokenCheckRequest = new TokenCheckRequest();
                 tokenCheckRequest.setDigestAlg("MD5");
                 // Each call replaces the nonce, so a reply to an earlier call fails the nonce

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import cn.zendarel.miguhui.app.BrowserLauncher;
 import cn.zendarel.miguhui.launcher.MusicAlbumDetailLauncher;
@@ -40,7 +39,6 @@ import stubs.server.ContentServer;
  * menus and one song menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicListsTest {
     private ContentServer server;
 
@@ -58,7 +56,10 @@ public class MusicListsTest {
     /** Opens the route's list on the server link with the query and returns all text it shows. */
     private String open(BrowserLauncher.AbsLauncher launcher, String query) throws Exception {
         Intent intent = launcher.getLaunchIntent(null, server.ppsBaseAddress() + "?" + query, null, false);
-        ListBrowserActivity activity = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+        // the activity the launcher names (a ListBrowserActivity or a subclass)
+        Class<? extends ListBrowserActivity> screen = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(ListBrowserActivity.class);
+        ListBrowserActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
         StringBuilder shown = new StringBuilder();
         long end = System.currentTimeMillis() + 10000;
         ListAdapter adapter = null;

@@ -94,7 +94,10 @@ public class MySongMenusTest {
     }
 
     private String shown(Intent intent) throws Exception {
-        ListBrowserActivity activity = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+        // the activity the launcher names (a ListBrowserActivity or a subclass)
+        Class<? extends ListBrowserActivity> screen = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(ListBrowserActivity.class);
+        ListBrowserActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
         ListAdapter adapter = null;
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -201,10 +201,10 @@ public class CommentDataFactory extends AbstractJsonListDataFactory {
     public List<AbstractListItemData> readItems() {
         // Cached path. With no cached data the current list is returned, which is null before any
         // response has been read.
-        if (mListData == null || mListData.isEmpty()) {
+        if (mCollection == null || mCollection.isEmpty()) {
             return mItemDataList;
         }
-        Iterator iterator = mListData.iterator();
+        Iterator iterator = mCollection.iterator();
         Object dataObject;
         // The last Comments object in the collection wins; objects of other types are skipped.
         while (iterator.hasNext()) {
