@@ -11,6 +11,7 @@ public final class GiveRecord {
     public String companyID;
     public String otherType;
     public String isExpire;
+    public String orderResult;
     public boolean isExpireItem;
     public boolean tag;
 }

@@ -10,5 +10,6 @@ public final class RechargeRecord {
     public String producatInfo;
     public String orderResult;
     public String payType;
+    public String otherType;
     public boolean tag;
 }

@@ -19,26 +19,23 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import support.AccountBalanceCallback;
+import app.auth.AccountBalanceCallback;
 import app.auth.AccountDetailPager;
-import support.BackClickListener;
 import app.auth.BalanceQuery;
 import app.auth.BasePager;
-import support.ChargeClickListener;
-import support.DetailsPagerAdapter;
-import support.ExpiredTipClickListener;
+import app.auth.DetailsPagerAdapter;
 import app.auth.HttpUtil;
-import support.KeyManageClickListener;
+import app.auth.MyMiguClickListener;
 import app.auth.KeyProvider;
 import app.auth.NetworkException;
-import support.PayInfoCallback;
-import support.PayInfoQuery;
-import support.PayInfoRequest;
+import app.auth.PasswordStatusCallback;
+import app.auth.PasswordStatusRequest;
+import app.auth.BalanceQueryParams;
 import app.auth.RechargeRecordPager;
 import app.auth.SdkLog;
 import app.auth.SpendRecordFragment;
 import app.auth.SsoUtils;
-import support.TabSelectListener;
+import app.auth.TabSelectListener;
 
 /**
  * 我的咪咕币
@@ -99,8 +96,8 @@ public class MyMiGuActivity extends BaseActivity {
     
     
     public static void requestPayInfo(MyMiGuActivity my_migu_activity) {
-        PayInfoQuery query = new PayInfoQuery(my_migu_activity.context, my_migu_activity.passId);
-        PayInfoCallback callback = new PayInfoCallback(my_migu_activity);
+        PasswordStatusRequest query = new PasswordStatusRequest(my_migu_activity.context, my_migu_activity.passId);
+        PasswordStatusCallback callback = new PasswordStatusCallback(my_migu_activity);
         try {
             if (false) {
                 throw (NetworkException) null;
@@ -110,13 +107,13 @@ public class MyMiGuActivity extends BaseActivity {
             }
             query.callback = callback;
             // 组装签名后的请求报文
-            PayInfoRequest request = new PayInfoRequest();
+            BalanceQueryParams request = new BalanceQueryParams();
             request.setDigestAlg("MD5");
-            query.nonce = SsoUtils.generateNonce(20);
+            query.nonce = SsoUtils.randomDigits(20);
             request.setNonce(query.nonce);
-            request.setIDValue(SsoUtils.encrypt(query.passId.getBytes(), KeyProvider.getEncryptKey()));
-            request.setSign(SsoUtils.sign(SsoUtils.buildSignContent(request), KeyProvider.getSignKey()));
-            HttpUtil.requestInBackground("xml=" + SsoUtils.toXml(request),
+            request.setIDValue(SsoUtils.aesEncryptToHex(query.passId.getBytes(), KeyProvider.getKeyPart1()));
+            request.setSign(SsoUtils.signParams(SsoUtils.beanToMap(request), KeyProvider.getKeyPart2()));
+            HttpUtil.requestInBackground("xml=" + SsoUtils.toXmlRequest(request),
                     SsoUtils.getUrlHost(query.context) + "/query/queryNewPayInfo.do", 1, query.handler);
         } catch (NetworkException e) {
             SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
@@ -143,13 +140,13 @@ public class MyMiGuActivity extends BaseActivity {
         expiredNumView = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_expired_num")); // 即将过期数量
         
         expiredTipLayout = (LinearLayout) findViewById(SsoUtils.getIdResId(context, "ll_tip_expired")); // 即将过期数量布局
-        expiredTipLayout.setOnClickListener(new ExpiredTipClickListener(this));
+        expiredTipLayout.setOnClickListener(new MyMiguClickListener(this, MyMiguClickListener.EXPIRED_TIP));
         
         chargeButton = (Button) findViewById(SsoUtils.getIdResId(context, "btn_charge")); // 充值
-        keyManageView.setOnClickListener(new KeyManageClickListener(this));
-        chargeButton.setOnClickListener(new ChargeClickListener(this));
+        keyManageView.setOnClickListener(new MyMiguClickListener(this, MyMiguClickListener.KEY_MANAGE));
+        chargeButton.setOnClickListener(new MyMiguClickListener(this, MyMiguClickListener.CHARGE));
         backView = (ImageView) findViewById(SsoUtils.getIdResId(context, "iv_title_back")); // 返回键
-        backView.setOnClickListener(new BackClickListener(this));
+        backView.setOnClickListener(new MyMiguClickListener(this, MyMiguClickListener.BACK));
         
         tabStrip = (PagerSlidingTabStrip) findViewById(SsoUtils.getIdResId(context, "tabs_budget_details")); // 标签组件
         detailsPager = (ViewPager) findViewById(SsoUtils.getIdResId(context, "vp_budget_details")); // 标签切换组件

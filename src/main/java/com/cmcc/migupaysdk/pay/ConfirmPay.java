@@ -33,11 +33,11 @@ import app.auth.ConfirmPayHandler;
 import app.auth.ConfirmPayCallback;
 import app.auth.PolicyCallback2;
 import app.auth.Type4PayProcessor;
-import app.auth.HttpRequester;
+import app.auth.HttpUtil;
 import app.auth.ProgressDialog2;
 import app.auth.SunPlanManager;
-import app.auth.SignKeyProvider;
-import app.auth.LogUtil;
+import app.auth.KeyProvider;
+import app.auth.SdkLog;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -147,7 +147,7 @@ public class ConfirmPay {
 			progressDialog.dismissProgress();
 			sendPayResult();
 		} catch (Exception e) {
-			LogUtil.errorWithThrowable(e.getLocalizedMessage(), e);
+			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class ConfirmPay {
 				HashMap<String, String> phonepayParamMap = (HashMap<String, String>) SsoUtils.parseXmlToMap(payParamString);
 				SsoUtils.populateFromMap(payRequestParams, phonepayParamMap);	
 			} catch (Exception e) {
-				LogUtil.errorWithThrowable(e.getLocalizedMessage(), e);
+				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 			}
 		
 	}
@@ -186,7 +186,7 @@ public class ConfirmPay {
 	}
 
 	private void sendRequest(String urlHost, String xml) {
-		HttpRequester.requestInBackground("xml=" + xml
+		HttpUtil.requestInBackground("xml=" + xml
 				+ "&nav=sdk", urlHost,
 				8, handler);
 	}
@@ -262,7 +262,7 @@ public class ConfirmPay {
 			try {
                 MiguSdk.queryPolicy(context, phonePayBean.getCommonInfo(), phonePayBean.getPayInfo(), callback);
 			} catch (Exception e) {
-                LogUtil.errorWithThrowable(e.getLocalizedMessage(), e);
+                SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 			}
 		}else{
 			startPayActivity();
@@ -285,8 +285,8 @@ public class ConfirmPay {
 				
 				String code = responseParams.get("code");
 				String orderResult = responseParams.get("orderResult");
-				LogUtil.debug("orderResult = "+orderResult);
-				LogUtil.debug("code = "+code);
+				SdkLog.debug("orderResult = "+orderResult);
+				SdkLog.debug("code = "+code);
 					
 				HashMap<String, String> payParamMap = (HashMap<String, String>) SsoUtils
 						.parseXmlToMap(confirmPay.payParamString);
@@ -295,7 +295,7 @@ public class ConfirmPay {
 				confirmPay.payRequestParams.setIsPhonePayNeeded(confirmPay.phonePayNeeded + "");
 					
 				Boolean verifyFlag = SsoUtils.verifySign(
-						responseParams, SignKeyProvider.getKeyPart2());
+						responseParams, KeyProvider.getKeyPart2());
 				if (confirmPay.couponOnly) {
 					//只有优惠券支付时直接返回支付结果
 					PayResult payResult = new PayResult();
@@ -364,10 +364,10 @@ public class ConfirmPay {
 					
 				}
 			} catch (XmlPullParserException e) {
-				LogUtil.errorWithThrowable(e.getLocalizedMessage(), e);
+				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 				throw new PayVerifyException("9104");
 			} catch (IOException e) {
-				LogUtil.errorWithThrowable(e.getLocalizedMessage(), e);
+				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 				throw new PayVerifyException("9104");
 			}
 		} catch (Throwable t) {
@@ -384,7 +384,7 @@ public class ConfirmPay {
 			MiguSdk.pay(context, false, confirmPay.payAskResponse.getPhoneNo(), "0",
 					null, cpParam, reservedParam, payCallback);
 		} catch (Exception e) {
-			LogUtil.errorWithThrowable(e.getLocalizedMessage(), e);
+			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 		}
 		
 	}

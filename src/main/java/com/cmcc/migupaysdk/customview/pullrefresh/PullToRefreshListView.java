@@ -52,6 +52,14 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
     }
 
     @Override
+    public void onPullUpRefreshComplete() {
+        super.onPullUpRefreshComplete();
+        if (hasMoreData) {
+            footer.setText("");
+        }
+    }
+
+    @Override
     public void setScrollLoadEnabled(boolean enabled) {
         super.setScrollLoadEnabled(enabled);
         footer.setVisibility(enabled ? View.VISIBLE : View.GONE);
