@@ -1,11 +1,13 @@
 package app.auth;
 
+import cn.zendarel.miguhui.pay.PayRequestParams;
+
 import android.content.Context;
 import android.os.Handler;
 
 public final class AlipayConfirm extends BasePayConfirm
 {
-	public AlipayConfirm(Context context, PayRequest payRequest, PayAskResponse payAskResponse)
+	public AlipayConfirm(Context context, PayRequestParams payRequest, PayAskResponse payAskResponse)
 	{
 		super(context, "alipay", payRequest, payAskResponse);
 	}

@@ -32,7 +32,7 @@ public abstract class BaseChargePay {
 
     public ProgressDialog2 progressDialog;
 
-    private PayRequest request;
+    private ConfirmRequest request;
 
     String sdkAddr;
 
@@ -52,7 +52,7 @@ public abstract class BaseChargePay {
 
     public final void sendConfirm() {
         try {
-            this.request = new PayRequest();
+            this.request = new ConfirmRequest();
             this.request.setNav("sdk");
             this.request.setAction(this.payChannel);
             this.request.setOrderId(this.orderId);

@@ -1,5 +1,7 @@
 package app.auth;
 
+import cn.zendarel.miguhui.pay.PayRequestParams;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -16,14 +18,14 @@ public abstract class BasePayConfirm
 	String nonce;
 	String sdkAddress;
 	protected Context context;
-	protected PayRequest payRequest;
+	protected PayRequestParams payRequest;
 	protected PayAskResponse payAskResponse;
 	@SuppressLint("HandlerLeak")
 	Handler handler;
 	private String resultCode;
 	OrderResult confirmResult = new OrderResult("", "", "", "", "", "", "", "", "", "");
 	
-	public BasePayConfirm(Context context, String payType, PayRequest payRequest, PayAskResponse payAskResponse)
+	public BasePayConfirm(Context context, String payType, PayRequestParams payRequest, PayAskResponse payAskResponse)
 	{
 		PayResultNotifier.init();
 		handler = new PayConfirmHandler(this);

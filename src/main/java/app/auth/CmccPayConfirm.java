@@ -1,5 +1,7 @@
 package app.auth;
 
+import cn.zendarel.miguhui.pay.PayRequestParams;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -8,7 +10,7 @@ import com.cmcc.migupaysdk.activity.WebActivity;
 
 public final class CmccPayConfirm extends BasePayConfirm
 {
-	public CmccPayConfirm(Context context, PayRequest payRequest, PayAskResponse payAskResponse)
+	public CmccPayConfirm(Context context, PayRequestParams payRequest, PayAskResponse payAskResponse)
 	{
 		super(context, "cmpay", payRequest, payAskResponse);
 	}

@@ -37,23 +37,23 @@ public final class ConfirmPayHandler extends Handler
 						SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 						SsoUtils.appId = "9000";
 						SsoUtils.appSecret = "系统内部错误";
-						ConfirmPay.sendResult(confirmPay);
+						ConfirmPay.sendPayResult(confirmPay);
 					}
 					catch (PayResponseException e)
 					{
-						ConfirmPay.sendResult(confirmPay);
+						ConfirmPay.sendPayResult(confirmPay);
 						SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 					}
 					break;
 				case 9998:
 					SsoUtils.appId = "9000";
 					SsoUtils.appSecret = "系统内部错误";
-					ConfirmPay.sendResult(confirmPay);
+					ConfirmPay.sendPayResult(confirmPay);
 					break;
 				case 9999:
 					SsoUtils.appId = "7002";
 					SsoUtils.appSecret = "网络连接出错";
-					ConfirmPay.sendResult(confirmPay);
+					ConfirmPay.sendPayResult(confirmPay);
 					break;
 				default:
 					break;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.cmcc.migupaysdk.activity.MiguMoneyPayResultActivity;
+import com.cmcc.migupaysdk.activity.MiguMoneyPaySuccessActivity;
 
 import java.io.IOException;
 import java.util.Map;
@@ -15,9 +15,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 final class MoneyPayResultHandler extends Handler
 {
-	private PayPage payPage;
+	private MiguMoneyPayConfirm payPage;
 	
-	MoneyPayResultHandler(PayPage payPage)
+	MoneyPayResultHandler(MiguMoneyPayConfirm payPage)
 	{
 		super();
 		this.payPage = payPage;
@@ -44,7 +44,7 @@ final class MoneyPayResultHandler extends Handler
 						if (SsoUtils.verifySign(map, KeyProvider.getKeyPart2()))
 						{
 							String status = map.get("status");
-							Intent intent = new Intent(payPage.context, MiguMoneyPayResultActivity.class);
+							Intent intent = new Intent(payPage.context, MiguMoneyPaySuccessActivity.class);
 							intent.putExtra("status", status);
 							intent.putExtra("payRequestParams", payPage.payRequest);
 							intent.putExtra("payAskResponseParams", payPage.payAskResponse);

@@ -28,13 +28,13 @@ public final class PayTypeClickListener implements View.OnClickListener {
         if (!PayTypeActivity.getSelectedPayType(this.activity).isEmpty()) {
             if ("alipay".equals(PayTypeActivity.getSelectedPayType(this.activity))) {
                 new AlipayConfirm(this.activity, PayTypeActivity.getPayRequestParams(this.activity),
-                        PayTypeActivity.getPayAskResponse(this.activity)).pay();
+                        PayTypeActivity.getPayAskResponse(this.activity)).sendConfirm();
             } else if ("cmpay".equals(PayTypeActivity.getSelectedPayType(this.activity))) {
                 new CmccPayConfirm(this.activity, PayTypeActivity.getPayRequestParams(this.activity),
-                        PayTypeActivity.getPayAskResponse(this.activity)).pay();
+                        PayTypeActivity.getPayAskResponse(this.activity)).sendConfirm();
             } else if ("wechatpay".equals(PayTypeActivity.getSelectedPayType(this.activity))) {
                 new WechatPayConfirm(this.activity, PayTypeActivity.getPayRequestParams(this.activity),
-                        PayTypeActivity.getPayAskResponse(this.activity)).pay();
+                        PayTypeActivity.getPayAskResponse(this.activity)).sendConfirm();
             } else if ("migumoney".equals(PayTypeActivity.getSelectedPayType(this.activity))) {
                 if (PayTypeActivity.isPasswordExists(this.activity)) {
                     MiguMoneyPayConfirm payMigu = new MiguMoneyPayConfirm(PayTypeActivity.getContext(this.activity),
@@ -42,18 +42,18 @@ public final class PayTypeClickListener implements View.OnClickListener {
                             PayTypeActivity.getPayAskResponse(this.activity), SsoUtils
                             .md5Hex(PayTypeActivity.getPasswordInput(this.activity).getPassWord()));
                     try {
-                        ConfirmPayParams params = new ConfirmPayParams();
+                        ConfirmRequest params = new ConfirmRequest();
                         params.setDigestAlg("MD5");
-                        params.setOrderId(payMigu.orderInfo.getOrderId());
+                        params.setOrderId(payMigu.payAskResponse.getOrderId());
                         params.setPasswd(payMigu.password);
                         params.setNav("sdk");
-                        params.setPassid(payMigu.orderInfo.getPassid());
+                        params.setPassid(payMigu.payAskResponse.getPassid());
                         // 对参数签名后提交咪咕币支付确认
-                        String sign = SsoUtils.sign(SsoUtils.toParams(params), KeyProvider.getSignKey());
-                        String query = SsoUtils.joinParams(SsoUtils.toParams(params));
-                        HttpRequester.request(payMigu.context, 1, query + "&sign=" + sign,
-                                SsoUtils.baseUrl + "/pay/confirm/migu.html", 0, payMigu.responseHandler);
-                    } catch (PayException e) {
+                        String sign = SsoUtils.signParams(SsoUtils.beanToMap(params), KeyProvider.getKeyPart2());
+                        String query = SsoUtils.buildQueryString(SsoUtils.beanToMap(params));
+                        HttpUtil.requestWithProgress(payMigu.context, 1, query + "&sign=" + sign,
+                                SsoUtils.getUrlHost(payMigu.context) + "/pay/confirm/migu.html", 0, payMigu.responseHandler);
+                    } catch (NetworkException e) {
                         SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
                     } catch (Exception e) {
                         SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);

@@ -1,5 +1,7 @@
 package app.auth;
 
+import cn.zendarel.miguhui.pay.PayRequestParams;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,7 +10,7 @@ import android.os.Message;
 
 public final class WechatPayConfirm extends BasePayConfirm
 {
-	public WechatPayConfirm(Context context, PayRequest payRequest, PayAskResponse payAskResponse)
+	public WechatPayConfirm(Context context, PayRequestParams payRequest, PayAskResponse payAskResponse)
 	{
 		super(context, "wechatpay", payRequest, payAskResponse);
 	}

@@ -1,11 +1,24 @@
 package cn.zendarel.miguhui.pay;
 
+import java.io.Serializable;
+
 /**
  * What the app asks the pay SDK to charge: written out as the pay XML by
- * Pay3rdHelper.CreateSendParameter (SsoUtils.beanToMap/toXmlRequest read these fields).
+ * Pay3rdHelper.CreateSendParameter (SsoUtils.beanToMap/toXmlRequest read these fields). The pay
+ * SDK reads the same XML back into one (SsoUtils.populateFromMap) and hands it to its screens;
+ * fields the app leaves null are not written out.
  */
-public class PayRequestParams {
+public class PayRequestParams implements Serializable {
     private String token;
+    private String bizEXT;
+    private String companyID;
+    private String couponActivityId;
+    private String couponNum;
+    private String isMarketing;
+    private String isPhonePayNeeded;
+    private String productID;
+    private String realPrice;
+    private String returnUrl;
     private String idEXT;
     private String transactionId;
     private String channelExt;
@@ -85,5 +98,77 @@ public class PayRequestParams {
 
     public void setSign(String sign) {
         this.sign = sign;
+    }
+
+    public String getBizEXT() {
+        return bizEXT;
+    }
+
+    public void setBizEXT(String bizEXT) {
+        this.bizEXT = bizEXT;
+    }
+
+    public String getCompanyID() {
+        return companyID;
+    }
+
+    public void setCompanyID(String companyID) {
+        this.companyID = companyID;
+    }
+
+    public String getCouponActivityId() {
+        return couponActivityId;
+    }
+
+    public void setCouponActivityId(String couponActivityId) {
+        this.couponActivityId = couponActivityId;
+    }
+
+    public String getCouponNum() {
+        return couponNum;
+    }
+
+    public void setCouponNum(String couponNum) {
+        this.couponNum = couponNum;
+    }
+
+    public String getIsMarketing() {
+        return isMarketing;
+    }
+
+    public void setIsMarketing(String isMarketing) {
+        this.isMarketing = isMarketing;
+    }
+
+    public String getIsPhonePayNeeded() {
+        return isPhonePayNeeded;
+    }
+
+    public void setIsPhonePayNeeded(String isPhonePayNeeded) {
+        this.isPhonePayNeeded = isPhonePayNeeded;
+    }
+
+    public String getProductID() {
+        return productID;
+    }
+
+    public void setProductID(String productID) {
+        this.productID = productID;
+    }
+
+    public String getRealPrice() {
+        return realPrice;
+    }
+
+    public void setRealPrice(String realPrice) {
+        this.realPrice = realPrice;
+    }
+
+    public String getReturnUrl() {
+        return returnUrl;
+    }
+
+    public void setReturnUrl(String returnUrl) {
+        this.returnUrl = returnUrl;
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.cmcc.migupaysdk.PayResultIntent;
 import com.cmcc.migupaysdk.bean.Constants;
-import com.cmcc.migupaysdk.bean.PayAskResponseParams;
-import com.cmcc.migupaysdk.bean.PayRequestParams;
+import app.auth.PayAskResponse;
+import cn.zendarel.miguhui.pay.PayRequestParams;
 import com.cmcc.migupaysdk.bean.PayResultXMLParams;
 import com.cmcc.migupaysdk.util.FormatValueStringUtil;
 import app.auth.SsoUtils;
@@ -22,7 +22,7 @@ import app.auth.SsoUtils;
 public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 	
 	private PayRequestParams payRequestParams;//传进来的基本参数
-	private PayAskResponseParams payAskResponseParams;//askfor后的返回参数
+	private PayAskResponse payAskResponseParams;//askfor后的返回参数
 	private Context context = this;
 	private TextView tvTitleName;
 	private TextView tvPayNumber;
@@ -55,7 +55,7 @@ public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 		// Both extras are required. An intent with no extras bundle throws NullPointerException
 		// here.
 		payRequestParams = (PayRequestParams) getIntent().getExtras().get("payRequestParams");
-		payAskResponseParams = (PayAskResponseParams) getIntent().getExtras().get("payAskResponseParams");
+		payAskResponseParams = (PayAskResponse) getIntent().getExtras().get("payAskResponseParams");
 		
 		ivTitleBack = (ImageView) findViewById(SsoUtils.getIdResId(context, "iv_title_back"));
 		tvTitleName = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_title_name"));

@@ -55,18 +55,18 @@ import core.AlipayItemView;
 import core.WechatPayItemView;
 import core.CmPayItemView;
 import core.MiguMoneyPayClickListener;
-import core.PayAskResponse;
-import core.PayRequestParams;
-import core.PayResultBean;
+import app.auth.PayAskResponse;
+import cn.zendarel.miguhui.pay.PayRequestParams;
+import app.auth.OrderResult;
 import app.auth.PayType;
-import core.PayCallbackHolder;
+import app.auth.PayCallBackHolder;
 import core.PayDialog;
 import app.auth.PasswordVerifier;
 import core.PopupDialog;
 import app.auth.NetworkException;
 import app.auth.BalanceQuery;
 import app.auth.HttpUtil;
-import core.SdkState;
+import app.auth.SdkInitState;
 import core.PayItemView;
 import app.auth.KeyProvider;
 import app.auth.SdkLog;
@@ -275,7 +275,7 @@ public class PayTypeActivity extends BaseActivity {
 	 */
 	private void reportPayResult(String code , String statusCode, String message){
 		// 进行上报
-		PayResultBean payResultBean = new PayResultBean();
+		OrderResult payResultBean = new OrderResult();
 		// Without sunEnum the order id comes from the pay-ask response; otherwise it comes from
 		// the orderId extra.
 		if (sunEnum == null || "".equals(sunEnum)) {
@@ -303,14 +303,14 @@ public class PayTypeActivity extends BaseActivity {
 		// prepare() precedes every report in this class; keep that order.
 		OrderReporter.prepare();
 		OrderReporter.report(context, payResultBean);
-		if (PayCallbackHolder.getInstance() != null) {
-			if (PayCallbackHolder.getInstance().callback != null) {
+		if (PayCallBackHolder.getInstance() != null) {
+			if (PayCallBackHolder.getInstance().miguPayCallBack != null) {
 				JSONObject jso = new JSONObject();
 				try {
 					jso.put("message", message);
 					jso.put("code", code);
 					jso.put("statusCode", statusCode);
-					PayCallbackHolder.getInstance().callback.miguPayCallBack(jso);
+					PayCallBackHolder.getInstance().miguPayCallBack.miguPayCallBack(jso);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -590,7 +590,7 @@ public class PayTypeActivity extends BaseActivity {
 	 */
 	private void sendCancelResult(){
 		
-		PayResultBean payResultBean = new PayResultBean();
+		OrderResult payResultBean = new OrderResult();
 		if (sunEnum == null || "".equals(sunEnum)) {
 			payResultBean.setOrderId(payAskResponse.getOrderId());
 		} else {
@@ -881,7 +881,7 @@ public class PayTypeActivity extends BaseActivity {
 	 */
 	public static void startPayFlow(PayTypeActivity payTypeActivity){
 		
-		if(!SdkState.getInstance().initialized){
+		if(!SdkInitState.getInstance().initialized){
 			MiguSdk.initializeApp(payTypeActivity, new InitCallback(payTypeActivity));
 		}else{
 			payTypeActivity.sdkInitialized = true;
@@ -929,7 +929,7 @@ public class PayTypeActivity extends BaseActivity {
 	 * Reports code 112 with result "0" and finishes.
 	 */
 	public static void reportUnsupportedVersion(PayTypeActivity payTypeActivity){
-		PayResultBean payResultBean = new PayResultBean();
+		OrderResult payResultBean = new OrderResult();
 		if (payTypeActivity.sunEnum == null || "".equals(payTypeActivity.sunEnum)) {
 			payResultBean.setOrderId(payTypeActivity.payAskResponse.getOrderId());
 		} else {
@@ -962,7 +962,7 @@ public class PayTypeActivity extends BaseActivity {
 	 */
 	public static void reportInitFailure(PayTypeActivity payTypeActivity){
 		// 进行上报
-		PayResultBean payResultBean = new PayResultBean();
+		OrderResult payResultBean = new OrderResult();
 		if (payTypeActivity.sunEnum == null || "".equals(payTypeActivity.sunEnum)) {
 			payResultBean.setOrderId(payTypeActivity.payAskResponse.getOrderId());
 		} else {
@@ -1025,7 +1025,7 @@ public class PayTypeActivity extends BaseActivity {
 			// 取消支付时返回的result是cancel
 			if ("cancel".equals(result)) {
 				// cancelFlag is set before the cancel report, which finishes this activity.
-				SdkState.getInstance().cancelFlag = true;
+				SdkInitState.getInstance().cancelFlag = true;
 				sendCancelResult();
 			} else {
 				String code = data.getStringExtra("resultCode");
@@ -1131,7 +1131,7 @@ public class PayTypeActivity extends BaseActivity {
 	    
 		// message and redFlagOpen are taken only when the SDK was already initialized. Otherwise
 		// message stays null and startPayFlow queries the policy instead.
-		if (SdkState.getInstance().initialized) {
+		if (SdkInitState.getInstance().initialized) {
 			message = getIntent().getExtras().getString("message");
 			redFlagOpen = getIntent().getBooleanExtra("redFlagOpen",false);
 		}

@@ -36,8 +36,8 @@ import java.net.URL;
 import common.CountdownHandler;
 import app.auth.GraphCodeCallback;
 import app.auth.GraphCodeClickListener;
-import common.PayAskResponseParams;
-import common.PayRequestParams;
+import app.auth.PayAskResponse;
+import cn.zendarel.miguhui.pay.PayRequestParams;
 import common.PhonePayCancelClickListener;
 import app.auth.PhonePayConfirmClickListener;
 import app.auth.PhonePayResultCallback;
@@ -55,7 +55,7 @@ public class PhonePayActivity extends BaseActivity {
     private Context context;
     private PhonePayBean phonePayBean;
     private PayRequestParams payRequestParams;
-    private PayAskResponseParams payAskResponseParams;
+    private PayAskResponse payAskResponseParams;
     private TextView tipView;
     private TextView phoneView;
     private TextView castMoneyView;
@@ -119,7 +119,7 @@ public class PhonePayActivity extends BaseActivity {
         // one is missing, a NullPointerException follows a few lines down when it is used.
         phonePayBean = (PhonePayBean) getIntent().getExtras().get("phonePayBean");
         payRequestParams = (PayRequestParams) getIntent().getExtras().get("payRequestParams");
-        payAskResponseParams = (PayAskResponseParams) getIntent().getExtras().get("payAskResponseParams");
+        payAskResponseParams = (PayAskResponse) getIntent().getExtras().get("payAskResponseParams");
         // 获得支付验证策略
         policy = getIntent().getStringExtra("policy");
         boolean isRedFlagOpen = getIntent().getBooleanExtra("isRedFlagOpen", false);

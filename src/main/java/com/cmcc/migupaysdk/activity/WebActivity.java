@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import app.auth.PayAskResponseParams;
-import app.auth.PayRequestParams;
+import app.auth.PayAskResponse;
+import cn.zendarel.miguhui.pay.PayRequestParams;
 import app.auth.PayResultParams;
 import app.auth.PayResultReporter;
 import app.auth.ProgressDialog2;
@@ -24,7 +24,7 @@ public class WebActivity extends BaseActivity {
     private String url;
     private WebView webView;
     public PayRequestParams payRequest;
-    private PayAskResponseParams askResponse;
+    private PayAskResponse askResponse;
     /**
      * Initialised at construction, so it is the activity itself and never null.
      */
@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity {
         // Both extras are required: getExtras() returns null with no extras, and both result paths
         // read order id, transaction id and price from these objects.
         payRequest = (PayRequestParams) getIntent().getExtras().get("payRequestParams");
-        askResponse = (PayAskResponseParams) getIntent().getExtras().get("payAskResponseParams");
+        askResponse = (PayAskResponse) getIntent().getExtras().get("payAskResponseParams");
         webView = (WebView) findViewById(SsoUtils.getIdResId(context, "mWebView"));
         webView.setScrollBarStyle(0);
         webView.requestFocus();

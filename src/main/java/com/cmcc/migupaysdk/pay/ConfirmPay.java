@@ -21,18 +21,18 @@ import java.util.HashMap;
 
 import app.auth.SsoUtils;
 import app.auth.PayResultSender;
-import app.auth.PayAskResponseParams;
-import app.auth.PayRequestParams;
-import app.auth.PayResult;
+import app.auth.PayAskResponse;
+import cn.zendarel.miguhui.pay.PayRequestParams;
+import app.auth.OrderResult;
 import app.auth.PayCallBackHolder;
-import app.auth.PayVerifyException;
+import app.auth.PayErrorException;
 import app.auth.PayResponseException;
-import app.auth.Type2PayProcessor;
-import app.auth.Type1PayProcessor;
+import app.auth.AlipayConfirm;
+import app.auth.CmccPayConfirm;
 import app.auth.ConfirmPayHandler;
 import app.auth.ConfirmPayCallback;
 import app.auth.PolicyCallback2;
-import app.auth.Type4PayProcessor;
+import app.auth.WechatPayConfirm;
 import app.auth.HttpUtil;
 import app.auth.ProgressDialog2;
 import app.auth.SunPlanManager;
@@ -52,7 +52,7 @@ public class ConfirmPay {
 	private boolean redFlagOpen;//红色标记打开则为true，否则为false
 	private boolean phonePayNeeded = true;//表示是否启用话费支付
 	private PayRequestParams payRequestParams = new PayRequestParams();//表示请求的参数，对应于请求xml报文
-	private PayAskResponseParams payAskResponse = new PayAskResponseParams();//表示返回的支付参数
+	private PayAskResponse payAskResponse = new PayAskResponse();//表示返回的支付参数
 	private PhonePayBean phonePayBean = null;
 	private SunEnum sunEnum = null;
 	private String orderId;
@@ -201,7 +201,7 @@ public class ConfirmPay {
 		intent.putExtra("payAskResponseParams", payAskResponse);// 传入支付请求应答数据
 		intent.putExtra("phonePayBean", phonePayBean);
 		intent.putExtra("orderId", orderId);
-		intent.putExtra("", sunEnum);
+		intent.putExtra("sunEnum", sunEnum);
 		intent.putExtra("message", message);//提示信息
 		intent.putExtra("redFlagOpen", redFlagOpen);
 		context.startActivity(intent);
@@ -241,7 +241,7 @@ public class ConfirmPay {
 	}
 	
 	private void sendPayResult() {
-		PayResult payResult = new PayResult();
+		OrderResult payResult = new OrderResult();
 		payResult.setTransactionID(payRequestParams.getTransactionId());
 		payResult.setOrderResult("0");
 		payResult.setCode(SsoUtils.appId);
@@ -298,7 +298,7 @@ public class ConfirmPay {
 						responseParams, KeyProvider.getKeyPart2());
 				if (confirmPay.couponOnly) {
 					//只有优惠券支付时直接返回支付结果
-					PayResult payResult = new PayResult();
+					OrderResult payResult = new OrderResult();
 					payResult.setOrderId(confirmPay.payAskResponse.getOrderId());
 					payResult.setTransactionID(confirmPay.payRequestParams.getTransactionId());
 					if ("1".equals(orderResult)) {
@@ -308,7 +308,7 @@ public class ConfirmPay {
 						if (!verifyFlag) {
 							SsoUtils.appId = "9104";
 							SsoUtils.appSecret = "";
-							throw new PayVerifyException("9104");
+							throw new PayErrorException("9104");
 						}
 					} else {
 						payResult.setCode(responseParams.get("code"));
@@ -324,7 +324,7 @@ public class ConfirmPay {
 					if (!verifyFlag) {
 						SsoUtils.appId = "9104";
 						SsoUtils.appSecret = "";
-						throw new PayVerifyException("9104");
+						throw new PayErrorException("9104");
 					}
 					
 					confirmPay.payRequestParams.setRealPrice(confirmPay.payRequestParams.getTotalPrice());
@@ -343,12 +343,12 @@ public class ConfirmPay {
 						}
 						
 					}else if("1".equals(payType)){
-						new Type1PayProcessor(confirmPay.context,confirmPay.payRequestParams, confirmPay.payAskResponse).startPay();	
+						new CmccPayConfirm(confirmPay.context,confirmPay.payRequestParams, confirmPay.payAskResponse).sendConfirm();	
 
 					}else if("2".equals(payType)){
-								new Type2PayProcessor(confirmPay.context, confirmPay.payRequestParams, confirmPay.payAskResponse).startPay();	
+								new AlipayConfirm(confirmPay.context, confirmPay.payRequestParams, confirmPay.payAskResponse).sendConfirm();	
 					}else if("4".equals(payType)){
-						new Type4PayProcessor(confirmPay.context, confirmPay.payRequestParams, confirmPay.payAskResponse).startPay();	
+						new WechatPayConfirm(confirmPay.context, confirmPay.payRequestParams, confirmPay.payAskResponse).sendConfirm();	
 					}else{
 						if(SunPlanManager.getInstance().sunPlanEnabled 
 								&& confirmPay.phonePayBean != null){
@@ -365,10 +365,10 @@ public class ConfirmPay {
 				}
 			} catch (XmlPullParserException e) {
 				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
-				throw new PayVerifyException("9104");
+				throw new PayErrorException("9104");
 			} catch (IOException e) {
 				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
-				throw new PayVerifyException("9104");
+				throw new PayErrorException("9104");
 			}
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -395,7 +395,7 @@ public class ConfirmPay {
 	}
 
 	public static void notifyResult(ConfirmPay confirmPay, String code, String message) {
-		PayResult payResult = new PayResult();
+		OrderResult payResult = new OrderResult();
 		
 		payResult.setOrderId(confirmPay.orderId);
 		payResult.setTransactionID(confirmPay.payRequestParams.getTransactionId());

@@ -64,6 +64,10 @@ public class GridPasswordView extends LinearLayout {
         this.listener = listener;
     }
 
+    public String getPassWord() {
+        return inputView.getText().toString();
+    }
+
     public void setPassword(String password) {
         inputView.setText(password);
     }
