@@ -136,7 +136,7 @@ final class PayConfirmHandler extends Handler
 				break;
 			case 1:
 				ConfirmDialog confirmDialog = new ConfirmDialog(confirm.context);
-				confirmDialog.callback = new QueryResultCallback2(this);
+				confirmDialog.confirmCallback = new QueryResultCallback2(this);
 				confirmDialog.show();
 				break;
 			case 4:

@@ -60,7 +60,7 @@ public final class PayTypeClickListener implements View.OnClickListener {
                     }
                 } else {
                     PayTypeActivity.setPayDialog(this.activity,
-                            new ConfirmDialog(PayTypeActivity.getContext(this.activity), new ConfirmDialogListener(this)));
+                            new PayConfirmDialog(PayTypeActivity.getContext(this.activity), new SetPasswordDialogListener(this)));
                     PayTypeActivity.getPayDialog(this.activity).show();
                     PayTypeActivity.getPayDialog(this.activity)
                             .setConfirmText(SsoUtils.getStringId(PayTypeActivity.getContext(this.activity),
@@ -69,10 +69,10 @@ public final class PayTypeClickListener implements View.OnClickListener {
                             .setCancelText(SsoUtils.getStringId(PayTypeActivity.getContext(this.activity),
                                     "migusdk_confrim_exit_cancle"));
                     PayTypeActivity.getPayDialog(this.activity)
-                            .setUpperTitle(SsoUtils.getStringId(PayTypeActivity.getContext(this.activity),
+                            .setTitleUp(SsoUtils.getStringId(PayTypeActivity.getContext(this.activity),
                                     "migusdk_password_unset_title_up"));
                     PayTypeActivity.getPayDialog(this.activity)
-                            .setLowerTitle(SsoUtils.getStringId(PayTypeActivity.getContext(this.activity),
+                            .setTitleDown(SsoUtils.getStringId(PayTypeActivity.getContext(this.activity),
                                     "migusdk_password_unset_title_down"));
                 }
             } else if ("phone".equals(PayTypeActivity.getSelectedPayType(this.activity))) {

@@ -26,16 +26,16 @@ public final class PolicyCallback implements CallBack.IPolicyCallback {
             SdkLog.debug("策略值为:" + ret);
             PayTypeActivity.setRedFlagOpen(this.activity, redflag);
             if ("0".equals(ret)) {
-                PayTypeActivity.payWithPolicy(this.activity, PayTypeActivity.getContext(this.activity), "0",
-                        this.activity.payCallback);
+                PayTypeActivity.payWithMiguStatic(this.activity, PayTypeActivity.getContext(this.activity), "0",
+                        this.activity.mIPayCallback);
             } else if (PayTypeActivity.isUnionPay(this.activity)
                     || TextUtils.isEmpty(PayTypeActivity.getPhonePayBean(this.activity).getPhonePayActivityName())) {
                 if ("1".equals(ret)) {
                     if (PayTypeActivity.isOneKeyPay(this.activity)) {
                         this.activity.startPhonePayActivity(ret);
                     } else {
-                        PayTypeActivity.payWithPolicy(this.activity, PayTypeActivity.getContext(this.activity), "1",
-                                this.activity.payCallback);
+                        PayTypeActivity.payWithMiguStatic(this.activity, PayTypeActivity.getContext(this.activity), "1",
+                                this.activity.mIPayCallback);
                     }
                 } else {
                     this.activity.startPhonePayActivity(ret);

@@ -10,7 +10,7 @@ final class QueryResultCallback2 implements QueryCallback
 	}
 	
 	@Override
-	public final void onRetry()
+	public final void onConfirm()
 	{
 		BasePayConfirm confirm = handler.confirm;
 		SsoUtils.urlHost = SsoUtils.getUrlHost(confirm.context);

@@ -11,12 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import support.BalanceCallback;
+import app.auth.ChargeResultBalanceCallback;
 import app.auth.BalanceQuery;
-import support.CancelClickListener;
-import support.ConfirmClickListener;
-import support.ContinueChargeClickListener;
-import support.ContinueChargeTextListener;
+import app.auth.ChargeResultClickListener;
 import app.auth.SsoUtils;
 
 /**
@@ -104,13 +101,13 @@ public class MiGuChargePayResultActivity extends BaseActivity {
         chargeMiguNumView = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_charge_migu_num"));
         
         confirmButton = (Button) findViewById(SsoUtils.getIdResId(context, "btn_confirm_pay"));
-        confirmButton.setOnClickListener(new ConfirmClickListener(this));
-        continueChargeTextView.setOnClickListener(new ContinueChargeTextListener(this));
+        confirmButton.setOnClickListener(new ChargeResultClickListener(this, ChargeResultClickListener.NEXT_PAGE));
+        continueChargeTextView.setOnClickListener(new ChargeResultClickListener(this, ChargeResultClickListener.CHARGE_AGAIN));
         
         cancelButton = (Button) findViewById(SsoUtils.getIdResId(context, "btn_cancel"));
         continueChargeButton = (Button) findViewById(SsoUtils.getIdResId(context, "btn_continue_charge"));
-        cancelButton.setOnClickListener(new CancelClickListener(this));
-        continueChargeButton.setOnClickListener(new ContinueChargeClickListener(this));
+        cancelButton.setOnClickListener(new ChargeResultClickListener(this, ChargeResultClickListener.NEXT_PAGE));
+        continueChargeButton.setOnClickListener(new ChargeResultClickListener(this, ChargeResultClickListener.CHARGE_AGAIN));
         
         if (isSuccess) {
             titleView.setText(SsoUtils.getStringId(context, "migu_charge_success"));
@@ -149,7 +146,7 @@ public class MiGuChargePayResultActivity extends BaseActivity {
         
         // 不论成功或失败，都加载咪咕币数量
         BalanceQuery query = new BalanceQuery(context, passId);
-        query.query(new BalanceCallback(this));
+        query.query(new ChargeResultBalanceCallback(this));
     }
     
     public static void openChargePage(MiGuChargePayResultActivity migu_charge_pay_result_activity) {

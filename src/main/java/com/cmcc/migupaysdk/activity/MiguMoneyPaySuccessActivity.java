@@ -8,12 +8,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cmcc.migupaysdk.PayResultIntent;
+import app.auth.PayResultNotifier;
 import com.cmcc.migupaysdk.bean.Constants;
 import app.auth.PayAskResponse;
 import cn.zendarel.miguhui.pay.PayRequestParams;
-import com.cmcc.migupaysdk.bean.PayResultXMLParams;
-import com.cmcc.migupaysdk.util.FormatValueStringUtil;
+import app.auth.OrderResult;
 import app.auth.SsoUtils;
 
 /**
@@ -75,7 +74,7 @@ public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 		tvTitleName.setText(SsoUtils.getStringId(context, "pay_success_title"));
 		//设置标准文案区域
 		tvPayNumber.setText(getString(SsoUtils.getStringId(context, "pay_migu_money_number")) + 
-				FormatValueStringUtil.fomatLongString(Long.valueOf(Long.parseLong(payRequestParams.getTotalPrice())))
+				SsoUtils.formatLong(Long.valueOf(Long.parseLong(payRequestParams.getTotalPrice())))
 				 + getString(SsoUtils.getStringId(context, "migu_money_unit")));
 	}
 	
@@ -93,7 +92,7 @@ public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 	
 	//发送支付成功结果，otherType为6，code为200
 	private void sendPaySuccess(){
-		PayResultXMLParams payResultXMLParams = new PayResultXMLParams();
+		OrderResult payResultXMLParams = new OrderResult();
 		payResultXMLParams.setOrderId(payAskResponseParams.getOrderId());
 		payResultXMLParams.setTransactionID(payRequestParams.getTransactionId());
 		// "1" is the same value as Constants.PAYMENT_STATUS_SUCCESS.
@@ -104,7 +103,7 @@ public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 		payResultXMLParams.setTotalPrice(payRequestParams.getTotalPrice());
 		// Other price equals the total because the whole amount is paid in Migu money.
 		payResultXMLParams.setOtherPrice(payRequestParams.getTotalPrice());
-		PayResultIntent payIntent = PayResultIntent.getInstance();
-		payIntent.sendIntent(context, payResultXMLParams);
+		PayResultNotifier.init();
+		PayResultNotifier.sendResult(context, payResultXMLParams);
 	}
 }

@@ -33,41 +33,41 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.auth.SsoUtils;
-import core.ChargeQueryCallback;
-import core.ShowDialogClickListener;
-import core.TitleBackClickListener;
-import core.PasswordChangedListener;
+import app.auth.ChargeQueryCallback;
+import app.auth.ShowDialogClickListener;
+import app.auth.TitleBackClickListener;
+import app.auth.PasswordChangedListener;
 import app.auth.CreditCardLinkClickListener;
 import app.auth.PayTypeClickListener;
 import app.auth.InitCallback;
 import app.auth.PolicyCallback;
 import app.auth.PasswordInputCallback;
-import core.ForgetPasswordPhoneListener;
-import core.ForgetPasswordOtherListener;
-import core.OrderReporter;
+import app.auth.ForgetPasswordPhoneListener;
+import app.auth.ForgetPasswordOtherListener;
+import app.auth.PayResultNotifier;
 import app.auth.BalanceCallback;
-import core.ChargeClickListener;
+import app.auth.ChargeClickListener;
 import app.auth.PayTypeResultCallback;
-import core.BackConfirmCallback;
+import app.auth.BackConfirmCallback;
 import app.auth.PayTypeHandler;
-import core.PhonePayItemView;
-import core.AlipayItemView;
-import core.WechatPayItemView;
-import core.CmPayItemView;
-import core.MiguMoneyPayClickListener;
+import app.auth.PhonePayItemView;
+import app.auth.AlipayItemView;
+import app.auth.WechatPayItemView;
+import app.auth.CmPayItemView;
+import app.auth.MiguMoneyPayClickListener;
 import app.auth.PayAskResponse;
 import cn.zendarel.miguhui.pay.PayRequestParams;
 import app.auth.OrderResult;
 import app.auth.PayType;
 import app.auth.PayCallBackHolder;
-import core.PayDialog;
+import app.auth.PayConfirmDialog;
 import app.auth.PasswordVerifier;
-import core.PopupDialog;
+import app.auth.PopupDialog;
 import app.auth.NetworkException;
 import app.auth.BalanceQuery;
 import app.auth.HttpUtil;
 import app.auth.SdkInitState;
-import core.PayItemView;
+import app.auth.PayItemView;
 import app.auth.KeyProvider;
 import app.auth.SdkLog;
 
@@ -139,8 +139,8 @@ public class PayTypeActivity extends BaseActivity {
 	 */
 	private int entranceType = -1;// 标记后续流程的入口
 
-	private PayDialog confirmDialog = null;
-	private PayDialog payDialog = null;
+	private PayConfirmDialog confirmDialog = null;
+	private PayConfirmDialog payDialog = null;
 	private ProgressDialog progressDialog;
 
 	private PayType cashierInfo;
@@ -205,7 +205,7 @@ public class PayTypeActivity extends BaseActivity {
 		return payTypeActivity.payRequestParams;
 	}
 
-	public static PayDialog setPayDialog(PayTypeActivity payTypeActivity, PayDialog payDialog){
+	public static PayConfirmDialog setPayDialog(PayTypeActivity payTypeActivity, PayConfirmDialog payDialog){
 		payTypeActivity.payDialog = payDialog;
 		return payDialog;
 	}
@@ -301,8 +301,8 @@ public class PayTypeActivity extends BaseActivity {
 				.getRealPrice());
 
 		// prepare() precedes every report in this class; keep that order.
-		OrderReporter.prepare();
-		OrderReporter.report(context, payResultBean);
+		PayResultNotifier.init();
+		PayResultNotifier.sendResult(context, payResultBean);
 		if (PayCallBackHolder.getInstance() != null) {
 			if (PayCallBackHolder.getInstance().miguPayCallBack != null) {
 				JSONObject jso = new JSONObject();
@@ -352,7 +352,7 @@ public class PayTypeActivity extends BaseActivity {
 	}
 	
 	private void showBackConfirmDialog() {
-		confirmDialog = new PayDialog(context, new BackConfirmCallback(this));
+		confirmDialog = new PayConfirmDialog(context, new BackConfirmCallback(this));
 		confirmDialog.show();
 		confirmDialog.setConfirmText(SsoUtils.getStringId(context, "migusdk_dialog_confirm"));
 		confirmDialog.setCancelText(SsoUtils.getStringId(context, "migusdk_dialog_cancel"));
@@ -605,8 +605,8 @@ public class PayTypeActivity extends BaseActivity {
 		payResultBean.setTotalPrice(payRequestParams.getRealPrice());
 		payResultBean.setOtherPrice(payRequestParams.getRealPrice());
 
-		OrderReporter.prepare();
-		OrderReporter.report(context, payResultBean);
+		PayResultNotifier.init();
+		PayResultNotifier.sendResult(context, payResultBean);
 		// 关闭当前Activity
 		finish();
 	}
@@ -854,7 +854,7 @@ public class PayTypeActivity extends BaseActivity {
 		return payTypeActivity.passIdEncrypted;
 	}
 	
-	public static PayDialog getPayDialog(PayTypeActivity payTypeActivity){
+	public static PayConfirmDialog getPayDialog(PayTypeActivity payTypeActivity){
 		return payTypeActivity.payDialog;
 	}
 	
@@ -943,8 +943,8 @@ public class PayTypeActivity extends BaseActivity {
 		payResultBean.setTotalPrice(payTypeActivity.payRequestParams.getRealPrice());
 		payResultBean.setOtherPrice(payTypeActivity.payRequestParams.getRealPrice());
 
-		OrderReporter.prepare();
-		OrderReporter.report(payTypeActivity.context, payResultBean);
+		PayResultNotifier.init();
+		PayResultNotifier.sendResult(payTypeActivity.context, payResultBean);
 		payTypeActivity.finish();
 	}
 	
@@ -980,8 +980,8 @@ public class PayTypeActivity extends BaseActivity {
 		payResultBean.setOtherPrice(payTypeActivity.payRequestParams
 				.getRealPrice());
 
-		OrderReporter.prepare();
-		OrderReporter.report(payTypeActivity.context, payResultBean);
+		PayResultNotifier.init();
+		PayResultNotifier.sendResult(payTypeActivity.context, payResultBean);
 		// 关闭当前Activity
 		payTypeActivity.finish();
 	}

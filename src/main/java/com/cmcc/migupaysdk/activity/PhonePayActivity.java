@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cmcc.migupaysdk.bean.PhonePayBean;
-import com.cmcc.migupaysdk.customview.view.ClearEditText;
+import com.cmcc.migusso.sdk.view.ClearEditText;
 import com.zendarel.sdk.api.CallBack;
 import com.zendarel.sdk.api.CommonInfo;
 import com.zendarel.sdk.api.MiguSdk;
@@ -33,12 +33,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import common.CountdownHandler;
+import app.auth.CountdownHandler;
 import app.auth.GraphCodeCallback;
 import app.auth.GraphCodeClickListener;
 import app.auth.PayAskResponse;
 import cn.zendarel.miguhui.pay.PayRequestParams;
-import common.PhonePayCancelClickListener;
+import app.auth.PhonePayCancelClickListener;
 import app.auth.PhonePayConfirmClickListener;
 import app.auth.PhonePayResultCallback;
 import app.auth.PhoneSendCodeClickListener;

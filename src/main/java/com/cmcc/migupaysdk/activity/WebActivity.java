@@ -8,8 +8,8 @@ import android.webkit.WebView;
 
 import app.auth.PayAskResponse;
 import cn.zendarel.miguhui.pay.PayRequestParams;
-import app.auth.PayResultParams;
-import app.auth.PayResultReporter;
+import app.auth.OrderResult;
+import app.auth.PayResultNotifier;
 import app.auth.ProgressDialog2;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
@@ -29,7 +29,7 @@ public class WebActivity extends BaseActivity {
      * Initialised at construction, so it is the activity itself and never null.
      */
     private Context context = this;
-    private PayResultParams payResult;
+    private OrderResult payResult;
     private ProgressDialog2 progress;
     private boolean pending;
 
@@ -42,7 +42,7 @@ public class WebActivity extends BaseActivity {
         if (progress == null) {
             progress = new ProgressDialog2(this);
         }
-        payResult = new PayResultParams();
+        payResult = new OrderResult();
         // Both extras are required: getExtras() returns null with no extras, and both result paths
         // read order id, transaction id and price from these objects.
         payRequest = (PayRequestParams) getIntent().getExtras().get("payRequestParams");
@@ -99,8 +99,8 @@ public class WebActivity extends BaseActivity {
             payResult.setOtherPrice(payRequest.getRealPrice());
             // Any stored pending result is cleared before this one is reported, in the same order
             // as finishPayment.
-            PayResultReporter.clearPendingResult();
-            PayResultReporter.reportResult(context, payResult);
+            PayResultNotifier.init();
+            PayResultNotifier.sendResult(context, payResult);
             finish();
         }
     }
@@ -136,8 +136,8 @@ public class WebActivity extends BaseActivity {
         webActivity.payResult.setBizEXT(webActivity.payRequest.getBizEXT());
         webActivity.payResult.setTotalPrice(webActivity.payRequest.getRealPrice());
         webActivity.payResult.setOtherPrice(webActivity.payRequest.getRealPrice());
-        PayResultReporter.clearPendingResult();
-        PayResultReporter.reportResult(webActivity.context, webActivity.payResult);
+        PayResultNotifier.init();
+        PayResultNotifier.sendResult(webActivity.context, webActivity.payResult);
         webActivity.finish();
     }
 }

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import app.auth.SsoUtils;
-import app.auth.PayResultSender;
+import app.auth.PayResultNotifier;
 import app.auth.PayAskResponse;
 import cn.zendarel.miguhui.pay.PayRequestParams;
 import app.auth.OrderResult;
@@ -123,6 +123,7 @@ public class ConfirmPay {
 	}
 	
 	public void charge(){
+		PayResultNotifier.setCaller(context);
 		SsoUtils.urlHost = SsoUtils.getUrlHost(context);
 		
 		progressDialog.showProgress(SsoUtils.getStringId(context,
@@ -154,6 +155,7 @@ public class ConfirmPay {
 	public void goToPay(MiguPayCallBack callBack) {
 		
 		PayCallBackHolder.getInstance().miguPayCallBack = callBack;
+		PayResultNotifier.setCaller(context);
 		
 		SsoUtils.urlHost = SsoUtils.getUrlHost(context);
 		
@@ -249,8 +251,8 @@ public class ConfirmPay {
 		payResult.setBizEXT(payRequestParams.getBizEXT());
 		payResult.setTotalPrice(payRequestParams.getTotalPrice());
 		payResult.setOtherPrice(payRequestParams.getTotalPrice());
-		PayResultSender.getInstance();
-		PayResultSender.postPayResult(context, payResult);
+		PayResultNotifier.init();
+		PayResultNotifier.sendResult(context, payResult);
 		
 	}
 
@@ -318,8 +320,8 @@ public class ConfirmPay {
 					payResult.setBizEXT(confirmPay.payRequestParams.getBizEXT());
 					payResult.setTotalPrice(confirmPay.payRequestParams.getTotalPrice());
 					payResult.setOtherPrice(confirmPay.payRequestParams.getTotalPrice());
-					PayResultSender.getInstance();
-					PayResultSender.postPayResult(confirmPay.context, payResult);
+					PayResultNotifier.init();
+					PayResultNotifier.sendResult(confirmPay.context, payResult);
 				} else if (TextUtils.equals(code, "200")) {
 					if (!verifyFlag) {
 						SsoUtils.appId = "9104";
@@ -405,8 +407,8 @@ public class ConfirmPay {
 		payResult.setBizEXT(confirmPay.payRequestParams.getBizEXT());
 		payResult.setTotalPrice(confirmPay.payRequestParams.getTotalPrice());
 		payResult.setOtherPrice(confirmPay.payRequestParams.getTotalPrice());
-		PayResultSender.getInstance();
-		PayResultSender.postPayResult(confirmPay.context, payResult);
+		PayResultNotifier.init();
+		PayResultNotifier.sendResult(confirmPay.context, payResult);
 		
 	}
 
