@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.zendarel.miguhui.home.HomeActivity;
+import elmero.music.core.PlayService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,10 @@ public class SplashActivityTest {
         Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
+        // Android binds the app's music service; Robolectric, the host here, is told which binder
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
+                Robolectric.buildService(PlayService.class).create().get().onBind(new Intent()));
     }
 
     @After
@@ -55,8 +61,11 @@ public class SplashActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertTrue(splash.isFinishing());
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals("elmero.download.DownloadService", service.getComponent().getClassName());
+        List<String> services = new ArrayList<String>();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            services.add(service.getComponent().getClassName());
+        }
+        assertTrue(services.toString(), services.contains("elmero.download.DownloadService"));
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
