@@ -65,7 +65,7 @@ public class GetUserIdAction extends Action {
                 DataLoader.getDefault(mContext).loadUrl(actionInfo.mUrl, new StringEntity(contentBuffer.toString(), "UTF-8"),
                         new ReaderHttpHead(actionInfo.mHeaderlist), new UserIdParser(mContext));
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (java.nio.charset.UnsupportedCharsetException e) {
                 AspLog.e(GetUserIdAction.class.getSimpleName(), "UnsupportedEncodingException", e);
                 // data is the same object as mActionData, so the parent sees this code in the
                 // shared data.
