@@ -15,7 +15,7 @@ import elmero.util.db.SqlArguments;
 
 public class DownloadProvider extends ContentProvider {
 
-    private SQLiteOpenHelper dbHelper;
+    protected SQLiteOpenHelper dbHelper;
 
     /**
      * Any exception is logged and 0 is returned. Observers are notified only when rows were

@@ -53,7 +53,7 @@ public class JumpOrderLauncher extends SocketOrderLauncher {
 				islauncher = true;
 			}
 			if (islauncher == false) {
-				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle data = new Bundle();
 				UniComponentInfo info = getUniComponentInfo();
 				IntentUtil.setUniComponentInfo(data, info);

@@ -16,16 +16,20 @@ import android.webkit.WebView;
 
 import java.lang.reflect.Method;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
 import cn.zendarel.miguhui.launcher.OpenWithWebViewLauncher;
 import cn.zendarel.miguhui.util.MittUtil;
 import elmero.uiframe.activity.WapBrowserActivity;
+import stubs.server.ContentServer;
 
 /**
  * The in-app browser (miguhui://launchbrowser): opens the page on 127.0.0.1 and gives its scripts
@@ -34,11 +38,23 @@ import elmero.uiframe.activity.WapBrowserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MiguBrowserDecoratorTest {
 
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
     @Test
     public void pageOpensAndItsScriptCallsReachTheBridge() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MittUtil.signContract(app);
-        String page = "http://127.0.0.1:18080/h5/help.html";
+        String page = "http://127.0.0.1:" + server.port() + "/h5/help.html";
         Intent intent = new OpenWithWebViewLauncher(app).getLaunchIntent("",
                 "miguhui://launchbrowser?url=" + Uri.encode(page), null, false);
         WapBrowserActivity browser = Robolectric.buildActivity(WapBrowserActivity.class, intent).setup().get();

@@ -9,15 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.launcher.MiguShareLauncher;
 import cn.zendarel.miguhui.wxapi.WXEntryActivity;
 import stubs.server.ContentServer;
@@ -44,11 +40,7 @@ public class MiguShareActivityTest {
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
-                ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
-                        .getBytes(StandardCharsets.UTF_8));
+        server = AppHost.start();
         install("com.tencent.mm");
         install("com.tencent.mobileqq");
     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +33,7 @@ import elmero.portmonitor.PortMonMgr;
 
 /**
  * The wap monitor: the port that web pages call answers "moversion" with the app's identity and
- * opens the app on the link a "jump" order names.
+ * opens the app, from its splash screen, on the link a "jump" order from another app's page names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WapStartHttpProxyHandlerTest {
@@ -53,6 +57,12 @@ public class WapStartHttpProxyHandlerTest {
         assertTrue(version, version.startsWith("setmiguzoneversion({"));
         assertTrue(version, version.contains(MiguApplication.getAppName()));
 
+        // the page is shown by the phone's browser, in its own task
+        ActivityManager.RunningTaskInfo browserTask = new ActivityManager.RunningTaskInfo();
+        browserTask.baseActivity = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        browserTask.topActivity = browserTask.baseActivity;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(browserTask));
         String link = "miguhui://bookdetail?contentid=bo001";
         get("http://127.0.0.1:" + port + "/action=jump&url=" + URLEncoder.encode(link, "UTF-8"));
         Intent opened = null;

@@ -1,0 +1,51 @@
+package cn.zendarel.miguhui.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+
+import elmero.music.core.PlayService;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.ContentServer;
+
+/**
+ * What Android and the phone give the app in a test: the content stand-in server on a free port, named in
+ * the app's channel.xml, the binding of the music service that the host makes, and the system context.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts the stand-in server (stop it in @After), points the app at it and binds the music service. */
+    public static ContentServer start() throws IOException {
+        ContentServer server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
+        server.start(0);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
+                ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
+                        .getBytes(StandardCharsets.UTF_8));
+        bindMusicService();
+        // Android's ActivityThread holds its system context from the start; the home screen's tabs
+        // (LocalActivityManager) launch through it
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getSystemContext");
+        return server;
+    }
+
+    /** Android binds the app's music service; Robolectric, the host here, is told which binder. */
+    public static void bindMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
+                Robolectric.buildService(PlayService.class).create().get().onBind(new Intent()));
+    }
+}
