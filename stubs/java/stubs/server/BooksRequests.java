@@ -14,7 +14,7 @@ import java.util.Map;
  * Content stand-in server (stubs/): the requests of the books and reader part: book detail
  * (bookdetail_v1), its table of contents (booktoc_v1, radiobooktoc_v1, get_chapter_list), the
  * authors (hotauthors_v1, searchauthor_v1) and their books (authorbooks_v1, getauthorbooks_v1),
- * book lists (booklist_v1) and book comments (bread_new_edition_comment_query).
+ * book lists (booklist_v1), the book rank (book_rank), the category tabs (bread_new_edition_compsort_info) and book comments (bread_new_edition_comment_query).
  *
  * The books are the catalog's items of kind "book"; their chapters are read from
  * data/books/&lt;id&gt;.txt (see data/books/README.txt). A chapter's text reaches the reader
@@ -44,12 +44,18 @@ public class BooksRequests implements Part {
         RequestHandler toc = new RequestHandler() {
             @Override
             public String handle(Request r) throws IOException {
-                return toc(r);
+                return toc(r, "volumninfolist");
             }
         };
         server.register("booktoc_v1", toc);
         server.register("radiobooktoc_v1", toc);
-        server.register("get_chapter_list", toc);
+        server.register("get_chapter_list", new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                // the reader's chapter list (ChapterData) names its volumes volumnInfoList
+                return toc(r, "volumnInfoList");
+            }
+        });
         server.register("hotauthors_v1", new RequestHandler() {
             @Override
             public String handle(Request r) {
@@ -74,6 +80,18 @@ public class BooksRequests implements Part {
             @Override
             public String handle(Request r) {
                 return bookList(r);
+            }
+        });
+        server.register("book_rank", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return bookRank(r);
+            }
+        });
+        server.register("bread_new_edition_compsort_info", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return categoryTabs(r);
             }
         });
         server.register("bread_new_edition_comment_query", new RequestHandler() {
@@ -133,10 +151,18 @@ public class BooksRequests implements Part {
         return sb.append("</body></html>").toString();
     }
 
-    /** The link whose order reply carries the chapter's text. */
+    /**
+     * The link whose order reply carries the chapter's text: chapterid for the order handler,
+     * charpterid as the app reads it (a link without one gets the chapter of the reading history).
+     */
     static String chapterOrderUrl(Request r, String bookId, String chapterId) {
         return r.link("queryorder_v1", "contentid", bookId, "type", "3", "optype", "0",
-                "chapterid", chapterId);
+                "chapterid", chapterId, "charpterid", chapterId);
+    }
+
+    /** The book's own order link: no chapter, so the app adds the one its reading history holds. */
+    static String bookOrderUrl(Request r, String bookId) {
+        return r.link("queryorder_v1", "contentid", bookId, "type", "3", "optype", "0");
     }
 
     static Map<String, Object> chapterInfo(Request r, String bookId, Chapter c) {
@@ -167,7 +193,7 @@ public class BooksRequests implements Part {
                 "price", 0, "pricemode", 0, "isfinished", true, "isserial", false,
                 "totalchaptercount", chapters.size());
         if (!chapters.isEmpty()) {
-            out.put("orderurl", chapterOrderUrl(r, b.id, chapters.get(0).id));
+            out.put("orderurl", bookOrderUrl(r, b.id));
             Chapter last = chapters.get(chapters.size() - 1);
             List<Object> lastList = new ArrayList<Object>();
             lastList.add(chapterInfo(r, b.id, last));
@@ -176,8 +202,8 @@ public class BooksRequests implements Part {
         return Json.write(out);
     }
 
-    /** A page of the table of contents, one volume. */
-    static String toc(Request r) throws IOException {
+    /** A page of the table of contents, one volume, the volumes under the given key. */
+    static String toc(Request r, String volumesKey) throws IOException {
         Catalog.Entry b = book(r);
         if (b == null) {
             return Json.write(Json.obj("errorCode", 404, "errorMessage", "没有这本书"));
@@ -191,7 +217,7 @@ public class BooksRequests implements Part {
         List<Object> volumns = new ArrayList<Object>();
         volumns.add(Json.obj("volumnname", "正文", "chapterinfolist", infos));
         return Json.write(Json.obj("errorCode", 0, "price", 0, "pricemode", 0,
-                "volumninfolist", volumns, "pageInfo", Catalog.pageInfo(page, TOC_PAGE, chapters.size())));
+                volumesKey, volumns, "pageInfo", Catalog.pageInfo(page, TOC_PAGE, chapters.size())));
     }
 
     /** The authors of the books, or those whose name holds the keyword. */
@@ -258,11 +284,42 @@ public class BooksRequests implements Part {
     }
 
     /**
+     * The book categories as top tabs (AppInfosData.cateinfos), each opening its book list; the
+     * tab of the request's category (category=name) is the default one.
+     */
+    static String categoryTabs(Request r) {
+        String category = r.param("category", "");
+        List<Object> tabs = new ArrayList<Object>();
+        int selected = 0;
+        for (Catalog.Category c : r.catalog().categories("book")) {
+            if (c.id.equals(category)) {
+                selected = tabs.size();
+            }
+            tabs.add(Json.obj("categoryname", c.name, "type", 0,
+                    "targeturl", "miguhui://booklist?requestid=booklist_v1&category=" + Json.urlEncode(c.id)));
+        }
+        return Json.write(Json.obj("errorCode", 0, "title", "书籍分类", "cateinfos", tabs, "defaultTab", selected));
+    }
+
+    /** The books best first, as the rank page reads them (RankData). */
+    static String bookRank(Request r) {
+        List<Catalog.Entry> books = r.catalog().ranked("book");
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        return Json.write(Json.obj("errorCode", 0, "title", "书籍排行",
+                "items", Catalog.items(Catalog.page(books, page, LIST_PAGE), r),
+                "pageInfo", Catalog.pageInfo(page, LIST_PAGE, books.size())));
+    }
+
+    /**
      * The book part of an order reply for a book chapter: "bookdata" (the chapter's text, as
      * BookContentData) and "charpterlink" (the order links of the chapters before and after it).
-     * The chapter is chapterid, or the first one. Null when contentid is no book with chapters.
+     * The chapter is chapterid (or the link's charpterid), or the first one. Null when contentid
+     * is no book with chapters.
      */
     public static Map<String, Object> orderData(Request r, String contentid, String chapterid) throws IOException {
+        if (chapterid == null || chapterid.isEmpty()) {
+            chapterid = r.param("charpterid", "");
+        }
         Catalog.Entry b = r.catalog().byId(contentid == null ? "" : contentid);
         if (b == null || !"book".equals(b.kind)) {
             return null;

@@ -38,6 +38,9 @@ public class ContentServer {
     /** The data folders whose files are served as they are. */
     static final String[] MEDIA = {"pic", "music", "cartoon", "video"};
 
+    /** The key under which a part registers the answer to the base address with no requestid. */
+    public static final String NO_REQUEST = "";
+
     private final Map<String, RequestHandler> handlers = new ConcurrentHashMap<String, RequestHandler>();
     private final Catalog catalog;
     private HttpServer server;
@@ -123,7 +126,7 @@ public class ContentServer {
                     isForm(ex) ? body : null, ex.getRequestHeaders(), base, catalog);
             req.body = body;
             String requestid = req.param("requestid");
-            RequestHandler h = requestid == null ? null : handlers.get(requestid);
+            RequestHandler h = handlers.get(requestid == null ? NO_REQUEST : requestid);
             String out = h == null ? null : h.handle(req);
             if (out == null) {
                 reply(ex, 404, "application/json; charset=utf-8", Json.write(Json.obj(

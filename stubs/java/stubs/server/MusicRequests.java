@@ -289,12 +289,14 @@ public class MusicRequests implements Part {
                 }
             }
         }
+        // card types as the channel builds their rows: 1 three songs a row (three at least),
+        // 4 two albums a row (two at least), 15 one song menu a row
         List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
         cards.add(Json.obj("type", 1, "title", "热门歌曲", "moretext", "更多",
                 "moreurl", "miguhui://songlist?requestid=music_songlist_v1", "items", songItems));
-        cards.add(Json.obj("type", 1, "title", "新碟上架", "moretext", "更多",
+        cards.add(Json.obj("type", 4, "title", "新碟上架", "moretext", "更多",
                 "moreurl", "miguhui://albumlist?requestid=music_sort_component", "items", albumItems));
-        cards.add(Json.obj("type", 1, "title", "精选歌单", "moretext", "更多",
+        cards.add(Json.obj("type", 15, "title", "精选歌单", "moretext", "更多",
                 "moreurl", "miguhui://songmenu?requestid=music_songmenu_v1", "items", menuItems));
         return Json.write(Json.obj("errorCode", 0, "title", "音乐", "entrys", entrys, "cards", cards,
                 "pageInfo", Catalog.pageInfo(1, cards.size(), cards.size())));
@@ -305,9 +307,10 @@ public class MusicRequests implements Part {
             String requestid, String key) {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         for (String[] c : rows.values()) {
-            items.add(Json.obj("categoryid", c[0], "name", c[1], "iconurl", r.picUrl(c[2]),
-                    "logourl", r.picUrl(c[2]),
-                    "detailurl", "miguhui://" + route + "?requestid=" + requestid + "&" + key + "=" + c[0]));
+            String link = "miguhui://" + route + "?requestid=" + requestid + "&" + key + "=" + c[0];
+            // the label grid reads contentname and url, the singer type list name and detailurl
+            items.add(Json.obj("categoryid", c[0], "name", c[1], "contentname", c[1], "iconurl", r.picUrl(c[2]),
+                    "logourl", r.picUrl(c[2]), "detailurl", link, "url", link));
         }
         return Json.write(Json.obj("errorCode", 0, "categorygroups",
                 Arrays.asList(Json.obj("title", title, "categories", items))));

@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -18,6 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * not paid gets its price and the link that confirms the order (retcode 0,
  * iteminfo.ensureorderurl). That link, ensureorder_v1, answers unpaid: nothing is ever charged
  * here. Prices are in stubs/data/pay/prices.tsv; only a test's own call (setPaid) makes an item paid.
+ * mymigu_orderIndex, the page miguhui://myorder_index opens in the app's web screen, lists the
+ * items paid, with their prices, to a logged-in app (its web screen names the user in its
+ * user agent, miguphone); others are asked to log in.
  */
 public class PayRequests implements Part {
     /** Items paid for; set by tests only. */
@@ -49,6 +53,35 @@ public class PayRequests implements Part {
                 return order(r, true);
             }
         });
+        server.register("mymigu_orderIndex", new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                return orders(r);
+            }
+        });
+    }
+
+    private String orders(Request r) throws IOException {
+        StringBuilder html = new StringBuilder("<html><body><h1>我的订购</h1>");
+        String agent = r.header("User-Agent");
+        if (agent == null || !agent.contains("miguphone:")) {
+            html.append("<p>请先登录</p>");
+        } else {
+            int n = 0;
+            for (String contentid : new TreeSet<String>(PAID)) {
+                Catalog.Entry e = r.catalog().byId(contentid);
+                String price = price(r, contentid);
+                if (e != null && price != null) {
+                    html.append("<div class=\"order\">").append(e.name).append(" ").append(price)
+                            .append("元</div>");
+                    n++;
+                }
+            }
+            if (n == 0) {
+                html.append("<p>暂无订购</p>");
+            }
+        }
+        return html.append("</body></html>").toString();
     }
 
     private synchronized String price(Request r, String contentid) throws IOException {

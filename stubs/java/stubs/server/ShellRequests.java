@@ -8,11 +8,10 @@ import java.util.regex.Pattern;
 
 /**
  * Content stand-in server (stubs/): the requests of the app shell and home part: the index page
- * (miguhui_index_v5), the discovery page (discovery_index_v1), the channel page (channelindex_v2)
- * and the version check (checkupgrade_v1).
+ * (miguhui_index_v5), the discovery page (discovery_index_v1), the channel page (channelindex_v2),
+ * the marketing window (popup_v1) and the version check (checkupgrade_v1).
  */
 public class ShellRequests implements Part {
-    /** The home page's channel tabs: name and the requestid that IndexLauncher maps to a tab. */
     /** The home page's channel tabs: name, requestid, icon and the link that opens the channel. */
     static final String[][] CHANNELS = {
             {"首页", "miguhui_index_v5", "app.png", "miguhui://index?requestid=miguhui_index_v5"},
@@ -48,6 +47,20 @@ public class ShellRequests implements Part {
             @Override
             public String handle(Request r) {
                 return channels(r);
+            }
+        });
+        // the base address itself (a miguhui:// link without a query, as the screen guide's): asks
+        // for nothing, so nothing is listed
+        server.register(ContentServer.NO_REQUEST, new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return Json.write(Json.obj("errorCode", 0));
+            }
+        });
+        server.register("popup_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return popup(r);
             }
         });
         server.register("checkupgrade_v1", new RequestHandler() {
@@ -145,6 +158,26 @@ public class ShellRequests implements Part {
             case "live": return "videocategorylist";
             default: return "musiccategorylist";
         }
+    }
+
+    /**
+     * The marketing window the home screen asks for: the best ranked item of the kind that
+     * server.properties names (popup.kind), under its window id (popup.windowid); no window
+     * (no picture) when no kind is named or the kind has no items.
+     */
+    static String popup(Request r) {
+        Catalog c = r.catalog();
+        Map<String, Object> out = Json.obj("errorCode", 0);
+        String kind = c.property("popup.kind", "");
+        List<Catalog.Entry> best = kind.isEmpty() ? new ArrayList<Catalog.Entry>() : c.ranked(kind);
+        if (!best.isEmpty()) {
+            Catalog.Entry top = best.get(0);
+            out.put("windowid", Integer.parseInt(c.property("popup.windowid", "1")));
+            out.put("title", top.name);
+            out.put("picurl", r.picUrl(top.pic));
+            out.put("jumpurl", r.link(Catalog.detailRequest(top.kind), "contentid", top.id));
+        }
+        return Json.write(out);
     }
 
     private static final Pattern VERSION = Pattern.compile("(\\d+(?:\\.\\d+)+)");

@@ -1,5 +1,10 @@
 package stubs.server;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -8,8 +13,12 @@ import java.util.Map;
 /**
  * Content stand-in server (stubs/): the requests of the video and live part: the live channels by
  * category (livecategorys_v1), one channel's programs (liveprogramlist_v1), every channel's
- * programs (liveprogramlist_all_v1), pages of videos (videolist_v1), a video's detail (videodetail_v1) and episodes (videotoc_v1),
- * and what an order gives to play (playInfo, for queryorder_v1). Data: the "live" and
+ * programs (liveprogramlist_all_v1), the live channel (live_index_v1), a live show's detail
+ * (livedetail_v1), the video channel
+ * (video_index_v2), pages of videos
+ * (videolist_v1), a video's detail (videodetail_v1) and episodes (videotoc_v1), what an order
+ * gives to play (playInfo, for queryorder_v1), and a VR video's order of one definition
+ * (videostraight), answered by the server's own queryorder_v1. Data: the "live" and
  * "video" rows of stubs/data/items.tsv; a live row is a channel (author) showing the row's program
  * (name), and each video has three episodes. A channel's programs are laid out around the time of
  * the request: one over, one on now and one that begins in two hours. stubs/data/video holds a
@@ -49,6 +58,24 @@ public class VideoRequests implements Part {
                 return Json.write(Json.obj("items", items));
             }
         });
+        server.register("live_index_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return liveIndex(r);
+            }
+        });
+        server.register("livedetail_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return liveDetail(r);
+            }
+        });
+        server.register("video_index_v2", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return index(r);
+            }
+        });
         server.register("videolist_v1", new RequestHandler() {
             @Override
             public String handle(Request r) {
@@ -67,6 +94,33 @@ public class VideoRequests implements Part {
                 return episodes(r);
             }
         });
+        server.register("videostraight", new RequestHandler() {
+            @Override
+            public String handle(Request r) throws IOException {
+                return straight(r);
+            }
+        });
+    }
+
+    /**
+     * The VR player asks for another definition with videostraight, with the parameters of
+     * queryorder_v1: the answer is that of the order handler (prices and payment included).
+     */
+    static String straight(Request r) throws IOException {
+        List<String> kv = new ArrayList<String>();
+        for (String name : new String[] {"contentid", "programid", "ratelevel", "optype", "type"}) {
+            if (r.param(name) != null) {
+                kv.add(name);
+                kv.add(r.param(name));
+            }
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                r.link("queryorder_v1", kv.toArray(new String[0]))).openConnection();
+        try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
     }
 
     /**
@@ -127,6 +181,69 @@ public class VideoRequests implements Part {
         return Json.write(Json.obj("items", items));
     }
 
+    /**
+     * The live channel, on one page: an entry per channel (its detail) and two cards of live
+     * programs (item type 13) two to a row: those on now and those to come.
+     */
+    static String liveIndex(Request r) {
+        long now = System.currentTimeMillis();
+        List<Object> entrys = new ArrayList<Object>();
+        List<Object> onNow = new ArrayList<Object>();
+        List<Object> coming = new ArrayList<Object>();
+        for (Catalog.Entry e : r.catalog().byKind("live")) {
+            entrys.add(Json.obj("entryname", e.author, "entryiconurl", r.picUrl(e.pic),
+                    "entryurl", r.link("livedetail_v1", "contentid", e.id, "programid", programId(e))));
+            List<Map<String, Object>> programs = programs(e, r, now);
+            onNow.add(programItem(e, programs.get(1)));
+            coming.add(programItem(e, programs.get(2)));
+        }
+        List<Object> cards = new ArrayList<Object>();
+        cards.add(Json.obj("type", 3, "title", "正在直播", "items", onNow));
+        cards.add(Json.obj("type", 3, "title", "节目预告", "items", coming));
+        return Json.write(Json.obj("errorCode", 0, "title", "直播", "entrys", entrys, "cards", cards,
+                "pageInfo", Catalog.pageInfo(1, 1, 1)));
+    }
+
+    /** A program as a card's item (common.datamodule.Item), of type 13. */
+    static Map<String, Object> programItem(Catalog.Entry e, Map<String, Object> program) {
+        return Json.obj("contentid", e.id, "name", program.get("program"), "author", e.author,
+                "slogan", e.desc, "iconurl", program.get("logourl"), "type", 13,
+                "playbegintime", program.get("playbegintime"), "playendtime", program.get("playendtime"),
+                "detailurl", program.get("detailurl"));
+    }
+
+    /**
+     * A live show's detail, under "item": the program named by programid (the channel's own
+     * programid names the one on now), with its order link.
+     */
+    static String liveDetail(Request r) {
+        Catalog.Entry e = r.catalog().byId(r.param("contentid", ""));
+        if (e == null || !"live".equals(e.kind)) {
+            return error("no such channel");
+        }
+        List<Map<String, Object>> programs = programs(e, r, System.currentTimeMillis());
+        Map<String, Object> program = programs.get(1);
+        for (Map<String, Object> p : programs) {
+            if (p.get("programid").equals(r.param("programid"))) {
+                program = p;
+            }
+        }
+        return Json.write(Json.obj("item", Json.obj(
+                "contentid", e.id,
+                "programid", program.get("programid"),
+                "contentname", program.get("program"),
+                "program", program.get("program"),
+                "type", 1,
+                "playbegintime", program.get("playbegintime"),
+                "playendtime", program.get("playendtime"),
+                "logourl", r.picUrl(e.pic),
+                "slogan", e.desc,
+                "description", e.desc,
+                "playcount", String.valueOf(e.count),
+                "orderurl", r.link("queryorder_v1", "contentid", e.id,
+                        "programid", String.valueOf(program.get("programid")), "type", "4", "optype", "0"))));
+    }
+
     /** Three programs of a channel: over (ended an hour ago), on now, and beginning in two hours. */
     static List<Map<String, Object>> programs(Catalog.Entry e, Request r, long now) {
         long hourStart = now - now % HOUR;
@@ -148,6 +265,26 @@ public class VideoRequests implements Part {
                             "programid", programId(e) + (i + 1))));
         }
         return out;
+    }
+
+    /**
+     * The video channel, on one page: an entry per video category (its list, videocategorylist,
+     * reads the same answer as videolist) and a card of the videos most played, two to a row (card
+     * type 3).
+     */
+    static String index(Request r) {
+        List<Object> entrys = new ArrayList<Object>();
+        for (Catalog.Category c : r.catalog().categories("video")) {
+            entrys.add(Json.obj("entryname", c.name, "entryiconurl", r.picUrl(c.pic),
+                    "entryurl", "miguhui://videocategorylist?requestid=videolist_v1&categoryname="
+                            + Json.urlEncode(c.name)));
+        }
+        List<Object> cards = new ArrayList<Object>();
+        cards.add(Json.obj("type", 3, "title", "热播影视", "moretext", "更多",
+                "moreurl", "miguhui://videolist?requestid=videolist_v1",
+                "items", Catalog.items(r.catalog().ranked("video"), r)));
+        return Json.write(Json.obj("errorCode", 0, "title", "视频", "entrys", entrys, "cards", cards,
+                "pageInfo", Catalog.pageInfo(1, 1, 1)));
     }
 
     /** A page of videos, of one category when categoryname is given. */

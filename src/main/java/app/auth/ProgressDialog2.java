@@ -14,6 +14,10 @@ public final class ProgressDialog2 extends ProgressDialog {
         setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
+    public void setMessage(int messageId) {
+        setMessage(getContext().getString(messageId));
+    }
+
     public void showProgress(int messageId) {
         setMessage(getContext().getString(messageId));
         show();

@@ -19,9 +19,9 @@ final class VerifyResultCallback implements QueryCallback2 {
         dialog.passwordView.clearPassword();
 
         if (errcode == 9102) {
-            new CountdownDialog(dialog.context, dialog.context.getString(SsoUtils.getStringId(dialog.context, "confirm_passworddialog_error"))).showMessage();
+            new CountdownDialog(dialog.context, dialog.context.getString(SsoUtils.getStringId(dialog.context, "confirm_passworddialog_error"))).display();
         } else {
-            new CountdownDialog(dialog.context, errdesc).showMessage();
+            new CountdownDialog(dialog.context, errdesc).display();
         }
 
         dialog.confirmed = false;

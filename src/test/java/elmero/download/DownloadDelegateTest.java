@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +22,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import cn.zendarel.miguhui.app.AppHost;
 
 import elmero.download.db.DbParams;
 import elmero.download.db.DownloadDBTool;
@@ -36,14 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
 
 /** Downloads through the download service from the content stand-in's file server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DownloadDelegateTest {
     private static final long SIZE = 600000;
 
@@ -64,6 +66,9 @@ public class DownloadDelegateTest {
         props.close();
         server = new ContentServer(data);
         server.start(0);
+        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
+                ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>").getBytes("UTF-8"));
+        AppHost.bindMusicService();
 
         app = RuntimeEnvironment.getApplication();
         // the app's own task, as a device lists it while the app runs
@@ -119,7 +124,8 @@ public class DownloadDelegateTest {
 
     /** Waits, running the main looper, until the task of url is in one of the states. */
     private ContentValues waitFor(String url, int... states) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        // a 404 is tried again three times, 6 s apart, before the task fails
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Uri[] uris = DownloadDBTool.queryByDownloadUrl(app, null, url);
@@ -206,5 +212,7 @@ public class DownloadDelegateTest {
         ContentValues failed = waitFor(url, 255, 4);
 
         assertEquals(255, (int) failed.getAsInteger("state"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.download_errorreponsecode) + 404, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,17 @@
 package cn.zendarel.miguhui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.util.MittUtil;
+
 import com.android.json.stream.JsonObjectReader;
 
 import java.io.ByteArrayInputStream;
@@ -7,20 +19,50 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.activity.TabBrowserActivity;
+import elmero.uiframe.datafactory.TabCreateSpec;
+import elmero.uiframe.util.LaunchUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** The content stand-in server of stubs/ for the browse tests: started on a free port, asked over HTTP. */
+/**
+ * The content stand-in server of stubs/ for the browse tests: started on a free port, asked over HTTP;
+ * or, with {@link #host()}, started by AppHost for the whole app, whose links the tests then open.
+ */
 public final class BrowseStandIn {
     private final ContentServer server;
     public final String pps;
 
     public BrowseStandIn() throws IOException {
-        server = new ContentServer(new File("stubs/data"));
-        server.start(0);
-        pps = server.ppsBaseAddress();
+        this(started(new ContentServer(new File("stubs/data"))));
+    }
+
+    private static ContentServer started(ContentServer s) throws IOException {
+        s.start(0);
+        return s;
+    }
+
+    private BrowseStandIn(ContentServer server) {
+        this.server = server;
+        this.pps = server.ppsBaseAddress();
+    }
+
+    /** The app's host (AppHost: server, channel.xml, music service) with the agreement signed, as a user would. */
+    public static BrowseStandIn host() throws IOException {
+        ContentServer s = AppHost.start();
+        MittUtil.signContract(RuntimeEnvironment.getApplication());
+        return new BrowseStandIn(s);
     }
 
     public void stop() {
@@ -37,5 +79,88 @@ public final class BrowseStandIn {
         }
         in.close();
         return new JsonObjectReader(new ByteArrayInputStream(out.toByteArray()), StandardCharsets.UTF_8.name());
+    }
+
+    /** Opens the link as the app does (LaunchUtil) and answers the intent of the screen it starts. */
+    public static Intent launch(String link) {
+        Application app = RuntimeEnvironment.getApplication();
+        new LaunchUtil(app).launchBrowser("", link, null, false);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Creates, starts and resumes the screen of the intent. */
+    public static <T extends Activity> T run(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The rows of the list screen's list now. */
+    public static List<Object> rows(ListBrowserActivity activity) {
+        ListAdapter adapter = activity.getListAdapter();
+        List<Object> rows = new ArrayList<Object>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(adapter.getItem(i));
+        }
+        return rows;
+    }
+
+    /**
+     * Runs the main looper, its clock going on, until the list holds at least min rows of the type
+     * (6 s at most), scrolling the list to its end as a user would while it holds fewer.
+     */
+    public static List<Object> rows(ListBrowserActivity activity, Class<?> type, int min) throws Exception {
+        List<Object> rows = rows(activity);
+        for (int i = 0; i < 200 && count(rows, type) < min; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+            rows = rows(activity);
+            if (i % 25 == 24 && !rows.isEmpty()) {
+                scrollToEnd(activity.getAbsListView());
+            }
+        }
+        return rows;
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest. */
+    public static void scrollToEnd(AbsListView list) {
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(Math.max(1, list.getHeight()));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+        if (l != null) {
+            l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+    }
+
+    /** Opens the link and answers the rows of the list screen it starts, once it lists any. */
+    public static List<Object> rowsOf(String link) throws Exception {
+        return rows((ListBrowserActivity) run(launch(link)), Object.class, 1);
+    }
+
+    /** The intent of a tab of the tab screen, as its tab factory makes the tab (createTabCreateSpec). */
+    public static Intent tab(TabBrowserActivity tabs, int index) throws Exception {
+        for (Class<?> c = tabs.getTabCreateFactory().getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod("createTabCreateSpec");
+                m.setAccessible(true);
+                return ((TabCreateSpec[]) m.invoke(tabs.getTabCreateFactory()))[index].mIntent;
+            } catch (NoSuchMethodException e) {
+                // the superclass's
+            }
+        }
+        throw new NoSuchMethodException("createTabCreateSpec");
+    }
+
+    /** How many of the rows are of the type. */
+    public static int count(List<Object> rows, Class<?> type) {
+        int n = 0;
+        for (Object row : rows) {
+            if (type.isInstance(row)) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -1,10 +1,10 @@
 package elmero.music.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,24 +13,23 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.zendarel.miguhui.app.AppHost;
 import elmero.music.MusicSDK;
 import elmero.music.R;
 import elmero.music.activity.PlayMusicActivity;
@@ -45,24 +44,22 @@ import stubs.server.ContentServer;
 import stubs.server.MusicRequests;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PlayLogicTest {
-    private static ContentServer server;
+    private ContentServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
+    @Before
+    public void start() throws Exception {
+        server = AppHost.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stop() {
         server.stop();
     }
 
     /** The songs as an order of each gives them: the server's audio link and lyrics. */
-    private static List<MusicBean> songs(String... ids) throws Exception {
+    private List<MusicBean> songs(String... ids) throws Exception {
         List<MusicBean> list = new ArrayList<MusicBean>();
         for (String id : ids) {
             Map<String, Object> info = MusicRequests.playInfo("http://127.0.0.1:" + server.port(), id);
@@ -108,11 +105,14 @@ public class PlayLogicTest {
         Application app = RuntimeEnvironment.getApplication();
         MusicSDK.init(app);
         Robolectric.setupContentProvider(MusicProvider.class, MusicDbParams.AUTHORITY);
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
-                service.onBind(new Intent()));
         PlayLogic logic = PlayLogic.getInstance(app);
         shadowOf(Looper.getMainLooper()).idle();
+        // the player binds the app's music service
+        boolean bound = false;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            bound |= PlayService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue("PlayService not bound", bound);
         List<MusicBean> list = songs("m1001", "m1002", "m1003");
         logic.insertListSql(list);
         MusicStauts status = MusicStauts.getInstance(app);

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import elmero.music.MusicSDK;
 import elmero.music.bean.MusicBean;
@@ -28,7 +27,6 @@ import elmero.music.db.MusicProvider;
  * (false); an emptied list gives none.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MusicStautsTest {
     private MusicStauts status;
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,7 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+
+import cn.zendarel.miguhui.app.AppHost;
 
 import elmero.uiframe.datafactory.AbstractJsonListDataFactory;
 import elmero.uiframe.item.AbstractListItemData;
@@ -47,7 +47,6 @@ import elmero.uiframe.util.IntentUtil;
  * uniform error handler the intent names, with no items bound.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ListBrowserActivityTest {
     private HttpServer server;
     private String base;
@@ -113,15 +112,14 @@ public class ListBrowserActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        RecordingHandler.error = null;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/names", "{\"names\":[\"one\",\"two\",\"three\"]}");
         serve("/fails", "{\"errorCode\":7,\"errorMessage\":\"down\",\"names\":[\"one\"]}");
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // the music player's service, which the list's float-window broadcast wakes, has no
-        // binder here
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), "elmero.music.core.PlayService"));
+        // the list's float-window broadcast wakes the music player, whose service the host binds
+        AppHost.bindMusicService();
     }
 
     private void serve(String path, final String body) {
@@ -181,7 +179,6 @@ public class ListBrowserActivityTest {
 
     @Test
     public void aReportedServerErrorGoesToTheErrorHandler() throws Exception {
-        RecordingHandler.error = null;
         ListBrowserActivity activity = open("/fails");
 
         ListAdapter adapter = awaitItems(activity, 1);

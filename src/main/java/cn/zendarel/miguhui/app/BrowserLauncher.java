@@ -244,6 +244,10 @@ public class BrowserLauncher extends AbstractBrowserLauncher {
         registerCSLauncher("gamedetail", GameDetailLauncher.class);
         registerCSLauncher("appmanager", AppManagerLauncher.class);
         registerCSLauncher("category", CategoryLauncher.class);
+        // the tabs of CategoryTabCreateFactory
+        registerCSLauncher("category_game", GameCategoryLauncher.class);
+        registerCSLauncher("category_book", BookCategoryLauncher.class);
+        registerCSLauncher("category_cartoon", CartoonCategoryLauncher.class);
         registerCSLauncher("channel", ChannelLauncher.class);
         registerCSLauncher("gameindex", GameChannelLauncher.class);
         registerCSLauncher("download", DownloadLauncher.class);

@@ -51,6 +51,7 @@ import cn.zendarel.miguhui.util.IntentUtil;
 import cn.zendarel.miguhui.util.MiguWorkShopHelper;
 import cn.zendarel.miguhui.util.UriBuilder;
 import cn.zendarel.miguhui.util.Utils;
+import cn.zendarel.miguhui.widget.NavBar;
 import cn.zendarel.miguhui.widget.SlideAnotherView;
 
 import com.android.json.stream.JsonObjectReader;
@@ -328,7 +329,20 @@ public class HomeActivity extends ListBrowserActivity {
          * 注册插拔耳机事件广播
          */
         registerHeadsetPlugReceiver();
+
+        this.registerReceiver(changeTabReceiver, new IntentFilter(CHANGE_TAB_INTENT));
     }
+
+    /**
+     * An index or channel link that names a tab while home is open (IndexLauncher, ChannelLauncher)
+     * is broadcast with the tab's "index": the tab bar switches to it as a tap on it does.
+     */
+    BroadcastReceiver changeTabReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new NavBar(HomeActivity.this).onNavClick(intent.getIntExtra("index", 0));
+        }
+    };
 
     /**
      * 方法描述：注册屏幕监听屏
@@ -442,6 +456,7 @@ public class HomeActivity extends ListBrowserActivity {
         if (headsetPlugReceiver != null) {
             unregisterReceiver(headsetPlugReceiver);
         }
+        unregisterReceiver(changeTabReceiver);
 
         cn.zendarel.miguhui.history.util.HistoryDBUtil
                 .reportUnloadHistoryRecord(HomeActivity.this);

@@ -219,6 +219,11 @@ public class DataBaseManager {
             destBean = cls4class.newInstance();
             Field fields[] = cls4class.getDeclaredFields();
             for(Field field:fields){
+                // A class's constants are no part of a copy; a Java VM refuses to set a static
+                // final field, which left the whole copy null.
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
                 if (!field.isAccessible()) {
                     field.setAccessible(true);
                 }

@@ -557,11 +557,19 @@ public abstract class PlayerController {
         return contentType == 10;
     }
 
-    /** Before an automatic start: the player takes the header's place. */
+    /**
+     * Before an automatic start: the player takes the header's place. The detail pages start it
+     * from their list's loading thread, so the views change on the UI thread.
+     */
     protected void onPrepareAutoPlay() {
-        setHeaderLayoutVisible(View.GONE);
-        setPlayViewVisible(View.VISIBLE);
-        DetermineGuide();
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setHeaderLayoutVisible(View.GONE);
+                setPlayViewVisible(View.VISIBLE);
+                DetermineGuide();
+            }
+        });
     }
 
     protected void OnReadyPlaying() {

@@ -103,9 +103,7 @@ public class ChargeMiguMoneyActivity extends Activity implements View.OnClickLis
                         SsoUtils.getStringId(activity, "system_error")) : message, Toast.LENGTH_SHORT).show();
                 return;
             }
-            // named by string: the pay type screen of a charge comes with the pay SDK's pay screens,
-            // which are built apart from this page
-            Intent intent = new Intent().setClassName(activity, "com.cmcc.migupaysdk.activity.MiGuChargePayActivity");
+            Intent intent = new Intent(activity, MiGuChargePayActivity.class);
             intent.putExtra("chargeAmount", activity.chargeAmount);
             intent.putExtra("orderId", orderId);
             intent.putExtra("passId", activity.passId);

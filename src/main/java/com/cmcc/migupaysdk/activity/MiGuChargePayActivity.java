@@ -11,21 +11,21 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.auth.AlipayChargePay;
-import support.AlipayPayItem;
-import support.CmccPayItem;
+import app.auth.AlipayItemView;
+import app.auth.CmPayItemView;
 import app.auth.CMCCChargePay;
-import support.ClickListener;
-import support.ConfirmDialogListener;
+import app.auth.ClickListener;
+import app.auth.ConfirmDialogListener;
 import app.auth.HttpUtil;
 import app.auth.NetworkException;
-import support.PayConfirmDialog;
-import support.PayItem;
+import app.auth.PayConfirmDialog;
+import app.auth.PayItemView;
 import app.auth.PayType;
 import app.auth.ChargePayHandler;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
 import app.auth.WechatChargePay;
-import support.WechatPayItem;
+import app.auth.WechatPayItemView;
 
 import org.json.JSONException;
 
@@ -41,10 +41,10 @@ public class MiGuChargePayActivity extends BaseActivity {
     private ImageView backView;
     
     private LinearLayout payTypeContainer;
-    private PayItem wechatPayItem;
-    private PayItem aliPayItem;
-    private PayItem cmPayItem;
-    private PayItem selectedPayItem;
+    private PayItemView wechatPayItem;
+    private PayItemView aliPayItem;
+    private PayItemView cmPayItem;
+    private PayItemView selectedPayItem;
     
     private TextView paySumView;
     private ImageView pufaView; // 浦发提示
@@ -148,9 +148,9 @@ public class MiGuChargePayActivity extends BaseActivity {
      * @param resultJson 主配置模块文件
      */
     private void buildPayTypes(String resultJson) {
-        aliPayItem = new AlipayPayItem(this, context, SsoUtils.getDrawableId(context, "icon_alipay"), getString(SsoUtils.getStringId(context, "pay_type_ali")));
-        wechatPayItem = new WechatPayItem(this, context, SsoUtils.getDrawableId(context, "icon_wechatpay"), getString(SsoUtils.getStringId(context, "pay_type_wechat")));
-        cmPayItem = new CmccPayItem(this, context, SsoUtils.getDrawableId(context, "icon_cmccpay"), getString(SsoUtils.getStringId(context, "cmcc_pay")));
+        aliPayItem = new AlipayItemView(this, context, SsoUtils.getDrawableId(context, "icon_alipay"), getString(SsoUtils.getStringId(context, "pay_type_ali")));
+        wechatPayItem = new WechatPayItemView(this, context, SsoUtils.getDrawableId(context, "icon_wechatpay"), getString(SsoUtils.getStringId(context, "pay_type_wechat")));
+        cmPayItem = new CmPayItemView(this, context, SsoUtils.getDrawableId(context, "icon_cmccpay"), getString(SsoUtils.getStringId(context, "cmcc_pay")));
         List<PayType> result = PayType.parseJson(resultJson, "", "", 1);
         if (result != null && !result.isEmpty()) {
             for (int i = 0; i < result.size(); i++) {
@@ -231,11 +231,11 @@ public class MiGuChargePayActivity extends BaseActivity {
         }
     }
 
-    public static PayItem getSelectedPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
+    public static PayItemView getSelectedPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
         return migu_charge_pay_activity.selectedPayItem;
     }
 
-    public static PayItem setSelectedPayItem(MiGuChargePayActivity migu_charge_pay_activity, PayItem selectedPayItem) {
+    public static PayItemView setSelectedPayItem(MiGuChargePayActivity migu_charge_pay_activity, PayItemView selectedPayItem) {
         return migu_charge_pay_activity.selectedPayItem = selectedPayItem;
     }
 
@@ -255,15 +255,15 @@ public class MiGuChargePayActivity extends BaseActivity {
         migu_charge_pay_activity.showConfirmDialog();
     }
 
-    public static PayItem getAliPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
+    public static PayItemView getAliPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
         return migu_charge_pay_activity.aliPayItem;
     }
 
-    public static PayItem getWechatPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
+    public static PayItemView getWechatPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
         return migu_charge_pay_activity.wechatPayItem;
     }
 
-    public static PayItem getCmPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
+    public static PayItemView getCmPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
         return migu_charge_pay_activity.cmPayItem;
     }
 

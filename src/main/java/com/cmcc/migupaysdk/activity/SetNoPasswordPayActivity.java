@@ -116,18 +116,18 @@ public class SetNoPasswordPayActivity extends BaseActivity implements
     }
 
     /**
-     * Sends the new limit with the given nonce and password; the reply goes to a new
-     * FreeLimitCallback bound to this activity.
+     * Sends the user's (passId) new setting, type 1 (on, with the limit) or 2 (off); the reply
+     * goes to a new FreeLimitCallback bound to this activity.
      */
     public static void startRequest(final SetNoPasswordPayActivity setNoPasswordPayActivity,
-                                    final String nonce,
+                                    final String userId,
                                     final int limitAmount,
-                                    final String password) {
+                                    final String type) {
         new FreeLimitRequest(
                 setNoPasswordPayActivity.context,
-                nonce,
+                userId,
                 limitAmount,
-                password,
+                type,
                 new FreeLimitCallback(setNoPasswordPayActivity)
         ).send();
     }

@@ -12,7 +12,7 @@ import app.auth.SsoUtils;
 import app.auth.PicCallbackAdapter;
 import app.auth.SmsCallbackAdapter;
 import app.auth.PhonePayCallback;
-import app.auth.LogUtil;
+import app.auth.SdkLog;
 
 public class PhonePayConfirm {
 
@@ -53,7 +53,7 @@ public class PhonePayConfirm {
 			MiguSdk.pay(context, enableRealPay, pinCode, choiceCode, verifyInfo, cpParam,
 					reservedParam, sdkPayCallback);
 		} catch (Exception e) {
-			LogUtil.errorWithThrowable(e.getMessage(), e);
+			SdkLog.errorWithThrowable(e.getMessage(), e);
 		}
 
 	}
@@ -76,7 +76,7 @@ public class PhonePayConfirm {
 					callBack);
 		}
 		catch (Exception e) {
-			LogUtil.errorWithThrowable(e.getMessage(), e);
+			SdkLog.errorWithThrowable(e.getMessage(), e);
 		}
 	}
 

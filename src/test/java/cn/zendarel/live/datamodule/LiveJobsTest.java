@@ -6,25 +6,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.os.Environment;
+import android.content.Intent;
 import android.os.Looper;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zendarel.live.datafactory.LiveDetailDataFactory;
+import cn.zendarel.live.itemdata.LiveDetailItemData;
+import cn.zendarel.live.itemdata.LiveEntryItem;
+import cn.zendarel.live.itemdata.ProgramGuidesItem;
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.home.itemdata.TwoColumnHorizontalItem;
+import cn.zendarel.miguhui.launcher.LiveChannelLauncher;
+import cn.zendarel.miguhui.launcher.LiveDetailLauncher;
 import cn.zendarel.miguhui.push.db.PushDBTool;
+import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
-/** Issue 10, job 4: the live channels from the service, and subscribing to a show not yet begun. */
+/**
+ * Issue 10, job 4: the live channels from the service, the live channel page (liveindex), a show's detail
+ * (livedetail), and subscribing to a show not yet begun.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     private ContentServer server;
@@ -32,12 +42,8 @@ public class LiveJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
-        // MiguApplication reads its service address from here before the bundled one
-        File cfg = new File(Environment.getExternalStorageDirectory(), "channel.xml");
-        Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
-                + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
+        // the stand-in server, channel.xml pointing at it, and the music service bound as the host does
+        server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -94,7 +100,9 @@ public class LiveJobsTest {
             }
         }
         assertNotNull(coming);
-        assertTrue(live.SubscribeLiveProgram(app, coming));
+        // the app subscribes from its screens
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(live.SubscribeLiveProgram(screen, coming));
         String user = live.getUser(app);
         assertEquals(1, PushDBTool.getLiveSubscribeCount(app, user));
         assertEquals(3, coming.state);
@@ -106,8 +114,46 @@ public class LiveJobsTest {
                 other = p;
             }
         }
-        assertFalse(live.SubscribeLiveProgram(app, other));
-        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(live.SubscribeLiveProgram(screen, other));
+        assertNotNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(1, PushDBTool.getLiveSubscribeCount(app, user));
+    }
+
+    private ListBrowserActivity open(Intent intent) throws Exception {
+        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (page.getItemCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static int count(ListBrowserActivity page, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < page.getItemCount(); i++) {
+            n += type.isInstance(page.getItem(i)) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void theLiveChannelShowsItsChannelsAndTheProgramsOnNowAndToCome() throws Exception {
+        ListBrowserActivity page = open(new LiveChannelLauncher(app).getLaunchIntent(null,
+                server.ppsBaseAddress() + "?requestid=live_index_v1", null, false));
+        assertEquals(1, count(page, LiveEntryItem.class));
+        // four channels: two rows on now, two to come
+        assertEquals(4, count(page, TwoColumnHorizontalItem.class));
+    }
+
+    @Test
+    public void aShowsDetailShowsTheShowAndItsChannelsGuide() throws Exception {
+        ListBrowserActivity page = open(new LiveDetailLauncher(app).getLaunchIntent(null, server.ppsBaseAddress()
+                + "?requestid=livedetail_v1&contentid=li002&programid=li002p", null, false));
+        assertEquals(1, count(page, LiveDetailItemData.class));
+        assertEquals(1, count(page, ProgramGuidesItem.class));
+        // the program on now
+        assertEquals("足球之夜", ((LiveDetailDataFactory) page.getListDataFactory()).getDetailData().contentname);
     }
 }

@@ -16,13 +16,12 @@ import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ContentServer;
 
 /**
  * What Android and the phone give the app in a test: the content stand-in server on a free port, named in
- * the app's channel.xml, the binding of the music service that the host makes, and the system context.
+ * the app's channel.xml, and the binding of the music service that the host makes.
  */
 public final class AppHost {
     private AppHost() {
@@ -36,9 +35,6 @@ public final class AppHost {
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
         bindMusicService();
-        // Android's ActivityThread holds its system context from the start; the home screen's tabs
-        // (LocalActivityManager) launch through it
-        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getSystemContext");
         return server;
     }
 

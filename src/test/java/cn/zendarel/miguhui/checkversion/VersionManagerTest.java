@@ -1,27 +1,41 @@
 package cn.zendarel.miguhui.checkversion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListAdapter;
+
+import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.util.MittUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import elmero.uiframe.activity.DialogDelegateActivity;
+import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.util.LaunchUtil;
 import stubs.server.ContentServer;
 
-/** Job 4: the version check offers a newer version of the server's data, not the same one. */
+/**
+ * Job 4: "check for a new version" in the settings offers a newer version of the server's data,
+ * and says so when the server has the running one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VersionManagerTest {
     private ContentServer server;
@@ -33,47 +47,56 @@ public class VersionManagerTest {
         }
     }
 
-    private VersionInfo check(String serverVersion) throws Exception {
+    /** Serves the version, taps the settings' version check; gives the screen it opens, or null. */
+    private Intent check(String serverVersion) throws Exception {
         File data = Files.createTempDirectory("data").toFile();
         Files.write(new File(data, "server.properties").toPath(),
                 ("version.name=" + serverVersion + "\n").getBytes(StandardCharsets.UTF_8));
+        // the server's sign-in part needs its keys
+        File account = new File(data, "account");
+        account.mkdir();
+        for (File f : new File(ContentServer.DEFAULT_DATA, "account").listFiles()) {
+            Files.copy(f.toPath(), new File(account, f.getName()).toPath());
+        }
         server = new ContentServer(data);
         server.start(0);
         Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
-        final AtomicReference<VersionInfo> got = new AtomicReference<VersionInfo>();
+        AppHost.bindMusicService();
         Application app = RuntimeEnvironment.getApplication();
-        new VersionManager(app).checkNewVersion(new VersionEventListener() {
-            @Override
-            public void onCheckNewVersionBegin() {
-            }
+        MittUtil.signContract(app);
 
-            @Override
-            public void onCheckNewVersionComplete(int result, VersionInfo info) {
-                got.set(info);
-            }
-        });
-        for (int i = 0; i < 100 && got.get() == null; i++) {
+        new LaunchUtil(app).launchBrowser("", "miguhui://setting", null, false);
+        ListBrowserActivity settings = Robolectric.buildActivity(ListBrowserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter adapter = settings.getListAdapter();
+        adapter.getView(0, null, settings.getListView()).findViewById(R.id.ll_vercheck).performClick();
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null || ShadowToast.getLatestToast() != null) {
+                return next;
+            }
             Thread.sleep(50);
         }
-        return got.get();
+        throw new AssertionError("no answer to the version check");
     }
 
     @Test
     public void aNewerVersionIsOfferedWithItsDownload() throws Exception {
-        VersionInfo info = check("9.0.0.001");
-        assertEquals(2, info.status);
-        assertEquals("9.0.0.001", info.versionname);
-        assertTrue(info.downloadurl.startsWith("http://127.0.0.1:"));
+        Intent offer = check("9.0.0.001");
+        assertEquals(DialogDelegateActivity.class.getName(), offer.getComponent().getClassName());
+        assertEquals("9.0.0.001", offer.getStringExtra("versionNo"));
+        assertEquals(2, offer.getIntExtra("mustupgrade", 0));
+        assertTrue(offer.getStringExtra("srcurl").startsWith("http://127.0.0.1:"));
     }
 
     @Test
     public void theRunningVersionIsNotOffered() throws Exception {
         // the app names itself MIGUHUI3.0.0.005.01_Android
-        VersionInfo info = check("3.0.0.005.01");
-        assertEquals(1, info.status);
-        assertEquals("", info.downloadurl);
+        assertNull(check("3.0.0.005.01"));
+        assertEquals("已经是最新版本!", ShadowToast.getTextOfLatestToast());
     }
 }

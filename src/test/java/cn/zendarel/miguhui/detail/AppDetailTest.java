@@ -6,19 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.detail.itemdata.AppDetailEditorReviewItemData;
 import cn.zendarel.miguhui.detail.itemdata.AppImagePreviewItem;
 import cn.zendarel.miguhui.launcher.AppDetailLauncher;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 
@@ -39,12 +35,7 @@ public class AppDetailTest {
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
-        // MiguApplication reads its service address from here before the bundled one
-        File cfg = new File(Environment.getExternalStorageDirectory(), "channel.xml");
-        Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
-                + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
+        server = AppHost.start();
     }
 
     @After

@@ -2,21 +2,26 @@ package cn.zendarel.miguhui.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: an index link's requestid chooses the home tab, as IndexLauncher says. */
+import stubs.server.ContentServer;
+
+/** Job 2: an index link's requestid chooses the home tab, as IndexLauncher says, and home listens. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexLauncherTest {
 
@@ -41,5 +46,21 @@ public class IndexLauncherTest {
         assertEquals(5, tabOf("music_index_v2"));
         assertEquals(6, tabOf("cartoon_index_v2"));
         assertEquals(0, tabOf("miguhui_index_v5"));
+    }
+
+    /**
+     * Home switches to the tab that the broadcast names, as a tap on its tab bar does (the tab's
+     * screen opens inside home through LocalActivityManager, which Robolectric can't host).
+     */
+    @Test
+    public void homeListensForTheChosenTab() throws Exception {
+        ContentServer server = AppHost.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Robolectric.buildActivity(HomeActivity.class, HomeActivity.getLaunchMeIntent(app)).setup();
+            assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(HomeActivity.CHANGE_TAB_INTENT)));
+        } finally {
+            server.stop();
+        }
     }
 }

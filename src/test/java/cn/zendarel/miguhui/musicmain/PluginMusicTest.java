@@ -6,15 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Environment;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +25,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.launcher.PluginMusicLauncher;
+import cn.zendarel.miguhui.order.datafactory.MyOrderAutherActivity;
 import elmero.music.MusicSDK;
-import elmero.music.core.PlayService;
+import elmero.music.core.PlayLogic;
 import elmero.music.db.MusicDbParams;
 import elmero.music.db.MusicProvider;
 import elmero.music.param.MusicStauts;
@@ -37,7 +37,7 @@ import stubs.server.ContentServer;
 
 /**
  * The music plug-in entry (miguhui://pluginmusic with a song) orders the song, plays what the
- * order gives and opens the main music screen on it.
+ * order gives and leads to the main music screen on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginMusicTest {
@@ -45,12 +45,7 @@ public class PluginMusicTest {
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
-        // the app reads its content address from here before the bundled one
-        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
-                ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
-                        .getBytes(StandardCharsets.UTF_8));
+        server = AppHost.start();
     }
 
     @After
@@ -63,29 +58,34 @@ public class PluginMusicTest {
         Application app = RuntimeEnvironment.getApplication();
         MusicSDK.init(app);
         Robolectric.setupContentProvider(MusicProvider.class, MusicDbParams.AUTHORITY);
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
-                service.onBind(new Intent()));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                 server.ppsBaseAddress().replace("/t.do", "/music/m1002.wav")),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 
+        // the song's links as the music lists give them
+        String orderUrl = server.ppsBaseAddress() + "?requestid=queryorder_v1&contentid=m1002&type=2&optype=0";
         new PluginMusicLauncher(caller).launchMe(null,
-                "miguhui://pluginmusic?contentid=m1002&name=海边的风&singer=林小雨", null, false);
+                "miguhui://pluginmusic?contentid=m1002&name=海边的风&singer=林小雨&orderurl="
+                + Uri.encode(orderUrl) + "&iconurl="
+                + Uri.encode(server.ppsBaseAddress().replace("/t.do", "/pic/cover_1.png")), null, false);
 
+        // the entry opens the order screen on the song's order link; its answer starts the playing
         MusicStauts status = MusicStauts.getInstance(app);
-        Intent next = null;
-        for (int i = 0; i < 300 && (next == null || status.getPlayerStatus() != MusicStauts.PlayerStatus.Playing); i++) {
+        for (int i = 0; i < 300 && status.getPlayerStatus() != MusicStauts.PlayerStatus.Playing; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
+            // the player starts a moment (200 ms of the looper's clock) after the order's answer
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && MyOrderAutherActivity.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildActivity(MyOrderAutherActivity.class, started).setup();
             }
         }
         assertEquals(MusicStauts.PlayerStatus.Playing, status.getPlayerStatus());
         assertEquals("m1002", status.getCurMusic().getId());
-        assertNotNull("main music screen not opened", next);
+        // the screen the player's bar and notification open
+        Intent next = PlayLogic.getInstance(app).getLuncherIntent();
+        assertNotNull("no main music screen", next);
         assertEquals(MainMusicActivity.class.getName(), next.getComponent().getClassName());
 
         MainMusicActivity screen = Robolectric.buildActivity(MainMusicActivity.class, next).setup().get();

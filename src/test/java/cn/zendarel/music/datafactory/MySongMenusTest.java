@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.launcher.MusicPlayListDetailLauncher;
 import cn.zendarel.miguhui.launcher.MySongListLauncher;
 import cn.zendarel.miguhui.util.SongListUtils;
@@ -70,12 +67,7 @@ public class MySongMenusTest {
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
-        // the app reads its content address from here before the bundled one
-        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
-                ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
-                        .getBytes(StandardCharsets.UTF_8));
+        server = AppHost.start();
         SongListUtils.getInstance(listener);
     }
 

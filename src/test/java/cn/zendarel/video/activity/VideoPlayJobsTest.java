@@ -10,16 +10,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixvevik.player.view.MGVRVideoView;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.common.datamodule.Item;
 import cn.zendarel.miguhui.launcher.VideoPlayLauncher;
 import cn.zendarel.miguhui.order.OrderResult;
@@ -50,12 +46,8 @@ public class VideoPlayJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
-        // MiguApplication reads its service address from here before the bundled one
-        File cfg = new File(Environment.getExternalStorageDirectory(), "channel.xml");
-        Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
-                + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
+        // the stand-in server, channel.xml pointing at it, and the music service bound as the host does
+        server = AppHost.start();
         app = RuntimeEnvironment.getApplication();
         // Robolectric's MediaPlayer plays what it is told of: each definition's file is a minute
         for (String rate : new String[] {"2", "3", "4"}) {
@@ -100,6 +92,14 @@ public class VideoPlayJobsTest {
         }
     }
 
+    private static void waitFor(TextView view, String text) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!text.equals(view.getText().toString()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void theItemPlaysPausesSeeksSwitchesDefinitionAndResumesWhereItStopped() throws Exception {
         ActivityController<PlayVideoActivity> screen =
@@ -120,11 +120,12 @@ public class VideoPlayJobsTest {
         activity.findViewById(R.id.high_definition_btn).performClick();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose).clickOnItem(2);
+        TextView definition = (TextView) activity.findViewById(R.id.high_definition_btn);
+        waitFor(definition, "超清");
         waitFor(player, true, 15000);
         assertTrue(player.isPlaying());
         assertTrue("same place", player.getCurrentPosition() >= 15000);
-        assertEquals("超清", ((TextView) activity.findViewById(R.id.high_definition_btn))
-                .getText().toString());
+        assertEquals("超清", definition.getText().toString());
 
         screen.pause().stop().destroy();
         Thread.sleep(300);
@@ -140,7 +141,7 @@ public class VideoPlayJobsTest {
     }
 
     @Test
-    public void theVrModeSwitchesBetweenNormalAndGlassDisplay() throws Exception {
+    public void theVrModeSwitchesItsDisplayAndItsDefinition() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VideoPlayLogicController controller = new VideoPlayLogicController(host);
         controller.setIsVrflag(1);
@@ -160,5 +161,14 @@ public class VideoPlayJobsTest {
 
         view.findViewById(R.id.btnVrMode1).performClick();
         assertEquals(MGVRVideoView.MGVRDisplayMode.MGVR_NORMAL, vr.getDisplayMode());
+
+        // a VR video's other definition is ordered straight (videostraight) and plays
+        view.findViewById(R.id.high_definition_btn).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        TextView definition = (TextView) view.findViewById(R.id.high_definition_btn);
+        waitFor(definition, "超清");
+        waitFor(vr, true, 0);
+        assertEquals("超清", definition.getText().toString());
+        assertTrue(vr.isPlaying());
     }
 }

@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.launcher.VideoDetailLauncher;
 import cn.zendarel.video.itemdata.VideoChapterGroupListItemDataV1;
 import cn.zendarel.video.itemdata.VideoDetailItemData;
@@ -34,12 +30,8 @@ public class VideoDetailJobsTest {
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
-        // MiguApplication reads its service address from here before the bundled one
-        File cfg = new File(Environment.getExternalStorageDirectory(), "channel.xml");
-        Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
-                + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
+        // the stand-in server, channel.xml pointing at it, and the music service bound as the host does
+        server = AppHost.start();
     }
 
     @After

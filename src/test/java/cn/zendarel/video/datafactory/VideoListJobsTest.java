@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,24 +14,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.channel.itemdata.EntryItem;
 import cn.zendarel.miguhui.home.itemdata.TwoColumnHorizontalItem;
+import cn.zendarel.miguhui.launcher.VideoChannelLauncher;
 import cn.zendarel.miguhui.launcher.VideoListLauncher;
 import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
-/** Issue 10, job 1: a list of videos (videolist), two to a row. */
+/** Issue 10, job 1: the video channel (videoindex) and a list of videos (videolist), two to a row. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListJobsTest {
     private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
-        // MiguApplication reads its service address from here before the bundled one
-        File cfg = new File(Environment.getExternalStorageDirectory(), "channel.xml");
-        Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
-                + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
+        // the stand-in server, channel.xml pointing at it, and the music service bound as the host does
+        server = AppHost.start();
     }
 
     @After
@@ -44,10 +38,8 @@ public class VideoListJobsTest {
         server.stop();
     }
 
-    @Test
-    public void theVideosOfTheListComeTwoToARow() throws Exception {
-        Intent intent = new VideoListLauncher(RuntimeEnvironment.getApplication()).getLaunchIntent(
-                null, server.ppsBaseAddress() + "?requestid=videolist_v1", null, false);
+    /** Opens the page and counts its rows of two videos; -1 when it has no entries. */
+    private int rowsOfTwo(Intent intent, boolean withEntries) throws Exception {
         ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 15000;
         while (page.getItemCount() == 0 && System.currentTimeMillis() < end) {
@@ -56,12 +48,26 @@ public class VideoListJobsTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         int rows = 0;
+        boolean entries = false;
         for (int i = 0; i < page.getItemCount(); i++) {
             if (page.getItem(i) instanceof TwoColumnHorizontalItem) {
                 rows++;
             }
+            entries |= page.getItem(i) instanceof EntryItem;
         }
+        return entries == withEntries ? rows : -1;
+    }
+
+    @Test
+    public void theVideosOfTheListComeTwoToARow() throws Exception {
         // the four videos of stubs/data/items.tsv
-        assertEquals(2, rows);
+        assertEquals(2, rowsOfTwo(new VideoListLauncher(RuntimeEnvironment.getApplication()).getLaunchIntent(
+                null, server.ppsBaseAddress() + "?requestid=videolist_v1", null, false), false));
+    }
+
+    @Test
+    public void theVideoChannelShowsItsCategoriesAndTheVideosMostPlayed() throws Exception {
+        assertEquals(2, rowsOfTwo(new VideoChannelLauncher(RuntimeEnvironment.getApplication()).getLaunchIntent(
+                null, server.ppsBaseAddress() + "?requestid=video_index_v2", null, false), true));
     }
 }

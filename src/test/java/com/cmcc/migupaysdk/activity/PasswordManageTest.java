@@ -26,7 +26,8 @@ import app.auth.SsoUtils;
 
 /**
  * Job 3 of issue 7: a new pay password is typed twice (PasswordManageStepOne/TwoActivity); the
- * second entry must match the first before it can be submitted.
+ * second entry must match the first before it can be submitted. The password-free pay screen
+ * (SetNoPasswordPayActivity) asks the pay password before any change of its setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -67,5 +68,38 @@ public class PasswordManageTest {
         shadowOne.receiveResult(next.intent, 1, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", grid(one.get()).getViewArr().getText().toString());
+    }
+
+    @Test
+    public void passwordFreePayAsksThePayPasswordFirst() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SetNoPasswordPayActivity.class)
+                .putExtra("passId", "p1");
+        SetNoPasswordPayActivity screen = Robolectric.buildActivity(SetNoPasswordPayActivity.class, start)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(SsoUtils.getStringId(screen, "setnopasswordpay_title")),
+                ((android.widget.TextView) screen.findViewById(SsoUtils.getIdResId(screen, "tv_title_name")))
+                        .getText().toString());
+        // the setting's query is signed with the pay SDK's hidden keys, so it isn't sent: the
+        // switch stays hidden and no limit shows
+        assertEquals(android.view.View.INVISIBLE, screen.switchButton.getVisibility());
+        assertEquals(android.view.View.GONE, SetNoPasswordPayActivity.getLimitLayout(screen).getVisibility());
+
+        // a query that fails on the network shows the switch, as it was, with the network error
+        new app.auth.NoPasswordPayHandler(screen).handleMessage(android.os.Message.obtain(null, 9999));
+        assertEquals(android.view.View.VISIBLE, screen.switchButton.getVisibility());
+        assertEquals(screen.getString(SsoUtils.getStringId(screen, "net_error")),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // touching the switch asks the pay password; cancel leaves the setting as it was
+        long t = android.os.SystemClock.uptimeMillis();
+        screen.switchButton.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t,
+                android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        android.app.Dialog ask = SetNoPasswordPayActivity.getDialog(screen);
+        assertTrue(ask.isShowing());
+        assertNotNull(ask.findViewById(SsoUtils.getIdResId(screen, "password_view")));
+        ask.findViewById(SsoUtils.getIdResId(screen, "dialog_cancel")).performClick();
+        assertFalse(ask.isShowing());
+        assertFalse(screen.switchButton.isChecked());
     }
 }

@@ -3,13 +3,22 @@ package cn.zendarel.miguhui.collect.datafactory;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
 
+import cn.zendarel.live.datamodule.LiveController;
+import cn.zendarel.live.datamodule.ProgramItem;
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.collect.itemdata.CollectItemData;
+import cn.zendarel.miguhui.history.util.HistoryDBUtil;
+import cn.zendarel.miguhui.subscribe.itemdata.LiveSubscribeDataItem;
 
 import java.util.List;
 
+import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.activity.TabBrowserActivity;
 import elmero.uiframe.item.AbstractListItemData;
+import elmero.video.db.VideoDBTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,17 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
-/** My favourites: a book marked shows in the reading list; unmarked, it goes. */
+/** Favourites, history and subscriptions: an item added is listed; removed, it goes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CollectDataFactoryTest {
     private BrowseStandIn standIn;
 
     @Before
     public void start() throws Exception {
-        standIn = new BrowseStandIn();
+        standIn = BrowseStandIn.host();
     }
 
     @After
@@ -54,5 +62,53 @@ public class CollectDataFactoryTest {
         assertEquals(1, favourites(factory));
         standIn.ask("requestid=markfavor_v1&favortype=read&contentid=bo001&status=0");
         assertEquals(0, favourites(factory));
+    }
+
+    /** The rows of the first tab (videos) of the history screen, opened anew. */
+    private static int watched(int min) throws Exception {
+        TabBrowserActivity tabs = BrowseStandIn.run(BrowseStandIn.launch("miguhui://myhistory"));
+        ListBrowserActivity videos = BrowseStandIn.run(BrowseStandIn.tab(tabs, 0));
+        return BrowseStandIn.count(BrowseStandIn.rows(videos, CollectItemData.class, min), CollectItemData.class);
+    }
+
+    @Test
+    public void aWatchedVideoIsInTheHistoryUntilDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // what the video player keeps of a programme watched while not signed in
+        ContentValues cv = new ContentValues();
+        cv.put("userid", "anonymous");
+        cv.put("contentid", "vi001");
+        cv.put("programid", "vi001");
+        cv.put("name", "video one");
+        cv.put("pos", "60");
+        cv.put("total", "600");
+        cv.put("lasttime", System.currentTimeMillis());
+        VideoDBTool.insertOrUpdateHistoryRecord(app, "anonymous", "vi001", "vi001", cv);
+        assertEquals(1, watched(1));
+        // the history screen's delete
+        HistoryDBUtil.deleteHistoryDB(app, null, HistoryDBUtil.getHistoryDB4Local(app, null, "video"));
+        assertEquals(0, watched(0));
+    }
+
+    /** The rows of the first tab (live programmes) of the subscriptions screen, opened anew. */
+    private static int subscribed(int min) throws Exception {
+        TabBrowserActivity tabs = BrowseStandIn.run(BrowseStandIn.launch("miguhui://mysubscribecenter"));
+        ListBrowserActivity live = BrowseStandIn.run(BrowseStandIn.tab(tabs, 0));
+        return BrowseStandIn.count(BrowseStandIn.rows(live, LiveSubscribeDataItem.class, min), LiveSubscribeDataItem.class);
+    }
+
+    @Test
+    public void aSubscribedProgrammeIsListedUntilUnsubscribed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProgramItem programme = new ProgramItem();
+        programme.programid = "p1";
+        programme.contentid = "li001";
+        programme.program = "evening news";
+        programme.playbegintime = System.currentTimeMillis() + 3600000L;
+        programme.playendtime = programme.playbegintime + 3600000L;
+        LiveController.getInstance().SubscribeLiveProgram(app, programme);
+        assertEquals(1, subscribed(1));
+        LiveController.getInstance().UnSubscribeLiveProgram(app, programme);
+        assertEquals(0, subscribed(0));
     }
 }

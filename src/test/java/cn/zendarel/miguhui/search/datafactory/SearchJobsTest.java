@@ -24,18 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Search: the results of a keyword by tab, the "nothing found" answer, and the keywords kept. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class SearchJobsTest {
     private BrowseStandIn standIn;
     private Activity activity;
 
     @Before
     public void start() throws Exception {
-        standIn = new BrowseStandIn();
+        standIn = BrowseStandIn.host();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,0 +1,95 @@
+package cn.zendarel.miguhui.appcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.appcenter.itemdata.AppCenterItemData;
+import cn.zendarel.miguhui.launcher.AppCenterLauncher;
+import cn.zendarel.miguhui.pkgmgr.PkgMgr;
+import cn.zendarel.miguhui.pkgmgr.PkgMgrService;
+
+import elmero.uiframe.activity.ListBrowserActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ContentServer;
+
+/** Issue 12 job 3: the app centre (appcenter) shows each app as the package manager service sees it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCenterTest {
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void install(Application app, String pkg, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = versionCode + ".0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void installedAppsReadOpenOrUpdateAndTheOthersDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the catalog serves every app at version 1
+        install(app, "com.stub.ga001", 1);
+        install(app, "com.stub.ga002", 0);
+        // the host binds the app's package manager service
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PkgMgrService.class),
+                new ComponentName(app, PkgMgrService.class),
+                Robolectric.buildService(PkgMgrService.class).create().get().onBind(new Intent()));
+        PkgMgr.startService(app);
+
+        Intent intent = new AppCenterLauncher(app).getLaunchIntent(null,
+                server.ppsBaseAddress() + "?requestid=appcenter_v1", null, false);
+        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+        Map<String, String> actions = new HashMap<String, String>();
+        long end = System.currentTimeMillis() + 15000;
+        while (!"打开".equals(actions.get("消除乐园")) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (int i = 0; i < page.getItemCount(); i++) {
+                if (page.getItem(i) instanceof AppCenterItemData) {
+                    View tile = page.getItem(i).getView(i, null);
+                    actions.put(((TextView) tile.findViewById(R.id.name)).getText().toString(),
+                            ((TextView) tile.findViewById(R.id.action_tv)).getText().toString());
+                }
+            }
+        }
+
+        assertEquals("打开", actions.get("消除乐园"));
+        assertEquals("更新", actions.get("赛车王"));
+        assertEquals("下载", actions.get("便签本"));
+    }
+}

@@ -1,0 +1,106 @@
+package cn.zendarel.miguhui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.proto.TokenInfo;
+import cn.zendarel.miguhui.util.MittUtil;
+
+import elmero.uiframe.activity.WapBrowserActivity;
+import elmero.uiframe.util.LaunchUtil;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ContentServer;
+import stubs.server.PayRequests;
+
+/**
+ * Job 4 of issue 7: miguhui://myorder_index opens, for the logged-in user, the order page of the
+ * pay stand-in in the app's web screen, which lists the items the stand-in holds as bought.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyOrdersTest {
+    private ContentServer server;
+    private MiguApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+        app = (MiguApplication) RuntimeEnvironment.getApplication();
+        MittUtil.signContract(app);
+        TokenInfo token = MiguApplication.getTokenInfo(app);
+        token.mLoginState = TokenInfo.LoggedSucc;
+        token.msisdn = "13800138000";
+        token.passid = "p1";
+        token.mToken = "t1";
+    }
+
+    @After
+    public void tearDown() {
+        PayRequests.clearPaid();
+        server.stop();
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = webView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the web view gets from its address, asked with its user agent (on one line, as HTTP takes it). */
+    private static String fetch(WebView w) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(w).getLastLoadedUrl()).openConnection();
+        c.setRequestProperty("User-Agent", w.getSettings().getUserAgentString().replace('\n', ' '));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void myOrdersListsTheItemsBought() throws Exception {
+        PayRequests.setPaid("bo002");
+        PayRequests.setPaid("vi002");
+        new LaunchUtil(app).launchBrowser("", "miguhui://myorder_index?requestid=mymigu_orderIndex", null, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(WapBrowserActivity.class.getName(), open.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(WapBrowserActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView web = webView(page.getWindow().getDecorView());
+        assertEquals(server.ppsBaseAddress() + "?requestid=mymigu_orderIndex", shadowOf(web).getLastLoadedUrl());
+        String orders = fetch(web);
+        assertTrue(orders, orders.contains("星河笔记 2.00元"));
+        assertTrue(orders, orders.contains("追光者 5.00元"));
+    }
+}
