@@ -19,7 +19,8 @@ import java.util.Map;
  * The books are the catalog's items of kind "book"; their chapters are read from
  * data/books/&lt;id&gt;.txt (see data/books/README.txt). A chapter's text reaches the reader
  * through the order reply of its orderurl: the pay part's queryorder_v1 handler puts
- * {@link #orderData} into that reply for books (order type 3).
+ * {@link #orderData} into that reply for books (order type 3), and {@link #listenInfo} (the
+ * audio to play) for the audio books of data/books/audio.tsv ordered as music (order type 2).
  */
 public class BooksRequests implements Part {
     static final int TOC_PAGE = 50;
@@ -351,5 +352,26 @@ public class BooksRequests implements Part {
                 "pageContent", xhtml(c.text), "pages", pages);
         return Json.obj("bookdata", data, "charpterlink", link,
                 "iteminfo", Catalog.item(b, r));
+    }
+
+    /**
+     * What an order of an audio book (order type 2) gives to play it: the link of its audio file
+     * (resurl, a file of data/music named in data/books/audio.tsv) and its length; null when
+     * contentid is no audio book. For the order handler (queryorder_v1).
+     */
+    public static Map<String, Object> listenInfo(Request r, String contentid) throws IOException {
+        Catalog.Entry b = r.catalog().byId(contentid == null ? "" : contentid);
+        File f = new File(new File(r.catalog().dir(), "books"), "audio.tsv");
+        if (b == null || !"book".equals(b.kind) || !f.isFile()) {
+            return null;
+        }
+        for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
+            String[] c = line.split("\t");
+            if (c.length == 3 && c[0].equals(b.id)) {
+                return Json.obj("resurl", r.picUrl("").replace("/pic/", "/music/") + c[1],
+                        "contentid", b.id, "name", b.name, "duration", Integer.parseInt(c[2]));
+            }
+        }
+        return null;
     }
 }

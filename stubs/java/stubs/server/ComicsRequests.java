@@ -7,7 +7,9 @@ import java.util.Map;
 /**
  * Content stand-in server (stubs/): the requests of the comics and cartoons part: the detail of a
  * comic or cartoon (cartoondetail_v1), its chapters (cartoontoc_v1), a comic chapter's pages
- * (comicpages_v1) and the author's other works (getauthorcomic_v1, getauthorcartoon_v1).
+ * (comicpages_v1), the author's other works (getauthorcomic_v1, getauthorcartoon_v1), the
+ * categories (comic_sort, cartoon_sort, from categories.tsv), a category's list
+ * (cartooncategorylist_v1) and the cartoon rank (animation_rank).
  * Data: the "comic" and "cartoon" rows of stubs/data/items.tsv, each with CHAPTERS chapters. A
  * comic chapter's pages are the placeholder pictures stubs/data/pic/comic_p1..3.png; a cartoon
  * chapter plays stubs/data/cartoon/&lt;id&gt;.wav. What opens a chapter reaches the app through
@@ -46,6 +48,54 @@ public class ComicsRequests implements Part {
         };
         server.register("getauthorcomic_v1", otherWorks);
         server.register("getauthorcartoon_v1", otherWorks);
+        server.register("comic_sort", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return BrowseRequests.categoryGroups(r, "comic", "漫画分类",
+                        "miguhui://comiccategorylist?requestid=cartooncategorylist_v1&kind=comic&categoryid=");
+            }
+        });
+        server.register("cartoon_sort", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return BrowseRequests.categoryGroups(r, "cartoon", "动画分类",
+                        "miguhui://cartooncategorylist?requestid=cartooncategorylist_v1&kind=cartoon&categoryid=");
+            }
+        });
+        server.register("cartooncategorylist_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                String kind = "cartoon".equals(r.param("kind")) ? "cartoon" : "comic";
+                return cartoonList(r, r.catalog().byCategory(kind, r.param("categoryid")));
+            }
+        });
+        server.register("animation_rank", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return cartoonList(r, r.catalog().ranked("cartoon"));
+            }
+        });
+    }
+
+    static final int LIST_ROWS = 12;
+
+    /**
+     * Comics or cartoons, a page at a time, as the category list (cartooncategorylist_v1: the kind,
+     * default comic, of one categoryid, every one when absent) and the cartoon rank
+     * (animation_rank, best first) read them (CartoonData).
+     */
+    static String cartoonList(Request r, List<Catalog.Entry> list) {
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        List<Object> items = new ArrayList<Object>();
+        for (Catalog.Entry e : Catalog.page(list, page, LIST_ROWS)) {
+            items.add(Json.obj("contentid", e.id, "contentname", e.name, "type", type(e),
+                    "logourl", r.picUrl(e.pic), "url", r.link("cartoondetail_v1", "contentid", e.id),
+                    "authorname", e.author, "categoryname", e.category, "popular", String.valueOf(e.count),
+                    "description", e.desc, "orderurl", r.link("queryorder_v1", "contentid", e.id,
+                            "type", String.valueOf(Catalog.orderType(e.kind)), "optype", "0")));
+        }
+        return Json.write(Json.obj("errorCode", 0, "items", items,
+                "pageInfo", Catalog.pageInfo(page, LIST_ROWS, list.size())));
     }
 
     static String error(String message) {

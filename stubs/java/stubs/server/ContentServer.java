@@ -145,7 +145,8 @@ public class ContentServer {
         return ct != null && ct.startsWith("application/x-www-form-urlencoded");
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    /** The rest of the stream as UTF-8 text (the stand-ins read request bodies so). */
+    public static String readBody(InputStream in) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;

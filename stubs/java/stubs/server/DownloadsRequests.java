@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * Content stand-in server (stubs/): the requests of the downloads and apps part: app and game
- * detail (game_info), the app centre (appcenter_v1) and app comments (getcomments_v1, from
+ * detail (game_info), the game rank (game_rank), the app centre (appcenter_v1) and app comments (getcomments_v1, from
  * comments.tsv), and the files to download. The files are served by a small second HTTP server on
  * 127.0.0.1 (its own free port, started with the first DownloadsRequests) at /file/&lt;contentid&gt;.apk:
  * the bytes are made from the content id (download.size bytes, server.properties, default 262144),
@@ -42,6 +42,12 @@ public class DownloadsRequests implements Part {
             @Override
             public String handle(Request r) {
                 return detail(r);
+            }
+        });
+        server.register("game_rank", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return gameRank(r);
             }
         });
         server.register("appcenter_v1", new RequestHandler() {
@@ -107,6 +113,19 @@ public class DownloadsRequests implements Part {
                 "updatetime", 1765000000000L,
                 "previews", pics,
                 "thumbnails", pics));
+    }
+
+    /** The game rank (game_rank): the games, best first, a page at a time, each with its download. */
+    static String gameRank(Request r) {
+        List<Catalog.Entry> all = r.catalog().ranked("game");
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        int size = 10;
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (Catalog.Entry e : Catalog.page(all, page, size)) {
+            items.add(appItem(e, r));
+        }
+        return Json.write(Json.obj("errorCode", 0, "title", "游戏排行",
+                "pageInfo", Catalog.pageInfo(page, size, all.size()), "items", items));
     }
 
     static String appCenter(Request r) {

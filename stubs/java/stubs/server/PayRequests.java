@@ -15,7 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Content stand-in server (stubs/): the order requests of the pay and orders part. Billing is not
  * rebuilt. queryorder_v1 (an item's orderurl) answers a free item, or a priced one that is paid,
  * with what opens it (retcode 1: a book chapter's text from BooksRequests.orderData, a song's
- * audio from MusicRequests.playInfo, a video's media from VideoRequests.playInfo); a priced item
+ * audio from MusicRequests.playInfo (an audio book's from BooksRequests.listenInfo),
+ * a video's media from VideoRequests.playInfo, a comic's or cartoon's chapter from
+ * ComicsRequests.orderData); a priced item
  * not paid gets its price and the link that confirms the order (retcode 0,
  * iteminfo.ensureorderurl). That link, ensureorder_v1, answers unpaid: nothing is ever charged
  * here. Prices are in stubs/data/pay/prices.tsv; only a test's own call (setPaid) makes an item paid.
@@ -123,8 +125,13 @@ public class PayRequests implements Part {
             content = BooksRequests.orderData(r, contentid, r.param("chapterid"));
         } else if ("2".equals(r.param("type", ""))) {
             content = MusicRequests.playInfo(r, contentid);
+            if (content == null) {
+                content = BooksRequests.listenInfo(r, contentid);
+            }
         } else if ("4".equals(r.param("type", ""))) {
             content = VideoRequests.playInfo(r, contentid);
+        } else if ("5".equals(r.param("type", "")) || "6".equals(r.param("type", ""))) {
+            content = ComicsRequests.orderData(r, contentid, r.param("chapterid"));
         }
         if (content != null) {
             reply.putAll(content);

@@ -16,7 +16,8 @@ import java.util.Map;
  * programs (liveprogramlist_all_v1), the live channel (live_index_v1), a live show's detail
  * (livedetail_v1), the video channel
  * (video_index_v2), pages of videos
- * (videolist_v1), a video's detail (videodetail_v1) and episodes (videotoc_v1), what an order
+ * (videolist_v1), the video rank (video_rank), a video's detail (videodetail_v1) and episodes
+ * (videotoc_v1; of the rank's node, video.ranknode in server.properties, the rank), what an order
  * gives to play (playInfo, for queryorder_v1), and a VR video's order of one definition
  * (videostraight), answered by the server's own queryorder_v1. Data: the "live" and
  * "video" rows of stubs/data/items.tsv; a live row is a channel (author) showing the row's program
@@ -80,6 +81,12 @@ public class VideoRequests implements Part {
             @Override
             public String handle(Request r) {
                 return videoList(r);
+            }
+        });
+        server.register("video_rank", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return rank(r);
             }
         });
         server.register("videodetail_v1", new RequestHandler() {
@@ -340,9 +347,28 @@ public class VideoRequests implements Part {
                 "vrflag", "纪录片".equals(e.category) ? 1 : 0));
     }
 
-    /** A video's episodes (parentid or contentid names the video), each with its order link. */
+    /**
+     * The video rank, a page at a time: the videos, best score first, as the rank's RankData
+     * (title, items, pageInfo).
+     */
+    static String rank(Request r) {
+        List<Catalog.Entry> ranked = r.catalog().ranked("video");
+        int page = Math.max(1, r.intParam("currentPage", 1));
+        int size = Math.max(1, r.intParam("totalRows", 20));
+        return Json.write(Json.obj("errorCode", 0, "title", "视频榜",
+                "items", Catalog.items(Catalog.page(ranked, page, size), r),
+                "pageInfo", Catalog.pageInfo(page, size, ranked.size())));
+    }
+
+    /**
+     * A video's episodes (contentid, parentid or parentId names the video), each with its order
+     * link; the rank's node (video.ranknode) lists the rank.
+     */
     static String episodes(Request r) {
-        String id = r.param("contentid", r.param("parentid", ""));
+        String id = r.param("contentid", r.param("parentid", r.param("parentId", "")));
+        if (id.equals(r.catalog().property("video.ranknode", null))) {
+            return rank(r);
+        }
         Catalog.Entry e = r.catalog().byId(id);
         if (e == null || !"video".equals(e.kind)) {
             return error("no such video");

@@ -13,9 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -26,6 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubs.server.ContentServer;
 
 public class MediaRendererStandIn {
     static final String AVT = "urn:schemas-upnp-org:service:AVTransport:1";
@@ -133,7 +133,7 @@ public class MediaRendererStandIn {
         action = action.replace("\"", "");
         String service = action.substring(0, action.indexOf('#'));
         action = action.substring(action.indexOf('#') + 1);
-        Map<String, String> in = arguments(read(ex.getRequestBody()));
+        Map<String, String> in = arguments(ContentServer.readBody(ex.getRequestBody()));
         Map<String, String> out = new LinkedHashMap<String, String>();
         if (action.equals("SetAVTransportURI")) {
             currentUri = in.get("CurrentURI");
@@ -194,16 +194,6 @@ public class MediaRendererStandIn {
     static int seconds(String t) {
         String[] p = t.split(":");
         return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + (int) Double.parseDouble(p[2]);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bos.write(buf, 0, n);
-        }
-        return new String(bos.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void reply(HttpExchange ex, String body) throws IOException {

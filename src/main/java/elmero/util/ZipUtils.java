@@ -49,12 +49,7 @@ public final class ZipUtils {
             AspLog.w("ZipUtils", "getBytesByZipName fail, zip=" + zipPath + ", reason=" + ex);
             return null;
         } finally {
-            if (zip != null) {
-                try {
-                    zip.close();
-                } catch (IOException ex) {
-                }
-            }
+            StreamUtil.closeQuietly(zip);
         }
     }
 
@@ -73,12 +68,7 @@ public final class ZipUtils {
             AspLog.w("ZipUtils", "getZipFileParentPath fail, zip=" + zipPath + ", reason=" + ex);
             return null;
         } finally {
-            if (zip != null) {
-                try {
-                    zip.close();
-                } catch (IOException ex) {
-                }
-            }
+            StreamUtil.closeQuietly(zip);
         }
     }
 }

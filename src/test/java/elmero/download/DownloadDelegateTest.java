@@ -12,6 +12,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,11 +27,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.download.DownloadChildItemData;
+import cn.zendarel.miguhui.download.DownloadListCreateFactory;
 
 import elmero.download.db.DbParams;
 import elmero.download.db.DownloadDBTool;
 import elmero.download.db.DownloadProvider;
 import elmero.download.util.IntentUtil;
+import elmero.uiframe.activity.ExpandableListBrowserActivity;
+import elmero.uiframe.activity.TabBrowserActivity;
+import elmero.uiframe.util.LaunchUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
@@ -214,5 +229,59 @@ public class DownloadDelegateTest {
         assertEquals(255, (int) failed.getAsInteger("state"));
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.download_errorreponsecode) + 404, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Robolectric's tab host, whose tabs also show their indicators in the tab widget, as Android's do. */
+    @Implements(TabHost.class)
+    public static class TabHostWithIndicators extends ShadowTabHost {
+        @RealObject
+        private TabHost host;
+
+        @Override
+        @Implementation
+        protected void addTab(TabHost.TabSpec spec) {
+            super.addTab(spec);
+            View indicator = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getIndicatorAsView();
+            ((ViewGroup) indicator.getParent()).removeView(indicator);
+            host.getTabWidget().addView(indicator);
+        }
+    }
+
+    @Test
+    @Config(shadows = TabHostWithIndicators.class)
+    public void theDownloadManagerListsWhatIsDownloadingAndWhatIsDone() throws Exception {
+        String done = fileUrl("ga001");
+        delegate.startDownloadExtV2(params(done), false);
+        waitFor(done, 4);
+        String paused = fileUrl("ga002");
+        delegate.startDownloadExtV2(params(paused), false);
+        waitFor(paused, 2);
+        delegate.pauseDownload(paused, paused, null);
+        waitFor(paused, 3);
+
+        Intent intent = new LaunchUtil(app).getLaunchIntent("", "miguhui://downloadmanager", null, false);
+        TabBrowserActivity manager = Robolectric.buildActivity(TabBrowserActivity.class, intent).setup().get();
+        ShadowTabHost tabs = shadowOf(manager.getTabHost());
+        assertEquals(paused, listed(manager, shadowOf(tabs.getSpecByTag("tab0")).getContentAsIntent()));
+        assertEquals(done, listed(manager, shadowOf(tabs.getSpecByTag("tab1")).getContentAsIntent()));
+    }
+
+    /**
+     * The download address of the one task a tab of the download manager lists, once its list has loaded;
+     * the tab's screen is hosted in the manager, as its tab host does (Robolectric starts no activities in tabs).
+     */
+    private static String listed(TabBrowserActivity manager, Intent tab) throws Exception {
+        ActivityController<ExpandableListBrowserActivity> c = Robolectric.buildActivity(ExpandableListBrowserActivity.class, tab);
+        shadowOf(c.get()).setParent(manager);
+        ExpandableListBrowserActivity list = c.setup().get();
+        DownloadListCreateFactory factory = (DownloadListCreateFactory) list.getListDataLoader();
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getExpandableListAdapter().getGroupCount() == 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, factory.getDownloadItemCount());
+        return ((DownloadChildItemData) list.getExpandableListAdapter().getChild(0, 0)).getDownloadProgressData().mDownloadUrl;
     }
 }

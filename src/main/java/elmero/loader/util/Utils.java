@@ -16,6 +16,12 @@ public class Utils {
      */
     public static void displayNetworkImage(ImageView view, IViewDrawableLoader loader, int defRid,
             String url, String baseUrl) {
+        displayNetworkImage(view, loader, defRid, url, baseUrl, true);
+    }
+
+    /** As displayNetworkImage(view, loader, defRid, url, baseUrl), cached when cacheable. */
+    public static void displayNetworkImage(ImageView view, IViewDrawableLoader loader, int defRid,
+            String url, String baseUrl, boolean cacheable) {
         if (view == null) {
             return;
         }
@@ -33,6 +39,6 @@ public class Utils {
                 absUrl = url;
             }
         }
-        loader.startImageLoader(view, absUrl, null, true);
+        loader.startImageLoader(view, absUrl, null, cacheable);
     }
 }

@@ -1,7 +1,6 @@
 package elmero.uiframe.baseactivity;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -10,42 +9,28 @@ import android.widget.ExpandableListView;
  * ExpandableListActivity is: it listens to the list's group expansion and child clicks. Without a
  * layout of its own a bare list is the content.
  */
-public class ExpandableListFrameActivity extends AbstractBrowserActivity implements
+public class ExpandableListFrameActivity extends OneListFrameActivity<ExpandableListView> implements
         ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupCollapseListener,
         ExpandableListView.OnGroupExpandListener {
-    private ExpandableListView mList;
     private ExpandableListAdapter mAdapter;
-    private boolean mViewOverrided;
 
-    @Override
-    public void setContentView(View view, ViewGroup.LayoutParams params) {
-        mViewOverrided = true;
-        super.setContentView(view, params);
+    public ExpandableListFrameActivity() {
+        super(ExpandableListView.class);
     }
 
     @Override
-    public void onContentChanged() {
-        super.onContentChanged();
-        if (mViewOverrided) {
-            View list = findViewById(android.R.id.list);
-            if (list instanceof ExpandableListView) {
-                mList = (ExpandableListView) list;
-                mList.setOnChildClickListener(this);
-                mList.setOnGroupExpandListener(this);
-                mList.setOnGroupCollapseListener(this);
-                if (mAdapter != null) {
-                    mList.setAdapter(mAdapter);
-                }
-            }
+    protected void onListFound(ExpandableListView list) {
+        list.setOnChildClickListener(this);
+        list.setOnGroupExpandListener(this);
+        list.setOnGroupCollapseListener(this);
+        if (mAdapter != null) {
+            list.setAdapter(mAdapter);
         }
     }
 
-    private void ensureList() {
-        if (mList == null) {
-            ExpandableListView listView = new ExpandableListView(this);
-            listView.setId(android.R.id.list);
-            setContentView(listView);
-        }
+    @Override
+    protected ExpandableListView newList() {
+        return new ExpandableListView(this);
     }
 
     public ExpandableListView getExpandableListView() {

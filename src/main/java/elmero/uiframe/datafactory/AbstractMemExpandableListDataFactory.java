@@ -2,7 +2,6 @@ package elmero.uiframe.datafactory;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -21,15 +20,6 @@ public abstract class AbstractMemExpandableListDataFactory extends AbstractExpan
 
     /** The groups held in the collection, in its order; null without a collection. */
     public List<AbstractExpandableListItemData> readItems() {
-        if (mCollection == null) {
-            return null;
-        }
-        List<AbstractExpandableListItemData> items = new ArrayList<AbstractExpandableListItemData>();
-        for (Object obj : mCollection) {
-            if (obj instanceof AbstractExpandableListItemData) {
-                items.add((AbstractExpandableListItemData) obj);
-            }
-        }
-        return items;
+        return AbstractMemListDataFactory.itemsOf(mCollection, AbstractExpandableListItemData.class);
     }
 }

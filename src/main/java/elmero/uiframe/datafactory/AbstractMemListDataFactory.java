@@ -22,13 +22,18 @@ public abstract class AbstractMemListDataFactory extends AbstractListDataFactory
 
     /** The list items held in the collection, in its order; null without a collection. */
     public List<AbstractListItemData> readItems() {
-        if (mCollection == null) {
+        return itemsOf(mCollection, AbstractListItemData.class);
+    }
+
+    /** The items of the given type held in the collection, in its order; null without a collection. */
+    static <T> List<T> itemsOf(Collection collection, Class<T> type) {
+        if (collection == null) {
             return null;
         }
-        List<AbstractListItemData> items = new ArrayList<AbstractListItemData>();
-        for (Object obj : mCollection) {
-            if (obj instanceof AbstractListItemData) {
-                items.add((AbstractListItemData) obj);
+        List<T> items = new ArrayList<T>();
+        for (Object obj : collection) {
+            if (type.isInstance(obj)) {
+                items.add(type.cast(obj));
             }
         }
         return items;

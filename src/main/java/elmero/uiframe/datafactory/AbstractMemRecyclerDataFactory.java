@@ -2,7 +2,6 @@ package elmero.uiframe.datafactory;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -21,15 +20,6 @@ public abstract class AbstractMemRecyclerDataFactory extends AbstractRecyclerDat
 
     /** The list items held in the collection, in its order; null without a collection. */
     public List<AbstractListItemData> readItems() {
-        if (mCollection == null) {
-            return null;
-        }
-        List<AbstractListItemData> items = new ArrayList<AbstractListItemData>();
-        for (Object obj : mCollection) {
-            if (obj instanceof AbstractListItemData) {
-                items.add((AbstractListItemData) obj);
-            }
-        }
-        return items;
+        return AbstractMemListDataFactory.itemsOf(mCollection, AbstractListItemData.class);
     }
 }

@@ -107,11 +107,12 @@ public final class BrowseStandIn {
 
     /**
      * Runs the main looper, its clock going on, until the list holds at least min rows of the type
-     * (6 s at most), scrolling the list to its end as a user would while it holds fewer.
+     * (6 s at most), scrolling the list to its end as a user would while it holds fewer; with min 0,
+     * for the time a screen takes to load (40 rounds).
      */
     public static List<Object> rows(ListBrowserActivity activity, Class<?> type, int min) throws Exception {
         List<Object> rows = rows(activity);
-        for (int i = 0; i < 200 && count(rows, type) < min; i++) {
+        for (int i = 0; i < 200 && (count(rows, type) < min || (min == 0 && i < 40)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
             rows = rows(activity);

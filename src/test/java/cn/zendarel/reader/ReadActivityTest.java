@@ -2,7 +2,6 @@ package cn.zendarel.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import cn.zendarel.book.itemdata.ReaderChapterItemData;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.util.MittUtil;
-import cn.zendarel.reader.datamodule.ReadChapter;
 import cn.zendarel.reader.provider.BookChapterDB;
 
 import java.lang.reflect.Field;

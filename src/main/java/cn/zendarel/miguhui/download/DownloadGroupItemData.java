@@ -124,7 +124,7 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 			}
 			// An empty key falls back to the download url, so such an item is grouped by its
 			// download url instead.
-			if (orderUrl.equals("") || orderUrl == null) {
+			if (orderUrl == null || orderUrl.equals("")) {
 				orderUrl = myProgressData.mDownloadUrl;
 			}
 			if (downloadProgressMap.get(orderUrl) == null) {
@@ -151,7 +151,7 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 		// and the method returns false.
 		if (downloadProgressMap != null) {
 			String orderUrl = Utils.getOrderContentId(myProgressData.mOrderUrl);
-			if (orderUrl.equals("") || orderUrl == null) {
+			if (orderUrl == null || orderUrl.equals("")) {
 				orderUrl = myProgressData.mDownloadUrl;
 			}
 			if (myProgressData.mResType == 2) {

@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -193,24 +192,7 @@ public class Utils extends elmero.util.Utils {
 
     public static void displayNetworkImage(ImageView view, IViewDrawableLoader loader, int defRid,
                                            String url, String baseUrl, boolean cacheable) {
-        if (view == null) {
-            return;
-        }
-        if (defRid != -1) {
-            view.setImageResource(defRid);
-        }
-        if (TextUtils.isEmpty(url) || loader == null) {
-            return;
-        }
-        String absUrl = url;
-        if (!url.contains("://") && !TextUtils.isEmpty(baseUrl)) {
-            try {
-                absUrl = new URL(new URL(baseUrl), url).toString();
-            } catch (Exception e) {
-                absUrl = url;
-            }
-        }
-        loader.startImageLoader(view, absUrl, null, cacheable);
+        elmero.loader.util.Utils.displayNetworkImage(view, loader, defRid, url, baseUrl, cacheable);
     }
 
     public static void setListUniComponentInfo(List<? extends AbstractListItemData> items,

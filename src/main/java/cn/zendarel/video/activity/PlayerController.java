@@ -195,8 +195,14 @@ public abstract class PlayerController {
 
     // ---- the player view ----
 
-    /** Builds the player view and wires its controls; returns the view to put on screen. */
+    /**
+     * Builds the player view and wires its controls; returns the view to put on screen. The
+     * controllers call it again before an automatic start: the view already on screen stays.
+     */
     public View createEmbededView() {
+        if (mContainer != null) {
+            return mContainer.getPlayView();
+        }
         mContainer = new ViewContainer(mActivity, contentType);
         mVC = mContainer.getViewCache();
         mVideoPlayerView = mContainer.getVideoView();

@@ -1,26 +1,15 @@
 package elmero.appicon.badge.impl;
 
 import android.content.Context;
-import android.content.Intent;
 
 import java.util.Arrays;
 import java.util.List;
 
-import elmero.appicon.badge.AppIconBadge;
-
-public class SamsungBadge extends AppIconBadge {
+/** Sends DefaultBadge's BADGE_COUNT_UPDATE broadcast, for its own launchers. */
+public class SamsungBadge extends DefaultBadge {
 
 	public SamsungBadge(Context context) {
 		super(context);
-	}
-
-	@Override
-	protected void setBadge(int badgecount) {
-		Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
-		intent.putExtra("badge_count", badgecount);
-		intent.putExtra("badge_count_package_name", mContext.getPackageName());
-		intent.putExtra("badge_count_class_name", getEntryActivityName());
-		mContext.sendBroadcast(intent);
 	}
 
 	@Override

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +19,14 @@ import cn.zendarel.miguhui.detail.itemdata.AppDetailEditorReviewItemData;
 import cn.zendarel.miguhui.detail.itemdata.AppImagePreviewItem;
 import cn.zendarel.miguhui.launcher.AppDetailLauncher;
 
+import elmero.download.DownloadService;
+import elmero.download.db.DownloadDBTool;
 import elmero.uiframe.activity.ListBrowserActivity;
+
+import java.io.File;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +77,40 @@ public class AppDetailTest {
         }
         assertTrue("screenshots", pictures);
         assertTrue("editor's review", review);
+    }
+
+    @Test
+    public void theDetailsDownloadButtonFetchesTheGame() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the host binds the app's download service
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
+                new ComponentName(app, DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
+        Intent intent = new AppDetailLauncher(app).getLaunchIntent(null,
+                server.ppsBaseAddress() + "?requestid=game_info&contentid=ga003", null, false);
+        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (page.findViewById(R.id.action_layout) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Matcher downurl = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(new String(new URL(
+                server.ppsBaseAddress() + "?requestid=game_info&contentid=ga003").openStream().readAllBytes(), "UTF-8"));
+        assertTrue(downurl.find());
+        String file = downurl.group(1);
+
+        page.findViewById(R.id.action_layout).performClick();
+        ContentValues task = null;
+        end = System.currentTimeMillis() + 15000;
+        while ((task == null || task.getAsInteger("state") != 4) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            Uri[] uris = DownloadDBTool.queryByDownloadUrl(app, null, file);
+            task = uris == null ? null : DownloadDBTool.getContentValues(app, uris[0]);
+        }
+        assertEquals(4, (int) task.getAsInteger("state"));
+        assertEquals(new File(task.getAsString("localfile")).length(), task.getAsLong("filelength").longValue());
     }
 }

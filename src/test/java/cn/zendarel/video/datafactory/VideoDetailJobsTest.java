@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.After;
@@ -15,15 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.launcher.VideoDetailLauncher;
 import cn.zendarel.video.itemdata.VideoChapterGroupListItemDataV1;
 import cn.zendarel.video.itemdata.VideoDetailItemData;
 import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.video.widget.IVideoView;
 import stubs.server.ContentServer;
 
-/** Issue 10, job 2: a video's detail page (videodetail) with its episodes. */
+/** Issue 10, job 2: a video's detail page (videodetail) with its episodes, playing the video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailJobsTest {
     private ContentServer server;
@@ -42,6 +50,12 @@ public class VideoDetailJobsTest {
     @Test
     public void theDetailShowsTheVideoAndItsEpisodes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // over WLAN the page plays the video at once; the media file is a minute long
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.ppsBaseAddress().replace("/t.do", "")
+                + "/video/vi001.wav?ratelevel=3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new VideoDetailLauncher(app).getLaunchIntent(null,
                 server.ppsBaseAddress() + "?requestid=videodetail_v1&contentid=vi001", null, false);
         ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
@@ -65,5 +79,14 @@ public class VideoDetailJobsTest {
         assertTrue("detail", detail != null);
         assertTrue("episodes", episodes != null);
         assertEquals("长街", ((VideoDetailDataFactory) page.getListDataFactory()).getDetailData().contentname);
+
+        // the player on the page plays it
+        IVideoView player = (IVideoView) page.findViewById(R.id.mmPlayerSurface);
+        end = System.currentTimeMillis() + 15000;
+        while (!player.isPlaying() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("plays", player.isPlaying());
     }
 }

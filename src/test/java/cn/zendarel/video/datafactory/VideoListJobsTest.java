@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,16 +19,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.channel.itemdata.EntryItem;
 import cn.zendarel.miguhui.home.itemdata.TwoColumnHorizontalItem;
 import cn.zendarel.miguhui.launcher.VideoChannelLauncher;
 import cn.zendarel.miguhui.launcher.VideoListLauncher;
+import cn.zendarel.miguhui.rank.itemdata.VideoRankItem;
 import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.activity.TabBrowserActivity;
+import elmero.uiframe.util.LaunchUtil;
 import stubs.server.ContentServer;
 
-/** Issue 10, job 1: the video channel (videoindex) and a list of videos (videolist), two to a row. */
+/**
+ * Issue 10, job 1: the video channel (videoindex), a list of videos (videolist), two to a row, and
+ * the video ranks (rank_video, rank_videolist).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListJobsTest {
     private ContentServer server;
@@ -69,5 +88,51 @@ public class VideoListJobsTest {
     public void theVideoChannelShowsItsCategoriesAndTheVideosMostPlayed() throws Exception {
         assertEquals(2, rowsOfTwo(new VideoChannelLauncher(RuntimeEnvironment.getApplication()).getLaunchIntent(
                 null, server.ppsBaseAddress() + "?requestid=video_index_v2", null, false), true));
+    }
+
+    /**
+     * Robolectric's TabHost puts a tab's indicator on the host; the real one puts it on its
+     * TabWidget, where the text tabs (TextTabCreateFactory) look for it. Tabs' screens still don't
+     * start inside the host: a test runs a tab's intent itself.
+     */
+    @Implements(TabHost.class)
+    public static class TabsOnTheWidget extends ShadowTabHost {
+        @RealObject
+        private TabHost host;
+
+        @Implementation
+        @Override
+        protected void addTab(TabHost.TabSpec spec) {
+            super.addTab(spec);
+            View indicator = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
+            if (indicator != null) {
+                host.removeView(indicator);
+                host.getTabWidget().addView(indicator);
+            }
+        }
+    }
+
+    /** The videos (contentids) of the rank the intent opens, once it lists them. */
+    private static List<String> rank(Intent intent) throws Exception {
+        List<String> ids = new ArrayList<String>();
+        for (Object row : BrowseStandIn.rows((ListBrowserActivity) BrowseStandIn.run(intent), VideoRankItem.class, 4)) {
+            if (row instanceof VideoRankItem) {
+                ids.add(((VideoRankItem) row).getPlayItem().contentid);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    @Config(shadows = TabsOnTheWidget.class)
+    public void theRanksListTheVideosBestFirst() throws Exception {
+        LaunchUtil links = new LaunchUtil(RuntimeEnvironment.getApplication());
+        // the videos of stubs/data/items.tsv, highest score first
+        List<String> best = Arrays.asList("vi001", "vi002", "vi003", "vi004");
+        // the video tab of the rank screen (RankTabCreateFactory)
+        assertEquals(best, rank(links.getLaunchIntent("", "miguhui://rank_videolist?requestid=video_rank", null, false)));
+        // the first tab of the video rank (VideoRankTabCreateFactory)
+        TabBrowserActivity tabs = BrowseStandIn.run(links.getLaunchIntent("", "miguhui://rank_video", null, false));
+        assertEquals(best, rank(BrowseStandIn.tab(tabs, 0)));
     }
 }

@@ -58,8 +58,14 @@ public class CollectDataFactoryTest {
         CollectDataFactory factory = new CollectDataFactory(activity);
         factory.xtype = "read";
         assertEquals(0, favourites(factory));
+        // what a book's detail screen sends when one marks it a favourite, and unmarks it
         standIn.ask("requestid=markfavor_v1&favortype=read&contentid=bo001&status=1");
         assertEquals(1, favourites(factory));
+        // the favourites screen's reading tab (CollectRefData.SEARCH_TYPES: video, comic, cartoon,
+        // music, songmenu, read, live) lists it
+        TabBrowserActivity tabs = BrowseStandIn.run(BrowseStandIn.launch("miguhui://myfavor"));
+        ListBrowserActivity books = BrowseStandIn.run(BrowseStandIn.tab(tabs, 5));
+        assertEquals(1, BrowseStandIn.count(BrowseStandIn.rows(books, CollectItemData.class, 1), CollectItemData.class));
         standIn.ask("requestid=markfavor_v1&favortype=read&contentid=bo001&status=0");
         assertEquals(0, favourites(factory));
     }
