@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.AccountRequests;
 import stubs.server.ContentServer;
@@ -45,7 +44,6 @@ import stubs.server.ContentServer;
  * thread) against the sign-in stand-in of stubs/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountJobsTest {
     private static final String APP_ID = "100000000001";
     private static final String APP_KEY = "A1B2C3D4E5F6A7B8";

@@ -22,7 +22,6 @@ import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,9 +157,21 @@ public class DownloadDelegateTest {
         throw new AssertionError("task " + url + " never reached state " + states[0]);
     }
 
-    private long sentProgress(String url, int state, boolean first) {
+    /** The progress that the broadcasts of url in that state carried (the first or the last), once one was sent. */
+    private long sentProgress(String url, int state, boolean first) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        long progress;
+        // the download thread may still be sending: read a copy, and wait for the state's broadcast
+        while ((progress = sentProgressSoFar(url, state, first)) < 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return progress;
+    }
+
+    private long sentProgressSoFar(String url, int state, boolean first) {
         String action = IntentUtil.getDOWNLOAD_PROGRESS_ACTION(app);
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent[] sent = shadowOf(app).getBroadcastIntents().toArray(new Intent[0]);
         long progress = -1;
         for (Intent i : sent) {
             if (action.equals(i.getAction()) && url.equals(i.getStringExtra("downurl"))
@@ -259,11 +270,13 @@ public class DownloadDelegateTest {
         delegate.pauseDownload(paused, paused, null);
         waitFor(paused, 3);
 
-        Intent intent = new LaunchUtil(app).getLaunchIntent("", "miguhui://downloadmanager", null, false);
-        TabBrowserActivity manager = Robolectric.buildActivity(TabBrowserActivity.class, intent).setup().get();
-        ShadowTabHost tabs = shadowOf(manager.getTabHost());
-        assertEquals(paused, listed(manager, shadowOf(tabs.getSpecByTag("tab0")).getContentAsIntent()));
-        assertEquals(done, listed(manager, shadowOf(tabs.getSpecByTag("tab1")).getContentAsIntent()));
+        for (String route : new String[] { "miguhui://downloadmanager", "miguhui://download" }) {
+            Intent intent = new LaunchUtil(app).getLaunchIntent("", route, null, false);
+            TabBrowserActivity manager = Robolectric.buildActivity(TabBrowserActivity.class, intent).setup().get();
+            ShadowTabHost tabs = shadowOf(manager.getTabHost());
+            assertEquals(route, paused, listed(manager, shadowOf(tabs.getSpecByTag("tab0")).getContentAsIntent()));
+            assertEquals(route, done, listed(manager, shadowOf(tabs.getSpecByTag("tab1")).getContentAsIntent()));
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import cn.zendarel.cartoon.itemdata.CartoonChapterGroupListemDataV1;
 import cn.zendarel.cartoon.itemdata.CartoonDetailItemV1;
 import cn.zendarel.comic.itemdata.ComicChapterGroupListemData;
 import cn.zendarel.comic.itemdata.ComicDetailItemData;
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.launcher.CartoonDetailLauncher;
@@ -63,22 +64,9 @@ public class CartoonDetailTest {
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 480, 800);
         }
-        long end = System.currentTimeMillis() + 15000;
-        while (page.getItemCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        BrowseStandIn.until(() -> page.getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         return page;
-    }
-
-    private static boolean has(ListBrowserActivity page, Class<?> kind) {
-        for (int i = 0; i < page.getItemCount(); i++) {
-            if (kind.isInstance(page.getItem(i))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -86,12 +74,12 @@ public class CartoonDetailTest {
         Application app = RuntimeEnvironment.getApplication();
         ListBrowserActivity comic = open(new ComicDetailLauncher(app).getLaunchIntent(null,
                 server.ppsBaseAddress() + "?requestid=cartoondetail_v1&contentid=co001", null, false), false);
-        assertTrue(has(comic, ComicDetailItemData.class));
-        assertTrue(has(comic, ComicChapterGroupListemData.class));
+        assertTrue(BrowseStandIn.count(comic, ComicDetailItemData.class) > 0);
+        assertTrue(BrowseStandIn.count(comic, ComicChapterGroupListemData.class) > 0);
         ListBrowserActivity cartoon = open(new CartoonDetailLauncher(app).getLaunchIntent(null,
                 server.ppsBaseAddress() + "?requestid=cartoondetail_v1&contentid=ca001", null, false), false);
-        assertTrue(has(cartoon, CartoonDetailItemV1.class));
-        assertTrue(has(cartoon, CartoonChapterGroupListemDataV1.class));
+        assertTrue(BrowseStandIn.count(cartoon, CartoonDetailItemV1.class) > 0);
+        assertTrue(BrowseStandIn.count(cartoon, CartoonChapterGroupListemDataV1.class) > 0);
 
         // the catalogue of the cartoon the detail shows
         InputStream in = new URL(server.ppsBaseAddress() + "?requestid=cartoondetail_v1&contentid=ca001").openStream();

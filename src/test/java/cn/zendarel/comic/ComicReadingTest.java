@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.android.json.stream.JsonObjectReader;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -25,11 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import cn.zendarel.comic.control.SettingInfo;
 import cn.zendarel.comic.datamodule.ComicChapters;
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
 import stubs.server.ContentServer;
 
 /**
@@ -37,17 +35,13 @@ import stubs.server.ContentServer;
  * forward and back, the next chapter from the menu, the reading settings, the position kept.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ComicReadingTest {
     private ContentServer server;
     private ComicChapters chapters;
 
     @Before
     public void setUp() throws Exception {
-        // as MiguApplication.initSDK does at start
-        SDKLib.init(RuntimeEnvironment.getApplication());
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        server.start(0);
+        server = AppHost.start();
         InputStream in = new URL(server.ppsBaseAddress() + "?requestid=cartoontoc_v1&contentid=co001").openStream();
         chapters = new ComicChapters();
         new JsonObjectReader(in).readObject(chapters);

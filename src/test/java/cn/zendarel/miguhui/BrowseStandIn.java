@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
@@ -81,6 +82,16 @@ public final class BrowseStandIn {
         return new JsonObjectReader(new ByteArrayInputStream(out.toByteArray()), StandardCharsets.UTF_8.name());
     }
 
+    /** The reply to pps?query of a stand-in started for this one question. */
+    public static JsonObjectReader answer(String query) throws IOException {
+        BrowseStandIn s = new BrowseStandIn();
+        try {
+            return s.ask(query);
+        } finally {
+            s.stop();
+        }
+    }
+
     /** Opens the link as the app does (LaunchUtil) and answers the intent of the screen it starts. */
     public static Intent launch(String link) {
         Application app = RuntimeEnvironment.getApplication();
@@ -93,6 +104,40 @@ public final class BrowseStandIn {
         @SuppressWarnings("unchecked")
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper until done holds, 15 s at most. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Creates the list screen of the intent and runs the main looper until it lists any item (15 s at most). */
+    public static ListBrowserActivity open(Intent intent) throws Exception {
+        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+        until(() -> page.getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** How many items of the type the list screen of the app's link lists, once it has loaded. */
+    public static int listed(String link, Class<?> type) throws Exception {
+        return count(open(new LaunchUtil(RuntimeEnvironment.getApplication()).getLaunchIntent("", link, null, false)),
+                type);
+    }
+
+    /** How many of the list screen's items are of the type. */
+    public static int count(ListBrowserActivity page, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < page.getItemCount(); i++) {
+            if (type.isInstance(page.getItem(i))) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** The rows of the list screen's list now. */
@@ -155,7 +200,7 @@ public final class BrowseStandIn {
     }
 
     /** How many of the rows are of the type. */
-    public static int count(List<Object> rows, Class<?> type) {
+    public static int count(List<?> rows, Class<?> type) {
         int n = 0;
         for (Object row : rows) {
             if (type.isInstance(row)) {

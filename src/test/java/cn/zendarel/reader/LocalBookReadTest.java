@@ -26,12 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import reader.framework.loader.EpubContentLoader;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LocalBookReadTest {
 
     @Before
@@ -45,7 +43,6 @@ public class LocalBookReadTest {
     @Test
     public void aLocalTxtBookIsSplitIntoItsChaptersAndRead() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ReaderSDK.init(app);
         GlobalData.getInstance(app);
         StringBuilder text = new StringBuilder();
         text.append("第一章 渡口\r\n");
@@ -79,7 +76,6 @@ public class LocalBookReadTest {
     @Test
     public void anEpubBookOpensAtTheFirstChapterOfItsTableOfContents() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ReaderSDK.init(app);
         GlobalData.getInstance(app);
         File book = new File(app.getFilesDir(), "xinghe.epub");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book));

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.zendarel.voiceads.core.ApiConfig;
 
-import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,14 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+
+import cn.zendarel.miguhui.app.AppHost;
 
 import stubs.server.ContentServer;
 import stubs.server.PushRequests;
 
 /** Ads job: boot-screen, native and html (banner) ads load from the ad stand-in and report exposure and clicks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AdJobsTest {
     private ContentServer server;
     private Activity activity;
@@ -39,8 +38,7 @@ public class AdJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ContentServer(new File("stubs/data"));
-        server.start(0);
+        server = AppHost.start();
         ApiConfig.API_URL = server.ppsBaseAddress() + "?requestid=voiceads";
         ApiConfig.REQ_URL = ApiConfig.API_URL;
         PushRequests.clearReceived();

@@ -20,8 +20,20 @@ import elmero.uiframe.widget.NoTitleBar;
  * the opening tab, else tab 0.
  */
 public class DownloadLauncher extends BrowserLauncher.AbsLauncher {
+	private final String mFactory;
+	private final String mTitle;
+	private final int mLayoutId;
+
 	public DownloadLauncher(Context context) {
+		this(context, DownloadTabCreateFactory.class.getName(), "下载", R.layout.downloadtab_layout);
+	}
+
+	/** A tab page of the download part: its tab factory, its title and its layout. */
+	protected DownloadLauncher(Context context, String factory, String title, int layoutId) {
 		super(context);
+		mFactory = factory;
+		mTitle = title;
+		mLayoutId = layoutId;
 	}
 
 	@Override
@@ -36,13 +48,13 @@ public class DownloadLauncher extends BrowserLauncher.AbsLauncher {
 		if (defaultTabs == null) {
 			defaultTabs = new int[] { 0 };
 		}
-		Intent intent = TabBrowserActivity.getLaunchMeIntent(mContext, DownloadTabCreateFactory.class.getName(), defaultTabs);
+		Intent intent = TabBrowserActivity.getLaunchMeIntent(mContext, mFactory, defaultTabs);
 		if (bundle != null) {
 			intent.putExtras(bundle);
 		}
 		IntentUtil.setTitleBarClass(intent, NoTitleBar.class);
-		IntentUtil.setTitleText(intent, "下载");
-		IntentUtil.setLayoutID(intent, R.layout.downloadtab_layout);
+		IntentUtil.setTitleText(intent, mTitle);
+		IntentUtil.setLayoutID(intent, mLayoutId);
 		return intent;
 	}
 }

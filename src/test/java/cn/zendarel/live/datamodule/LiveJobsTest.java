@@ -1,5 +1,7 @@
 package cn.zendarel.live.datamodule;
 
+import static cn.zendarel.miguhui.BrowseStandIn.count;
+import static cn.zendarel.miguhui.BrowseStandIn.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
@@ -117,25 +118,6 @@ public class LiveJobsTest {
         assertFalse(live.SubscribeLiveProgram(screen, other));
         assertNotNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(1, PushDBTool.getLiveSubscribeCount(app, user));
-    }
-
-    private ListBrowserActivity open(Intent intent) throws Exception {
-        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (page.getItemCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return page;
-    }
-
-    private static int count(ListBrowserActivity page, Class<?> type) {
-        int n = 0;
-        for (int i = 0; i < page.getItemCount(); i++) {
-            n += type.isInstance(page.getItem(i)) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test

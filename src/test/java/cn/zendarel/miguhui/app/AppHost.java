@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 
+import cn.zendarel.miguhui.proto.TokenInfo;
+
 import elmero.music.core.PlayService;
 
 import java.io.File;
@@ -36,6 +38,17 @@ public final class AppHost {
                         .getBytes(StandardCharsets.UTF_8));
         bindMusicService();
         return server;
+    }
+
+    /** The user logged in, as the sign-in leaves the app's token; answers the app. */
+    public static MiguApplication logIn() {
+        MiguApplication app = (MiguApplication) RuntimeEnvironment.getApplication();
+        TokenInfo token = MiguApplication.getTokenInfo(app);
+        token.mLoginState = TokenInfo.LoggedSucc;
+        token.msisdn = "13800138000";
+        token.passid = "p1";
+        token.mToken = "t1";
+        return app;
     }
 
     /** Android binds the app's music service; Robolectric, the host here, is told which binder. */

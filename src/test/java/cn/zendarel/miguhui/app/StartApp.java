@@ -56,11 +56,7 @@ public class StartApp {
                 Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
                         + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
             }
-            // Android binds the app's music service; Robolectric, the host here, is told which binder
-            Class<? extends android.app.Service> play = Class.forName("elmero.music.core.PlayService")
-                    .asSubclass(android.app.Service.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, play),
-                    Robolectric.buildService(play).create().get().onBind(new Intent()));
+            AppHost.bindMusicService();
             Class<?> splash = Class.forName("cn.zendarel.miguhui.splash.SplashActivity");
             Intent intent = new Intent(app, splash);
             if (!link.isEmpty()) {

@@ -3,17 +3,14 @@ package cn.zendarel.miguhui.checkversion;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** When the home screen offers the upgrade a version check found (job 4's rule). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CheckVersionTimeTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.detail.itemdata.AppDetailEditorReviewItemData;
@@ -58,14 +59,7 @@ public class AppDetailTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new AppDetailLauncher(app).getLaunchIntent(null,
                 server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001", null, false);
-        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-
-        long end = System.currentTimeMillis() + 15000;
-        while (page.getItemCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ListBrowserActivity page = BrowseStandIn.open(intent);
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.header).getVisibility());
         assertEquals("消除乐园", ((TextView) page.findViewById(R.id.name)).getText().toString());
@@ -89,11 +83,7 @@ public class AppDetailTest {
         Intent intent = new AppDetailLauncher(app).getLaunchIntent(null,
                 server.ppsBaseAddress() + "?requestid=game_info&contentid=ga003", null, false);
         ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (page.findViewById(R.id.action_layout) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        BrowseStandIn.until(() -> page.findViewById(R.id.download_btn) != null);
         shadowOf(Looper.getMainLooper()).idle();
 
         Matcher downurl = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(new String(new URL(
@@ -101,9 +91,9 @@ public class AppDetailTest {
         assertTrue(downurl.find());
         String file = downurl.group(1);
 
-        page.findViewById(R.id.action_layout).performClick();
+        page.findViewById(R.id.download_btn).performClick();
         ContentValues task = null;
-        end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 15000;
         while ((task == null || task.getAsInteger("state") != 4) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

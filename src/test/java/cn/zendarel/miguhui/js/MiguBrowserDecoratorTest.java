@@ -24,12 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.MiguApplication;
 import cn.zendarel.miguhui.launcher.OpenWithWebViewLauncher;
-import cn.zendarel.miguhui.util.MittUtil;
 import elmero.uiframe.activity.WapBrowserActivity;
-import stubs.server.ContentServer;
 
 /**
  * The in-app browser (miguhui://launchbrowser): opens the page on 127.0.0.1 and gives its scripts
@@ -38,23 +36,22 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class MiguBrowserDecoratorTest {
 
-    private ContentServer server;
+    private BrowseStandIn host;
 
     @Before
     public void start() throws Exception {
-        server = AppHost.start();
+        host = BrowseStandIn.host();
     }
 
     @After
     public void stop() {
-        server.stop();
+        host.stop();
     }
 
     @Test
     public void pageOpensAndItsScriptCallsReachTheBridge() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MittUtil.signContract(app);
-        String page = "http://127.0.0.1:" + server.port() + "/h5/help.html";
+        String page = host.pps.replace("/t.do", "/h5/help.html");
         Intent intent = new OpenWithWebViewLauncher(app).getLaunchIntent("",
                 "miguhui://launchbrowser?url=" + Uri.encode(page), null, false);
         WapBrowserActivity browser = Robolectric.buildActivity(WapBrowserActivity.class, intent).setup().get();

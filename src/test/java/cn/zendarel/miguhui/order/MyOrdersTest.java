@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
-import cn.zendarel.miguhui.proto.TokenInfo;
 import cn.zendarel.miguhui.util.MittUtil;
 
 import elmero.uiframe.activity.WapBrowserActivity;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 import stubs.server.PayRequests;
@@ -47,13 +45,8 @@ public class MyOrdersTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        app = (MiguApplication) RuntimeEnvironment.getApplication();
+        app = AppHost.logIn();
         MittUtil.signContract(app);
-        TokenInfo token = MiguApplication.getTokenInfo(app);
-        token.mLoginState = TokenInfo.LoggedSucc;
-        token.msisdn = "13800138000";
-        token.passid = "p1";
-        token.mToken = "t1";
     }
 
     @After

@@ -20,7 +20,6 @@ import cn.zendarel.miguhui.app.MiguApplication;
 import cn.zendarel.miguhui.common.datamodule.Item;
 import cn.zendarel.miguhui.order.datafactory.MyOrderAutherActivity;
 import cn.zendarel.miguhui.pay.MiguPayHelper;
-import cn.zendarel.miguhui.proto.TokenInfo;
 import cn.zendarel.miguhui.util.IntentUtil;
 
 import com.zendarel.sdk.api.MiguSdk;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,12 +53,7 @@ public class OrderPayTest {
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        app = (MiguApplication) RuntimeEnvironment.getApplication();
-        TokenInfo token = MiguApplication.getTokenInfo(app);
-        token.mLoginState = TokenInfo.LoggedSucc;
-        token.msisdn = "13800138000";
-        token.passid = "p1";
-        token.mToken = "t1";
+        app = AppHost.logIn();
     }
 
     @After

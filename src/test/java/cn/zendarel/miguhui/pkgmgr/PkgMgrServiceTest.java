@@ -19,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Installed apps as the package manager service sees them, and a newly installed package. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PkgMgrServiceTest {
     private static final String PKG = "com.stub.ga001";
 

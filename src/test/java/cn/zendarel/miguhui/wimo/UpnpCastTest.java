@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.upnp.MediaRendererStandIn;
 import wimo.tx.upnp.impl.ControlPoint;
@@ -24,10 +23,9 @@ import wimo.tx.upnp.util.datamodel.UpnpDevice;
 
 /**
  * Screen casting: the control point finds the renderer on this machine and the renderer gets the
- * item to play, then plays it. Casting needs nothing of the app's start, so a plain Application runs.
+ * item to play, then plays it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UpnpCastTest {
     private MediaRendererStandIn tv;
     private UpnpSDKControler controler;

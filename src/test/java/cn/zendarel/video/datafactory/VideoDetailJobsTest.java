@@ -9,19 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.launcher.VideoDetailLauncher;
@@ -58,14 +57,7 @@ public class VideoDetailJobsTest {
                 + "/video/vi001.wav?ratelevel=3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new VideoDetailLauncher(app).getLaunchIntent(null,
                 server.ppsBaseAddress() + "?requestid=videodetail_v1&contentid=vi001", null, false);
-        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-
-        long end = System.currentTimeMillis() + 15000;
-        while (page.getItemCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ListBrowserActivity page = BrowseStandIn.open(intent);
 
         VideoDetailItemData detail = null;
         VideoChapterGroupListItemDataV1 episodes = null;
@@ -82,11 +74,7 @@ public class VideoDetailJobsTest {
 
         // the player on the page plays it
         IVideoView player = (IVideoView) page.findViewById(R.id.mmPlayerSurface);
-        end = System.currentTimeMillis() + 15000;
-        while (!player.isPlaying() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        BrowseStandIn.until(player::isPlaying);
         assertTrue("plays", player.isPlaying());
     }
 }

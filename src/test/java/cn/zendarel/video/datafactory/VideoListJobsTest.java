@@ -1,10 +1,8 @@
 package cn.zendarel.video.datafactory;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -16,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -59,13 +56,7 @@ public class VideoListJobsTest {
 
     /** Opens the page and counts its rows of two videos; -1 when it has no entries. */
     private int rowsOfTwo(Intent intent, boolean withEntries) throws Exception {
-        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 15000;
-        while (page.getItemCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        ListBrowserActivity page = BrowseStandIn.open(intent);
         int rows = 0;
         boolean entries = false;
         for (int i = 0; i < page.getItemCount(); i++) {
