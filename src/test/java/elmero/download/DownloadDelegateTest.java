@@ -12,9 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,10 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -242,24 +235,8 @@ public class DownloadDelegateTest {
         assertEquals(app.getString(R.string.download_errorreponsecode) + 404, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Robolectric's tab host, whose tabs also show their indicators in the tab widget, as Android's do. */
-    @Implements(TabHost.class)
-    public static class TabHostWithIndicators extends ShadowTabHost {
-        @RealObject
-        private TabHost host;
-
-        @Override
-        @Implementation
-        protected void addTab(TabHost.TabSpec spec) {
-            super.addTab(spec);
-            View indicator = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getIndicatorAsView();
-            ((ViewGroup) indicator.getParent()).removeView(indicator);
-            host.getTabWidget().addView(indicator);
-        }
-    }
-
     @Test
-    @Config(shadows = TabHostWithIndicators.class)
+    @Config(shadows = AppHost.TabsOnTheWidget.class)
     public void theDownloadManagerListsWhatIsDownloadingAndWhatIsDone() throws Exception {
         String done = fileUrl("ga001");
         delegate.startDownloadExtV2(params(done), false);

@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 
 import cn.zendarel.miguhui.proto.TokenInfo;
 
@@ -18,6 +21,11 @@ import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import stubs.server.ContentServer;
 
@@ -56,5 +64,27 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
                 Robolectric.buildService(PlayService.class).create().get().onBind(new Intent()));
+    }
+
+    /**
+     * Robolectric's TabHost puts a tab's indicator on the host; Android's puts it on its TabWidget, where
+     * the tab factories look for it (@Config(shadows = AppHost.TabsOnTheWidget.class)). Tabs' screens
+     * still don't start inside the host: a test runs a tab's intent itself.
+     */
+    @Implements(TabHost.class)
+    public static class TabsOnTheWidget extends ShadowTabHost {
+        @RealObject
+        private TabHost host;
+
+        @Implementation
+        @Override
+        protected void addTab(TabHost.TabSpec spec) {
+            super.addTab(spec);
+            View indicator = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getIndicatorAsView();
+            if (indicator != null) {
+                ((ViewGroup) indicator.getParent()).removeView(indicator);
+                host.getTabWidget().addView(indicator);
+            }
+        }
     }
 }

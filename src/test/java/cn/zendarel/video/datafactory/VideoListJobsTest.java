@@ -3,8 +3,6 @@ package cn.zendarel.video.datafactory;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TabHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,11 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
@@ -81,28 +74,6 @@ public class VideoListJobsTest {
                 null, server.ppsBaseAddress() + "?requestid=video_index_v2", null, false), true));
     }
 
-    /**
-     * Robolectric's TabHost puts a tab's indicator on the host; the real one puts it on its
-     * TabWidget, where the text tabs (TextTabCreateFactory) look for it. Tabs' screens still don't
-     * start inside the host: a test runs a tab's intent itself.
-     */
-    @Implements(TabHost.class)
-    public static class TabsOnTheWidget extends ShadowTabHost {
-        @RealObject
-        private TabHost host;
-
-        @Implementation
-        @Override
-        protected void addTab(TabHost.TabSpec spec) {
-            super.addTab(spec);
-            View indicator = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getIndicatorAsView();
-            if (indicator != null) {
-                host.removeView(indicator);
-                host.getTabWidget().addView(indicator);
-            }
-        }
-    }
-
     /** The videos (contentids) of the rank the intent opens, once it lists them. */
     private static List<String> rank(Intent intent) throws Exception {
         List<String> ids = new ArrayList<String>();
@@ -115,7 +86,7 @@ public class VideoListJobsTest {
     }
 
     @Test
-    @Config(shadows = TabsOnTheWidget.class)
+    @Config(shadows = AppHost.TabsOnTheWidget.class)
     public void theRanksListTheVideosBestFirst() throws Exception {
         LaunchUtil links = new LaunchUtil(RuntimeEnvironment.getApplication());
         // the videos of stubs/data/items.tsv, highest score first

@@ -2,29 +2,41 @@ package cn.zendarel.miguhui.information.datafactory;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.information.itemdata.InfoNewsAndPicItem;
 
 import java.util.List;
 
-import elmero.uiframe.item.AbstractListItemData;
+import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.activity.TabBrowserActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Information: a news tab lists its news, a page at a time. */
+/** Information: the news screen's first tab lists the stand-in's news, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationListItemCreateFactoryTest {
+    private BrowseStandIn host;
+
+    @Before
+    public void start() throws Exception {
+        host = BrowseStandIn.host();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
     @Test
-    public void aNewsTabListsTheNewsOfItsPage() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<AbstractListItemData> rows = new InformationListItemCreateFactory(activity)
-                .readItems(BrowseStandIn.answer("requestid=infolist_v1&type=1"));
-        // the first page of the hot tab: six pieces
-        assertEquals(6, BrowseStandIn.count(rows, InfoNewsAndPicItem.class));
+    public void theNewsScreenListsTheNews() throws Exception {
+        TabBrowserActivity tabs = BrowseStandIn.run(BrowseStandIn.launch("miguhui://infoindex?requestid=infolist_v1"));
+        // the hot tab's first page: six pieces
+        List<Object> news = BrowseStandIn.rows((ListBrowserActivity) BrowseStandIn.run(BrowseStandIn.tab(tabs, 0)),
+                InfoNewsAndPicItem.class, 6);
+        assertEquals(news.toString(), 6, BrowseStandIn.count(news, InfoNewsAndPicItem.class));
     }
 }
