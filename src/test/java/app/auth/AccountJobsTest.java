@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.cmcc.migusso.sdk.activity.RegisterActivity;
 import com.cmcc.migusso.sdk.activity.UpgradeUserActivity;
 import com.cmcc.migusso.sdk.activity.UserManageActivity;
 import com.cmcc.migusso.sdk.auth.MiguAuthApi;
@@ -41,7 +42,8 @@ import stubs.server.ContentServer;
 
 /**
  * The Account jobs of issue 6 through the sign-in SDK (MiguAuthApi, its service and worker
- * thread) against the sign-in stand-in of stubs/.
+ * thread) against the sign-in stand-in of stubs/, and (the last two tests) through the app's links
+ * (miguhui://registerprotocol, show_reg, show_change_pw, editnick) and the screens they open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -57,16 +59,22 @@ public class AccountJobsTest {
         if (Security.getProvider("BC") == null) {
             Security.addProvider(new BouncyCastleProvider());
         }
-        server = new ContentServer(new File("stubs/data"));
-        server.start(0);
+        // the stand-in server, named in the app's channel.xml
+        server = cn.zendarel.miguhui.app.AppHost.start();
         app = RuntimeEnvironment.getApplication();
+        // the app's sign-in helper is made once a process: each test's app gets its own
+        java.lang.reflect.Field helper = cn.zendarel.miguhui.login.LoginHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         // the folder the key store keeps its keys in (BusinessThread hands it to the native side)
         new File(app.getFilesDir(), "ks").mkdirs();
         // the signing certificate the stand-in's app check knows (stubs/data/account/apps.tsv)
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("stand-in signer".getBytes(StandardCharsets.US_ASCII))};
         SsoService service = Robolectric.setupService(SsoService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
+        // the music service is bound by AppHost.start(); the sign-in service to the intent the SDK binds it with
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setClassName(app.getPackageName(), SsoService.class.getName()),
                 new ComponentName(app, SsoService.class), service.onBind(new Intent()));
         AppConfig.setConnectConfig(server.ppsBaseAddress(), null);
         api = MiguAuthFactory.createMiguApi(app);
@@ -176,5 +184,99 @@ public class AccountJobsTest {
         Intent upgrade = new Intent(app, UpgradeUserActivity.class).putExtra("userName", "13800000006");
         UpgradeUserActivity activity = Robolectric.buildActivity(UpgradeUserActivity.class, upgrade).create().get();
         assertTrue(!UpgradeUserActivity.getUpgradeButton(activity).isEnabled());
+    }
+
+    /** Drains the main looper until the SDK worker's answer has been handled or the time runs out. */
+    private void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static int id(android.content.Context c, String name) {
+        return SsoUtils.getIdResId(c, name);
+    }
+
+    @Test
+    public void registersThroughTheAppsLinksAndScreens() throws Exception {
+        // on Android unbinding doesn't tell the connection it was disconnected; Robolectric does
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        elmero.uiframe.util.LaunchUtil links = new elmero.uiframe.util.LaunchUtil(app);
+        // miguhui://registerprotocol: the bundled protocol page in the app's browser
+        Intent protocol = links.getLaunchIntent("", "miguhui://registerprotocol", null, false);
+        assertEquals(elmero.uiframe.activity.WapBrowserActivity.class.getName(), protocol.getComponent().getClassName());
+        // miguhui://show_reg: the app's login screen, which hands the page to the SDK's login screen
+        Intent reg = links.getLaunchIntent("", "miguhui://show_reg", null, false);
+        assertEquals(cn.zendarel.miguhui.login.LoginActivity.class.getName(), reg.getComponent().getClassName());
+        Robolectric.buildActivity(cn.zendarel.miguhui.login.LoginActivity.class, reg).create();
+        Intent sdkLogin = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.cmcc.migusso.sdk.activity.LoginActivity.class.getName(), sdkLogin.getComponent().getClassName());
+        com.cmcc.migusso.sdk.activity.LoginActivity login =
+                Robolectric.buildActivity(com.cmcc.migusso.sdk.activity.LoginActivity.class, sdkLogin).setup().get();
+        ((com.cmcc.migusso.sdk.view.TitleBar) login.findViewById(SsoUtils.getIdResId(login,
+                "sso_login_title_bar"))).rightButton.performClick();
+        Intent regIntent = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(RegisterActivity.class.getName(), regIntent.getComponent().getClassName());
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, regIntent).setup().get();
+        android.widget.TextView phone = register.findViewById(id(register, "sso_register_username_edt"));
+        phone.setText("13800000007");
+        register.findViewById(id(register, "sso_register_getsms_btn")).performClick();
+        idleUntil(() -> AccountRequests.smsCode("13800000007") != null);
+        ((android.widget.TextView) register.findViewById(id(register, "sso_register_smscode_edt")))
+                .setText(AccountRequests.smsCode("13800000007"));
+        ((android.widget.TextView) register.findViewById(id(register, "sso_register_pwd_edt"))).setText("secret07");
+        register.findViewById(id(register, "sso_register_btn")).performClick();
+        idleUntil(register::isFinishing);
+
+        // the account is kept: its password logs in
+        Bundle[] answer = new Bundle[1];
+        new PasswordLoginTask(app, "13800000007", "secret07", "1", APP_ID, false, null, null, "1").execute(b -> answer[0] = b);
+        assertEquals(103000, answer[0].getInt("resultCode"));
+        // the log-in that follows the registration stops at the signed step (102299, hidden native
+        // secrets): the screen closes without RESULT_OK and the app stays logged out
+        assertEquals(0, shadowOf(register).getResultCode());
+        assertTrue(!cn.zendarel.miguhui.app.MiguApplication.isLogged(app));
+
+        // the SMS log-in of the SDK's login screen: the code is sent, the log-in stops at the same
+        // signed step and the screen shows the code's message
+        login.findViewById(id(login, "sso_login_smslogin_tv")).performClick();
+        com.cmcc.migusso.sdk.activity.SmsLoginActivity sms = Robolectric.buildActivity(
+                com.cmcc.migusso.sdk.activity.SmsLoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((android.widget.TextView) sms.findViewById(id(sms, "sso_smslogin_username_edt"))).setText("13800000007");
+        Thread.sleep(1100); // SsoUtils.isRapidClick drops a click within a second of the last one
+        sms.findViewById(id(sms, "sso_smsmlogin_getsms_btn")).performClick();
+        idleUntil(() -> AccountRequests.smsCode("13800000007") != null);
+        ((android.widget.TextView) sms.findViewById(id(sms, "sso_smslogin_smscode_edt")))
+                .setText(AccountRequests.smsCode("13800000007"));
+        sms.findViewById(id(sms, "sso_smsmlogin_login_btn")).performClick();
+        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof MessageDialog);
+        assertEquals("请求失败，请稍后重试(102299)", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(id(sms, "tv_main_error_message"))).getText().toString());
+        assertTrue(!cn.zendarel.miguhui.app.MiguApplication.isLogged(app));
+    }
+
+    @Test
+    public void changesThePasswordThroughTheAppsLink() throws Exception {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        register("13800138000", "secret08");
+        cn.zendarel.miguhui.app.AppHost.logIn(); // the account AppHost logs in (13800138000)
+        elmero.uiframe.util.LaunchUtil links = new elmero.uiframe.util.LaunchUtil(app);
+        Intent intent = links.getLaunchIntent("", "miguhui://show_change_pw", null, false);
+        cn.zendarel.miguhui.login.LoginActivity screen =
+                Robolectric.buildActivity(cn.zendarel.miguhui.login.LoginActivity.class, intent).setup().get();
+        ((android.widget.TextView) screen.findViewById(cn.zendarel.miguhui.R.id.sso_changepwd_oldpwd_edt)).setText("secret08");
+        ((android.widget.TextView) screen.findViewById(cn.zendarel.miguhui.R.id.sso_changepwd_newpwd_edt)).setText("third008");
+        screen.findViewById(cn.zendarel.miguhui.R.id.sso_changepwd_okbtn).performClick();
+        idleUntil(screen::isFinishing); // the code closes the screen when the change succeeded
+        assertTrue(screen.isFinishing());
+
+        Bundle[] answer = new Bundle[1];
+        new PasswordLoginTask(app, "13800138000", "third008", "1", APP_ID, false, null, null, "1").execute(b -> answer[0] = b);
+        assertEquals(103000, answer[0].getInt("resultCode"));
+        // miguhui://editnick opens the user centre's nickname editor (an app-server request, not the SDK)
+        assertEquals(elmero.uiframe.activity.ListBrowserActivity.class.getName(),
+                links.getLaunchIntent("", "miguhui://editnick", null, false).getComponent().getClassName());
     }
 }
