@@ -49,7 +49,7 @@ public final class ClickListener implements View.OnClickListener {
             chargePay.sendConfirm();
         } else if (v.getId() == SsoUtils.getIdResId(context, "iv_pufa")) {
             Intent intent = new Intent("android.intent.action.VIEW",
-                    Uri.parse("https://ecentre.spdbccc.com.cn/creditcard/indexActivity.htm?data=002465"));
+                    Uri.parse(CreditCardLinkClickListener.CARD_URL));
             try {
                 activity.startActivity(intent);
             } catch (Exception e) {

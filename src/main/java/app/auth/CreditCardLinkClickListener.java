@@ -12,6 +12,9 @@ import com.cmcc.migupaysdk.activity.PayTypeActivity;
  */
 public final class CreditCardLinkClickListener implements View.OnClickListener {
 
+    /** The credit card's page, opened from the pay type and charge screens. */
+    static final String CARD_URL = "https://ecentre.spdbccc.com.cn/creditcard/indexActivity.htm?data=002465";
+
     /**
      * 支付类型界面
      */
@@ -26,7 +29,7 @@ public final class CreditCardLinkClickListener implements View.OnClickListener {
         SdkLog.debugTagged(PayTypeActivity.getTag(), "addPufa");
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        String httpUrl = "https://ecentre.spdbccc.com.cn/creditcard/indexActivity.htm?data=002465";
+        String httpUrl = CARD_URL;
         Uri uri = Uri.parse(httpUrl);
         intent.setData(uri);
         try {
