@@ -236,7 +236,6 @@ public class DownloadDelegateTest {
     }
 
     @Test
-    @Config(shadows = AppHost.TabsOnTheWidget.class)
     public void theDownloadManagerListsWhatIsDownloadingAndWhatIsDone() throws Exception {
         String done = fileUrl("ga001");
         delegate.startDownloadExtV2(params(done), false);

@@ -2,31 +2,22 @@ package elmero.uiframe.baseactivity;
 
 import android.app.Activity;
 import android.app.LocalActivityManager;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
-import elmero.uiframe.util.IntentUtil;
-import elmero.util.AspLog;
 
 /**
- * A FrameActivity that hosts activities inside its own window, as ActivityGroup does. A subclass
- * that returns a container from getChildActivityContainer gets every intent marked with an object
- * caller (IntentUtil.setObjCaller) started in that container, one over the other; back closes the
- * top one (finishChildActivity). The group also keeps the share data its pages set.
+ * A FrameActivity that hosts activities inside its own window, as ActivityGroup does: a subclass
+ * shows them in the container of getChildActivityContainer (home's nav tabs, launchActivityInUI).
+ * The group also keeps the share data its pages set.
  */
 public class FrameActivityGroup extends FrameActivity {
     private static final String STATES_KEY = "android:states";
 
     private LocalActivityManager mLocalActivityManager;
-    private final List<String> mChildIds = new ArrayList<String>();
-    private int mChildSeed = 0;
 
     private String mShareIconUrl;
     private String mShareMsg;
@@ -105,54 +96,29 @@ public class FrameActivityGroup extends FrameActivity {
             field.setAccessible(true);
             return ((List<?>) field.get(mLocalActivityManager)).size();
         } catch (Exception e) {
-            return mChildIds.size();
+            return 0;
         }
     }
 
     public Activity getChildActivityAt(int position) {
-        if (position < 0 || position >= mChildIds.size()) {
+        try {
+            Field field = LocalActivityManager.class.getDeclaredField("mActivityArray");
+            field.setAccessible(true);
+            Object record = ((List<?>) field.get(mLocalActivityManager)).get(position);
+            Field activity = record.getClass().getDeclaredField("activity");
+            activity.setAccessible(true);
+            return (Activity) activity.get(record);
+        } catch (Exception e) {
             return null;
         }
-        return mLocalActivityManager.getActivity(mChildIds.get(position));
-    }
-
-    @Override
-    public void startActivityForResult(Intent intent, int requestCode) {
-        ViewGroup container = getChildActivityContainer();
-        if (container != null && IntentUtil.getObjCaller(intent) != null) {
-            startChildActivity(container, intent);
-        } else {
-            super.startActivityForResult(intent, requestCode);
-        }
-    }
-
-    private void startChildActivity(ViewGroup container, Intent intent) {
-        String id = "child" + (++mChildSeed);
-        Window window = mLocalActivityManager.startActivity(id, intent);
-        View view = window != null ? window.getDecorView() : null;
-        if (view == null) {
-            AspLog.e(getClass().getSimpleName(), "startChildActivity fail, intent=" + intent);
-            return;
-        }
-        mChildIds.add(id);
-        container.addView(view, getChildActivityLayoutParams(container));
     }
 
     /**
-     * Closes the top embedded child and shows the one under it; false when none is embedded.
+     * Closes an embedded screen over the group's own; false, as screens open as activities of their own
+     * (launchMe adds FLAG_ACTIVITY_NEW_TASK) and only a subclass's tabs are embedded.
      */
     public boolean finishChildActivity() {
-        if (mChildIds.isEmpty()) {
-            return false;
-        }
-        String id = mChildIds.remove(mChildIds.size() - 1);
-        Activity child = mLocalActivityManager.getActivity(id);
-        Window window = mLocalActivityManager.destroyActivity(id, true);
-        View view = window != null ? window.getDecorView() : (child != null ? child.getWindow().getDecorView() : null);
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        return true;
+        return false;
     }
 
     public void setShareInfo(String iconUrl, String msg, String jumpUrl, String desc) {

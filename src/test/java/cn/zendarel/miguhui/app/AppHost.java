@@ -2,15 +2,20 @@ package cn.zendarel.miguhui.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
+import android.os.Looper;
 import android.widget.TabHost;
 
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.proto.TokenInfo;
+import cn.zendarel.miguhui.splash.SplashActivity;
 
 import elmero.music.core.PlayService;
 
@@ -18,20 +23,25 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import elmero.uiframe.util.LaunchUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ContentServer;
 
 /**
  * What Android and the phone give the app in a test: the content stand-in server on a free port, named in
- * the app's channel.xml, and the binding of the music service that the host makes.
+ * the app's channel.xml, the binding of the music service that the host makes, the start through home and
+ * the platform's own activity groups and tabs.
  */
 public final class AppHost {
     private AppHost() {
@@ -67,24 +77,103 @@ public final class AppHost {
     }
 
     /**
-     * Robolectric's TabHost puts a tab's indicator on the host; Android's puts it on its TabWidget, where
-     * the tab factories look for it (@Config(shadows = AppHost.TabsOnTheWidget.class)). Tabs' screens
-     * still don't start inside the host: a test runs a tab's intent itself.
+     * Starts the app as a user does: the launcher SplashActivity, then the home screen it opens, which
+     * stays; answers home once it lists the stand-in's index.
      */
-    @Implements(TabHost.class)
-    public static class TabsOnTheWidget extends ShadowTabHost {
+    public static HomeActivity home() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = follow(Robolectric.buildActivity(SplashActivity.class,
+                new Intent(app, SplashActivity.class)).setup().get());
+        until(() -> ((HomeActivity) home).getItemCount() > 0);
+        return (HomeActivity) home;
+    }
+
+    /** Opens the link from the screen as a tap on an item with that link does; answers the screen that stays. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Activity from, String link) throws Exception {
+        new LaunchUtil(from).launchBrowser("", link, null, false);
+        return (T) follow(from);
+    }
+
+    /**
+     * Starts, as Android does, each screen that the last one started, until one starts none; answers the
+     * last that isn't finishing.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity shown = from;
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            Activity started = Robolectric.buildActivity(
+                    (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            if (!started.isFinishing()) {
+                shown = started;
+            }
+        }
+        return (T) shown;
+    }
+
+    /** Runs the main looper until done holds, 15 s at most. */
+    public static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /*
+     * Robolectric, the host here, replaces Android's own code where home hosts its screens; these shadows,
+     * registered for every test and the start in robolectric.properties, let the platform's code run.
+     */
+
+    /** An embedded screen's parent is the one LocalActivityManager gave (Activity.mParent), as on a phone. */
+    @Implements(Activity.class)
+    public static class RealParent extends ShadowActivity {
         @RealObject
-        private TabHost host;
+        private Activity real;
 
         @Implementation
-        @Override
-        protected void addTab(TabHost.TabSpec spec) {
-            super.addTab(spec);
-            View indicator = Shadow.<ShadowTabHost.ShadowTabSpec>extract(spec).getIndicatorAsView();
-            if (indicator != null) {
-                ((ViewGroup) indicator.getParent()).removeView(indicator);
-                host.getTabWidget().addView(indicator);
-            }
+        protected Activity getParent() {
+            return ReflectionHelpers.getField(real, "mParent");
+        }
+    }
+
+    /** ActivityGroup as Android has it. */
+    @Implements(ActivityGroup.class)
+    public static class RealGroup extends RealParent {
+    }
+
+    /** TabActivity as Android has it. */
+    @Implements(TabActivity.class)
+    public static class RealTabActivity extends RealGroup {
+    }
+
+    /** TabHost as Android has it: indicators on its TabWidget, each tab's screen started in it. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    /** TabHost.TabSpec as Android has it. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /**
+     * LocalActivityManager asks this with ActivityThread's system context, which Robolectric never sets; a
+     * phone without SDK sandbox activities answers false.
+     */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
+            isInAndroidSdk = false)
+    public static class NoSandbox {
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
         }
     }
 }

@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.zendarel.miguhui.splash.SplashActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (stubs/start.sh), outside the normal test run (its name matches no test
  * pattern; run with -Dtest=StartApp). Starts the content stand-in server, then the app as Android
  * would: MiguApplication, then the launcher SplashActivity with the link of START_LINK as its
- * "tagurl" extra; follows the activities that start until one stays, prints that screen's visible
- * texts and saves a picture of it. Classes of the app are named, not imported, so this file
- * compiles whatever part of the app is built.
+ * "tagurl" extra; follows the activities that start until one stays (home), opens the link from
+ * there as a tap on an item with it does and follows what starts; prints the visible texts of the
+ * screen that stays and saves a picture of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,12 +59,15 @@ public class StartApp {
                         + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
             }
             AppHost.bindMusicService();
-            Class<?> splash = Class.forName("cn.zendarel.miguhui.splash.SplashActivity");
-            Intent intent = new Intent(app, splash);
+            Intent intent = new Intent(app, SplashActivity.class);
             if (!link.isEmpty()) {
                 intent.putExtra("tagurl", link);
             }
-            Activity shown = follow(app, launch(splash, intent));
+            Activity shown = AppHost.follow(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
+            if (!link.isEmpty()) {
+                // the app lands on home; the link opens from there, as a tap on an item with it does
+                shown = AppHost.open(shown, link);
+            }
             settle(shown, Long.parseLong(env("START_WAIT_MS", "8000")));
 
             List<String> texts = new ArrayList<String>();
@@ -91,29 +96,6 @@ public class StartApp {
             v = System.getProperty(name);
         }
         return v == null ? def : v;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity launch(Class<?> c, Intent intent) {
-        return Robolectric.buildActivity((Class<Activity>) c, intent).setup().get();
-    }
-
-    /** Starts each activity the last one started, until one stays (isn't finishing) and starts none. */
-    private static Activity follow(Application app, Activity first) throws Exception {
-        Activity current = first;
-        Activity staying = first.isFinishing() ? null : first;
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                break;
-            }
-            current = launch(Class.forName(next.getComponent().getClassName()), next);
-            if (!current.isFinishing()) {
-                staying = current;
-            }
-        }
-        return staying != null ? staying : current;
     }
 
     /** Lets the screen load from the server: runs the main looper until nothing changes or time is up. */

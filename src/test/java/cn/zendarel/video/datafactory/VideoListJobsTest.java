@@ -86,7 +86,6 @@ public class VideoListJobsTest {
     }
 
     @Test
-    @Config(shadows = AppHost.TabsOnTheWidget.class)
     public void theRanksListTheVideosBestFirst() throws Exception {
         LaunchUtil links = new LaunchUtil(RuntimeEnvironment.getApplication());
         // the videos of stubs/data/items.tsv, highest score first
