@@ -166,12 +166,12 @@ public class BrowseRequests implements Part {
         server.register("topiclist_v1", topicList);
         server.register("discovery_topic_v2", topicList);
         String[][] channels = {{"book_index_v2", "book"}, {"game_index_v2", "game"},
-                {"video_index_v2", "video"}, {"cartoon_index_v2", "cartoon"}};
+                {"video_index_v2", "video"}, {"cartoon_index_v2", "cartoon", "comic"}};
         for (final String[] ch : channels) {
             server.register(ch[0], new RequestHandler() {
                 @Override
                 public String handle(Request r) {
-                    return channelIndex(r, ch[1]);
+                    return channelIndex(r, ch);
                 }
             });
         }
@@ -579,34 +579,58 @@ public class BrowseRequests implements Part {
             return "miguhui://booklist?requestid=booklist_v1&category=" + c;
         } else if ("game".equals(kind)) {
             return "miguhui://gamecategorylist?requestid=game_list&categoryid=" + c;
+        } else if ("cartoon".equals(kind) || "comic".equals(kind)) {
+            return "miguhui://" + kind + "categorylist?requestid=cartooncategorylist_v1&kind=" + kind
+                    + "&categoryid=" + c;
         }
         return "miguhui://" + kind + "comlist?requestid=comlist_v1&kind=" + kind;
     }
 
     /**
-     * A channel's page (book, game, video, cartoon): its best items as banners, its categories as
-     * entries, and one card per category with a "more" link to the category's list, a few cards a page.
+     * The entries of a channel of several kinds (the cartoon channel: CartoonEntryItem reads entrys[0]
+     * as the cartoon slot, entrys[1] as the comic slot): each kind's categories screen.
      */
-    static String channelIndex(Request r, String kind) {
+    static final String[][] KIND_ENTRIES = {
+            {"cartoon", "动画", "miguhui://cartooncategorys?requestid=cartoon_sort"},
+            {"comic", "漫画", "miguhui://comiccategorys?requestid=comic_sort"}};
+
+    /**
+     * A channel's page (channel = requestid, then its kinds): its best items as banners, its
+     * categories (or, with several kinds, its kinds) as entries, and one card per category, its items
+     * one a row (card type 2, as the channel factories list items of any number), with a "more" link
+     * to the category's list, a few cards a page.
+     */
+    static String channelIndex(Request r, String[] channel) {
         Catalog c = r.catalog();
         List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
         List<Map<String, Object>> entrys = new ArrayList<Map<String, Object>>();
-        for (Catalog.Category cat : c.categories(kind)) {
-            List<Catalog.Entry> in = c.byCategory(kind, cat.id);
-            entrys.add(Json.obj("entryname", cat.name, "entryiconurl", r.picUrl(cat.pic),
-                    "entryurl", categoryMore(kind, cat.id)));
-            if (in.isEmpty()) {
-                continue;
+        List<Catalog.Entry> all = kinds(c, channel, 1);
+        for (int k = 1; k < channel.length; k++) {
+            String kind = channel[k];
+            String[] entry = channel.length > 2 ? row(KIND_ENTRIES, kind) : null;
+            if (entry != null) {
+                entrys.add(Json.obj("entryname", entry[1], "entryiconurl", r.picUrl(kind + ".png"),
+                        "entryurl", entry[2]));
             }
-            cards.add(Json.obj("type", 1, "title", cat.name, "moretext", "更多",
-                    "moreurl", categoryMore(kind, cat.id), "items", Catalog.items(in, r)));
+            for (Catalog.Category cat : c.categories(kind)) {
+                List<Catalog.Entry> in = c.byCategory(kind, cat.id);
+                if (channel.length == 2) {
+                    entrys.add(Json.obj("entryname", cat.name, "entryiconurl", r.picUrl(cat.pic),
+                            "entryurl", categoryMore(kind, cat.id)));
+                }
+                if (in.isEmpty()) {
+                    continue;
+                }
+                cards.add(Json.obj("type", 2, "title", cat.name, "moretext", "更多",
+                        "moreurl", categoryMore(kind, cat.id), "items", Catalog.items(in, r)));
+            }
         }
         int page = Math.max(1, r.intParam("currentPage", 1));
-        Map<String, Object> out = Json.obj("errorCode", 0, "title", kindTitle(kind),
+        Map<String, Object> out = Json.obj("errorCode", 0, "title", kindTitle(channel[1]),
                 "cards", Catalog.page(cards, page, 4), "pageInfo", Catalog.pageInfo(page, 4, cards.size()));
         if (page == 1) {
             List<Map<String, Object>> advs = new ArrayList<Map<String, Object>>();
-            for (Catalog.Entry e : Catalog.page(byScore(c.byKind(kind)), 1, RANK_TOP)) {
+            for (Catalog.Entry e : Catalog.page(byScore(all), 1, RANK_TOP)) {
                 advs.add(Json.obj("picurl", r.picUrl(e.pic), "slogan", e.name,
                         "url", r.link(Catalog.detailRequest(e.kind), "contentid", e.id)));
             }

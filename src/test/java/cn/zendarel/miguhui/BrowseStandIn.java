@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.util.MittUtil;
@@ -29,7 +35,9 @@ import java.util.function.BooleanSupplier;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
+import elmero.uiframe.baseactivity.FrameActivityGroup;
 import elmero.uiframe.datafactory.TabCreateSpec;
+import elmero.uiframe.util.IntentUtil;
 import elmero.uiframe.util.LaunchUtil;
 
 import org.robolectric.Robolectric;
@@ -208,5 +216,55 @@ public final class BrowseStandIn {
             }
         }
         return n;
+    }
+
+    /** The view on show that shows the text, within v, or null. */
+    static View showing(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the view that shows the text on the screen (or on a screen it hosts), once it shows, as a finger does:
+     * brought on screen, touched down and up at its centre through the window; answers the screen that then stays.
+     */
+    public static <T extends Activity> T tap(Activity screen, String text) throws Exception {
+        AppHost.until(() -> showing(screen.getWindow().getDecorView(), text) != null);
+        View v = showing(screen.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("nothing shows " + text + " on " + screen);
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        return AppHost.follow(screen);
+    }
+
+    /** The screen that a screen hosting others (home's channels, a tab screen's tabs) shows now. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T shownIn(Activity host) {
+        return (T) ((FrameActivityGroup) host).getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Whether the list screen shows what the stand-in answers to the request, once it lists any. */
+    public static boolean opens(ListBrowserActivity screen, String request) throws Exception {
+        AppHost.until(() -> screen.getItemCount() > 0);
+        return screen.getItemCount() > 0
+                && IntentUtil.getContentUrl(screen.getIntent()).endsWith("?requestid=" + request);
     }
 }

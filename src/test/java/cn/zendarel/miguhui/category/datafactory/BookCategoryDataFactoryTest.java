@@ -1,10 +1,14 @@
 package cn.zendarel.miguhui.category.datafactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import cn.zendarel.book.itemdata.BookItemData;
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.category.itemdata.BookCategoryItemData;
 import cn.zendarel.miguhui.category.itemdata.GameCategoryGridItemData;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.home.itemdata.SingleColumnGameItem;
 
 import java.util.List;
@@ -18,14 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Categories: the category tabs show the stand-in's categories, and a category lists its items. */
+/**
+ * Categories, opened from home: the category tabs show the stand-in's categories, a category lists its items,
+ * and a tap on an item's row opens the item.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookCategoryDataFactoryTest {
     private BrowseStandIn host;
+    private HomeActivity home;
 
     @Before
     public void start() throws Exception {
         host = BrowseStandIn.host();
+        home = AppHost.home();
     }
 
     @After
@@ -34,19 +43,30 @@ public class BookCategoryDataFactoryTest {
     }
 
     @Test
-    public void theCategoryTabsShowTheCategoriesAndOneListsItsItems() throws Exception {
-        TabBrowserActivity tabs = BrowseStandIn.run(BrowseStandIn.launch("miguhui://category?requestid=category_game"));
+    public void theCategoryTabsShowTheCategoriesAndARowOpensItsGame() throws Exception {
+        TabBrowserActivity tabs = AppHost.open(home, "miguhui://category?requestid=category_game");
         // the game tab: the three game categories of stubs/data/categories.tsv
-        List<Object> games = BrowseStandIn.rows((ListBrowserActivity) BrowseStandIn.run(BrowseStandIn.tab(tabs, 0)),
-                GameCategoryGridItemData.class, 3);
-        assertEquals(games.toString(), 3, BrowseStandIn.count(games, GameCategoryGridItemData.class));
+        ListBrowserActivity games = BrowseStandIn.shownIn(tabs);
+        List<Object> rows = BrowseStandIn.rows(games, GameCategoryGridItemData.class, 3);
+        assertEquals(rows.toString(), 3, BrowseStandIn.count(rows, GameCategoryGridItemData.class));
+        // 休闲 lists its two games; a tap on 消除乐园 opens it
+        ListBrowserActivity list = BrowseStandIn.tap(games, "休闲");
+        assertEquals(2, BrowseStandIn.count(BrowseStandIn.rows(list, SingleColumnGameItem.class, 2),
+                SingleColumnGameItem.class));
+        assertTrue(BrowseStandIn.opens(BrowseStandIn.tap(list, "消除乐园"), "game_info&contentid=ga001"));
         // the reading tab: the book categories as one group
-        List<Object> books = BrowseStandIn.rows((ListBrowserActivity) BrowseStandIn.run(BrowseStandIn.tab(tabs, 3)),
-                BookCategoryItemData.class, 1);
+        BrowseStandIn.tap(tabs, "阅读");
+        List<Object> books = BrowseStandIn.rows(BrowseStandIn.shownIn(tabs), BookCategoryItemData.class, 1);
         assertEquals(books.toString(), 1, BrowseStandIn.count(books, BookCategoryItemData.class));
-        // a category's list: the two 休闲 games
-        List<Object> list = BrowseStandIn.rowsOf(
-                "miguhui://gamecategorylist?requestid=game_list&categoryid=%E4%BC%91%E9%97%B2");
-        assertEquals(list.toString(), 2, BrowseStandIn.count(list, SingleColumnGameItem.class));
+    }
+
+    @Test
+    public void aBookCategoryOfTheBookChannelListsItsBooksAndARowOpensOne() throws Exception {
+        ListBrowserActivity channel = BrowseStandIn.shownIn(BrowseStandIn.tap(home, "书籍"));
+        BrowseStandIn.rows(channel, Object.class, 1);
+        // 历史: 山海旧事 and 渡口夜话
+        ListBrowserActivity list = BrowseStandIn.tap(channel, "历史");
+        assertEquals(2, BrowseStandIn.count(BrowseStandIn.rows(list, BookItemData.class, 2), BookItemData.class));
+        assertTrue(BrowseStandIn.opens(BrowseStandIn.tap(list, "山海旧事"), "bookdetail_v1&contentid=bo001"));
     }
 }

@@ -1,10 +1,10 @@
 package cn.zendarel.miguhui.rank.datafactory;
 
 import static org.junit.Assert.assertEquals;
-
-import android.content.Intent;
+import static org.junit.Assert.assertTrue;
 
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.rank.itemdata.ComicRankItemData;
 
 import java.util.ArrayList;
@@ -13,16 +13,14 @@ import java.util.List;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
-import elmero.uiframe.util.LaunchUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Ranks: the rank tabs and a whole rank list show the stand-in's ranks in its order. */
+/** Ranks, opened from home's nav tab 排行: the rank tabs and a whole rank list show the stand-in's ranks in its order. */
 @RunWith(RobolectricTestRunner.class)
 public class RankListItemCreateFactoryTest {
     private BrowseStandIn host;
@@ -37,11 +35,10 @@ public class RankListItemCreateFactoryTest {
         host.stop();
     }
 
-    /** The comics (contentids) the list screen of the intent shows, once it shows min of them. */
-    private static List<String> comics(Intent intent, int min) throws Exception {
+    /** The comics (contentids) the list screen shows, once it shows min of them. */
+    private static List<String> comics(ListBrowserActivity screen, int min) throws Exception {
         List<String> ids = new ArrayList<String>();
-        for (Object row : BrowseStandIn.rows((ListBrowserActivity) BrowseStandIn.run(intent), ComicRankItemData.class,
-                min)) {
+        for (Object row : BrowseStandIn.rows(screen, ComicRankItemData.class, min)) {
             if (row instanceof ComicRankItemData) {
                 ids.add(((ComicRankItemData) row).comicData.contentid);
             }
@@ -51,16 +48,18 @@ public class RankListItemCreateFactoryTest {
 
     @Test
     public void theRanksListTheComicsInTheStandInsOrder() throws Exception {
-        LaunchUtil links = new LaunchUtil(RuntimeEnvironment.getApplication());
         // the comics of stubs/data/items.tsv, best (score, and count alike) first
         List<String> best = Arrays.asList("co001", "co002", "co003", "co004");
         // the comic tab of the rank screen: the hot and the popular rank, the top three of each
-        TabBrowserActivity tabs = BrowseStandIn.run(links.getLaunchIntent("", "miguhui://rank", null, false));
+        TabBrowserActivity tabs = BrowseStandIn.shownIn(BrowseStandIn.tap(AppHost.home(), "排行"));
+        BrowseStandIn.tap(tabs, "漫画");
+        ListBrowserActivity comicTab = BrowseStandIn.shownIn(tabs);
         List<String> top = new ArrayList<String>(best.subList(0, 3));
         top.addAll(best.subList(0, 3));
-        assertEquals(top, comics(BrowseStandIn.tab(tabs, 3), 6));
-        // the whole hot rank of comics
-        assertEquals(best, comics(links.getLaunchIntent("",
-                "miguhui://ranklist?requestid=rankdetail_v1&ranktype=comic&rankid=hot", null, false), 4));
+        assertEquals(top, comics(comicTab, 6));
+        // its 更多: the whole hot rank of comics, where a tap on the first opens it
+        ListBrowserActivity hot = BrowseStandIn.tap(comicTab, "更多");
+        assertEquals(best, comics(hot, 4));
+        assertTrue(BrowseStandIn.opens(BrowseStandIn.tap(hot, "少年与猫"), "cartoondetail_v1&contentid=co001"));
     }
 }
