@@ -13,7 +13,7 @@ import java.util.Set;
  * Content stand-in server (stubs/): the requests of the browse part, built from the catalog:
  * channel pages (book_index_v2, game_index_v2, video_index_v2, cartoon_index_v2), ranks
  * (ranklist_v2, rankdetail_v1), search (search_relatedwords_v1, searchall_index_v1,
- * search_channel_v1, search_hot_keyword_v1), card and general lists (cardlist_v1, comlist_v1),
+ * search_channel_v1, search_hot_keyword_v1, search_home_keyword_v1), card and general lists (cardlist_v1, comlist_v1),
  * news (infolist_v1, made from the catalog's items), customization (label_list_v1,
  * reportpos_label_v1, customization_data_list_v1), favourites (getfavor_v1, markfavor_v1,
  * checkfavor_v1), history (delhistory_v1, reportpos_v1, synchistory_v1), categories
@@ -84,6 +84,17 @@ public class BrowseRequests implements Part {
             @Override
             public String handle(Request r) {
                 return hotWords(r);
+            }
+        });
+        server.register("search_home_keyword_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                // the words of home's search bar: the most viewed items' names
+                List<String> words = new ArrayList<String>();
+                for (Catalog.Entry e : Catalog.page(byCount(r.catalog().all()), 1, RANK_TOP)) {
+                    words.add(e.name);
+                }
+                return Json.write(Json.obj("errorCode", 0, "hotwords", words));
             }
         });
         server.register("cardlist_v1", new RequestHandler() {
