@@ -286,8 +286,9 @@ public class HistoryDataFactory extends AsyncListDataLoader {
     }
 
     private void setTabFactoryEditorViewState(final boolean isVisibility) {
-        // Posted with runOnUiThread so the button can be toggled from any thread.
-        mCallerActivity.runOnUiThread(new Runnable() {
+        // Posted to the UI thread, so the button can be toggled from any thread, and after the
+        // tab screen has made its title bar: the first tab loads while the tab screen is created.
+        UIHandler.post(new Runnable() {
             @Override
             public void run() {
                 AbstractTabCreateFactory createFactory = getTabFactory();
