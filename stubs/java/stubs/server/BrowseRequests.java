@@ -8,6 +8,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Content stand-in server (stubs/): the requests of the browse part, built from the catalog:
@@ -16,7 +18,7 @@ import java.util.Set;
  * search_channel_v1, search_hot_keyword_v1, search_home_keyword_v1), card and general lists (cardlist_v1, comlist_v1),
  * news (infolist_v1, made from the catalog's items), customization (label_list_v1,
  * reportpos_label_v1, customization_data_list_v1), favourites (getfavor_v1, markfavor_v1,
- * checkfavor_v1), history (delhistory_v1, reportpos_v1, synchistory_v1), categories
+ * unmarkfavors_v1, checkfavor_v1), history (delhistory_v1, reportpos_v1, synchistory_v1), categories
  * (game_sort, bread_sort, game_list), topics (topicindex_v1, topiclist_v1, discovery_topic_v2) and
  * tasks (get_task_v1, upload_task_v1, query_task_state_v1).
  * Favourites, chosen labels and tasks done are kept in memory for the server's life (one user).
@@ -219,6 +221,12 @@ public class BrowseRequests implements Part {
             @Override
             public String handle(Request r) {
                 return markFavor(r);
+            }
+        });
+        server.register("unmarkfavors_v1", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                return unmarkFavors(r);
             }
         });
         server.register("checkfavor_v1", new RequestHandler() {
@@ -748,6 +756,25 @@ public class BrowseRequests implements Part {
                 favorSet(type).remove(id);
             } else {
                 favorSet(type).add(id);
+            }
+        }
+        return Json.write(Json.obj("result", 0));
+    }
+
+    /** One item of a JSON body, and a text field of it. */
+    static final Pattern JSON_ITEM = Pattern.compile("\\{[^{}]*\\}");
+    static final Pattern JSON_FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"([^\"]*)\"");
+
+    /** The favourites screen's delete: the body {"items":[{"favortype", "contentid", ...}]} leaves them. */
+    String unmarkFavors(Request r) {
+        Matcher item = JSON_ITEM.matcher(r.body() == null ? "" : r.body());
+        while (item.find()) {
+            Map<String, String> fields = new LinkedHashMap<String, String>();
+            for (Matcher f = JSON_FIELD.matcher(item.group()); f.find(); ) {
+                fields.put(f.group(1), f.group(2));
+            }
+            synchronized (favors) {
+                favorSet(fields.get("favortype")).remove(fields.get("contentid"));
             }
         }
         return Json.write(Json.obj("result", 0));

@@ -5,79 +5,116 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.guide.GuideDialog;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.marketingwindow.MarketingWindowActivity;
-import cn.zendarel.miguhui.marketingwindow.datamodule.MarketingWindowData;
 import cn.zendarel.miguhui.usercenter.itemdata.UserCenterItemData;
 import cn.zendarel.miguhui.usercenter.itemdata.UserHeadItemData;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import elmero.uiframe.activity.DialogDelegateActivity;
+import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.WapBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** User centre, the task description and the marketing window. */
+import stubs.server.ContentServer;
+
+/** User centre, the task description and the marketing window, from home. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterJobsTest {
-    private BrowseStandIn host;
+    private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        host = BrowseStandIn.host();
+        server = AppHost.start();
     }
 
     @After
     public void stop() {
-        host.stop();
+        server.stop();
+    }
+
+    /** The rows of the list screen that the link opens from home, once it lists one of the type, shown. */
+    private static List<Object> rows(HomeActivity home, String link, Class<?> type) throws Exception {
+        ListBrowserActivity list = AppHost.open(home, link);
+        List<Object> rows = BrowseStandIn.rows(list, type, 1);
+        AppHost.until(() -> list.getListView().getChildCount() > 0);
+        BrowseStandIn.scrollToEnd(list.getListView());
+        return rows;
     }
 
     @Test
     public void theUserCentresAndTheTaskDescriptionOpen() throws Exception {
-        List<Object> center = BrowseStandIn.rowsOf("miguhui://usercenter");
+        HomeActivity home = AppHost.home();
+        List<Object> center = rows(home, "miguhui://usercenter", UserCenterItemData.class);
         assertEquals(center.toString(), 1, BrowseStandIn.count(center, UserCenterItemData.class));
-        List<Object> mine = BrowseStandIn.rowsOf("miguhui://myusercenter");
+        List<Object> mine = rows(home, "miguhui://myusercenter", UserHeadItemData.class);
         assertEquals(mine.toString(), 1, BrowseStandIn.count(mine, UserHeadItemData.class));
-        Intent des = BrowseStandIn.launch("miguhui://taskdes");
-        assertEquals(WapBrowserActivity.class.getName(), des.getComponent().getClassName());
+        assertTrue(AppHost.open(home, "miguhui://taskdes") instanceof WapBrowserActivity);
     }
 
-    private static MarketingWindowActivity window(MarketingWindowData data) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketingWindowActivity.class);
-        intent.putExtra("marketdata", data);
-        ActivityController<MarketingWindowActivity> c = Robolectric.buildActivity(MarketingWindowActivity.class, intent);
-        MarketingWindowActivity a = c.setup().get();
-        for (int i = 0; i < 200 && !a.isFinishing() && a.findViewById(R.id.rlwindow) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
+    /** Runs the main looper, its clock going on as while a user waits, until done holds (15 s at most). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
-        return a;
+    }
+
+    /**
+     * The app started anew (its process too), the guide of its first start skipped: home, once its
+     * version check is done, starts a screen of the class. Answers the screen that stays.
+     */
+    private static Activity startAnew(Class<?> starts) throws Exception {
+        MiguApplication.setbNeedDisplayMarketingWindowId(true);
+        HomeActivity home = AppHost.home();
+        Application app = RuntimeEnvironment.getApplication();
+        // the guide shows once the boot screen has gone, the first time only
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GuideDialog
+                || shadowOf(app).peekNextStartedActivity() != null);
+        if (ShadowDialog.getLatestDialog() instanceof GuideDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ((View) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mImageviewSkip")).performClick();
+        }
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(starts.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+        return AppHost.follow(home);
     }
 
     @Test
     public void theMarketingWindowShowsOnceAndLeadsToItsItem() throws Exception {
-        // what the home screen asks (popup_v1): the best video of stubs/data, window 1
-        MarketingWindowData data = new MarketingWindowData();
-        host.ask("requestid=popup_v1").readObject(data);
-        assertEquals(1, data.windowid);
-        MarketingWindowActivity shown = window(data);
+        // the first start offers the stand-in's newer version instead; the user puts it off
+        startAnew(DialogDelegateActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_later_speak_tv).performClick();
+        // the next shows the window of popup_v1, the best video of stubs/data, which leads to it
+        MarketingWindowActivity shown = (MarketingWindowActivity) startAnew(MarketingWindowActivity.class);
+        AppHost.until(() -> shown.findViewById(R.id.rlwindow) != null);
         assertNotNull("the window's picture shows", shown.findViewById(R.id.rlwindow));
         shown.findViewById(R.id.item_img).performClick();
         Intent item = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(item);
         assertTrue(shown.isFinishing());
-        // the same window is not shown again
-        assertTrue(window(data).isFinishing());
+        // the start after: the same window closes at once, home stays
+        assertTrue(startAnew(MarketingWindowActivity.class) instanceof HomeActivity);
     }
 }

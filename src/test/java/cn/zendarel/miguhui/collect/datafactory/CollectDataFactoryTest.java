@@ -1,111 +1,143 @@
 package cn.zendarel.miguhui.collect.datafactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.zendarel.live.datamodule.LiveController;
 import cn.zendarel.live.datamodule.ProgramItem;
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.collect.itemdata.CollectItemData;
-import cn.zendarel.miguhui.history.util.HistoryDBUtil;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.subscribe.itemdata.LiveSubscribeDataItem;
 
-import java.util.List;
+import java.net.URL;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
-import elmero.uiframe.item.AbstractListItemData;
 import elmero.video.db.VideoDBTool;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Favourites, history and subscriptions: an item added is listed; removed, it goes. */
+import stubs.server.ContentServer;
+
+/**
+ * Favourites, history and subscriptions, opened from home: an item added is listed; deleted on the
+ * screen (or unsubscribed), it goes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CollectDataFactoryTest {
-    private BrowseStandIn standIn;
+    private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        standIn = BrowseStandIn.host();
+        server = AppHost.start();
     }
 
     @After
     public void stop() {
-        standIn.stop();
+        server.stop();
     }
 
-    private int favourites(CollectDataFactory factory) throws Exception {
-        int n = 0;
-        List<AbstractListItemData> rows = factory.readItems(standIn.ask("requestid=getfavor_v1&favortype=read"));
-        for (AbstractListItemData row : rows) {
-            n += row instanceof CollectItemData ? 1 : 0;
+    /** The shown text view within v that shows the text, or null. */
+    private static View showing(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view of the tab screen (its tabs' lists within) that shows the text, once it shows. */
+    private static void tap(TabBrowserActivity screen, String text) throws Exception {
+        AppHost.until(() -> showing(screen.getWindow().getDecorView(), text) != null);
+        View v = showing(screen.getWindow().getDecorView(), text);
+        assertNotNull(text + " shows", v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The rows of the type that the tab screen's tab shows, once there are min (or it has loaded, with
+     * 0), the rows shown and scrolled through as a user looks at them.
+     */
+    private static int rows(TabBrowserActivity screen, Class<?> type, int min) throws Exception {
+        ListBrowserActivity list = (ListBrowserActivity) screen.getCurrentActivity();
+        int n = BrowseStandIn.count(BrowseStandIn.rows(list, type, min), type);
+        if (n > 0) {
+            AppHost.until(() -> list.getListView().getChildCount() > 0);
+            BrowseStandIn.scrollToEnd(list.getListView());
         }
         return n;
     }
 
     @Test
-    public void aMarkedBookIsListedUntilUnmarked() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        CollectDataFactory factory = new CollectDataFactory(activity);
-        factory.xtype = "read";
-        assertEquals(0, favourites(factory));
-        // what a book's detail screen sends when one marks it a favourite, and unmarks it
-        standIn.ask("requestid=markfavor_v1&favortype=read&contentid=bo001&status=1");
-        assertEquals(1, favourites(factory));
-        // the favourites screen's reading tab (CollectRefData.SEARCH_TYPES: video, comic, cartoon,
-        // music, songmenu, read, live) lists it
-        TabBrowserActivity tabs = BrowseStandIn.run(BrowseStandIn.launch("miguhui://myfavor"));
-        ListBrowserActivity books = BrowseStandIn.run(BrowseStandIn.tab(tabs, 5));
-        assertEquals(1, BrowseStandIn.count(BrowseStandIn.rows(books, CollectItemData.class, 1), CollectItemData.class));
-        standIn.ask("requestid=markfavor_v1&favortype=read&contentid=bo001&status=0");
-        assertEquals(0, favourites(factory));
-    }
-
-    /** The rows of the first tab (videos) of the history screen, opened anew. */
-    private static int watched(int min) throws Exception {
-        TabBrowserActivity tabs = BrowseStandIn.run(BrowseStandIn.launch("miguhui://myhistory"));
-        ListBrowserActivity videos = BrowseStandIn.run(BrowseStandIn.tab(tabs, 0));
-        return BrowseStandIn.count(BrowseStandIn.rows(videos, CollectItemData.class, min), CollectItemData.class);
+    public void aMarkedBookIsListedUntilDeletedOnTheScreen() throws Exception {
+        HomeActivity home = AppHost.home();
+        // what a book's detail screen sends when one marks it a favourite
+        new URL(server.ppsBaseAddress() + "?requestid=markfavor_v1&favortype=read&contentid=bo001&status=1")
+                .openStream().close();
+        TabBrowserActivity favourites = AppHost.open(home, "miguhui://myfavor");
+        tap(favourites, "阅读");
+        assertEquals(1, rows(favourites, CollectItemData.class, 1));
+        // edit, pick the book, delete
+        tap(favourites, "编辑");
+        tap(favourites, "山海旧事");
+        tap(favourites, "删除(1)");
+        favourites = AppHost.open(home, "miguhui://myfavor");
+        tap(favourites, "阅读");
+        assertEquals(0, rows(favourites, CollectItemData.class, 0));
     }
 
     @Test
-    public void aWatchedVideoIsInTheHistoryUntilDeleted() throws Exception {
+    public void aWatchedVideoIsInTheHistoryUntilDeletedOnTheScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = AppHost.home();
         // what the video player keeps of a programme watched while not signed in
         ContentValues cv = new ContentValues();
         cv.put("userid", "anonymous");
         cv.put("contentid", "vi001");
         cv.put("programid", "vi001");
-        cv.put("name", "video one");
+        cv.put("name", "长街");
         cv.put("pos", "60");
         cv.put("total", "600");
         cv.put("lasttime", System.currentTimeMillis());
         VideoDBTool.insertOrUpdateHistoryRecord(app, "anonymous", "vi001", "vi001", cv);
-        assertEquals(1, watched(1));
-        // the history screen's delete
-        HistoryDBUtil.deleteHistoryDB(app, null, HistoryDBUtil.getHistoryDB4Local(app, null, "video"));
-        assertEquals(0, watched(0));
-    }
-
-    /** The rows of the first tab (live programmes) of the subscriptions screen, opened anew. */
-    private static int subscribed(int min) throws Exception {
-        TabBrowserActivity tabs = BrowseStandIn.run(BrowseStandIn.launch("miguhui://mysubscribecenter"));
-        ListBrowserActivity live = BrowseStandIn.run(BrowseStandIn.tab(tabs, 0));
-        return BrowseStandIn.count(BrowseStandIn.rows(live, LiveSubscribeDataItem.class, min), LiveSubscribeDataItem.class);
+        // the history screen's first tab: videos
+        TabBrowserActivity history = AppHost.open(home, "miguhui://myhistory");
+        assertEquals(1, rows(history, CollectItemData.class, 1));
+        tap(history, "编辑");
+        tap(history, "全选");
+        tap(history, "删除(1)");
+        history = AppHost.open(home, "miguhui://myhistory");
+        assertEquals(0, rows(history, CollectItemData.class, 0));
     }
 
     @Test
     public void aSubscribedProgrammeIsListedUntilUnsubscribed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        HomeActivity home = AppHost.home();
         ProgramItem programme = new ProgramItem();
         programme.programid = "p1";
         programme.contentid = "li001";
@@ -113,8 +145,9 @@ public class CollectDataFactoryTest {
         programme.playbegintime = System.currentTimeMillis() + 3600000L;
         programme.playendtime = programme.playbegintime + 3600000L;
         LiveController.getInstance().SubscribeLiveProgram(app, programme);
-        assertEquals(1, subscribed(1));
+        // the subscriptions screen's first tab: live programmes
+        assertEquals(1, rows(AppHost.open(home, "miguhui://mysubscribecenter"), LiveSubscribeDataItem.class, 1));
         LiveController.getInstance().UnSubscribeLiveProgram(app, programme);
-        assertEquals(0, subscribed(0));
+        assertEquals(0, rows(AppHost.open(home, "miguhui://mysubscribecenter"), LiveSubscribeDataItem.class, 0));
     }
 }

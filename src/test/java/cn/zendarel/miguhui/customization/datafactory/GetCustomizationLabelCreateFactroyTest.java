@@ -3,20 +3,21 @@ package cn.zendarel.miguhui.customization.datafactory;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.customization.itemdata.CustomizationLabelsItem;
 import cn.zendarel.miguhui.customization.itemdata.CustomizationThreeSquareColumnItem;
+import cn.zendarel.miguhui.home.HomeActivity;
 
 import java.util.List;
 
 import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.util.IntentUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,20 +26,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Customization: the labels come as one picking row; the labels picked make the list, opened next time too. */
+import stubs.server.ContentServer;
+
+/**
+ * Customization, opened from home: the labels come as one picking row; the labels picked make the
+ * list, which the link opens next time too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GetCustomizationLabelCreateFactroyTest {
     private static final String INDEX = "miguhui://customizationindex?requestid=label_list_v1";
-    private BrowseStandIn host;
+    private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        host = BrowseStandIn.host();
+        server = AppHost.start();
     }
 
     @After
     public void stop() {
-        host.stop();
+        server.stop();
     }
 
     private static TextView find(View v, String text) {
@@ -56,35 +62,24 @@ public class GetCustomizationLabelCreateFactroyTest {
 
     @Test
     public void theLabelsPickedMakeTheList() throws Exception {
-        ListBrowserActivity labels = BrowseStandIn.run(BrowseStandIn.launch(INDEX));
+        HomeActivity home = AppHost.home();
+        ListBrowserActivity labels = AppHost.open(home, INDEX);
         List<Object> rows = BrowseStandIn.rows(labels, CustomizationLabelsItem.class, 1);
         assertEquals(1, rows.size());
-        CustomizationLabelsItem item = (CustomizationLabelsItem) rows.get(0);
-        // the user taps the label 历史 (the first category of stubs/data) and then "next"
-        TextView label = find(labels.getWindow().getDecorView(), "历史");
-        if (label == null) {
-            // the row laid out as the list lays it out: its pager makes its pages then
-            View row = item.getView(0, labels.getListView());
-            row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            row.layout(0, 0, 480, 800);
-            label = find(row, "历史");
-        }
-        label.performClick();
+        // the user taps the label 历史 (the first category of stubs/data), once it shows, and then "next"
+        AppHost.until(() -> find(labels.getWindow().getDecorView(), "历史") != null);
+        find(labels.getWindow().getDecorView(), "历史").performClick();
         labels.findViewById(R.id.tv_next).performClick();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(CustomizationListCreateFactroy.class.getName(), next.getStringExtra("confactclass"));
-        ListBrowserActivity list = BrowseStandIn.run(next);
-        // the items of 历史, three to a row: one row
+        AppHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ListBrowserActivity list = AppHost.follow(labels);
+        assertEquals(CustomizationListCreateFactroy.class.getName(), IntentUtil.getContentFactoryClass(list.getIntent()));
+        // the items of 历史, three to a row: one row, shown
         assertEquals(1, BrowseStandIn.count(BrowseStandIn.rows(list, CustomizationThreeSquareColumnItem.class, 1),
                 CustomizationThreeSquareColumnItem.class));
+        AppHost.until(() -> list.getListView().getChildCount() > 0);
+        BrowseStandIn.scrollToEnd(list.getListView());
         // the labels are kept: the index now opens the list itself
         assertEquals(CustomizationListCreateFactroy.class.getName(),
-                BrowseStandIn.launch(INDEX).getStringExtra("confactclass"));
+                IntentUtil.getContentFactoryClass(AppHost.open(home, INDEX).getIntent()));
     }
 }

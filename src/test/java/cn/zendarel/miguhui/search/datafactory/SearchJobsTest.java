@@ -1,87 +1,156 @@
 package cn.zendarel.miguhui.search.datafactory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
-import cn.zendarel.miguhui.search.datamodule.SearchHistoryProvider;
-import cn.zendarel.miguhui.search.datamodule.SearchProviderFiled;
-import cn.zendarel.miguhui.search.itemdata.SearchResultAllItemData;
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.search.itemdata.SearchResultOrderItemData;
 import cn.zendarel.miguhui.search.itemdata.SearchResultRecommentItemData;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
 
+import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
-import elmero.uiframe.item.AbstractListItemData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Search: an empty keyword refused, suggestions as one types, the results of a keyword by tab, the "nothing found" answer, and the keywords kept. */
+import stubs.server.ContentServer;
+
+/**
+ * Search, from home's search button: the word of home's search bar searched, a keyword's results tab by
+ * tab, an empty keyword refused, suggestions as one types, "nothing found", and the keywords kept.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
-    private BrowseStandIn standIn;
-    private Activity activity;
+    private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        standIn = BrowseStandIn.host();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = AppHost.start();
     }
 
     @After
     public void stop() {
-        standIn.stop();
+        server.stop();
     }
 
-    private List<AbstractListItemData> search(String keyword) throws Exception {
-        return new AppSearchAllDataFactory(activity).readItems(standIn.ask(
-                "requestid=searchall_index_v1&xType=all&keyword=" + URLEncoder.encode(keyword, "UTF-8")));
+    /** The search screen, as home's search button opens it. */
+    private static TabBrowserActivity searchScreen() throws Exception {
+        HomeActivity home = AppHost.home();
+        home.findViewById(R.id.search_button).performClick();
+        return AppHost.follow(home);
+    }
+
+    /** The shown text view within v that shows the text, or null. */
+    private static View showing(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The results screen (the tabs of "all", games, video, ...) that the search screen shows, or null. */
+    private static TabBrowserActivity results(TabBrowserActivity screen) {
+        return (TabBrowserActivity) screen.getLocalActivityManager().getActivity(AppSearchHomeFactory.class.getName());
+    }
+
+    /** The list that the results' tab shows, or else the search screen's own page, once it shows the text. */
+    private static ListBrowserActivity listShowing(TabBrowserActivity screen, String text) throws Exception {
+        AppHost.until(() -> showing(list(screen).getWindow().getDecorView(), text) != null);
+        assertNotNull(text + " shows", showing(list(screen).getWindow().getDecorView(), text));
+        return list(screen);
+    }
+
+    private static ListBrowserActivity list(TabBrowserActivity screen) {
+        TabBrowserActivity results = results(screen);
+        return (ListBrowserActivity) (results != null ? results : screen).getCurrentActivity();
+    }
+
+    /** Types the keyword in the search box and taps search. */
+    private static void search(TabBrowserActivity screen, String keyword) {
+        ((TextView) screen.findViewById(R.id.searchText)).setText(keyword);
+        screen.findViewById(R.id.searchButton).performClick();
+    }
+
+    /** Taps the view that shows the text (or its clickable parent). */
+    private static void tap(View root, String text) {
+        View v = showing(root, text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void aKeywordListsItsResultsTabByTab() throws Exception {
-        // 星河笔记 is a book: the reading tab holds it
-        List<AbstractListItemData> rows = search("星河");
-        assertEquals(1, rows.size());
-        assertTrue(rows.get(0) instanceof SearchResultAllItemData);
+        TabBrowserActivity screen = searchScreen();
+        // home's search button searches the word its bar shows: a hot word, the name of an item
+        String word = ((TextView) screen.findViewById(R.id.searchText)).getText().toString();
+        listShowing(screen, word);
+        // 星河笔记 is a book: "all" lists it under reading, and the reading tab lists it
+        search(screen, "星河");
+        listShowing(screen, "星河笔记");
+        tap(results(screen).getTabHost().getTabWidget(), "阅读");
+        listShowing(screen, "星河笔记");
+        tap(results(screen).getTabHost().getTabWidget(), "游戏");
+        listShowing(screen, "很抱歉,没有找到\"星河\"相关的游戏");
     }
 
     @Test
     public void nothingMatchingSaysSoAndRecommends() throws Exception {
-        List<AbstractListItemData> rows = search("zzzz");
+        TabBrowserActivity screen = searchScreen();
+        // a new search (the box emptied, which leaves the results): a results list that found
+        // something before says no more that nothing is found (AppSearchAllDataFactory.isNoData)
+        screen.findViewById(R.id.button_cleaner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        search(screen, "zzzz");
+        List<Object> rows = BrowseStandIn.rows(listShowing(screen, "很抱歉,没有找到\"zzzz\"相关的内容"));
         assertTrue(rows.get(0) instanceof SearchResultRecommentItemData);
         assertTrue(rows.size() > 1);
-        for (AbstractListItemData row : rows.subList(1, rows.size())) {
+        for (Object row : rows.subList(1, rows.size())) {
             assertTrue(row instanceof SearchResultOrderItemData);
         }
     }
 
     @Test
-    public void theSearchScreenRefusesAnEmptyKeywordAndSuggestsAsOneTypes() throws Exception {
-        TabBrowserActivity screen = BrowseStandIn.run(AppSearchHomeFactory.getLaunchMeIntent(activity));
+    public void anEmptyKeywordIsRefusedAndSuggestionsComeAsOneTypes() throws Exception {
+        TabBrowserActivity screen = searchScreen();
         AutoCompleteTextView text = (AutoCompleteTextView) screen.findViewById(R.id.searchText);
+        // the cleaner empties the box and leaves the results
+        screen.findViewById(R.id.button_cleaner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.searchButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // refused: a toast, the hint turned red, no results
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(Color.RED, text.getCurrentHintTextColor());
+        assertEquals(null, results(screen));
         text.setText("星河");
         int suggested = 0;
         for (int i = 0; i < 100 && suggested == 0; i++) {
@@ -96,11 +165,13 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void aSearchedKeywordIsKeptInTheHistory() throws Exception {
-        Robolectric.buildContentProvider(SearchHistoryProvider.class).create(
-                SearchProviderFiled.AUTHORITY);
-        assertFalse(String.valueOf(SearchSuggestionJasonFactory.getSearchHistory(activity)).contains("星河"));
-        new SearchSuggestionJasonFactory(activity, "all").saveHistory("星河");
-        assertEquals("星河", SearchSuggestionJasonFactory.getSearchHistory(activity).get(0));
+    public void aSearchedKeywordIsKeptInTheHistoryAndSearchedAgainFromIt() throws Exception {
+        TabBrowserActivity screen = searchScreen();
+        search(screen, "星河");
+        listShowing(screen, "星河笔记");
+        // back to the search screen's page: its history lists the keyword; a tap searches it again
+        screen.findViewById(R.id.button_cleaner).performClick();
+        tap(listShowing(screen, "星河").getWindow().getDecorView(), "星河");
+        listShowing(screen, "星河笔记");
     }
 }

@@ -3,10 +3,13 @@ package cn.zendarel.miguhui.tasksystem.factory;
 import static org.junit.Assert.assertEquals;
 
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.tasksystem.itemdata.TaskSystmItem;
 import cn.zendarel.miguhui.tasksystem.itemdata.TaskTitileItem;
 
 import java.util.List;
+
+import elmero.uiframe.activity.ListBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,24 +17,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tasks: the task screen shows each group's title and a row per task. */
+import stubs.server.ContentServer;
+
+/** Tasks, opened from home: the task screen shows each group's title and a row per task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskSystemCreateFactroyTest {
-    private BrowseStandIn host;
+    private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        host = BrowseStandIn.host();
+        server = AppHost.start();
     }
 
     @After
     public void stop() {
-        host.stop();
+        server.stop();
     }
 
     @Test
     public void theTasksShowUnderTheirGroupTitle() throws Exception {
-        List<Object> rows = BrowseStandIn.rowsOf("miguhui://mytasksystem");
+        ListBrowserActivity tasks = AppHost.open(AppHost.home(), "miguhui://mytasksystem");
+        List<Object> rows = BrowseStandIn.rows(tasks, TaskSystmItem.class, 1);
+        AppHost.until(() -> tasks.getListView().getChildCount() > 0);
+        BrowseStandIn.scrollToEnd(tasks.getListView());
         assertEquals(rows.toString(), 1, BrowseStandIn.count(rows, TaskTitileItem.class));
         // sign in, praise, share, use content
         assertEquals(rows.toString(), 4, BrowseStandIn.count(rows, TaskSystmItem.class));

@@ -1,12 +1,14 @@
 package cn.zendarel.miguhui.topic.datafactroy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.home.itemdata.BannnerWith4TopicItem;
 import cn.zendarel.miguhui.topic.itemdata.TopicColumnItem;
 import cn.zendarel.miguhui.topic.itemdata.TopicListColumnItem;
+import cn.zendarel.miguhui.topic.itemdata.TopicTwoColumnHorizontalItem;
 
 import java.util.List;
 
@@ -18,41 +20,59 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Topics and discovery: the topic screens list a topic per kind; a discovery topic shows its own. */
+import stubs.server.ContentServer;
+
+/** Topics and discovery, opened from home: the topic screens list a topic per kind; a discovery topic shows its own. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListCreateFactroyTest {
-    private BrowseStandIn host;
+    private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        host = BrowseStandIn.host();
+        server = AppHost.start();
     }
 
     @After
     public void stop() {
-        host.stop();
+        server.stop();
+    }
+
+    /**
+     * The rows of the list screen that the link opens from home, once it lists min of the type; the
+     * screen shown and scrolled through to its end, as a user looks at it.
+     */
+    private static List<Object> rows(HomeActivity home, String link, Class<?> type, int min) throws Exception {
+        ListBrowserActivity list = AppHost.open(home, link);
+        List<Object> rows = BrowseStandIn.rows(list, type, min);
+        AppHost.until(() -> list.getListView().getChildCount() > 0);
+        BrowseStandIn.scrollToEnd(list.getListView());
+        return rows;
     }
 
     @Test
     public void theTopicScreensListTheTopics() throws Exception {
+        HomeActivity home = AppHost.home();
+        // a topic per kind of stubs/data/items.tsv (ten): the three hottest one a row, all two a row
         for (String link : new String[] {"miguhui://topicindex?requestid=topicindex_v1",
                 "miguhui://commomtopicindex?requestid=topicindex_v1"}) {
-            List<Object> rows = BrowseStandIn.rowsOf(link);
-            assertTrue(link + rows, BrowseStandIn.count(rows, TopicColumnItem.class) > 0);
+            List<Object> rows = rows(home, link, TopicTwoColumnHorizontalItem.class, 1);
+            assertEquals(link + rows, 3, BrowseStandIn.count(rows, TopicColumnItem.class));
+            assertEquals(link + rows, 5, BrowseStandIn.count(rows, TopicTwoColumnHorizontalItem.class));
         }
-        // a topic per kind of stubs/data/items.tsv (ten), six a page: both pages come
-        ListBrowserActivity list = BrowseStandIn.run(BrowseStandIn.launch("miguhui://topiclist?requestid=topiclist_v1"));
-        assertEquals(10, BrowseStandIn.count(BrowseStandIn.rows(list, TopicListColumnItem.class, 10),
-                TopicListColumnItem.class));
+        // the list of all, six a page: both pages come
+        List<Object> all = rows(home, "miguhui://topiclist?requestid=topiclist_v1", TopicListColumnItem.class, 10);
+        assertEquals(10, BrowseStandIn.count(all, TopicListColumnItem.class));
     }
 
     @Test
     public void discoveryShowsItsPageAndADiscoveryTopicItsTopic() throws Exception {
+        HomeActivity home = AppHost.home();
         for (String link : new String[] {"miguhui://discover", "miguhui://discoveryindex?requestid=discovery_index_v1"}) {
-            List<Object> rows = BrowseStandIn.rowsOf(link);
+            List<Object> rows = rows(home, link, BannnerWith4TopicItem.class, 1);
             assertEquals(link + rows, 1, BrowseStandIn.count(rows, BannnerWith4TopicItem.class));
         }
-        List<Object> topic = BrowseStandIn.rowsOf("miguhui://discoverytopic?requestid=discovery_topic_v2&topicid=book");
+        List<Object> topic = rows(home, "miguhui://discoverytopic?requestid=discovery_topic_v2&topicid=book",
+                TopicListColumnItem.class, 1);
         assertEquals(topic.toString(), 1, BrowseStandIn.count(topic, TopicListColumnItem.class));
     }
 }
