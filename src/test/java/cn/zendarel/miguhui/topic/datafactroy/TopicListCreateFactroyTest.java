@@ -1,6 +1,11 @@
 package cn.zendarel.miguhui.topic.datafactroy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
@@ -49,6 +54,20 @@ public class TopicListCreateFactroyTest {
         return rows;
     }
 
+    /** The shown text view within v that shows the text, or null. */
+    private static View showing(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = showing(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theTopicScreensListTheTopics() throws Exception {
         HomeActivity home = AppHost.home();
@@ -59,6 +78,17 @@ public class TopicListCreateFactroyTest {
             assertEquals(link + rows, 3, BrowseStandIn.count(rows, TopicColumnItem.class));
             assertEquals(link + rows, 5, BrowseStandIn.count(rows, TopicTwoColumnHorizontalItem.class));
         }
+        // a tap on a topic (热门歌曲: the songs) opens its list
+        ListBrowserActivity index = AppHost.open(home, "miguhui://topicindex?requestid=topicindex_v1");
+        AppHost.until(() -> showing(index.getListView(), "热门歌曲") != null);
+        View topic = showing(index.getListView(), "热门歌曲");
+        while (!topic.isClickable()) {
+            topic = (View) topic.getParent();
+        }
+        topic.performClick();
+        ListBrowserActivity songs = AppHost.follow(index);
+        AppHost.until(() -> songs.getItemCount() > 0 && showing(songs.getListView(), "晴天以后") != null);
+        assertNotNull(showing(songs.getListView(), "晴天以后"));
         // the list of all, six a page: both pages come
         List<Object> all = rows(home, "miguhui://topiclist?requestid=topiclist_v1", TopicListColumnItem.class, 10);
         assertEquals(10, BrowseStandIn.count(all, TopicListColumnItem.class));
