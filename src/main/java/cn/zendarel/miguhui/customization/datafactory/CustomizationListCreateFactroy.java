@@ -639,10 +639,10 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 		}
 		// The list is rebuilt every time from all the cards held so far, starting with the top
 		// banner and a spacer.
-		listDatas.clear();
-		listDatas.add(new CustomizationListTopItem(mCallerActivity, mBaseUrl,
+		final List<AbstractListItemData> rows = new ArrayList<AbstractListItemData>();
+		rows.add(new CustomizationListTopItem(mCallerActivity, mBaseUrl,
 				this.mBitmapLoaderNormal, customizationInfo.bigpicurl));
-		listDatas.add(new SpaceItem(mCallerActivity, null, 10f, false));
+		rows.add(new SpaceItem(mCallerActivity, null, 10f, false));
 
 		// A background refresh puts the incoming cards ahead of those already held and resets to
 		// page 1. Normal paging appends them at the end and advances curPage.
@@ -682,14 +682,14 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 					AbstractListItemData data = new CustomizationThreeSquareColumnItem(
 							mCallerActivity, mCustomizationItemsList,
 							mBitmapLoader, mBaseUrl, i*3, mAnimationHelper,mButtonClickCallBack);
-					addItem(listDatas, data);
-					listDatas.add(new SpaceItem(mCallerActivity, null, 10f, false));
+					addItem(rows, data);
+					rows.add(new SpaceItem(mCallerActivity, null, 10f, false));
 				}
 			}
 			// The music float footer is added only when the last page number has been reached.
 			if (null == mPageInfo
 					|| (null != mPageInfo && mPageInfo.totalPage == mPageInfo.curPage)) {
-				listDatas.add(new MusicFloatBottomItem()
+				rows.add(new MusicFloatBottomItem()
 						.getMusicFloatBottomItem(mCallerActivity));
 			}
 		}
@@ -698,7 +698,21 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 		if (mPageInfo.curPage == mPageInfo.totalPage - 1) {
 			mPageInfo.totalPage = mPageInfo.totalPage + 10;
 		}
-		Utils.setListUniComponentInfo(listDatas, getUniComponentInfo());
+		Utils.setListUniComponentInfo(rows, getUniComponentInfo());
+		// Once bound, listDatas is the list that the screen's adapter holds: it then changes on the UI
+		// thread, with the list told, and not on this parsing thread while the list is laid out.
+		if (listDatas.isEmpty()) {
+			listDatas.addAll(rows);
+		} else {
+			mCallerActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					listDatas.clear();
+					listDatas.addAll(rows);
+					((ListBrowserActivity) mCallerActivity).notifyDataSetChanged();
+				}
+			});
+		}
 		return listDatas;
 	}
 
