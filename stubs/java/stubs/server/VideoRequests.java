@@ -157,6 +157,11 @@ public class VideoRequests implements Part {
         return e.id + "p";
     }
 
+    /** The link of a show's detail, in the app's own scheme (its route livedetail). */
+    static String liveDetailLink(Catalog.Entry e, String programid) {
+        return "miguhui://livedetail?requestid=livedetail_v1&contentid=" + e.id + "&programid=" + programid;
+    }
+
     /** The live channels grouped by category, a channel showing its program now. */
     static String liveCategories(Request r) {
         Map<String, List<Object>> byCategory = new LinkedHashMap<String, List<Object>>();
@@ -176,7 +181,7 @@ public class VideoRequests implements Part {
                     "slogan", e.desc,
                     "amount", String.valueOf(e.count),
                     "logourl", r.picUrl(e.pic),
-                    "detailurl", r.link("livedetail_v1", "contentid", e.id, "programid", programId(e)),
+                    "detailurl", liveDetailLink(e, programId(e)),
                     "orderurl", r.link("queryorder_v1", "contentid", e.id, "programid", programId(e),
                             "type", "4", "optype", "0"),
                     "programitem", programs.get(1)));
@@ -199,7 +204,7 @@ public class VideoRequests implements Part {
         List<Object> coming = new ArrayList<Object>();
         for (Catalog.Entry e : r.catalog().byKind("live")) {
             entrys.add(Json.obj("entryname", e.author, "entryiconurl", r.picUrl(e.pic),
-                    "entryurl", r.link("livedetail_v1", "contentid", e.id, "programid", programId(e))));
+                    "entryurl", liveDetailLink(e, programId(e))));
             List<Map<String, Object>> programs = programs(e, r, now);
             onNow.add(programItem(e, programs.get(1)));
             coming.add(programItem(e, programs.get(2)));
@@ -268,8 +273,7 @@ public class VideoRequests implements Part {
                     "playbegintime", times[i][0],
                     "playendtime", times[i][1],
                     "logourl", r.picUrl(e.pic),
-                    "detailurl", r.link("livedetail_v1", "contentid", e.id,
-                            "programid", programId(e) + (i + 1))));
+                    "detailurl", liveDetailLink(e, programId(e) + (i + 1))));
         }
         return out;
     }

@@ -267,10 +267,11 @@ public abstract class PlayerController {
         setClick(R.id.play_continue, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // the user accepts playing over the mobile network for this session
+                // the user accepts playing over the mobile network for this session; the page
+                // plays its content, which the notice only sized
                 isNotionSet = false;
                 mVC.get(R.id.horizon_net_notion).setVisibility(View.GONE);
-                start();
+                playContent();
             }
         });
         setClick(R.id.close_notion_text, new OnClickListener() {

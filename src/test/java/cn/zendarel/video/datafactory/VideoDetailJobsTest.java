@@ -2,28 +2,22 @@ package cn.zendarel.video.datafactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.launcher.VideoDetailLauncher;
+import cn.zendarel.video.Taps;
 import cn.zendarel.video.itemdata.VideoChapterGroupListItemDataV1;
 import cn.zendarel.video.itemdata.VideoDetailItemData;
 import elmero.uiframe.activity.ListBrowserActivity;
@@ -47,17 +41,13 @@ public class VideoDetailJobsTest {
     }
 
     @Test
-    public void theDetailShowsTheVideoAndItsEpisodes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // over WLAN the page plays the video at once; the media file is a minute long
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    public void theDetailShowsTheVideoAndItsEpisodesAndPlaysItOverTheMobileNetworkWhenTold() throws Exception {
+        // the media file is a minute long
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.ppsBaseAddress().replace("/t.do", "")
                 + "/video/vi001.wav?ratelevel=3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Intent intent = new VideoDetailLauncher(app).getLaunchIntent(null,
-                server.ppsBaseAddress() + "?requestid=videodetail_v1&contentid=vi001", null, false);
-        ListBrowserActivity page = BrowseStandIn.open(intent);
+        // home, its video tab, the video tapped there
+        ListBrowserActivity page = Taps.tap(Taps.navTab(AppHost.home(), "视频"), "长街");
+        Taps.until(() -> page.getItemCount() > 0);
 
         VideoDetailItemData detail = null;
         VideoChapterGroupListItemDataV1 episodes = null;
@@ -71,10 +61,17 @@ public class VideoDetailJobsTest {
         assertTrue("detail", detail != null);
         assertTrue("episodes", episodes != null);
         assertEquals("长街", ((VideoDetailDataFactory) page.getListDataFactory()).getDetailData().contentname);
+        // the user scrolls the page through: each row shows
+        BrowseStandIn.scrollToEnd(page.getAbsListView());
 
-        // the player on the page plays it
+        // over the mobile network the page tells the size first, and plays when the user goes on
+        View notice = page.findViewById(R.id.horizon_net_notion);
+        Taps.until(() -> notice.getVisibility() == View.VISIBLE);
+        assertEquals("120MB", ((TextView) page.findViewById(R.id.tv_videosize)).getText().toString());
         IVideoView player = (IVideoView) page.findViewById(R.id.mmPlayerSurface);
-        BrowseStandIn.until(player::isPlaying);
+        assertTrue(!player.isPlaying());
+        page.findViewById(R.id.play_continue).performClick();
+        Taps.until(player::isPlaying);
         assertTrue("plays", player.isPlaying());
     }
 }
