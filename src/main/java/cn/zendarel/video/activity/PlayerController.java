@@ -579,16 +579,26 @@ public abstract class PlayerController {
         });
     }
 
+    /**
+     * The controllers call this, updateInfo, hidePreviewEnd and the header, play view and guide
+     * changes from the loader's thread too, where the order answers come: each changes the views on
+     * the UI thread.
+     */
     protected void OnReadyPlaying() {
-        updateInfo(null);
-        View end = getView(R.id.video_play_end);
-        if (end != null) {
-            end.setVisibility(View.GONE);
-        }
-        View guess = getView(R.id.guess_like);
-        if (guess != null) {
-            guess.setVisibility(View.GONE);
-        }
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateInfo(null);
+                View end = getView(R.id.video_play_end);
+                if (end != null) {
+                    end.setVisibility(View.GONE);
+                }
+                View guess = getView(R.id.guess_like);
+                if (guess != null) {
+                    guess.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     /** Hands a file to the download manager, as the download button of a definition asks. */
@@ -752,25 +762,30 @@ public abstract class PlayerController {
     }
 
     /** Shows an item's state line; null hides it. */
-    protected void updateInfo(String info) {
-        if (mVC == null) {
-            return;
-        }
-        View bar = getView(R.id.stateinfobar);
-        TextView text = (TextView) getView(R.id.mmStateInfo);
-        if (TextUtils.isEmpty(info)) {
-            if (bar != null) {
-                bar.setVisibility(View.GONE);
+    protected void updateInfo(final String info) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mVC == null) {
+                    return;
+                }
+                View bar = getView(R.id.stateinfobar);
+                TextView text = (TextView) getView(R.id.mmStateInfo);
+                if (TextUtils.isEmpty(info)) {
+                    if (bar != null) {
+                        bar.setVisibility(View.GONE);
+                    }
+                    setVisible(R.id.mmStateInfoPic, false);
+                } else {
+                    if (bar != null) {
+                        bar.setVisibility(View.VISIBLE);
+                    }
+                    if (text != null) {
+                        text.setText(info);
+                    }
+                }
             }
-            setVisible(R.id.mmStateInfoPic, false);
-        } else {
-            if (bar != null) {
-                bar.setVisibility(View.VISIBLE);
-            }
-            if (text != null) {
-                text.setText(info);
-            }
-        }
+        });
     }
 
     /** 0: the video could not be played; otherwise the network failed. A tap on it retries. */
@@ -829,43 +844,58 @@ public abstract class PlayerController {
     // ---- the header of a detail page, the guide, the side panel ----
 
     /** The header (poster and title) a detail or rank page shows where the player goes. */
-    public void setHeaderLayoutVisible(int visibility) {
-        View cover = getView(R.id.playpannel);
-        if (cover != null) {
-            cover.setVisibility(visibility);
-        }
+    public void setHeaderLayoutVisible(final int visibility) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                View cover = getView(R.id.playpannel);
+                if (cover != null) {
+                    cover.setVisibility(visibility);
+                }
+            }
+        });
     }
 
-    public void setPlayViewVisible(int visibility) {
-        if (mVideoPlayerView instanceof View && vrflag != 1) {
-            ((View) mVideoPlayerView).setVisibility(visibility);
-        }
-        View play = getPlayView();
-        if (play != null) {
-            play.setVisibility(visibility);
-        }
+    public void setPlayViewVisible(final int visibility) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mVideoPlayerView instanceof View && vrflag != 1) {
+                    ((View) mVideoPlayerView).setVisibility(visibility);
+                }
+                View play = getPlayView();
+                if (play != null) {
+                    play.setVisibility(visibility);
+                }
+            }
+        });
     }
 
     /** The gesture guide is shown once, the first time a video plays. */
     public void DetermineGuide() {
-        SharedPreferences sp = mActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        boolean shown = sp.getBoolean(KEY_GUIDE_SHOWN, false);
-        final View guide = getView(R.id.playguide);
-        if (guide == null) {
-            return;
-        }
-        if (shown) {
-            guide.setVisibility(View.GONE);
-        } else {
-            sp.edit().putBoolean(KEY_GUIDE_SHOWN, true).apply();
-            guide.setVisibility(View.VISIBLE);
-            guide.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    guide.setVisibility(View.GONE);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                SharedPreferences sp = mActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+                boolean shown = sp.getBoolean(KEY_GUIDE_SHOWN, false);
+                final View guide = getView(R.id.playguide);
+                if (guide == null) {
+                    return;
                 }
-            });
-        }
+                if (shown) {
+                    guide.setVisibility(View.GONE);
+                } else {
+                    sp.edit().putBoolean(KEY_GUIDE_SHOWN, true).apply();
+                    guide.setVisibility(View.VISIBLE);
+                    guide.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            guide.setVisibility(View.GONE);
+                        }
+                    });
+                }
+            }
+        });
     }
 
     /** The left side panel (the lock) starts unlocked with each item. */
@@ -885,8 +915,13 @@ public abstract class PlayerController {
     }
 
     protected void hidePreviewEnd() {
-        setVisible(R.id.order_layout, false);
-        setVisible(R.id.preview_tip_layout, false);
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                setVisible(R.id.order_layout, false);
+                setVisible(R.id.preview_tip_layout, false);
+            }
+        });
     }
 
     /** Before playing over a mobile network: how much the video is, and a button to go on. */
