@@ -2,8 +2,6 @@ package cn.zendarel.video.datafactory;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,24 +11,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.channel.itemdata.EntryItem;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.home.itemdata.TwoColumnHorizontalItem;
-import cn.zendarel.miguhui.launcher.VideoChannelLauncher;
-import cn.zendarel.miguhui.launcher.VideoListLauncher;
 import cn.zendarel.miguhui.rank.itemdata.VideoRankItem;
+import cn.zendarel.video.Taps;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
-import elmero.uiframe.util.LaunchUtil;
 import stubs.server.ContentServer;
 
 /**
- * Issue 10, job 1: the video channel (videoindex), a list of videos (videolist), two to a row, and
- * the video ranks (rank_video, rank_videolist).
+ * Issue 10, job 1: the video channel (videoindex, home's video tab), a list of videos (videolist),
+ * two to a row, and the video ranks (rank_video, rank_videolist).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListJobsTest {
@@ -47,9 +42,9 @@ public class VideoListJobsTest {
         server.stop();
     }
 
-    /** Opens the page and counts its rows of two videos; -1 when it has no entries. */
-    private int rowsOfTwo(Intent intent, boolean withEntries) throws Exception {
-        ListBrowserActivity page = BrowseStandIn.open(intent);
+    /** Counts the page's rows of two videos, once it lists them; -1 when it has entries or not as asked. */
+    private static int rowsOfTwo(ListBrowserActivity page, boolean withEntries) throws Exception {
+        Taps.until(() -> page.getItemCount() > 0);
         int rows = 0;
         boolean entries = false;
         for (int i = 0; i < page.getItemCount(); i++) {
@@ -62,22 +57,17 @@ public class VideoListJobsTest {
     }
 
     @Test
-    public void theVideosOfTheListComeTwoToARow() throws Exception {
-        // the four videos of stubs/data/items.tsv
-        assertEquals(2, rowsOfTwo(new VideoListLauncher(RuntimeEnvironment.getApplication()).getLaunchIntent(
-                null, server.ppsBaseAddress() + "?requestid=videolist_v1", null, false), false));
+    public void theVideoChannelShowsItsCategoriesAndTheVideosMostPlayedAndItsMoreListsThemAll() throws Exception {
+        ListBrowserActivity channel = Taps.navTab(AppHost.home(), "视频");
+        assertEquals(2, rowsOfTwo(channel, true));
+        // the four videos of stubs/data/items.tsv, from the "更多" of the channel's card
+        assertEquals(2, rowsOfTwo(Taps.tap(channel, "更多"), false));
     }
 
-    @Test
-    public void theVideoChannelShowsItsCategoriesAndTheVideosMostPlayed() throws Exception {
-        assertEquals(2, rowsOfTwo(new VideoChannelLauncher(RuntimeEnvironment.getApplication()).getLaunchIntent(
-                null, server.ppsBaseAddress() + "?requestid=video_index_v2", null, false), true));
-    }
-
-    /** The videos (contentids) of the rank the intent opens, once it lists them. */
-    private static List<String> rank(Intent intent) throws Exception {
+    /** The videos (contentids) of the rank, once it lists them. */
+    private static List<String> rank(ListBrowserActivity page) throws Exception {
         List<String> ids = new ArrayList<String>();
-        for (Object row : BrowseStandIn.rows((ListBrowserActivity) BrowseStandIn.run(intent), VideoRankItem.class, 4)) {
+        for (Object row : BrowseStandIn.rows(page, VideoRankItem.class, 4)) {
             if (row instanceof VideoRankItem) {
                 ids.add(((VideoRankItem) row).getPlayItem().contentid);
             }
@@ -87,13 +77,15 @@ public class VideoListJobsTest {
 
     @Test
     public void theRanksListTheVideosBestFirst() throws Exception {
-        LaunchUtil links = new LaunchUtil(RuntimeEnvironment.getApplication());
+        HomeActivity home = AppHost.home();
         // the videos of stubs/data/items.tsv, highest score first
         List<String> best = Arrays.asList("vi001", "vi002", "vi003", "vi004");
         // the video tab of the rank screen (RankTabCreateFactory)
-        assertEquals(best, rank(links.getLaunchIntent("", "miguhui://rank_videolist?requestid=video_rank", null, false)));
-        // the first tab of the video rank (VideoRankTabCreateFactory)
-        TabBrowserActivity tabs = BrowseStandIn.run(links.getLaunchIntent("", "miguhui://rank_video", null, false));
-        assertEquals(best, rank(BrowseStandIn.tab(tabs, 0)));
+        assertEquals(best, rank(AppHost.open(home, "miguhui://rank_videolist?requestid=video_rank")));
+        // the first tab of the video rank (VideoRankTabCreateFactory), started in its tab host after
+        // the hidden placeholder tab that the host keeps first
+        TabBrowserActivity tabs = AppHost.open(home, "miguhui://rank_video");
+        tabs.getTabHost().setCurrentTab(tabs.hasDummyTab() ? 1 : 0);
+        assertEquals(best, rank((ListBrowserActivity) tabs.getLocalActivityManager().getCurrentActivity()));
     }
 }
