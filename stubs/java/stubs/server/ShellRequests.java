@@ -107,7 +107,9 @@ public class ShellRequests implements Part {
                 entrys.add(Json.obj("entryname", kind[1], "entryiconurl", r.picUrl(top.pic),
                         "entrybgurl", r.picUrl(top.pic),
                         "entryslogan", top.name,
-                        "entryurl", home ? r.link("ranklist_v2", "type", kind[0])
+                        // the ranks rank no live shows: home's live entry opens the live channel
+                        "entryurl", home && "live".equals(kind[0]) ? "miguhui://liveindex?requestid=live_index_v1"
+                                : home ? r.link("ranklist_v2", "type", kind[0])
                                 : r.link("discovery_topic_v2", "topicid", kind[0])));
             }
             out.put("advs", advs);

@@ -1,40 +1,45 @@
 package cn.zendarel.live.datamodule;
 
 import static cn.zendarel.miguhui.BrowseStandIn.count;
-import static cn.zendarel.miguhui.BrowseStandIn.open;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import cn.zendarel.live.datafactory.LiveDetailDataFactory;
 import cn.zendarel.live.itemdata.LiveDetailItemData;
 import cn.zendarel.live.itemdata.LiveEntryItem;
 import cn.zendarel.live.itemdata.ProgramGuidesItem;
+import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.itemdata.TwoColumnHorizontalItem;
-import cn.zendarel.miguhui.launcher.LiveChannelLauncher;
-import cn.zendarel.miguhui.launcher.LiveDetailLauncher;
 import cn.zendarel.miguhui.push.db.PushDBTool;
+import cn.zendarel.video.Taps;
 import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.video.widget.IVideoView;
 import stubs.server.ContentServer;
 
 /**
- * Issue 10, job 4: the live channels from the service, the live channel page (liveindex), a show's detail
- * (livedetail), and subscribing to a show not yet begun.
+ * Issue 10, job 4: the live channels from the service, the live channel page (liveindex, home's 正在直播),
+ * a show's detail (livedetail), and subscribing to a show not yet begun.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -90,52 +95,56 @@ public class LiveJobsTest {
         assertEquals(3, programs.length);
     }
 
+    /** Home's live entry (正在直播): the live channel, once it lists its shows. */
+    private static ListBrowserActivity liveChannel() throws Exception {
+        ListBrowserActivity page = Taps.tap(AppHost.home(), "正在直播");
+        Taps.until(() -> page.getItemCount() > 0);
+        return page;
+    }
+
+    /** Whether the dialog shown last tells the text. */
+    private static boolean told(String text) {
+        return Taps.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+    }
+
     @Test
-    public void aShowNotYetBegunCanBeSubscribedOncePerStartTime() throws Exception {
-        loadChannels();
-        LiveController live = LiveController.getInstance();
-        ProgramItem coming = null;
-        for (ProgramItem p : live.getProgramItemArray("li002p", "li002")) {
-            if (p.playbegintime > System.currentTimeMillis()) {
-                coming = p;
-            }
-        }
-        assertNotNull(coming);
-        // the app subscribes from its screens
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        assertTrue(live.SubscribeLiveProgram(screen, coming));
-        String user = live.getUser(app);
+    public void aShowNotYetBegunIsSubscribedFromTheChannelOncePerStartTime() throws Exception {
+        ListBrowserActivity page = liveChannel();
+        String user = LiveController.getInstance().getUser(app);
+        // the shows to come, below those on now: a tap subscribes, and the first time ever says how
+        BrowseStandIn.scrollToEnd(page.getAbsListView());
+        Taps.tap(page, "足球之夜（预告）");
         assertEquals(1, PushDBTool.getLiveSubscribeCount(app, user));
-        assertEquals(3, coming.state);
+        assertTrue(told("预约成功，到点我们会提醒您哦"));
 
         // another show at the same time is refused, and the user is asked about the first one
-        ProgramItem other = null;
-        for (ProgramItem p : live.getProgramItemArray("li003p", "li003")) {
-            if (p.playbegintime == coming.playbegintime) {
-                other = p;
-            }
-        }
-        assertFalse(live.SubscribeLiveProgram(screen, other));
-        assertNotNull(shadowOf(screen).getNextStartedActivity());
+        Taps.tap(page, "音乐现场（预告）");
+        assertTrue(told("同一时间只能预约1个节目，是否取消之前的预约"));
         assertEquals(1, PushDBTool.getLiveSubscribeCount(app, user));
     }
 
     @Test
-    public void theLiveChannelShowsItsChannelsAndTheProgramsOnNowAndToCome() throws Exception {
-        ListBrowserActivity page = open(new LiveChannelLauncher(app).getLaunchIntent(null,
-                server.ppsBaseAddress() + "?requestid=live_index_v1", null, false));
-        assertEquals(1, count(page, LiveEntryItem.class));
+    public void theLiveChannelShowsItsShowsAndOneOnNowOpensItsDetailAndPlays() throws Exception {
+        // the show's media file is a minute here
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.ppsBaseAddress().replace("/t.do", "")
+                + "/video/li002.wav?ratelevel=3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // over WLAN the detail plays at once
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ListBrowserActivity channel = liveChannel();
+        assertEquals(1, count(channel, LiveEntryItem.class));
         // four channels: two rows on now, two to come
-        assertEquals(4, count(page, TwoColumnHorizontalItem.class));
-    }
+        assertEquals(4, count(channel, TwoColumnHorizontalItem.class));
 
-    @Test
-    public void aShowsDetailShowsTheShowAndItsChannelsGuide() throws Exception {
-        ListBrowserActivity page = open(new LiveDetailLauncher(app).getLaunchIntent(null, server.ppsBaseAddress()
-                + "?requestid=livedetail_v1&contentid=li002&programid=li002p", null, false));
+        ListBrowserActivity page = Taps.tap(channel, "足球之夜");
+        Taps.until(() -> page.getItemCount() > 0);
         assertEquals(1, count(page, LiveDetailItemData.class));
         assertEquals(1, count(page, ProgramGuidesItem.class));
         // the program on now
         assertEquals("足球之夜", ((LiveDetailDataFactory) page.getListDataFactory()).getDetailData().contentname);
+        IVideoView player = (IVideoView) page.findViewById(R.id.mmPlayerSurface);
+        Taps.until(player::isPlaying);
+        assertTrue("plays", player.isPlaying());
     }
 }
