@@ -259,6 +259,17 @@ public class Catalog {
         }
     }
 
+    /** The link of an entry's detail; comics and live shows take the app's own routes (comicdetail, livedetail). */
+    public static String detailLink(Entry e, Request r) {
+        if ("comic".equals(e.kind)) {
+            return "miguhui://comicdetail?requestid=cartoondetail_v1&contentid=" + e.id;
+        }
+        if ("live".equals(e.kind)) {
+            return VideoRequests.liveDetailLink(e, VideoRequests.programId(e));
+        }
+        return r.link(detailRequest(e.kind), "contentid", e.id);
+    }
+
     /** An entry as the app's Item object (the fields of common.datamodule.Item). */
     public static Map<String, Object> item(Entry e, Request r) {
         Map<String, Object> m = Json.obj(
@@ -271,7 +282,7 @@ public class Catalog {
                 "type", e.itemType(),
                 "grade", Math.min(5, e.score / 20),
                 "iconurl", r.picUrl(e.pic),
-                "detailurl", r.link(detailRequest(e.kind), "contentid", e.id));
+                "detailurl", detailLink(e, r));
         int orderType = orderType(e.kind);
         if (orderType > 0) {
             m.put("orderurl", r.link("queryorder_v1", "contentid", e.id, "type",

@@ -130,8 +130,9 @@ public class ComicsRequests implements Part {
                 "type", i == 1 ? 0 : 1,
                 "size", 4096,
                 "xmldata", xml,
+                // chapterid for the order handler, charpterid as the app reads an order link
                 "orderurl", r.link("queryorder_v1", "contentid", e.id, "chapterid", chapterId,
-                        "type", orderType, "optype", "0"),
+                        "charpterid", chapterId, "type", orderType, "optype", "0"),
                 "downurl", resUrl(r, e, chapterId));
     }
 

@@ -28,12 +28,15 @@ import java.util.zip.ZipInputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.apache.http.message.BasicNameValuePair;
+
 import cn.zendarel.comic.control.SettingInfo;
 import cn.zendarel.comic.datamodule.ChapterData;
 import cn.zendarel.comic.datamodule.ComicChapters;
 import cn.zendarel.comic.datamodule.ComicDB;
 import cn.zendarel.comic.datamodule.PlayData;
 import cn.zendarel.comic.datamodule.PlayedData;
+import cn.zendarel.miguhui.util.UriBuilder;
 
 import com.android.comic.CartoonView;
 import com.android.comic.ComicConfig;
@@ -126,7 +129,45 @@ public class ComicActivity extends Activity {
 				pos = 1;
 			}
 		}
-		openChapter(intent.getStringExtra("resultUrl"), pos);
+		String resultUrl = intent.getStringExtra("resultUrl");
+		if (mChapters == null && !TextUtils.isEmpty(mPlayData.item.contentCode)) {
+			// opened by the order of a comic or of one of its chapters: its chapter list comes
+			// first, for the chapter's name, the next chapter and the catalogue
+			loadChapters(resultUrl, pos);
+		} else {
+			openChapter(resultUrl, pos);
+		}
+	}
+
+	/**
+	 * Loads the comic's chapters (cartoontoc_v1), takes the one opened (by its id, else by its url)
+	 * and opens it; without them it opens all the same.
+	 */
+	private void loadChapters(final String url, final int pos) {
+		String toc = UriBuilder.buildPPSUri(this, new BasicNameValuePair[] {
+				new BasicNameValuePair("requestid", "cartoontoc_v1"),
+				new BasicNameValuePair("contentid", mPlayData.item.contentCode) }).toString();
+		new ComicChaptersLoader(this, new ComicChaptersLoader.ChapterLoadEventListener() {
+			@Override
+			public void onLoadCompleted(final ChapterData[] items, String error_msg, int error_code) {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						for (int i = 0; items != null && i < items.length; i++) {
+							String id = mPlayData.item.chapterId;
+							if (TextUtils.isEmpty(id) ? items[i].downurl != null && items[i].downurl.equals(url)
+									: id.equals(items[i].charpterid)) {
+								mChapters = new ComicChapters();
+								mChapters.items = items;
+								mChapter = items[i];
+								mPlayData.item.chapterId = mChapter.charpterid;
+							}
+						}
+						openChapter(url, pos);
+					}
+				});
+			}
+		}).startLoader(toc);
 	}
 
 	private void openChapter(final String url, final int pos) {

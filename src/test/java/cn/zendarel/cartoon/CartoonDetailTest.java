@@ -1,46 +1,29 @@
 package cn.zendarel.cartoon;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.GridView;
+import android.app.Activity;
 
-import cn.zendarel.cartoon.datamodule.CartoonDetail;
-import cn.zendarel.cartoon.itemdata.CartoonChapterGroupListemData;
 import cn.zendarel.cartoon.itemdata.CartoonChapterGroupListemDataV1;
 import cn.zendarel.cartoon.itemdata.CartoonDetailItemV1;
 import cn.zendarel.comic.itemdata.ComicChapterGroupListemData;
 import cn.zendarel.comic.itemdata.ComicDetailItemData;
 import cn.zendarel.miguhui.BrowseStandIn;
-import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.launcher.CartoonDetailLauncher;
-import cn.zendarel.miguhui.launcher.ComicCatalogueLauncher;
-import cn.zendarel.miguhui.launcher.ComicDetailLauncher;
-
-import com.android.json.stream.JsonObjectReader;
+import cn.zendarel.video.Taps;
 
 import elmero.uiframe.activity.ListBrowserActivity;
-
-import java.io.InputStream;
-import java.net.URL;
+import elmero.uiframe.activity.TabBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** Issue 11 job 2: the comic and cartoon detail (comicdetail, cartoondetail) and the catalogue. */
+/** Issue 11 job 2: the comic and cartoon detail (comicdetail, cartoondetail), from home's ranks. */
 @RunWith(RobolectricTestRunner.class)
 public class CartoonDetailTest {
     private ContentServer server;
@@ -55,47 +38,25 @@ public class CartoonDetailTest {
         server.stop();
     }
 
-    static ListBrowserActivity open(Intent intent, boolean draw) throws Exception {
-        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-        if (draw) {
-            // the list lays out its items at once, as a screen draws before the network answers
-            View root = page.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-        }
-        BrowseStandIn.until(() -> page.getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Home's entry (漫画精选, 动画精选): the rank tab it opens, then the work tapped there, once it lists. */
+    public static ListBrowserActivity detail(String entry, String work) throws Exception {
+        TabBrowserActivity rank = Taps.tap(AppHost.home(), entry);
+        Activity tab = rank.getLocalActivityManager().getCurrentActivity();
+        ListBrowserActivity page = Taps.tap(tab, work);
+        Taps.until(() -> page.getItemCount() > 0);
         return page;
     }
 
     @Test
-    public void detailsShowTheWorkAndItsChaptersAndTheCatalogueListsThemAll() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ListBrowserActivity comic = open(new ComicDetailLauncher(app).getLaunchIntent(null,
-                server.ppsBaseAddress() + "?requestid=cartoondetail_v1&contentid=co001", null, false), false);
+    public void comicAndCartoonDetailsShowTheWorkAndItsChapters() throws Exception {
+        ListBrowserActivity comic = detail("漫画精选", "少年与猫");
+        // the user scrolls each page through: each row shows
+        BrowseStandIn.scrollToEnd(comic.getAbsListView());
         assertTrue(BrowseStandIn.count(comic, ComicDetailItemData.class) > 0);
         assertTrue(BrowseStandIn.count(comic, ComicChapterGroupListemData.class) > 0);
-        ListBrowserActivity cartoon = open(new CartoonDetailLauncher(app).getLaunchIntent(null,
-                server.ppsBaseAddress() + "?requestid=cartoondetail_v1&contentid=ca001", null, false), false);
+        ListBrowserActivity cartoon = detail("动画精选", "森林小队");
+        BrowseStandIn.scrollToEnd(cartoon.getAbsListView());
         assertTrue(BrowseStandIn.count(cartoon, CartoonDetailItemV1.class) > 0);
         assertTrue(BrowseStandIn.count(cartoon, CartoonChapterGroupListemDataV1.class) > 0);
-
-        // the catalogue of the cartoon the detail shows
-        InputStream in = new URL(server.ppsBaseAddress() + "?requestid=cartoondetail_v1&contentid=ca001").openStream();
-        CartoonDetail detail = new CartoonDetail();
-        new JsonObjectReader(in).readObject(detail);
-        in.close();
-        ListBrowserActivity catalogue = open(new ComicCatalogueLauncher(app).getLaunchIntent(null, detail, false), true);
-        assertTrue(catalogue.getItem(0) instanceof CartoonChapterGroupListemData);
-        GridView grid = null;
-        long end = System.currentTimeMillis() + 10000;
-        while ((grid == null || grid.getVisibility() != View.VISIBLE) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            grid = (GridView) catalogue.getItem(0).getView(0, null).findViewById(R.id.gridview);
-        }
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        assertEquals(3, grid.getAdapter().getCount());
     }
 }

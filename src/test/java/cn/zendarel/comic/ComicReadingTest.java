@@ -2,50 +2,39 @@ package cn.zendarel.comic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
-
-import com.android.json.stream.JsonObjectReader;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import cn.zendarel.cartoon.CartoonDetailTest;
 import cn.zendarel.comic.control.SettingInfo;
-import cn.zendarel.comic.datamodule.ComicChapters;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.video.Taps;
+import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
 /**
- * Job 3 of issue 11: reading a comic (comic_plugin) from the content stand-in server: pages
+ * Job 3 of issue 11: reading a comic (comic_plugin) from its detail, opened from home: pages
  * forward and back, the next chapter from the menu, the reading settings, the position kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComicReadingTest {
     private ContentServer server;
-    private ComicChapters chapters;
 
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        InputStream in = new URL(server.ppsBaseAddress() + "?requestid=cartoontoc_v1&contentid=co001").openStream();
-        chapters = new ComicChapters();
-        new JsonObjectReader(in).readObject(chapters);
-        in.close();
     }
 
     @After
@@ -53,21 +42,11 @@ public class ComicReadingTest {
         server.stop();
     }
 
-    private ActivityController<ComicActivity> open(int chapter) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComicActivity.class);
-        intent.putExtras(ComicActivity.getCartoonBundle(chapters, chapters.items[chapter], null,
-                chapters.items[chapter].downurl));
-        return Robolectric.buildActivity(ComicActivity.class, intent).setup();
-    }
-
     private static void waitForPages(ComicActivity a, String chapterName) throws InterruptedException {
         TextView title = (TextView) a.findViewById(R.id.mtitlename);
-        for (int i = 0; i < 100 && !(a.getPageCount() > 0 && chapterName.equals(title.getText().toString())); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Taps.until(() -> a.getPageCount() > 0 && chapterName.equals(title.getText().toString()));
         assertTrue("pages loaded", a.getPageCount() > 0);
+        assertEquals(chapterName, title.getText().toString());
     }
 
     private static void tap(ComicActivity a, float xPart) {
@@ -79,9 +58,9 @@ public class ComicReadingTest {
 
     @Test
     public void readsPagesChaptersSettingsAndKeepsThePosition() throws Exception {
-        assertEquals(3, chapters.items.length);
-        ActivityController<ComicActivity> c = open(0);
-        ComicActivity a = c.get();
+        // 少年与猫's detail, from home's 漫画精选, and its button to read
+        ListBrowserActivity detail = CartoonDetailTest.detail("漫画精选", "少年与猫");
+        ComicActivity a = Taps.tap(detail, "开始阅读");
         waitForPages(a, "第1话");
         assertEquals(3, a.getPageCount());
         assertEquals(1, a.getCurrentPage());
@@ -97,17 +76,18 @@ public class ComicReadingTest {
         // the menu (middle tap) opens the settings, whose choices are kept
         tap(a, 0.5f);
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.mmep_setting_layout).getVisibility());
-        a.findViewById(R.id.mmep_setting_layout).performClick();
-        Intent settings = shadowOf(a).getNextStartedActivity();
-        assertEquals(ComicSettingActivity.class.getName(), settings.getComponent().getClassName());
-        ComicSettingActivity s = Robolectric.buildActivity(ComicSettingActivity.class, settings).setup().get();
+        ComicSettingActivity s = Taps.tap(a, a.findViewById(R.id.mmep_setting_layout));
         boolean fanye = SettingInfo.getFanye(s);
         s.findViewById(cn.zendarel.comic.R.id.fanyelayout).performClick();
         assertEquals(!fanye, SettingInfo.getFanye(s));
 
-        // the page reached is where the chapter opens again
-        c.pause().stop().destroy();
-        ComicActivity again = open(0).get();
+        // the user leaves the reader, as Android takes a screen away; the page reached is where
+        // the comic opens again
+        Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        android.callActivityOnPause(a);
+        android.callActivityOnStop(a);
+        android.callActivityOnDestroy(a);
+        ComicActivity again = Taps.tap(detail, detail.findViewById(R.id.watchnow));
         waitForPages(again, "第1话");
         assertEquals(2, again.getCurrentPage());
 
