@@ -1,15 +1,19 @@
 package cn.zendarel.cartoon;
 
-import static cn.zendarel.miguhui.BrowseStandIn.listed;
 import static org.junit.Assert.assertEquals;
 
 import cn.zendarel.cartoon.itemdata.CartoonItemData;
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.category.datamodule.ComicThreeColumnItem;
 import cn.zendarel.miguhui.category.itemdata.CartoonCategorySortItem;
 import cn.zendarel.miguhui.channel.itemdata.CartoonEntryItem;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.rank.itemdata.CartoonRankItem;
 import cn.zendarel.miguhui.rank.itemdata.ComicRankItemData;
+import cn.zendarel.video.Taps;
+
+import elmero.uiframe.activity.ListBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ContentServer;
 
-/** Issue 11 job 1: the cartoon channel, the comic and cartoon categories and their lists, the ranks. */
+/**
+ * Issue 11 job 1: the cartoon channel (home's 动漫 tab), the comic and cartoon categories and their
+ * lists, the ranks, opened from home.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CartoonBrowseTest {
     private ContentServer server;
@@ -34,22 +41,36 @@ public class CartoonBrowseTest {
         server.stop();
     }
 
+    /**
+     * How many items of the type the list screen that the link opens from home lists, once it has
+     * loaded and the user has scrolled it through.
+     */
+    private static int listed(HomeActivity home, String link, Class<?> type) throws Exception {
+        ListBrowserActivity page = AppHost.open(home, link);
+        Taps.until(() -> page.getItemCount() > 0);
+        BrowseStandIn.scrollToEnd(page.getAbsListView());
+        return BrowseStandIn.count(page, type);
+    }
+
     @Test
     public void theChannelCategoriesListsAndRanksShowTheCatalog() throws Exception {
-        assertEquals(1, listed("miguhui://cartoonindex?requestid=cartoon_index_v2", CartoonEntryItem.class));
+        HomeActivity home = AppHost.home();
+        ListBrowserActivity channel = Taps.navTab(home, "动漫");
+        Taps.until(() -> channel.getItemCount() > 0);
+        assertEquals(1, BrowseStandIn.count(channel, CartoonEntryItem.class));
 
-        assertEquals(1, listed("miguhui://comiccategorys?requestid=comic_sort", CartoonCategorySortItem.class));
-        assertEquals(1, listed("miguhui://cartooncategorys?requestid=cartoon_sort", CartoonCategorySortItem.class));
+        assertEquals(1, listed(home, "miguhui://comiccategorys?requestid=comic_sort", CartoonCategorySortItem.class));
+        assertEquals(1, listed(home, "miguhui://cartooncategorys?requestid=cartoon_sort", CartoonCategorySortItem.class));
         // one comic and one cartoon in the catalog's "日常" category: a row of three each
-        assertEquals(1, listed("miguhui://comiccategorylist?requestid=cartooncategorylist_v1&kind=comic&categoryid=日常",
+        assertEquals(1, listed(home, "miguhui://comiccategorylist?requestid=cartooncategorylist_v1&kind=comic&categoryid=日常",
                 ComicThreeColumnItem.class));
-        assertEquals(1, listed("miguhui://cartooncategorylist?requestid=cartooncategorylist_v1&kind=cartoon&categoryid=日常",
+        assertEquals(1, listed(home, "miguhui://cartooncategorylist?requestid=cartooncategorylist_v1&kind=cartoon&categoryid=日常",
                 ComicThreeColumnItem.class));
 
         // the routes launchBrowser makes of miguhui://ranklist?type=comic|cartoon&...
-        assertEquals(4, listed("miguhui://rank_comic?requestid=rankdetail_v1&ranktype=comic", ComicRankItemData.class));
-        assertEquals(4, listed("miguhui://rank_cartoon?requestid=rankdetail_v1&ranktype=cartoon", CartoonRankItem.class));
+        assertEquals(4, listed(home, "miguhui://rank_comic?requestid=rankdetail_v1&ranktype=comic", ComicRankItemData.class));
+        assertEquals(4, listed(home, "miguhui://rank_cartoon?requestid=rankdetail_v1&ranktype=cartoon", CartoonRankItem.class));
         // the cartoon tab of the rank (CartoonRankChapterTabCreateFactory)
-        assertEquals(4, listed("miguhui://rank_cartoon_type2?requestid=animation_rank", CartoonItemData.class));
+        assertEquals(4, listed(home, "miguhui://rank_cartoon_type2?requestid=animation_rank", CartoonItemData.class));
     }
 }

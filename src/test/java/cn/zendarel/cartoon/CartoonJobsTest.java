@@ -1,35 +1,30 @@
 package cn.zendarel.cartoon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
-import cn.zendarel.cartoon.itemdata.CartoonItemData;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.video.Taps;
 import cn.zendarel.video.activity.PlayCartoonActivity;
 
 import elmero.uiframe.activity.ListBrowserActivity;
-import elmero.uiframe.util.LaunchUtil;
 import elmero.video.widget.CartoonView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,54 +45,49 @@ public class CartoonJobsTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /**
+     * The play button of 森林小队 on the list: the order check (a free cartoon; once ordered, no more),
+     * then the player it opens.
+     */
+    private static PlayCartoonActivity play(ListBrowserActivity list) throws Exception {
+        View row = Taps.shown(list.getWindow().getDecorView(), "森林小队");
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
         }
-        assertTrue(done.call());
+        Activity shown = Taps.tap(list, row.findViewById(R.id.play));
+        if (!(shown instanceof PlayCartoonActivity)) {
+            Activity order = shown;
+            Taps.until(order::isFinishing);
+            shown = AppHost.follow(order);
+        }
+        return (PlayCartoonActivity) shown;
     }
 
     @Test
-    public void thePlayButtonOrdersTheCartoonAndPlaysItsFirstChapter() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
+    public void thePlayButtonOrdersTheCartoonAndPlaysItsFirstChapterOnFromWhereItStopped() throws Exception {
         // Robolectric's MediaPlayer plays what it is told of: the chapter's file is a minute here
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                 server.ppsBaseAddress().replace("/t.do", "") + "/cartoon/ca001.wav"),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the cartoon rank's list, opened from home as a tap on its link does
+        ListBrowserActivity list = AppHost.open(AppHost.home(), "miguhui://rank_cartoon_type2?requestid=animation_rank");
+        Taps.until(() -> list.getItemCount() > 0);
 
-        final ListBrowserActivity list = Robolectric.buildActivity(ListBrowserActivity.class,
-                new LaunchUtil(app).getLaunchIntent("", "miguhui://rank_cartoon_type2?requestid=animation_rank",
-                        null, false)).setup().get();
-        waitFor(() -> list.getItemCount() > 0);
-        CartoonItemData first = (CartoonItemData) list.getItem(0);
-        first.getView(0, null).findViewById(R.id.play).performClick();
-
-        // the order check (a free cartoon) gives what plays the chapter, and the player opens
-        Intent order = shadowOf(app).getNextStartedActivity();
-        Activity orderScreen = Robolectric.buildActivity(Class.forName(order.getComponent().getClassName())
-                .asSubclass(Activity.class), order).setup().get();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent play = shadowOf(app).getNextStartedActivity();
-        assertEquals(PlayCartoonActivity.class.getName(), play.getComponent().getClassName());
-        assertTrue(orderScreen.isFinishing());
-
-        ActivityController<PlayCartoonActivity> screen = Robolectric.buildActivity(PlayCartoonActivity.class, play).setup();
-        PlayCartoonActivity player = screen.get();
-        final CartoonView view = (CartoonView) player.findViewById(R.id.mmPlayerSurface);
-        assertNotNull(view);
-        waitFor(() -> view.isPlaying());
+        PlayCartoonActivity player = play(list);
+        CartoonView view = (CartoonView) player.findViewById(R.id.mmPlayerSurface);
+        Taps.until(view::isPlaying);
+        assertTrue(view.isPlaying());
         assertEquals("森林小队", ((TextView) player.findViewById(R.id.videoName)).getText().toString());
 
         // the place reached is where it plays on when opened again
         view.seekTo(20000);
-        waitFor(() -> view.getCurrentPosition() >= 20000);
-        screen.pause().stop().destroy();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        PlayCartoonActivity again = Robolectric.buildActivity(PlayCartoonActivity.class, play).setup().get();
-        final CartoonView view2 = (CartoonView) again.findViewById(R.id.mmPlayerSurface);
-        waitFor(() -> view2.isPlaying() && view2.getCurrentPosition() >= 20000);
+        Taps.until(() -> view.getCurrentPosition() >= 20000);
+        Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        android.callActivityOnPause(player);
+        android.callActivityOnStop(player);
+        android.callActivityOnDestroy(player);
+        CartoonView again = (CartoonView) play(list).findViewById(R.id.mmPlayerSurface);
+        Taps.until(() -> again.isPlaying() && again.getCurrentPosition() >= 20000);
+        assertTrue(again.isPlaying() && again.getCurrentPosition() >= 20000);
     }
 }
