@@ -9,21 +9,28 @@ import cn.zendarel.cartoon.itemdata.CartoonDetailItemV1;
 import cn.zendarel.comic.itemdata.ComicChapterGroupListemData;
 import cn.zendarel.comic.itemdata.ComicDetailItemData;
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.video.Taps;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
+import elmero.video.widget.IVideoView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.ContentServer;
 
-/** Issue 11 job 2: the comic and cartoon detail (comicdetail, cartoondetail), from home's ranks. */
+/**
+ * Issue 11 job 2: the comic and cartoon detail (comicdetail, cartoondetail), from home's ranks; the
+ * cartoon's episodes play on its page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CartoonDetailTest {
     private ContentServer server;
@@ -41,6 +48,8 @@ public class CartoonDetailTest {
     /** Home's entry (漫画精选, 动画精选): the rank tab it opens, then the work tapped there, once it lists. */
     public static ListBrowserActivity detail(String entry, String work) throws Exception {
         TabBrowserActivity rank = Taps.tap(AppHost.home(), entry);
+        // the rank's tabs come with its answer
+        Taps.until(() -> rank.getLocalActivityManager().getCurrentActivity() != null);
         Activity tab = rank.getLocalActivityManager().getCurrentActivity();
         ListBrowserActivity page = Taps.tap(tab, work);
         Taps.until(() -> page.getItemCount() > 0);
@@ -48,15 +57,26 @@ public class CartoonDetailTest {
     }
 
     @Test
-    public void comicAndCartoonDetailsShowTheWorkAndItsChapters() throws Exception {
+    public void comicAndCartoonDetailsShowTheWorkAndItsChaptersAndTheCartoonsPlay() throws Exception {
+        // Robolectric's MediaPlayer plays what it is told of: the episode's file is a minute here
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                server.ppsBaseAddress().replace("/t.do", "") + "/cartoon/ca001.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
         ListBrowserActivity comic = detail("漫画精选", "少年与猫");
         // the user scrolls each page through: each row shows
         BrowseStandIn.scrollToEnd(comic.getAbsListView());
         assertTrue(BrowseStandIn.count(comic, ComicDetailItemData.class) > 0);
         assertTrue(BrowseStandIn.count(comic, ComicChapterGroupListemData.class) > 0);
         ListBrowserActivity cartoon = detail("动画精选", "森林小队");
-        BrowseStandIn.scrollToEnd(cartoon.getAbsListView());
         assertTrue(BrowseStandIn.count(cartoon, CartoonDetailItemV1.class) > 0);
         assertTrue(BrowseStandIn.count(cartoon, CartoonChapterGroupListemDataV1.class) > 0);
+
+        // an episode tapped plays on the page
+        Taps.scrollTo(cartoon, "第1集");
+        Taps.tap(cartoon, "第1集");
+        IVideoView player = (IVideoView) cartoon.findViewById(R.id.mmPlayerSurface);
+        Taps.until(player::isPlaying);
+        assertTrue("plays", player.isPlaying());
+        BrowseStandIn.scrollToEnd(cartoon.getAbsListView());
     }
 }

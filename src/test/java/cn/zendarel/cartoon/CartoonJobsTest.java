@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 import android.view.View;
@@ -45,22 +44,13 @@ public class CartoonJobsTest {
         server.stop();
     }
 
-    /**
-     * The play button of 森林小队 on the list: the order check (a free cartoon; once ordered, no more),
-     * then the player it opens.
-     */
+    /** The play button of 森林小队 on the list: the order check (a free cartoon), then the player it opens. */
     private static PlayCartoonActivity play(ListBrowserActivity list) throws Exception {
         View row = Taps.shown(list.getWindow().getDecorView(), "森林小队");
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
         }
-        Activity shown = Taps.tap(list, row.findViewById(R.id.play));
-        if (!(shown instanceof PlayCartoonActivity)) {
-            Activity order = shown;
-            Taps.until(order::isFinishing);
-            shown = AppHost.follow(order);
-        }
-        return (PlayCartoonActivity) shown;
+        return Taps.ordered(Taps.tap(list, row.findViewById(R.id.play)), PlayCartoonActivity.class);
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ComicReadingTest {
     public void readsPagesChaptersSettingsAndKeepsThePosition() throws Exception {
         // 少年与猫's detail, from home's 漫画精选, and its button to read
         ListBrowserActivity detail = CartoonDetailTest.detail("漫画精选", "少年与猫");
-        ComicActivity a = Taps.tap(detail, "开始阅读");
+        ComicActivity a = Taps.ordered(Taps.tap(detail, "开始阅读"), ComicActivity.class);
         waitForPages(a, "第1话");
         assertEquals(3, a.getPageCount());
         assertEquals(1, a.getCurrentPage());
@@ -87,7 +87,7 @@ public class ComicReadingTest {
         android.callActivityOnPause(a);
         android.callActivityOnStop(a);
         android.callActivityOnDestroy(a);
-        ComicActivity again = Taps.tap(detail, detail.findViewById(R.id.watchnow));
+        ComicActivity again = Taps.ordered(Taps.tap(detail, detail.findViewById(R.id.watchnow)), ComicActivity.class);
         waitForPages(again, "第1话");
         assertEquals(2, again.getCurrentPage());
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
 
+import elmero.uiframe.activity.ListBrowserActivity;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +79,27 @@ public final class Taps {
             throw new AssertionError("no \"" + text + "\" on " + screen.getClass().getName());
         }
         return tap(screen, view);
+    }
+
+    /**
+     * What a tap that checks the order first opened: the order screen, while it stays, is waited
+     * for until it finishes, with what it started.
+     */
+    public static <T extends Activity> T ordered(Activity shown, Class<T> opened) throws Exception {
+        if (!opened.isInstance(shown)) {
+            until(shown::isFinishing);
+            shown = AppHost.follow(shown);
+        }
+        return opened.cast(shown);
+    }
+
+    /** Scrolls the list screen a little at a time, as a user looks for the text, until it shows it. */
+    public static void scrollTo(ListBrowserActivity screen, String text) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        for (int i = 0; i < 50 && shown(root, text) == null; i++) {
+            screen.getAbsListView().scrollListBy(100);
+            until(() -> true);
+        }
     }
 
     /** Taps home's nav tab of that name; answers the screen that home embeds for it. */
