@@ -13,12 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.detail.itemdata.AppDetailEditorReviewItemData;
 import cn.zendarel.miguhui.detail.itemdata.AppImagePreviewItem;
-import cn.zendarel.miguhui.launcher.AppDetailLauncher;
 
 import elmero.download.DownloadService;
 import elmero.download.db.DownloadDBTool;
@@ -39,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** The app and game detail page (game_info), opened as the router opens it. */
+/** The app and game detail page (game_info), opened from home as a tap on a game there opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailTest {
     private ContentServer server;
@@ -55,14 +53,17 @@ public class AppDetailTest {
     }
 
     @Test
-    public void theGameDetailShowsTheGameItsPicturesAndTheEditorsReview() throws Exception {
+    public void theGameDetailShowsTheGameAndItsDownloadButtonFetchesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new AppDetailLauncher(app).getLaunchIntent(null,
-                server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001", null, false);
-        ListBrowserActivity page = BrowseStandIn.open(intent);
+        // the host binds the app's download service
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
+                new ComponentName(app, DownloadService.class),
+                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
+        String link = server.ppsBaseAddress() + "?requestid=game_info&contentid=ga003";
+        ListBrowserActivity page = GameBrowseTest.loaded(AppHost.open(AppHost.home(), link));
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.header).getVisibility());
-        assertEquals("消除乐园", ((TextView) page.findViewById(R.id.name)).getText().toString());
+        assertEquals("塔防守卫", ((TextView) page.findViewById(R.id.name)).getText().toString());
         boolean pictures = false;
         boolean review = false;
         for (int i = 0; i < page.getItemCount(); i++) {
@@ -71,26 +72,11 @@ public class AppDetailTest {
         }
         assertTrue("screenshots", pictures);
         assertTrue("editor's review", review);
-    }
 
-    @Test
-    public void theDetailsDownloadButtonFetchesTheGame() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the host binds the app's download service
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
-                new ComponentName(app, DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
-        Intent intent = new AppDetailLauncher(app).getLaunchIntent(null,
-                server.ppsBaseAddress() + "?requestid=game_info&contentid=ga003", null, false);
-        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
-        BrowseStandIn.until(() -> page.findViewById(R.id.download_btn) != null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Matcher downurl = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(new String(new URL(
-                server.ppsBaseAddress() + "?requestid=game_info&contentid=ga003").openStream().readAllBytes(), "UTF-8"));
+        Matcher downurl = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(
+                new String(new URL(link).openStream().readAllBytes(), "UTF-8"));
         assertTrue(downurl.find());
         String file = downurl.group(1);
-
         page.findViewById(R.id.download_btn).performClick();
         ContentValues task = null;
         long end = System.currentTimeMillis() + 15000;

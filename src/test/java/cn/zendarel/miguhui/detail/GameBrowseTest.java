@@ -1,14 +1,26 @@
 package cn.zendarel.miguhui.detail;
 
-import static cn.zendarel.miguhui.BrowseStandIn.listed;
+import static cn.zendarel.miguhui.BrowseStandIn.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.category.itemdata.GameCategoryGridItemData;
-import cn.zendarel.miguhui.channel.itemdata.EntryItem;
 import cn.zendarel.miguhui.common.itemdata.CommentItemData;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.home.itemdata.SingleColumnGameItem;
-import cn.zendarel.miguhui.rank.itemdata.GameRankColumnItem;
+import cn.zendarel.miguhui.rank.itemdata.GameRankListItem;
+
+import elmero.uiframe.activity.ListBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ContentServer;
 
-/** Issue 12 job 1: the game channel, categories, a category's list, the game rank and a game's comments. */
+/** Issue 12 job 1: the game channel, categories, a category's list, the game rank and a game's comments, from home. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBrowseTest {
     private ContentServer server;
@@ -35,12 +47,94 @@ public class GameBrowseTest {
 
     @Test
     public void theChannelCategoriesListRankAndCommentsShowTheGames() throws Exception {
-        assertEquals(1, listed("miguhui://gameindex?requestid=game_index_v2", EntryItem.class));
-        // the catalog's game categories, three to a row
-        assertEquals(3, listed("miguhui://gamecategorys?requestid=game_sort", GameCategoryGridItemData.class));
-        assertEquals(2, listed("miguhui://gamecategorylist?requestid=game_list&categoryid=休闲", SingleColumnGameItem.class));
-        assertEquals(4, listed("miguhui://rank_game?requestid=game_rank", GameRankColumnItem.class));
-        assertEquals(2, listed("miguhui://detail_comment?requestid=getcomments_v1&type=game&contentid=ga001",
-                CommentItemData.class));
+        HomeActivity home = AppHost.home();
+        // the game channel's tab on home, then one of its categories
+        ListBrowserActivity casual = loaded(tap(loaded(tap(home, "游戏")), "休闲"));
+        assertEquals(2, count(casual, SingleColumnGameItem.class));
+
+        ListBrowserActivity rank = loaded(tap(loaded(tap(home, "排行")), "更多"));
+        assertEquals(4, count(rank, GameRankListItem.class));
+
+        ListBrowserActivity comments = loaded(AppHost.open(home,
+                "miguhui://detail_comment?requestid=getcomments_v1&type=game&contentid=ga001"));
+        assertEquals(2, count(comments, CommentItemData.class));
+    }
+
+    /**
+     * Taps the view that shows text on the screen (scrolling its list to it), as a user does; answers
+     * the screen that then shows: the one it started, or the tab it shows inside the screen.
+     */
+    public static <T extends Activity> T tap(Activity screen, String text) throws Exception {
+        View[] found = new View[1];
+        AppHost.until(() -> (found[0] = locate(screen.getWindow().getDecorView(), text)) != null);
+        View v = found[0];
+        assertNotNull("no " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView && !v.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
+        }
+        Activity shown = AppHost.follow(screen);
+        while (shown instanceof ActivityGroup
+                && ((ActivityGroup) shown).getLocalActivityManager().getCurrentActivity() != null) {
+            shown = ((ActivityGroup) shown).getLocalActivityManager().getCurrentActivity();
+        }
+        @SuppressWarnings("unchecked")
+        T t = (T) shown;
+        return t;
+    }
+
+    /** The list screen once it shows its items. */
+    public static ListBrowserActivity loaded(Activity screen) throws Exception {
+        ListBrowserActivity list = (ListBrowserActivity) screen;
+        AppHost.until(() -> list.getItemCount() > 1 && list.getListView().getChildCount() > 1);
+        assertEquals("rows shown", true, list.getListView().getChildCount() > 1);
+        return list;
+    }
+
+    /** The view showing text, scrolling the screen's list to it. */
+    private static View locate(View root, String text) {
+        View v = find(root, text);
+        AbsListView list = list(root);
+        for (int i = 0; v == null && list != null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            v = find(list, text);
+        }
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static AbsListView list(View v) {
+        if (v instanceof AbsListView && v.getVisibility() == View.VISIBLE) {
+            return (AbsListView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AbsListView found = list(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
