@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.detail.GameBrowseTest;
 import cn.zendarel.miguhui.download.DownloadChildItemData;
 import cn.zendarel.miguhui.download.DownloadListCreateFactory;
 
@@ -31,8 +32,6 @@ import elmero.download.db.DownloadDBTool;
 import elmero.download.db.DownloadProvider;
 import elmero.download.util.IntentUtil;
 import elmero.uiframe.activity.ExpandableListBrowserActivity;
-import elmero.uiframe.activity.TabBrowserActivity;
-import elmero.uiframe.util.LaunchUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
@@ -246,29 +242,16 @@ public class DownloadDelegateTest {
         delegate.pauseDownload(paused, paused, null);
         waitFor(paused, 3);
 
-        for (String route : new String[] { "miguhui://downloadmanager", "miguhui://download" }) {
-            Intent intent = new LaunchUtil(app).getLaunchIntent("", route, null, false);
-            TabBrowserActivity manager = Robolectric.buildActivity(TabBrowserActivity.class, intent).setup().get();
-            ShadowTabHost tabs = shadowOf(manager.getTabHost());
-            assertEquals(route, paused, listed(manager, shadowOf(tabs.getSpecByTag("tab0")).getContentAsIntent()));
-            assertEquals(route, done, listed(manager, shadowOf(tabs.getSpecByTag("tab1")).getContentAsIntent()));
-        }
+        // 我的 -> 下载 on home: the manager's first tab lists what is downloading, its second what is done
+        ExpandableListBrowserActivity downloading = GameBrowseTest.tap(GameBrowseTest.tap(AppHost.home(), "我的"), "下载");
+        assertEquals(paused, listed(downloading));
+        assertEquals(done, listed(GameBrowseTest.tap(downloading.getParent(), "已下载")));
     }
 
-    /**
-     * The download address of the one task a tab of the download manager lists, once its list has loaded;
-     * the tab's screen is hosted in the manager, as its tab host does (Robolectric starts no activities in tabs).
-     */
-    private static String listed(TabBrowserActivity manager, Intent tab) throws Exception {
-        ActivityController<ExpandableListBrowserActivity> c = Robolectric.buildActivity(ExpandableListBrowserActivity.class, tab);
-        shadowOf(c.get()).setParent(manager);
-        ExpandableListBrowserActivity list = c.setup().get();
+    /** The download address of the one task a tab of the download manager lists, once its list has loaded. */
+    private static String listed(ExpandableListBrowserActivity list) throws Exception {
         DownloadListCreateFactory factory = (DownloadListCreateFactory) list.getListDataLoader();
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getExpandableListAdapter().getGroupCount() == 0 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        AppHost.until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
         ShadowLooper.idleMainLooper();
         assertEquals(1, factory.getDownloadItemCount());
         return ((DownloadChildItemData) list.getExpandableListAdapter().getChild(0, 0)).getDownloadProgressData().mDownloadUrl;

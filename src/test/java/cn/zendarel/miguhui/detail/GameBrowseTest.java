@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import cn.zendarel.miguhui.home.itemdata.SingleColumnGameItem;
 import cn.zendarel.miguhui.rank.itemdata.GameRankListItem;
 
 import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.baseactivity.FrameActivityGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,9 +80,9 @@ public class GameBrowseTest {
             v.performClick();
         }
         Activity shown = AppHost.follow(screen);
-        while (shown instanceof ActivityGroup
-                && ((ActivityGroup) shown).getLocalActivityManager().getCurrentActivity() != null) {
-            shown = ((ActivityGroup) shown).getLocalActivityManager().getCurrentActivity();
+        while (shown instanceof FrameActivityGroup
+                && ((FrameActivityGroup) shown).getLocalActivityManager().getCurrentActivity() != null) {
+            shown = ((FrameActivityGroup) shown).getLocalActivityManager().getCurrentActivity();
         }
         @SuppressWarnings("unchecked")
         T t = (T) shown;
