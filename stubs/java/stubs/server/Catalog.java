@@ -291,10 +291,11 @@ public class Catalog {
         return m;
     }
 
+    /** Entries as the app's Items; an app or game with the fields its download needs, as its detail has them. */
     public static List<Map<String, Object>> items(List<Entry> list, Request r) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Entry e : list) {
-            out.add(item(e, r));
+            out.add(DownloadsRequests.isApp(e) ? DownloadsRequests.appItem(e, r) : item(e, r));
         }
         return out;
     }

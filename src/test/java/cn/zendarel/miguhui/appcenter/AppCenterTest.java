@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.appcenter.itemdata.AppCenterItemData;
-import cn.zendarel.miguhui.launcher.AppCenterLauncher;
 import cn.zendarel.miguhui.pkgmgr.PkgMgr;
 import cn.zendarel.miguhui.pkgmgr.PkgMgrService;
 
@@ -34,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** Issue 12 job 3: the app centre (appcenter) shows each app as the package manager service sees it. */
+/** Issue 12 job 3: the app centre (appcenter), opened from home, shows each app as the package manager service sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest {
     private ContentServer server;
@@ -69,11 +68,10 @@ public class AppCenterTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PkgMgrService.class),
                 new ComponentName(app, PkgMgrService.class),
                 Robolectric.buildService(PkgMgrService.class).create().get().onBind(new Intent()));
+        // as the app's start binds it (MiguApplication), once the host can
         PkgMgr.startService(app);
 
-        Intent intent = new AppCenterLauncher(app).getLaunchIntent(null,
-                server.ppsBaseAddress() + "?requestid=appcenter_v1", null, false);
-        ListBrowserActivity page = Robolectric.buildActivity(ListBrowserActivity.class, intent).setup().get();
+        ListBrowserActivity page = AppHost.open(AppHost.home(), "miguhui://appcenter?requestid=appcenter_v1");
         Map<String, String> actions = new HashMap<String, String>();
         long end = System.currentTimeMillis() + 15000;
         while (!"打开".equals(actions.get("消除乐园")) && System.currentTimeMillis() < end) {

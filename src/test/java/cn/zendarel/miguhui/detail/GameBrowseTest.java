@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.common.itemdata.CommentItemData;
 import cn.zendarel.miguhui.home.HomeActivity;
@@ -52,8 +53,13 @@ public class GameBrowseTest {
         ListBrowserActivity casual = loaded(tap(loaded(tap(home, "游戏")), "休闲"));
         assertEquals(2, count(casual, SingleColumnGameItem.class));
 
+        // back to home's page (首页 on the nav bar), then 排行 -> 更多
+        tap(home, "首页");
         ListBrowserActivity rank = loaded(tap(loaded(tap(home, "排行")), "更多"));
         assertEquals(4, count(rank, GameRankListItem.class));
+        // a game of the rank opens its detail
+        ListBrowserActivity detail = loaded(tap(rank, "赛车王"));
+        assertEquals("赛车王", ((TextView) detail.findViewById(R.id.name)).getText().toString());
 
         ListBrowserActivity comments = loaded(AppHost.open(home,
                 "miguhui://detail_comment?requestid=getcomments_v1&type=game&contentid=ga001"));
@@ -102,7 +108,7 @@ public class GameBrowseTest {
         View v = find(root, text);
         AbsListView list = list(root);
         for (int i = 0; v == null && list != null && i < list.getCount(); i++) {
-            list.setSelection(i);
+            list.scrollListBy(list.getHeight() / 2);
             shadowOf(Looper.getMainLooper()).idle();
             v = find(list, text);
         }
@@ -126,8 +132,8 @@ public class GameBrowseTest {
     }
 
     private static AbsListView list(View v) {
-        if (v instanceof AbsListView && v.getVisibility() == View.VISIBLE) {
-            return (AbsListView) v;
+        if (v.getVisibility() != View.VISIBLE || v instanceof AbsListView) {
+            return v.getVisibility() == View.VISIBLE ? (AbsListView) v : null;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             AbsListView found = list(((ViewGroup) v).getChildAt(i));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,17 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
-import cn.zendarel.miguhui.launcher.OpenWithWebViewLauncher;
 import elmero.uiframe.activity.WapBrowserActivity;
 
 /**
- * The in-app browser (miguhui://launchbrowser): opens the page on 127.0.0.1 and gives its scripts
+ * The in-app browser (miguhui://launchbrowser, opened from home): opens the page on 127.0.0.1 and gives its scripts
  * the app's bridge, whose calls answer from the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +46,8 @@ public class MiguBrowserDecoratorTest {
 
     @Test
     public void pageOpensAndItsScriptCallsReachTheBridge() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String page = host.pps.replace("/t.do", "/h5/help.html");
-        Intent intent = new OpenWithWebViewLauncher(app).getLaunchIntent("",
-                "miguhui://launchbrowser?url=" + Uri.encode(page), null, false);
-        WapBrowserActivity browser = Robolectric.buildActivity(WapBrowserActivity.class, intent).setup().get();
+        WapBrowserActivity browser = AppHost.open(AppHost.home(), "miguhui://launchbrowser?url=" + Uri.encode(page));
         WebView web = null;
         for (int i = 0; i < 300 && web == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,36 +1,50 @@
 package cn.zendarel.miguhui.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.detail.GameBrowseTest;
 
 import com.weldazo.cssdk.ui.ClientChatActivity;
 import com.weldazo.sdk.qplus.api.R;
 
+import stubs.server.ContentServer;
+
 /**
- * Customer service (miguhui://customservice): the chat screen opens for the user, sends what the
- * user writes to the chat service and shows the service's reply.
+ * Customer service (miguhui://customservice, 我的 -> 帮助与客服 on home): the chat screen opens for the
+ * logged-in user, sends what the user writes to the chat service and shows the service's reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomServiceLauncherTest {
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
 
     @Test
     public void chatSendsTheMessageAndShowsTheReply() throws Exception {
@@ -38,11 +52,9 @@ public class CustomServiceLauncherTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.SYSTEM_ALERT_WINDOW);
-        // a user without an account chats under the device's id
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        Intent intent = new CustomServiceLauncher(app).getLaunchIntent("客服", "miguhui://customservice", null, false);
-        assertNotNull(intent);
-        ClientChatActivity chat = Robolectric.buildActivity(ClientChatActivity.class, intent).setup().get();
+        // 我的 -> 帮助与客服 on home, for a logged-in user
+        AppHost.logIn();
+        ClientChatActivity chat = GameBrowseTest.tap(GameBrowseTest.tap(AppHost.home(), "我的"), "帮助与客服");
 
         ((EditText) chat.findViewById(R.id.layout_chat_msg)).setText("充值没有到账");
         chat.findViewById(R.id.layout_chat_sentMsg).performClick();

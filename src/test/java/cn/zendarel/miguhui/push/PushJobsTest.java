@@ -1,7 +1,6 @@
 package cn.zendarel.miguhui.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +8,18 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +27,28 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.zendarel.live.datamodule.LiveController;
+import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguNotificationProxyService;
+import cn.zendarel.miguhui.detail.GameBrowseTest;
 import cn.zendarel.miguhui.push.db.PushDBTool;
-import cn.zendarel.miguhui.splash.SplashActivity;
+import elmero.uiframe.activity.ListBrowserActivity;
+import stubs.server.ContentServer;
 
 /** Push job: a message given to the push stand-in shows a notification whose tap opens its link; live subscriptions are notified. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
 
     private static List<Notification> awaitNotifications(NotificationManager nm) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
@@ -47,47 +62,26 @@ public class PushJobsTest {
         return Collections.emptyList();
     }
 
-    /** The screen a tap opened: the started activity, or the one it forwards to (the home page goes first). */
-    private static Intent awaitOpened(Application app) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent opened = shadowOf(app).getNextStartedActivity();
-            if (opened != null) {
-                Bundle extras = opened.getExtras();
-                if (extras != null) {
-                    for (String key : extras.keySet()) {
-                        if (extras.get(key) instanceof PendingIntent) {
-                            return shadowOf((PendingIntent) extras.get(key)).getSavedIntent();
-                        }
-                    }
-                }
-                return opened;
-            }
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
     @Test
     public void pushMessageShowsANotificationWhoseTapOpensItsLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String link = "miguhui://index?requestid=miguhui_index_v5";
+        String link = server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001";
         Intent push = new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
-                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{\"msgId\":\"m1\",\"msgTitle\":\"新书上架\","
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{\"msgId\":\"m1\",\"msgTitle\":\"新游上架\","
                         + "\"msgDesc\":\"限时免费\",\"msgAction\":\"" + link + "\"}");
         app.sendBroadcast(push);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = awaitNotifications(nm);
         assertEquals(1, shown.size());
-        assertEquals("新书上架", String.valueOf(shown.get(0).tickerText));
+        assertEquals("新游上架", String.valueOf(shown.get(0).tickerText));
 
+        // the tap opens the link's screen
         Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         Robolectric.buildService(MiguNotificationProxyService.class, tapped).create().startCommand(0, 1);
-        Intent opened = awaitOpened(app);
-        assertNotNull(opened);
-        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(link, opened.getStringExtra("tagurl"));
+        AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ListBrowserActivity detail = GameBrowseTest.loaded(AppHost.follow(null));
+        assertEquals("消除乐园", ((TextView) detail.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
@@ -101,8 +95,8 @@ public class PushJobsTest {
                 .setProcesses(Collections.singletonList(proc));
 
         LiveProgramData program = new LiveProgramData();
-        program.programid = "lp1";
-        program.contentid = "live1";
+        program.programid = "li001p";
+        program.contentid = "li001";
         program.programname = "晚间新闻";
         program.starttime = System.currentTimeMillis() + 60 * 1000;
         program.endtime = program.starttime + 3600 * 1000;
@@ -121,9 +115,9 @@ public class PushJobsTest {
         // its tap opens the program's live page
         Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         Robolectric.buildService(MiguNotificationProxyService.class, tapped).create().startCommand(0, 1);
-        Intent opened = awaitOpened(app);
-        assertNotNull(opened);
-        assertEquals("晚间新闻", opened.getStringExtra("noti.id"));
-        assertTrue(opened.getStringExtra("target.url").contains("programid=lp1"));
+        AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ListBrowserActivity live = GameBrowseTest.loaded(AppHost.follow(null));
+        assertEquals("晚间新闻", live.getIntent().getStringExtra("noti.id"));
+        assertTrue(live.getIntent().getStringExtra("target.url").contains("programid=li001p"));
     }
 }

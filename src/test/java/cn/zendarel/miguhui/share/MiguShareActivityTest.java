@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -25,12 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.launcher.MiguShareLauncher;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.wxapi.WXEntryActivity;
 import stubs.server.ContentServer;
 
 /**
- * Sharing (miguhui://migushare): the share screen offers its targets; a share to WeChat or QQ goes
+ * Sharing (miguhui://migushare, opened from home): the share screen offers its targets; a share to WeChat or QQ goes
  * to that app (its stand-in) with the content's share info, and the app shows the answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,8 @@ public class MiguShareActivityTest {
     @Test
     public void sharesToWeChatAndQQAndShowsTheirAnswers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MiguShareActivity share = open();
+        HomeActivity home = AppHost.home();
+        MiguShareActivity share = AppHost.open(home, LINK);
         for (int id : new int[]{R.id.container1, R.id.container2, R.id.container3, R.id.container4}) {
             assertEquals(View.VISIBLE, share.findViewById(id).getVisibility());
         }
@@ -75,18 +75,12 @@ public class MiguShareActivityTest {
         assertEquals("分享成功", toastText());
 
         ShadowToast.reset();
-        open().findViewById(R.id.container3).performClick();
+        ((MiguShareActivity) AppHost.open(home, LINK)).findViewById(R.id.container3).performClick();
         for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("分享成功", toastText());
-    }
-
-    private MiguShareActivity open() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        Intent intent = new MiguShareLauncher(caller).getLaunchIntent("", LINK, null, false);
-        return Robolectric.buildActivity(MiguShareActivity.class, intent).setup().get();
     }
 
     private static void install(String pkg) {

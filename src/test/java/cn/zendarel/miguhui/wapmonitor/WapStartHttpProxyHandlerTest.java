@@ -1,7 +1,6 @@
 package cn.zendarel.miguhui.wapmonitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,14 +20,21 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zendarel.book.datafactory.BookDetailDataFactory;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.detail.GameBrowseTest;
 import cn.zendarel.miguhui.splash.SplashActivity;
 import elmero.portmonitor.PortMonMgr;
+import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.util.IntentUtil;
+import stubs.server.ContentServer;
 
 /**
  * The wap monitor: the port that web pages call answers "moversion" with the app's identity and
@@ -38,9 +43,17 @@ import elmero.portmonitor.PortMonMgr;
 @RunWith(RobolectricTestRunner.class)
 public class WapStartHttpProxyHandlerTest {
 
+    private ContentServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.start();
+    }
+
     @After
     public void stop() {
         PortMonMgr.stopMonitor();
+        server.stop();
     }
 
     @Test
@@ -63,17 +76,16 @@ public class WapStartHttpProxyHandlerTest {
         browserTask.topActivity = browserTask.baseActivity;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(browserTask));
-        String link = "miguhui://bookdetail?contentid=bo001";
+        String link = "miguhui://bookdetail?requestid=bookdetail_v1&contentid=bo001";
         get("http://127.0.0.1:" + port + "/action=jump&url=" + URLEncoder.encode(link, "UTF-8"));
-        Intent opened = null;
-        for (int i = 0; i < 100 && opened == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(10);
-        }
-        assertNotNull(opened);
+        AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).peekNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(link, opened.getStringExtra("tagurl"));
+        // the splash screen, then home, which opens the link
+        ListBrowserActivity detail = GameBrowseTest.loaded(AppHost.follow(null));
+        assertEquals(BookDetailDataFactory.class.getName(), IntentUtil.getContentFactoryClass(detail.getIntent()));
+        assertTrue(IntentUtil.getContentUrl(detail.getIntent()).contains("contentid=bo001"));
     }
 
     private static String get(String url) throws Exception {

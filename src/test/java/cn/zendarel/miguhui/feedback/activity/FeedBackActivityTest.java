@@ -11,23 +11,22 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.detail.GameBrowseTest;
 import stubs.server.ContentServer;
 
 /**
- * Feedback: the questionnaire comes from the feedback server; an empty form can't be sent; a filled
+ * Feedback (我的 -> 意见反馈 on home): the questionnaire comes from the feedback server; an empty form can't be sent; a filled
  * one is sent, acknowledged and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +35,9 @@ public class FeedBackActivityTest {
 
     @Before
     public void start() throws Exception {
-        server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
-        int port = server.start(0);
+        server = AppHost.start();
         MiguApplication.getConfig(RuntimeEnvironment.getApplication())
-                .setNps_base_url("http://127.0.0.1:" + port + "/gamecms/?requestid=npsfeedback&api=");
+                .setNps_base_url("http://127.0.0.1:" + server.port() + "/gamecms/?requestid=npsfeedback&api=");
     }
 
     @After
@@ -49,7 +47,8 @@ public class FeedBackActivityTest {
 
     @Test
     public void emptyFormIsRefusedFilledFormIsAcknowledged() throws Exception {
-        FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        // 我的 -> 意见反馈 on home
+        FeedBackActivity a = GameBrowseTest.tap(GameBrowseTest.tap(AppHost.home(), "我的"), "意见反馈");
         RelativeLayout options = (RelativeLayout) a.findViewById(R.id.rl_first);
         for (int i = 0; i < 200 && options.getChildCount() == 0; i++) {
             Thread.sleep(20);
