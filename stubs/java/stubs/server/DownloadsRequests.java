@@ -21,14 +21,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Content stand-in server (stubs/): the requests of the downloads and apps part: app and game
- * detail (game_info), the game rank (game_rank), the app centre (appcenter_v1) and app comments (getcomments_v1, from
- * comments.tsv), and the files to download. The files are served by a small second HTTP server on
- * 127.0.0.1 (its own free port, started with the first DownloadsRequests) at /file/&lt;contentid&gt;.apk:
- * the bytes are made from the content id (download.size bytes, server.properties, default 262144),
- * and a Range request gets a 206 with its Content-Range, so a paused download resumes where it
- * stopped. A content id that isn't an app or game of the catalog gets a 404. download.rate (bytes a
- * second, server.properties, default 0: no limit) paces the sending like a slow network.
+ * Content stand-in server (stubs/): the requests of the downloads and apps part: app and game detail
+ * (game_info, with its share info), the game rank (game_rank), the app centre (appcenter_v1) and app
+ * comments (getcomments_v1, from comments.tsv), and the files to download. The files are served by a
+ * small second HTTP server on 127.0.0.1 (its own free port, started with the first DownloadsRequests)
+ * at /file/&lt;contentid&gt;.apk: the bytes are made from the content id (download.size bytes,
+ * server.properties, default 262144), and a Range request gets a 206 with its Content-Range, so a
+ * paused download resumes where it stopped. A content id that isn't an app or game of the catalog gets
+ * a 404. download.rate (bytes a second, server.properties, default 0: no limit) paces the sending like
+ * a slow network.
  */
 public class DownloadsRequests implements Part {
     static final int DEFAULT_SIZE = 262144;
@@ -112,7 +113,8 @@ public class DownloadsRequests implements Part {
                 "providerid", e.author,
                 "updatetime", 1765000000000L,
                 "previews", pics,
-                "thumbnails", pics));
+                "thumbnails", pics,
+                "shareinfo", ShareRequests.info(e, r)));
     }
 
     /** The game rank (game_rank): the games, best first, a page at a time, each with its download. */

@@ -37,11 +37,13 @@ public class ShareRequests implements Part {
         if (e == null) {
             return Json.write(Json.obj("errorCode", 1, "errorMessage", "no such content"));
         }
-        String url = r.link("contentdetail", "contentid", e.id);
-        return Json.write(Json.obj(
-                "sharetype", r.param("sharetype", "0"),
-                "shareinfo", Json.obj("title", e.name, "shareurl", url, "iconurl", r.picUrl(e.pic),
-                        "message", e.desc == null ? "" : e.desc)));
+        return Json.write(Json.obj("sharetype", r.param("sharetype", "0"), "shareinfo", info(e, r)));
+    }
+
+    /** The share info of an item, as its detail also gives it. */
+    static Map<String, Object> info(Catalog.Entry e, Request r) {
+        return Json.obj("title", e.name, "shareurl", r.link("contentdetail", "contentid", e.id),
+                "iconurl", r.picUrl(e.pic), "message", e.desc == null ? "" : e.desc);
     }
 
     static String feedback(Request r) {

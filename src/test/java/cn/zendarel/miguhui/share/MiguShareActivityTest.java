@@ -24,17 +24,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.detail.GameBrowseTest;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.wxapi.WXEntryActivity;
+import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
 /**
- * Sharing (miguhui://migushare, opened from home): the share screen offers its targets; a share to WeChat or QQ goes
- * to that app (its stand-in) with the content's share info, and the app shows the answer.
+ * Sharing (the share icon of a game's detail, opened from home): the share screen offers its targets; a
+ * share to WeChat or QQ goes to that app (its stand-in) with the content's share info, and the app shows
+ * the answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiguShareActivityTest {
-    private static final String LINK = "miguhui://migushare?contentid=vi001&type=video";
     private ContentServer server;
 
     @Before
@@ -53,7 +55,7 @@ public class MiguShareActivityTest {
     public void sharesToWeChatAndQQAndShowsTheirAnswers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = AppHost.home();
-        MiguShareActivity share = AppHost.open(home, LINK);
+        MiguShareActivity share = open(home);
         for (int id : new int[]{R.id.container1, R.id.container2, R.id.container3, R.id.container4}) {
             assertEquals(View.VISIBLE, share.findViewById(id).getVisibility());
         }
@@ -75,12 +77,20 @@ public class MiguShareActivityTest {
         assertEquals("分享成功", toastText());
 
         ShadowToast.reset();
-        ((MiguShareActivity) AppHost.open(home, LINK)).findViewById(R.id.container3).performClick();
+        open(home).findViewById(R.id.container3).performClick();
         for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("分享成功", toastText());
+    }
+
+    /** The share screen that the share icon of a game's detail opens. */
+    private MiguShareActivity open(HomeActivity home) throws Exception {
+        ListBrowserActivity detail = GameBrowseTest.loaded(AppHost.open(home,
+                server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001"));
+        detail.findViewById(R.id.shareicon).performClick();
+        return AppHost.follow(detail);
     }
 
     private static void install(String pkg) {
