@@ -22,8 +22,8 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.detail.GameBrowseTest;
 import cn.zendarel.miguhui.download.DownloadChildItemData;
 import cn.zendarel.miguhui.download.DownloadListCreateFactory;
 
@@ -32,6 +32,7 @@ import elmero.download.db.DownloadDBTool;
 import elmero.download.db.DownloadProvider;
 import elmero.download.util.IntentUtil;
 import elmero.uiframe.activity.ExpandableListBrowserActivity;
+import elmero.uiframe.activity.TabBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,9 +244,10 @@ public class DownloadDelegateTest {
         waitFor(paused, 3);
 
         // 我的 -> 下载 on home: the manager's first tab lists what is downloading, its second what is done
-        ExpandableListBrowserActivity downloading = GameBrowseTest.tap(GameBrowseTest.tap(AppHost.home(), "我的"), "下载");
-        assertEquals(paused, listed(downloading));
-        assertEquals(done, listed(GameBrowseTest.tap(downloading.getParent(), "已下载")));
+        TabBrowserActivity manager = BrowseStandIn.tap(BrowseStandIn.shownIn(BrowseStandIn.tap(AppHost.home(), "我的")), "下载");
+        assertEquals(paused, listed(BrowseStandIn.shownIn(manager)));
+        BrowseStandIn.tap(manager, "已下载");
+        assertEquals(done, listed(BrowseStandIn.shownIn(manager)));
     }
 
     /** The download address of the one task a tab of the download manager lists, once its list has loaded. */

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.detail.GameBrowseTest;
+import elmero.uiframe.activity.ListBrowserActivity;
 
 import com.weldazo.cssdk.ui.ClientChatActivity;
 import com.weldazo.sdk.qplus.api.R;
@@ -54,7 +56,14 @@ public class CustomServiceLauncherTest {
                 Manifest.permission.SYSTEM_ALERT_WINDOW);
         // 我的 -> 帮助与客服 on home, for a logged-in user
         AppHost.logIn();
-        ClientChatActivity chat = GameBrowseTest.tap(GameBrowseTest.tap(AppHost.home(), "我的"), "帮助与客服");
+        ListBrowserActivity minePage = BrowseStandIn.shownIn(BrowseStandIn.tap(AppHost.home(), "我的"));
+        // the user scrolls 我的 down to the row
+        AbsListView rows = minePage.getAbsListView();
+        for (int i = 0; i < 20 && !shows(rows, "帮助与客服"); i++) {
+            rows.scrollListBy(rows.getHeight() / 3);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ClientChatActivity chat = BrowseStandIn.tap(minePage, "帮助与客服");
 
         ((EditText) chat.findViewById(R.id.layout_chat_msg)).setText("充值没有到账");
         chat.findViewById(R.id.layout_chat_sentMsg).performClick();
@@ -73,6 +82,18 @@ public class CustomServiceLauncherTest {
     public void withoutThePermissionsTheChatDoesNotOpen() {
         Application app = RuntimeEnvironment.getApplication();
         assertNull(new CustomServiceLauncher(app).getLaunchIntent("客服", "miguhui://customservice", null, false));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ListView findList(ViewGroup g) {

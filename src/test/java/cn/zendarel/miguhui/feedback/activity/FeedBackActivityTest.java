@@ -20,9 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
-import cn.zendarel.miguhui.detail.GameBrowseTest;
+import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
 /**
@@ -48,7 +49,9 @@ public class FeedBackActivityTest {
     @Test
     public void emptyFormIsRefusedFilledFormIsAcknowledged() throws Exception {
         // 我的 -> 意见反馈 on home
-        FeedBackActivity a = GameBrowseTest.tap(GameBrowseTest.tap(AppHost.home(), "我的"), "意见反馈");
+        ListBrowserActivity minePage = BrowseStandIn.shownIn(BrowseStandIn.tap(AppHost.home(), "我的"));
+        BrowseStandIn.scrollToEnd(minePage.getAbsListView());
+        FeedBackActivity a = BrowseStandIn.tap(minePage, "意见反馈");
         RelativeLayout options = (RelativeLayout) a.findViewById(R.id.rl_first);
         for (int i = 0; i < 200 && options.getChildCount() == 0; i++) {
             Thread.sleep(20);
