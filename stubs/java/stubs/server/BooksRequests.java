@@ -156,19 +156,36 @@ public class BooksRequests implements Part {
      * The link whose order reply carries the chapter's text: chapterid for the order handler,
      * charpterid as the app reads it (a link without one gets the chapter of the reading history).
      */
-    static String chapterOrderUrl(Request r, String bookId, String chapterId) {
-        return r.link("queryorder_v1", "contentid", bookId, "type", "3", "optype", "0",
+    static String chapterOrderUrl(Request r, String bookId, String chapterId) throws IOException {
+        return r.link("queryorder_v1", "contentid", bookId, "type", orderType(r, bookId), "optype", "0",
                 "chapterid", chapterId, "charpterid", chapterId);
     }
 
-    /** The book's own order link: no chapter, so the app adds the one its reading history holds. */
-    static String bookOrderUrl(Request r, String bookId) {
-        return r.link("queryorder_v1", "contentid", bookId, "type", "3", "optype", "0");
+    /** An audio book (data/books/audio.tsv) is ordered as music (type 2), other books as books (3). */
+    static String orderType(Request r, String bookId) throws IOException {
+        return listenInfo(r, bookId) != null ? "2" : "3";
     }
 
-    static Map<String, Object> chapterInfo(Request r, String bookId, Chapter c) {
+    /** The price of one chapter of the book (data/pay/prices.tsv), 0 when it is free. */
+    static double price(Request r, String bookId) throws IOException {
+        File f = new File(r.catalog().dir(), "pay/prices.tsv");
+        for (String line : f.isFile() ? Files.readAllLines(f.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>()) {
+            String[] c = line.split("\t");
+            if (c.length == 2 && c[0].equals(bookId)) {
+                return Double.parseDouble(c[1]);
+            }
+        }
+        return 0;
+    }
+
+    /** The book's own order link: no chapter, so the app adds the one its reading history holds. */
+    static String bookOrderUrl(Request r, String bookId) throws IOException {
+        return r.link("queryorder_v1", "contentid", bookId, "type", orderType(r, bookId), "optype", "0");
+    }
+
+    static Map<String, Object> chapterInfo(Request r, String bookId, Chapter c) throws IOException {
         return Json.obj("chapterid", c.id, "chapterID", c.id, "chaptername", c.name,
-                "chapterOrder", c.order, "type", 0,
+                "chapterOrder", c.order, "type", price(r, bookId) > 0 ? 1 : 0,
                 "chapterSize", String.valueOf(c.text.length()),
                 "orderurl", chapterOrderUrl(r, bookId, c.id));
     }
@@ -184,14 +201,15 @@ public class BooksRequests implements Part {
         }
         List<Chapter> chapters = chapters(r.catalog(), b.id);
         Map<String, Object> out = Json.obj("errorCode", 0,
-                "contentid", b.id, "type", 0, "contentname", b.name,
+                "contentid", b.id, "type", "2".equals(orderType(r, b.id)) ? 1 : 0, "contentname", b.name,
+                "anchorname", b.author,
                 "authornname", b.author, "authorid", authorId(b.author),
                 "authorurl", "miguhui://authorbooklist?requestid=authorbooks_v1&contentId=" + authorId(b.author),
                 "logourl", r.picUrl(b.pic), "description", b.desc,
                 "categoryname", b.category,
                 "categoryurl", "miguhui://booklist?requestid=booklist_v1&category=" + Json.urlEncode(b.category),
                 "count", b.count, "grade", Math.min(5, b.score / 20),
-                "price", 0, "pricemode", 0, "isfinished", true, "isserial", false,
+                "price", price(r, b.id), "pricemode", 0, "isfinished", true, "isserial", false,
                 "totalchaptercount", chapters.size());
         if (!chapters.isEmpty()) {
             out.put("orderurl", bookOrderUrl(r, b.id));
@@ -217,7 +235,7 @@ public class BooksRequests implements Part {
         }
         List<Object> volumns = new ArrayList<Object>();
         volumns.add(Json.obj("volumnname", "正文", "chapterinfolist", infos));
-        return Json.write(Json.obj("errorCode", 0, "price", 0, "pricemode", 0,
+        return Json.write(Json.obj("errorCode", 0, "price", price(r, b.id), "pricemode", 0,
                 volumesKey, volumns, "pageInfo", Catalog.pageInfo(page, TOC_PAGE, chapters.size())));
     }
 

@@ -2,55 +2,54 @@ package cn.zendarel.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import cn.zendarel.book.itemdata.BookChapterListItemData;
-import cn.zendarel.book.itemdata.BookDetailItemData;
+import cn.zendarel.book.Tap;
 import cn.zendarel.book.itemdata.ReaderChapterItemData;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.home.HomeActivity;
+import cn.zendarel.miguhui.order.datafactory.MyOrderAutherActivity;
 import cn.zendarel.miguhui.util.MittUtil;
 import cn.zendarel.reader.provider.BookChapterDB;
 
 import java.lang.reflect.Field;
 
 import elmero.uiframe.activity.ListBrowserActivity;
-import elmero.uiframe.util.LaunchUtil;
 import elmero.util.cypher.CryptSharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import reader.framework.control.ReaderMenu;
 import reader.framework.control.SkinManager;
 import stubs.server.ContentServer;
+import stubs.server.PayRequests;
 
 /**
- * Jobs 3 and 4 of issue 8: a chapter chosen in the book's table of contents opens in the reader
- * (through the order reply and the book_play link); its pages, next chapter, font size, skins and
- * the place read; a bookmark added while reading is listed (book_mark) and opens the reader there.
+ * Jobs 3 and 4 of issue 8, from home: a chapter chosen in the table of contents of a book listed
+ * on home opens in the reader (through the order reply and the book_play link); its pages, next
+ * chapter, font size, skins and the place read; a bookmark added while reading is listed
+ * (book_mark) and opens the reader there; a priced chapter opens once its order is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
     private ContentServer server;
-    private Application app;
-    private ActivityController<ReadActivity> shown;
+    private HomeActivity home;
 
     @Before
     public void start() throws Exception {
@@ -59,12 +58,13 @@ public class ReadActivityTest {
         instance.setAccessible(true);
         instance.set(null, null);
         server = AppHost.start();
-        app = RuntimeEnvironment.getApplication();
-        MittUtil.signContract(app);
+        MittUtil.signContract(RuntimeEnvironment.getApplication());
+        home = AppHost.home();
     }
 
     @After
     public void stop() {
+        PayRequests.clearPaid();
         server.stop();
     }
 
@@ -73,83 +73,29 @@ public class ReadActivityTest {
         Thread.sleep(30);
     }
 
-    /** The next screen the app starts, once it has (the reader's first-use guide aside). */
-    private Intent nextStarted() throws InterruptedException {
-        Intent intent = null;
-        for (int i = 0; i < 200 && intent == null; i++) {
-            idle();
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && GuideActivity.class.getName().equals(intent.getComponent().getClassName())) {
-                intent = null;
-            }
-        }
-        assertNotNull("no screen started", intent);
-        return intent;
-    }
-
     private static ListAdapter rows(ListBrowserActivity list) throws InterruptedException {
-        for (int i = 0; i < 200 && (list.getListAdapter() == null || list.getListAdapter().getCount() == 0); i++) {
-            idle();
-        }
+        AppHost.until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
         return list.getListAdapter();
     }
 
-    private ReadActivity reader(Intent intent) throws InterruptedException {
-        shown = Robolectric.buildActivity(ReadActivity.class, intent).setup();
-        return waitForText(shown.get(), "");
-    }
-
     private static ReadActivity waitForText(ReadActivity reader, String part) throws InterruptedException {
-        for (int i = 0; i < 200 && (!reader.getPageFactory().getComplete() || reader.getCurPageText().isEmpty()
-                || !reader.getCurPageText().contains(part)); i++) {
-            idle();
-        }
+        AppHost.until(() -> reader.getPageFactory().getComplete() && !reader.getCurPageText().isEmpty()
+                && reader.getCurPageText().contains(part));
         return reader;
     }
 
     /**
-     * The book's page (bookdetail), its table of contents, and the reader opened from its first
-     * chapter through the order screen.
+     * From home, the book 山海旧事 listed there (bookdetail), its table of contents, and the reader
+     * opened on its first chapter through the order screen, which finds the chapter free.
      */
-    private ReadActivity openFirstChapter() throws InterruptedException {
-        ListBrowserActivity book = openDetail();
-        ListAdapter rows = rows(book);
-        View directory = null;
-        for (int i = 0; i < rows.getCount() && directory == null; i++) {
-            if (rows.getItem(i) instanceof BookChapterListItemData) {
-                directory = rows.getView(i, null, book.getListView()).findViewById(R.id.relativelayout_viewdirectory);
-            }
-        }
-        directory.performClick();
-        Intent toc = nextStarted();
-        ListBrowserActivity chapters = Robolectric.buildActivity(listScreen(toc), toc).setup().get();
-        ListAdapter adapter = rows(chapters);
-        assertTrue(adapter.getItem(0) instanceof ReaderChapterItemData);
-        View first = adapter.getView(0, null, chapters.getListView());
-        assertEquals("第一章 渡口", ((TextView) first.findViewById(R.id.bookdetailchaptername)).getText().toString());
-        first.findViewById(R.id.chapterview).performClick();
-        return throughOrder();
-    }
-
-    private ListBrowserActivity openDetail() throws InterruptedException {
-        new LaunchUtil(app).launchBrowser("", "miguhui://bookdetail?requestid=bookdetail_v1&contentid=bo001", null, false);
-        Intent detail = nextStarted();
-        return Robolectric.buildActivity(listScreen(detail), detail).setup().get();
-    }
-
-    /** The order screen asks the stand-in, which finds the chapter free and hands on its text. */
-    private ReadActivity throughOrder() throws InterruptedException {
-        Intent order = nextStarted();
-        Robolectric.buildActivity(listScreen(order), order).setup();
-        return reader(nextStarted());
-    }
-
-    private static Class<? extends ListBrowserActivity> listScreen(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(ListBrowserActivity.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private ReadActivity openFirstChapter() throws Exception {
+        ListBrowserActivity book = Tap.tap(home, "山海旧事", ListBrowserActivity.class);
+        ListBrowserActivity chapters = Tap.tap(book, "目录", ListBrowserActivity.class);
+        assertTrue(rows(chapters).getItem(0) instanceof ReaderChapterItemData);
+        ReadActivity reader = Tap.tap(chapters, "第一章 渡口", ReadActivity.class);
+        // the reader's guide, shown once, goes with a tap
+        Tap.click(((ViewGroup) Tap.until(GuideActivity.class).findViewById(android.R.id.content)).getChildAt(0));
+        return waitForText(reader, "");
     }
 
     /** The page shown after a turn, once it shows. */
@@ -225,15 +171,9 @@ public class ReadActivityTest {
         int place = reader.getPageStartPosition();
         assertTrue(place > 0);
         String page = reader.getCurPageText();
-        shown.pause().stop().destroy();
-        ListBrowserActivity book = openDetail();
-        ListAdapter rows = rows(book);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) instanceof BookDetailItemData) {
-                rows.getView(i, null, book.getListView()).findViewById(R.id.watchnow).performClick();
-            }
-        }
-        ReadActivity again = throughOrder();
+        Tap.back(reader);
+        ListBrowserActivity book = Tap.tap(home, "山海旧事", ListBrowserActivity.class);
+        ReadActivity again = waitForText(Tap.tap(book, "继续阅读", ReadActivity.class), "");
         assertEquals("bo001_2", again.getCurChapterInfo().mChapterId);
         assertEquals(page, again.getCurPageText());
         assertEquals(skinColor, textColor(again));
@@ -251,26 +191,47 @@ public class ReadActivityTest {
         String page = turned(reader, true);
         reader.displayMenu();
         reader.findViewById(R.id.addbookmark).performClick();
-        shown.pause().stop().destroy();
+        Tap.back(reader);
 
         // my bookmarks (book_mark): the book, its chapter and the page's text
-        new LaunchUtil(app).launchBrowser("", "miguhui://book_mark", null, false);
-        Intent marks = nextStarted();
-        ListBrowserActivity list = Robolectric.buildActivity(listScreen(marks), marks).setup().get();
-        ListAdapter rows = rows(list);
-        assertEquals(1, rows.getCount());
-        View row = rows.getView(0, null, list.getListView());
-        assertEquals("第一章 渡口", ((TextView) row.findViewById(R.id.chaptername)).getText().toString());
-        assertEquals(page.replace("\n", "").trim(), ((TextView) row.findViewById(R.id.intro)).getText().toString().trim());
+        ListBrowserActivity list = AppHost.open(home, "miguhui://book_mark");
+        assertEquals(1, rows(list).getCount());
+        View row = Tap.find(list, "第一章 渡口");
+        TextView intro = (TextView) ((View) row.getParent()).findViewById(R.id.intro);
+        assertEquals(page.replace("\n", "").trim(), intro.getText().toString().trim());
 
         // opening it reads on from that page: the reader asks the book's chapter list, then the
         // chapter's order
-        row.findViewById(R.id.contentbar).performClick();
-        shown = Robolectric.buildActivity(ReadActivity.class, nextStarted()).setup();
-        Intent order = nextStarted();
-        Robolectric.buildActivity(listScreen(order), order).setup();
-        ReadActivity again = waitForText(shown.get(), "");
+        ReadActivity again = Tap.tap(list, "第一章 渡口", ReadActivity.class);
+        Tap.until(MyOrderAutherActivity.class);
+        waitForText(again, "");
         assertEquals("bo001_1", again.getCurChapterInfo().mChapterId);
         assertEquals(page, again.getCurPageText());
+    }
+
+    @Test
+    public void aPricedChapterOpensOnlyOnceItsOrderIsPaid() throws Exception {
+        ListBrowserActivity book = Tap.tap(home, "星河笔记", ListBrowserActivity.class);
+        Tap.find(book, "￥2.00/章");
+        // the order screen turns away a user without a mobile number (not logged in)
+        MyOrderAutherActivity refused = Tap.tap(book, "开始阅读", MyOrderAutherActivity.class);
+        AppHost.until(refused::isFinishing);
+        assertEquals("很抱歉，暂不支持非移动号码用户订购", ShadowToast.getTextOfLatestToast());
+
+        // logged in, the order asks for the price; the pay SDK here never charges, so it fails
+        AppHost.logIn();
+        MyOrderAutherActivity order = Tap.tap(book, "开始阅读", MyOrderAutherActivity.class);
+        Tap.find(order, "2.00");
+        Tap.click(Tap.find(order, "确认订购"));
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Tap.find(confirm, "消费金额2.0元，是否立即订购");
+        Tap.click(Tap.find(confirm, "确定"));
+        Tap.find(order, "订购失败");
+        assertFalse(order.isFinishing());
+
+        // once bought, the same button opens the first chapter
+        PayRequests.setPaid("bo002");
+        ReadActivity reader = Tap.tap(book, "开始阅读", ReadActivity.class);
+        assertEquals("bo002_1", waitForText(reader, "第七号观测站").getCurChapterInfo().mChapterId);
     }
 }

@@ -367,9 +367,12 @@ public class MusicPlayListDetailHeadItem extends AbstractListItemData
             setBlurImageView(musicplaylist_iv, blurImageView);
             blurImageView.setVisibility(View.VISIBLE);
         }
-        Utils.displayNetworkImage(musicplaylist_iv,
-                ivDrawableLoader, R.drawable.img_music_detail_default,
-                musicPlayListDetailHeadInfo.logourl, null);
+        // The cover's listener refreshes this item, so a view showing the cover already keeps it.
+        if (!ViewDrawableLoader.isMyViewBitmap(musicplaylist_iv, musicPlayListDetailHeadInfo.logourl)) {
+            Utils.displayNetworkImage(musicplaylist_iv,
+                    ivDrawableLoader, R.drawable.img_music_detail_default,
+                    musicPlayListDetailHeadInfo.logourl, null);
+        }
         String url = musicPlayListDetailHeadInfo.userlogo;
         String displayname = musicPlayListDetailHeadInfo.nickname;
         if (musicPlayListDetailHeadInfo.ismine && MiguApplication.getTokenInfo(mContext).isLogged()) {

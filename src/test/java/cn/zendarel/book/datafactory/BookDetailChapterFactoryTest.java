@@ -3,49 +3,52 @@ package cn.zendarel.book.datafactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListAdapter;
+
+import cn.zendarel.book.Tap;
 import cn.zendarel.book.itemdata.ReaderChapterItemData;
+import cn.zendarel.miguhui.app.AppHost;
 
-import java.util.List;
-
-import elmero.uiframe.baseactivity.TitleBarActivity;
-import elmero.uiframe.item.AbstractListItemData;
+import elmero.uiframe.activity.ListBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailChapterFactoryTest {
-    private BookStandIn standIn;
+    private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        standIn = new BookStandIn();
+        server = AppHost.start();
     }
 
     @After
     public void stop() {
-        standIn.stop();
+        server.stop();
     }
 
     @Test
     public void theTableOfContentsListsEveryChapterOfTheBook() throws Exception {
-        TitleBarActivity activity = Robolectric.buildActivity(TitleBarActivity.class).setup().get();
-        BookDetailChapterFactory factory = new BookDetailChapterFactory(activity);
-
-        List<AbstractListItemData> rows = factory.readItems(standIn.ask("requestid=booktoc_v1&contentid=bo001"));
-
+        // home, the book 山海旧事 listed there, its table of contents
+        ListBrowserActivity book = Tap.tap(AppHost.home(), "山海旧事", ListBrowserActivity.class);
+        ListBrowserActivity toc = Tap.tap(book, "目录", ListBrowserActivity.class);
+        assertTrue(toc.getListDataFactory() instanceof BookDetailChapterFactory);
+        Tap.find(toc, "第三章 石桥");
+        ListAdapter rows = toc.getListAdapter();
         int chapters = 0;
-        for (AbstractListItemData row : rows) {
-            if (row instanceof ReaderChapterItemData) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof ReaderChapterItemData) {
                 chapters++;
             }
         }
         assertEquals(3, chapters);
-        assertTrue(rows.get(0) instanceof ReaderChapterItemData);
-        assertEquals(3, factory.getPageInfo().totalRows);
+        assertTrue(rows.getItem(0) instanceof ReaderChapterItemData);
+        assertEquals(3, toc.getListDataFactory().getPageInfo().totalRows);
     }
 }

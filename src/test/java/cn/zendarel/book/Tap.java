@@ -1,0 +1,149 @@
+package cn.zendarel.book;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.zendarel.miguhui.app.AppHost;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A user's taps for the books and music tests: on the view of a screen that shows a text, then on
+ * the screens it starts, as Android starts them.
+ */
+public final class Tap {
+    private static final Map<Activity, ActivityController<? extends Activity>> STARTED =
+            new HashMap<Activity, ActivityController<? extends Activity>>();
+
+    private Tap() {
+    }
+
+    /** Taps the view showing the text (once it shows) and answers the screen of the class that it starts. */
+    public static <T extends Activity> T tap(Activity screen, String text, Class<T> wanted) throws Exception {
+        click(find(screen, text));
+        return until(wanted);
+    }
+
+    /** The shown view of the screen with the text, the whole text before a part of it; waited for. */
+    public static View find(Activity screen, String text) throws InterruptedException {
+        return find(screen.getWindow().getDecorView(), text);
+    }
+
+    /** As find(screen, text), in a window's view (a dialog's, say). */
+    public static View find(View root, String text) throws InterruptedException {
+        View[] found = new View[1];
+        AppHost.until(() -> {
+            found[0] = find(root, text, true);
+            if (found[0] == null && (found[0] = find(root, text, false)) == null) {
+                scroll(root);
+            }
+            return found[0] != null;
+        });
+        assertNotNull(text + " not shown", found[0]);
+        return found[0];
+    }
+
+    /** Scrolls the shown lists half a page on, as a finger does to find a row, from the top again at the end. */
+    private static void scroll(View view) {
+        if (view.isShown() && view instanceof AbsListView) {
+            AbsListView list = (AbsListView) view;
+            if (list.canScrollList(1)) {
+                list.scrollListBy(list.getHeight() / 2);
+            } else {
+                for (int i = 0; list.canScrollList(-1) && i < list.getCount(); i++) {
+                    list.scrollListBy(-list.getHeight());
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            scroll(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static View find(View view, String text, boolean whole) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString().trim();
+            if (whole ? shown.equals(text) : shown.contains(text)) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text, whole);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the view: the nearest clickable view takes it, else the list row it lies in. */
+    public static void click(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /**
+     * Runs the main looper, starting as Android does each screen the app starts, until one of the
+     * class has started (15 s at most); answers it.
+     */
+    public static <T extends Activity> T until(Class<T> wanted) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity[] last = new Activity[1];
+        AppHost.until(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                    last[0] = started.setup().get();
+                    STARTED.put(last[0], started);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return wanted.isInstance(last[0]);
+        });
+        assertTrue(wanted.getSimpleName() + " not started", wanted.isInstance(last[0]));
+        return wanted.cast(last[0]);
+    }
+
+    /**
+     * The back key on a screen that Tap started: it finishes and, once what was already queued on
+     * the main thread has run, pauses, stops and is destroyed.
+     */
+    public static void back(Activity screen) {
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        STARTED.remove(screen).pause().stop().destroy();
+    }
+}
