@@ -374,7 +374,8 @@ public class BooksRequests implements Part {
 
     /**
      * What an order of an audio book (order type 2) gives to play it: the link of its audio file
-     * (resurl, a file of data/music named in data/books/audio.tsv) and its length; null when
+     * (resurl, and as its one stream in streamlist; a file of data/music named in
+     * data/books/audio.tsv) and its length; null when
      * contentid is no audio book. For the order handler (queryorder_v1).
      */
     public static Map<String, Object> listenInfo(Request r, String contentid) throws IOException {
@@ -386,7 +387,10 @@ public class BooksRequests implements Part {
         for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8)) {
             String[] c = line.split("\t");
             if (c.length == 3 && c[0].equals(b.id)) {
-                return Json.obj("resurl", r.picUrl("").replace("/pic/", "/music/") + c[1],
+                String url = r.picUrl("").replace("/pic/", "/music/") + c[1];
+                List<Object> streams = new ArrayList<Object>();
+                streams.add(Json.obj("coderate", "64", "duration", c[2], "url", url));
+                return Json.obj("resurl", url, "streamlist", streams,
                         "contentid", b.id, "name", b.name, "duration", Integer.parseInt(c[2]));
             }
         }

@@ -1,7 +1,6 @@
 package cn.zendarel.book;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +15,11 @@ import android.widget.TextView;
 
 import cn.zendarel.miguhui.app.AppHost;
 
-import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class Tap {
     private static final Map<Activity, ActivityController<? extends Activity>> STARTED =
-            new HashMap<Activity, ActivityController<? extends Activity>>();
+            new LinkedHashMap<Activity, ActivityController<? extends Activity>>();
 
     private Tap() {
     }
@@ -117,24 +119,43 @@ public final class Tap {
      * class has started (15 s at most); answers it.
      */
     public static <T extends Activity> T until(Class<T> wanted) throws InterruptedException {
+        Set<Activity> before = new HashSet<Activity>(STARTED.keySet());
+        Activity[] found = new Activity[1];
+        follow(() -> {
+            for (Activity screen : STARTED.keySet()) {
+                found[0] = found[0] == null && wanted.isInstance(screen) && !before.contains(screen) ? screen : found[0];
+            }
+            return found[0] != null;
+        });
+        assertNotNull(wanted.getSimpleName() + " not started", found[0]);
+        return wanted.cast(found[0]);
+    }
+
+    /** Runs the main looper, starting as Android does each screen the app starts, until done holds (15 s at most). */
+    public static void follow(BooleanSupplier done) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Activity[] last = new Activity[1];
         AppHost.until(() -> {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     ActivityController<? extends Activity> started = Robolectric.buildActivity(
                             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-                    last[0] = started.setup().get();
-                    STARTED.put(last[0], started);
+                    STARTED.put(started.setup().get(), started);
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }
             }
-            return wanted.isInstance(last[0]);
+            return done.getAsBoolean();
         });
-        assertTrue(wanted.getSimpleName() + " not started", wanted.isInstance(last[0]));
-        return wanted.cast(last[0]);
+    }
+
+    /** The screen of the class that follow started last, or null. */
+    public static <T extends Activity> T started(Class<T> type) {
+        T last = null;
+        for (Activity screen : STARTED.keySet()) {
+            last = type.isInstance(screen) ? type.cast(screen) : last;
+        }
+        return last;
     }
 
     /**
