@@ -2,11 +2,7 @@ package cn.zendarel.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -15,32 +11,35 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.util.MittUtil;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.baseactivity.TabFrameActivity;
-import elmero.uiframe.util.LaunchUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTabHost;
 
 import stubs.server.ContentServer;
 
-/** Job 1 of issue 8: the book channel, categories, lists, rank and authors open from the app's links. */
+/**
+ * Job 1 of issue 8, from home: the book channel (its nav bar tab), and the categories, lists, rank
+ * and authors that the app's links open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookLinksTest {
     private ContentServer server;
+    private HomeActivity home;
 
     @Before
     public void start() throws Exception {
         server = AppHost.start();
         MittUtil.signContract(RuntimeEnvironment.getApplication());
+        home = AppHost.home();
     }
 
     @After
@@ -48,32 +47,10 @@ public class BookLinksTest {
         server.stop();
     }
 
-    /** Opens the link as the app does: the screen it starts. */
-    private static android.app.Activity open(String link) {
-        new LaunchUtil(RuntimeEnvironment.getApplication()).launchBrowser("", link, null, false);
-        return started();
-    }
-
-    /** The screen the app has just started, set up. */
-    private static android.app.Activity started() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(android.app.Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Runs the list screen until its list holds rows: the text each row shows. */
     private static String textOf(ListBrowserActivity activity) throws Exception {
-        ListAdapter adapter = null;
-        for (int i = 0; i < 200 && (adapter == null || adapter.getCount() == 0); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            adapter = activity.getListAdapter();
-            Thread.sleep(30);
-        }
+        AppHost.until(() -> activity.getListAdapter() != null && activity.getListAdapter().getCount() > 0);
+        ListAdapter adapter = activity.getListAdapter();
         StringBuilder text = new StringBuilder();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             collect(adapter.getView(i, null, activity.getListView()), text);
@@ -81,8 +58,9 @@ public class BookLinksTest {
         return text.toString();
     }
 
-    private static String textOf(String link) throws Exception {
-        return textOf((ListBrowserActivity) open(link));
+    /** The list a link opens from home, as a tap on an item with that link: the text each row shows. */
+    private String textOf(String link) throws Exception {
+        return textOf((ListBrowserActivity) AppHost.open(home, link));
     }
 
     private static void collect(View view, StringBuilder text) {
@@ -102,8 +80,10 @@ public class BookLinksTest {
 
     @Test
     public void theChannelCategoriesListsRankAndAuthorsShowTheServersBooks() throws Exception {
-        // the channel's entries are the book categories
-        String channel = textOf("miguhui://bookindex?requestid=book_index_v2");
+        // the channel (书籍 on home's nav bar, shown in home): its entries are the book categories
+        Tap.click(Tap.find(home, "书籍"));
+        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
+        String channel = textOf((ListBrowserActivity) home.getLocalActivityManager().getCurrentActivity());
         assertTrue(channel, channel.contains("历史") && channel.contains("武侠"));
         String categories = textOf("miguhui://bookcategorys?requestid=bread_sort");
         assertTrue(categories, categories.contains("科幻") && categories.contains("都市"));
@@ -119,52 +99,23 @@ public class BookLinksTest {
         assertTrue(rank, rank.indexOf("山海旧事") >= 0 && rank.indexOf("山海旧事") < rank.indexOf("剑影江湖"));
 
         // the authors, each opening their books (authorbooklist)
-        ListBrowserActivity authorsPage = (ListBrowserActivity) open("miguhui://searchauthor?requestid=hotauthors_v1");
+        ListBrowserActivity authorsPage = AppHost.open(home, "miguhui://searchauthor?requestid=hotauthors_v1");
         String authors = textOf(authorsPage);
         assertTrue(authors, authors.contains("林远") && authors.contains("周沐"));
-        View author = find(authorsPage.getListAdapter().getView(0, null, authorsPage.getListView()), "林远");
-        author.performClick();
-        String books = textOf((ListBrowserActivity) started());
+        String books = textOf(Tap.tap(authorsPage, "林远", ListBrowserActivity.class));
         assertTrue(books, books.contains("山海旧事") && !books.contains("星河笔记"));
-    }
-
-    /** The cell of a grid row that shows the text. */
-    private static View find(View view, String text) {
-        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
-            Adapter adapter = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; i < adapter.getCount(); i++) {
-                View cell = adapter.getView(i, null, (ViewGroup) view);
-                StringBuilder shown = new StringBuilder();
-                collect(cell, shown);
-                if (shown.toString().contains(text)) {
-                    return cell;
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View cell = find(((ViewGroup) view).getChildAt(i), text);
-                if (cell != null) {
-                    return cell;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
     public void theSubCategoryTabsOpenTheChosenCategorysBooks() throws Exception {
-        TabFrameActivity tabs = (TabFrameActivity) open(
+        TabFrameActivity tabs = AppHost.open(home,
                 "miguhui://booksubcatelist?requestid=bread_new_edition_compsort_info&category=%E6%AD%A6%E4%BE%A0");
-        for (int i = 0; i < 200 && !"武侠".equals(tabs.getTabHost().getCurrentTabTag()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
+        AppHost.until(() -> "武侠".equals(tabs.getTabHost().getCurrentTabTag()));
         // one tab a book category, the chosen one shown; a tab's page lists its category's books
-        ShadowTabHost host = shadowOf(tabs.getTabHost());
         assertEquals("武侠", tabs.getTabHost().getCurrentTabTag());
-        assertTrue(host.getSpecByTag("历史") != null && host.getSpecByTag("都市") != null);
-        Intent page = shadowOf(host.getCurrentTabSpec()).getContentAsIntent();
-        String books = textOf(Robolectric.buildActivity(ListBrowserActivity.class, page).setup().get());
+        Tap.find(tabs, "历史");
+        Tap.find(tabs, "都市");
+        String books = textOf((ListBrowserActivity) tabs.getLocalActivityManager().getCurrentActivity());
         assertTrue(books, books.contains("剑影江湖") && !books.contains("山海旧事"));
     }
 }

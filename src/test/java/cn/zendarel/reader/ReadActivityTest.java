@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import reader.framework.control.ReaderMenu;
 import reader.framework.control.SkinManager;
@@ -215,8 +214,8 @@ public class ReadActivityTest {
         Tap.find(book, "￥2.00/章");
         // the order screen turns away a user without a mobile number (not logged in)
         MyOrderAutherActivity refused = Tap.tap(book, "开始阅读", MyOrderAutherActivity.class);
-        AppHost.until(refused::isFinishing);
-        assertEquals("很抱歉，暂不支持非移动号码用户订购", ShadowToast.getTextOfLatestToast());
+        Tap.toast("很抱歉，暂不支持非移动号码用户订购");
+        assertTrue(refused.isFinishing());
 
         // logged in, the order asks for the price; the pay SDK here never charges, so it fails
         AppHost.logIn();

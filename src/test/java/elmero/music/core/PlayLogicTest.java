@@ -4,45 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.zendarel.book.Tap;
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import elmero.music.MusicSDK;
-import elmero.music.R;
-import elmero.music.activity.PlayMusicActivity;
-import elmero.music.bean.MusicBean;
-import elmero.music.bean.PlayMode;
-import elmero.music.db.MusicDbParams;
-import elmero.music.db.MusicProvider;
+import cn.zendarel.miguhui.home.HomeActivity;
+import cn.zendarel.miguhui.musicmain.MainMusicActivity;
+import cn.zendarel.music.activity.MusicNewbieGuideActivity;
 import elmero.music.param.MusicStauts;
 import elmero.music.param.MusicStauts.PlayerStatus;
 import elmero.music.widget.lyric.LyricView;
+import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
-import stubs.server.MusicRequests;
 
+/**
+ * Songs playing, from home: the music channel's morning menu played in order; the main music
+ * screen, opened from the player's bar, pauses and plays, goes to the next song and back, and its
+ * lyrics follow the song.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class PlayLogicTest {
@@ -58,32 +55,15 @@ public class PlayLogicTest {
         server.stop();
     }
 
-    /** The songs as an order of each gives them: the server's audio link and lyrics. */
-    private List<MusicBean> songs(String... ids) throws Exception {
-        List<MusicBean> list = new ArrayList<MusicBean>();
-        for (String id : ids) {
-            Map<String, Object> info = MusicRequests.playInfo("http://127.0.0.1:" + server.port(), id);
-            MusicBean bean = new MusicBean();
-            bean.setId(id);
-            bean.setName((String) info.get("name"));
-            bean.setSinger((String) info.get("singername"));
-            bean.setUrl((String) info.get("resurl"));
-            bean.setLrc((String) info.get("lrc"));
-            bean.setOrderUrl(server.ppsBaseAddress() + "?requestid=queryorder_v1&contentid=" + id);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bean.getUrl()),
-                    new ShadowMediaPlayer.MediaInfo(3000, 0));
-            list.add(bean);
-        }
-        return list;
-    }
-
-    /** Runs the main looper until the player reaches the status (playing starts on a worker thread). */
-    private static void await(MusicStauts status, PlayerStatus want) throws InterruptedException {
-        for (int i = 0; i < 200 && status.getPlayerStatus() != want; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs the main looper, starting the screens the app starts (the orders'), until the player plays the song. */
+    private static void await(MusicStauts status, PlayerStatus want, String song) throws InterruptedException {
+        Tap.follow(() -> {
+            // the player starts a moment (200 ms of the looper's clock) after the order's answer
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            return status.getPlayerStatus() == want && song.equals(status.getCurMusic().getId());
+        });
         assertEquals(want, status.getPlayerStatus());
+        assertEquals(song, status.getCurMusic().getId());
     }
 
     private static String lyricLine(LyricView view) {
@@ -101,50 +81,54 @@ public class PlayLogicTest {
     }
 
     @Test
-    public void choosingASongPlaysItAndTheControlsAndLyricsFollow() throws Exception {
+    public void aSongMenuPlaysInOrderAndTheMainScreensControlsAndLyricsFollow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MusicSDK.init(app);
-        Robolectric.setupContentProvider(MusicProvider.class, MusicDbParams.AUTHORITY);
-        PlayLogic logic = PlayLogic.getInstance(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the songs' audio, a minute long to the player here
+        for (String song : new String[] {"m1001", "m1003"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.ppsBaseAddress().replace("/t.do", "/music/")
+                    + song + ".wav"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        // home, the music channel, its song menus, the morning menu played in order
+        HomeActivity home = AppHost.home();
+        Tap.click(Tap.find(home, "音乐"));
+        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
+        Activity channel = home.getLocalActivityManager().getCurrentActivity();
+        ListBrowserActivity menu = Tap.tap(Tap.tap(channel, "歌单", ListBrowserActivity.class), "早安歌单",
+                ListBrowserActivity.class);
+        Tap.click(Tap.find(menu, "顺序播放"));
+        MusicStauts status = MusicStauts.getInstance(app);
+        await(status, PlayerStatus.Playing, "m1001");
+        // its length as the music service's player found it
+        assertEquals(60000, status.getCurMusic().getDuration());
         // the player binds the app's music service
         boolean bound = false;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             bound |= PlayService.class.getName().equals(started.getComponent().getClassName());
         }
         assertTrue("PlayService not bound", bound);
-        List<MusicBean> list = songs("m1001", "m1002", "m1003");
-        logic.insertListSql(list);
-        MusicStauts status = MusicStauts.getInstance(app);
-        status.setPlayMode(PlayMode.LIST_CYCLE);
 
-        logic.playByList(list.get(0));
-        await(status, PlayerStatus.Playing);
-        assertEquals("m1001", status.getCurMusic().getId());
-        assertEquals(3000, status.getCurMusic().getDuration());
+        // the first play's guide goes with a tap; the player's bar opens the main music screen
+        Tap.click(Tap.started(MusicNewbieGuideActivity.class).findViewById(R.id.pluginmusic_bg_tv));
+        Tap.touch(PlayLogic.getInstance(app).getFloatWindowView().findViewById(R.id.music_controlbar_view));
+        MainMusicActivity screen = Tap.until(MainMusicActivity.class);
 
+        // its buttons pause and play, go to the next song of the menu and back
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        logic.playOrPause();
-        await(status, PlayerStatus.Pausing);
-        logic.playOrPause();
-        await(status, PlayerStatus.Playing);
+        Tap.click(screen.findViewById(R.id.control_play));
+        await(status, PlayerStatus.Pausing, "m1001");
+        Tap.click(screen.findViewById(R.id.control_play));
+        await(status, PlayerStatus.Playing, "m1001");
+        Tap.click(screen.findViewById(R.id.control_next));
+        await(status, PlayerStatus.Playing, "m1003");
+        Tap.click(screen.findViewById(R.id.control_pre));
+        await(status, PlayerStatus.Playing, "m1001");
 
-        logic.playNext(true);
-        await(status, PlayerStatus.Playing);
-        assertEquals("m1002", status.getCurMusic().getId());
-        logic.playPre(true);
-        await(status, PlayerStatus.Playing);
-        assertEquals("m1001", status.getCurMusic().getId());
-
-        PlayMusicActivity activity = Robolectric.buildActivity(PlayMusicActivity.class,
-                new Intent().putExtra(PlayMusicActivity.MUSICPAGE_INDEX, 0)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = activity.findViewById(R.id.lyric_lrc);
-        assertEquals("晨光小调", ((TextView) activity.findViewById(R.id.lyric_name)).getText().toString());
-        String first = lyricLine((LyricView) page);
+        // the lyrics page sings along, from where the seek bar is dragged to: the start
+        LyricView lyrics = (LyricView) screen.findViewById(R.id.lyric_lrc);
+        Tap.touch(screen.findViewById(R.id.control_seekBar));
+        AppHost.until(() -> "晨光小调 第一句".equals(lyricLine(lyrics)));
+        assertEquals("晨光小调 第一句", lyricLine(lyrics));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        String later = lyricLine((LyricView) page);
-        assertEquals("晨光小调 第一句", first);
-        assertEquals("晨光小调 第二句", later);
+        assertEquals("晨光小调 第二句", lyricLine(lyrics));
     }
 }

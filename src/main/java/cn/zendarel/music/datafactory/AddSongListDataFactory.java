@@ -46,7 +46,7 @@ public class AddSongListDataFactory extends MySongListDataFactory implements
 		.getLaunchMeIntent(
 				caller,
 				null,
-				MiguApplication.getConfig(caller).getPPSBaseAddress()
+				MiguApplication.getServiceAddress(caller).getPPSBaseAddress()
 						+ "?requestid=mysongmenu_v1",
 				AddSongListDataFactory.class.getName(), null);
 		intent.putExtra("optype", optype);

@@ -42,6 +42,15 @@ public class MusicSingerExpandItemData extends AbstractExpandableListItemData {
 		musicSingerItemDataList.add(musicSingerItemData);
 	}
 
+	/**
+	 * The letter index of the singer list jumps to positions that count every singer row, so each
+	 * group shows its singers expanded.
+	 */
+	@Override
+	public boolean needExpandMe() {
+		return true;
+	}
+
 	@Override
 	public List<AbstractListItemData> getDataList() {
 

@@ -1,16 +1,12 @@
 package cn.zendarel.miguhui.musicmain;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
-
 
 import java.util.concurrent.TimeUnit;
 
@@ -18,26 +14,25 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import cn.zendarel.book.Tap;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.launcher.PluginMusicLauncher;
-import cn.zendarel.miguhui.order.datafactory.MyOrderAutherActivity;
-import elmero.music.MusicSDK;
+import cn.zendarel.miguhui.home.HomeActivity;
+import cn.zendarel.music.activity.MusicNewbieGuideActivity;
 import elmero.music.core.PlayLogic;
-import elmero.music.db.MusicDbParams;
-import elmero.music.db.MusicProvider;
 import elmero.music.param.MusicStauts;
+import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
 /**
- * The music plug-in entry (miguhui://pluginmusic with a song) orders the song, plays what the
- * order gives and leads to the main music screen on it.
+ * The music plug-in (miguhui://pluginmusic), from a song tapped in the music channel on home: it
+ * orders the song, plays what the order gives, and its player bar leads to the main music screen
+ * on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginMusicTest {
@@ -54,42 +49,31 @@ public class PluginMusicTest {
     }
 
     @Test
-    public void thePluginEntryPlaysTheSongOnTheMainMusicScreen() throws Exception {
+    public void aSongOfTheMusicChannelPlaysAndItsBarOpensTheMainMusicScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MusicSDK.init(app);
-        Robolectric.setupContentProvider(MusicProvider.class, MusicDbParams.AUTHORITY);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
-                server.ppsBaseAddress().replace("/t.do", "/music/m1002.wav")),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+                server.ppsBaseAddress().replace("/t.do", "/music/m1001.wav")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        HomeActivity home = AppHost.home();
+        Tap.click(Tap.find(home, "音乐"));
+        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
+        Activity channel = home.getLocalActivityManager().getCurrentActivity();
 
-        // the song's links as the music lists give them
-        String orderUrl = server.ppsBaseAddress() + "?requestid=queryorder_v1&contentid=m1002&type=2&optype=0";
-        new PluginMusicLauncher(caller).launchMe(null,
-                "miguhui://pluginmusic?contentid=m1002&name=海边的风&singer=林小雨&orderurl="
-                + Uri.encode(orderUrl) + "&iconurl="
-                + Uri.encode(server.ppsBaseAddress().replace("/t.do", "/pic/cover_1.png")), null, false);
-
-        // the entry opens the order screen on the song's order link; its answer starts the playing
+        // the song opens the order screen on its order link; the order's answer starts the playing
+        Tap.click(Tap.find(channel, "晨光小调"));
         MusicStauts status = MusicStauts.getInstance(app);
-        for (int i = 0; i < 300 && status.getPlayerStatus() != MusicStauts.PlayerStatus.Playing; i++) {
-            Thread.sleep(20);
+        Tap.follow(() -> {
             // the player starts a moment (200 ms of the looper's clock) after the order's answer
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && MyOrderAutherActivity.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildActivity(MyOrderAutherActivity.class, started).setup();
-            }
-        }
+            return status.getPlayerStatus() == MusicStauts.PlayerStatus.Playing;
+        });
         assertEquals(MusicStauts.PlayerStatus.Playing, status.getPlayerStatus());
-        assertEquals("m1002", status.getCurMusic().getId());
-        // the screen the player's bar and notification open
-        Intent next = PlayLogic.getInstance(app).getLuncherIntent();
-        assertNotNull("no main music screen", next);
-        assertEquals(MainMusicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m1001", status.getCurMusic().getId());
 
-        MainMusicActivity screen = Robolectric.buildActivity(MainMusicActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("海边的风", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
+        // the guide shown for the first play goes with a tap; the player's bar opens the main screen
+        Tap.click(Tap.started(MusicNewbieGuideActivity.class).findViewById(R.id.pluginmusic_bg_tv));
+        Tap.touch(PlayLogic.getInstance(app).getFloatWindowView().findViewById(R.id.music_controlbar_view));
+        MainMusicActivity screen = Tap.until(MainMusicActivity.class);
+        AppHost.until(() -> "晨光小调".equals(((TextView) screen.findViewById(R.id.song_name)).getText().toString()));
+        assertEquals("晨光小调", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
     }
 }

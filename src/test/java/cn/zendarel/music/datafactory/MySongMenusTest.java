@@ -1,74 +1,41 @@
 package cn.zendarel.music.datafactory;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.widget.AdapterView;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import cn.zendarel.book.Tap;
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.launcher.MusicPlayListDetailLauncher;
-import cn.zendarel.miguhui.launcher.MySongListLauncher;
-import cn.zendarel.miguhui.util.SongListUtils;
-import cn.zendarel.music.datamodule.CreateSongListInfo;
-import cn.zendarel.music.datamodule.SongListDataResportInfo;
-import cn.zendarel.music.datamodule.SongMenuData;
-import cn.zendarel.music.inter.SongListResportInterFace;
+import cn.zendarel.miguhui.home.HomeActivity;
+import cn.zendarel.music.activity.MusicMoreActivity;
+import cn.zendarel.music.itemdata.MusicPlayListDetailListItem;
 import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
 /**
- * My song menus: one is made, renamed with a new description and cover, songs go in and one comes
- * out again; the mysongmenu and songmenudetail screens show each step, as the server keeps it.
+ * My song menus, from the music channel on home: one is made, renamed with a new description and
+ * cover, songs go in from another menu's songs and one comes out again; each screen shows each
+ * step, as the server keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MySongMenusTest {
     private ContentServer server;
-    private final List<SongListDataResportInfo> reports = new ArrayList<SongListDataResportInfo>();
-    private final SongListResportInterFace listener = new SongListResportInterFace() {
-        @Override
-        public void RespondEditSongMenu(SongListDataResportInfo info) {
-            reports.add(info);
-        }
-
-        @Override
-        public void createSongListResport(SongListDataResportInfo info) {
-            reports.add(info);
-        }
-
-        @Override
-        public void addMusicToSongListResport(SongListDataResportInfo info) {
-            reports.add(info);
-        }
-
-        @Override
-        public void delUserSongListResport(SongListDataResportInfo info) {
-            reports.add(info);
-        }
-    };
 
     @Before
     public void start() throws Exception {
         server = AppHost.start();
-        SongListUtils.getInstance(listener);
     }
 
     @After
@@ -76,76 +43,87 @@ public class MySongMenusTest {
         server.stop();
     }
 
-    private SongListDataResportInfo awaitReport() throws Exception {
-        for (int i = 0; i < 200 && reports.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, reports.size());
-        return reports.remove(0);
+    /** Writes the text in the screen's edit field and taps its save button; the screen closes. */
+    private static void edit(ListBrowserActivity screen, String text) throws Exception {
+        AppHost.until(() -> screen.findViewById(R.id.edit) != null);
+        ((EditText) screen.findViewById(R.id.edit)).setText(text);
+        Tap.click(screen.findViewById(R.id.textview_title_save));
+        AppHost.until(screen::isFinishing);
+        assertTrue(screen.isFinishing());
     }
 
-    private String shown(Intent intent) throws Exception {
-        // the activity the launcher names (a ListBrowserActivity or a subclass)
-        Class<? extends ListBrowserActivity> screen = Class.forName(intent.getComponent().getClassName())
-                .asSubclass(ListBrowserActivity.class);
-        ListBrowserActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        ListAdapter adapter = null;
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            adapter = activity.getListAdapter();
-            if (adapter != null && adapter.getCount() > 0) {
-                break;
-            }
-            Thread.sleep(50);
+    /** The more menu of the song's row in a song menu. */
+    private static MusicMoreActivity more(Activity menu, String song) throws Exception {
+        View row = Tap.find(menu, song);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
         }
-        assertNotNull(adapter);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) != null) {
-                texts(adapter.getView(i, null, activity.getListView()), out);
-            }
-        }
-        return out.toString();
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        Tap.click(row.findViewById(R.id.msuic_more_iv));
+        return Tap.until(MusicMoreActivity.class);
     }
 
     @Test
     public void aMenuIsMadeEditedAndFilled() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SongListUtils menus = SongListUtils.getInstance();
-        CreateSongListInfo info = new CreateSongListInfo();
-        info.name = "跑步";
-        menus.createSongList(app, info);
-        SongListDataResportInfo made = awaitReport();
-        assertEquals(0, made.code);
-        String id = made.contentid;
-        String mine = server.ppsBaseAddress() + "?requestid=mysongmenu_v1";
-        assertTrue(shown(new MySongListLauncher(app).getLaunchIntent(null, mine, null, false)).contains("跑步"));
+        AppHost.logIn();
+        HomeActivity home = AppHost.home();
+        Tap.click(Tap.find(home, "音乐"));
+        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
+        Activity channel = home.getLocalActivityManager().getCurrentActivity();
 
-        menus.postEditSongmenuInfo(app, id, "慢跑", "早上跑步听", "1",
-                server.ppsBaseAddress().replace("/t.do", "/pic/cover_1.png"));
-        assertEquals(0, awaitReport().code);
-        SongMenuData menu = new SongMenuData();
-        menu.contentid = id;
-        menus.AddOrDelToMusicSongList(app, menu, SongListUtils.TransmissionType_ADDTOSONGLIST, "m1001,m1003", null);
-        assertEquals(0, awaitReport().code);
-        menus.AddOrDelToMusicSongList(app, menu, SongListUtils.TransmissionType_DELSONGLISTMUSIC, "m1001", null);
-        assertEquals(0, awaitReport().code);
+        // a new menu: its name takes no @ or #
+        ListBrowserActivity mine = Tap.tap(channel, "我的歌单", ListBrowserActivity.class);
+        Tap.click(Tap.find(mine, "新建歌单"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.create_songlist_edit)).setText("跑#步");
+        Tap.click(Tap.find(dialog, "确定"));
+        Tap.toast("歌单标题支持汉字、字母、数字、字符，不支持@、#字符");
+        ((EditText) dialog.findViewById(R.id.create_songlist_edit)).setText("跑步");
+        Tap.click(Tap.find(dialog, "确定"));
+        Tap.find(mine, "0首");
 
-        String list = shown(new MySongListLauncher(app).getLaunchIntent(null, mine, null, false));
-        assertTrue(list, list.contains("慢跑") && list.contains("1首"));
-        String songs = shown(new MusicPlayListDetailLauncher(app).getLaunchIntent(null,
-                server.ppsBaseAddress() + "?requestid=songmenudetail_v2&contentid=" + id, null, false));
-        assertTrue(songs, songs.contains("城市夜行") && !songs.contains("晨光小调"));
+        // its page: the name, description and cover are edited there
+        ListBrowserActivity menu = Tap.tap(mine, "跑步", ListBrowserActivity.class);
+        Tap.find(menu, "歌单里还没有歌曲");
+        Tap.click(menu.findViewById(R.id.imagebutton_edit));
+        ListBrowserActivity details = Tap.until(ListBrowserActivity.class);
+        edit(Tap.tap(details, "名称", ListBrowserActivity.class), "慢跑");
+        Tap.find(details, "慢跑");
+        edit(Tap.tap(details, "描述", ListBrowserActivity.class), "早上跑步听");
+        Tap.find(details, "早上跑步听");
+        ListBrowserActivity covers = Tap.tap(details, "更换封面", ListBrowserActivity.class);
+        AppHost.until(() -> covers.findViewById(R.id.gridview_cover) != null
+                && ((AdapterView<?>) covers.findViewById(R.id.gridview_cover)).getChildCount() > 1);
+        Tap.click(((AdapterView<?>) covers.findViewById(R.id.gridview_cover)).getChildAt(1));
+        Tap.click(covers.findViewById(R.id.textview_title_save));
+        AppHost.until(covers::isFinishing);
+        Tap.back(details);
+        Tap.find(menu, "早上跑步听");
+        Tap.back(menu);
+
+        // two songs of the editors' morning menu go in
+        ListBrowserActivity morning = Tap.tap(Tap.tap(channel, "歌单", ListBrowserActivity.class), "早安歌单",
+                ListBrowserActivity.class);
+        for (String song : new String[] {"晨光小调", "城市夜行"}) {
+            ListBrowserActivity menus = Tap.tap(more(morning, song), "加到歌单", ListBrowserActivity.class);
+            Tap.click(Tap.find(menus, "慢跑"));
+            AppHost.until(menus::isFinishing);
+            Tap.toast("已添加到歌单：慢跑");
+        }
+        Tap.back(morning);
+
+        // one comes out again, from its row's more menu on my menu's page
+        menu = Tap.tap(Tap.tap(channel, "我的歌单", ListBrowserActivity.class), "慢跑", ListBrowserActivity.class);
+        Tap.find(menu, "顺序播放(共2首)");
+        MusicMoreActivity more = more(menu, "晨光小调");
+        Tap.click(Tap.find(more, "删除"));
+        shadowOf(menu).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+        Tap.find(menu, "顺序播放(共1首)");
+        Tap.find(menu, "城市夜行");
+        for (int i = 0; i < menu.getListAdapter().getCount(); i++) {
+            Object row = menu.getListAdapter().getItem(i);
+            assertTrue(!(row instanceof MusicPlayListDetailListItem) || "m1003".equals(((MusicPlayListDetailListItem) row).getItemId()));
+        }
+        Tap.back(menu);
+        Tap.find(Tap.tap(channel, "我的歌单", ListBrowserActivity.class), "1首");
     }
 }
