@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.util.MittUtil;
@@ -81,9 +82,7 @@ public class BookLinksTest {
     @Test
     public void theChannelCategoriesListsRankAndAuthorsShowTheServersBooks() throws Exception {
         // the channel (书籍 on home's nav bar, shown in home): its entries are the book categories
-        Tap.click(Tap.find(home, "书籍"));
-        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
-        String channel = textOf((ListBrowserActivity) home.getLocalActivityManager().getCurrentActivity());
+        String channel = textOf(Tap.channel(home, "书籍"));
         assertTrue(channel, channel.contains("历史") && channel.contains("武侠"));
         String categories = textOf("miguhui://bookcategorys?requestid=bread_sort");
         assertTrue(categories, categories.contains("科幻") && categories.contains("都市"));
@@ -115,7 +114,7 @@ public class BookLinksTest {
         assertEquals("武侠", tabs.getTabHost().getCurrentTabTag());
         Tap.find(tabs, "历史");
         Tap.find(tabs, "都市");
-        String books = textOf((ListBrowserActivity) tabs.getLocalActivityManager().getCurrentActivity());
+        String books = textOf(BrowseStandIn.<ListBrowserActivity>shownIn(tabs));
         assertTrue(books, books.contains("剑影江湖") && !books.contains("山海旧事"));
     }
 }

@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
 
+import elmero.uiframe.activity.ListBrowserActivity;
+
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,8 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A user's taps for the books and music tests: on the view of a screen that shows a text, then on
- * the screens it starts, as Android starts them.
+ * A user's taps for the books and music tests: on the view of a screen that shows a text (scrolling
+ * its lists to find it), then on the screens it starts, as Android starts them. Beside
+ * BrowseStandIn.tap, it waits for screens that start later (after an order's answer) and keeps the
+ * one asked for when others start over it (the reader's guide), with its lifecycle for the back key.
  */
 public final class Tap {
     private static final Map<Activity, ActivityController<? extends Activity>> STARTED =
@@ -44,6 +50,13 @@ public final class Tap {
     public static <T extends Activity> T tap(Activity screen, String text, Class<T> wanted) throws Exception {
         click(find(screen, text));
         return until(wanted);
+    }
+
+    /** Taps home's nav bar tab and answers the screen that home then shows in itself. */
+    public static ListBrowserActivity channel(Activity home, String tab) throws Exception {
+        click(find(home, tab));
+        AppHost.until(() -> BrowseStandIn.shownIn(home) instanceof ListBrowserActivity);
+        return BrowseStandIn.shownIn(home);
     }
 
     /** The shown view of the screen with the text, the whole text before a part of it; waited for. */
@@ -114,21 +127,23 @@ public final class Tap {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** A finger's tap on the view: the nearest clickable view takes it, else the list row it lies in. */
+    /**
+     * A finger's tap on the view: brought on screen, touched down and up at its centre through its window;
+     * what the tap posts has run.
+     */
     public static void click(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isClickable()) {
-                v.performClick();
-                return;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int at = list.getPositionForView(v);
-                list.performItemClick(v, at, list.getItemIdAtPosition(at));
-                return;
-            }
-        }
-        view.performClick();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // a list's item click comes once its row has shown pressed for a moment
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /**
@@ -157,7 +172,8 @@ public final class Tap {
                 try {
                     ActivityController<? extends Activity> started = Robolectric.buildActivity(
                             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-                    STARTED.put(started.setup().get(), started);
+                    // the screen on top has the window focus, as on a phone
+                    STARTED.put(started.setup().windowFocusChanged(true).get(), started);
                 } catch (ClassNotFoundException e) {
                     throw new AssertionError(e);
                 }

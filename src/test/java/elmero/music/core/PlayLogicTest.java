@@ -90,9 +90,7 @@ public class PlayLogicTest {
         }
         // home, the music channel, its song menus, the morning menu played in order
         HomeActivity home = AppHost.home();
-        Tap.click(Tap.find(home, "音乐"));
-        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
-        Activity channel = home.getLocalActivityManager().getCurrentActivity();
+        Activity channel = Tap.channel(home, "音乐");
         ListBrowserActivity menu = Tap.tap(Tap.tap(channel, "歌单", ListBrowserActivity.class), "早安歌单",
                 ListBrowserActivity.class);
         Tap.click(Tap.find(menu, "顺序播放"));

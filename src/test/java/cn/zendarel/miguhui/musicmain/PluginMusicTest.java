@@ -26,7 +26,6 @@ import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.music.activity.MusicNewbieGuideActivity;
 import elmero.music.core.PlayLogic;
 import elmero.music.param.MusicStauts;
-import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
 /**
@@ -54,9 +53,7 @@ public class PluginMusicTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
                 server.ppsBaseAddress().replace("/t.do", "/music/m1001.wav")), new ShadowMediaPlayer.MediaInfo(3000, 0));
         HomeActivity home = AppHost.home();
-        Tap.click(Tap.find(home, "音乐"));
-        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
-        Activity channel = home.getLocalActivityManager().getCurrentActivity();
+        Activity channel = Tap.channel(home, "音乐");
 
         // the song opens the order screen on its order link; the order's answer starts the playing
         Tap.click(Tap.find(channel, "晨光小调"));

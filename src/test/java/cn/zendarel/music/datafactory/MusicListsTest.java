@@ -96,9 +96,7 @@ public class MusicListsTest {
     @Test
     public void eachMusicListShowsItsSongsOrMenus() throws Exception {
         HomeActivity home = AppHost.home();
-        Tap.click(Tap.find(home, "音乐"));
-        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
-        Activity channel = home.getLocalActivityManager().getCurrentActivity();
+        Activity channel = Tap.channel(home, "音乐");
         assertShows(shown(channel), "热门歌曲", "精选歌单");
 
         Activity labels = Tap.tap(channel, "标签", ListBrowserActivity.class);

@@ -66,9 +66,7 @@ public class MySongMenusTest {
     public void aMenuIsMadeEditedAndFilled() throws Exception {
         AppHost.logIn();
         HomeActivity home = AppHost.home();
-        Tap.click(Tap.find(home, "音乐"));
-        AppHost.until(() -> home.getLocalActivityManager().getCurrentActivity() instanceof ListBrowserActivity);
-        Activity channel = home.getLocalActivityManager().getCurrentActivity();
+        Activity channel = Tap.channel(home, "音乐");
 
         // a new menu: its name takes no @ or #
         ListBrowserActivity mine = Tap.tap(channel, "我的歌单", ListBrowserActivity.class);
@@ -96,6 +94,7 @@ public class MySongMenusTest {
         Tap.click(((AdapterView<?>) covers.findViewById(R.id.gridview_cover)).getChildAt(1));
         Tap.click(covers.findViewById(R.id.textview_title_save));
         AppHost.until(covers::isFinishing);
+        assertTrue(covers.isFinishing());
         Tap.back(details);
         Tap.find(menu, "早上跑步听");
         Tap.back(menu);
