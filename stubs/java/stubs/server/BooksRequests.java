@@ -21,6 +21,7 @@ import java.util.Map;
  * through the order reply of its orderurl: the pay part's queryorder_v1 handler puts
  * {@link #orderData} into that reply for books (order type 3), and {@link #listenInfo} (the
  * audio to play) for the audio books of data/books/audio.tsv ordered as music (order type 2).
+ * A book's price a chapter is the pay part's (data/pay/prices.tsv); its chapters are then priced.
  */
 public class BooksRequests implements Part {
     static final int TOC_PAGE = 50;
