@@ -1,0 +1,65 @@
+package cn.zendarel.miguhui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.view.View;
+
+import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
+
+import elmero.uiframe.activity.TabBrowserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ContentServer;
+
+/**
+ * Home's tabs: 发现, 频道 and 我的 of its tab bar, and 排行 of its nav bar with the rank screen's own tab
+ * bar, each open inside home with the stand-in's data; 首页 brings home's list back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Activity tab(HomeActivity home, String title, String shows) throws Exception {
+        Activity screen = Taps.tab(home, title);
+        assertSame(title, home, screen.getParent());
+        Taps.shown(screen, shows);
+        return screen;
+    }
+
+    @Test
+    public void eachTabOpensInsideHomeWithTheStandInsData() throws Exception {
+        HomeActivity home = AppHost.home();
+        tab(home, "发现", "山海旧事");
+        tab(home, "频道", "正在直播");
+        tab(home, "我的", "订购记录");
+        Taps.tap(home, "首页");
+        Taps.shown(home, "精品书籍");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.content).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.migu_home_fl_content).getVisibility());
+
+        // 排行: the rank screen, its game tab first, then its music tab
+        TabBrowserActivity rank = (TabBrowserActivity) tab(home, "排行", "游戏热门榜");
+        Taps.shown(rank, "消除乐园");
+        Taps.tap(rank, "音乐");
+        Taps.shown(rank, "音乐热门榜");
+        Taps.shown(rank, "晴天以后");
+    }
+}
