@@ -2,26 +2,29 @@ package cn.zendarel.miguhui.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
+import cn.zendarel.miguhui.home.Taps;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** Job 2: an index link's requestid chooses the home tab, as IndexLauncher says, and home listens. */
+/** Job 2: an index link's requestid chooses the home tab, as IndexLauncher says, and home opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexLauncherTest {
 
@@ -48,17 +51,17 @@ public class IndexLauncherTest {
         assertEquals(0, tabOf("miguhui_index_v5"));
     }
 
-    /**
-     * Home switches to the tab that the broadcast names, as a tap on its tab bar does (the tab's
-     * screen opens inside home through LocalActivityManager, which Robolectric can't host).
-     */
+    /** Home switches to the tab that the broadcast names, as a tap on its nav bar does: the tab's screen opens inside home. */
     @Test
-    public void homeListensForTheChosenTab() throws Exception {
+    public void homeSwitchesToTheChosenTab() throws Exception {
         ContentServer server = AppHost.start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            Robolectric.buildActivity(HomeActivity.class, HomeActivity.getLaunchMeIntent(app)).setup();
-            assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(HomeActivity.CHANGE_TAB_INTENT)));
+            HomeActivity home = AppHost.home();
+            assertSame(home, AppHost.open(home, "miguhui://index?requestid=book_index_v2"));
+            Activity books = home.getLocalActivityManager().getCurrentActivity();
+            assertSame(home, books.getParent());
+            assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
+            Taps.shown(books, "科幻");
         } finally {
             server.stop();
         }
