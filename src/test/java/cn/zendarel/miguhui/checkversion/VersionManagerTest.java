@@ -5,15 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ListAdapter;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.util.MittUtil;
+import cn.zendarel.miguhui.home.HomeActivity;
+import cn.zendarel.miguhui.home.Taps;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,19 +23,16 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import elmero.uiframe.activity.DialogDelegateActivity;
-import elmero.uiframe.activity.ListBrowserActivity;
-import elmero.uiframe.util.LaunchUtil;
 import stubs.server.ContentServer;
 
 /**
- * Job 4: "check for a new version" in the settings offers a newer version of the server's data,
- * and says so when the server has the running one.
+ * Job 4: "check for a new version" in the settings (from home's 我的) offers a newer version of the
+ * server's data, and says so when the server has the running one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionManagerTest {
@@ -64,15 +62,13 @@ public class VersionManagerTest {
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
         AppHost.bindMusicService();
+        HomeActivity home = AppHost.home();
+        Activity my = Taps.tab(home, "我的");
+        Taps.shown(my, "收藏");
+        Activity settings = Taps.tap(my, my.findViewById(R.id.setting));
+        Taps.shown(settings, "检查新版本");
+        settings.findViewById(R.id.ll_vercheck).performClick();
         Application app = RuntimeEnvironment.getApplication();
-        MittUtil.signContract(app);
-
-        new LaunchUtil(app).launchBrowser("", "miguhui://setting", null, false);
-        ListBrowserActivity settings = Robolectric.buildActivity(ListBrowserActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListAdapter adapter = settings.getListAdapter();
-        adapter.getView(0, null, settings.getListView()).findViewById(R.id.ll_vercheck).performClick();
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
