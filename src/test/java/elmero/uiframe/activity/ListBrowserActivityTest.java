@@ -28,12 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.home.HomeActivity;
 
 import elmero.uiframe.datafactory.AbstractJsonListDataFactory;
 import elmero.uiframe.item.AbstractListItemData;
@@ -41,15 +39,18 @@ import elmero.uiframe.proto.UniformErrorHandler;
 import elmero.uiframe.proto.UniformErrorResponse;
 import elmero.uiframe.util.IntentUtil;
 
+import stubs.server.ContentServer;
+
 /**
- * A list opened the way a launcher opens it (URL and factory in the intent) loads the URL through
- * elmero.loader and shows the items its factory reads; an error the server reports goes to the
- * uniform error handler the intent names, with no items bound.
+ * A list opened from home the way a launcher opens it (URL and factory in the intent) loads the URL
+ * through elmero.loader and shows the items its factory reads; an error the server reports goes to
+ * the uniform error handler the intent names, with no items bound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListBrowserActivityTest {
     private HttpServer server;
     private String base;
+    private ContentServer app;
 
     public static class Page extends UniformErrorResponse {
         public String[] names;
@@ -118,8 +119,7 @@ public class ListBrowserActivityTest {
         serve("/fails", "{\"errorCode\":7,\"errorMessage\":\"down\",\"names\":[\"one\"]}");
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        // the list's float-window broadcast wakes the music player, whose service the host binds
-        AppHost.bindMusicService();
+        app = AppHost.start();
     }
 
     private void serve(String path, final String body) {
@@ -136,16 +136,17 @@ public class ListBrowserActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
+        app.stop();
     }
 
-    private ListBrowserActivity open(String path) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = ListBrowserActivity.getLaunchMeIntent(context, null, base + path,
+    /** Opens the list from home, as an item's launcher does. */
+    private ListBrowserActivity open(String path) throws Exception {
+        HomeActivity home = AppHost.home();
+        Intent intent = ListBrowserActivity.getLaunchMeIntent(home, null, base + path,
                 NamesFactory.class.getName(), null);
         IntentUtil.setUniformErrHandler(intent, RecordingHandler.class.getName());
-        ActivityController<ListBrowserActivity> controller =
-                Robolectric.buildActivity(ListBrowserActivity.class, intent).setup();
-        return controller.get();
+        home.startActivity(intent);
+        return AppHost.follow(home);
     }
 
     /** Runs the main looper until the list holds count items, or the server reported an error. */
