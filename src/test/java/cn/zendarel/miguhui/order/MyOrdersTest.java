@@ -5,18 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.app.MiguApplication;
-import cn.zendarel.miguhui.util.MittUtil;
+import cn.zendarel.miguhui.home.Taps;
 
 import elmero.uiframe.activity.WapBrowserActivity;
-import elmero.uiframe.util.LaunchUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -27,26 +24,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ContentServer;
 import stubs.server.PayRequests;
 
 /**
- * Job 4 of issue 7: miguhui://myorder_index opens, for the logged-in user, the order page of the
- * pay stand-in in the app's web screen, which lists the items the stand-in holds as bought.
+ * Job 4 of issue 7: 订购记录 on home's 我的 tab (miguhui://myorder_index) opens, for the logged-in
+ * user, the order page of the pay stand-in in the app's web screen, which lists the items the
+ * stand-in holds as bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
     private ContentServer server;
-    private MiguApplication app;
 
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
-        app = AppHost.logIn();
-        MittUtil.signContract(app);
+        AppHost.logIn();
     }
 
     @After
@@ -83,11 +78,8 @@ public class MyOrdersTest {
     public void myOrdersListsTheItemsBought() throws Exception {
         PayRequests.setPaid("bo002");
         PayRequests.setPaid("vi002");
-        new LaunchUtil(app).launchBrowser("", "miguhui://myorder_index?requestid=mymigu_orderIndex", null, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(WapBrowserActivity.class.getName(), open.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(WapBrowserActivity.class, open).setup().get();
+        Activity page = Taps.tap(Taps.tab(AppHost.home(), "我的"), "订购记录");
+        assertEquals(WapBrowserActivity.class, page.getClass());
         shadowOf(Looper.getMainLooper()).idle();
 
         WebView web = webView(page.getWindow().getDecorView());

@@ -1,13 +1,13 @@
 package cn.zendarel.miguhui.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +17,10 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
-import cn.zendarel.miguhui.common.datamodule.Item;
+import cn.zendarel.miguhui.home.Taps;
 import cn.zendarel.miguhui.order.datafactory.MyOrderAutherActivity;
 import cn.zendarel.miguhui.pay.MiguPayHelper;
-import cn.zendarel.miguhui.util.IntentUtil;
+import cn.zendarel.reader.ReadActivity;
 
 import com.zendarel.sdk.api.MiguSdk;
 
@@ -40,10 +40,11 @@ import stubs.server.ContentServer;
 import stubs.server.PayRequests;
 
 /**
- * Job 1 of issue 7: buying a priced book chapter through the app's order check (OrderVerifier)
- * opens the order screen with the price of the content stand-in; the phone bill pay reaches the
- * pay SDK stand-in, which answers unpaid, and Alipay fails in the pay SDK; once the test sets the
- * stand-ins paid, the phone bill order completes and the content comes back to the caller.
+ * Job 1 of issue 7: reading a priced book (home, the book, 开始阅读) goes through the app's order
+ * check (OrderVerifier), which opens the order screen with the price of the content stand-in; the
+ * phone bill pay reaches the pay SDK stand-in, which answers unpaid, and Alipay fails in the pay
+ * SDK; once the test sets the stand-ins paid, the phone bill order completes and the chapter opens
+ * in the reader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
@@ -83,31 +84,15 @@ public class OrderPayTest {
 
     @Test
     public void buyingAChapterPaysThroughThePhoneBill() throws Exception {
-        Item chapter = new Item();
-        chapter.type = 3;
-        chapter.name = "星河笔记";
-        chapter.orderurl = server.ppsBaseAddress()
-                + "?requestid=queryorder_v1&contentid=bo002&type=3&optype=0&chapterid=bo002_1";
-        final Bundle[] result = new Bundle[2];
-        new OrderVerifier(app).ensureOrder4Using(1, chapter, new OrderResultHandler() {
-            @Override
-            public void onOrderSuccess(Bundle b) {
-                result[0] = b;
-            }
-
-            @Override
-            public void onOrderFail(Bundle b) {
-                result[1] = b;
-            }
-        });
+        // the app loads the pay SDK's library in its main process, known by the name /proc gives it,
+        // which a test's process lacks; then home's start initialises the SDK
+        MiguPayHelper.IsLoadLibrarySuccess = true;
+        Activity detail = Taps.tap(AppHost.home(), "星河笔记");
+        Taps.shown(detail, "开始阅读").performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MyOrderAutherActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<MyOrderAutherActivity> screen = Robolectric.buildActivity(MyOrderAutherActivity.class, open);
         final Activity order = screen.setup().get();
-        // the app loads the pay SDK's library in its main process, known by the name /proc gives it,
-        // which a test's process lacks; then the first screen initialises the SDK
-        MiguPayHelper.IsLoadLibrarySuccess = true;
-        MiguPayHelper.getInstance().InitializeApp(order, null);
 
         // the order screen shows the stand-in's price and the pay modes
         waitFor(order, () -> order.findViewById(R.id.orderSumbitTv) != null);
@@ -121,7 +106,7 @@ public class OrderPayTest {
         final TextView fail = (TextView) order.findViewById(R.id.orderFailTv);
         waitFor(order, () -> fail.getVisibility() == View.VISIBLE);
         assertTrue(fail.getText().toString().contains("取消"));
-        assertTrue(result[0] == null && result[1] == null);
+        assertNull(shadowOf(app).peekNextStartedActivity());
 
         // Alipay goes through the pay SDK to its pay server, which the app's settings don't name
         // here (and whose answers need the SDK's hidden keys): the SDK hands the order screen a
@@ -137,19 +122,18 @@ public class OrderPayTest {
         // the order screen's own toast: a text on a bar
         ViewGroup bar = (ViewGroup) ShadowToast.getLatestToast().getView();
         assertEquals("支付失败", ((TextView) bar.getChildAt(0)).getText().toString());
-        assertTrue(result[0] == null && result[1] == null);
+        assertNull(shadowOf(app).peekNextStartedActivity());
 
         // paid by the test: the SDK pays by phone bill, the stand-in's order check gives the
-        // chapter and the order screen hands it to the caller
+        // chapter and the reader opens it
         MiguSdk.setPaidForTest(true);
         PayRequests.setPaid("bo002");
         click(modes.getChildAt(0));
         click(order.findViewById(R.id.orderSumbitTv));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
-        waitFor(order, () -> result[0] != null);
-        assertTrue(order.isFinishing());
-        OrderResult chapterText = IntentUtil.getOrderResult(result[0], true);
-        assertEquals(1, chapterText.retcode);
-        assertEquals("bo002_1", chapterText.bookdata.chapterID);
+        waitFor(order, order::isFinishing);
+        Intent read = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("bo002_1", read.getStringExtra("mChapterId"));
     }
 }
