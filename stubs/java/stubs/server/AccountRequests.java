@@ -38,7 +38,8 @@ import javax.crypto.spec.SecretKeySpec;
  * SMS codes are not sent anywhere: they are printed and kept for smsCode(phone). The app check
  * (CK) knows the apps listed in data/account/apps.tsv: appid, appkey, package and sign (hex of
  * the signing certificate), tab-separated. A token the client made after a login is bound to the account that
- * logged in last when it is first shown (sso_tokeninfo).
+ * logged in last when it is first shown (sso_tokeninfo). The app server's nickname change
+ * (updateuserinfo) sets the nickname of the same accounts.
  */
 public class AccountRequests implements Part {
     static final String OK = "103000";
@@ -128,6 +129,18 @@ public class AccountRequests implements Part {
             @Override
             public String handle(Request r) {
                 return tokenInfo(r.header("token"));
+            }
+        });
+        // the app server's nickname change, for the account of the phone the app sends in its headers
+        server.register("updateuserinfo", new RequestHandler() {
+            @Override
+            public String handle(Request r) {
+                Account a = find(r.header("phone"));
+                if (a == null) {
+                    return Json.write(Json.obj("retcode", 1, "errormsg", "用户不存在"));
+                }
+                a.nickname = r.param("nickname", a.nickname);
+                return Json.write(Json.obj("retcode", 0));
             }
         });
     }

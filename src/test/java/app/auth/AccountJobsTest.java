@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,9 +13,17 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
+
+import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.home.Taps;
+import cn.zendarel.miguhui.proto.TokenInfo;
 
 import com.cmcc.migusso.sdk.activity.RegisterActivity;
 import com.cmcc.migusso.sdk.activity.UpgradeUserActivity;
+import com.cmcc.migusso.sdk.activity.UserProtocolActivity;
 import com.cmcc.migusso.sdk.activity.UserManageActivity;
 import com.cmcc.migusso.sdk.auth.MiguAuthApi;
 import com.cmcc.migusso.sdk.auth.MiguAuthFactory;
@@ -42,8 +51,9 @@ import stubs.server.ContentServer;
 
 /**
  * The Account jobs of issue 6 through the sign-in SDK (MiguAuthApi, its service and worker
- * thread) against the sign-in stand-in of stubs/, and (the last two tests) through the app's links
- * (miguhui://registerprotocol, show_reg, show_change_pw, editnick) and the screens they open.
+ * thread) against the sign-in stand-in of stubs/, and (the last two tests) from home, as a user
+ * reaches registration (我的, 签到, 注册), the password change (我的, 设置, 修改密码) and the
+ * nickname (我的, 我的资料, 修改昵称).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -200,26 +210,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registersThroughTheAppsLinksAndScreens() throws Exception {
+    public void registersFromHome() throws Exception {
         // on Android unbinding doesn't tell the connection it was disconnected; Robolectric does
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        elmero.uiframe.util.LaunchUtil links = new elmero.uiframe.util.LaunchUtil(app);
-        // miguhui://registerprotocol: the bundled protocol page in the app's browser
-        Intent protocol = links.getLaunchIntent("", "miguhui://registerprotocol", null, false);
-        assertEquals(elmero.uiframe.activity.WapBrowserActivity.class.getName(), protocol.getComponent().getClassName());
-        // miguhui://show_reg: the app's login screen, which hands the page to the SDK's login screen
-        Intent reg = links.getLaunchIntent("", "miguhui://show_reg", null, false);
-        assertEquals(cn.zendarel.miguhui.login.LoginActivity.class.getName(), reg.getComponent().getClassName());
-        Robolectric.buildActivity(cn.zendarel.miguhui.login.LoginActivity.class, reg).create();
-        Intent sdkLogin = shadowOf(app).getNextStartedActivity();
-        assertEquals(com.cmcc.migusso.sdk.activity.LoginActivity.class.getName(), sdkLogin.getComponent().getClassName());
-        com.cmcc.migusso.sdk.activity.LoginActivity login =
-                Robolectric.buildActivity(com.cmcc.migusso.sdk.activity.LoginActivity.class, sdkLogin).setup().get();
-        ((com.cmcc.migusso.sdk.view.TitleBar) login.findViewById(SsoUtils.getIdResId(login,
-                "sso_login_title_bar"))).rightButton.performClick();
-        Intent regIntent = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(RegisterActivity.class.getName(), regIntent.getComponent().getClassName());
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, regIntent).setup().get();
+        // 我的 on home, 签到: the app's login screen hands the page to the SDK's login screen, whose
+        // 注册 opens the registration with its protocol
+        Activity my = Taps.tab(AppHost.home(), "我的");
+        com.cmcc.migusso.sdk.activity.LoginActivity login = Taps.tap(my, "签到");
+        RegisterActivity register = Taps.tap(login, "注册");
+        assertEquals(UserProtocolActivity.class, Taps.tap(register, "注册即表示同意《用户使用协议》").getClass());
         android.widget.TextView phone = register.findViewById(id(register, "sso_register_username_edt"));
         phone.setText("13800000007");
         register.findViewById(id(register, "sso_register_getsms_btn")).performClick();
@@ -258,25 +257,34 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void changesThePasswordThroughTheAppsLink() throws Exception {
+    public void changesThePasswordAndTheNicknameFromHome() throws Exception {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         register("13800138000", "secret08");
-        cn.zendarel.miguhui.app.AppHost.logIn(); // the account AppHost logs in (13800138000)
-        elmero.uiframe.util.LaunchUtil links = new elmero.uiframe.util.LaunchUtil(app);
-        Intent intent = links.getLaunchIntent("", "miguhui://show_change_pw", null, false);
-        cn.zendarel.miguhui.login.LoginActivity screen =
-                Robolectric.buildActivity(cn.zendarel.miguhui.login.LoginActivity.class, intent).setup().get();
-        ((android.widget.TextView) screen.findViewById(cn.zendarel.miguhui.R.id.sso_changepwd_oldpwd_edt)).setText("secret08");
-        ((android.widget.TextView) screen.findViewById(cn.zendarel.miguhui.R.id.sso_changepwd_newpwd_edt)).setText("third008");
-        screen.findViewById(cn.zendarel.miguhui.R.id.sso_changepwd_okbtn).performClick();
+        // the account AppHost logs in (13800138000), as its password log-in leaves the token: a
+        // password of its own (implicit 0) and no nickname yet
+        TokenInfo token = MiguApplication.getTokenInfo(AppHost.logIn());
+        token.implicit = 0;
+        token.nickname = "";
+        Activity my = Taps.tab(AppHost.home(), "我的");
+        Taps.shown(my, "收藏");
+        Activity settings = Taps.tap(my, my.findViewById(R.id.setting));
+        cn.zendarel.miguhui.login.LoginActivity screen = Taps.tap(settings, "修改密码");
+        ((TextView) screen.findViewById(R.id.sso_changepwd_oldpwd_edt)).setText("secret08");
+        ((TextView) screen.findViewById(R.id.sso_changepwd_newpwd_edt)).setText("third008");
+        screen.findViewById(R.id.sso_changepwd_okbtn).performClick();
         idleUntil(screen::isFinishing); // the code closes the screen when the change succeeded
         assertTrue(screen.isFinishing());
-
         Bundle[] answer = new Bundle[1];
         new PasswordLoginTask(app, "13800138000", "third008", "1", APP_ID, false, null, null, "1").execute(b -> answer[0] = b);
         assertEquals(103000, answer[0].getInt("resultCode"));
-        // miguhui://editnick opens the user centre's nickname editor (an app-server request, not the SDK)
-        assertEquals(elmero.uiframe.activity.ListBrowserActivity.class.getName(),
-                links.getLaunchIntent("", "miguhui://editnick", null, false).getComponent().getClassName());
+
+        // the nickname: 我的, the user's name (我的资料), 修改昵称, an app-server request
+        Activity nick = Taps.tap(Taps.tap(my, my.findViewById(R.id.nickname)), "修改昵称");
+        Taps.shown(nick, "保存");
+        ((TextView) nick.findViewById(R.id.nickname)).setText("小明同学");
+        Taps.tap(nick, "保存");
+        idleUntil(nick::isFinishing);
+        assertEquals("小明同学", token.nickname);
+        assertEquals("小明同学", call(l -> api.queryUserInfo(APP_ID, APP_KEY, "13800138000", l)).optString("nickname"));
     }
 }
