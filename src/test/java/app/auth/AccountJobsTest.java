@@ -215,8 +215,10 @@ public class AccountJobsTest {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // 我的 on home, 签到: the app's login screen hands the page to the SDK's login screen, whose
         // 注册 opens the registration with its protocol
-        Activity my = Taps.tab(AppHost.home(), "我的");
-        com.cmcc.migusso.sdk.activity.LoginActivity login = Taps.tap(my, "签到");
+        Taps.shown(Taps.tab(AppHost.home(), "我的"), "签到").performClick();
+        Activity appLogin = Robolectric.buildActivity(cn.zendarel.miguhui.login.LoginActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        com.cmcc.migusso.sdk.activity.LoginActivity login = AppHost.follow(appLogin);
         RegisterActivity register = Taps.tap(login, "注册");
         assertEquals(UserProtocolActivity.class, Taps.tap(register, "注册即表示同意《用户使用协议》").getClass());
         android.widget.TextView phone = register.findViewById(id(register, "sso_register_username_edt"));
@@ -254,6 +256,10 @@ public class AccountJobsTest {
         assertEquals("请求失败，请稍后重试(102299)", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog
                 .getLatestDialog().findViewById(id(sms, "tv_main_error_message"))).getText().toString());
         assertTrue(!cn.zendarel.miguhui.app.MiguApplication.isLogged(app));
+
+        // back on the SDK's login page gives the log-in up: the app's login screen closes too
+        login.onBackPressed();
+        assertTrue(appLogin.isFinishing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.cmcc.migupaysdk.chargemigu.InvokeMyMigu;
 import com.cmcc.migusso.sdk.auth.MiguAuthApi;
 import com.cmcc.migusso.sdk.auth.MiguAuthFactory;
 import com.cmcc.migusso.sdk.auth.TokenListener;
+import com.cmcc.migusso.sdk.common.ICallBack;
 import com.cmcc.migusso.sdk.common.TokenProcess;
 
 import java.io.ByteArrayOutputStream;
@@ -83,6 +84,13 @@ public class LoginHelper implements TokenProcess {
 		mAuthApi.setAppid(sAppId, sAppKey);
 		mAuthApi.setTokenProcess(this);
 		mAuthApi.setUserProtocol(PROTOCOL_URL);
+		// back on the SDK's login page gives the page up
+		mAuthApi.setLoginPageCancelBack(new ICallBack() {
+			@Override
+			public void callback() {
+				notifyLoginPageFinish(false);
+			}
+		});
 	}
 
 	public void registerOnLoginPageFinishListener(OnLoginPageFinshListener listener) {
