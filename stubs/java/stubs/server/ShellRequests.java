@@ -139,8 +139,7 @@ public class ShellRequests implements Part {
             List<Map<String, Object>> entrys = new ArrayList<Map<String, Object>>();
             for (Catalog.Category cat : cats) {
                 entrys.add(Json.obj("entryname", cat.name, "entryiconurl", r.picUrl(cat.pic),
-                        "entryurl", "miguhui://" + categoryRoute(kind[0]) + "?requestid=categorylist_v1&kind="
-                                + kind[0] + "&categoryid=" + Json.urlEncode(cat.id)));
+                        "entryurl", categoryLink(kind[0], cat)));
             }
             channelentrys.add(Json.obj("channelid", id++, "channelname", kind[1],
                     "channelicon", r.picUrl(cats.get(0).pic), "entrys", entrys));
@@ -148,17 +147,28 @@ public class ShellRequests implements Part {
         return Json.write(Json.obj("errorCode", 0, "channelentrys", channelentrys));
     }
 
-    /** The app's route (BrowserLauncher) of the category list screen of a kind. */
-    static String categoryRoute(String kind) {
+    /**
+     * The list of a category, as the kind's own screens (comic_sort, the video channel, ...) link it;
+     * albums, singers, live shows and apps go to their lists, which have no such categories.
+     */
+    static String categoryLink(String kind, Catalog.Category cat) {
         switch (kind) {
-            case "book": return "bookcategorylist";
-            case "app":
-            case "game": return "gamecategorylist";
-            case "comic": return "comiccategorylist";
-            case "cartoon": return "cartooncategorylist";
+            case "comic":
+            case "cartoon":
+                return "miguhui://" + kind + "categorylist?requestid=cartooncategorylist_v1&kind=" + kind
+                        + "&categoryid=" + Json.urlEncode(cat.id);
             case "video":
-            case "live": return "videocategorylist";
-            default: return "musiccategorylist";
+                return "miguhui://videocategorylist?requestid=videolist_v1&categoryname=" + Json.urlEncode(cat.name);
+            case "album":
+                return "miguhui://albumlist?requestid=music_sort_component";
+            case "singer":
+                return "miguhui://singercategorys?requestid=music_singer";
+            case "live":
+                return "miguhui://liveindex?requestid=live_index_v1";
+            case "app":
+                return "miguhui://applist?requestid=comlist_v1&kind=app";
+            default:
+                return BrowseRequests.categoryMore(kind, cat.id);
         }
     }
 
