@@ -534,6 +534,18 @@ public class HomeActivity extends ListBrowserActivity {
         }
     }
 
+    /** A page of home's list that comes in while a channel tab is in front stays behind the tab. */
+    @Override
+    public void hideLoadingIndicator() {
+        super.hideLoadingIndicator();
+        ViewGroup container = getChildActivityContainer();
+        View content = findViewById(R.id.content);
+        if (isUIThread() && container != null && container.getVisibility() == View.VISIBLE
+                && container.getChildCount() > 0 && content != null) {
+            content.setVisibility(View.GONE);
+        }
+    }
+
     private void trimTabs() {
         while (mOffscreenPageLimit >= 0 && mTabIds.size() > mOffscreenPageLimit + 1) {
             getLocalActivityManager().destroyActivity(mTabIds.removeLast(), true);

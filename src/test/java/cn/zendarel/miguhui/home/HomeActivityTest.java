@@ -48,7 +48,10 @@ public class HomeActivityTest {
     public void eachTabOpensInsideHomeWithTheStandInsData() throws Exception {
         HomeActivity home = AppHost.home();
         tab(home, "发现", "山海旧事");
-        tab(home, "频道", "正在直播");
+        // a page of home's list that comes in now (its load ends) stays behind the tab
+        home.hideLoadingIndicator();
+        assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
+        tab(home, "频道", "武侠");
         tab(home, "我的", "订购记录");
         Taps.tap(home, "首页");
         Taps.shown(home, "精品书籍");
