@@ -252,9 +252,12 @@ public class AccountJobsTest {
         ((android.widget.TextView) sms.findViewById(id(sms, "sso_smslogin_smscode_edt")))
                 .setText(AccountRequests.smsCode("13800000007"));
         sms.findViewById(id(sms, "sso_smsmlogin_login_btn")).performClick();
-        idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        assertEquals("请求失败，请稍后重试(102299)", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog
-                .getLatestDialog().findViewById(id(sms, "tv_main_error_message"))).getText().toString());
+        // the log-in's message comes over the login screen's tip dialog (LoginMessageHandler), which has no text
+        java.util.function.Supplier<String> message = () -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                instanceof MessageDialog ? ((android.widget.TextView) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(id(sms, "tv_main_error_message"))).getText().toString() : "";
+        idleUntil(() -> !message.get().isEmpty());
+        assertEquals("请求失败，请稍后重试(102299)", message.get());
         assertTrue(!cn.zendarel.miguhui.app.MiguApplication.isLogged(app));
 
         // back on the SDK's login page gives the log-in up: the app's login screen closes too
