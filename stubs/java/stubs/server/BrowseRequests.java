@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 /**
  * Content stand-in server (stubs/): the requests of the browse part, built from the catalog:
- * channel pages (book_index_v2, game_index_v2, video_index_v2, cartoon_index_v2), ranks
+ * channel pages (book_index_v2, game_index_v2, cartoon_index_v2; the video part's is its own), ranks
  * (ranklist_v2, rankdetail_v1), search (search_relatedwords_v1, searchall_index_v1,
  * search_channel_v1, search_hot_keyword_v1, search_home_keyword_v1), card and general lists (cardlist_v1, comlist_v1),
  * news (infolist_v1, made from the catalog's items), customization (label_list_v1,
@@ -179,7 +179,7 @@ public class BrowseRequests implements Part {
         server.register("topiclist_v1", topicList);
         server.register("discovery_topic_v2", topicList);
         String[][] channels = {{"book_index_v2", "book"}, {"game_index_v2", "game"},
-                {"video_index_v2", "video"}, {"cartoon_index_v2", "cartoon", "comic"}};
+                {"cartoon_index_v2", "cartoon", "comic"}};
         for (final String[] ch : channels) {
             server.register(ch[0], new RequestHandler() {
                 @Override
