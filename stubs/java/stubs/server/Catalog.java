@@ -223,7 +223,8 @@ public class Catalog {
             case "cartoon": return 7;
             case "comic": return 8;
             case "live": return 10;
-            case "singer": return 3;
+            // a singer opens its detail link as an album does (a tap on type 3, a song, plays it)
+            case "singer": return 4;
             default: return 9;
         }
     }
@@ -259,8 +260,17 @@ public class Catalog {
         }
     }
 
-    /** The link of an entry's detail; comics and live shows take the app's own routes (comicdetail, livedetail). */
+    /**
+     * The link of an entry's detail; comics and live shows take the app's own routes (comicdetail,
+     * livedetail), a song the music plug-in's, which plays it as a tap on the song does.
+     */
     public static String detailLink(Entry e, Request r) {
+        if ("song".equals(e.kind)) {
+            return "miguhui://pluginmusic?contentid=" + e.id + "&name=" + Json.urlEncode(e.name)
+                    + "&singer=" + Json.urlEncode(e.author) + "&iconurl=" + Json.urlEncode(r.picUrl(e.pic))
+                    // the router hands the plug-in its query decoded once: the order link, with its own query, is encoded twice
+                    + "&orderurl=" + Json.urlEncode(Json.urlEncode(r.link("queryorder_v1", "contentid", e.id, "type", "2", "optype", "0")));
+        }
         if ("comic".equals(e.kind)) {
             return "miguhui://comicdetail?requestid=cartoondetail_v1&contentid=" + e.id;
         }

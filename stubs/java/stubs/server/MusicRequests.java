@@ -19,6 +19,7 @@ import java.util.Map;
  * (mysongmenu_v1, newsongmenu_v1, editsongmenu_v1, delsongmenu_v1, addsong2menu_v1) and the covers
  * to choose from (getsongmenucover_v1). Data: stubs/data/music (songs.tsv, singers.tsv, albums.tsv,
  * labels.tsv, singertypes.tsv, songmenus.tsv; each song's short audio file and its lyrics as LRC text).
+ * The songs, albums and singers of items.tsv (home's cards) are among them under the same ids.
  */
 public class MusicRequests implements Part {
     static final int PAGE_SIZE = 20;
@@ -334,7 +335,7 @@ public class MusicRequests implements Part {
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         for (String[] s : singers.values()) {
             if (type == null || type.isEmpty() || type.equals(s[2])) {
-                items.add(Json.obj("singerid", Long.parseLong(s[0]), "singername", s[1],
+                items.add(Json.obj("singerid", s[0], "singername", s[1],
                         "logourl", r.picUrl(s[3]),
                         "url", r.link("singer_detail_list", "singerid", s[0])));
             }

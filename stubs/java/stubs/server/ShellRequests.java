@@ -102,7 +102,7 @@ public class ShellRequests implements Part {
                 Catalog.Entry top = best.get(0);
                 if (advs.size() < 3) {
                     advs.add(Json.obj("picurl", r.picUrl(top.pic), "slogan", top.name,
-                            "url", r.link(Catalog.detailRequest(top.kind), "contentid", top.id)));
+                            "url", Catalog.detailLink(top, r)));
                 }
                 entrys.add(Json.obj("entryname", kind[1], "entryiconurl", r.picUrl(top.pic),
                         "entrybgurl", r.picUrl(top.pic),

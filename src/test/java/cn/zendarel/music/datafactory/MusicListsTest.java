@@ -121,4 +121,9 @@ public class MusicListsTest {
         assertShows(shown(menus), "早安歌单", "晚风歌单");
         assertShows(shown(Tap.tap(menus, "晚风歌单", ListBrowserActivity.class)), "海边的风", "远山回声");
     }
+
+    @Test
+    public void aSingerOfHomesCardOpensTheSingersSongs() throws Exception {
+        assertShows(shown(Tap.tap(AppHost.home(), "苏禾", ListBrowserActivity.class)), "晴天以后");
+    }
 }
