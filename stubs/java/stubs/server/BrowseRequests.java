@@ -465,7 +465,7 @@ public class BrowseRequests implements Part {
                         "entryurl", "miguhui://applist?requestid=comlist_v1&kind=" + g.getKey()));
                 if (advs.size() < RANK_TOP) {
                     advs.add(Json.obj("picurl", r.picUrl(top.pic), "slogan", top.name,
-                            "url", r.link(Catalog.detailRequest(top.kind), "contentid", top.id)));
+                            "url", Catalog.detailLink(top, r)));
                 }
             }
             out.put("entrys", entrys);
@@ -510,7 +510,7 @@ public class BrowseRequests implements Part {
             infoitems.add(Json.obj("infoid", "info_" + e.id, "title", "《" + e.name + "》" + e.desc,
                     "infofrom", e.author, "createtime", 1700000000000L - (i + (page - 1) * PAGE_ROWS) * day,
                     "iconurl", r.picUrl(e.pic), "infotype", 2, "category", Integer.parseInt(type),
-                    "detailurl", r.link(Catalog.detailRequest(e.kind), "contentid", e.id)));
+                    "detailurl", Catalog.detailLink(e, r)));
         }
         return Json.write(Json.obj("errorCode", 0, "title", "热门头条", "curtype", 1, "entrys", entrys,
                 "infoitems", infoitems, "pageInfo", Catalog.pageInfo(page, PAGE_ROWS, about.size())));
@@ -562,7 +562,7 @@ public class BrowseRequests implements Part {
         for (Catalog.Entry e : Catalog.page(list, page, rows)) {
             items.add(Json.obj("contentid", e.id, "contentname", e.name, "singername", e.author,
                     "slogan", e.desc, "logourl", r.picUrl(e.pic), "type", e.itemType(),
-                    "detailurl", r.link(Catalog.detailRequest(e.kind), "contentid", e.id)));
+                    "detailurl", Catalog.detailLink(e, r)));
         }
         return Json.write(Json.obj("errorCode", 0, "title", "我的专属频道",
                 "bigpicurl", list.isEmpty() ? "" : r.picUrl(list.get(0).pic), "items", items,
@@ -651,7 +651,7 @@ public class BrowseRequests implements Part {
             List<Map<String, Object>> advs = new ArrayList<Map<String, Object>>();
             for (Catalog.Entry e : Catalog.page(byScore(all), 1, RANK_TOP)) {
                 advs.add(Json.obj("picurl", r.picUrl(e.pic), "slogan", e.name,
-                        "url", r.link(Catalog.detailRequest(e.kind), "contentid", e.id)));
+                        "url", Catalog.detailLink(e, r)));
             }
             out.put("advs", advs);
             out.put("entrys", entrys);
@@ -737,7 +737,7 @@ public class BrowseRequests implements Part {
                 continue;
             }
             items.add(Json.obj("type", type, "name", e.name, "contentid", e.id, "item", Catalog.item(e, r),
-                    "detailurl", r.link(Catalog.detailRequest(e.kind), "contentid", e.id)));
+                    "detailurl", Catalog.detailLink(e, r)));
         }
         int page = Math.max(1, r.intParam("currentPage", 1));
         return Json.write(Json.obj("errorCode", 0, "items", Catalog.page(items, page, 20),

@@ -187,7 +187,7 @@ public class ShellRequests implements Part {
             out.put("windowid", Integer.parseInt(c.property("popup.windowid", "1")));
             out.put("title", top.name);
             out.put("picurl", r.picUrl(top.pic));
-            out.put("jumpurl", r.link(Catalog.detailRequest(top.kind), "contentid", top.id));
+            out.put("jumpurl", Catalog.detailLink(top, r));
         }
         return Json.write(out);
     }
