@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
-import cn.zendarel.miguhui.home.Taps;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.proto.TokenInfo;
 
 import com.cmcc.migusso.sdk.activity.RegisterActivity;
@@ -215,12 +215,11 @@ public class AccountJobsTest {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // 我的 on home, 签到: the app's login screen hands the page to the SDK's login screen, whose
         // 注册 opens the registration with its protocol
-        Taps.shown(Taps.tab(AppHost.home(), "我的"), "签到").performClick();
-        Activity appLogin = Robolectric.buildActivity(cn.zendarel.miguhui.login.LoginActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        com.cmcc.migusso.sdk.activity.LoginActivity login = AppHost.follow(appLogin);
-        RegisterActivity register = Taps.tap(login, "注册");
-        assertEquals(UserProtocolActivity.class, Taps.tap(register, "注册即表示同意《用户使用协议》").getClass());
+        Tap.click(Tap.find(Tap.channel(AppHost.home(), "我的"), "签到"));
+        Activity appLogin = Tap.until(cn.zendarel.miguhui.login.LoginActivity.class);
+        com.cmcc.migusso.sdk.activity.LoginActivity login = Tap.until(com.cmcc.migusso.sdk.activity.LoginActivity.class);
+        RegisterActivity register = Tap.tap(login, "注册");
+        assertEquals(UserProtocolActivity.class, Tap.tap(register, "注册即表示同意《用户使用协议》").getClass());
         android.widget.TextView phone = register.findViewById(id(register, "sso_register_username_edt"));
         phone.setText("13800000007");
         register.findViewById(id(register, "sso_register_getsms_btn")).performClick();
@@ -269,15 +268,12 @@ public class AccountJobsTest {
     public void changesThePasswordAndTheNicknameFromHome() throws Exception {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         register("13800138000", "secret08");
-        // the account AppHost logs in (13800138000), as its password log-in leaves the token: a
-        // password of its own (implicit 0) and no nickname yet
+        // the account AppHost logs in (13800138000)
         TokenInfo token = MiguApplication.getTokenInfo(AppHost.logIn());
-        token.implicit = 0;
-        token.nickname = "";
-        Activity my = Taps.tab(AppHost.home(), "我的");
-        Taps.shown(my, "收藏");
-        Activity settings = Taps.tap(my, my.findViewById(R.id.setting));
-        cn.zendarel.miguhui.login.LoginActivity screen = Taps.tap(settings, "修改密码");
+        Activity my = Tap.channel(AppHost.home(), "我的");
+        Tap.find(my, "收藏");
+        Activity settings = Tap.tap(my, my.findViewById(R.id.setting));
+        cn.zendarel.miguhui.login.LoginActivity screen = Tap.tap(settings, "修改密码");
         ((TextView) screen.findViewById(R.id.sso_changepwd_oldpwd_edt)).setText("secret08");
         ((TextView) screen.findViewById(R.id.sso_changepwd_newpwd_edt)).setText("third008");
         screen.findViewById(R.id.sso_changepwd_okbtn).performClick();
@@ -287,11 +283,11 @@ public class AccountJobsTest {
         new PasswordLoginTask(app, "13800138000", "third008", "1", APP_ID, false, null, null, "1").execute(b -> answer[0] = b);
         assertEquals(103000, answer[0].getInt("resultCode"));
 
-        // the nickname: 我的, the user's name (我的资料), 修改昵称, an app-server request
-        Activity nick = Taps.tap(Taps.tap(my, my.findViewById(R.id.nickname)), "修改昵称");
-        Taps.shown(nick, "保存");
+        // the nickname: 我的, the user's picture (我的资料; no name shows yet), 修改昵称, an app-server request
+        Activity nick = Tap.tap(Tap.tap(my, my.findViewById(R.id.avatar)), "修改昵称");
+        Tap.find(nick, "保存");
         ((TextView) nick.findViewById(R.id.nickname)).setText("小明同学");
-        Taps.tap(nick, "保存");
+        Tap.tap(nick, "保存");
         idleUntil(nick::isFinishing);
         assertEquals("小明同学", token.nickname);
         assertEquals("小明同学", call(l -> api.queryUserInfo(APP_ID, APP_KEY, "13800138000", l)).optString("nickname"));

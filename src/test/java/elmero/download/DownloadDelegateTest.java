@@ -22,8 +22,8 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.download.DownloadChildItemData;
 import cn.zendarel.miguhui.download.DownloadListCreateFactory;
 
@@ -244,10 +244,10 @@ public class DownloadDelegateTest {
         waitFor(paused, 3);
 
         // 我的 -> 下载 on home: the manager's first tab lists what is downloading, its second what is done
-        TabBrowserActivity manager = BrowseStandIn.tap(BrowseStandIn.shownIn(BrowseStandIn.tap(AppHost.home(), "我的")), "下载");
-        assertEquals(paused, listed(BrowseStandIn.shownIn(manager)));
-        BrowseStandIn.tap(manager, "已下载");
-        assertEquals(done, listed(BrowseStandIn.shownIn(manager)));
+        TabBrowserActivity manager = Tap.tap(Tap.shownIn(Tap.tap(AppHost.home(), "我的")), "下载");
+        assertEquals(paused, listed(Tap.shownIn(manager)));
+        Tap.tap(manager, "已下载");
+        assertEquals(done, listed(Tap.shownIn(manager)));
     }
 
     /** The download address of the one task a tab of the download manager lists, once its list has loaded. */

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.util.MittUtil;
 
@@ -114,7 +114,7 @@ public class BookLinksTest {
         assertEquals("武侠", tabs.getTabHost().getCurrentTabTag());
         Tap.find(tabs, "历史");
         Tap.find(tabs, "都市");
-        String books = textOf(BrowseStandIn.<ListBrowserActivity>shownIn(tabs));
+        String books = textOf(Tap.<ListBrowserActivity>shownIn(tabs));
         assertTrue(books, books.contains("剑影江湖") && !books.contains("山海旧事"));
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.music.activity.MusicNewbieGuideActivity;
 

@@ -11,7 +11,7 @@ import cn.zendarel.miguhui.channel.itemdata.CartoonEntryItem;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.rank.itemdata.CartoonRankItem;
 import cn.zendarel.miguhui.rank.itemdata.ComicRankItemData;
-import cn.zendarel.video.Taps;
+import cn.zendarel.miguhui.app.Tap;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 
@@ -47,7 +47,7 @@ public class CartoonBrowseTest {
      */
     private static int listed(HomeActivity home, String link, Class<?> type) throws Exception {
         ListBrowserActivity page = AppHost.open(home, link);
-        Taps.until(() -> page.getItemCount() > 0);
+        AppHost.until(() -> page.getItemCount() > 0);
         BrowseStandIn.scrollToEnd(page.getAbsListView());
         return BrowseStandIn.count(page, type);
     }
@@ -55,8 +55,8 @@ public class CartoonBrowseTest {
     @Test
     public void theChannelCategoriesListsAndRanksShowTheCatalog() throws Exception {
         HomeActivity home = AppHost.home();
-        ListBrowserActivity channel = Taps.navTab(home, "动漫");
-        Taps.until(() -> channel.getItemCount() > 0);
+        ListBrowserActivity channel = Tap.channel(home, "动漫");
+        AppHost.until(() -> channel.getItemCount() > 0);
         assertEquals(1, BrowseStandIn.count(channel, CartoonEntryItem.class));
 
         assertEquals(1, listed(home, "miguhui://comiccategorys?requestid=comic_sort", CartoonCategorySortItem.class));

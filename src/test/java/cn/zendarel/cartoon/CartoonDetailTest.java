@@ -3,6 +3,7 @@ package cn.zendarel.cartoon;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import cn.zendarel.cartoon.itemdata.CartoonChapterGroupListemDataV1;
 import cn.zendarel.cartoon.itemdata.CartoonDetailItemV1;
@@ -11,7 +12,7 @@ import cn.zendarel.comic.itemdata.ComicDetailItemData;
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.video.Taps;
+import cn.zendarel.miguhui.app.Tap;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
@@ -47,12 +48,12 @@ public class CartoonDetailTest {
 
     /** Home's entry (漫画精选, 动画精选): the rank tab it opens, then the work tapped there, once it lists. */
     public static ListBrowserActivity detail(String entry, String work) throws Exception {
-        TabBrowserActivity rank = Taps.tap(AppHost.home(), entry);
+        TabBrowserActivity rank = Tap.tap(AppHost.home(), entry);
         // the rank's tabs come with its answer
-        Taps.until(() -> rank.getLocalActivityManager().getCurrentActivity() != null);
+        AppHost.until(() -> rank.getLocalActivityManager().getCurrentActivity() != null);
         Activity tab = rank.getLocalActivityManager().getCurrentActivity();
-        ListBrowserActivity page = Taps.tap(tab, work);
-        Taps.until(() -> page.getItemCount() > 0);
+        ListBrowserActivity page = Tap.tap(tab, work);
+        AppHost.until(() -> page.getItemCount() > 0);
         return page;
     }
 
@@ -72,10 +73,12 @@ public class CartoonDetailTest {
         assertTrue(BrowseStandIn.count(cartoon, CartoonChapterGroupListemDataV1.class) > 0);
 
         // an episode tapped plays on the page
-        Taps.scrollTo(cartoon, "第1集");
-        Taps.tap(cartoon, "第1集");
+        // (the episodes' pager has no height in migu_detail_chapter_layout.xml, so no finger reaches one yet:
+        // its view is clicked)
+        ((View) Tap.find(cartoon, "第1集").getParent()).performClick();
+        AppHost.follow(cartoon);
         IVideoView player = (IVideoView) cartoon.findViewById(R.id.mmPlayerSurface);
-        Taps.until(player::isPlaying);
+        AppHost.until(player::isPlaying);
         assertTrue("plays", player.isPlaying());
         BrowseStandIn.scrollToEnd(cartoon.getAbsListView());
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.video.Taps;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.video.activity.PlayCartoonActivity;
 
 import elmero.uiframe.activity.ListBrowserActivity;
@@ -46,11 +46,12 @@ public class CartoonJobsTest {
 
     /** The play button of 森林小队 on the list: the order check (a free cartoon), then the player it opens. */
     private static PlayCartoonActivity play(ListBrowserActivity list) throws Exception {
-        View row = Taps.shown(list.getWindow().getDecorView(), "森林小队");
+        View row = Tap.find(list.getWindow().getDecorView(), "森林小队");
         while (!(row.getParent() instanceof AbsListView)) {
             row = (View) row.getParent();
         }
-        return Taps.ordered(Taps.tap(list, row.findViewById(R.id.play)), PlayCartoonActivity.class);
+        Tap.click(row.findViewById(R.id.play));
+        return Tap.until(PlayCartoonActivity.class);
     }
 
     @Test
@@ -61,23 +62,23 @@ public class CartoonJobsTest {
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         // the cartoon rank's list, opened from home as a tap on its link does
         ListBrowserActivity list = AppHost.open(AppHost.home(), "miguhui://rank_cartoon_type2?requestid=animation_rank");
-        Taps.until(() -> list.getItemCount() > 0);
+        AppHost.until(() -> list.getItemCount() > 0);
 
         PlayCartoonActivity player = play(list);
         CartoonView view = (CartoonView) player.findViewById(R.id.mmPlayerSurface);
-        Taps.until(view::isPlaying);
+        AppHost.until(view::isPlaying);
         assertTrue(view.isPlaying());
         assertEquals("森林小队", ((TextView) player.findViewById(R.id.videoName)).getText().toString());
 
         // the place reached is where it plays on when opened again
         view.seekTo(20000);
-        Taps.until(() -> view.getCurrentPosition() >= 20000);
+        AppHost.until(() -> view.getCurrentPosition() >= 20000);
         Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
         android.callActivityOnPause(player);
         android.callActivityOnStop(player);
         android.callActivityOnDestroy(player);
         CartoonView again = (CartoonView) play(list).findViewById(R.id.mmPlayerSurface);
-        Taps.until(() -> again.isPlaying() && again.getCurrentPosition() >= 20000);
+        AppHost.until(() -> again.isPlaying() && again.getCurrentPosition() >= 20000);
         assertTrue(again.isPlaying() && again.getCurrentPosition() >= 20000);
     }
 }

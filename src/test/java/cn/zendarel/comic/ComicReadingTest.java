@@ -20,7 +20,7 @@ import cn.zendarel.cartoon.CartoonDetailTest;
 import cn.zendarel.comic.control.SettingInfo;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.video.Taps;
+import cn.zendarel.miguhui.app.Tap;
 import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
@@ -44,7 +44,7 @@ public class ComicReadingTest {
 
     private static void waitForPages(ComicActivity a, String chapterName) throws InterruptedException {
         TextView title = (TextView) a.findViewById(R.id.mtitlename);
-        Taps.until(() -> a.getPageCount() > 0 && chapterName.equals(title.getText().toString()));
+        AppHost.until(() -> a.getPageCount() > 0 && chapterName.equals(title.getText().toString()));
         assertTrue("pages loaded", a.getPageCount() > 0);
         assertEquals(chapterName, title.getText().toString());
     }
@@ -60,7 +60,7 @@ public class ComicReadingTest {
     public void readsPagesChaptersSettingsAndKeepsThePosition() throws Exception {
         // 少年与猫's detail, from home's 漫画精选, and its button to read
         ListBrowserActivity detail = CartoonDetailTest.detail("漫画精选", "少年与猫");
-        ComicActivity a = Taps.ordered(Taps.tap(detail, "开始阅读"), ComicActivity.class);
+        ComicActivity a = Tap.tap(detail, "开始阅读", ComicActivity.class);
         waitForPages(a, "第1话");
         assertEquals(3, a.getPageCount());
         assertEquals(1, a.getCurrentPage());
@@ -76,7 +76,7 @@ public class ComicReadingTest {
         // the menu (middle tap) opens the settings, whose choices are kept
         tap(a, 0.5f);
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.mmep_setting_layout).getVisibility());
-        ComicSettingActivity s = Taps.tap(a, a.findViewById(R.id.mmep_setting_layout));
+        ComicSettingActivity s = Tap.tap(a, a.findViewById(R.id.mmep_setting_layout));
         boolean fanye = SettingInfo.getFanye(s);
         s.findViewById(cn.zendarel.comic.R.id.fanyelayout).performClick();
         assertEquals(!fanye, SettingInfo.getFanye(s));
@@ -87,7 +87,8 @@ public class ComicReadingTest {
         android.callActivityOnPause(a);
         android.callActivityOnStop(a);
         android.callActivityOnDestroy(a);
-        ComicActivity again = Taps.ordered(Taps.tap(detail, detail.findViewById(R.id.watchnow)), ComicActivity.class);
+        Tap.click(detail.findViewById(R.id.watchnow));
+        ComicActivity again = Tap.until(ComicActivity.class);
         waitForPages(again, "第1话");
         assertEquals(2, again.getCurrentPage());
 

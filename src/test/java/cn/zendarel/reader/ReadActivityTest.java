@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import cn.zendarel.book.Tap;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.book.itemdata.ReaderChapterItemData;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
 
-import cn.zendarel.book.Tap;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.book.itemdata.ReaderChapterItemData;
 import cn.zendarel.miguhui.app.AppHost;
 

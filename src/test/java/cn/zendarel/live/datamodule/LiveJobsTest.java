@@ -32,7 +32,7 @@ import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.itemdata.TwoColumnHorizontalItem;
 import cn.zendarel.miguhui.push.db.PushDBTool;
-import cn.zendarel.video.Taps;
+import cn.zendarel.miguhui.app.Tap;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.video.widget.IVideoView;
 import stubs.server.ContentServer;
@@ -97,14 +97,14 @@ public class LiveJobsTest {
 
     /** Home's live entry (正在直播): the live channel, once it lists its shows. */
     private static ListBrowserActivity liveChannel() throws Exception {
-        ListBrowserActivity page = Taps.tap(AppHost.home(), "正在直播");
-        Taps.until(() -> page.getItemCount() > 0);
+        ListBrowserActivity page = Tap.tap(AppHost.home(), "正在直播");
+        AppHost.until(() -> page.getItemCount() > 0);
         return page;
     }
 
     /** Whether the dialog shown last tells the text. */
-    private static boolean told(String text) {
-        return Taps.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+    private static boolean told(String text) throws InterruptedException {
+        return Tap.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
     }
 
     @Test
@@ -113,12 +113,12 @@ public class LiveJobsTest {
         String user = LiveController.getInstance().getUser(app);
         // the shows to come, below those on now: a tap subscribes, and the first time ever says how
         BrowseStandIn.scrollToEnd(page.getAbsListView());
-        Taps.tap(page, "足球之夜（预告）");
+        Tap.tap(page, "足球之夜（预告）");
         assertEquals(1, PushDBTool.getLiveSubscribeCount(app, user));
         assertTrue(told("预约成功，到点我们会提醒您哦"));
 
         // another show at the same time is refused, and the user is asked about the first one
-        Taps.tap(page, "音乐现场（预告）");
+        Tap.tap(page, "音乐现场（预告）");
         assertTrue(told("同一时间只能预约1个节目，是否取消之前的预约"));
         assertEquals(1, PushDBTool.getLiveSubscribeCount(app, user));
     }
@@ -137,14 +137,14 @@ public class LiveJobsTest {
         // four channels: two rows on now, two to come
         assertEquals(4, count(channel, TwoColumnHorizontalItem.class));
 
-        ListBrowserActivity page = Taps.tap(channel, "足球之夜");
-        Taps.until(() -> page.getItemCount() > 0);
+        ListBrowserActivity page = Tap.tap(channel, "足球之夜");
+        AppHost.until(() -> page.getItemCount() > 0);
         assertEquals(1, count(page, LiveDetailItemData.class));
         assertEquals(1, count(page, ProgramGuidesItem.class));
         // the program on now
         assertEquals("足球之夜", ((LiveDetailDataFactory) page.getListDataFactory()).getDetailData().contentname);
         IVideoView player = (IVideoView) page.findViewById(R.id.mmPlayerSurface);
-        Taps.until(player::isPlaying);
+        AppHost.until(player::isPlaying);
         assertTrue("plays", player.isPlaying());
     }
 }

@@ -23,12 +23,16 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import elmero.uiframe.util.LaunchUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -44,6 +48,10 @@ import stubs.server.ContentServer;
  * the platform's own activity groups and tabs.
  */
 public final class AppHost {
+    /** The screens that follow started since home, with what runs their lifecycle (Tap.back ends one). */
+    static final Map<Activity, ActivityController<? extends Activity>> STARTED =
+            new LinkedHashMap<Activity, ActivityController<? extends Activity>>();
+
     private AppHost() {
     }
 
@@ -66,6 +74,9 @@ public final class AppHost {
         token.msisdn = "13800138000";
         token.passid = "p1";
         token.mToken = "t1";
+        // a password log-in: the account has a password of its own and no nickname yet
+        token.implicit = 0;
+        token.nickname = "";
         return app;
     }
 
@@ -82,6 +93,7 @@ public final class AppHost {
      */
     public static HomeActivity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        STARTED.clear();
         Activity home = follow(Robolectric.buildActivity(SplashActivity.class,
                 new Intent(app, SplashActivity.class)).setup().get());
         until(() -> ((HomeActivity) home).getItemCount() > 0);
@@ -97,20 +109,16 @@ public final class AppHost {
 
     /**
      * Starts, as Android does, each screen that the last one started, until one starts none; answers the
-     * last that isn't finishing.
+     * last that isn't finishing, from if none.
      */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T follow(Activity from) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public static <T extends Activity> T follow(Activity from) {
         Activity shown = from;
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            Activity started = startNext();
+            if (started == null) {
                 break;
             }
-            Activity started = Robolectric.buildActivity(
-                    (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
             if (!started.isFinishing()) {
                 shown = started;
             }
@@ -118,11 +126,35 @@ public final class AppHost {
         return (T) shown;
     }
 
-    /** Runs the main looper until done holds, 15 s at most. */
+    /**
+     * Starts, as Android does, the next screen that the app started, the top one holding the window focus as on
+     * a phone; answers it, or null when it started none.
+     */
+    static Activity startNext() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return null;
+        }
+        try {
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            Activity screen = started.setup().windowFocusChanged(true).get();
+            STARTED.put(screen, started);
+            return screen;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper, its clock going on as a phone's does (delayed posts come due, frames are drawn,
+     * lists lay out their rows), until done holds, 15 s at most.
+     */
     public static void until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.home.HomeActivity;
-import cn.zendarel.miguhui.home.Taps;
+import cn.zendarel.miguhui.app.Tap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,17 +46,17 @@ public class BrowserLauncherTest {
     @Test
     public void settingsAboutScreenGuideAndCopyrightOpenTheirScreens() throws Exception {
         HomeActivity home = AppHost.home();
-        Activity my = Taps.tab(home, "我的");
-        Taps.shown(my, "收藏");
-        ListBrowserActivity settings = Taps.tap(my, my.findViewById(R.id.setting));
-        Taps.shown(settings, "设置");
-        Taps.shown(settings, "检查新版本");
-        assertEquals("file:///android_asset/copyright.html", loaded(Taps.tap(settings, "授权信息")));
-        assertEquals("file:///android_asset/about.html", loaded(Taps.tap(my, "关于")));
+        Activity my = Tap.channel(home, "我的");
+        Tap.find(my, "收藏");
+        ListBrowserActivity settings = Tap.tap(my, my.findViewById(R.id.setting));
+        Tap.find(settings, "设置");
+        Tap.find(settings, "检查新版本");
+        assertEquals("file:///android_asset/copyright.html", loaded(Tap.tap(settings, "授权信息")));
+        assertEquals("file:///android_asset/about.html", loaded(Tap.tap(my, "关于")));
 
         // no screen links the guide: its link's intent, as a tab bar makes one, opens from home (a tap's
         // launchBrowser hands a launcher of a link without a query no address)
         home.startActivity(new LaunchUtil(home).getLaunchIntent("", "miguhui://screenguide", null, false));
-        Taps.shown(AppHost.follow(home), home.getString(R.string.screen_guide_text));
+        Tap.find(AppHost.follow(home), home.getString(R.string.screen_guide_text));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.channel.itemdata.CartoonEntryItem;
 import cn.zendarel.miguhui.channel.itemdata.ChannelTitleItem;
 import cn.zendarel.miguhui.channel.itemdata.EntryItem;
@@ -53,19 +54,19 @@ public class ChannelJobsTest {
     @Test
     public void theChannelsListTheCatalogsItemsAndOpenThem() throws Exception {
         // home's nav tab 书籍: the book categories as entries, then the five books, one a row
-        ListBrowserActivity books = BrowseStandIn.shownIn(BrowseStandIn.tap(home, "书籍"));
+        ListBrowserActivity books = Tap.shownIn(Tap.tap(home, "书籍"));
         assertEquals(5, listed(books, SingleColumnBookItem.class, 5));
         assertEquals(1, BrowseStandIn.count(BrowseStandIn.rows(books), EntryItem.class));
-        assertTrue(BrowseStandIn.opens(BrowseStandIn.tap(books, "山海旧事"), "bookdetail_v1&contentid=bo001"));
+        assertTrue(BrowseStandIn.opens(Tap.tap(books, "山海旧事"), "bookdetail_v1&contentid=bo001"));
         // the game channel (through the channel link), its four games
         assertEquals(4, listed(AppHost.open(home, "miguhui://channel?requestid=game_index_v2"),
                 SingleColumnGameItem.class, 4));
         // the cartoon channel: the cartoon and comic entries; 动画 shows the cartoon categories, 科幻 its cartoon
         ListBrowserActivity cartoons = AppHost.open(home, "miguhui://cartoonindex?requestid=cartoon_index_v2");
         assertEquals(1, listed(cartoons, CartoonEntryItem.class, 1));
-        ListBrowserActivity list = BrowseStandIn.tap(BrowseStandIn.tap(cartoons, "动画"), "科幻");
+        ListBrowserActivity list = Tap.tap(Tap.tap(cartoons, "动画"), "科幻");
         BrowseStandIn.rows(list, Object.class, 1);
-        assertTrue(BrowseStandIn.opens(BrowseStandIn.tap(list, "机器人朋友"), "cartoondetail_v1&contentid=ca002"));
+        assertTrue(BrowseStandIn.opens(Tap.tap(list, "机器人朋友"), "cartoondetail_v1&contentid=ca002"));
         // then the four cartoons and four comics, one a row
         assertEquals(8, listed(cartoons, SingleColumnComicItem.class, 8));
         // the channel index lists the channels

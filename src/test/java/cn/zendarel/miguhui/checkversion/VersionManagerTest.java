@@ -14,7 +14,7 @@ import android.os.Looper;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
-import cn.zendarel.miguhui.home.Taps;
+import cn.zendarel.miguhui.app.Tap;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,10 +63,10 @@ public class VersionManagerTest {
                         .getBytes(StandardCharsets.UTF_8));
         AppHost.bindMusicService();
         HomeActivity home = AppHost.home();
-        Activity my = Taps.tab(home, "我的");
-        Taps.shown(my, "收藏");
-        Activity settings = Taps.tap(my, my.findViewById(R.id.setting));
-        Taps.shown(settings, "检查新版本");
+        Activity my = Tap.channel(home, "我的");
+        Tap.find(my, "收藏");
+        Activity settings = Tap.tap(my, my.findViewById(R.id.setting));
+        Tap.find(settings, "检查新版本");
         settings.findViewById(R.id.ll_vercheck).performClick();
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 100; i++) {

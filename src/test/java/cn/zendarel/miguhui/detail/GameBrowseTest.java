@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.common.itemdata.CommentItemData;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.home.itemdata.SingleColumnGameItem;
@@ -44,18 +45,18 @@ public class GameBrowseTest {
     public void theChannelCategoriesListRankAndCommentsShowTheGames() throws Exception {
         HomeActivity home = AppHost.home();
         // the game channel's tab on home, then one of its categories
-        ListBrowserActivity channel = loaded(BrowseStandIn.shownIn(BrowseStandIn.tap(home, "游戏")));
-        ListBrowserActivity casual = loaded(BrowseStandIn.tap(channel, "休闲"));
+        ListBrowserActivity channel = loaded(Tap.shownIn(Tap.tap(home, "游戏")));
+        ListBrowserActivity casual = loaded(Tap.tap(channel, "休闲"));
         assertEquals(2, count(casual, SingleColumnGameItem.class));
 
         // back to home's page (首页 on the nav bar), then 排行, its 游戏 tab -> 更多
-        BrowseStandIn.tap(home, "首页");
-        TabBrowserActivity ranks = BrowseStandIn.shownIn(BrowseStandIn.tap(home, "排行"));
-        BrowseStandIn.tap(ranks, "游戏");
-        ListBrowserActivity rank = loaded(BrowseStandIn.tap(loaded(BrowseStandIn.shownIn(ranks)), "更多"));
+        Tap.tap(home, "首页");
+        TabBrowserActivity ranks = Tap.shownIn(Tap.tap(home, "排行"));
+        Tap.tap(ranks, "游戏");
+        ListBrowserActivity rank = loaded(Tap.tap(loaded(Tap.shownIn(ranks)), "更多"));
         assertEquals(4, count(rank, GameRankListItem.class));
         // a game of the rank opens its detail
-        ListBrowserActivity detail = loaded(BrowseStandIn.tap(rank, "赛车王"));
+        ListBrowserActivity detail = loaded(Tap.tap(rank, "赛车王"));
         assertEquals("赛车王", ((TextView) detail.findViewById(R.id.name)).getText().toString());
 
         ListBrowserActivity comments = loaded(AppHost.open(home,

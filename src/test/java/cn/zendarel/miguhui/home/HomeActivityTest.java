@@ -8,6 +8,7 @@ import android.view.View;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 
 import elmero.uiframe.activity.TabBrowserActivity;
 
@@ -38,9 +39,9 @@ public class HomeActivityTest {
     }
 
     private static Activity tab(HomeActivity home, String title, String shows) throws Exception {
-        Activity screen = Taps.tab(home, title);
+        Activity screen = Tap.channel(home, title);
         assertSame(title, home, screen.getParent());
-        Taps.shown(screen, shows);
+        Tap.find(screen, shows);
         return screen;
     }
 
@@ -53,16 +54,16 @@ public class HomeActivityTest {
         assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
         tab(home, "频道", "武侠");
         tab(home, "我的", "订购记录");
-        Taps.tap(home, "首页");
-        Taps.shown(home, "精品书籍");
+        Tap.tap(home, "首页");
+        Tap.find(home, "精品书籍");
         assertEquals(View.VISIBLE, home.findViewById(R.id.content).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.migu_home_fl_content).getVisibility());
 
         // 排行: the rank screen, its game tab first, then its music tab
         TabBrowserActivity rank = (TabBrowserActivity) tab(home, "排行", "游戏热门榜");
-        Taps.shown(rank, "消除乐园");
-        Taps.tap(rank, "音乐");
-        Taps.shown(rank, "音乐热门榜");
-        Taps.shown(rank, "晴天以后");
+        Tap.find(rank, "消除乐园");
+        Tap.tap(rank, "音乐");
+        Tap.find(rank, "音乐热门榜");
+        Tap.find(rank, "晴天以后");
     }
 }

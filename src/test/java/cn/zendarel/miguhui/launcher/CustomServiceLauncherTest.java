@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import elmero.uiframe.activity.ListBrowserActivity;
 
 import com.weldazo.cssdk.ui.ClientChatActivity;
@@ -56,14 +56,14 @@ public class CustomServiceLauncherTest {
                 Manifest.permission.SYSTEM_ALERT_WINDOW);
         // 我的 -> 帮助与客服 on home, for a logged-in user
         AppHost.logIn();
-        ListBrowserActivity minePage = BrowseStandIn.shownIn(BrowseStandIn.tap(AppHost.home(), "我的"));
+        ListBrowserActivity minePage = Tap.shownIn(Tap.tap(AppHost.home(), "我的"));
         // the user scrolls 我的 down to the row
         AbsListView rows = minePage.getAbsListView();
         for (int i = 0; i < 20 && !shows(rows, "帮助与客服"); i++) {
             rows.scrollListBy(rows.getHeight() / 3);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        ClientChatActivity chat = BrowseStandIn.tap(minePage, "帮助与客服");
+        ClientChatActivity chat = Tap.tap(minePage, "帮助与客服");
 
         ((EditText) chat.findViewById(R.id.layout_chat_msg)).setText("充值没有到账");
         chat.findViewById(R.id.layout_chat_sentMsg).performClick();

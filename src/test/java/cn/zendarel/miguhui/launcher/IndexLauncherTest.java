@@ -13,7 +13,7 @@ import android.view.View;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
-import cn.zendarel.miguhui.home.Taps;
+import cn.zendarel.miguhui.app.Tap;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class IndexLauncherTest {
             Activity books = home.getLocalActivityManager().getCurrentActivity();
             assertSame(home, books.getParent());
             assertEquals(View.GONE, home.findViewById(R.id.content).getVisibility());
-            Taps.shown(books, "科幻");
+            Tap.find(books, "科幻");
         } finally {
             server.stop();
         }

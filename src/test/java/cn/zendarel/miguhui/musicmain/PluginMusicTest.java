@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import cn.zendarel.book.Tap;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.home.Taps;
+import cn.zendarel.miguhui.app.Tap;
 
 import elmero.uiframe.activity.WapBrowserActivity;
 
@@ -78,7 +78,7 @@ public class MyOrdersTest {
     public void myOrdersListsTheItemsBought() throws Exception {
         PayRequests.setPaid("bo002");
         PayRequests.setPaid("vi002");
-        Activity page = Taps.tap(Taps.tab(AppHost.home(), "我的"), "订购记录");
+        Activity page = Tap.tap(Tap.channel(AppHost.home(), "我的"), "订购记录");
         assertEquals(WapBrowserActivity.class, page.getClass());
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
-import cn.zendarel.miguhui.home.Taps;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.order.datafactory.MyOrderAutherActivity;
 import cn.zendarel.miguhui.pay.MiguPayHelper;
 import cn.zendarel.reader.ReadActivity;
@@ -87,8 +87,8 @@ public class OrderPayTest {
         // the app loads the pay SDK's library in its main process, known by the name /proc gives it,
         // which a test's process lacks; then home's start initialises the SDK
         MiguPayHelper.IsLoadLibrarySuccess = true;
-        Activity detail = Taps.tap(AppHost.home(), "星河笔记");
-        Taps.shown(detail, "开始阅读").performClick();
+        Activity detail = Tap.tap(AppHost.home(), "星河笔记");
+        Tap.click(Tap.find(detail, "开始阅读"));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MyOrderAutherActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<MyOrderAutherActivity> screen = Robolectric.buildActivity(MyOrderAutherActivity.class, open);

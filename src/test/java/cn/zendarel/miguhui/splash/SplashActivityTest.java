@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
-import cn.zendarel.miguhui.home.Taps;
+import cn.zendarel.miguhui.app.Tap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class SplashActivityTest {
         }
         assertTrue(services.toString(), services.contains("elmero.download.DownloadService"));
 
-        Taps.shown(home, "精品书籍");
-        Taps.shown(home, "山海旧事");
+        Tap.find(home, "精品书籍");
+        Tap.find(home, "山海旧事");
     }
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.zendarel.book.Tap;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
 import elmero.uiframe.activity.ExpandableListBrowserActivity;

@@ -32,7 +32,7 @@ import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.common.datamodule.Item;
 import cn.zendarel.miguhui.util.PlayUtils;
-import cn.zendarel.video.Taps;
+import cn.zendarel.miguhui.app.Tap;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.video.widget.IVideoView;
 import elmero.video.widget.VrVideoView;
@@ -73,12 +73,12 @@ public class VideoPlayJobsTest {
     }
 
     private static void waitFor(IVideoView player, boolean playing, int position) throws Exception {
-        Taps.until(() -> player.isPlaying() == playing && player.getCurrentPosition() >= position);
+        AppHost.until(() -> player.isPlaying() == playing && player.getCurrentPosition() >= position);
     }
 
     @Test
     public void theItemPlaysPausesSeeksSwitchesDefinitionAndResumesWhereItStopped() throws Exception {
-        Activity channel = Taps.navTab(AppHost.home(), "视频");
+        Activity channel = Tap.channel(AppHost.home(), "视频");
         PlayVideoActivity activity = play(channel, server.ppsBaseAddress());
         IVideoView player = (IVideoView) activity.findViewById(R.id.mmPlayerSurface);
         waitFor(player, true, 0);
@@ -96,7 +96,7 @@ public class VideoPlayJobsTest {
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose).clickOnItem(2);
         TextView definition = (TextView) activity.findViewById(R.id.high_definition_btn);
-        Taps.until(() -> "超清".equals(definition.getText().toString()));
+        AppHost.until(() -> "超清".equals(definition.getText().toString()));
         waitFor(player, true, 15000);
         assertTrue(player.isPlaying());
         assertTrue("same place", player.getCurrentPosition() >= 15000);
@@ -124,7 +124,7 @@ public class VideoPlayJobsTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // 深海, a VR video, from home's video tab
-        ListBrowserActivity page = Taps.tap(Taps.navTab(AppHost.home(), "视频"), "深海");
+        ListBrowserActivity page = Tap.tap(Tap.channel(AppHost.home(), "视频"), "深海");
         VrVideoView vr = (VrVideoView) page.findViewById(R.id.mmVrPlayerSurface);
         waitFor(vr, true, 0);
         assertEquals(View.VISIBLE, vr.getVisibility());
@@ -143,7 +143,7 @@ public class VideoPlayJobsTest {
         page.findViewById(R.id.high_definition_btn).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
         TextView definition = (TextView) page.findViewById(R.id.high_definition_btn);
-        Taps.until(() -> "超清".equals(definition.getText().toString()));
+        AppHost.until(() -> "超清".equals(definition.getText().toString()));
         waitFor(vr, true, 0);
         assertEquals("超清", definition.getText().toString());
         assertTrue(vr.isPlaying());

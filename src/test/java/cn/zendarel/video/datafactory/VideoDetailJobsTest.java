@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.video.Taps;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.video.itemdata.VideoChapterGroupListItemDataV1;
 import cn.zendarel.video.itemdata.VideoDetailItemData;
 import elmero.uiframe.activity.ListBrowserActivity;
@@ -46,8 +46,8 @@ public class VideoDetailJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.ppsBaseAddress().replace("/t.do", "")
                 + "/video/vi001.wav?ratelevel=3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
         // home, its video tab, the video tapped there
-        ListBrowserActivity page = Taps.tap(Taps.navTab(AppHost.home(), "视频"), "长街");
-        Taps.until(() -> page.getItemCount() > 0);
+        ListBrowserActivity page = Tap.tap(Tap.channel(AppHost.home(), "视频"), "长街");
+        AppHost.until(() -> page.getItemCount() > 0);
 
         VideoDetailItemData detail = null;
         VideoChapterGroupListItemDataV1 episodes = null;
@@ -66,12 +66,12 @@ public class VideoDetailJobsTest {
 
         // over the mobile network the page tells the size first, and plays when the user goes on
         View notice = page.findViewById(R.id.horizon_net_notion);
-        Taps.until(() -> notice.getVisibility() == View.VISIBLE);
+        AppHost.until(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals("120MB", ((TextView) page.findViewById(R.id.tv_videosize)).getText().toString());
         IVideoView player = (IVideoView) page.findViewById(R.id.mmPlayerSurface);
         assertTrue(!player.isPlaying());
         page.findViewById(R.id.play_continue).performClick();
-        Taps.until(player::isPlaying);
+        AppHost.until(player::isPlaying);
         assertTrue("plays", player.isPlaying());
     }
 }

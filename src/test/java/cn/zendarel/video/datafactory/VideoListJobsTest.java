@@ -18,7 +18,7 @@ import cn.zendarel.miguhui.channel.itemdata.EntryItem;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.home.itemdata.TwoColumnHorizontalItem;
 import cn.zendarel.miguhui.rank.itemdata.VideoRankItem;
-import cn.zendarel.video.Taps;
+import cn.zendarel.miguhui.app.Tap;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
 import stubs.server.ContentServer;
@@ -44,7 +44,7 @@ public class VideoListJobsTest {
 
     /** Counts the page's rows of two videos, once it lists them; -1 when it has entries or not as asked. */
     private static int rowsOfTwo(ListBrowserActivity page, boolean withEntries) throws Exception {
-        Taps.until(() -> page.getItemCount() > 0);
+        AppHost.until(() -> page.getItemCount() > 0);
         int rows = 0;
         boolean entries = false;
         for (int i = 0; i < page.getItemCount(); i++) {
@@ -58,10 +58,10 @@ public class VideoListJobsTest {
 
     @Test
     public void theVideoChannelShowsItsCategoriesAndTheVideosMostPlayedAndItsMoreListsThemAll() throws Exception {
-        ListBrowserActivity channel = Taps.navTab(AppHost.home(), "视频");
+        ListBrowserActivity channel = Tap.channel(AppHost.home(), "视频");
         assertEquals(2, rowsOfTwo(channel, true));
         // the four videos of stubs/data/items.tsv, from the "更多" of the channel's card
-        assertEquals(2, rowsOfTwo(Taps.tap(channel, "更多"), false));
+        assertEquals(2, rowsOfTwo(Tap.tap(channel, "更多"), false));
     }
 
     /** The videos (contentids) of the rank, once it lists them. */

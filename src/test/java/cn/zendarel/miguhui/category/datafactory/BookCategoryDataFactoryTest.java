@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import cn.zendarel.book.itemdata.BookItemData;
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.category.itemdata.BookCategoryItemData;
 import cn.zendarel.miguhui.category.itemdata.GameCategoryGridItemData;
 import cn.zendarel.miguhui.home.HomeActivity;
@@ -46,27 +47,27 @@ public class BookCategoryDataFactoryTest {
     public void theCategoryTabsShowTheCategoriesAndARowOpensItsGame() throws Exception {
         TabBrowserActivity tabs = AppHost.open(home, "miguhui://category?requestid=category_game");
         // the game tab: the three game categories of stubs/data/categories.tsv
-        ListBrowserActivity games = BrowseStandIn.shownIn(tabs);
+        ListBrowserActivity games = Tap.shownIn(tabs);
         List<Object> rows = BrowseStandIn.rows(games, GameCategoryGridItemData.class, 3);
         assertEquals(rows.toString(), 3, BrowseStandIn.count(rows, GameCategoryGridItemData.class));
         // 休闲 lists its two games; a tap on 消除乐园 opens it
-        ListBrowserActivity list = BrowseStandIn.tap(games, "休闲");
+        ListBrowserActivity list = Tap.tap(games, "休闲");
         assertEquals(2, BrowseStandIn.count(BrowseStandIn.rows(list, SingleColumnGameItem.class, 2),
                 SingleColumnGameItem.class));
-        assertTrue(BrowseStandIn.opens(BrowseStandIn.tap(list, "消除乐园"), "game_info&contentid=ga001"));
+        assertTrue(BrowseStandIn.opens(Tap.tap(list, "消除乐园"), "game_info&contentid=ga001"));
         // the reading tab: the book categories as one group
-        BrowseStandIn.tap(tabs, "阅读");
-        List<Object> books = BrowseStandIn.rows(BrowseStandIn.shownIn(tabs), BookCategoryItemData.class, 1);
+        Tap.tap(tabs, "阅读");
+        List<Object> books = BrowseStandIn.rows(Tap.shownIn(tabs), BookCategoryItemData.class, 1);
         assertEquals(books.toString(), 1, BrowseStandIn.count(books, BookCategoryItemData.class));
     }
 
     @Test
     public void aBookCategoryOfTheBookChannelListsItsBooksAndARowOpensOne() throws Exception {
-        ListBrowserActivity channel = BrowseStandIn.shownIn(BrowseStandIn.tap(home, "书籍"));
+        ListBrowserActivity channel = Tap.shownIn(Tap.tap(home, "书籍"));
         BrowseStandIn.rows(channel, Object.class, 1);
         // 历史: 山海旧事 and 渡口夜话
-        ListBrowserActivity list = BrowseStandIn.tap(channel, "历史");
+        ListBrowserActivity list = Tap.tap(channel, "历史");
         assertEquals(2, BrowseStandIn.count(BrowseStandIn.rows(list, BookItemData.class, 2), BookItemData.class));
-        assertTrue(BrowseStandIn.opens(BrowseStandIn.tap(list, "山海旧事"), "bookdetail_v1&contentid=bo001"));
+        assertTrue(BrowseStandIn.opens(Tap.tap(list, "山海旧事"), "bookdetail_v1&contentid=bo001"));
     }
 }

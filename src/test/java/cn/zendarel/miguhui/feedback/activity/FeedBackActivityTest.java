@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.app.MiguApplication;
 import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
@@ -49,9 +50,9 @@ public class FeedBackActivityTest {
     @Test
     public void emptyFormIsRefusedFilledFormIsAcknowledged() throws Exception {
         // 我的 -> 意见反馈 on home
-        ListBrowserActivity minePage = BrowseStandIn.shownIn(BrowseStandIn.tap(AppHost.home(), "我的"));
+        ListBrowserActivity minePage = Tap.shownIn(Tap.tap(AppHost.home(), "我的"));
         BrowseStandIn.scrollToEnd(minePage.getAbsListView());
-        FeedBackActivity a = BrowseStandIn.tap(minePage, "意见反馈");
+        FeedBackActivity a = Tap.tap(minePage, "意见反馈");
         RelativeLayout options = (RelativeLayout) a.findViewById(R.id.rl_first);
         for (int i = 0; i < 200 && options.getChildCount() == 0; i++) {
             Thread.sleep(20);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.rank.itemdata.ComicRankItemData;
 
 import java.util.ArrayList;
@@ -51,15 +52,15 @@ public class RankListItemCreateFactoryTest {
         // the comics of stubs/data/items.tsv, best (score, and count alike) first
         List<String> best = Arrays.asList("co001", "co002", "co003", "co004");
         // the comic tab of the rank screen: the hot and the popular rank, the top three of each
-        TabBrowserActivity tabs = BrowseStandIn.shownIn(BrowseStandIn.tap(AppHost.home(), "排行"));
-        BrowseStandIn.tap(tabs, "漫画");
-        ListBrowserActivity comicTab = BrowseStandIn.shownIn(tabs);
+        TabBrowserActivity tabs = Tap.shownIn(Tap.tap(AppHost.home(), "排行"));
+        Tap.tap(tabs, "漫画");
+        ListBrowserActivity comicTab = Tap.shownIn(tabs);
         List<String> top = new ArrayList<String>(best.subList(0, 3));
         top.addAll(best.subList(0, 3));
         assertEquals(top, comics(comicTab, 6));
         // its 更多: the whole hot rank of comics, where a tap on the first opens it
-        ListBrowserActivity hot = BrowseStandIn.tap(comicTab, "更多");
+        ListBrowserActivity hot = Tap.tap(comicTab, "更多");
         assertEquals(best, comics(hot, 4));
-        assertTrue(BrowseStandIn.opens(BrowseStandIn.tap(hot, "少年与猫"), "cartoondetail_v1&contentid=co001"));
+        assertTrue(BrowseStandIn.opens(Tap.tap(hot, "少年与猫"), "cartoondetail_v1&contentid=co001"));
     }
 }

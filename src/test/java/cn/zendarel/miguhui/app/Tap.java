@@ -1,12 +1,10 @@
-package cn.zendarel.book;
+package cn.zendarel.miguhui.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,34 +14,32 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import cn.zendarel.miguhui.BrowseStandIn;
-import cn.zendarel.miguhui.app.AppHost;
-
-import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.baseactivity.FrameActivityGroup;
 
 import java.time.Duration;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A user's taps for the books and music tests: on the view of a screen that shows a text (scrolling
- * its lists to find it), then on the screens it starts, as Android starts them. Beside
- * BrowseStandIn.tap, it waits for screens that start later (after an order's answer) and keeps the
- * one asked for when others start over it (the reader's guide), with its lifecycle for the back key.
+ * A user's taps in the tests: on the view of a screen that shows a text (scrolling its lists to find it), as a
+ * finger does through the window, then on the screens that the app starts, which AppHost starts as Android does.
  */
 public final class Tap {
-    private static final Map<Activity, ActivityController<? extends Activity>> STARTED =
-            new LinkedHashMap<Activity, ActivityController<? extends Activity>>();
-
     private Tap() {
+    }
+
+    /** Taps the view showing the text (once it shows); answers the screen that then stays, the screen if none starts. */
+    public static <T extends Activity> T tap(Activity screen, String text) throws Exception {
+        return tap(screen, find(screen, text));
+    }
+
+    /** Taps the view of the screen; answers the screen that then stays, the screen if none starts. */
+    public static <T extends Activity> T tap(Activity screen, View view) {
+        click(view);
+        return AppHost.follow(screen);
     }
 
     /** Taps the view showing the text (once it shows) and answers the screen of the class that it starts. */
@@ -53,10 +49,16 @@ public final class Tap {
     }
 
     /** Taps home's nav bar tab and answers the screen that home then shows in itself. */
-    public static ListBrowserActivity channel(Activity home, String tab) throws Exception {
+    public static <T extends Activity> T channel(Activity home, String tab) throws Exception {
         click(find(home, tab));
-        AppHost.until(() -> BrowseStandIn.shownIn(home) instanceof ListBrowserActivity);
-        return BrowseStandIn.shownIn(home);
+        AppHost.until(() -> shownIn(home) != null);
+        return shownIn(home);
+    }
+
+    /** The screen that a screen hosting others (home's channels, a tab screen's tabs) shows now. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T shownIn(Activity host) {
+        return (T) ((FrameActivityGroup) host).getLocalActivityManager().getCurrentActivity();
     }
 
     /** The shown view of the screen with the text, the whole text before a part of it; waited for. */
@@ -146,15 +148,12 @@ public final class Tap {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
-    /**
-     * Runs the main looper, starting as Android does each screen the app starts, until one of the
-     * class has started (15 s at most); answers it.
-     */
+    /** Runs the main looper, starting each screen the app starts, until one of the class has started; answers it. */
     public static <T extends Activity> T until(Class<T> wanted) throws InterruptedException {
-        Set<Activity> before = new HashSet<Activity>(STARTED.keySet());
+        Set<Activity> before = new HashSet<Activity>(AppHost.STARTED.keySet());
         Activity[] found = new Activity[1];
         follow(() -> {
-            for (Activity screen : STARTED.keySet()) {
+            for (Activity screen : AppHost.STARTED.keySet()) {
                 found[0] = found[0] == null && wanted.isInstance(screen) && !before.contains(screen) ? screen : found[0];
             }
             return found[0] != null;
@@ -163,41 +162,30 @@ public final class Tap {
         return wanted.cast(found[0]);
     }
 
-    /** Runs the main looper, starting as Android does each screen the app starts, until done holds (15 s at most). */
+    /** Runs the main looper, starting each screen the app starts, until done holds (15 s at most). */
     public static void follow(BooleanSupplier done) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
         AppHost.until(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                try {
-                    ActivityController<? extends Activity> started = Robolectric.buildActivity(
-                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-                    // the screen on top has the window focus, as on a phone
-                    STARTED.put(started.setup().windowFocusChanged(true).get(), started);
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
+            AppHost.startNext();
             return done.getAsBoolean();
         });
     }
 
-    /** The screen of the class that follow started last, or null. */
+    /** The screen of the class that started last since home, or null. */
     public static <T extends Activity> T started(Class<T> type) {
         T last = null;
-        for (Activity screen : STARTED.keySet()) {
+        for (Activity screen : AppHost.STARTED.keySet()) {
             last = type.isInstance(screen) ? type.cast(screen) : last;
         }
         return last;
     }
 
     /**
-     * The back key on a screen that Tap started: it finishes and, once what was already queued on
-     * the main thread has run, pauses, stops and is destroyed.
+     * The back key on a screen that AppHost started: it finishes and, once what was already queued on the main
+     * thread has run, pauses, stops and is destroyed.
      */
     public static void back(Activity screen) {
         screen.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        STARTED.remove(screen).pause().stop().destroy();
+        AppHost.STARTED.remove(screen).pause().stop().destroy();
     }
 }
