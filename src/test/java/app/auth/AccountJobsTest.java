@@ -101,11 +101,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         CompletableFuture<JSONObject> result = new CompletableFuture<JSONObject>();
         request.accept(result::complete);
-        long end = System.currentTimeMillis() + 20000;
-        while (!result.isDone() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppHost.until(result::isDone);
         return result.get(1, TimeUnit.SECONDS);
     }
 
@@ -196,15 +192,6 @@ public class AccountJobsTest {
         assertTrue(!UpgradeUserActivity.getUpgradeButton(activity).isEnabled());
     }
 
-    /** Drains the main looper until the SDK worker's answer has been handled or the time runs out. */
-    private void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private static int id(android.content.Context c, String name) {
         return SsoUtils.getIdResId(c, name);
     }
@@ -223,12 +210,12 @@ public class AccountJobsTest {
         android.widget.TextView phone = register.findViewById(id(register, "sso_register_username_edt"));
         phone.setText("13800000007");
         register.findViewById(id(register, "sso_register_getsms_btn")).performClick();
-        idleUntil(() -> AccountRequests.smsCode("13800000007") != null);
+        AppHost.until(() -> AccountRequests.smsCode("13800000007") != null);
         ((android.widget.TextView) register.findViewById(id(register, "sso_register_smscode_edt")))
                 .setText(AccountRequests.smsCode("13800000007"));
         ((android.widget.TextView) register.findViewById(id(register, "sso_register_pwd_edt"))).setText("secret07");
         register.findViewById(id(register, "sso_register_btn")).performClick();
-        idleUntil(register::isFinishing);
+        AppHost.until(register::isFinishing);
 
         // the account is kept: its password logs in
         Bundle[] answer = new Bundle[1];
@@ -247,7 +234,7 @@ public class AccountJobsTest {
         ((android.widget.TextView) sms.findViewById(id(sms, "sso_smslogin_username_edt"))).setText("13800000007");
         Thread.sleep(1100); // SsoUtils.isRapidClick drops a click within a second of the last one
         sms.findViewById(id(sms, "sso_smsmlogin_getsms_btn")).performClick();
-        idleUntil(() -> AccountRequests.smsCode("13800000007") != null);
+        AppHost.until(() -> AccountRequests.smsCode("13800000007") != null);
         ((android.widget.TextView) sms.findViewById(id(sms, "sso_smslogin_smscode_edt")))
                 .setText(AccountRequests.smsCode("13800000007"));
         sms.findViewById(id(sms, "sso_smsmlogin_login_btn")).performClick();
@@ -255,7 +242,7 @@ public class AccountJobsTest {
         java.util.function.Supplier<String> message = () -> org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 instanceof MessageDialog ? ((android.widget.TextView) org.robolectric.shadows.ShadowDialog
                 .getLatestDialog().findViewById(id(sms, "tv_main_error_message"))).getText().toString() : "";
-        idleUntil(() -> !message.get().isEmpty());
+        AppHost.until(() -> !message.get().isEmpty());
         assertEquals("请求失败，请稍后重试(102299)", message.get());
         assertTrue(!cn.zendarel.miguhui.app.MiguApplication.isLogged(app));
 
@@ -277,7 +264,7 @@ public class AccountJobsTest {
         ((TextView) screen.findViewById(R.id.sso_changepwd_oldpwd_edt)).setText("secret08");
         ((TextView) screen.findViewById(R.id.sso_changepwd_newpwd_edt)).setText("third008");
         screen.findViewById(R.id.sso_changepwd_okbtn).performClick();
-        idleUntil(screen::isFinishing); // the code closes the screen when the change succeeded
+        AppHost.until(screen::isFinishing); // the code closes the screen when the change succeeded
         assertTrue(screen.isFinishing());
         Bundle[] answer = new Bundle[1];
         new PasswordLoginTask(app, "13800138000", "third008", "1", APP_ID, false, null, null, "1").execute(b -> answer[0] = b);
@@ -288,7 +275,7 @@ public class AccountJobsTest {
         Tap.find(nick, "保存");
         ((TextView) nick.findViewById(R.id.nickname)).setText("小明同学");
         Tap.tap(nick, "保存");
-        idleUntil(nick::isFinishing);
+        AppHost.until(nick::isFinishing);
         assertEquals("小明同学", token.nickname);
         assertEquals("小明同学", call(l -> api.queryUserInfo(APP_ID, APP_KEY, "13800138000", l)).optString("nickname"));
     }

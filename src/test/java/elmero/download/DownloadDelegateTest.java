@@ -244,7 +244,7 @@ public class DownloadDelegateTest {
         waitFor(paused, 3);
 
         // 我的 -> 下载 on home: the manager's first tab lists what is downloading, its second what is done
-        TabBrowserActivity manager = Tap.tap(Tap.shownIn(Tap.tap(AppHost.home(), "我的")), "下载");
+        TabBrowserActivity manager = Tap.tap(Tap.channel(AppHost.home(), "我的"), "下载");
         assertEquals(paused, listed(Tap.shownIn(manager)));
         Tap.tap(manager, "已下载");
         assertEquals(done, listed(Tap.shownIn(manager)));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,9 +11,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+
+import cn.zendarel.miguhui.app.AppHost;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -76,10 +76,7 @@ public class BaseViewDrawableLoaderTest {
     }
 
     private void awaitChange() throws InterruptedException {
-        for (int i = 0; i < 200 && changes.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.until(() -> !changes.isEmpty());
         assertEquals(1, changes.size());
     }
 

@@ -1,13 +1,11 @@
 package cn.zendarel.book;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
@@ -15,7 +13,6 @@ import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.music.activity.MusicNewbieGuideActivity;
 
-import java.util.concurrent.TimeUnit;
 
 import elmero.music.param.MusicStauts;
 import elmero.music.param.MusicStauts.PlayerStatus;
@@ -52,11 +49,7 @@ public class RadioBookTest {
 
     /** Runs the main looper, starting the screens the app starts (the order's), until the player reaches the status. */
     private static void await(MusicStauts status, PlayerStatus want) throws InterruptedException {
-        Tap.follow(() -> {
-            // the player starts a moment (200 ms of the looper's clock) after the order's answer
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            return status.getPlayerStatus() == want;
-        });
+        Tap.follow(() -> status.getPlayerStatus() == want);
         assertEquals(want, status.getPlayerStatus());
     }
 

@@ -2,11 +2,10 @@ package cn.zendarel.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.reader.datamodule.GlobalData;
 import cn.zendarel.reader.datamodule.NavPoint;
 import cn.zendarel.reader.datamodule.ReadChapter;
@@ -62,10 +61,7 @@ public class LocalBookReadTest {
                 .setup().get();
 
         File chapters = new File(GlobalData.getOffLineBookInfoPath("shanhai", false));
-        for (int i = 0; i < 100 && !(chapters.isDirectory() && chapters.list().length == 2); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppHost.until(() -> chapters.isDirectory() && chapters.list().length == 2);
         Vector<NavPoint> points = EpubContentLoader.getAllPointByContentid("shanhai");
         assertEquals(2, points.size());
         assertEquals("第一章渡口", points.get(0).navLabel);
@@ -96,10 +92,7 @@ public class LocalBookReadTest {
         chapter.isLocal = true;
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.startMe(app, chapter))
                 .setup().get();
-        for (int i = 0; i < 100 && reader.getCurPageText().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        AppHost.until(() -> !reader.getCurPageText().isEmpty());
         assertTrue(reader.getCurPageText().contains("第七号观测站"));
     }
 }

@@ -57,11 +57,7 @@ public class PlayLogicTest {
 
     /** Runs the main looper, starting the screens the app starts (the orders'), until the player plays the song. */
     private static void await(MusicStauts status, PlayerStatus want, String song) throws InterruptedException {
-        Tap.follow(() -> {
-            // the player starts a moment (200 ms of the looper's clock) after the order's answer
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            return status.getPlayerStatus() == want && song.equals(status.getCurMusic().getId());
-        });
+        Tap.follow(() -> status.getPlayerStatus() == want && song.equals(status.getCurMusic().getId()));
         assertEquals(want, status.getPlayerStatus());
         assertEquals(song, status.getCurMusic().getId());
     }

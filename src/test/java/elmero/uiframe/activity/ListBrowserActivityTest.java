@@ -151,15 +151,8 @@ public class ListBrowserActivityTest {
 
     /** Runs the main looper until the list holds count items, or the server reported an error. */
     private ListAdapter awaitItems(ListBrowserActivity activity, int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && RecordingHandler.error == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ListAdapter adapter = activity.getListAdapter();
-            if (adapter != null && adapter.getCount() >= count) {
-                return adapter;
-            }
-            Thread.sleep(50);
-        }
+        AppHost.until(() -> RecordingHandler.error != null
+                || activity.getListAdapter() != null && activity.getListAdapter().getCount() >= count);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getListAdapter();
     }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,12 +70,7 @@ public class LiveJobsTest {
                     public void onLoadFailure(String retDesc) {
                     }
                 });
-        long end = System.currentTimeMillis() + 15000;
-        while ((got[0] == null || LiveController.getInstance().getProgramItemArray("li002p", "li002") == null)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppHost.until(() -> got[0] != null && LiveController.getInstance().getProgramItemArray("li002p", "li002") != null);
         return got;
     }
 

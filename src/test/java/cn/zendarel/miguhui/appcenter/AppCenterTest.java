@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,10 +72,7 @@ public class AppCenterTest {
 
         ListBrowserActivity page = AppHost.open(AppHost.home(), "miguhui://appcenter?requestid=appcenter_v1");
         Map<String, String> actions = new HashMap<String, String>();
-        long end = System.currentTimeMillis() + 15000;
-        while (!"打开".equals(actions.get("消除乐园")) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        AppHost.until(() -> {
             for (int i = 0; i < page.getItemCount(); i++) {
                 if (page.getItem(i) instanceof AppCenterItemData) {
                     View tile = page.getItem(i).getView(i, null);
@@ -84,7 +80,8 @@ public class AppCenterTest {
                             ((TextView) tile.findViewById(R.id.action_tv)).getText().toString());
                 }
             }
-        }
+            return "打开".equals(actions.get("消除乐园"));
+        });
 
         assertEquals("打开", actions.get("消除乐园"));
         assertEquals("更新", actions.get("赛车王"));

@@ -54,7 +54,7 @@ public class ChannelJobsTest {
     @Test
     public void theChannelsListTheCatalogsItemsAndOpenThem() throws Exception {
         // home's nav tab 书籍: the book categories as entries, then the five books, one a row
-        ListBrowserActivity books = Tap.shownIn(Tap.tap(home, "书籍"));
+        ListBrowserActivity books = Tap.channel(home, "书籍");
         assertEquals(5, listed(books, SingleColumnBookItem.class, 5));
         assertEquals(1, BrowseStandIn.count(BrowseStandIn.rows(books), EntryItem.class));
         assertTrue(BrowseStandIn.opens(Tap.tap(books, "山海旧事"), "bookdetail_v1&contentid=bo001"));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
@@ -67,17 +66,13 @@ public class VersionManagerTest {
         Tap.find(my, "收藏");
         Activity settings = Tap.tap(my, my.findViewById(R.id.setting));
         Tap.find(settings, "检查新版本");
-        settings.findViewById(R.id.ll_vercheck).performClick();
+        Tap.click(settings.findViewById(R.id.ll_vercheck));
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null || ShadowToast.getLatestToast() != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no answer to the version check");
+        Intent[] next = new Intent[1];
+        AppHost.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                || ShadowToast.getLatestToast() != null);
+        assertTrue("no answer to the version check", next[0] != null || ShadowToast.getLatestToast() != null);
+        return next[0];
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -78,14 +77,13 @@ public class AppDetailTest {
         assertTrue(downurl.find());
         String file = downurl.group(1);
         page.findViewById(R.id.download_btn).performClick();
-        ContentValues task = null;
-        long end = System.currentTimeMillis() + 15000;
-        while ((task == null || task.getAsInteger("state") != 4) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        ContentValues[] found = new ContentValues[1];
+        AppHost.until(() -> {
             Uri[] uris = DownloadDBTool.queryByDownloadUrl(app, null, file);
-            task = uris == null ? null : DownloadDBTool.getContentValues(app, uris[0]);
-        }
+            found[0] = uris == null ? null : DownloadDBTool.getContentValues(app, uris[0]);
+            return found[0] != null && found[0].getAsInteger("state") == 4;
+        });
+        ContentValues task = found[0];
         assertEquals(4, (int) task.getAsInteger("state"));
         assertEquals(new File(task.getAsString("localfile")).length(), task.getAsLong("filelength").longValue());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
-import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.Tap;
@@ -45,13 +44,13 @@ public class GameBrowseTest {
     public void theChannelCategoriesListRankAndCommentsShowTheGames() throws Exception {
         HomeActivity home = AppHost.home();
         // the game channel's tab on home, then one of its categories
-        ListBrowserActivity channel = loaded(Tap.shownIn(Tap.tap(home, "游戏")));
+        ListBrowserActivity channel = loaded(Tap.channel(home, "游戏"));
         ListBrowserActivity casual = loaded(Tap.tap(channel, "休闲"));
         assertEquals(2, count(casual, SingleColumnGameItem.class));
 
         // back to home's page (首页 on the nav bar), then 排行, its 游戏 tab -> 更多
         Tap.tap(home, "首页");
-        TabBrowserActivity ranks = Tap.shownIn(Tap.tap(home, "排行"));
+        TabBrowserActivity ranks = Tap.channel(home, "排行");
         Tap.tap(ranks, "游戏");
         ListBrowserActivity rank = loaded(Tap.tap(loaded(Tap.shownIn(ranks)), "更多"));
         assertEquals(4, count(rank, GameRankListItem.class));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -48,12 +47,8 @@ public class MiguBrowserDecoratorTest {
     public void pageOpensAndItsScriptCallsReachTheBridge() throws Exception {
         String page = host.pps.replace("/t.do", "/h5/help.html");
         WapBrowserActivity browser = AppHost.open(AppHost.home(), "miguhui://launchbrowser?url=" + Uri.encode(page));
-        WebView web = null;
-        for (int i = 0; i < 300 && web == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            web = loading(browser.getWindow().getDecorView(), page);
-            Thread.sleep(10);
-        }
+        AppHost.until(() -> loading(browser.getWindow().getDecorView(), page) != null);
+        WebView web = loading(browser.getWindow().getDecorView(), page);
         assertNotNull("page not opened", web);
 
         Object bridge = shadowOf(web).getJavascriptInterface("migu");

@@ -56,7 +56,7 @@ public class CustomServiceLauncherTest {
                 Manifest.permission.SYSTEM_ALERT_WINDOW);
         // 我的 -> 帮助与客服 on home, for a logged-in user
         AppHost.logIn();
-        ListBrowserActivity minePage = Tap.shownIn(Tap.tap(AppHost.home(), "我的"));
+        ListBrowserActivity minePage = Tap.channel(AppHost.home(), "我的");
         // the user scrolls 我的 down to the row
         AbsListView rows = minePage.getAbsListView();
         for (int i = 0; i < 20 && !shows(rows, "帮助与客服"); i++) {

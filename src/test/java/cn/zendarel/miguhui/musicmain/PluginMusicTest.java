@@ -1,14 +1,11 @@
 package cn.zendarel.miguhui.musicmain;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,11 +55,7 @@ public class PluginMusicTest {
         // the song opens the order screen on its order link; the order's answer starts the playing
         Tap.click(Tap.find(channel, "晨光小调"));
         MusicStauts status = MusicStauts.getInstance(app);
-        Tap.follow(() -> {
-            // the player starts a moment (200 ms of the looper's clock) after the order's answer
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
-            return status.getPlayerStatus() == MusicStauts.PlayerStatus.Playing;
-        });
+        Tap.follow(() -> status.getPlayerStatus() == MusicStauts.PlayerStatus.Playing);
         assertEquals(MusicStauts.PlayerStatus.Playing, status.getPlayerStatus());
         assertEquals("m1001", status.getCurMusic().getId());
 

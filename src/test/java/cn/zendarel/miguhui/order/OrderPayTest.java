@@ -24,8 +24,6 @@ import cn.zendarel.reader.ReadActivity;
 
 import com.zendarel.sdk.api.MiguSdk;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +46,9 @@ import stubs.server.PayRequests;
  * in the reader.
  */
 @RunWith(RobolectricTestRunner.class)
+// a phone whose screen shows the whole order screen: the failure hint lives in its row's view
+// (OrderHeaderItemData), which a row scrolled away and back no longer shows
+@Config(qualifiers = "w360dp-h780dp")
 public class OrderPayTest {
     private ContentServer server;
     private MiguApplication app;
@@ -64,24 +66,6 @@ public class OrderPayTest {
         server.stop();
     }
 
-    /** Runs the main thread, laying out the screen as Android would, until done. */
-    private static void waitFor(Activity screen, Callable<Boolean> done) throws Exception {
-        View decor = screen.getWindow().getDecorView();
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 480, 1600);
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void buyingAChapterPaysThroughThePhoneBill() throws Exception {
         // the app loads the pay SDK's library in its main process, known by the name /proc gives it,
@@ -95,16 +79,18 @@ public class OrderPayTest {
         final Activity order = screen.setup().get();
 
         // the order screen shows the stand-in's price and the pay modes
-        waitFor(order, () -> order.findViewById(R.id.orderSumbitTv) != null);
+        AppHost.until(() -> order.findViewById(R.id.orderSumbitTv) != null);
         assertEquals("2.00", ((TextView) order.findViewById(R.id.price)).getText().toString().replaceAll("[^0-9.]", ""));
 
         // phone bill (the first mode, selected): confirm the price, the SDK answers unpaid
-        click(order.findViewById(R.id.orderSumbitTv));
+        Tap.click(order.findViewById(R.id.orderSumbitTv));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.message)).getText().toString().contains("2.0元"));
-        click(confirm.findViewById(R.id.btn_ok));
-        final TextView fail = (TextView) order.findViewById(R.id.orderFailTv);
-        waitFor(order, () -> fail.getVisibility() == View.VISIBLE);
+        Tap.click(confirm.findViewById(R.id.btn_ok));
+        AppHost.until(() -> order.findViewById(R.id.orderFailTv) != null
+                && order.findViewById(R.id.orderFailTv).getVisibility() == View.VISIBLE);
+        TextView fail = (TextView) order.findViewById(R.id.orderFailTv);
+        assertEquals(View.VISIBLE, fail.getVisibility());
         assertTrue(fail.getText().toString().contains("取消"));
         assertNull(shadowOf(app).peekNextStartedActivity());
 
@@ -112,9 +98,9 @@ public class OrderPayTest {
         // here (and whose answers need the SDK's hidden keys): the SDK hands the order screen a
         // failed pay
         ListView modes = (ListView) order.findViewById(R.id.listviewPaymodes);
-        click(modes.getChildAt(2));
-        click(order.findViewById(R.id.orderSumbitTv));
-        waitFor(order, () -> shadowOf(app).peekNextStartedActivity() != null);
+        Tap.click(modes.getChildAt(2));
+        Tap.click(order.findViewById(R.id.orderSumbitTv));
+        AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent payResult = shadowOf(app).getNextStartedActivity();
         assertEquals(MyOrderAutherActivity.class.getName(), payResult.getComponent().getClassName());
         screen.newIntent(payResult);
@@ -128,10 +114,11 @@ public class OrderPayTest {
         // chapter and the reader opens it
         MiguSdk.setPaidForTest(true);
         PayRequests.setPaid("bo002");
-        click(modes.getChildAt(0));
-        click(order.findViewById(R.id.orderSumbitTv));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
-        waitFor(order, order::isFinishing);
+        Tap.click(modes.getChildAt(0));
+        Tap.click(order.findViewById(R.id.orderSumbitTv));
+        Tap.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        AppHost.until(order::isFinishing);
+        assertTrue(order.isFinishing());
         Intent read = shadowOf(app).getNextStartedActivity();
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("bo002_1", read.getStringExtra("mChapterId"));

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -51,15 +50,8 @@ public class PushJobsTest {
     }
 
     private static List<Notification> awaitNotifications(NotificationManager nm) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<Notification> all = shadowOf(nm).getAllNotifications();
-            if (!all.isEmpty()) {
-                return all;
-            }
-            Thread.sleep(10);
-        }
-        return Collections.emptyList();
+        AppHost.until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        return shadowOf(nm).getAllNotifications();
     }
 
     @Test

@@ -1,11 +1,9 @@
 package cn.zendarel.miguhui.share;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -17,13 +15,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.detail.GameBrowseTest;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.wxapi.WXEntryActivity;
@@ -60,28 +58,16 @@ public class MiguShareActivityTest {
             assertEquals(View.VISIBLE, share.findViewById(id).getVisibility());
         }
 
-        share.findViewById(R.id.container1).performClick();
-        Intent answer = null;
-        for (int i = 0; i < 300 && answer == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && WXEntryActivity.class.getName().equals(next.getComponent().getClassName())) {
-                answer = next;
-            }
-        }
-        assertNotNull("WeChat did not answer", answer);
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        Tap.click(share.findViewById(R.id.container1));
+        // WeChat answers the app's WXEntryActivity
+        Tap.until(WXEntryActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", toastText());
 
         ShadowToast.reset();
-        open(home).findViewById(R.id.container3).performClick();
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MiguShareActivity again = open(home);
+        Tap.click(again.findViewById(R.id.container3));
+        AppHost.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("分享成功", toastText());
     }
 
@@ -89,8 +75,7 @@ public class MiguShareActivityTest {
     private MiguShareActivity open(HomeActivity home) throws Exception {
         ListBrowserActivity detail = GameBrowseTest.loaded(AppHost.open(home,
                 server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001"));
-        detail.findViewById(R.id.shareicon).performClick();
-        return AppHost.follow(detail);
+        return Tap.tap(detail, detail.findViewById(R.id.shareicon));
     }
 
     private static void install(String pkg) {

@@ -2,16 +2,15 @@ package cn.zendarel.miguhui.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
-import android.os.Looper;
+
+import cn.zendarel.miguhui.app.AppHost;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,17 +43,6 @@ public class StatisticsJobTest {
         server.stop();
     }
 
-    private static boolean await(Callable<Boolean> c) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (c.call()) {
-                return true;
-            }
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
     @Test
     public void eventIsStoredThenReportedToTheServer() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
@@ -63,21 +51,14 @@ public class StatisticsJobTest {
         // no collecting server known yet: the event waits in the database
         new MiguEvent.Builder(app).setEvent(16).setEventType(0).setObject("m1")
                 .setTarget("miguhui://index").build().report();
-        assertTrue(await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return StatLogDBTool.queryStatLogCount(app, 0) == 1;
-            }
-        }));
+        AppHost.until(() -> StatLogDBTool.queryStatLogCount(app, 0) == 1);
+        assertEquals(1, StatLogDBTool.queryStatLogCount(app, 0));
 
         // the configuration names the server; what waited goes to it and leaves the database
         AspireStatSdk.startStatSDK(app);
-        assertTrue(await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !PushRequests.received("uplog").isEmpty() && StatLogDBTool.queryStatLogCount(app, 0) == 0;
-            }
-        }));
+        AppHost.until(() -> !PushRequests.received("uplog").isEmpty() && StatLogDBTool.queryStatLogCount(app, 0) == 0);
+        assertEquals(0, StatLogDBTool.queryStatLogCount(app, 0));
+        assertTrue(!PushRequests.received("uplog").isEmpty());
         assertEquals("gzip", PushRequests.received("uplog").get(0).fields.get("encoding"));
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import cn.zendarel.miguhui.BrowseStandIn;
@@ -21,9 +20,7 @@ import cn.zendarel.miguhui.marketingwindow.MarketingWindowActivity;
 import cn.zendarel.miguhui.usercenter.itemdata.UserCenterItemData;
 import cn.zendarel.miguhui.usercenter.itemdata.UserHeadItemData;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import elmero.uiframe.activity.DialogDelegateActivity;
 import elmero.uiframe.activity.ListBrowserActivity;
@@ -74,14 +71,6 @@ public class UserCenterJobsTest {
         assertTrue(AppHost.open(home, "miguhui://taskdes") instanceof WapBrowserActivity);
     }
 
-    /** Runs the main looper, its clock going on as while a user waits, until done holds (15 s at most). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     /**
      * The app started anew (its process too), the guide of its first start skipped: home, once its
      * version check is done, starts a screen of the class. Answers the screen that stays.
@@ -91,12 +80,12 @@ public class UserCenterJobsTest {
         HomeActivity home = AppHost.home();
         Application app = RuntimeEnvironment.getApplication();
         // the guide shows once the boot screen has gone, the first time only
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GuideDialog
+        AppHost.until(() -> ShadowDialog.getLatestDialog() instanceof GuideDialog
                 || shadowOf(app).peekNextStartedActivity() != null);
         if (ShadowDialog.getLatestDialog() instanceof GuideDialog && ShadowDialog.getLatestDialog().isShowing()) {
             ((View) ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mImageviewSkip")).performClick();
         }
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(starts.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
         return AppHost.follow(home);
     }

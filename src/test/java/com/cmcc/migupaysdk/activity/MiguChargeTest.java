@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.zendarel.miguhui.app.AppHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,10 +53,7 @@ public class MiguChargeTest {
         assertEquals("10", text(pay, "tv_pay_sum"));
         // no cashier reachable: the SDK's default order, CMCC first and selected
         LinearLayout types = (LinearLayout) view(pay, "ll_paytype");
-        for (int i = 0; i < 200 && types.getChildCount() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        AppHost.until(() -> types.getChildCount() >= 3);
         assertEquals(3, types.getChildCount());
         assertEquals("cmpay", MiGuChargePayActivity.getSelectedPayType(pay));
         assertTrue(types.getChildAt(0).isSelected());

@@ -63,7 +63,7 @@ public class BookCategoryDataFactoryTest {
 
     @Test
     public void aBookCategoryOfTheBookChannelListsItsBooksAndARowOpensOne() throws Exception {
-        ListBrowserActivity channel = Tap.shownIn(Tap.tap(home, "书籍"));
+        ListBrowserActivity channel = Tap.channel(home, "书籍");
         BrowseStandIn.rows(channel, Object.class, 1);
         // 历史: 山海旧事 and 渡口夜话
         ListBrowserActivity list = Tap.tap(channel, "历史");

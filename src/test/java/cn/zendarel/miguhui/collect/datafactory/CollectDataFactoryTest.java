@@ -1,20 +1,15 @@
 package cn.zendarel.miguhui.collect.datafactory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.zendarel.live.datamodule.LiveController;
 import cn.zendarel.live.datamodule.ProgramItem;
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.collect.itemdata.CollectItemData;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.subscribe.itemdata.LiveSubscribeDataItem;
@@ -52,32 +47,6 @@ public class CollectDataFactoryTest {
         server.stop();
     }
 
-    /** The shown text view within v that shows the text, or null. */
-    private static View showing(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = showing(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view of the tab screen (its tabs' lists within) that shows the text, once it shows. */
-    private static void tap(TabBrowserActivity screen, String text) throws Exception {
-        AppHost.until(() -> showing(screen.getWindow().getDecorView(), text) != null);
-        View v = showing(screen.getWindow().getDecorView(), text);
-        assertNotNull(text + " shows", v);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * The rows of the type that the tab screen's tab shows, once there are min (or it has loaded, with
      * 0), the rows shown and scrolled through as a user looks at them.
@@ -99,14 +68,14 @@ public class CollectDataFactoryTest {
         new URL(server.ppsBaseAddress() + "?requestid=markfavor_v1&favortype=read&contentid=bo001&status=1")
                 .openStream().close();
         TabBrowserActivity favourites = AppHost.open(home, "miguhui://myfavor");
-        tap(favourites, "阅读");
+        Tap.tap(favourites, "阅读");
         assertEquals(1, rows(favourites, CollectItemData.class, 1));
         // edit, pick the book, delete
-        tap(favourites, "编辑");
-        tap(favourites, "山海旧事");
-        tap(favourites, "删除(1)");
+        Tap.tap(favourites, "编辑");
+        Tap.tap(favourites, "山海旧事");
+        Tap.tap(favourites, "删除(1)");
         favourites = AppHost.open(home, "miguhui://myfavor");
-        tap(favourites, "阅读");
+        Tap.tap(favourites, "阅读");
         assertEquals(0, rows(favourites, CollectItemData.class, 0));
     }
 
@@ -127,9 +96,9 @@ public class CollectDataFactoryTest {
         // the history screen's first tab: videos
         TabBrowserActivity history = AppHost.open(home, "miguhui://myhistory");
         assertEquals(1, rows(history, CollectItemData.class, 1));
-        tap(history, "编辑");
-        tap(history, "全选");
-        tap(history, "删除(1)");
+        Tap.tap(history, "编辑");
+        Tap.tap(history, "全选");
+        Tap.tap(history, "删除(1)");
         history = AppHost.open(home, "miguhui://myhistory");
         assertEquals(0, rows(history, CollectItemData.class, 0));
     }

@@ -1,15 +1,11 @@
 package cn.zendarel.miguhui.customization.datafactory;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.customization.itemdata.CustomizationLabelsItem;
 import cn.zendarel.miguhui.customization.itemdata.CustomizationThreeSquareColumnItem;
 import cn.zendarel.miguhui.home.HomeActivity;
@@ -24,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
@@ -47,19 +42,6 @@ public class GetCustomizationLabelCreateFactroyTest {
         server.stop();
     }
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theLabelsPickedMakeTheList() throws Exception {
         HomeActivity home = AppHost.home();
@@ -67,11 +49,9 @@ public class GetCustomizationLabelCreateFactroyTest {
         List<Object> rows = BrowseStandIn.rows(labels, CustomizationLabelsItem.class, 1);
         assertEquals(1, rows.size());
         // the user taps the label 历史 (the first category of stubs/data), once it shows, and then "next"
-        AppHost.until(() -> find(labels.getWindow().getDecorView(), "历史") != null);
-        find(labels.getWindow().getDecorView(), "历史").performClick();
-        labels.findViewById(R.id.tv_next).performClick();
-        AppHost.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        ListBrowserActivity list = AppHost.follow(labels);
+        Tap.click(Tap.find(labels, "历史"));
+        Tap.click(labels.findViewById(R.id.tv_next));
+        ListBrowserActivity list = Tap.until(ListBrowserActivity.class);
         assertEquals(CustomizationListCreateFactroy.class.getName(), IntentUtil.getContentFactoryClass(list.getIntent()));
         // the items of 历史, three to a row: one row, shown
         assertEquals(1, BrowseStandIn.count(BrowseStandIn.rows(list, CustomizationThreeSquareColumnItem.class, 1),

@@ -50,14 +50,11 @@ public class FeedBackActivityTest {
     @Test
     public void emptyFormIsRefusedFilledFormIsAcknowledged() throws Exception {
         // 我的 -> 意见反馈 on home
-        ListBrowserActivity minePage = Tap.shownIn(Tap.tap(AppHost.home(), "我的"));
+        ListBrowserActivity minePage = Tap.channel(AppHost.home(), "我的");
         BrowseStandIn.scrollToEnd(minePage.getAbsListView());
         FeedBackActivity a = Tap.tap(minePage, "意见反馈");
         RelativeLayout options = (RelativeLayout) a.findViewById(R.id.rl_first);
-        for (int i = 0; i < 200 && options.getChildCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.until(() -> options.getChildCount() > 0);
         assertTrue("questionnaire not shown", options.getChildCount() > 0);
 
         TextView submit = (TextView) a.findViewById(R.id.im_submit);
@@ -67,11 +64,8 @@ public class FeedBackActivityTest {
         ((EditText) a.findViewById(R.id.tv_opinion)).setText("播放时偶尔卡顿");
         assertTrue(submit.isClickable());
 
-        submit.performClick();
-        for (int i = 0; i < 200 && !a.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Tap.click(submit);
+        AppHost.until(a::isFinishing);
         assertTrue("not acknowledged", a.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         Toast toast = ShadowToast.getLatestToast();

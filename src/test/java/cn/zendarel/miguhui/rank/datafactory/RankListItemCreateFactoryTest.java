@@ -52,7 +52,7 @@ public class RankListItemCreateFactoryTest {
         // the comics of stubs/data/items.tsv, best (score, and count alike) first
         List<String> best = Arrays.asList("co001", "co002", "co003", "co004");
         // the comic tab of the rank screen: the hot and the popular rank, the top three of each
-        TabBrowserActivity tabs = Tap.shownIn(Tap.tap(AppHost.home(), "排行"));
+        TabBrowserActivity tabs = Tap.channel(AppHost.home(), "排行");
         Tap.tap(tabs, "漫画");
         ListBrowserActivity comicTab = Tap.shownIn(tabs);
         List<String> top = new ArrayList<String>(best.subList(0, 3));

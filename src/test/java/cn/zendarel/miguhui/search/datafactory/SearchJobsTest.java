@@ -3,10 +3,8 @@ package cn.zendarel.miguhui.search.datafactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -15,11 +13,11 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.search.itemdata.SearchResultOrderItemData;
 import cn.zendarel.miguhui.search.itemdata.SearchResultRecommentItemData;
 
-import java.time.Duration;
 import java.util.List;
 
 import elmero.uiframe.activity.ListBrowserActivity;
@@ -55,8 +53,7 @@ public class SearchJobsTest {
     /** The search screen, as home's search button opens it. */
     private static TabBrowserActivity searchScreen() throws Exception {
         HomeActivity home = AppHost.home();
-        home.findViewById(R.id.search_button).performClick();
-        return AppHost.follow(home);
+        return Tap.tap(home, home.findViewById(R.id.search_button));
     }
 
     /** The shown text view within v that shows the text, or null. */
@@ -93,17 +90,7 @@ public class SearchJobsTest {
     /** Types the keyword in the search box and taps search. */
     private static void search(TabBrowserActivity screen, String keyword) {
         ((TextView) screen.findViewById(R.id.searchText)).setText(keyword);
-        screen.findViewById(R.id.searchButton).performClick();
-    }
-
-    /** Taps the view that shows the text (or its clickable parent). */
-    private static void tap(View root, String text) {
-        View v = showing(root, text);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Tap.click(screen.findViewById(R.id.searchButton));
     }
 
     @Test
@@ -115,9 +102,9 @@ public class SearchJobsTest {
         // 星河笔记 is a book: "all" lists it under reading, and the reading tab lists it
         search(screen, "星河");
         listShowing(screen, "星河笔记");
-        tap(results(screen).getTabHost().getTabWidget(), "阅读");
+        Tap.click(Tap.find(results(screen).getTabHost().getTabWidget(), "阅读"));
         listShowing(screen, "星河笔记");
-        tap(results(screen).getTabHost().getTabWidget(), "游戏");
+        Tap.click(Tap.find(results(screen).getTabHost().getTabWidget(), "游戏"));
         listShowing(screen, "很抱歉,没有找到\"星河\"相关的游戏");
     }
 
@@ -126,8 +113,7 @@ public class SearchJobsTest {
         TabBrowserActivity screen = searchScreen();
         // a new search (the box emptied, which leaves the results): a results list that found
         // something before says no more that nothing is found (AppSearchAllDataFactory.isNoData)
-        screen.findViewById(R.id.button_cleaner).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Tap.click(screen.findViewById(R.id.button_cleaner));
         search(screen, "zzzz");
         List<Object> rows = BrowseStandIn.rows(listShowing(screen, "很抱歉,没有找到\"zzzz\"相关的内容"));
         assertTrue(rows.get(0) instanceof SearchResultRecommentItemData);
@@ -142,26 +128,26 @@ public class SearchJobsTest {
         TabBrowserActivity screen = searchScreen();
         AutoCompleteTextView text = (AutoCompleteTextView) screen.findViewById(R.id.searchText);
         // the cleaner empties the box and leaves the results
-        screen.findViewById(R.id.button_cleaner).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Tap.click(screen.findViewById(R.id.button_cleaner));
         int toasts = ShadowToast.shownToastCount();
-        screen.findViewById(R.id.searchButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Tap.click(screen.findViewById(R.id.searchButton));
         // refused: a toast, the hint turned red, no results
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(Color.RED, text.getCurrentHintTextColor());
         assertEquals(null, results(screen));
         text.setText("星河");
-        int suggested = 0;
-        for (int i = 0; i < 100 && suggested == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-            for (int j = 0; text.getAdapter() != null && j < text.getAdapter().getCount(); j++) {
-                suggested += text.getAdapter().getItem(j) instanceof SearchSuggestionJasonFactory.SuggestionItemView ? 1 : 0;
-            }
-        }
+        AppHost.until(() -> suggested(text) > 0);
         // 星河笔记, the one item whose name holds the text
-        assertEquals(1, suggested);
+        assertEquals(1, suggested(text));
+    }
+
+    /** How many suggestions the search box lists. */
+    private static int suggested(AutoCompleteTextView text) {
+        int suggested = 0;
+        for (int j = 0; text.getAdapter() != null && j < text.getAdapter().getCount(); j++) {
+            suggested += text.getAdapter().getItem(j) instanceof SearchSuggestionJasonFactory.SuggestionItemView ? 1 : 0;
+        }
+        return suggested;
     }
 
     @Test
@@ -170,8 +156,8 @@ public class SearchJobsTest {
         search(screen, "星河");
         listShowing(screen, "星河笔记");
         // back to the search screen's page: its history lists the keyword; a tap searches it again
-        screen.findViewById(R.id.button_cleaner).performClick();
-        tap(listShowing(screen, "星河").getWindow().getDecorView(), "星河");
+        Tap.click(screen.findViewById(R.id.button_cleaner));
+        Tap.click(Tap.find(listShowing(screen, "星河").getWindow().getDecorView(), "星河"));
         listShowing(screen, "星河笔记");
     }
 }

@@ -1,14 +1,10 @@
 package cn.zendarel.miguhui.topic.datafactroy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.home.itemdata.BannnerWith4TopicItem;
 import cn.zendarel.miguhui.topic.itemdata.TopicColumnItem;
@@ -54,20 +50,6 @@ public class TopicListCreateFactroyTest {
         return rows;
     }
 
-    /** The shown text view within v that shows the text, or null. */
-    private static View showing(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = showing(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theTopicScreensListTheTopics() throws Exception {
         HomeActivity home = AppHost.home();
@@ -80,15 +62,8 @@ public class TopicListCreateFactroyTest {
         }
         // a tap on a topic (热门歌曲: the songs) opens its list
         ListBrowserActivity index = AppHost.open(home, "miguhui://topicindex?requestid=topicindex_v1");
-        AppHost.until(() -> showing(index.getListView(), "热门歌曲") != null);
-        View topic = showing(index.getListView(), "热门歌曲");
-        while (!topic.isClickable()) {
-            topic = (View) topic.getParent();
-        }
-        topic.performClick();
-        ListBrowserActivity songs = AppHost.follow(index);
-        AppHost.until(() -> songs.getItemCount() > 0 && showing(songs.getListView(), "晴天以后") != null);
-        assertNotNull(showing(songs.getListView(), "晴天以后"));
+        ListBrowserActivity songs = Tap.tap(index, "热门歌曲");
+        Tap.find(songs, "晴天以后");
         // the list of all, six a page: both pages come
         List<Object> all = rows(home, "miguhui://topiclist?requestid=topiclist_v1", TopicListColumnItem.class, 10);
         assertEquals(10, BrowseStandIn.count(all, TopicListColumnItem.class));
