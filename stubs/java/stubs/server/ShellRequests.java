@@ -75,6 +75,25 @@ public class ShellRequests implements Part {
      * A page of cards, one per kind with its best ranked items; the first page also carries the
      * banner ads, the entries and the channel tabs.
      */
+    /**
+     * Where home's "more" of a kind leads: the rank of its kind; the ranks rank no albums, singers,
+     * live shows or apps (an app rank shows no items), so those open the music and live channels and
+     * the app centre.
+     */
+    static String more(String kind, Request r) {
+        switch (kind) {
+            case "album":
+            case "singer":
+                return "miguhui://musicindex?requestid=music_index_v2";
+            case "live":
+                return "miguhui://liveindex?requestid=live_index_v1";
+            case "app":
+                return "miguhui://appcenter?requestid=appcenter_v1";
+            default:
+                return r.link("ranklist_v2", "type", kind);
+        }
+    }
+
     static String index(Request r, String title, boolean home) {
         Catalog c = r.catalog();
         int page = Math.max(1, r.intParam("currentPage", 1));
@@ -85,7 +104,7 @@ public class ShellRequests implements Part {
                 continue;
             }
             cards.add(Json.obj("type", 1, "title", kind[1], "moretext", "更多",
-                    "moreurl", r.link("ranklist_v2", "type", kind[0]),
+                    "moreurl", more(kind[0], r),
                     "items", Catalog.items(Catalog.page(best, 1, ITEMS_PER_CARD), r)));
         }
         Map<String, Object> out = Json.obj("errorCode", 0, "title", title,
@@ -107,9 +126,7 @@ public class ShellRequests implements Part {
                 entrys.add(Json.obj("entryname", kind[1], "entryiconurl", r.picUrl(top.pic),
                         "entrybgurl", r.picUrl(top.pic),
                         "entryslogan", top.name,
-                        // the ranks rank no live shows: home's live entry opens the live channel
-                        "entryurl", home && "live".equals(kind[0]) ? "miguhui://liveindex?requestid=live_index_v1"
-                                : home ? r.link("ranklist_v2", "type", kind[0])
+                        "entryurl", home ? more(kind[0], r)
                                 : r.link("discovery_topic_v2", "topicid", kind[0])));
             }
             out.put("advs", advs);
