@@ -72,7 +72,6 @@ public class DownloadDelegateTest {
         server.start(0);
         Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>").getBytes("UTF-8"));
-        AppHost.bindMusicService();
 
         app = RuntimeEnvironment.getApplication();
         // the app's own task, as a device lists it while the app runs

@@ -431,6 +431,12 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 		return mFilteredDownloadItems;
 	}
 
+	/** A tap on the group's header opens its type filter, not the group, so the group shows its tasks expanded. */
+	@Override
+	public boolean needExpandMe() {
+		return true;
+	}
+
 	@Override
 	public View getView(int position, ViewGroup parent) {
 		// A fresh view is inflated on every call, and the group label is stored as its tag.

@@ -4,28 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TabHost;
 
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.proto.TokenInfo;
 import cn.zendarel.miguhui.splash.SplashActivity;
 
-import elmero.music.core.PlayService;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import elmero.uiframe.util.LaunchUtil;
@@ -33,10 +43,13 @@ import elmero.uiframe.util.LaunchUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,25 +57,32 @@ import stubs.server.ContentServer;
 
 /**
  * What Android and the phone give the app in a test: the content stand-in server on a free port, named in
- * the app's channel.xml, the binding of the music service that the host makes, the start through home and
+ * the app's channel.xml, the start through home, the screens' lifecycle, the app's services, alarms and
  * the platform's own activity groups and tabs.
  */
 public final class AppHost {
-    /** The screens that follow started since home, with what runs their lifecycle (Tap.back ends one). */
+    /**
+     * The screens started since home and not yet destroyed, in the order they started, with what runs their
+     * lifecycle; the last one shows, the others are stopped below it.
+     */
     static final Map<Activity, ActivityController<? extends Activity>> STARTED =
             new LinkedHashMap<Activity, ActivityController<? extends Activity>>();
+    /** The app that STARTED's screens belong to. */
+    private static Application app;
+    /** When each alarm seen is due, on the looper's clock. */
+    private static final Map<ShadowAlarmManager.ScheduledAlarm, Long> DUE =
+            new WeakHashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
 
     private AppHost() {
     }
 
-    /** Starts the stand-in server (stop it in @After), points the app at it and binds the music service. */
+    /** Starts the stand-in server (stop it in @After) and points the app at it. */
     public static ContentServer start() throws IOException {
         ContentServer server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
         server.start(0);
         Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
-        bindMusicService();
         return server;
     }
 
@@ -78,13 +98,6 @@ public final class AppHost {
         token.implicit = 0;
         token.nickname = "";
         return app;
-    }
-
-    /** Android binds the app's music service; Robolectric, the host here, is told which binder. */
-    public static void bindMusicService() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class),
-                Robolectric.buildService(PlayService.class).create().get().onBind(new Intent()));
     }
 
     /**
@@ -128,34 +141,122 @@ public final class AppHost {
 
     /**
      * Starts, as Android does, the next screen that the app started, the top one holding the window focus as on
-     * a phone; answers it, or null when it started none.
+     * a phone: the one it covers pauses, and stops once it shows; answers it, or null when it started none.
+     * Screens that finished are destroyed first, the one below them showing again.
      */
     static Activity startNext() {
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            STARTED.clear();
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        closeFinished();
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
             return null;
+        }
+        ActivityController<? extends Activity> below = top();
+        if (below != null) {
+            below.pause().windowFocusChanged(false);
         }
         try {
             ActivityController<? extends Activity> started = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             Activity screen = started.setup().windowFocusChanged(true).get();
             STARTED.put(screen, started);
+            listTask();
+            if (below != null && screen.isFinishing()) {
+                below.resume().windowFocusChanged(true);
+            } else if (below != null) {
+                below.stop();
+            }
             return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
+    /** The screen that shows, of those started since home, or null. */
+    private static ActivityController<? extends Activity> top() {
+        ActivityController<? extends Activity> top = null;
+        for (ActivityController<? extends Activity> screen : STARTED.values()) {
+            top = screen;
+        }
+        return top;
+    }
+
+    /**
+     * Destroys, as Android does, the screens that finished: the one that shows pauses and stops first, and the one
+     * below it then shows again.
+     */
+    static void closeFinished() {
+        ActivityController<? extends Activity> shown = top();
+        for (Activity screen : new ArrayList<Activity>(STARTED.keySet())) {
+            if (screen.isFinishing()) {
+                ActivityController<? extends Activity> finished = STARTED.remove(screen);
+                (finished == shown ? finished.pause().stop() : finished).destroy();
+            }
+        }
+        listTask();
+        if (shown != null && shown != top() && top() != null) {
+            top().restart().resume().windowFocusChanged(true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Android lists the app's task while its screens run: the first since home at its base, the top one showing. */
+    private static void listTask() {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (!STARTED.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = STARTED.keySet().iterator().next().getComponentName();
+            task.topActivity = top().get().getComponentName();
+            task.numActivities = STARTED.size();
+            task.numRunning = STARTED.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
     /**
      * Runs the main looper, its clock going on as a phone's does (delayed posts come due, frames are drawn,
-     * lists lay out their rows), until done holds, 15 s at most.
+     * lists lay out their rows, alarms whose time has come are delivered), until done holds, 15 s at most.
      */
     public static void until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            deliverAlarms();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the phone's clock on by the time, a minute at a time, the main looper with it, delivering the alarms
+     * that come due.
+     */
+    public static void later(Duration time) {
+        for (long left = time.toMillis(); left > 0; left -= 60000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 60000)));
+            deliverAlarms();
+        }
+    }
+
+    /**
+     * Delivers, as Android's alarm manager does, each alarm whose time the clock has reached. The looper's clock
+     * runs ahead of the wall clock that the app reads, so an alarm set for a wall time is due once the looper's
+     * clock has run, from when the alarm is first seen here, as long as the wall clock had still to go.
+     */
+    private static void deliverAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long due = DUE.computeIfAbsent(alarm, set -> wall ? SystemClock.elapsedRealtime()
+                    + set.getTriggerAtMs() - System.currentTimeMillis() : set.getTriggerAtMs());
+            if (due <= SystemClock.elapsedRealtime()) {
+                alarms.fireAlarm(alarm);
+            }
         }
     }
 
@@ -194,6 +295,83 @@ public final class AppHost {
     /** TabHost.TabSpec as Android has it. */
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /**
+     * The app's own services as Android runs them: one of each, created at its first start or bind, each start
+     * given to onStartCommand and each bind answered with its binder, on the main thread. Robolectric, the host
+     * here, records the starts too; other services' binds it answers as it is told.
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class RealServices extends ShadowContextImpl {
+        private static Application app;
+        private static final Map<String, ServiceController<? extends Service>> RUNNING =
+                new HashMap<String, ServiceController<? extends Service>>();
+        private static final Map<String, Integer> STARTS = new HashMap<String, Integer>();
+        private static final Map<String, IBinder> BINDERS = new HashMap<String, IBinder>();
+
+        @Implementation
+        protected ComponentName startService(Intent service) {
+            ComponentName name = super.startService(service);
+            ComponentName own = own(service);
+            if (own != null) {
+                Intent start = new Intent(service);
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    int id = STARTS.merge(own.getClassName(), 1, Integer::sum);
+                    running(own).withIntent(start).startCommand(0, id);
+                });
+            }
+            return name;
+        }
+
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            ComponentName own = own(service);
+            if (own == null) {
+                return super.bindService(service, connection, flags);
+            }
+            Intent bind = new Intent(service);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Service running = running(own).get();
+                IBinder binder = BINDERS.get(own.getClassName());
+                if (binder == null) {
+                    binder = running.onBind(bind);
+                    BINDERS.put(own.getClassName(), binder);
+                }
+                connection.onServiceConnected(own, binder);
+            });
+            return true;
+        }
+
+        /** The app's service that the intent names, or null for another app's. */
+        private static ComponentName own(Intent service) {
+            Application context = RuntimeEnvironment.getApplication();
+            ResolveInfo found = context.getPackageManager().resolveService(service, 0);
+            return found == null || !context.getPackageName().equals(found.serviceInfo.packageName) ? null
+                    : new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+        }
+
+        /** The service running in this app, created now if it isn't. */
+        private static ServiceController<? extends Service> running(ComponentName name) {
+            if (app != RuntimeEnvironment.getApplication()) {
+                app = RuntimeEnvironment.getApplication();
+                RUNNING.clear();
+                STARTS.clear();
+                BINDERS.clear();
+            }
+            ServiceController<? extends Service> running = RUNNING.get(name.getClassName());
+            if (running == null) {
+                try {
+                    running = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class));
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                // kept before it is created: its creation runs the main thread's queue, which may start it again
+                RUNNING.put(name.getClassName(), running);
+                running.create();
+            }
+            return running;
+        }
     }
 
     /**

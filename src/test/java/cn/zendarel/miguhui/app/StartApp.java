@@ -58,7 +58,6 @@ public class StartApp {
                 Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
                         + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
             }
-            AppHost.bindMusicService();
             Intent intent = new Intent(app, SplashActivity.class);
             if (!link.isEmpty()) {
                 intent.putExtra("tagurl", link);

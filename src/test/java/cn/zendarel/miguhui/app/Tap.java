@@ -179,13 +179,9 @@ public final class Tap {
         return last;
     }
 
-    /**
-     * The back key on a screen that AppHost started: it finishes and, once what was already queued on the main
-     * thread has run, pauses, stops and is destroyed.
-     */
+    /** The back key on a screen that AppHost started: it finishes, is destroyed, and the one below shows again. */
     public static void back(Activity screen) {
         screen.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        AppHost.STARTED.remove(screen).pause().stop().destroy();
+        AppHost.follow(screen);
     }
 }

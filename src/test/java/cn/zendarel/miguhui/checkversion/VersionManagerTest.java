@@ -60,7 +60,6 @@ public class VersionManagerTest {
         Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
-        AppHost.bindMusicService();
         HomeActivity home = AppHost.home();
         Activity my = Tap.channel(home, "我的");
         Tap.find(my, "收藏");
