@@ -68,7 +68,8 @@ public class RadioBookTest {
         MusicStauts status = MusicStauts.getInstance(app);
         await(status, PlayerStatus.Playing);
         // the player's guide, shown for the first play, goes with a tap
-        Tap.click(Tap.started(MusicNewbieGuideActivity.class).findViewById(R.id.pluginmusic_bg_tv));
+        MusicNewbieGuideActivity guide = Tap.started(MusicNewbieGuideActivity.class);
+        Tap.tap(guide, guide.findViewById(R.id.pluginmusic_bg_tv));
         assertEquals("ab001", status.getCurMusic().getId());
         assertEquals("ab001_1", status.getCurMusic().getChapterId());
         assertEquals("渡口夜话", status.getCurMusic().getName());

@@ -3,8 +3,6 @@ package cn.zendarel.cartoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -72,10 +69,7 @@ public class CartoonJobsTest {
         // the place reached is where it plays on when opened again
         view.seekTo(20000);
         AppHost.until(() -> view.getCurrentPosition() >= 20000);
-        Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        android.callActivityOnPause(player);
-        android.callActivityOnStop(player);
-        android.callActivityOnDestroy(player);
+        Tap.back(player);
         CartoonView again = (CartoonView) play(list).findViewById(R.id.mmPlayerSurface);
         AppHost.until(() -> again.isPlaying() && again.getCurrentPosition() >= 20000);
         assertTrue(again.isPlaying() && again.getCurrentPosition() >= 20000);

@@ -3,8 +3,6 @@ package cn.zendarel.comic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityThread;
-import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.zendarel.cartoon.CartoonDetailTest;
 import cn.zendarel.comic.control.SettingInfo;
@@ -81,12 +78,9 @@ public class ComicReadingTest {
         s.findViewById(cn.zendarel.comic.R.id.fanyelayout).performClick();
         assertEquals(!fanye, SettingInfo.getFanye(s));
 
-        // the user leaves the reader, as Android takes a screen away; the page reached is where
-        // the comic opens again
-        Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        android.callActivityOnPause(a);
-        android.callActivityOnStop(a);
-        android.callActivityOnDestroy(a);
+        // the user leaves the settings and the reader; the page reached is where the comic opens again
+        Tap.back(s);
+        Tap.back(a);
         Tap.click(detail.findViewById(R.id.watchnow));
         ComicActivity again = Tap.until(ComicActivity.class);
         waitForPages(again, "第1话");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,8 @@ public class ReadActivityTest {
         assertTrue(rows(chapters).getItem(0) instanceof ReaderChapterItemData);
         ReadActivity reader = Tap.tap(chapters, "第一章 渡口", ReadActivity.class);
         // the reader's guide, shown once, goes with a tap
-        Tap.click(((ViewGroup) Tap.until(GuideActivity.class).findViewById(android.R.id.content)).getChildAt(0));
+        GuideActivity guide = Tap.until(GuideActivity.class);
+        Tap.tap(guide, ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0));
         return waitForText(reader, "");
     }
 
@@ -171,6 +173,10 @@ public class ReadActivityTest {
         assertTrue(place > 0);
         String page = reader.getCurPageText();
         Tap.back(reader);
+        // back through the book's pages to home
+        for (Activity shown; (shown = Tap.started(ListBrowserActivity.class)) != home; ) {
+            Tap.back(shown);
+        }
         ListBrowserActivity book = Tap.tap(home, "山海旧事", ListBrowserActivity.class);
         ReadActivity again = waitForText(Tap.tap(book, "继续阅读", ReadActivity.class), "");
         assertEquals("bo001_2", again.getCurChapterInfo().mChapterId);

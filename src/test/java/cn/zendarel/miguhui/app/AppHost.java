@@ -204,9 +204,15 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Android lists the app's task while its screens run: the first since home at its base, the top one showing. */
+    /**
+     * Android lists the app's task while its screens run: the first since home at its base (the task's root), the
+     * top one showing.
+     */
     private static void listTask() {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        for (Activity screen : STARTED.keySet()) {
+            shadowOf(screen).setIsTaskRoot(screen == STARTED.keySet().iterator().next());
+        }
         if (!STARTED.isEmpty()) {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.baseActivity = STARTED.keySet().iterator().next().getComponentName();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -102,12 +100,8 @@ public class VideoPlayJobsTest {
         assertTrue("same place", player.getCurrentPosition() >= 15000);
         assertEquals("超清", definition.getText().toString());
 
-        // the user leaves the player, as Android takes a screen away
-        activity.findViewById(R.id.playBack).performClick();
-        Instrumentation android = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        android.callActivityOnPause(activity);
-        android.callActivityOnStop(activity);
-        android.callActivityOnDestroy(activity);
+        // the user leaves the player with its back button
+        Tap.tap(activity, activity.findViewById(R.id.playBack));
 
         // opened again, it starts where it stopped
         IVideoView player2 = (IVideoView) play(channel, server.ppsBaseAddress()).findViewById(R.id.mmPlayerSurface);
