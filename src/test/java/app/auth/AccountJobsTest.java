@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -28,7 +27,6 @@ import com.cmcc.migusso.sdk.activity.UserManageActivity;
 import com.cmcc.migusso.sdk.auth.MiguAuthApi;
 import com.cmcc.migusso.sdk.auth.MiguAuthFactory;
 import com.cmcc.migusso.sdk.auth.TokenListener;
-import com.cmcc.migusso.service.SsoService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,13 +79,11 @@ public class AccountJobsTest {
         // the signing certificate the stand-in's app check knows (stubs/data/account/apps.tsv)
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] {new Signature("stand-in signer".getBytes(StandardCharsets.US_ASCII))};
-        SsoService service = Robolectric.setupService(SsoService.class);
-        // the music service is bound by AppHost.start(); the sign-in service to the intent the SDK binds it with
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent().setClassName(app.getPackageName(), SsoService.class.getName()),
-                new ComponentName(app, SsoService.class), service.onBind(new Intent()));
-        AppConfig.setConnectConfig(server.ppsBaseAddress(), null);
         api = MiguAuthFactory.createMiguApi(app);
+        // the sign-in server the SDK is told of: its service, created at this first bind, reads the
+        // app's default address first
+        api.setConnectUrl(server.ppsBaseAddress(), null);
+        AppHost.until(() -> AppConfig.getDefaultUrl().startsWith(server.ppsBaseAddress()));
     }
 
     @After
