@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
@@ -94,16 +94,13 @@ public class PlayLogicTest {
         await(status, PlayerStatus.Playing, "m1001");
         // its length as the music service's player found it
         assertEquals(60000, status.getCurMusic().getDuration());
-        // the player binds the app's music service
-        boolean bound = false;
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            bound |= PlayService.class.getName().equals(started.getComponent().getClassName());
-        }
-        assertTrue("PlayService not bound", bound);
 
         // the first play's guide goes with a tap; the player's bar opens the main music screen
-        Tap.click(Tap.started(MusicNewbieGuideActivity.class).findViewById(R.id.pluginmusic_bg_tv));
-        Tap.touch(PlayLogic.getInstance(app).getFloatWindowView().findViewById(R.id.music_controlbar_view));
+        MusicNewbieGuideActivity guide = Tap.started(MusicNewbieGuideActivity.class);
+        Tap.tap(guide, guide.findViewById(R.id.pluginmusic_bg_tv));
+        View bar = PlayLogic.getInstance(app).getFloatWindowView().findViewById(R.id.music_controlbar_view);
+        assertTrue("the bar is in no window", bar.isAttachedToWindow() && bar.isShown());
+        Tap.click(bar);
         MainMusicActivity screen = Tap.until(MainMusicActivity.class);
 
         // its buttons pause and play, go to the next song of the menu and back

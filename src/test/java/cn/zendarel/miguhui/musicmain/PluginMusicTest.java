@@ -1,9 +1,11 @@
 package cn.zendarel.miguhui.musicmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -60,8 +62,11 @@ public class PluginMusicTest {
         assertEquals("m1001", status.getCurMusic().getId());
 
         // the guide shown for the first play goes with a tap; the player's bar opens the main screen
-        Tap.click(Tap.started(MusicNewbieGuideActivity.class).findViewById(R.id.pluginmusic_bg_tv));
-        Tap.touch(PlayLogic.getInstance(app).getFloatWindowView().findViewById(R.id.music_controlbar_view));
+        MusicNewbieGuideActivity guide = Tap.started(MusicNewbieGuideActivity.class);
+        Tap.tap(guide, guide.findViewById(R.id.pluginmusic_bg_tv));
+        View bar = PlayLogic.getInstance(app).getFloatWindowView().findViewById(R.id.music_controlbar_view);
+        assertTrue("the bar is in no window", bar.isAttachedToWindow() && bar.isShown());
+        Tap.click(bar);
         MainMusicActivity screen = Tap.until(MainMusicActivity.class);
         AppHost.until(() -> "晨光小调".equals(((TextView) screen.findViewById(R.id.song_name)).getText().toString()));
         assertEquals("晨光小调", ((TextView) screen.findViewById(R.id.song_name)).getText().toString());
