@@ -1,40 +1,47 @@
 package cn.zendarel.miguhui.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 
+import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import cn.zendarel.live.datamodule.LiveController;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
-import cn.zendarel.miguhui.app.MiguNotificationProxyService;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.detail.GameBrowseTest;
 import cn.zendarel.miguhui.push.db.PushDBTool;
 import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
-/** Push job: a message given to the push stand-in shows a notification whose tap opens its link; live subscriptions are notified. */
+/**
+ * Push job: the push service started from home notifies the stand-in's recommendation when its alarm comes due;
+ * a message given to the push stand-in shows a notification whose tap opens its link; live subscriptions are
+ * notified.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private ContentServer server;
@@ -49,9 +56,50 @@ public class PushJobsTest {
         server.stop();
     }
 
-    private static List<Notification> awaitNotifications(NotificationManager nm) throws InterruptedException {
-        AppHost.until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
-        return shadowOf(nm).getAllNotifications();
+    /** Waits for the notification whose ticker, title or text in the status bar holds the text; answers it. */
+    private static Notification shown(String text) throws InterruptedException {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification[] found = new Notification[1];
+        AppHost.until(() -> {
+            for (Notification n : shadowOf(nm).getAllNotifications()) {
+                found[0] = textOf(n).contains(text) ? n : found[0];
+            }
+            return found[0] != null;
+        });
+        assertNotNull(text + " not notified", found[0]);
+        return found[0];
+    }
+
+    private static int notified() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
+    }
+
+    private static String textOf(Notification n) {
+        String text = String.valueOf(n.tickerText);
+        if (n.contentView != null) {
+            View bar = n.contentView.apply(RuntimeEnvironment.getApplication(), null);
+            text += "|" + ((TextView) bar.findViewById(R.id.push_title)).getText()
+                    + "|" + ((TextView) bar.findViewById(R.id.push_content)).getText();
+        }
+        return text;
+    }
+
+    @Test
+    public void recommendationComesDueAndItsTapOpensTheBookChannel() throws Exception {
+        AppHost.home();
+        // the push service home started sets its alarms on a worker thread; the recommendation's is within 3 h
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        AppHost.until(() -> alarms.getScheduledAlarms().stream().anyMatch(
+                alarm -> shadowOf(alarm.operation).getRequestCode() == PushService.PUSH_TYPE_RECOMMEND));
+        AppHost.later(Duration.ofHours(3));
+
+        shown("新书上架").contentIntent.send();
+        ListBrowserActivity books = Tap.until(ListBrowserActivity.class);
+        // the book channel, listing the stand-in's books
+        Tap.find(books, "山海旧事");
     }
 
     @Test
@@ -63,16 +111,12 @@ public class PushJobsTest {
                         + "\"msgDesc\":\"限时免费\",\"msgAction\":\"" + link + "\"}");
         app.sendBroadcast(push);
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = awaitNotifications(nm);
-        assertEquals(1, shown.size());
-        assertEquals("新游上架", String.valueOf(shown.get(0).tickerText));
+        Notification shown = shown("新游上架");
+        assertEquals(1, notified());
 
         // the tap opens the link's screen
-        Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        Robolectric.buildService(MiguNotificationProxyService.class, tapped).create().startCommand(0, 1);
-        AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ListBrowserActivity detail = GameBrowseTest.loaded(AppHost.follow(null));
+        shown.contentIntent.send();
+        ListBrowserActivity detail = GameBrowseTest.loaded(Tap.until(ListBrowserActivity.class));
         assertEquals("消除乐园", ((TextView) detail.findViewById(R.id.name)).getText().toString());
     }
 
@@ -99,16 +143,12 @@ public class PushJobsTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), start.getComponent().getClassName());
         assertEquals(PushService.PUSH_TYPE_LIVESUBSCRIBE, start.getIntExtra(PushService.EXTRA_PUSH_TYPE, -1));
-        Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
 
-        List<Notification> shown = awaitNotifications(
-                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertEquals(1, shown.size());
+        Notification shown = shown("您预约的节目:晚间新闻");
+        assertEquals(1, notified());
         // its tap opens the program's live page
-        Intent tapped = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-        Robolectric.buildService(MiguNotificationProxyService.class, tapped).create().startCommand(0, 1);
-        AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
-        ListBrowserActivity live = GameBrowseTest.loaded(AppHost.follow(null));
+        shown.contentIntent.send();
+        ListBrowserActivity live = GameBrowseTest.loaded(Tap.until(ListBrowserActivity.class));
         assertEquals("晚间新闻", live.getIntent().getStringExtra("noti.id"));
         assertTrue(live.getIntent().getStringExtra("target.url").contains("programid=li001p"));
     }
