@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +15,6 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,13 +22,11 @@ import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.download.DownloadChildItemData;
 import cn.zendarel.miguhui.download.DownloadListCreateFactory;
+import cn.zendarel.miguhui.home.HomeActivity;
 
-import elmero.download.db.DbParams;
 import elmero.download.db.DownloadDBTool;
-import elmero.download.db.DownloadProvider;
 import elmero.download.util.IntentUtil;
 import elmero.uiframe.activity.ExpandableListBrowserActivity;
-import elmero.uiframe.activity.TabBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +53,7 @@ public class DownloadDelegateTest {
     private ContentServer server;
     private Application app;
     private DownloadDelegate delegate;
+    private HomeActivity home;
 
     @Before
     public void start() throws Exception {
@@ -74,17 +69,10 @@ public class DownloadDelegateTest {
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>").getBytes("UTF-8"));
 
         app = RuntimeEnvironment.getApplication();
-        // the app's own task, as a device lists it while the app runs
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, "elmero.download.Top");
-        task.baseActivity = task.topActivity;
-        task.numActivities = 1;
-        task.numRunning = 1;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        DownloadSDK.init(app, true);
-        Robolectric.setupContentProvider(DownloadProvider.class, DbParams.AUTHORITY);
-        DownloadService service = Robolectric.setupService(DownloadService.class);
-        delegate = (DownloadDelegate) service.onBind(new Intent());
+        // the app runs, as when a user downloads (the service reads its task when a download ends); the rules
+        // are the delegate's: it is called directly, from a service of its own
+        home = AppHost.home();
+        delegate = (DownloadDelegate) Robolectric.setupService(DownloadService.class).onBind(new Intent());
     }
 
     @After
@@ -232,7 +220,7 @@ public class DownloadDelegateTest {
     }
 
     @Test
-    public void theDownloadManagerListsWhatIsDownloadingAndWhatIsDone() throws Exception {
+    public void theDownloadManagerListsAPausedDownloadAsDownloading() throws Exception {
         String done = fileUrl("ga001");
         delegate.startDownloadExtV2(params(done), false);
         waitFor(done, 4);
@@ -242,19 +230,11 @@ public class DownloadDelegateTest {
         delegate.pauseDownload(paused, paused, null);
         waitFor(paused, 3);
 
-        // 我的 -> 下载 on home: the manager's first tab lists what is downloading, its second what is done
-        TabBrowserActivity manager = Tap.tap(Tap.channel(AppHost.home(), "我的"), "下载");
-        assertEquals(paused, listed(Tap.shownIn(manager)));
-        Tap.tap(manager, "已下载");
-        assertEquals(done, listed(Tap.shownIn(manager)));
-    }
-
-    /** The download address of the one task a tab of the download manager lists, once its list has loaded. */
-    private static String listed(ExpandableListBrowserActivity list) throws Exception {
-        DownloadListCreateFactory factory = (DownloadListCreateFactory) list.getListDataLoader();
+        // 我的 -> 下载 on home: the manager's first tab, 下载中, lists what is not done
+        ExpandableListBrowserActivity list = Tap.shownIn(Tap.tap(Tap.channel(home, "我的"), "下载"));
         AppHost.until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, factory.getDownloadItemCount());
-        return ((DownloadChildItemData) list.getExpandableListAdapter().getChild(0, 0)).getDownloadProgressData().mDownloadUrl;
+        assertEquals(1, ((DownloadListCreateFactory) list.getListDataLoader()).getDownloadItemCount());
+        assertEquals(paused, ((DownloadChildItemData) list.getExpandableListAdapter().getChild(0, 0))
+                .getDownloadProgressData().mDownloadUrl);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -14,8 +12,6 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.appcenter.itemdata.AppCenterItemData;
-import cn.zendarel.miguhui.pkgmgr.PkgMgr;
-import cn.zendarel.miguhui.pkgmgr.PkgMgrService;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 
@@ -26,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -63,12 +58,6 @@ public class AppCenterTest {
         // the catalog serves every app at version 1
         install(app, "com.stub.ga001", 1);
         install(app, "com.stub.ga002", 0);
-        // the host binds the app's package manager service
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PkgMgrService.class),
-                new ComponentName(app, PkgMgrService.class),
-                Robolectric.buildService(PkgMgrService.class).create().get().onBind(new Intent()));
-        // as the app's start binds it (MiguApplication), once the host can
-        PkgMgr.startService(app);
 
         ListBrowserActivity page = AppHost.open(AppHost.home(), "miguhui://appcenter?requestid=appcenter_v1");
         Map<String, String> actions = new HashMap<String, String>();

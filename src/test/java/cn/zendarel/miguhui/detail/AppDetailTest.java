@@ -2,24 +2,22 @@ package cn.zendarel.miguhui.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.detail.itemdata.AppDetailEditorReviewItemData;
 import cn.zendarel.miguhui.detail.itemdata.AppImagePreviewItem;
+import cn.zendarel.miguhui.home.HomeActivity;
 
-import elmero.download.DownloadService;
 import elmero.download.db.DownloadDBTool;
 import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.activity.TabBrowserActivity;
 
 import java.io.File;
 import java.net.URL;
@@ -30,13 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** The app and game detail page (game_info), opened from home as a tap on a game there opens it. */
+/** A game's detail page (game_info), opened from home's 游戏 channel, and its download, then listed by the download manager. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailTest {
     private ContentServer server;
@@ -52,17 +49,13 @@ public class AppDetailTest {
     }
 
     @Test
-    public void theGameDetailShowsTheGameAndItsDownloadButtonFetchesIt() throws Exception {
+    public void aGameDownloadedFromItsDetailPageIsListedAsDownloaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the host binds the app's download service
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DownloadService.class),
-                new ComponentName(app, DownloadService.class),
-                Robolectric.setupService(DownloadService.class).onBind(new Intent()));
-        String link = server.ppsBaseAddress() + "?requestid=game_info&contentid=ga003";
-        ListBrowserActivity page = GameBrowseTest.loaded(AppHost.open(AppHost.home(), link));
+        HomeActivity home = AppHost.home();
+        ListBrowserActivity page = GameBrowseTest.loaded(Tap.tap(Tap.channel(home, "游戏"), "消除乐园"));
 
         assertEquals(View.VISIBLE, page.findViewById(R.id.header).getVisibility());
-        assertEquals("塔防守卫", ((TextView) page.findViewById(R.id.name)).getText().toString());
+        assertEquals("消除乐园", ((TextView) page.findViewById(R.id.name)).getText().toString());
         boolean pictures = false;
         boolean review = false;
         for (int i = 0; i < page.getItemCount(); i++) {
@@ -72,19 +65,19 @@ public class AppDetailTest {
         assertTrue("screenshots", pictures);
         assertTrue("editor's review", review);
 
-        Matcher downurl = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(
-                new String(new URL(link).openStream().readAllBytes(), "UTF-8"));
+        Tap.tap(page, "下载 ( 256K )");
+        Tap.find(page, "安装");
+        Matcher downurl = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(new String(new URL(
+                server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001").openStream().readAllBytes(), "UTF-8"));
         assertTrue(downurl.find());
-        String file = downurl.group(1);
-        page.findViewById(R.id.download_btn).performClick();
-        ContentValues[] found = new ContentValues[1];
-        AppHost.until(() -> {
-            Uri[] uris = DownloadDBTool.queryByDownloadUrl(app, null, file);
-            found[0] = uris == null ? null : DownloadDBTool.getContentValues(app, uris[0]);
-            return found[0] != null && found[0].getAsInteger("state") == 4;
-        });
-        ContentValues task = found[0];
+        ContentValues task = DownloadDBTool.getContentValues(app, DownloadDBTool.queryByDownloadUrl(app, null, downurl.group(1))[0]);
         assertEquals(4, (int) task.getAsInteger("state"));
         assertEquals(new File(task.getAsString("localfile")).length(), task.getAsLong("filelength").longValue());
+
+        // 我的 -> 下载 on home: the download manager, its 已下载 tab
+        Tap.back(page);
+        TabBrowserActivity manager = Tap.tap(Tap.channel(home, "我的"), "下载");
+        Tap.tap(manager, "已下载");
+        Tap.find(Tap.shownIn(manager), "消除乐园");
     }
 }
