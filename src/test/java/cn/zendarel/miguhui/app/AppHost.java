@@ -69,6 +69,8 @@ public final class AppHost {
             new LinkedHashMap<Activity, ActivityController<? extends Activity>>();
     /** The app that STARTED's screens belong to. */
     private static Application app;
+    /** The screen that each one started for a result answers to. */
+    private static final Map<Activity, Activity> ANSWERS_TO = new HashMap<Activity, Activity>();
     /** When each alarm seen is due, on the looper's clock. */
     private static final Map<ShadowAlarmManager.ScheduledAlarm, Long> DUE =
             new WeakHashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
@@ -148,6 +150,7 @@ public final class AppHost {
         if (app != RuntimeEnvironment.getApplication()) {
             app = RuntimeEnvironment.getApplication();
             STARTED.clear();
+            ANSWERS_TO.clear();
         }
         shadowOf(Looper.getMainLooper()).idle();
         closeFinished();
@@ -156,14 +159,20 @@ public final class AppHost {
             return null;
         }
         ActivityController<? extends Activity> below = top();
+        ShadowActivity.IntentForResult forResult = null;
         if (below != null) {
             below.pause().windowFocusChanged(false);
+            forResult = shadowOf(below.get()).peekNextStartedActivityForResult();
         }
         try {
             ActivityController<? extends Activity> started = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             Activity screen = started.setup().windowFocusChanged(true).get();
             STARTED.put(screen, started);
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                shadowOf(below.get()).getNextStartedActivityForResult();
+                ANSWERS_TO.put(screen, below.get());
+            }
             listTask();
             if (below != null && screen.isFinishing()) {
                 below.resume().windowFocusChanged(true);
@@ -187,19 +196,33 @@ public final class AppHost {
 
     /**
      * Destroys, as Android does, the screens that finished: the one that shows pauses and stops first, and the one
-     * below it then shows again.
+     * below it then shows again; one started for a result hands it to the screen that started it.
      */
     static void closeFinished() {
         ActivityController<? extends Activity> shown = top();
+        Map<Activity, Activity> answers = new LinkedHashMap<Activity, Activity>();
         for (Activity screen : new ArrayList<Activity>(STARTED.keySet())) {
             if (screen.isFinishing()) {
                 ActivityController<? extends Activity> finished = STARTED.remove(screen);
                 (finished == shown ? finished.pause().stop() : finished).destroy();
+                Activity to = ANSWERS_TO.remove(screen);
+                if (to != null && !to.isFinishing()) {
+                    answers.put(screen, to);
+                }
             }
         }
         listTask();
-        if (shown != null && shown != top() && top() != null) {
-            top().restart().resume().windowFocusChanged(true);
+        boolean showsAgain = shown != null && shown != top() && top() != null;
+        if (showsAgain) {
+            top().restart();
+        }
+        // a screen started for a result hands it to the one that started it before that one resumes
+        for (Map.Entry<Activity, Activity> answer : answers.entrySet()) {
+            shadowOf(answer.getValue()).receiveResult(answer.getKey().getIntent(),
+                    shadowOf(answer.getKey()).getResultCode(), shadowOf(answer.getKey()).getResultIntent());
+        }
+        if (showsAgain) {
+            top().resume().windowFocusChanged(true);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

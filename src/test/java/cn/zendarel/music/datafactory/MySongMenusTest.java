@@ -1,7 +1,6 @@
 package cn.zendarel.music.datafactory;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -114,8 +113,7 @@ public class MySongMenusTest {
         menu = Tap.tap(Tap.tap(channel, "我的歌单", ListBrowserActivity.class), "慢跑", ListBrowserActivity.class);
         Tap.find(menu, "顺序播放(共2首)");
         MusicMoreActivity more = more(menu, "晨光小调");
-        Tap.click(Tap.find(more, "删除"));
-        shadowOf(menu).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+        Tap.tap(more, "删除");
         Tap.find(menu, "顺序播放(共1首)");
         Tap.find(menu, "城市夜行");
         for (int i = 0; i < menu.getListAdapter().getCount(); i++) {
