@@ -108,7 +108,6 @@ public final class AppHost {
      */
     public static HomeActivity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        STARTED.clear();
         Activity home = follow(Robolectric.buildActivity(SplashActivity.class,
                 new Intent(app, SplashActivity.class)).setup().get());
         until(() -> ((HomeActivity) home).getItemCount() > 0);
@@ -233,12 +232,13 @@ public final class AppHost {
      */
     private static void listTask() {
         List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        Activity root = STARTED.isEmpty() ? null : STARTED.keySet().iterator().next();
         for (Activity screen : STARTED.keySet()) {
-            shadowOf(screen).setIsTaskRoot(screen == STARTED.keySet().iterator().next());
+            shadowOf(screen).setIsTaskRoot(screen == root);
         }
-        if (!STARTED.isEmpty()) {
+        if (root != null) {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.baseActivity = STARTED.keySet().iterator().next().getComponentName();
+            task.baseActivity = root.getComponentName();
             task.topActivity = top().get().getComponentName();
             task.numActivities = STARTED.size();
             task.numRunning = STARTED.size();
