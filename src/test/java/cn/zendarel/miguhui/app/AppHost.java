@@ -333,6 +333,18 @@ public final class AppHost {
      */
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     public static class RealServices extends ShadowContextImpl {
+        static {
+            // Android gives a process its platform's handler of uncaught exceptions before the app starts, and the
+            // app's own (DefUncaughtExceptionHandler) hands a crash on to it. The host's prints the crash and ends
+            // that thread alone, so the app's work that outlives a test doesn't end the test run with it.
+            if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+                Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                    System.err.println("FATAL EXCEPTION: " + thread.getName());
+                    e.printStackTrace();
+                });
+            }
+        }
+
         private static Application app;
         private static final Map<String, ServiceController<? extends Service>> RUNNING =
                 new HashMap<String, ServiceController<? extends Service>>();
