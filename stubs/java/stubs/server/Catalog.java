@@ -95,6 +95,11 @@ public class Catalog {
         return props.getProperty(key, def);
     }
 
+    /** Sets a setting of server.properties for this server alone. */
+    public void setProperty(String key, String value) {
+        props.setProperty(key, value);
+    }
+
     private static List<String[]> rows(File f) throws IOException {
         List<String[]> out = new ArrayList<String[]>();
         if (!f.exists()) {

@@ -22,8 +22,9 @@ import java.util.Map;
  * (videostraight), answered by the server's own queryorder_v1. Data: the "live" and
  * "video" rows of stubs/data/items.tsv; a live row is a channel (author) showing the row's program
  * (name), and each video has three episodes. A channel's programs are laid out around the time of
- * the request: one over, one on now and one that begins in two hours. stubs/data/video holds a
- * short sound file per video that stands in for its media.
+ * the request: one over, one on now and one that begins in two hours, or live.next seconds after
+ * the request when that setting is given; they all carry the channel's programid, as the app keys
+ * them. stubs/data/video holds a short sound file per video that stands in for its media.
  */
 public class VideoRequests implements Part {
     static final int EPISODES = 3;
@@ -224,10 +225,7 @@ public class VideoRequests implements Part {
                 "detailurl", program.get("detailurl"));
     }
 
-    /**
-     * A live show's detail, under "item": the program named by programid (the channel's own
-     * programid names the one on now), with its order link.
-     */
+    /** A live show's detail, under "item": the channel's program on now, with its order link. */
     static String liveDetail(Request r) {
         Catalog.Entry e = r.catalog().byId(r.param("contentid", ""));
         if (e == null || !"live".equals(e.kind)) {
@@ -235,11 +233,6 @@ public class VideoRequests implements Part {
         }
         List<Map<String, Object>> programs = programs(e, r, System.currentTimeMillis());
         Map<String, Object> program = programs.get(1);
-        for (Map<String, Object> p : programs) {
-            if (p.get("programid").equals(r.param("programid"))) {
-                program = p;
-            }
-        }
         return Json.write(Json.obj("item", Json.obj(
                 "contentid", e.id,
                 "programid", program.get("programid"),
@@ -256,24 +249,26 @@ public class VideoRequests implements Part {
                         "programid", String.valueOf(program.get("programid")), "type", "4", "optype", "0"))));
     }
 
-    /** Three programs of a channel: over (ended an hour ago), on now, and beginning in two hours. */
+    /** Three programs of a channel: over (ended an hour ago), on now, and the next (see live.next). */
     static List<Map<String, Object>> programs(Catalog.Entry e, Request r, long now) {
         long hourStart = now - now % HOUR;
+        String after = r.catalog().property("live.next", null);
+        long next = after == null ? hourStart + 2 * HOUR : now + Long.parseLong(after) * 1000;
         long[][] times = {
                 {hourStart - 2 * HOUR, hourStart - HOUR},
                 {hourStart, hourStart + HOUR},
-                {hourStart + 2 * HOUR, hourStart + 3 * HOUR}};
+                {next, next + HOUR}};
         String[] names = {e.name + "（回看）", e.name, e.name + "（预告）"};
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < times.length; i++) {
             out.add(Json.obj(
                     "program", names[i],
                     "contentid", e.id,
-                    "programid", programId(e) + (i + 1),
+                    "programid", programId(e),
                     "playbegintime", times[i][0],
                     "playendtime", times[i][1],
                     "logourl", r.picUrl(e.pic),
-                    "detailurl", liveDetailLink(e, programId(e) + (i + 1))));
+                    "detailurl", liveDetailLink(e, programId(e))));
         }
         return out;
     }
