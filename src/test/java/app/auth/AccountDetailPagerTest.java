@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 of issue 7: the give records page shows the records of the reply, grouped by month. */
+/** The give records page shows the records of the reply, grouped by month. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailPagerTest {
 

@@ -48,7 +48,7 @@ import stubs.server.AccountRequests;
 import stubs.server.ContentServer;
 
 /**
- * The Account jobs of issue 6 through the sign-in SDK (MiguAuthApi, its service and worker
+ * The Account jobs through the sign-in SDK (MiguAuthApi, its service and worker
  * thread) against the sign-in stand-in of stubs/, and (the last two tests) from home, as a user
  * reaches registration (我的, 签到, 注册), the password change (我的, 设置, 修改密码) and the
  * nickname (我的, 我的资料, 修改昵称).

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.ContentServer;
 
 /**
- * Job 1 of issue 8, from home: the book channel (its nav bar tab), and the categories, lists, rank
+ * From home: the book channel (its nav bar tab), and the categories, lists, rank
  * and authors that the app's links open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.server.ContentServer;
 
 /**
- * Job 6 of issue 8: an audio book's page (its start button) and miguhui://radiobookplayer order the
+ * An audio book's page (its start button) and miguhui://radiobookplayer order the
  * audio book and play it through the music player.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.ContentServer;
 
 /**
- * Issue 11 job 1: the cartoon channel (home's 动漫 tab), the comic and cartoon categories and their
+ * The cartoon channel (home's 动漫 tab), the comic and cartoon categories and their
  * lists, the ranks, opened from home.
  */
 @RunWith(RobolectricTestRunner.class)

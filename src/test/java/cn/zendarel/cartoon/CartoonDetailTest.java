@@ -29,7 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.server.ContentServer;
 
 /**
- * Issue 11 job 2: the comic and cartoon detail (comicdetail, cartoondetail), from home's ranks; the
+ * The comic and cartoon detail (comicdetail, cartoondetail), from home's ranks; the
  * cartoon's episodes play on its page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.ContentServer;
 
-/** Issue 11 job 4: playing a cartoon (cartoon_play) from the play button of a cartoon list. */
+/** Playing a cartoon (cartoon_play) from the play button of a cartoon list. */
 @RunWith(RobolectricTestRunner.class)
 public class CartoonJobsTest {
     private ContentServer server;

@@ -22,7 +22,7 @@ import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
 
 /**
- * Job 3 of issue 11: reading a comic (comic_plugin) from its detail, opened from home: pages
+ * Reading a comic (comic_plugin) from its detail, opened from home: pages
  * forward and back, the next chapter from the menu, the reading settings, the position kept.
  */
 @RunWith(RobolectricTestRunner.class)

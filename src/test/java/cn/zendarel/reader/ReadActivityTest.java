@@ -41,7 +41,7 @@ import stubs.server.ContentServer;
 import stubs.server.PayRequests;
 
 /**
- * Jobs 3 and 4 of issue 8, from home: a chapter chosen in the table of contents of a book listed
+ * From home: a chapter chosen in the table of contents of a book listed
  * on home opens in the reader (through the order reply and the book_play link); its pages, next
  * chapter, font size, skins and the place read; a bookmark added while reading is listed
  * (book_mark) and opens the reader there; a priced chapter opens once its order is paid.

@@ -37,7 +37,7 @@ import elmero.video.widget.IVideoView;
 import stubs.server.ContentServer;
 
 /**
- * Issue 10, job 4: the live channels from the service, the live channel page (liveindex, home's 正在直播),
+ * The live channels from the service, the live channel page (liveindex, home's 正在直播),
  * a show's detail (livedetail), and subscribing to a show not yet begun.
  */
 @RunWith(RobolectricTestRunner.class)

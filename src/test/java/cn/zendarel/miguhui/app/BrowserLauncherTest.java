@@ -22,7 +22,7 @@ import elmero.uiframe.activity.WapBrowserActivity;
 import elmero.uiframe.util.LaunchUtil;
 import stubs.server.ContentServer;
 
-/** Job 3: settings (from 我的), about, copyright (from the settings) and the screen guide open their screens. */
+/** Settings (from 我的), about, copyright (from the settings) and the screen guide open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserLauncherTest {
     private ContentServer server;

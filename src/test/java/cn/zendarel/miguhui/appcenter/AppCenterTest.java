@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** Issue 12 job 3: the app centre (appcenter), opened from home, shows each app as the package manager service sees it. */
+/** The app centre (appcenter), opened from home, shows each app as the package manager service sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterTest {
     private ContentServer server;

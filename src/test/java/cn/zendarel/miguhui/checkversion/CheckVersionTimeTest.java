@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** When the home screen offers the upgrade a version check found (job 4's rule). */
+/** When the home screen offers the upgrade a version check found. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVersionTimeTest {
     private static final long DAY = 24L * 60 * 60 * 1000;

@@ -30,7 +30,7 @@ import elmero.uiframe.activity.DialogDelegateActivity;
 import stubs.server.ContentServer;
 
 /**
- * Job 4: "check for a new version" in the settings (from home's 我的) offers a newer version of the
+ * "check for a new version" in the settings (from home's 我的) offers a newer version of the
  * server's data, and says so when the server has the running one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ContentServer;
 
-/** Issue 12 job 1: the game channel, categories, a category's list, the game rank and a game's comments, from home. */
+/** The game channel, categories, a category's list, the game rank and a game's comments, from home. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBrowseTest {
     private ContentServer server;

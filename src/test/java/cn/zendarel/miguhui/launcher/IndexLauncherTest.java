@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** Job 2: an index link's requestid chooses the home tab, as IndexLauncher says, and home opens it. */
+/** An index link's requestid chooses the home tab, as IndexLauncher says, and home opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexLauncherTest {
 

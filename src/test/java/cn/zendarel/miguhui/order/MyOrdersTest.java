@@ -30,7 +30,7 @@ import stubs.server.ContentServer;
 import stubs.server.PayRequests;
 
 /**
- * Job 4 of issue 7: 订购记录 on home's 我的 tab (miguhui://myorder_index) opens, for the logged-in
+ * 订购记录 on home's 我的 tab (miguhui://myorder_index) opens, for the logged-in
  * user, the order page of the pay stand-in in the app's web screen, which lists the items the
  * stand-in holds as bought.
  */

@@ -39,7 +39,7 @@ import stubs.server.ContentServer;
 import stubs.server.PayRequests;
 
 /**
- * Job 1 of issue 7: reading a priced book (home, the book, 开始阅读) goes through the app's order
+ * Reading a priced book (home, the book, 开始阅读) goes through the app's order
  * check (OrderVerifier), which opens the order screen with the price of the content stand-in; the
  * phone bill pay reaches the pay SDK stand-in, which answers unpaid, and Alipay fails in the pay
  * SDK; once the test sets the stand-ins paid, the phone bill order completes and the chapter opens

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
 
-/** Job 1: the start opens the index, listed from the content stand-in server. */
+/** The start opens the index, listed from the content stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private ContentServer server;

@@ -36,7 +36,7 @@ import elmero.video.widget.IVideoView;
 import elmero.video.widget.VrVideoView;
 import stubs.server.ContentServer;
 
-/** Issue 10, job 3: the player screen (video_play) and the VR mode of a VR video's detail. */
+/** The player screen (video_play) and the VR mode of a VR video's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayJobsTest {
     private ContentServer server;

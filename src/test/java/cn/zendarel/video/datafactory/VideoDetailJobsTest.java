@@ -24,7 +24,7 @@ import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.video.widget.IVideoView;
 import stubs.server.ContentServer;
 
-/** Issue 10, job 2: a video's detail page (videodetail) with its episodes, playing the video. */
+/** A video's detail page (videodetail) with its episodes, playing the video. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailJobsTest {
     private ContentServer server;

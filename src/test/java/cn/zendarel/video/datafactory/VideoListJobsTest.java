@@ -24,7 +24,7 @@ import elmero.uiframe.activity.TabBrowserActivity;
 import stubs.server.ContentServer;
 
 /**
- * Issue 10, job 1: the video channel (videoindex, home's video tab), a list of videos (videolist),
+ * The video channel (videoindex, home's video tab), a list of videos (videolist),
  * two to a row, and the video ranks (rank_video, rank_videolist).
  */
 @RunWith(RobolectricTestRunner.class)

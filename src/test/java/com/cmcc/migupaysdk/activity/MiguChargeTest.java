@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.auth.SsoUtils;
 
 /**
- * Job 2 of issue 7: charging migu money. The charge order's pay screen (MiGuChargePayActivity)
+ * Charging migu money. The charge order's pay screen (MiGuChargePayActivity)
  * offers the cashier's third-party pay types, the first selected; the charge itself is signed
  * with the pay SDK's hidden keys, so it isn't sent and the screen says so; giving up closes it.
  * The charge result screen shows the charged migu money (110 a yuan), or the failure.

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.auth.SsoUtils;
 
 /**
- * Job 3 of issue 7: a new pay password is typed twice (PasswordManageStepOne/TwoActivity); the
+ * A new pay password is typed twice (PasswordManageStepOne/TwoActivity); the
  * second entry must match the first before it can be submitted. The password-free pay screen
  * (SetNoPasswordPayActivity) asks the pay password before any change of its setting.
  */
