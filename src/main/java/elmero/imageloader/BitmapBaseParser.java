@@ -14,7 +14,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
-import org.kxml2.wap4asp.wml.WmlcInputStream;
+import org.kxml2.wap.wml.WmlcInputStream;
 
 import elmero.internal.util.IoUtils;
 import elmero.loader.dataloader.AbstractDataParser;

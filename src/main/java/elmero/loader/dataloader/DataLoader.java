@@ -67,7 +67,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
-import org.kxml2.wap4asp.wml.WmlcInputStream;
+import org.kxml2.wap.wml.WmlcInputStream;
 
 import elmero.internal.util.IoUtils;
 import elmero.loader.R;

@@ -19,7 +19,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
-import org.kxml2.wap4asp.wml.WmlcInputStream;
+import org.kxml2.wap.wml.WmlcInputStream;
 
 import elmero.loader.dataloader.AbstractDataParser;
 import elmero.loader.dataloader.DataLoader;
