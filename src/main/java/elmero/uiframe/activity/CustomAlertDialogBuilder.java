@@ -59,28 +59,28 @@ public class CustomAlertDialogBuilder {
 	}
 	
 	public CustomAlertDialogBuilder setTitle(int titleId) {
-		builder.setTitle2(titleId);
+		builder.setTitle(titleId);
 		return this;
 	}
 	
 	public CustomAlertDialogBuilder setTitle(CharSequence title) {
-		builder.setTitle3(title);
+		builder.setTitle(title);
 		return this;
 	}
 	
 	public CustomAlertDialogBuilder setCustomTitle(View v) {
-        builder.setCustomTitle2(v);
+        builder.setCustomTitle(v);
         return this;
     }
 	
 	public CustomAlertDialogBuilder setMessage(int messageId) {
-        builder.setMessage2(messageId);
+        builder.setMessage(messageId);
         setMessageIcon(R.drawable.uif_custom_dlgicon_info);
         return this;
     }
 
     public CustomAlertDialogBuilder setMessage(CharSequence message) {
-        builder.setMessage3(message);
+        builder.setMessage(message);
         setMessageIcon(R.drawable.uif_custom_dlgicon_info);
         return this;
     }
@@ -99,132 +99,132 @@ public class CustomAlertDialogBuilder {
     }
 
     public CustomAlertDialogBuilder setIcon(Drawable icon) {
-        builder.setIcon2(icon);
+        builder.setIcon(icon);
         return this;
     }
     
     public CustomAlertDialogBuilder setPositiveButton(int textId, final DialogInterface.OnClickListener listener) {
-        builder.setPositiveButton2(textId, listener);
+        builder.setPositiveButton(textId, listener);
         return this;
     }
     
     public CustomAlertDialogBuilder setPositiveButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-        builder.setPositiveButton3(text, listener);
+        builder.setPositiveButton(text, listener);
         return this;
     }
     
     public CustomAlertDialogBuilder setNegativeButton(int textId, final DialogInterface.OnClickListener listener) {
-        builder.setNegativeButton2(textId, listener);
+        builder.setNegativeButton(textId, listener);
         return this;
     }
     
     public CustomAlertDialogBuilder setNegativeButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-        builder.setNegativeButton3(text, listener);
+        builder.setNegativeButton(text, listener);
         return this;
     }
     
     public CustomAlertDialogBuilder setNeutralButton(int textId, final DialogInterface.OnClickListener listener) {
-        builder.setNeutralButton2(textId, listener);
+        builder.setNeutralButton(textId, listener);
         return this;
     }
     
     public CustomAlertDialogBuilder setNeutralButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-        builder.setNeutralButton3(text, listener);
+        builder.setNeutralButton(text, listener);
         return this;
     }
     
     public CustomAlertDialogBuilder setCancelable(boolean cancelable) {
-        builder.setCancelable2(cancelable);
+        builder.setCancelable(cancelable);
         return this;
     }
 
     public CustomAlertDialogBuilder setOnCancelListener(final DialogInterface.OnCancelListener onCancelListener) {
-        builder.setOnCancelListener2(onCancelListener);
+        builder.setOnCancelListener(onCancelListener);
         return this;
     }
 
     public CustomAlertDialogBuilder setOnKeyListener(final DialogInterface.OnKeyListener onKeyListener) {
-        builder.setOnKeyListener2(onKeyListener);
+        builder.setOnKeyListener(onKeyListener);
         return this;
     }
 
     public CustomAlertDialogBuilder setItems(int itemsId, final DialogInterface.OnClickListener listener) {
-        builder.setItems2(itemsId, listener);
+        builder.setItems(itemsId, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setItems(CharSequence[] items, final DialogInterface.OnClickListener listener) {
-        builder.setItems3(items, listener);
+        builder.setItems(items, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setAdapter(final ListAdapter adapter, final DialogInterface.OnClickListener listener) {
-        builder.setAdapter2(adapter, listener);
+        builder.setAdapter(adapter, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setCursor(final Cursor cursor, final DialogInterface.OnClickListener listener, String labelColumn) {
-        builder.setCursor2(cursor, listener, labelColumn);
+        builder.setCursor(cursor, listener, labelColumn);
         return this;
     }
     
 	public CustomAlertDialogBuilder setMultiChoiceItems(int itemsId, boolean[] checkedItems, final DialogInterface.OnMultiChoiceClickListener listener) {
-        builder.setMultiChoiceItems2(itemsId, checkedItems, listener);
+        builder.setMultiChoiceItems(itemsId, checkedItems, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, final DialogInterface.OnMultiChoiceClickListener listener) {
-       builder.setMultiChoiceItems4(items, checkedItems, listener);
+       builder.setMultiChoiceItems(items, checkedItems, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setMultiChoiceItems(Cursor cursor, String isCheckedColumn, String labelColumn, final DialogInterface.OnMultiChoiceClickListener listener) {
-        builder.setMultiChoiceItems3(cursor, isCheckedColumn, labelColumn, listener);
+        builder.setMultiChoiceItems(cursor, isCheckedColumn, labelColumn, listener);
         return this;
     }
     
     public CustomAlertDialogBuilder setSingleChoiceItems(int itemsId, int checkedItem, final DialogInterface.OnClickListener listener) {
-        builder.setSingleChoiceItems2(itemsId, checkedItem, listener);
+        builder.setSingleChoiceItems(itemsId, checkedItem, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setSingleChoiceItems(Cursor cursor, int checkedItem, String labelColumn, final DialogInterface.OnClickListener listener) {
-        builder.setSingleChoiceItems4(cursor, checkedItem, labelColumn, listener);
+        builder.setSingleChoiceItems(cursor, checkedItem, labelColumn, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, final DialogInterface.OnClickListener listener) {
-        builder.setSingleChoiceItems5(items, checkedItem, listener);
+        builder.setSingleChoiceItems(items, checkedItem, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setSingleChoiceItems(ListAdapter adapter, int checkedItem, final DialogInterface.OnClickListener listener) {
-        builder.setSingleChoiceItems3(adapter, checkedItem, listener);
+        builder.setSingleChoiceItems(adapter, checkedItem, listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setOnItemSelectedListener(final AdapterView.OnItemSelectedListener listener) {
-        builder.setOnItemSelectedListener2(listener);
+        builder.setOnItemSelectedListener(listener);
         return this;
     }
 
     public CustomAlertDialogBuilder setView(View view) {
-        builder.setView2(view);
+        builder.setView(view);
         return this;
     }
     
     public CustomAlertDialogBuilder setView(View view, int viewSpacingLeft, int viewSpacingTop, int viewSpacingRight, int viewSpacingBottom) {
-        builder.setView3(view, viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
+        builder.setView(view, viewSpacingLeft, viewSpacingTop, viewSpacingRight, viewSpacingBottom);
         return this;
     }
     
     public CustomAlertDialogBuilder setInverseBackgroundForced(boolean forceInverseBackground) {
-        builder.setInverseBackgroundForced2(forceInverseBackground);
+        builder.setInverseBackgroundForced(forceInverseBackground);
         return this;
     }
     
     public CustomAlertDialogBuilder setRecycleOnMeasureEnabled(boolean enabled) {
-        builder.setRecycleOnMeasureEnabled2(enabled);
+        builder.setRecycleOnMeasureEnabled(enabled);
         return this;
     }
     
@@ -233,17 +233,17 @@ public class CustomAlertDialogBuilder {
      * the dialog's default constructor.
      */
     public AlertDialog create() {    	
-    	return useTheme ? builder.create2(theme) : builder.create3();
+    	return useTheme ? builder.create(theme) : builder.create();
     }
     
     public AlertDialog show() {  
-    	AlertDialog dialog = builder.create3();
+    	AlertDialog dialog = builder.create();
     	dialog.show();
     	return dialog;
     }
     
     public AlertDialog show(int dialogTheme) {
-    	AlertDialog dialog =builder.create2(dialogTheme);
+    	AlertDialog dialog =builder.create(dialogTheme);
     	dialog.show();
     	return dialog;
     }
@@ -471,29 +471,29 @@ public class CustomAlertDialogBuilder {
 	            params = new CustomAlertController.AlertParams(context);
 	        }
 	
-	        public final DialogBuilder setTitle2(int titleId) {
+	        public final DialogBuilder setTitle(int titleId) {
 	            // The resource is resolved right away with the builder's context. A later locale
 	            // change does not update the stored text.
 	            params.mTitle = params.mContext.getText(titleId);
 	            return this;
 	        }
 	
-	        public final DialogBuilder setTitle3(CharSequence title) {
+	        public final DialogBuilder setTitle(CharSequence title) {
 	            params.mTitle = title;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setCustomTitle2(View customTitleView) {
+	        public final DialogBuilder setCustomTitle(View customTitleView) {
 	            params.mCustomTitleView = customTitleView;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setMessage2(int resId) {
+	        public final DialogBuilder setMessage(int resId) {
 	            params.mMessage = params.mContext.getText(resId);
 	            return this;
 	        }
 	
-	        public final DialogBuilder setMessage3(CharSequence message) {
+	        public final DialogBuilder setMessage(CharSequence message) {
 	            params.mMessage = message;
 	            return this;
 	        }
@@ -503,58 +503,58 @@ public class CustomAlertDialogBuilder {
 	            return this;
 	        }
 	
-	        public final DialogBuilder setIcon2(Drawable icon) {
+	        public final DialogBuilder setIcon(Drawable icon) {
 	            params.mIcon = icon;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setPositiveButton2(int textId, final OnClickListener listener) {
+	        public final DialogBuilder setPositiveButton(int textId, final OnClickListener listener) {
 	            params.mPositiveButtonText = params.mContext.getText(textId);
 	            params.mPositiveButtonListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setPositiveButton3(CharSequence text, final OnClickListener listener) {
+	        public final DialogBuilder setPositiveButton(CharSequence text, final OnClickListener listener) {
 	            params.mPositiveButtonText = text;
 	            params.mPositiveButtonListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setNegativeButton2(int textId, final OnClickListener listener) {
+	        public final DialogBuilder setNegativeButton(int textId, final OnClickListener listener) {
 	            params.mNegativeButtonText = params.mContext.getText(textId);
 	            params.mNegativeButtonListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setNegativeButton3(CharSequence text, final OnClickListener listener) {
+	        public final DialogBuilder setNegativeButton(CharSequence text, final OnClickListener listener) {
 	            params.mNegativeButtonText = text;
 	            params.mNegativeButtonListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setNeutralButton2(int textId, final OnClickListener listener) {
+	        public final DialogBuilder setNeutralButton(int textId, final OnClickListener listener) {
 	            params.mNeutralButtonText = params.mContext.getText(textId);
 	            params.mNeutralButtonListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setNeutralButton3(CharSequence text, final OnClickListener listener) {
+	        public final DialogBuilder setNeutralButton(CharSequence text, final OnClickListener listener) {
 	            params.mNeutralButtonText = text;
 	            params.mNeutralButtonListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setCancelable2(boolean cancelable) {
+	        public final DialogBuilder setCancelable(boolean cancelable) {
 	            params.mCancelable = cancelable;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setOnCancelListener2(final OnCancelListener listener) {
+	        public final DialogBuilder setOnCancelListener(final OnCancelListener listener) {
 	            params.mOnCancelListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setOnKeyListener2(final OnKeyListener listener) {
+	        public final DialogBuilder setOnKeyListener(final OnKeyListener listener) {
 	            params.mOnKeyListener = listener;
 	            return this;
 	        }
@@ -563,25 +563,25 @@ public class CustomAlertDialogBuilder {
 	         * setItems, setAdapter, setCursor and the single-choice setters all write
 	         * mOnClickListener. Whichever runs last supplies the listener.
 	         */
-	        public final DialogBuilder setItems2(int itemsId, final OnClickListener listener) {
+	        public final DialogBuilder setItems(int itemsId, final OnClickListener listener) {
 	            params.mItems = params.mContext.getResources().getTextArray(itemsId);
 	            params.mOnClickListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setItems3(CharSequence[] items, final OnClickListener listener) {
+	        public final DialogBuilder setItems(CharSequence[] items, final OnClickListener listener) {
 	            params.mItems = items;
 	            params.mOnClickListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setAdapter2(final ListAdapter adapter, final OnClickListener listener) {
+	        public final DialogBuilder setAdapter(final ListAdapter adapter, final OnClickListener listener) {
 	            params.mAdapter = adapter;
 	            params.mOnClickListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setCursor2(final Cursor cursor, final OnClickListener listener, String labelColumn) {
+	        public final DialogBuilder setCursor(final Cursor cursor, final OnClickListener listener, String labelColumn) {
 	            params.mCursor = cursor;
 	            params.mLabelColumn = labelColumn;
 	            params.mOnClickListener = listener;
@@ -592,7 +592,7 @@ public class CustomAlertDialogBuilder {
 	         * mIsMultiChoice and mIsSingleChoice are only ever set to true by these setters.
 	         * Neither setter clears the other flag.
 	         */
-	        public final DialogBuilder setMultiChoiceItems2(int itemsId, boolean[] checkedItems, final OnMultiChoiceClickListener listener) {
+	        public final DialogBuilder setMultiChoiceItems(int itemsId, boolean[] checkedItems, final OnMultiChoiceClickListener listener) {
 	            params.mItems = params.mContext.getResources().getTextArray(itemsId);
 	            params.mOnCheckboxClickListener = listener;
 	            // The checkedItems array is stored by reference, not copied. Changes made to it
@@ -602,7 +602,7 @@ public class CustomAlertDialogBuilder {
 	            return this;
 	        }
 	
-	        public final DialogBuilder setMultiChoiceItems4(CharSequence[] items, boolean[] checkedItems, final OnMultiChoiceClickListener listener) {
+	        public final DialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, final OnMultiChoiceClickListener listener) {
 	            params.mItems = items;
 	            params.mOnCheckboxClickListener = listener;
 	            params.mCheckedItems = checkedItems;
@@ -614,7 +614,7 @@ public class CustomAlertDialogBuilder {
 	         * For a cursor source, the checked state comes from isCheckedColumn and the label from
 	         * labelColumn.
 	         */
-	        public final DialogBuilder setMultiChoiceItems3(Cursor cursor, String isCheckedColumn, String labelColumn,
+	        public final DialogBuilder setMultiChoiceItems(Cursor cursor, String isCheckedColumn, String labelColumn,
 	                final OnMultiChoiceClickListener listener) {
 	            params.mCursor = cursor;
 	            params.mOnCheckboxClickListener = listener;
@@ -624,7 +624,7 @@ public class CustomAlertDialogBuilder {
 	            return this;
 	        }
 	
-	        public final DialogBuilder setSingleChoiceItems2(int itemsId, int checkedItem, final OnClickListener listener) {
+	        public final DialogBuilder setSingleChoiceItems(int itemsId, int checkedItem, final OnClickListener listener) {
 	            params.mItems = params.mContext.getResources().getTextArray(itemsId);
 	            params.mOnClickListener = listener;
 	            params.mCheckedItem = checkedItem;
@@ -632,7 +632,7 @@ public class CustomAlertDialogBuilder {
 	            return this;
 	        }
 	
-	        public final DialogBuilder setSingleChoiceItems4(Cursor cursor, int checkedItem, String labelColumn, final OnClickListener listener) {
+	        public final DialogBuilder setSingleChoiceItems(Cursor cursor, int checkedItem, String labelColumn, final OnClickListener listener) {
 	            params.mCursor = cursor;
 	            params.mOnClickListener = listener;
 	            params.mCheckedItem = checkedItem;
@@ -641,7 +641,7 @@ public class CustomAlertDialogBuilder {
 	            return this;
 	        }
 	
-	        public final DialogBuilder setSingleChoiceItems5(CharSequence[] items, int checkedItem, final OnClickListener listener) {
+	        public final DialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, final OnClickListener listener) {
 	            params.mItems = items;
 	            params.mOnClickListener = listener;
 	            params.mCheckedItem = checkedItem;
@@ -649,7 +649,7 @@ public class CustomAlertDialogBuilder {
 	            return this;
 	        }
 	
-	        public final DialogBuilder setSingleChoiceItems3(ListAdapter adapter, int checkedItem, final OnClickListener listener) {
+	        public final DialogBuilder setSingleChoiceItems(ListAdapter adapter, int checkedItem, final OnClickListener listener) {
 	            params.mAdapter = adapter;
 	            params.mOnClickListener = listener;
 	            params.mCheckedItem = checkedItem;
@@ -657,14 +657,14 @@ public class CustomAlertDialogBuilder {
 	            return this;
 	        }
 	
-	        public final DialogBuilder setOnItemSelectedListener2(final AdapterView.OnItemSelectedListener listener) {
+	        public final DialogBuilder setOnItemSelectedListener(final AdapterView.OnItemSelectedListener listener) {
 	            params.mOnItemSelectedListener = listener;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setView2(View view) {
+	        public final DialogBuilder setView(View view) {
 	            params.mView = view;
-	            // Clears the spacing flag, so spacing stored by an earlier setView3 is ignored.
+	            // Clears the spacing flag, so spacing stored by an earlier setView with spacing is ignored.
 	            params.mViewSpacingSpecified = false;
 	            return this;
 	        }
@@ -672,7 +672,7 @@ public class CustomAlertDialogBuilder {
 	        /**
 	         * Spacing values are stored as given, and the flag tells the controller to use them.
 	         */
-	        public final DialogBuilder setView3(View view, int viewSpacingLeft, int viewSpacingTop, int viewSpacingRight, int viewSpacingBottom) {
+	        public final DialogBuilder setView(View view, int viewSpacingLeft, int viewSpacingTop, int viewSpacingRight, int viewSpacingBottom) {
 	            params.mView = view;
 	            params.mViewSpacingSpecified = true;
 	            params.mViewSpacingLeft = viewSpacingLeft;
@@ -682,12 +682,12 @@ public class CustomAlertDialogBuilder {
 	            return this;
 	        }
 	
-	        public final DialogBuilder setInverseBackgroundForced2(boolean forceInverseBackground) {
+	        public final DialogBuilder setInverseBackgroundForced(boolean forceInverseBackground) {
 	            params.mForceInverseBackground = forceInverseBackground;
 	            return this;
 	        }
 	
-	        public final DialogBuilder setRecycleOnMeasureEnabled2(boolean enabled) {
+	        public final DialogBuilder setRecycleOnMeasureEnabled(boolean enabled) {
 	            params.mRecycleOnMeasure = enabled;
 	            return this;
 	        }
@@ -697,7 +697,7 @@ public class CustomAlertDialogBuilder {
 	         * and key settings below come from params. Touching outside never cancels, whatever
 	         * mCancelable says.
 	         */
-	        public final AlertDialog create3() {
+	        public final AlertDialog create() {
 	            MMAlertDialog dialog = new MMAlertDialog(params.mContext);
 	            params.apply(dialog.controller);
 	            dialog.setCancelable(params.mCancelable);
@@ -711,9 +711,9 @@ public class CustomAlertDialogBuilder {
 	        }
 	        
 	        /**
-	         * Same steps as create3, but the dialog is built with the given theme.
+	         * Same steps as create(), but the dialog is built with the given theme.
 	         */
-	        public final AlertDialog create2(int dialogTheme) {
+	        public final AlertDialog create(int dialogTheme) {
 	            MMAlertDialog dialog = new MMAlertDialog(params.mContext, dialogTheme);
 	            params.apply(dialog.controller);
 	            dialog.setCancelable(params.mCancelable);
