@@ -77,8 +77,8 @@ public class CustomAlertController {
 		 */
 		private WeakReference<DialogInterface> dialogRef;
 
-		public ButtonHandler(DialogInterface paramDialogInterface) {
-			this.dialogRef = new WeakReference<DialogInterface>(paramDialogInterface);
+		public ButtonHandler(DialogInterface dialog) {
+			this.dialogRef = new WeakReference<DialogInterface>(dialog);
 		}
 
 		/**
@@ -86,36 +86,36 @@ public class CustomAlertController {
 		 * with the listener in obj, or 1 with the dialog in obj to dismiss it.
 		 */
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
-			case -1:
-			case -2:
-			case -3:
-				((DialogInterface.OnClickListener) paramMessage.obj).onClick(this.dialogRef.get(), paramMessage.what);
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
+			case DialogInterface.BUTTON_POSITIVE:
+			case DialogInterface.BUTTON_NEGATIVE:
+			case DialogInterface.BUTTON_NEUTRAL:
+				((DialogInterface.OnClickListener) msg.obj).onClick(this.dialogRef.get(), msg.what);
 				break;
 			case 1:
-				((DialogInterface) paramMessage.obj).dismiss();
+				((DialogInterface) msg.obj).dismiss();
 				break;
 			}
 		}
 	}
 
-	public CustomAlertController(Context paramContext, DialogInterface paramDialogInterface, Window paramWindow) {
-		this.context = paramContext;
-		this.dialog = paramDialogInterface;
-		this.window = paramWindow;
+	public CustomAlertController(Context context, DialogInterface dialog, Window window) {
+		this.context = context;
+		this.dialog = dialog;
+		this.window = window;
 		// Handler binds to the calling thread's Looper, so the controller must be built on a
 		// thread that has one.
-		this.handler = new ButtonHandler(paramDialogInterface);
+		this.handler = new ButtonHandler(dialog);
 	}
 
 	/** True if the view or any of its descendants accepts text input. */
-	private static boolean containsTextEditor(View paramView) {
-		if (paramView.onCheckIsTextEditor())
+	private static boolean containsTextEditor(View view) {
+		if (view.onCheckIsTextEditor())
 			return true;
-		if (!(paramView instanceof ViewGroup))
+		if (!(view instanceof ViewGroup))
 			return false;
-		ViewGroup group = (ViewGroup) paramView;
+		ViewGroup group = (ViewGroup) view;
 		for (int i = group.getChildCount(); i > 0;) {
 			i--;
 			if (containsTextEditor(group.getChildAt(i)))
@@ -136,8 +136,8 @@ public class CustomAlertController {
 			this.window.setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		}
 		this.window.setContentView(R.layout.uif_custom_alert_dialogv5);
-		boolean bool1=false;
-		LinearLayout localLinearLayout1 = (LinearLayout) this.window.findViewById(R.id.contentPanel);
+		boolean hasButtons=false;
+		LinearLayout contentPanel = (LinearLayout) this.window.findViewById(R.id.contentPanel);
 		this.scrollView = ((ScrollView) this.window.findViewById(R.id.scrollView));
 		this.scrollView.setFocusable(false);
 		this.messageIconView = ((ImageView) this.window.findViewById(R.id.messageIcon));
@@ -160,11 +160,11 @@ public class CustomAlertController {
 				// With no message, the list replaces the scroll view and takes weight 1 so it
 				// fills the height left in the panel.
 				if (this.listView != null) {
-					localLinearLayout1.removeView(this.window.findViewById(R.id.scrollView));
-					localLinearLayout1.addView(this.listView, new LinearLayout.LayoutParams(-1, -1));
-					localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
+					contentPanel.removeView(this.window.findViewById(R.id.scrollView));
+					contentPanel.addView(this.listView, new LinearLayout.LayoutParams(-1, -1));
+					contentPanel.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
 				} else {
-					localLinearLayout1.setVisibility(View.GONE);
+					contentPanel.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -173,7 +173,7 @@ public class CustomAlertController {
 		this.positiveButton.setOnClickListener(this.buttonClickListener);
 		// Bit set of shown buttons: 1 positive, 2 negative, 4 neutral. With only negative, this is
 		// 2 and that button is centered.
-		int localInt = 0;
+		int shownButtons = 0;
 		if (TextUtils.isEmpty(this.positiveButtonText)) {
 			this.positiveButton.setVisibility(View.GONE);
 		}
@@ -181,7 +181,7 @@ public class CustomAlertController {
 		else {
 			this.positiveButton.setText(this.positiveButtonText);
 			this.positiveButton.setVisibility(View.VISIBLE);
-			localInt=localInt | 0x1;
+			shownButtons=shownButtons | 0x1;
 
 		}
 		this.negativeButton.setOnClickListener(this.buttonClickListener);
@@ -191,7 +191,7 @@ public class CustomAlertController {
 		else{
 			this.negativeButton.setText(this.negativeButtonText);
 			this.negativeButton.setVisibility(View.VISIBLE);
-			localInt=localInt|0x2;
+			shownButtons=shownButtons|0x2;
 		}
 		this.neutralButton = ((Button) this.window.findViewById(R.id.button3));
 		this.neutralButton.setOnClickListener(this.buttonClickListener);
@@ -201,31 +201,30 @@ public class CustomAlertController {
 		else{
 			this.neutralButton.setText(this.neutralButtonText);
 			this.neutralButton.setVisibility(View.VISIBLE);
-			localInt=localInt|0x4;
+			shownButtons=shownButtons|0x4;
 		}
 
 		// Centering applies only when exactly one button is shown; values like 3 or 7 keep the
 		// normal row.
-		if (localInt == 1) {
+		if (shownButtons == 1) {
 			centerButtonInRow(positiveButton);
-		} else if (localInt == 2) {
+		} else if (shownButtons == 2) {
 			centerButtonInRow(negativeButton);
-		} else if (localInt == 4) {
+		} else if (shownButtons == 4) {
 			centerButtonInRow(neutralButton);
 		}
 
 		// True when any button is shown; without one, the button panel is hidden below.
-		if(localInt!=0){
-			bool1 = true;
+		if(shownButtons!=0){
+			hasButtons = true;
 		}
 
 
 
-		LinearLayout localLinearLayout2 = (LinearLayout) this.window.findViewById(R.id.topPanel);
-		TypedArray localTypedArray = this.context.obtainStyledAttributes(null, R.styleable.MMAlertDialog, R.attr.alertDialogStyle, 0);
+		LinearLayout topPanel = (LinearLayout) this.window.findViewById(R.id.topPanel);
+		TypedArray typedArray = this.context.obtainStyledAttributes(null, R.styleable.MMAlertDialog, R.attr.alertDialogStyle, 0);
 		if (this.customTitleView != null) {
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-			localLinearLayout2.addView(this.customTitleView, localLayoutParams);
+			topPanel.addView(this.customTitleView, new LinearLayout.LayoutParams(-1, -2));
 			this.window.findViewById(R.id.title_template).setVisibility(View.GONE);
 		} else {
 			boolean hasTitle = false;
@@ -257,10 +256,10 @@ public class CustomAlertController {
 		View buttonPanel = this.window.findViewById(R.id.buttonPanel);
 		if(customView!=null){
 			customPanel = (FrameLayout) this.window.findViewById(R.id.customPanel);
-			FrameLayout localFrameLayout = (FrameLayout) this.window.findViewById(R.id.custom);
-			localFrameLayout.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
+			FrameLayout customFrame = (FrameLayout) this.window.findViewById(R.id.custom);
+			customFrame.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
 			if (this.viewSpacingSpecified) {
-				localFrameLayout.setPadding(this.viewSpacingLeft, this.viewSpacingTop, this.viewSpacingRight, this.viewSpacingBottom);
+				customFrame.setPadding(this.viewSpacingLeft, this.viewSpacingTop, this.viewSpacingRight, this.viewSpacingBottom);
 			}
 			// Weight 0 keeps the custom view at its own height so the list gets the remaining
 			// space.
@@ -284,9 +283,9 @@ public class CustomAlertController {
 		// A list runs edge to edge, so title, content, custom and button panels lose their
 		// padding.
 		if (this.listView != null) {
-			if (localLinearLayout2 != null) {
-				localLinearLayout2.setPadding(0, 0, 0, 0);
-				LinearLayout titleTemplateLayout = (LinearLayout) localLinearLayout2.findViewById(R.id.title_template);
+			if (topPanel != null) {
+				topPanel.setPadding(0, 0, 0, 0);
+				LinearLayout titleTemplateLayout = (LinearLayout) topPanel.findViewById(R.id.title_template);
 				if (titleTemplateLayout != null) {
 					LinearLayout.LayoutParams titlerParams = (LinearLayout.LayoutParams) titleTemplateLayout.getLayoutParams();
 					if (titlerParams != null) {
@@ -296,53 +295,53 @@ public class CustomAlertController {
 					}
 				}
 			}
-			if (localLinearLayout1 != null) {
-				localLinearLayout1.setPadding(0, 0, 0, 0);
+			if (contentPanel != null) {
+				contentPanel.setPadding(0, 0, 0, 0);
 			}
 			if (customPanel != null) {
 				customPanel.setPadding(0, 0, 0, 0);
 			}
 			if (buttonPanel != null) {
 				buttonPanel.setPadding(0, 0, 0, 0);
-				if (!bool1) {
+				if (!hasButtons) {
 					buttonPanel.setVisibility(View.GONE);
 				}
 			}
 			this.listView.setPadding(0, 0, 0, 0);
 		}
 		else {
-			if(buttonPanel!=null&&!bool1){
+			if(buttonPanel!=null&&!hasButtons){
 				buttonPanel.setPadding(0,0,0,0);
-				if (!bool1) {
+				if (!hasButtons) {
 					buttonPanel.setVisibility(View.GONE);
 				}
 			}
 		}
 
-		localTypedArray.recycle();
+		typedArray.recycle();
 	}
 
-	public void setTitle(CharSequence paramCharSequence) {
-		this.title = paramCharSequence;
+	public void setTitle(CharSequence title) {
+		this.title = title;
 		if (this.titleView != null)
-			this.titleView.setText(paramCharSequence);
+			this.titleView.setText(title);
 	}
 
-	public void setCustomTitle(View paramView) {
-		this.customTitleView = paramView;
+	public void setCustomTitle(View customTitleView) {
+		this.customTitleView = customTitleView;
 	}
 
-	public void setMessage(CharSequence paramCharSequence) {
-		this.message = paramCharSequence;
+	public void setMessage(CharSequence message) {
+		this.message = message;
 		if (this.messageView != null)
-			this.messageView.setText(paramCharSequence);
+			this.messageView.setText(message);
 	}
 
 	/**
 	 * Positive shows the resource, 0 hides the icon, a negative id leaves it unchanged.
 	 */
-	public void setMessageIcon(int paramInt) {
-		this.messageIconId = paramInt;
+	public void setMessageIcon(int resId) {
+		this.messageIconId = resId;
 		if (this.messageIconView != null)
 			if (this.messageIconId > 0) {
 				this.messageIconView.setImageResource(this.messageIconId);
@@ -352,11 +351,11 @@ public class CustomAlertController {
 			}
 	}
 
-	public void setMessageIcon(Drawable paramDrawable) {
-		this.messageIconDrawable = paramDrawable;
+	public void setMessageIcon(Drawable icon) {
+		this.messageIconDrawable = icon;
 		if (this.messageIconView != null)
-			if (paramDrawable != null) {
-				this.messageIconView.setImageDrawable(paramDrawable);
+			if (icon != null) {
+				this.messageIconView.setImageDrawable(icon);
 				this.messageIconView.setVisibility(View.VISIBLE);
 			} else {
 				this.messageIconView.setVisibility(View.GONE);
@@ -366,39 +365,39 @@ public class CustomAlertController {
 	/**
 	 * Clears any spacing set by the five-argument form.
 	 */
-	public void setView(View paramView) {
-		this.customView = paramView;
+	public void setView(View view) {
+		this.customView = view;
 		this.viewSpacingSpecified = false;
 	}
 
-	public void setView(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		this.customView = paramView;
+	public void setView(View view, int viewSpacingLeft, int viewSpacingTop, int viewSpacingRight, int viewSpacingBottom) {
+		this.customView = view;
 		this.viewSpacingSpecified = true;
-		this.viewSpacingLeft = paramInt1;
-		this.viewSpacingTop = paramInt2;
-		this.viewSpacingRight = paramInt3;
-		this.viewSpacingBottom = paramInt4;
+		this.viewSpacingLeft = viewSpacingLeft;
+		this.viewSpacingTop = viewSpacingTop;
+		this.viewSpacingRight = viewSpacingRight;
+		this.viewSpacingBottom = viewSpacingBottom;
 	}
 
 	/**
 	 * Without a Message, one is made on this controller's handler with the button id as what and
 	 * the listener as obj, the shape ButtonHandler expects. Ids other than -1, -2, -3 throw.
 	 */
-	public void setButton(int paramInt, CharSequence paramCharSequence, DialogInterface.OnClickListener paramOnClickListener, Message paramMessage) {
-		if ((paramMessage == null) && (paramOnClickListener != null))
-			paramMessage = this.handler.obtainMessage(paramInt, paramOnClickListener);
-		switch (paramInt) {
-		case -1:
-			this.positiveButtonText = paramCharSequence;
-			this.positiveButtonMessage = paramMessage;
+	public void setButton(int whichButton, CharSequence text, DialogInterface.OnClickListener listener, Message msg) {
+		if ((msg == null) && (listener != null))
+			msg = this.handler.obtainMessage(whichButton, listener);
+		switch (whichButton) {
+		case DialogInterface.BUTTON_POSITIVE:
+			this.positiveButtonText = text;
+			this.positiveButtonMessage = msg;
 			break;
-		case -2:
-			this.negativeButtonText = paramCharSequence;
-			this.negativeButtonMessage = paramMessage;
+		case DialogInterface.BUTTON_NEGATIVE:
+			this.negativeButtonText = text;
+			this.negativeButtonMessage = msg;
 			break;
-		case -3:
-			this.neutralButtonText = paramCharSequence;
-			this.neutralButtonMessage = paramMessage;
+		case DialogInterface.BUTTON_NEUTRAL:
+			this.neutralButtonText = text;
+			this.neutralButtonMessage = msg;
 			break;
 		default:
 			throw new IllegalArgumentException("Button does not exist");
@@ -408,8 +407,8 @@ public class CustomAlertController {
 	/**
 	 * Positive shows the resource, 0 hides the icon, a negative id leaves it unchanged.
 	 */
-	public void setIcon(int paramInt) {
-		this.iconId = paramInt;
+	public void setIcon(int resId) {
+		this.iconId = resId;
 		if (this.iconView != null)
 			if (this.iconId > 0) {
 				this.iconView.setImageResource(this.iconId);
@@ -419,18 +418,18 @@ public class CustomAlertController {
 			}
 	}
 
-	public void setIcon(Drawable paramDrawable) {
-		this.iconDrawable = paramDrawable;
+	public void setIcon(Drawable icon) {
+		this.iconDrawable = icon;
 		if (this.iconView != null)
-			if (paramDrawable != null) {
-				this.iconView.setImageDrawable(paramDrawable);
+			if (icon != null) {
+				this.iconView.setImageDrawable(icon);
 				this.iconView.setVisibility(View.VISIBLE);
 			} else {
 				this.iconView.setVisibility(View.GONE);
 			}
 	}
 
-	public void setInverseBackgroundForced(boolean paramBoolean) {
+	public void setInverseBackgroundForced(boolean forceInverseBackground) {
 	}
 
 	public ListView getListView() {
@@ -440,13 +439,13 @@ public class CustomAlertController {
 	/**
 	 * Null before installContent and for ids other than -1, -2, -3.
 	 */
-	public Button getButton(int paramInt) {
-		switch (paramInt) {
-		case -1:
+	public Button getButton(int whichButton) {
+		switch (whichButton) {
+		case DialogInterface.BUTTON_POSITIVE:
 			return this.positiveButton;
-		case -2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			return this.negativeButton;
-		case -3:
+		case DialogInterface.BUTTON_NEUTRAL:
 			return this.neutralButton;
 		default:
 			return null;
@@ -456,22 +455,22 @@ public class CustomAlertController {
 	/**
 	 * Lets the message scroll view handle keys; false before installContent.
 	 */
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		return (this.scrollView != null) && (this.scrollView.executeKeyEvent(paramKeyEvent));
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return (this.scrollView != null) && (this.scrollView.executeKeyEvent(event));
 	}
 
-	public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
-		return (this.scrollView != null) && (this.scrollView.executeKeyEvent(paramKeyEvent));
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return (this.scrollView != null) && (this.scrollView.executeKeyEvent(event));
 	}
 
 	/**
 	 * Shows both spacer views so the lone button sits in the middle of the row.
 	 */
-	private void centerButtonInRow(Button paramButton){
-		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)paramButton.getLayoutParams();
+	private void centerButtonInRow(Button button){
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)button.getLayoutParams();
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		layoutParams.weight = 0.5F;
-		paramButton.setLayoutParams(layoutParams);
+		button.setLayoutParams(layoutParams);
 		View leftSpacer = window.findViewById(R.id.leftSpacer);
 		leftSpacer.setVisibility(View.VISIBLE);
 		View rightSpacer = window.findViewById(R.id.rightSpacer);
@@ -523,11 +522,11 @@ public class CustomAlertController {
 		public boolean mRecycleOnMeasure = true;
 		public AdapterView.OnItemSelectedListener mOnItemSelectedListener;
 
-		public AlertParams(Context paramContext) {
-			this.mContext = paramContext;
+		public AlertParams(Context context) {
+			this.mContext = context;
 			// Dialogs built from these params are cancelable unless changed.
 			this.mCancelable = true;
-			this.mInflater = ((LayoutInflater) this.mContext.getSystemService("layout_inflater"));
+			this.mInflater = ((LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 		}
 
 		public void apply(final CustomAlertController controller) {
@@ -565,14 +564,14 @@ public class CustomAlertController {
 			if (this.mForceInverseBackground)
 				controller.setInverseBackgroundForced(true);
 			if ((this.mItems != null) || (this.mCursor != null) || (this.mAdapter != null)) {
-				ListAdapter localListAdapter ;
-				final RecycleListView localRecycleListView;
-				int i ;
+				ListAdapter adapter ;
+				final RecycleListView listView;
+				int itemLayout;
 				// The layout's root must be a RecycleListView or this cast throws.
-				localRecycleListView = (RecycleListView) this.mInflater.inflate(R.layout.uif_custom_select_dialog, null);
+				listView = (RecycleListView) this.mInflater.inflate(R.layout.uif_custom_select_dialog, null);
 				if (this.mIsMultiChoice) {
 					if (this.mCursor == null)
-						localListAdapter = new ArrayAdapter<CharSequence>(this.mContext, android.R.layout.select_dialog_multichoice, 16908308, this.mItems) {
+						adapter = new ArrayAdapter<CharSequence>(this.mContext, android.R.layout.select_dialog_multichoice, android.R.id.text1, this.mItems) {
 							@Override
 							public final View getView(int position, View convertView, ViewGroup parent) {
 								View view = super.getView(position, convertView, parent);
@@ -581,14 +580,14 @@ public class CustomAlertController {
 								if (mCheckedItems != null) {
 									boolean currentItemCheckState = mCheckedItems[position];
 									if (currentItemCheckState)
-										localRecycleListView.setItemChecked(position, true);
+										listView.setItemChecked(position, true);
 								}
 								return view;
 							}
 						};
 
 					else
-						localListAdapter = new CursorAdapter(this.mContext, this.mCursor, false) {
+						adapter = new CursorAdapter(this.mContext, this.mCursor, false) {
 							private final int labelIndex;
 							private final int checkedIndex;
 
@@ -601,59 +600,59 @@ public class CustomAlertController {
 							}
 
 							@Override
-							public final void bindView(View paramView, Context paramContext, Cursor paramCursor) {
-								((CheckedTextView) paramView.findViewById(16908308)).setText(paramCursor.getString(labelIndex));
+							public final void bindView(View view, Context context, Cursor cursor) {
+								((CheckedTextView) view.findViewById(android.R.id.text1)).setText(cursor.getString(labelIndex));
 								// A row is checked only when its column holds exactly 1.
-								localRecycleListView.setItemChecked(paramCursor.getPosition(), (paramCursor.getInt(checkedIndex) == 1));
+								listView.setItemChecked(cursor.getPosition(), (cursor.getInt(checkedIndex) == 1));
 							}
 
 							@Override
-							public final View newView(Context paramContext, Cursor paramCursor, ViewGroup paramViewGroup) {
-								return mInflater.inflate(android.R.layout.select_dialog_multichoice, paramViewGroup, false);
+							public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+								return mInflater.inflate(android.R.layout.select_dialog_multichoice, parent, false);
 							}
 						};
 				} else {
 					if (this.mIsSingleChoice) {
-						i = android.R.layout.select_dialog_singlechoice;
+						itemLayout = android.R.layout.select_dialog_singlechoice;
 					}
 					else{
-						i = R.layout.uif_custom_select_dialog_item;
+						itemLayout = R.layout.uif_custom_select_dialog_item;
 					}
 					// The caller's adapter is used only without a cursor and outside multi-choice
 					// mode.
 					if (this.mCursor == null)
 						if (this.mAdapter != null) {
-							localListAdapter = this.mAdapter;
+							adapter = this.mAdapter;
 						}
 						else
-							localListAdapter = new ArrayAdapter<CharSequence>(this.mContext, i, 16908308, this.mItems){
+							adapter = new ArrayAdapter<CharSequence>(this.mContext, itemLayout, android.R.id.text1, this.mItems){
 								@Override
 								public View getView(int position, View convertView, ViewGroup parent) {
 									View view = super.getView(position, convertView, parent);
-									view.findViewById(16908308);
+									view.findViewById(android.R.id.text1);
 									return view;
 								}
 							};
 
 					else
-						localListAdapter = new SimpleCursorAdapter(this.mContext, i, this.mCursor, new String[] { this.mLabelColumn }, new int[] { 16908308 }){
+						adapter = new SimpleCursorAdapter(this.mContext, itemLayout, this.mCursor, new String[] { this.mLabelColumn }, new int[] { android.R.id.text1 }){
 							@Override
-							public View newView(Context paramAnonymousContext, Cursor paramAnonymousCursor, ViewGroup paramAnonymousViewGroup) {
-								View view = super.newView(paramAnonymousContext, paramAnonymousCursor, paramAnonymousViewGroup);
-								view.findViewById(16908308);
+							public View newView(Context context, Cursor cursor, ViewGroup parent) {
+								View view = super.newView(context, cursor, parent);
+								view.findViewById(android.R.id.text1);
 								return view;
 							}
 						};
 				}
 				if (this.mOnPrepareListViewListener != null)
-					this.mOnPrepareListViewListener.onPrepareListView(localRecycleListView);
-				controller.listAdapter = localListAdapter;
+					this.mOnPrepareListViewListener.onPrepareListView(listView);
+				controller.listAdapter = adapter;
 				controller.checkedItem = this.mCheckedItem;
 				if (this.mOnClickListener != null) {
-					localRecycleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public final void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-							mOnClickListener.onClick(controller.dialog, paramAnonymousInt);
+						public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							mOnClickListener.onClick(controller.dialog, position);
 							// Single-choice keeps the dialog open after a tap; other modes dismiss
 							// right after the listener.
 							if (!mIsSingleChoice)
@@ -666,30 +665,29 @@ public class CustomAlertController {
 					// the row, so isItemChecked gives the new state, which is mirrored into
 					// mCheckedItems.
 					if(mOnCheckboxClickListener!=null){
-						localRecycleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								if(mCheckedItems!=null){
-									mCheckedItems[position] = localRecycleListView.isItemChecked(position);
+									mCheckedItems[position] = listView.isItemChecked(position);
 								}
-								mOnCheckboxClickListener.onClick(controller.dialog,position,localRecycleListView.isItemChecked(position));
+								mOnCheckboxClickListener.onClick(controller.dialog,position,listView.isItemChecked(position));
 							}
 						});
 					}
 				}
 				if (this.mOnItemSelectedListener != null)
-					localRecycleListView.setOnItemSelectedListener(this.mOnItemSelectedListener);
-				// 1 and 2 are ListView.CHOICE_MODE_SINGLE and CHOICE_MODE_MULTIPLE; with neither
-				// flag the list keeps no choice state.
+					listView.setOnItemSelectedListener(this.mOnItemSelectedListener);
+				// With neither flag the list keeps no choice state.
 				if (this.mIsSingleChoice)
-					localRecycleListView.setChoiceMode(1);
+					listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 				else if(this.mIsMultiChoice)
-					localRecycleListView.setChoiceMode(2);
+					listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 				// Passed to RecycleListView.recycleOnMeasure; defaults to true.
-				localRecycleListView.recycleEnabled = this.mRecycleOnMeasure;
-				localRecycleListView.setSelector(R.drawable.uif_custom_select_item_focus);
-				controller.listView = localRecycleListView;
+				listView.recycleEnabled = this.mRecycleOnMeasure;
+				listView.setSelector(R.drawable.uif_custom_select_item_focus);
+				controller.listView = listView;
 			}
 			// The spacing flag picks which setView form runs; the plain form clears any spacing.
 			if (this.mView != null)
@@ -710,16 +708,16 @@ public class CustomAlertController {
     public static class RecycleListView extends ListView {
         boolean recycleEnabled = true;
 
-        public RecycleListView(Context paramContext) {
-            super(paramContext);
+        public RecycleListView(Context context) {
+            super(context);
         }
 
-        public RecycleListView(Context paramContext, AttributeSet paramAttributeSet) {
-            super(paramContext, paramAttributeSet);
+        public RecycleListView(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
 
-        public RecycleListView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-            super(paramContext, paramAttributeSet, paramInt);
+        public RecycleListView(Context context, AttributeSet attrs, int defStyle) {
+            super(context, attrs, defStyle);
         }
 
         @Override
@@ -730,19 +728,19 @@ public class CustomAlertController {
 
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
-        public final void onClick(View paramView) {
-            Message localMessage = null;
+        public final void onClick(View view) {
+            Message msg = null;
             // Sends a copy because a Message is recycled once handled; the stored one must stay
             // reusable for later clicks.
-            if ((paramView == CustomAlertController.this.positiveButton) && (CustomAlertController.this.positiveButtonMessage != null))
-                localMessage = Message.obtain(CustomAlertController.this.positiveButtonMessage);
-            else if ((paramView == CustomAlertController.this.negativeButton) && (CustomAlertController.this.negativeButtonMessage != null))
-                localMessage = Message.obtain(CustomAlertController.this.negativeButtonMessage);
-            else if ((paramView == CustomAlertController.this.neutralButton) && (CustomAlertController.this.neutralButtonMessage != null))
-                localMessage = Message.obtain(CustomAlertController.this.neutralButtonMessage);
+            if ((view == CustomAlertController.this.positiveButton) && (CustomAlertController.this.positiveButtonMessage != null))
+                msg = Message.obtain(CustomAlertController.this.positiveButtonMessage);
+            else if ((view == CustomAlertController.this.negativeButton) && (CustomAlertController.this.negativeButtonMessage != null))
+                msg = Message.obtain(CustomAlertController.this.negativeButtonMessage);
+            else if ((view == CustomAlertController.this.neutralButton) && (CustomAlertController.this.neutralButtonMessage != null))
+                msg = Message.obtain(CustomAlertController.this.neutralButtonMessage);
 
-            if (localMessage != null)
-                localMessage.sendToTarget();
+            if (msg != null)
+                msg.sendToTarget();
 
             // Runs after the button's own message is queued, so when that message targets this
             // handler, the listener sees the dialog before it is dismissed. Any click dismisses,
