@@ -89,264 +89,248 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
         return sInstance;
     }
 
-     public static boolean isValidImageFile(String paramString)
+     public static boolean isValidImageFile(String path)
      {
-       RandomAccessFile localRandomAccessFile = null;
-       BitmapFactory.Options localOptions = new BitmapFactory.Options();
-       localOptions.inJustDecodeBounds = true;
-       Size localSize = new Size(0, 0);
-       RandomFileInputStream localRandomFileInputStream = null;
+       RandomAccessFile file = null;
+       BitmapFactory.Options options = new BitmapFactory.Options();
+       options.inJustDecodeBounds = true;
+       Size size = new Size(0, 0);
+       RandomFileInputStream input = null;
        try
        {
-         localRandomAccessFile = new RandomAccessFile(paramString, "");
-         localRandomFileInputStream = new RandomFileInputStream(localRandomAccessFile);
-         if (DisturbCodeOutputStream.isDisturbCodeMatched(localRandomFileInputStream))
-           localRandomFileInputStream.skip(DisturbCodeOutputStream.getDisturbCodeLength());
-         if (GifDecoder.isGif(localRandomFileInputStream, 0))
+         file = new RandomAccessFile(path, "");
+         input = new RandomFileInputStream(file);
+         if (DisturbCodeOutputStream.isDisturbCodeMatched(input))
+           input.skip(DisturbCodeOutputStream.getDisturbCodeLength());
+         if (GifDecoder.isGif(input, 0))
            return true;
-         BitmapFactory.decodeStream(localRandomFileInputStream, null, localOptions);
-         localSize.width = localOptions.outWidth;
-         localSize.height = localOptions.outHeight;
-         return (localSize.height > 0) && (localSize.height > 0);
+         BitmapFactory.decodeStream(input, null, options);
+         size.width = options.outWidth;
+         size.height = options.outHeight;
+         return (size.height > 0) && (size.height > 0);
        }
-       catch (Exception localException)
+       catch (Exception e)
        {
          return false;
        }
        finally
        {
-         if (localRandomFileInputStream != null)
-           IoUtils.closeQuietly(localRandomFileInputStream);
-         if (localRandomAccessFile != null)
-           IoUtils.closeQuietly(localRandomAccessFile);
+         if (input != null)
+           IoUtils.closeQuietly(input);
+         if (file != null)
+           IoUtils.closeQuietly(file);
        }
      }
 
     /*
-     * 如果 paramBoolean==true 表示处理的是网络下载到的图片，已经经过处理，
+     * 如果 fromNetwork==true 表示处理的是网络下载到的图片，已经经过处理，
      * 需要将imagedata在解码之前，将干扰码去掉才行
      */
-    public static Bitmap decodeBitmap(InputStream paramInputStream, boolean paramBoolean)
+    public static Bitmap decodeBitmap(InputStream input, boolean fromNetwork)
     {
     
-         Bitmap localBitmap = null;
-         if (paramInputStream != null)
+         Bitmap bitmap = null;
+         if (input != null)
          {
-             byte[] arrayOfByte = StreamUtil.getInputStreamBytes(paramInputStream);
-             if (arrayOfByte != null)
+             byte[] data = StreamUtil.getInputStreamBytes(input);
+             if (data != null)
              {
-                 int i = 0;
-                 int j = arrayOfByte.length;
-                 if (paramBoolean)
+                 int offset = 0;
+                 int length = data.length;
+                 if (fromNetwork)
                  {
-                     if (DisturbCodeOutputStream.isDisturbCodeMatched(arrayOfByte))
+                     if (DisturbCodeOutputStream.isDisturbCodeMatched(data))
                      {
-                         i += DisturbCodeOutputStream.getDisturbCodeLength();
-                         j -= DisturbCodeOutputStream.getDisturbCodeLength();
+                         offset += DisturbCodeOutputStream.getDisturbCodeLength();
+                         length -= DisturbCodeOutputStream.getDisturbCodeLength();
                      }
                  }
-                 localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, i, j);
+                 bitmap = BitmapFactory.decodeByteArray(data, offset, length);
              }
          }
-         return localBitmap;
+         return bitmap;
     }
 
 
-    public static Bitmap decodeBitmap(byte[] paramArrayOfByte, Size paramSize1,
-            Size paramSize2, boolean paramBoolean) {
-        int i;
-        BitmapFactory.Options localOptions;
-        Bitmap localBitmap1 = null;
+    public static Bitmap decodeBitmap(byte[] data, Size desiredSize,
+            Size originalSize, boolean fromNetwork) {
+        int offset;
+        BitmapFactory.Options options;
+        Bitmap result = null;
 
-        if (paramArrayOfByte == null)
-            return localBitmap1;
+        if (data == null)
+            return result;
 
-        i = 0;
-        localOptions = new BitmapFactory.Options();
+        offset = 0;
+        options = new BitmapFactory.Options();
 
         String str;
 
-        localOptions.inJustDecodeBounds = true;
+        options.inJustDecodeBounds = true;
 
         try
         {
-            int jj = paramArrayOfByte.length;
-            Bitmap localBitmap2 = null;
-            if (paramBoolean) {
-                if (DisturbCodeOutputStream.isDisturbCodeMatched(paramArrayOfByte)) {
-                    i += DisturbCodeOutputStream.getDisturbCodeLength();
-                    jj -= DisturbCodeOutputStream.getDisturbCodeLength();
+            int length = data.length;
+            Bitmap bitmap = null;
+            if (fromNetwork) {
+                if (DisturbCodeOutputStream.isDisturbCodeMatched(data)) {
+                    offset += DisturbCodeOutputStream.getDisturbCodeLength();
+                    length -= DisturbCodeOutputStream.getDisturbCodeLength();
                 }
             }
 
-            if ((paramSize1 == null) || (paramSize1.width <= 0)
-                    || (paramSize1.height <= 0)) {
-                localBitmap2 = BitmapFactory
-                        .decodeByteArray(paramArrayOfByte, i, jj);
-                if (paramSize2 == null) {
-                    paramSize2 = new Size(0, 0);
+            if ((desiredSize == null) || (desiredSize.width <= 0)
+                    || (desiredSize.height <= 0)) {
+                bitmap = BitmapFactory
+                        .decodeByteArray(data, offset, length);
+                if (originalSize == null) {
+                    originalSize = new Size(0, 0);
                 }
 
-                if (localBitmap2 != null) {
-                    int k = localBitmap2.getWidth();
-                    paramSize2.width = k;
-                    int m = localBitmap2.getHeight();
-                    paramSize2.height = m;
+                if (bitmap != null) {
+                    originalSize.width = bitmap.getWidth();
+                    originalSize.height = bitmap.getHeight();
 
-                    str = "imgsize(" + paramSize2.width + ","
-                            + paramSize2.height + ")";
+                    str = "imgsize(" + originalSize.width + ","
+                            + originalSize.height + ")";
                 } else {
                     str = "bitmap=null";
                 }
             } else {
-                BitmapFactory.decodeByteArray(paramArrayOfByte, i, jj,
-                        localOptions);
-                localOptions.inJustDecodeBounds = false;
+                BitmapFactory.decodeByteArray(data, offset, length,
+                        options);
+                options.inJustDecodeBounds = false;
 
-                if (paramSize2 == null) {
-                    Size localSize = new Size(localOptions.outWidth,
-                            localOptions.outHeight);
-                    paramSize2 = localSize;
+                if (originalSize == null) {
+                    originalSize = new Size(options.outWidth,
+                            options.outHeight);
                 } else {
-                    int dd = localOptions.outHeight;
-                    paramSize2.height = dd;
-                    int cc = localOptions.outWidth;
-                    paramSize2.width = cc;
+                    originalSize.height = options.outHeight;
+                    originalSize.width = options.outWidth;
                 }
 
                 str = new StringBuilder("Bitmap orig_size(")
-                        .append(localOptions.outWidth).append(",")
-                        .append(localOptions.outHeight).append(")")
-                        .append(", out_size(").append(paramSize1.width)
-                        .append(",").append(paramSize1.height).append(")")
+                        .append(options.outWidth).append(",")
+                        .append(options.outHeight).append(")")
+                        .append(", out_size(").append(desiredSize.width)
+                        .append(",").append(desiredSize.height).append(")")
                         .toString();
-                localOptions.inInputShareable = true;
-                localOptions.inSampleSize = 1;
-                if ((paramSize1.width < paramSize2.width) && (paramSize1.height < paramSize2.height)) {
-                    int jjj = BitmapLoader.computeSampleSize(localOptions,
-                            paramSize1.width, paramSize1.height);
-                    localOptions.inSampleSize = jjj;
+                options.inInputShareable = true;
+                options.inSampleSize = 1;
+                if ((desiredSize.width < originalSize.width) && (desiredSize.height < originalSize.height)) {
+                    options.inSampleSize = BitmapLoader.computeSampleSize(options,
+                            desiredSize.width, desiredSize.height);
                 }
 
-                str = str + ",inSampleSize=" + localOptions.inSampleSize;
+                str = str + ",inSampleSize=" + options.inSampleSize;
       
-                localBitmap2 = BitmapFactory.decodeByteArray(paramArrayOfByte, i,
-                            jj, localOptions);
+                bitmap = BitmapFactory.decodeByteArray(data, offset,
+                            length, options);
 
-                if (localBitmap2 != null) {
-                    str = str + ",imgsize(" + localBitmap2.getWidth() + ","
-                            + localBitmap2.getHeight() + ")";
+                if (bitmap != null) {
+                    str = str + ",imgsize(" + bitmap.getWidth() + ","
+                            + bitmap.getHeight() + ")";
                 } else {
                     str = str + ",decoded fail";
                 }
             }
             if (AspLog.isPrintLog)
                 AspLog.i(TAG, str);
-            localBitmap1 = localBitmap2;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            result = bitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return localBitmap1;
+        return result;
     }
 
-    public static Bitmap decodeBitmap(InputStream paramInputStream,
-            Size paramSize1, Size paramSize2, boolean paramBoolean) {
+    public static Bitmap decodeBitmap(InputStream input,
+            Size desiredSize, Size originalSize, boolean fromNetwork) {
         String str;
-        int n;
 
-        Bitmap localBitmap1 = null;
-        if (paramInputStream == null)
-            return localBitmap1;
+        Bitmap result = null;
+        if (input == null)
+            return result;
 
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inJustDecodeBounds = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
         try {
-            if (paramBoolean) {
+            if (fromNetwork) {
                 if (DisturbCodeOutputStream
-                        .isDisturbCodeMatched(paramInputStream))
-                    paramInputStream.skip(DisturbCodeOutputStream
+                        .isDisturbCodeMatched(input))
+                    input.skip(DisturbCodeOutputStream
                             .getDisturbCodeLength());
             }
 
-            paramInputStream.mark(0);
+            input.mark(0);
 
-            if ((paramSize1 == null) || (paramSize1.width <= 0)
-                    || (paramSize1.height <= 0)) {
-                Bitmap localBitmap2 = BitmapFactory.decodeStream(paramInputStream);
-                if (paramSize2 == null) {
-                    Size localSize2 = new Size(0, 0);
-                    paramSize2 = localSize2;
+            if ((desiredSize == null) || (desiredSize.width <= 0)
+                    || (desiredSize.height <= 0)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                if (originalSize == null) {
+                    originalSize = new Size(0, 0);
                 }
 
-                if (localBitmap2 != null) {
-                    int m = localBitmap2.getWidth();
-                    paramSize2.width = m;
-                    int i1 = localBitmap2.getHeight();
-                    paramSize2.height = i1;
+                if (bitmap != null) {
+                    originalSize.width = bitmap.getWidth();
+                    originalSize.height = bitmap.getHeight();
 
-                    str = "bmpSize(" + paramSize2.width + ","
-                            + paramSize2.height + ")";
+                    str = "bmpSize(" + originalSize.width + ","
+                            + originalSize.height + ")";
                 } else {
                     str = "bitmap=null";
                 }
-                localBitmap1 = localBitmap2;
+                result = bitmap;
 
             } else {
-                BitmapFactory.decodeStream(paramInputStream, null, localOptions);
-                localOptions.inJustDecodeBounds = false;
+                BitmapFactory.decodeStream(input, null, options);
+                options.inJustDecodeBounds = false;
 
-                if (paramSize2 == null) {
-                    Size localSize1 = new Size(localOptions.outWidth,
-                            localOptions.outHeight);
-                    paramSize2 = localSize1;
+                if (originalSize == null) {
+                    originalSize = new Size(options.outWidth,
+                            options.outHeight);
                 } else {
-                    int j = localOptions.outHeight;
-                    paramSize2.height = j;
-                    int i = localOptions.outWidth;
-                    paramSize2.width = i;
+                    originalSize.height = options.outHeight;
+                    originalSize.width = options.outWidth;
                 }
                 str = new StringBuilder("Bitmap origSize(")
-                        .append(localOptions.outWidth).append(",")
-                        .append(localOptions.outHeight).append("),destSize(")
-                        .append(paramSize1.width).append(",")
-                        .append(paramSize1.height).append(")").toString();
-                localOptions.inInputShareable = true;
-                localOptions.inSampleSize = 1;
-                if ((paramSize1.width < paramSize2.width) && (paramSize1.height < paramSize2.height)) {
-                    n = BitmapLoader.computeSampleSize(localOptions,
-                            paramSize1.width, paramSize1.height);
-                    localOptions.inSampleSize = n;
+                        .append(options.outWidth).append(",")
+                        .append(options.outHeight).append("),destSize(")
+                        .append(desiredSize.width).append(",")
+                        .append(desiredSize.height).append(")").toString();
+                options.inInputShareable = true;
+                options.inSampleSize = 1;
+                if ((desiredSize.width < originalSize.width) && (desiredSize.height < originalSize.height)) {
+                    options.inSampleSize = BitmapLoader.computeSampleSize(options,
+                            desiredSize.width, desiredSize.height);
                 }
-                str = str + ",inSampleSize=" + localOptions.inSampleSize;
-                IoUtils.resetQuietly(paramInputStream);
-                Bitmap localBitmap3 = BitmapFactory.decodeStream(
-                        paramInputStream, null, localOptions);
-                if (localBitmap3 != null) {
-                    int i3 = localBitmap3.getWidth();
-                    int i4 = localBitmap3.getHeight();
-                    str = str + ",bmpSize(" + i3 + "," + i4 + ")";
+                str = str + ",inSampleSize=" + options.inSampleSize;
+                IoUtils.resetQuietly(input);
+                Bitmap bitmap = BitmapFactory.decodeStream(
+                        input, null, options);
+                if (bitmap != null) {
+                    str = str + ",bmpSize(" + bitmap.getWidth() + "," + bitmap.getHeight() + ")";
                 } else {
                     str = str + ",decoded fail";
                 }
-                localBitmap1 = localBitmap3;
+                result = bitmap;
             }
             if (AspLog.isPrintLog)
                 AspLog.i(TAG, str);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
-        return localBitmap1;
+        return result;
     }
 
-    private static int computeSampleSize(BitmapFactory.Options paramOptions,
-            int paramInt1, int paramInt2) {
+    private static int computeSampleSize(BitmapFactory.Options options,
+            int reqWidth, int reqHeight) {
 
-        int i = 0;
-        if ((paramInt1 > 0) && (paramInt2 > 0)
-                && ((paramInt1 < paramOptions.outWidth) || (paramInt2 < paramOptions.outHeight)))
-            i = (paramOptions.outWidth / paramInt1 + paramOptions.outHeight / paramInt2) / 2;
-        return i;
+        int sampleSize = 0;
+        if ((reqWidth > 0) && (reqHeight > 0)
+                && ((reqWidth < options.outWidth) || (reqHeight < options.outHeight)))
+            sampleSize = (options.outWidth / reqWidth + options.outHeight / reqHeight) / 2;
+        return sampleSize;
     }
 
     public Object startLoaderFromCache(String url,
@@ -377,18 +361,18 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
         return task;
     }
 
-    public Object startLoaderFromCacheOrServer(IHttpHeaderMaker paramIHttpHeaderMaker, 
-            String paramString, BitmapEventListener paramBitmapEventListener,
-            Size paramSize) {
-        return startLoaderFromCacheOrServer(paramIHttpHeaderMaker, paramString,
-                paramBitmapEventListener, paramSize, false, DEFAULT_CACHE_TIME);
+    public Object startLoaderFromCacheOrServer(IHttpHeaderMaker headerMaker, 
+            String url, BitmapEventListener bitmapEventListener,
+            Size displayLimitSize) {
+        return startLoaderFromCacheOrServer(headerMaker, url,
+                bitmapEventListener, displayLimitSize, false, DEFAULT_CACHE_TIME);
     }
 
-    public Object startLoaderFromCacheOrServer(IHttpHeaderMaker paramIHttpHeaderMaker, 
-            String paramString, BitmapEventListener paramBitmapEventListener,
-            Size paramSize, boolean paramBoolean) {
-        return startLoaderFromCacheOrServer(paramIHttpHeaderMaker, paramString,
-                paramBitmapEventListener, paramSize, paramBoolean, DEFAULT_CACHE_TIME);
+    public Object startLoaderFromCacheOrServer(IHttpHeaderMaker headerMaker, 
+            String url, BitmapEventListener bitmapEventListener,
+            Size displayLimitSize, boolean cacheIt) {
+        return startLoaderFromCacheOrServer(headerMaker, url,
+                bitmapEventListener, displayLimitSize, cacheIt, DEFAULT_CACHE_TIME);
     }
 
     public Object startLoaderFromCacheOrServer(
@@ -531,7 +515,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
     }
 
     @Override
-    public void onLoadCompleted(BitmapUrlLoader paramBitmapUrlLoader) {
+    public void onLoadCompleted(BitmapUrlLoader loader) {
         dispatchWaitingTasks();
     }
 
@@ -615,7 +599,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
         return waitingTasks.contains(task);
     }
 
-    public void doCacheIt(String url, byte[] bitMapData, long paramLong) {
+    public void doCacheIt(String url, byte[] bitMapData, long cacheTime) {
 
         File file = null;
         FileOutputStream fos = null;
@@ -626,10 +610,10 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
             if (url != null) {
                 int n = url.lastIndexOf('/');
                 if (n != -1) {
-                    String str3 = url.substring(n + 1);
-                    if (str3 != null)
-                        str3 = str3.replace('.', '-');
-                    externLocalName = FileUtil.clearIllegalChar(str3);
+                    String fileName = url.substring(n + 1);
+                    if (fileName != null)
+                        fileName = fileName.replace('.', '-');
+                    externLocalName = FileUtil.clearIllegalChar(fileName);
                 }
             }
 
@@ -649,10 +633,10 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
             ICachedUrlManager cachedUrlManager = DataLoader.getCachedUrlManager(context);
             if (cachedUrlManager != null) {
     
-                cachedUrlManager.updateCache(url, file.getAbsolutePath(), paramLong);
+                cachedUrlManager.updateCache(url, file.getAbsolutePath(), cacheTime);
                 if (AspLog.isPrintLog)
                     AspLog.i(TAG, "doCacheIt to file=" + filePath + " url=" + url
-                            + " time=" + paramLong);
+                            + " time=" + cacheTime);
     
             } else if (AspLog.isPrintLog) {
                 AspLog.i(TAG, "doCacheIt to file=" + filePath + " url=" + url + " but fail");
@@ -683,16 +667,16 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
         }
     }
 
-    public void addNeedRecycledBitmap(Bitmap paramBitmap) {
-        if ((!this.needRecycledBitmaps.contains(paramBitmap))
-                && (paramBitmap != null))
-            this.needRecycledBitmaps.add(paramBitmap);
+    public void addNeedRecycledBitmap(Bitmap bitmap) {
+        if ((!this.needRecycledBitmaps.contains(bitmap))
+                && (bitmap != null))
+            this.needRecycledBitmaps.add(bitmap);
     }
 
     // 在主线程上回收Bitmap，非主线程调用时投递到主线程
-    public void tryRecycleBitmap(Bitmap paramBitmap, String paramString) {
-        if (paramBitmap != null) {
-            Runnable runnable = new RecycleRunnable(paramBitmap, null, paramString);
+    public void tryRecycleBitmap(Bitmap bitmap, String url) {
+        if (bitmap != null) {
+            Runnable runnable = new RecycleRunnable(bitmap, null, url);
             if (Utils.isUIThread(context)) {
                 runnable.run();
             } else {
@@ -701,9 +685,9 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
         }
     }
 
-    public void tryRecycleDrawable(Drawable paramDrawable, String paramString) {
-        if (paramDrawable != null) {
-            Runnable runnable = new RecycleRunnable(null, paramDrawable, paramString);
+    public void tryRecycleDrawable(Drawable drawable, String url) {
+        if (drawable != null) {
+            Runnable runnable = new RecycleRunnable(null, drawable, url);
             if (Utils.isUIThread(context)) {
                 runnable.run();
             } else {
@@ -927,7 +911,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
     
     public interface BitmapEventListener {
 
-        void onBitmapLoadBegin(String paramString);
+        void onBitmapLoadBegin(String url);
         void onBitmapLoadSuccess(String url, Bitmap bitmap, Drawable drawable);
         void onBitmapLoadFail(String url, String reason);
     }
