@@ -129,11 +129,10 @@ public final class StorageEnumer {
      * Sizes up to 1024 MiB are shown in MiB, and larger ones in GiB from whole MiB. 1073741824
      * bytes prints "1024.00M"; 1610612736 bytes is 1536 MiB and prints "1.50G".
      */
-    static String formatSize(long paramLong) {
-        long l = 1048576L;
-        if (paramLong / l <= 1024L)
-            return String.format("%.2fM", new Object[] { Float.valueOf(1.0F * (float)paramLong / 1048576.0F) });
-        return String.format("%.2fG", new Object[] { Float.valueOf(1.0F * (float)(paramLong / 1048576L) / 1024.0F) });
+    static String formatSize(long bytes) {
+        if (bytes / 1048576L <= 1024L)
+            return String.format("%.2fM", new Object[] { Float.valueOf(1.0F * (float)bytes / 1048576.0F) });
+        return String.format("%.2fG", new Object[] { Float.valueOf(1.0F * (float)(bytes / 1048576L) / 1024.0F) });
     }
     /**
      * Returns the data partition followed by the other volumes. The volume list comes from

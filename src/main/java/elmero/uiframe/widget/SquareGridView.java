@@ -6,17 +6,17 @@ import android.view.View;
 
 public class SquareGridView extends EmbededGridView{
 
-	public SquareGridView(Context paramContext, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
+	public SquareGridView(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
-	public SquareGridView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public SquareGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
-	public SquareGridView(Context paramContext) {
-		super(paramContext);
+	public SquareGridView(Context context) {
+		super(context);
 	}
 	
 	protected void measueMe(int width, int height)
