@@ -382,7 +382,7 @@ public class NetworkManager {
 						// used.
 						if (Utils.isEmpty(subscriberId)) {
 							subscriberId = ((TelephonyManager) context
-									.getSystemService("phone"))
+									.getSystemService(Context.TELEPHONY_SERVICE))
 									.getSubscriberId();
 							if (Utils.isEmpty(subscriberId))
 								subscriberId = "";
@@ -393,7 +393,7 @@ public class NetworkManager {
 				}
 				else {
 					subscriberId = ((TelephonyManager) context
-							.getSystemService("phone")).getSubscriberId();
+							.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 					if (AspLog.isPrintLog) {
 						AspLog.i(TAG, "单卡subscripberid=" + subscriberId);
 					}
@@ -982,7 +982,7 @@ public class NetworkManager {
 
 	public static boolean isWLANNetwork(Context context, NetworkInfo info) {
 		// Type 1 is checked directly as well as through the type table.
-		return ((info != null) && ((info.getType() == 1) || isWLANNetwork(info.getType())));
+		return ((info != null) && ((info.getType() == ConnectivityManager.TYPE_WIFI) || isWLANNetwork(info.getType())));
 	}
 
 	private static int[] mobileNetworkTypes = null;
@@ -1002,10 +1002,10 @@ public class NetworkManager {
 	}
 
 	public static boolean isMobileNetwork(Context context, NetworkInfo info) {
-		// True for a table type, for type 0, or for a China Mobile APN name, whatever the type.
+		// True for a table type, for TYPE_MOBILE, or for a China Mobile APN name, whatever the type.
 		return (info != null)
 				&& ((isMobileNetwork(info.getType()))
-					|| (info.getType() == 0)
+					|| (info.getType() == ConnectivityManager.TYPE_MOBILE)
 					|| (isCMMMNetwork(info))
 					|| (isCMWAPNetwork(info))
 					|| (isCMNETNetwork(info)));
@@ -1031,18 +1031,17 @@ public class NetworkManager {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			int aType = cm.getNetworkPreference();
-			NetworkInfo[] networkInfos = (NetworkInfo[])cm.getAllNetworkInfo();
+			NetworkInfo[] networkInfos = cm.getAllNetworkInfo();
 			if(networkInfos != null){
-				NetworkInfo[] candidates = networkInfos;
-				int i = candidates.length;
-				int j = 0;
-				while (j < i) {
-					NetworkInfo networkInfo = candidates[j];
+				int count = networkInfos.length;
+				int index = 0;
+				while (index < count) {
+					NetworkInfo networkInfo = networkInfos[index];
 					if ((networkInfo.getType() == aType) && networkInfo.isConnected()) {
 						activeNetworkInfo = networkInfo;
 						break;
 					}
-					j++;
+					index++;
 				}
 
 			}
@@ -1095,21 +1094,20 @@ public class NetworkManager {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			List<NetworkInfo> actives = new ArrayList();
-			NetworkInfo[] allInfos = (NetworkInfo[]) cm
+			NetworkInfo[] allInfos = cm
 					.getAllNetworkInfo();
 			if (allInfos != null) {
-				NetworkInfo[] candidates = allInfos;
-				int i = candidates.length;
-				int j = 0;
-				while (j < i) {
-					NetworkInfo info = candidates[j];
+				int count = allInfos.length;
+				int index = 0;
+				while (index < count) {
+					NetworkInfo info = allInfos[index];
 					if (info.isConnected()) {
 						actives.add(info);
 						if (AspLog.isPrintLog) {
 							AspLog.d(TAG, "getActiveNetworkInfos: "+ info);
 						}
 					}
-					j++;
+					index++;
 				}
 			}
 			if (AspLog.isPrintLog) {
@@ -1138,9 +1136,9 @@ public class NetworkManager {
 		int type = APN_TYPE_UNKNOW;
 		NetworkInfo info = getActiveNetworkInfo(context);
 		if (info != null) {
-			// Type 1 wins before any APN check. Among APNs, the order CMMM, CMWAP, CMNET decides
+			// TYPE_WIFI wins before any APN check. Among APNs, the order CMMM, CMWAP, CMNET decides
 			// when several names occur.
-			if (info.getType() == 1)
+			if (info.getType() == ConnectivityManager.TYPE_WIFI)
 				type = APN_TYPE_WIFI;
 			else if (isCMMMNetwork(info))
 				type = APN_TYPE_CMMM;
@@ -1161,49 +1159,49 @@ public class NetworkManager {
 			// Subtype 13 alone maps to 4G. Unlisted codes, such as 0, give NETWORK_CLASS_NONE, as
 			// does a WLAN connection.
 			switch (info.getSubtype()) {
-				case 1:
+				case TelephonyManager.NETWORK_TYPE_GPRS:
 					result = NETWORK_CLASS_2_G;
 					break;
-				case 2:
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					result = NETWORK_CLASS_2_G;
 					break;
-				case 11:
+				case TelephonyManager.NETWORK_TYPE_IDEN:
 					result = NETWORK_CLASS_2_G;
 					break;
-				case 4:
+				case TelephonyManager.NETWORK_TYPE_CDMA:
 					result = NETWORK_CLASS_2_G;
 					break;
-				case 7:
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
 					result = NETWORK_CLASS_2_G;
 					break;
-				case 3:
+				case TelephonyManager.NETWORK_TYPE_UMTS:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 5:
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 6:
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 8:
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 9:
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 10:
+				case TelephonyManager.NETWORK_TYPE_HSPA:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 12:
+				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 14:
+				case TelephonyManager.NETWORK_TYPE_EHRPD:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 15:
+				case TelephonyManager.NETWORK_TYPE_HSPAP:
 					result = NETWORK_CLASS_3_G;
 					break;
-				case 13:
+				case TelephonyManager.NETWORK_TYPE_LTE:
 					result = NETWORK_CLASS_4_G;
 					break;
 				default:
@@ -1229,35 +1227,35 @@ public class NetworkManager {
 			return "3G";
 		}
 		switch (info.getSubtype()) {
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			return "2G";
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			return "2G";
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			return "2G";
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			return "2G";
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			return "2G";
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			return "3G";
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			return "3G";
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			return "3G";
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			return "3G";
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			return "3G";
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			return "3G";
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			return "3G";
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			return "3G";
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			return "3G";
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			return "4G";
 		default:
 			return "unknown";
@@ -1288,7 +1286,7 @@ public class NetworkManager {
 		if (info != null)
 			if (!isChinaMobileNet(context)){
 				type = APN_TYPE_WIFI_UNAUTHOR;
-			}else if (info.getType() == 1)
+			}else if (info.getType() == ConnectivityManager.TYPE_WIFI)
 				type = APN_TYPE_WIFI;
 			else if (isCMMMNetwork(info))
 				type = APN_TYPE_CMMM;
@@ -1323,7 +1321,7 @@ public class NetworkManager {
 			return apnName;
 		}
 		if(!isChinaMobileNet(context)){
-			if (info.getType() == 1){
+			if (info.getType() == ConnectivityManager.TYPE_WIFI){
 				apnName = "WLAN";
 			}else if (isUNIWAPNetwork(info)) {
 				apnName = "UNWAP";
@@ -1333,7 +1331,7 @@ public class NetworkManager {
 				AspLog.i(TAG, "getActiveAPNName apnName = " + info.getExtraInfo());
 			}
 
-		}else if (info.getType() == 1){
+		}else if (info.getType() == ConnectivityManager.TYPE_WIFI){
 			apnName = "WLAN";
 		}else if (isCMMMNetwork(info)) {
 			apnName = "CMMM";
@@ -1349,7 +1347,7 @@ public class NetworkManager {
 
 	public static boolean isSimCardPresent(Context context) {
 		TelephonyManager tm = (TelephonyManager) context
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 		boolean result = false;
 		try {
 			// Any exception counts as no SIM, as does a null or empty id.
@@ -1573,7 +1571,7 @@ public class NetworkManager {
 		if (AspLog.isPrintLog) {
 			AspLog.v(TAG, "setGprsEnabled: " + enabled);
 		}
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		Class[] argClass = { Boolean.TYPE };
 		// The ConnectivityManager method is preferred; otherwise the ITelephony call is used.
@@ -1602,7 +1600,7 @@ public class NetworkManager {
 	public static boolean getGprsEnabled(Context context) throws NoSuchMethodException {
 		Object result = null;
 
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (ReflectHelper.methodSupported(cm, "getMobileDataEnabled", null)) {
 			result = ReflectHelper.callMethod(cm, "getMobileDataEnabled", null, null);
@@ -1617,7 +1615,7 @@ public class NetworkManager {
 			if (iTelephony == null) {
 				throw new NoSuchMethodException();
 			}
-			TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			int state = 0;
 			try {
 				state = tm.getDataState();
@@ -1857,7 +1855,7 @@ public class NetworkManager {
 					}
 				}
 			} else if ("android.intent.action.ANY_DATA_STATE".equals(action)) {
-				TelephonyManager tm = (TelephonyManager) this.context.getSystemService("phone");
+				TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 				int state = 0;
 				try {
 					state = tm.getDataState();
