@@ -219,29 +219,29 @@ public abstract class AbstractExpandableListDataFactory implements AbsListView.O
     }
 
     @Override
-    public void dragDown(int p1) {
+    public void dragDown(int diff) {
         // Every RefreshListener callback goes through ensurePullRefreshHandler first, so none of
         // them reaches a null handler.
         ensurePullRefreshHandler();
-        mPullRefreshHandler.dragDown(p1);
+        mPullRefreshHandler.dragDown(diff);
     }
 
     @Override
-    public void dragUp(int p1) {
+    public void dragUp(int diff) {
         ensurePullRefreshHandler();
-        mPullRefreshHandler.dragUp(p1);
+        mPullRefreshHandler.dragUp(diff);
     }
 
     @Override
-    public void onRefresh(PullRefreshLayout p1) {
+    public void onRefresh(PullRefreshLayout pullRefreshLayout) {
         ensurePullRefreshHandler();
-        mPullRefreshHandler.onRefresh(p1);
+        mPullRefreshHandler.onRefresh(pullRefreshLayout);
     }
 
     @Override
-    public void onRefreshComplete(boolean p1) {
+    public void onRefreshComplete(boolean needAnimation) {
         ensurePullRefreshHandler();
-        mPullRefreshHandler.onRefreshComplete(p1);
+        mPullRefreshHandler.onRefreshComplete(needAnimation);
     }
     
     public void setUniComponentInfo(UniComponentInfo uniInfo) {
