@@ -200,26 +200,26 @@ public class Base64Coder {
       // is its inverse with -1 everywhere else.
       lineSeparator = System.getProperty("line.separator");
       encodeTable = new char[64];
-      char i = 65;
+      char c = 65;
 
-      char i2;
-      for(i2 = 0; i <= 90; ++i2) {
-         encodeTable[i2] = (char)i;
-         i = (char)(i + 1);
+      char index;
+      for(index = 0; c <= 90; ++index) {
+         encodeTable[index] = c;
+         c = (char)(c + 1);
       }
 
-      for(i = 97; i <= 122; ++i2) {
-         encodeTable[i2] = (char)i;
-         i = (char)(i + 1);
+      for(c = 97; c <= 122; ++index) {
+         encodeTable[index] = c;
+         c = (char)(c + 1);
       }
 
-      for(i = 48; i <= 57; ++i2) {
-         encodeTable[i2] = (char)i;
-         i = (char)(i + 1);
+      for(c = 48; c <= 57; ++index) {
+         encodeTable[index] = c;
+         c = (char)(c + 1);
       }
 
-      encodeTable[i2++] = 43;
-      encodeTable[i2] = 47;
+      encodeTable[index++] = 43;
+      encodeTable[index] = 47;
       decodeTable = new byte[128];
 
       int idx;
