@@ -341,7 +341,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
             String _url;
             try { _url = MMURLDecoder.decode(url); } catch (Exception e) { _url = url; }
             _url = _url.trim();
-            ICachedUrlManager manager = (ICachedUrlManager)DataLoader.getCachedUrlManager(context);
+            ICachedUrlManager manager = DataLoader.getCachedUrlManager(context);
             
             if (manager == null) {
                 // 回调错误
@@ -931,7 +931,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
 
     final void tryLoadFromCache(LoadTask task) {
         boolean addedToLoadingList = false;
-        ICachedUrlManager cur = (ICachedUrlManager)DataLoader.getCachedUrlManager(context);
+        ICachedUrlManager cur = DataLoader.getCachedUrlManager(context);
         CachedUrlItem cachedItem = cur.findUrlNotCheckExist(task.url);
         if (AspLog.isPrintLog) {
             AspLog.w(TAG, "tryLoad url=" + task.url + ",findcache=" + (cachedItem == null ? "not found" : cachedItem.mFileName));

@@ -1719,13 +1719,13 @@ public class NetworkManager {
 			if (mobileTypes.size() > 0) {
 				mobileNetworkTypes = new int[mobileTypes.size()];
 				for (int i = 0; i < mobileTypes.size(); i++) {
-					mobileNetworkTypes[i] = ((Integer) mobileTypes.get(i)).intValue();
+					mobileNetworkTypes[i] = mobileTypes.get(i).intValue();
 				}
 			}
 			if (wlanTypes.size() > 0) {
 				wlanNetworkTypes = new int[wlanTypes.size()];
 				for (int i = 0; i < wlanTypes.size(); i++) {
-					wlanNetworkTypes[i] = ((Integer) wlanTypes.get(i)).intValue();
+					wlanNetworkTypes[i] = wlanTypes.get(i).intValue();
 				}
 			}
 		}
@@ -1841,7 +1841,7 @@ public class NetworkManager {
 				while ((ins != null) && (ins.hasNext())) {
 					Handler handler = (Handler) ins.next();
 					if (handler != null) {
-						NetworkManager.NetworkChangedNotifier n = (NetworkManager.NetworkChangedNotifier) snapMap.get(handler);
+						NetworkManager.NetworkChangedNotifier n = snapMap.get(handler);
 						boolean result = handler.postDelayed(new NetworkChangedTask(n, this.networkInfo), 10L);
 						// When the post fails the notifier is called directly on this thread.
 						// Unlike the posted task, this direct call does not skip a null
@@ -1866,7 +1866,7 @@ public class NetworkManager {
 				Iterator ins = snapMap.keySet().iterator();
 				while ((ins != null) && (ins.hasNext())) {
 					Handler handler = (Handler) ins.next();
-					NetworkManager.NetworkChangedNotifier n = (NetworkManager.NetworkChangedNotifier) snapMap.get(handler);
+					NetworkManager.NetworkChangedNotifier n = snapMap.get(handler);
 					// Data-state updates are posted without delay; a failed post calls the
 					// notifier directly.
 					boolean result = handler

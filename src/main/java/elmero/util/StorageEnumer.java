@@ -255,7 +255,7 @@ public final class StorageEnumer {
                     availBlock = (Long)blockSizeRet;
                 }
                 
-                long availSize = (long) (availBlock * blockSize);
+                long availSize = availBlock * blockSize;
                 
                 internalStorageItem.totalSize = blockSize * blockCount;
                 internalStorageItem.availSize = availSize;
@@ -302,7 +302,7 @@ public final class StorageEnumer {
                         availBlock = (Long)blockSizeRet;
                     }
                     
-                    long availSize = (long) (availBlock * blockSize);
+                    long availSize = availBlock * blockSize;
                     
                     storageItem.totalSize = blockSize * blockCount;
                     storageItem.availSize = availSize;
@@ -448,7 +448,7 @@ public final class StorageEnumer {
                 }else{
                     availBlock = (Long)blockSizeRet;
                 }
-                long availSpace = (long) (availBlock * blockSize);
+                long availSpace = availBlock * blockSize;
                 
                 storageItem.totalSize = blockSize * blockCount;
                 storageItem.availSize = availSpace;

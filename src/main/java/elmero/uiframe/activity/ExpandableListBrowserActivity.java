@@ -1524,7 +1524,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
             // and make that call.
             factoryReady = false;
         }
-        return (AbstractExpandableListDataFactory) dataFactory;
+        return dataFactory;
     }
 
     private AbstractExpandableListDataFactory createFactory(Collection<Object> param)

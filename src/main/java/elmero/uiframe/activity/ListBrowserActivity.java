@@ -1639,8 +1639,8 @@ public class ListBrowserActivity extends ListFrameActivity{
         if (adapter != null) {
             int count = adapter.getCount();
             if (count != 0) {
-                AbstractListItemData data = (AbstractListItemData) item;
-                for (;data.getParent() != null;data = (AbstractListItemData) data.getParent());
+                AbstractListItemData data = item;
+                for (;data.getParent() != null;data = data.getParent());
                 for (int i = 0; i < count; ++i) {
                     if (adapter.getItem(i) == data) {
                         return i;
@@ -1724,7 +1724,7 @@ public class ListBrowserActivity extends ListFrameActivity{
         } else {
             AbstractListItemData data = item;
             while (data.getParent() != null) {
-                data = (AbstractListItemData) data.getParent();
+                data = data.getParent();
             }
             ListAdapter listAdapter = getListAdapter();
             if (listAdapter != null && data != null) {
@@ -1749,9 +1749,9 @@ public class ListBrowserActivity extends ListFrameActivity{
     public boolean isInViewPort(AbstractListItemData item) {
         ListAdapter listAdapter = getListAdapter();
         if (listAdapter != null && item != null) {
-            AbstractListItemData data = (AbstractListItemData) item;
+            AbstractListItemData data = item;
             while (data.getParent() != null) {
-                data = (AbstractListItemData) data.getParent();
+                data = data.getParent();
             }
             BaseAdapter adapter = (BaseAdapter) listAdapter;
             int pageSize = adapter.getCount();
@@ -1780,7 +1780,7 @@ public class ListBrowserActivity extends ListFrameActivity{
         if (listAdapter != null && item != null) {
             AbstractListItemData data = item;
             while (data.getParent() != null) {
-                data = (AbstractListItemData) data.getParent();
+                data = data.getParent();
             }
             BaseAdapter adapter = (BaseAdapter) listAdapter;
             int pageSize = adapter.getCount();

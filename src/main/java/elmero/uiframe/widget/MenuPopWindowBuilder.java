@@ -52,7 +52,7 @@ public class MenuPopWindowBuilder implements View.OnClickListener {
 
             LinearLayout extraMenuRoot = (LinearLayout) view.findViewById(R.id.ll_extraitems);
             LinearLayout menuItemRoot = (LinearLayout) view.findViewById(R.id.ll_popwinroot);
-            View extraDiv = (View) view.findViewById(R.id.popmenu_image_root_div);
+            View extraDiv = view.findViewById(R.id.popmenu_image_root_div);
             boolean hasContent = false;
             int count = 0;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);

@@ -213,7 +213,7 @@ public class XMLObjectReader {
             if (list.size() == 0)
                 f.set(s, null);
             else {
-                f.set(s, (Object)list);
+                f.set(s, list);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,12 +280,12 @@ public class XMLObjectReader {
                 list.toArray(array);
                 // The declared field type decides between a boxed Integer[] and a primitive int[].
                 if (Integer[].class.equals(f.getType())) {// 是否是Java里的封装类型数组
-                    f.set(s, (Object)array);
+                    f.set(s, array);
                 } else {
                     int[] value = new int[list.size()];
                     for (int i = 0; i < value.length; i++)
                         value[i] = array[i];
-                    f.set(s, (Object)value);
+                    f.set(s, value);
                 }
             }
         } catch (Exception e) {
@@ -322,12 +322,12 @@ public class XMLObjectReader {
                 Boolean[] array = new Boolean[list.size()];
                 list.toArray(array);
                 if (Boolean[].class.equals(f.getType())) {// 是否是Java里的封装类型数组
-                    f.set(s, (Object)array);
+                    f.set(s, array);
                 } else {
                     boolean[] value = new boolean[list.size()];
                     for (int i = 0; i < value.length; i++)
                         value[i] = array[i];
-                    f.set(s, (Object)value);
+                    f.set(s, value);
                 }
             }
         } catch (Exception e) {
@@ -363,12 +363,12 @@ public class XMLObjectReader {
                 Short[] array = new Short[list.size()];
                 list.toArray(array);
                 if (Short[].class.equals(f.getType())) {
-                    f.set(s, (Object)array);
+                    f.set(s, array);
                 } else {
                     short[] value = new short[list.size()];
                     for (int i = 0; i < value.length; i++)
                         value[i] = array[i];
-                    f.set(s, (Object)value);
+                    f.set(s, value);
                 }
             }
         } catch (Exception e) {
@@ -401,12 +401,12 @@ public class XMLObjectReader {
                 Long[] array = new Long[list.size()];
                 list.toArray(array);
                 if (Long[].class.equals(f.getType())) {
-                    f.set(s, (Object)array);
+                    f.set(s, array);
                 } else {
                     long[] value = new long[list.size()];
                     for (int i = 0; i < value.length; i++)
                         value[i] = array[i];
-                    f.set(s, (Object)value);
+                    f.set(s, value);
                 }
             }
         } catch (Exception e) {
@@ -440,12 +440,12 @@ public class XMLObjectReader {
                 Byte[] array = new Byte[list.size()];
                 list.toArray(array);
                 if (Byte[].class.equals(f.getType())) {
-                    f.set(s, (Object)array);
+                    f.set(s, array);
                 } else {
                     byte[] value = new byte[list.size()];
                     for (int i = 0; i < value.length; i++)
                         value[i] = array[i];
-                    f.set(s, (Object)value);
+                    f.set(s, value);
                 }
             }
         } catch (Exception e) {
@@ -478,12 +478,12 @@ public class XMLObjectReader {
                 Float[] array = new Float[list.size()];
                 list.toArray(array);
                 if (Float[].class.equals(f.getType())) {
-                    f.set(s, (Object)array);
+                    f.set(s, array);
                 } else {
                     float[] value = new float[list.size()];
                     for (int i = 0; i < value.length; i++)
                         value[i] = array[i];
-                    f.set(s, (Object)value);
+                    f.set(s, value);
                 }
             }
         } catch (Exception e) {
@@ -516,12 +516,12 @@ public class XMLObjectReader {
                 Double[] array = new Double[list.size()];
                 list.toArray(array);
                 if (Double[].class.equals(f.getType())) {
-                    f.set(s, (Object)array);
+                    f.set(s, array);
                 } else {
                     double[] value = new double[list.size()];
                     for (int i = 0; i < value.length; i++)
                         value[i] = array[i];
-                    f.set(s, (Object)value);
+                    f.set(s, value);
                 }
             }
         } catch (Exception e) {
@@ -543,7 +543,7 @@ public class XMLObjectReader {
 
         try {
             if (Integer.class.equals(f.getType())) {
-                f.set(s, (Object)value);
+                f.set(s, value);
                 ObjectAttributes objectAttr = readAttributes();
                 if (objectAttr != null) {
                     objectAttributeSet.applyAttributes(f.get(s), objectAttr);
@@ -566,7 +566,7 @@ public class XMLObjectReader {
         }
         try {
             if (Boolean.class.equals(f.getType())) {
-                f.set(s, (Object)value);
+                f.set(s, value);
                 ObjectAttributes objectAttr = readAttributes();
                 if (objectAttr != null) {
                     objectAttributeSet.applyAttributes(f.get(s), objectAttr);
@@ -588,7 +588,7 @@ public class XMLObjectReader {
         }
         try {
             if (Byte.class.equals(f.getType())) {
-                f.set(s, (Object)value);
+                f.set(s, value);
                 ObjectAttributes objectAttr = readAttributes();
                 if (objectAttr != null) {
                     objectAttributeSet.applyAttributes(f.get(s), objectAttr);
@@ -609,7 +609,7 @@ public class XMLObjectReader {
         }
         try {
             if (Float.class.equals(f.getType())) {
-                f.set(s, (Object)value);
+                f.set(s, value);
                 ObjectAttributes objectAttr = readAttributes();
                 if (objectAttr != null) {
                     objectAttributeSet.applyAttributes(f.get(s), objectAttr);
@@ -630,7 +630,7 @@ public class XMLObjectReader {
         }
         try {
             if (Double.class.equals(f.getType())) {
-                f.set(s, (Object)value);
+                f.set(s, value);
                 ObjectAttributes objectAttr = readAttributes();
                 if (objectAttr != null) {
                     objectAttributeSet.applyAttributes(f.get(s), objectAttr);
@@ -651,7 +651,7 @@ public class XMLObjectReader {
         }
         try {
             if (Short.class.equals(f.getType())) {
-                f.set(s, (Object)value);
+                f.set(s, value);
                 ObjectAttributes objectAttr = readAttributes();
                 if (objectAttr != null) {
                     objectAttributeSet.applyAttributes(f.get(s), objectAttr);
@@ -710,7 +710,7 @@ public class XMLObjectReader {
             } catch (NoSuchFieldException e) {
                 clzz = clzz.getSuperclass();
                 if (clzz.equals(Object.class)) {
-                    PrimitiveName ja = (PrimitiveName)c.getAnnotation(PrimitiveName.class);
+                    PrimitiveName ja = c.getAnnotation(PrimitiveName.class);
                     if (ja != null) {
                         Field f = findAnnotatedField(c, fieldname);
                         if (f != null) {
@@ -797,7 +797,7 @@ public class XMLObjectReader {
             else {
                 Object[] array = (Object[])ReflectHelper.newInstance(clzz, list.size());
                 list.toArray(array);
-                f.set(s, (Object)array);
+                f.set(s, array);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -874,7 +874,7 @@ public class XMLObjectReader {
                         String value = null;
                         try {
                             value = parser.nextText();
-                            f.set(s, (Object)value);
+                            f.set(s, value);
                             if (objectAttr != null) {
                                 objectAttributeSet.applyAttributes(f.get(s), objectAttr);
                             }
@@ -884,7 +884,7 @@ public class XMLObjectReader {
                             // attributes, so they still have a target to apply to.
                             try {
                                 value = objectAttr != null ? "" : value;
-                                f.set(s, (Object)value);
+                                f.set(s, value);
                                 if (objectAttr != null) {
                                     objectAttributeSet.applyAttributes(f.get(s), objectAttr);
                                 }

@@ -960,7 +960,7 @@ public class XMLObjectWriter
 			Iterator<?> iter = list.iterator();
 			while (iter.hasNext())
 			{
-				Object obs = (Object) iter.next();
+				Object obs = iter.next();
 				// Each list item gets its own element named after the field, and the item's fields
 				// are written inside it. A null or empty list writes no element at all.
 				serializer.startTag(namespace, nodeName);
