@@ -161,8 +161,8 @@ public class CustomAlertController {
 				// fills the height left in the panel.
 				if (this.listView != null) {
 					contentPanel.removeView(this.window.findViewById(R.id.scrollView));
-					contentPanel.addView(this.listView, new LinearLayout.LayoutParams(-1, -1));
-					contentPanel.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1.0F));
+					contentPanel.addView(this.listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+					contentPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F));
 				} else {
 					contentPanel.setVisibility(View.GONE);
 				}
@@ -224,7 +224,7 @@ public class CustomAlertController {
 		LinearLayout topPanel = (LinearLayout) this.window.findViewById(R.id.topPanel);
 		TypedArray typedArray = this.context.obtainStyledAttributes(null, R.styleable.MMAlertDialog, R.attr.alertDialogStyle, 0);
 		if (this.customTitleView != null) {
-			topPanel.addView(this.customTitleView, new LinearLayout.LayoutParams(-1, -2));
+			topPanel.addView(this.customTitleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			this.window.findViewById(R.id.title_template).setVisibility(View.GONE);
 		} else {
 			boolean hasTitle = false;
@@ -257,7 +257,7 @@ public class CustomAlertController {
 		if(customView!=null){
 			customPanel = (FrameLayout) this.window.findViewById(R.id.customPanel);
 			FrameLayout customFrame = (FrameLayout) this.window.findViewById(R.id.custom);
-			customFrame.addView(this.customView, new ViewGroup.LayoutParams(-1, -1));
+			customFrame.addView(this.customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			if (this.viewSpacingSpecified) {
 				customFrame.setPadding(this.viewSpacingLeft, this.viewSpacingTop, this.viewSpacingRight, this.viewSpacingBottom);
 			}
