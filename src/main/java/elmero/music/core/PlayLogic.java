@@ -386,9 +386,9 @@ public class PlayLogic {
 				// set again afterwards. Buffering is marked so that the repeated call plays it
 				// instead of landing here again.
 				default:
-					MusicBean mb2 = MusicStauts.getInstance(context).getCurMusic();
+					MusicBean curMusic = MusicStauts.getInstance(context).getCurMusic();
 					playService.resetMusic();
-					MusicStauts.getInstance(context).setCurMusic(mb2);
+					MusicStauts.getInstance(context).setCurMusic(curMusic);
 					MusicStauts.getInstance(context).setPlayerStatus(PlayerStatus.Buffering, false);
 					playOrPause();
 					break;

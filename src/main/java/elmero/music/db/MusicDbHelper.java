@@ -117,10 +117,10 @@ public class MusicDbHelper extends SQLiteOpenHelper {
 	 */
 	public boolean deleteDatabase() {
 		boolean result = false;
-		boolean result1 = context.deleteDatabase(MusicDbParams.TABLE_LOCAL_MUSIC);
-		boolean result2 = context.deleteDatabase(MusicDbParams.TABLE_MUSIC_HISTORY);
-		result = result & result1;
-		result = result & result2;
+		boolean localDeleted = context.deleteDatabase(MusicDbParams.TABLE_LOCAL_MUSIC);
+		boolean historyDeleted = context.deleteDatabase(MusicDbParams.TABLE_MUSIC_HISTORY);
+		result = result & localDeleted;
+		result = result & historyDeleted;
 		return result;
 	}
 

@@ -150,12 +150,12 @@ public class  AudioBookChaptersLoader {
 						}
 						AspLog.d("AudioBook", "framework load all "+beans.size()+" chapters complete !!!");
 						if (beans.size() > 0) {
-							String id1 = bean.getId();
+							String loadedId = bean.getId();
 							MusicBean curMusic = MusicStauts.getInstance(AudioBookChaptersLoader.this.context).getCurMusic();
-							String id2 = curMusic != null ? curMusic.getId() : null;
+							String playingId = curMusic != null ? curMusic.getId() : null;
 							// The database is changed only when the loaded book is still playing,
 							// so a load that finishes after switching books changes nothing.
-							if(id1 != null && id1.equals(id2)){
+							if(loadedId != null && loadedId.equals(playingId)){
 								// This book's old entries are removed before the new list is
 								// inserted, so chapters are not stored twice.
 								MusicDBTool.clear(AudioBookChaptersLoader.this.context, bean);

@@ -75,9 +75,9 @@ public class SPFHelper {
         String curMusic = AppSharedPreferences.getInstance(context,SPF_NAME ).get("current_music");
         MusicBean curMusicVo = new MusicBean();
         JsonReader reader = new JsonReader(new StringReader(curMusic));
-        JsonObjectReader r1 = new JsonObjectReader(reader);
+        JsonObjectReader objectReader = new JsonObjectReader(reader);
         try {
-            r1.readObject(curMusicVo);
+            objectReader.readObject(curMusicVo);
         } catch (Exception e) {
             e.printStackTrace();
         }

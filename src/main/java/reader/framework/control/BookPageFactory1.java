@@ -1659,13 +1659,13 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 	
 	
 	private View.OnClickListener mClickListener = new View.OnClickListener() {
-		public final void onClick(View paramView) {
+		public final void onClick(View view) {
 			// The share button copies the selection to the clipboard; the copy button stores it as
 			// a user label.
-			if (paramView == mShareButton) {
+			if (view == mShareButton) {
 				Utils.copyClipData(mContext, getSelectedText());
 			}
-			if (paramView == mCopyButton) {
+			if (view == mCopyButton) {
 				addLabelText();
 			}
 		}

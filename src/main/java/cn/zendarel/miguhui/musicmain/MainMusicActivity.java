@@ -491,13 +491,13 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 				case 0:
 					isPostData = false;
 					String curMusicId = (String)msg.obj;	//当前音乐的ID
-					MusicBean mb1 = PlayLogic.saveMap.get(curMusicId);
-					if(mb1 != null){
+					MusicBean musicBean = PlayLogic.saveMap.get(curMusicId);
+					if(musicBean != null){
 						// On success the view shows the new state. For example, favort null sends
 						// 1, so the view becomes 1 and favort becomes "true". With favort "true",
 						// 0 is sent, the view becomes 0 and favort becomes "false".
-						setCollectViewState(curMusicId, getCollectState(mb1)!=0?1:0);
-						PlayLogic.saveMap.get(curMusicId).favort = getCollectState(mb1)==0?"false":"true";
+						setCollectViewState(curMusicId, getCollectState(musicBean)!=0?1:0);
+						PlayLogic.saveMap.get(curMusicId).favort = getCollectState(musicBean)==0?"false":"true";
 					}
 					break;
 				case 1:

@@ -78,34 +78,34 @@ public class EditSongMenuDataFactory extends AbstractMemListDataFactory implemen
 		
 		result.add(new SpaceItem(mCallerActivity, null, 10, false));
 		
-		SongMenuEditInfo info1 = new SongMenuEditInfo();
-		info1.name = "更换封面";
-		info1.type = "url";
-		info1.linkurl = "miguhui://editsongmenucover?requestid=getsongmenucover_v1";
+		SongMenuEditInfo coverInfo = new SongMenuEditInfo();
+		coverInfo.name = "更换封面";
+		coverInfo.type = "url";
+		coverInfo.linkurl = "miguhui://editsongmenucover?requestid=getsongmenucover_v1";
 		if (data != null) {
-			info1.content = data.logourl;
+			coverInfo.content = data.logourl;
 		}
 		
 		// Held in fields so that onSongMenuDataChange updates the same row objects the list shows.
-		mEditSongMenuPic = new EditSongMenuItem(mCallerActivity, info1, mViewLoader);
+		mEditSongMenuPic = new EditSongMenuItem(mCallerActivity, coverInfo, mViewLoader);
 
-		SongMenuEditInfo info2 = new SongMenuEditInfo();
-		info2.name = "名称";
-		info2.type = "text";
-		info2.linkurl = "miguhui://editsongmenuName";
+		SongMenuEditInfo nameInfo = new SongMenuEditInfo();
+		nameInfo.name = "名称";
+		nameInfo.type = "text";
+		nameInfo.linkurl = "miguhui://editsongmenuName";
 		if (data != null) {
-			info2.content = data.contentname;
+			nameInfo.content = data.contentname;
 		}
-		mEditSongMenuName = new EditSongMenuItem(mCallerActivity, info2, mViewLoader);
+		mEditSongMenuName = new EditSongMenuItem(mCallerActivity, nameInfo, mViewLoader);
 		
-		SongMenuEditInfo info3 = new SongMenuEditInfo();
-		info3.name = "描述";
-		info3.type = "text";
-		info3.linkurl = "miguhui://editsongmenudescription";
+		SongMenuEditInfo descriptionInfo = new SongMenuEditInfo();
+		descriptionInfo.name = "描述";
+		descriptionInfo.type = "text";
+		descriptionInfo.linkurl = "miguhui://editsongmenudescription";
 		if (data != null) {
-			info3.content = data.description;
+			descriptionInfo.content = data.description;
 		}
-		mEditSongMenuDesc = new EditSongMenuItem(mCallerActivity, info3, mViewLoader);
+		mEditSongMenuDesc = new EditSongMenuItem(mCallerActivity, descriptionInfo, mViewLoader);
 		
 		// Row order after the spacer is cover, name, description.
 		result.add(mEditSongMenuPic);

@@ -214,7 +214,7 @@ public class MusicAlbumDetailDataFactory extends AbstractJsonListDataFactory imp
 
                 // Collapsing restores scrolling, hides the overlay, and shows the header intro,
                 // detail text and list rows again.
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     isScroll = true;
                     shrink_up_lanyout_view.setVisibility(View.GONE);
                     mListView.getChildAt(0).findViewById(R.id.intro_view).setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class MusicAlbumDetailDataFactory extends AbstractJsonListDataFactory imp
 
             pagetextView_intro.setOnClickListener(new View.OnClickListener() {
 
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     isScroll = true;
                     shrink_up_lanyout_view.setVisibility(View.GONE);
                     mListView.getChildAt(0).findViewById(R.id.intro_view).setVisibility(View.VISIBLE);

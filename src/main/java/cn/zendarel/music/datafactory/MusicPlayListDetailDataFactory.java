@@ -381,8 +381,8 @@ public class MusicPlayListDetailDataFactory extends AbstractJsonListDataFactory
         if (drawable == null) {
             return bitmap;
         }
-        Bitmap bitmap1 = ((BitmapDrawable) drawable).getBitmap();
-         return Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth() / 2, bitmap1.getHeight() / 2);
+        Bitmap fullBitmap = ((BitmapDrawable) drawable).getBitmap();
+         return Bitmap.createBitmap(fullBitmap, 0, 0, fullBitmap.getWidth() / 2, fullBitmap.getHeight() / 2);
 	}
     /**
      * Blurring runs on a worker thread with radius 25. It is skipped if the activity is already

@@ -203,19 +203,19 @@ public class MyMusicPlayListManageDataFactory extends MusicPlayListDetailDowload
 			return;
 		}
 		for (int i = 0; i < adp.getCount(); i++) {
-			AbstractListItemData data1 = null;
+			AbstractListItemData itemData = null;
 			Object obj = adp.getItem(i);
 			if (obj == null || !(obj instanceof AbstractListItemData)) {
 				continue;
 			}
-			data1 = (AbstractListItemData) obj;
-			if (data1 instanceof MusicPlayListDetailListItem) {
-				MusicPlayListDetailListItem listItem = (MusicPlayListDetailListItem) data1;
+			itemData = (AbstractListItemData) obj;
+			if (itemData instanceof MusicPlayListDetailListItem) {
+				MusicPlayListDetailListItem listItem = (MusicPlayListDetailListItem) itemData;
 				String itemId = listItem.getItemId();
 				if (!TextUtils.isEmpty(itemId)
 						&& CompareUtil.compareString(itemId, item.contentid)) {
 					((ListBrowserActivity) mCallerActivity)
-							.removeListItem(data1);
+							.removeListItem(itemData);
 					return;
 				}
 			}

@@ -204,8 +204,8 @@ public class MySongListDataFactory extends AbstractJsonListDataFactory
 		if (vg.getParent() != null) {
 			((ViewGroup)vg.getParent()).removeView(vg);
 		}
-		View view1= vg.findViewById(R.id.donload_linearlayout_view);
-		view1.setVisibility(View.GONE);
+		View downloadView= vg.findViewById(R.id.donload_linearlayout_view);
+		downloadView.setVisibility(View.GONE);
 		//返回键
 		imagebutton_back = (ImageButton) vg.findViewById(R.id.imagebutton_back);
 		imagebutton_back.setOnClickListener(this);

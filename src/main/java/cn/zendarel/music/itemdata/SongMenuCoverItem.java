@@ -153,10 +153,10 @@ public class SongMenuCoverItem extends AbstractListItemData implements  AdapterV
 
                 layout.addView(image);
                 layout.addView(imageState, params);
-                CoverItem another2 = new CoverItem();
-                another2.image = image;
-                another2.imageState = imageState;
-                convertView.setTag(another2);
+                CoverItem coverItem = new CoverItem();
+                coverItem.image = image;
+                coverItem.imageState = imageState;
+                convertView.setTag(coverItem);
             }
             CoverItem holder = (CoverItem) convertView.getTag();
 
