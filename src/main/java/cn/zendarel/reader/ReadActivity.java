@@ -1068,10 +1068,9 @@ public class ReadActivity extends CustomFrameActivity implements GestureDetector
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int what = msg.what;
-			Object obj = msg.obj;
 			// Every message sent to this handler must carry a Float in obj, because obj is unboxed
 			// before what is checked.
-			float power = (Float) obj;
+			float power = (Float) msg.obj;
 			if (what == sFreshPowerMessage) {
 
 				activity.topBarView.setPowerRate(power);

@@ -42,8 +42,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	VerticalSeekBar volumeSeekBar;
 
 	public static HomeFragment newInstance() {
-		HomeFragment homeF = new HomeFragment();
-		return homeF;
+		return new HomeFragment();
 	}
 
 	@Override
@@ -58,8 +57,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected View inflateView(LayoutInflater inflater) {
-		View v = inflater.inflate(R.layout.pluginmusic_home_content, null);
-		return v;
+		return inflater.inflate(R.layout.pluginmusic_home_content, null);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class ListLocalFragment extends BaseFragment implements
     private ListView listView;
 
     public static ListLocalFragment newInstance() {
-        ListLocalFragment listLocalF = new ListLocalFragment();
-        return listLocalF;
+        return new ListLocalFragment();
     }
 
 
@@ -64,8 +63,7 @@ public class ListLocalFragment extends BaseFragment implements
 
     @Override
     protected View inflateView(LayoutInflater inflater) {
-        View v = inflater.inflate(R.layout.pluginmusic_listview_content, null);
-        return v;
+        return inflater.inflate(R.layout.pluginmusic_listview_content, null);
     }
 
     @Override

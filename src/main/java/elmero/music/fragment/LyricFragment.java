@@ -44,8 +44,7 @@ public class LyricFragment extends BaseFragment {
 		}
 	};
 	public static LyricFragment newInstance() {
-		LyricFragment lyricF = new LyricFragment();
-		return lyricF;
+		return new LyricFragment();
 	}
 	
 	@Override
@@ -61,8 +60,7 @@ public class LyricFragment extends BaseFragment {
 
 	@Override
 	protected View inflateView(LayoutInflater inflater) {
-		View v = inflater.inflate(R.layout.pluginmusic_lyric_content, null);
-		return v;
+		return inflater.inflate(R.layout.pluginmusic_lyric_content, null);
 	}
 
 	@Override

@@ -1079,9 +1079,8 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 			if (remain > 0.0) {
 				progress = (float) (m_mbBufBegin / remain * 100.0);
 				BigDecimal b = new BigDecimal(progress);
-				float f1 = b.setScale(2, BigDecimal.ROUND_CEILING)
+				return b.setScale(2, BigDecimal.ROUND_CEILING)
 						.floatValue();
-				return f1;
 			} else
 				return 100;
 		} catch (Exception e) {

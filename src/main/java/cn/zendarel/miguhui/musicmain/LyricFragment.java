@@ -61,8 +61,7 @@ public class LyricFragment extends BaseFragment implements MyScorllView.ScrollVi
 	}
 	
 	public static LyricFragment newInstance(){
-		LyricFragment fragment = new LyricFragment();
-		return fragment;
+		return new LyricFragment();
 	}
 
 	@Override

@@ -280,8 +280,7 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 		matrix.postRotate(roatation);
 		Bitmap bp =  BitmapFactory.decodeResource(getResources(), R.drawable.music_main_back_bt); 
 		// 旋转后的图片
-		Bitmap newBp =  Bitmap.createBitmap(bp, 0, 0, bp.getWidth(), bp.getHeight(), matrix, true); 
-		return newBp;
+		return Bitmap.createBitmap(bp, 0, 0, bp.getWidth(), bp.getHeight(), matrix, true);
 	}
 	public void runNextMusic(){
 		// Removing before posting means quick track changes leave one pending favourite check,

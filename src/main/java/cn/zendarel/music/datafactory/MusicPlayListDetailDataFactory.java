@@ -221,7 +221,7 @@ public class MusicPlayListDetailDataFactory extends AbstractJsonListDataFactory
     }
 
     private void initFloatView() {
-        float_top_view = (View) mCallerActivity.findViewById(R.id.float_top_view);
+        float_top_view = mCallerActivity.findViewById(R.id.float_top_view);
         viewLine = mCallerActivity.findViewById(R.id.view_line);
         view_line_first = float_top_view.findViewById(R.id.view_line_first);
         view_line_first.setVisibility(View.GONE);

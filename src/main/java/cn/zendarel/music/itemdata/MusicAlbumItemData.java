@@ -280,8 +280,7 @@ public class MusicAlbumItemData extends AbstractListItemData implements
 		urlNV.add(new BasicNameValuePair("optype", "" + type));
 		urlNV.add(new BasicNameValuePair("type", "" + order));
 		urlNV.add(new BasicNameValuePair("tid", Utils.getOrderNumber()));
-		String orderUrl = UriBuilder.buildUri(address, urlNV).toString();
-		return orderUrl;
+		return UriBuilder.buildUri(address, urlNV).toString();
 	}
 
 	/**

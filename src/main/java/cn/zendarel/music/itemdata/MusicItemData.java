@@ -371,8 +371,7 @@ public class MusicItemData extends AbstractListItemData {
 		urlNV.add(new BasicNameValuePair("optype", "" + type));
 		urlNV.add(new BasicNameValuePair("type", "" + order));
 		urlNV.add(new BasicNameValuePair("tid", Utils.getOrderNumber()));
-		String orderUrl = UriBuilder.buildUri(address, urlNV).toString();
-		return orderUrl;
+		return UriBuilder.buildUri(address, urlNV).toString();
 	}
 
 	/**

@@ -176,7 +176,7 @@ public class DecodeBookAction extends Action {
 
 		// 关联
 		String contentId = (String) mActionData.get("contentid");
-		String logopath = (String) ((mActionData.get("logopath") == null) ? "" : (String) mActionData.get("logopath"));
+		String logopath = (mActionData.get("logopath") == null) ? "" : (String) mActionData.get("logopath");
 		ReadChapter chapter = (ReadChapter) mActionData.get("charpter");
 		String onlinepath = null;
 		if (chapter != null) {

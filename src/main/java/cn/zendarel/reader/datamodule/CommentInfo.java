@@ -31,7 +31,6 @@ public class CommentInfo implements IProguard.ProtectMembers {
     {
 	 Date date = new Date(time);
  	 SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd"); 
- 	 String currentTime = sdf.format(date); 
- 	 return currentTime;
+ 	 return sdf.format(date);
     }
 }

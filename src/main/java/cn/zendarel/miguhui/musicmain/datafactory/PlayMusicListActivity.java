@@ -182,7 +182,7 @@ public class PlayMusicListActivity extends ActivityV11 implements View.OnClickLi
 		close_musiclist_tv.setOnClickListener(this);
 		top_layout_tv = (TextView)findViewById(R.id.top_layout_tv);
 		top_layout_tv.setOnClickListener(this);
-		relativelayout_view = (View)findViewById(R.id.relativelayout_view);
+		relativelayout_view = findViewById(R.id.relativelayout_view);
 		// Hidden until the list has loaded, then shown and slid up in initData.
 		relativelayout_view.setVisibility(View.INVISIBLE);
 		playmusic_cur_num = (TextView)findViewById(R.id.playmusic_cur_num);
@@ -549,8 +549,8 @@ public class PlayMusicListActivity extends ActivityV11 implements View.OnClickLi
 			textView_title = (TextView) view.findViewById(R.id.textView_title);
 			textView_intro = (TextView) view.findViewById(R.id.textView_intro);
 			textView_time = (TextView) view.findViewById(R.id.textView_time);
-			free_text = (View)view.findViewById(R.id.free_text);
-			View line_view = (View)view.findViewById(R.id.line_view);
+			free_text = view.findViewById(R.id.free_text);
+			View line_view = view.findViewById(R.id.line_view);
 			if(isVisibleLineView){
 				line_view.setVisibility(View.VISIBLE);
 			}else{
