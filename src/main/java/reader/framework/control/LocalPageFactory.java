@@ -97,7 +97,7 @@ public class LocalPageFactory extends BookPageFactory1{
 		
 	
 	/**
-	 * Result of one scan. readParagraphForward2 fills length and maybe chapterName; the other
+	 * Result of one scan. readChapterLine fills length and maybe chapterName; the other
 	 * readers fill only bytes.
 	 */
 	static final class ParagraphData{
@@ -108,7 +108,7 @@ public class LocalPageFactory extends BookPageFactory1{
 	
 	
 	
-	protected ParagraphData readParagraphBack1(int nFromPos) {
+	protected ParagraphData readParagraphBytesBack(int nFromPos) {
 		ParagraphData para = new ParagraphData();
 		 // The pair just before nFromPos is this paragraph's own line end. The i != nEnd test
 		 // keeps it from ending the scan at once, so a match further back leaves i just past the
@@ -119,7 +119,7 @@ public class LocalPageFactory extends BookPageFactory1{
 		 if (charset.equals("UTF-16LE")) {
 			 i = nEnd ;
 	            // A backward read covers under 2000 bytes. Past 1700 bytes a marker pair also ends
-	            // it, the same rule readParagraphForward1 uses going forward.
+	            // it, the same rule readParagraphBytesForward uses going forward.
 	            while (i >= 0&&nFromPos -i<2000) {
 	                b0 = mappedBuffer.get(i);
 	                b1 = mappedBuffer.get(i + 1);
@@ -212,7 +212,7 @@ public class LocalPageFactory extends BookPageFactory1{
 	 * Used only for chapter detection. It reads a whole line with no size cap, fills length and
 	 * possibly chapterName, and leaves bytes null.
 	 */
-	protected ParagraphData readParagraphForward2(int nFromPos) {
+	protected ParagraphData readChapterLine(int nFromPos) {
 		ParagraphData para = new ParagraphData();
 		
 		int nStart = nFromPos;
@@ -292,7 +292,7 @@ public class LocalPageFactory extends BookPageFactory1{
 	 * after 1700 bytes also ended by a marker pair. While nFromPos < m_mbBufLen the chunk holds at
 	 * least one byte, so callers that advance by its length always make progress.
 	 */
-	protected ParagraphData readParagraphForward1(int nFromPos) {
+	protected ParagraphData readParagraphBytesForward(int nFromPos) {
 		ParagraphData para = new ParagraphData();
 		
 		int nStart = nFromPos;
@@ -376,7 +376,7 @@ public class LocalPageFactory extends BookPageFactory1{
 				return -1;
 			}
 			//从下个段落开始读取 总是读取一段落文本，获取出段落文本所占用字节数
-			ParagraphData paraData = readParagraphForward1(pos);
+			ParagraphData paraData = readParagraphBytesForward(pos);
 			byte[] paraByte = paraData.bytes;
 			String strParagraph = "";
 
@@ -470,7 +470,7 @@ public class LocalPageFactory extends BookPageFactory1{
 					return;
 				}
 
-				paraData = readParagraphForward2(nFromPos);//读取一个段落
+				paraData = readChapterLine(nFromPos);//读取一个段落
 
 				if(paraData.chapterName!=null){
 					
@@ -573,7 +573,7 @@ public class LocalPageFactory extends BookPageFactory1{
 		
 		while (mBottomMargin>0&&m_mbBufEnd < m_mbBufLen) {
 
-			ParagraphData paraData = readParagraphForward1(m_mbBufEnd);//从下个段落开始读取 总是读取一段落文本，获取出段落文本所占用字节数
+			ParagraphData paraData = readParagraphBytesForward(m_mbBufEnd);//从下个段落开始读取 总是读取一段落文本，获取出段落文本所占用字节数
 
 			byte[] paraByte = paraData.bytes;
 			int nParaPn=m_mbBufEnd+1;
@@ -686,7 +686,7 @@ public class LocalPageFactory extends BookPageFactory1{
 			
 			int PnOld = 0;
 			while (mBottomMargin>0&& m_mbBufBegin > 0) {//只要还存在上一页 循环读取段落
-				ParagraphData paraData = readParagraphBack1(m_mbBufBegin);//从上个段落开始读取 总是读取一段落文本，获取出 上一个段落文本所占用字节数
+				ParagraphData paraData = readParagraphBytesBack(m_mbBufBegin);//从上个段落开始读取 总是读取一段落文本，获取出 上一个段落文本所占用字节数
 				byte[] paraByte = paraData.bytes;
 				
 				// PnOld is the last byte of this chunk and becomes the label's end index.

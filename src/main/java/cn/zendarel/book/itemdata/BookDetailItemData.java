@@ -50,9 +50,9 @@ public class BookDetailItemData extends AbstractListItemData {
 	 * Button states stored as the watchnow tag for audio books: 1 while this content is playing, 2
 	 * if it was read before, 3 otherwise. They are passed unchanged to playReadBook.
 	 */
-	public static final int STATE_1 = 1;
-	public static final int STATE_2 = 2;
-	public static final int STATE_3 = 3;
+	public static final int STATE_PLAYING = 1;
+	public static final int STATE_CONTINUE = 2;
+	public static final int STATE_START = 3;
 	AbstractListDataFactory abstractListDataFactory;
 	private ViewGroup mSaleOriginalPrice;
 
@@ -147,13 +147,13 @@ public class BookDetailItemData extends AbstractListItemData {
 			boolean isplaying = MusicOrderFunction.getInstatnce(mActivity).isPlaying(bookInfo.contentid, mActivity);
 			if (isplaying) {
 				watchNow.setText("正在收听");
-				watchNow.setTag(STATE_1);
+				watchNow.setTag(STATE_PLAYING);
 			} else if (mIsReaded) {
 				watchNow.setText("继续收听");
-				watchNow.setTag(STATE_2);
+				watchNow.setTag(STATE_CONTINUE);
 			} else {
 				watchNow.setText("开始收听");
-				watchNow.setTag(STATE_3);
+				watchNow.setTag(STATE_START);
 			}
 
 		} else {

@@ -149,13 +149,13 @@ public class MusicItemData extends AbstractListItemData {
 		play_music_bt.setOnClickListener(ocl);
 		imageView_play.setOnClickListener(ocl);
 		initView();
-		// Expansion state lives in this item, so a rebind restores it. initView1 dereferences
+		// Expansion state lives in this item, so a rebind restores it. initActionView dereferences
 		// actionView, so the layout must contain rank_music_action.
 		View actionView = contentView.findViewById(R.id.rank_music_action);
 		if (actionView != null) {
 			actionView.setVisibility(mExpanded ? View.VISIBLE : View.GONE);
 		}
-		initView1(actionView);
+		initActionView(actionView);
 
 		contentView.setOnClickListener(ocl);
 
@@ -214,7 +214,7 @@ public class MusicItemData extends AbstractListItemData {
 
 	}
 
-	private void initView1(View actionView) {
+	private void initActionView(View actionView) {
 
 		opentv = (TextView) actionView.findViewById(R.id.item2).findViewById(
 				R.id.text);
