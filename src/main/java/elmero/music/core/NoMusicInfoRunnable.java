@@ -1,6 +1,7 @@
 package elmero.music.core;
 
 import elmero.uiframe.util.ToastUtil;
+import android.widget.Toast;
 
 /**
  * Holds the PlayLogic only for its context when showing the toast.
@@ -14,6 +15,6 @@ final class NoMusicInfoRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		ToastUtil.showCommonToast(logic.context, "暂无法获取歌曲信息,请稍后再试",0);
+		ToastUtil.showCommonToast(logic.context, "暂无法获取歌曲信息,请稍后再试",Toast.LENGTH_SHORT);
 	}
 }

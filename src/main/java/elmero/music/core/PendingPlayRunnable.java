@@ -9,6 +9,7 @@ import elmero.music.param.MusicStauts;
 import elmero.music.param.MusicStauts.PlayerStatus;
 import elmero.uiframe.util.ToastUtil;
 import elmero.util.AspLog;
+import android.widget.Toast;
 
 /**
  * Mode 1 plays the song now. Any other mode only queues it with a notification. In both cases the
@@ -36,7 +37,7 @@ final class PendingPlayRunnable implements Runnable {
 				logic.playOrPause();
 			} else {
 				NotifyLogic.getInstance(logic.context).GeneralNotify(Type.ADD,mb);
-				ToastUtil.showCommonToast(logic.context, "已加入播放队列",0);
+				ToastUtil.showCommonToast(logic.context, "已加入播放队列",Toast.LENGTH_SHORT);
 			}
 			MusicDBTool.insert(logic.context, mb);
 			if (null != logic.mMusicInsertInter) {

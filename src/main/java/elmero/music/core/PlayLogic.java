@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -248,7 +249,7 @@ public class PlayLogic {
 				prepare(mb, true);
 			}
 		} else {
-			ToastUtil.showCommonToast(context, "未选中播放歌曲！",0);
+			ToastUtil.showCommonToast(context, "未选中播放歌曲！",Toast.LENGTH_SHORT);
 
 		}
 	}
@@ -278,7 +279,7 @@ public class PlayLogic {
 	public void prepare(MusicBean curMusic, boolean fromList) {
 		try {
 			if (curMusic == null) {
-				ToastUtil.showCommonToast(context, "没有歌曲可以播放！",0);
+				ToastUtil.showCommonToast(context, "没有歌曲可以播放！",Toast.LENGTH_SHORT);
 				
 			} else {
 				AspLog.v(TAG, "local_prepare=" + curMusic.getName());
@@ -313,7 +314,7 @@ public class PlayLogic {
 				} else {
 					// A missing file moves on to the next song, when one exists, before this
 					// record is deleted.
-					ToastUtil.showCommonToast(context, R.string.local_not_exist,0);
+					ToastUtil.showCommonToast(context, R.string.local_not_exist,Toast.LENGTH_SHORT);
 					if (MusicStauts.getInstance(context).getCurList().size() > 0
 							&& MusicStauts.getInstance(context).getNextMusic(fromList) != null) {
 						playNext(false);
@@ -360,9 +361,9 @@ public class PlayLogic {
 			// untouched.
 			if (isLocked) {
 				if(mb==null){
-					ToastUtil.showCommonToast(context, R.string.no_curMusic,0);
+					ToastUtil.showCommonToast(context, R.string.no_curMusic,Toast.LENGTH_SHORT);
 				}else{
-					ToastUtil.showCommonToast(context, "music_msg=" + status.getMsg(),0);
+					ToastUtil.showCommonToast(context, "music_msg=" + status.getMsg(),Toast.LENGTH_SHORT);
 				}
 			} else {
 				switch (status) {
@@ -512,7 +513,7 @@ public class PlayLogic {
 		
 		//判断下歌曲信息是否空,本地歌曲判断本地存储是否删除
 		if (null == mb) {
-			ToastUtil.showCommonToast(context, "已播放至最后一首了！",0);
+			ToastUtil.showCommonToast(context, "已播放至最后一首了！",Toast.LENGTH_SHORT);
 		} else {
 			if (mb.getUrl() != null && mb.getUrl().startsWith("http://")) {
 				playService.resetMusic();
@@ -543,7 +544,7 @@ public class PlayLogic {
 		MusicBean mb = MusicStauts.getInstance(context).getPreMusic(fromList);
 		//判断歌曲对象是否是空,如果本地歌曲可以判定来本地存在是否已经删除
 		if (null == mb) {
-			ToastUtil.showCommonToast(context, "已播放至第一首了！",0);
+			ToastUtil.showCommonToast(context, "已播放至第一首了！",Toast.LENGTH_SHORT);
 		} else {
 			if (mb.getUrl() != null && mb.getUrl().startsWith("http://")) {
 				playService.resetMusic();

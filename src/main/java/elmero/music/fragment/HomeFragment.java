@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			PlayMode playMode = MusicStauts.getInstance(
 					getActivity().getApplicationContext()).nextMode();
 			sleepButton.setImageResource(playMode.getImgId());
-			ToastUtil.showCommonToast(getActivity(), playMode.getMsg(), 1);
+			ToastUtil.showCommonToast(getActivity(), playMode.getMsg(), Toast.LENGTH_LONG);
 		}
 	}
 	

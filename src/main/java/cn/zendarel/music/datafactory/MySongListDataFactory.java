@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -869,7 +870,7 @@ public class MySongListDataFactory extends AbstractJsonListDataFactory
 					   .setTarget(1);
 				MiguEvent miguEvent = builder.build();
 				miguEvent.report();
-				ToastUtil.showCommonToast(mCallerActivity, "创建歌单成功", 0);
+				ToastUtil.showCommonToast(mCallerActivity, "创建歌单成功", Toast.LENGTH_SHORT);
 			} else {
 				//自浏览埋点
 				MiguEvent.Builder builder = new MiguEvent.Builder(mCallerActivity);
@@ -880,7 +881,7 @@ public class MySongListDataFactory extends AbstractJsonListDataFactory
 				miguEvent.report();
 				if(!TextUtils.isEmpty(data.errormessage))
 				{
-					ToastUtil.showCommonToast(mCallerActivity, data.errormessage, 0);
+					ToastUtil.showCommonToast(mCallerActivity, data.errormessage, Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -897,12 +898,12 @@ public class MySongListDataFactory extends AbstractJsonListDataFactory
 		// message, and only if it is not empty.
 		if(data.code == 0){
 			refreshData(null,REFRESHTYPE_DELETE);
-			ToastUtil.showCommonToast(mCallerActivity, "删除成功",0);
+			ToastUtil.showCommonToast(mCallerActivity, "删除成功",Toast.LENGTH_SHORT);
 		}
 		else{
 			if(!TextUtils.isEmpty(data.errormessage))
 			{
-				ToastUtil.showCommonToast(mCallerActivity, data.errormessage,0);
+				ToastUtil.showCommonToast(mCallerActivity, data.errormessage,Toast.LENGTH_SHORT);
 			}
 		}
 	}
