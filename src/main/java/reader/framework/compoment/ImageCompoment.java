@@ -85,10 +85,10 @@ public class ImageCompoment extends Compoment {
 				p.setColor(Color.BLACK);
 				p.setStyle(Paint.Style.STROKE);
 				canvas.drawRect(left, top, left + mWidth, top + mHeight, p);
-				Bitmap e = BitmapFactory.decodeResource(
+				Bitmap nullImage = BitmapFactory.decodeResource(
 						context.getResources(), R.drawable.reader_null_image);
-				canvas.drawBitmap(e, left + 10, top + 10, null);
-				e.recycle();
+				canvas.drawBitmap(nullImage, left + 10, top + 10, null);
+				nullImage.recycle();
 			}
 		} catch (Exception e) {
 

@@ -48,21 +48,21 @@ public class Label implements IProguard.ProtectMembers {
 
 	// Only the first entry whose page equals the line's page is used.
 	String[] pageOrders = pageOrder.split(",");
-	int temp = -1;
+	int pageIndex = -1;
 	for (int ii = 0; ii < pageOrders.length; ii++) {
 	    int order = Integer.parseInt(pageOrders[ii]);
 	    if (order == line.getPageOrder()) {
-		temp = ii;
+		pageIndex = ii;
 		break;
 	    }
 	}
 
-	if (temp != -1) {
+	if (pageIndex != -1) {
 	    String[] starttextindexs = starTextIndex.split(",");
 	    String[] endtextindexs = endTextIndex.split(",");
 
-	    int startindex = Integer.parseInt(starttextindexs[temp]);
-	    int endtindex = Integer.parseInt(endtextindexs[temp]);
+	    int startindex = Integer.parseInt(starttextindexs[pageIndex]);
+	    int endtindex = Integer.parseInt(endtextindexs[pageIndex]);
 
 	  if ((startindex >= line.getStartTextIndex()
 			&& startindex <= line.getEndTextIndex())
