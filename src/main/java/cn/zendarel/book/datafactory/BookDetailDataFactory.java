@@ -244,16 +244,16 @@ public class BookDetailDataFactory extends AbstractJsonListDataFactory
 	public void playReadBook(int state) {
 		switch (state) {
 
-		case 1:
+		case BookDetailItemData.STATE_PLAYING:
 			Intent intent = new Intent();
 			intent.setClass(mCallerActivity, MainMusicActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mCallerActivity.startActivity(intent);
 			break;
-		case 2:
+		case BookDetailItemData.STATE_CONTINUE:
 			playReadBook(null);
 			break;
-		case 3:
+		case BookDetailItemData.STATE_START:
 			playReadBook(null);
 			break;
 		}
