@@ -44,14 +44,14 @@ public class MusicMoreActivity extends ActivityV11 implements View.OnClickListen
 	private String mAiid;
 	/**
 	 * These are tag values. onClick casts the tag to Integer, so every view with this listener
-	 * needs one of them. Cancel and the backdrop share TYPE6.
+	 * needs one of them. Cancel and the backdrop share TYPE_CANCEL.
 	 */
-	static final int TYPE1 = 0;
-	static final int TYPE2 = 1;
-	static final int TYPE3 = 2;
-	static final int TYPE4 = 3;
-	static final int TYPE5 = 4;
-	static final int TYPE6 = 5;
+	static final int TYPE_COLLECT = 0;
+	static final int TYPE_DOWNLOAD = 1;
+	static final int TYPE_ADD_SONG_MENU = 2;
+	static final int TYPE_SHARE = 3;
+	static final int TYPE_DELETE = 4;
+	static final int TYPE_CANCEL = 5;
 	MusicMoreUtils musicMoreUtils;
 	/**
 	 * Returned with the song in "item" when delete is chosen. The caller does the deletion.
@@ -112,21 +112,21 @@ public class MusicMoreActivity extends ActivityV11 implements View.OnClickListen
 
 	private void initView() {
 		music_more_collect_view = findViewById(R.id.music_more_collect_view);
-		initViewState(TYPE1, music_more_collect_view);
+		initViewState(TYPE_COLLECT, music_more_collect_view);
 		music_more_download_view = findViewById(R.id.music_more_download_view);
-		initViewState(TYPE2, music_more_download_view);
+		initViewState(TYPE_DOWNLOAD, music_more_download_view);
 		music_more_addsongmenu_view = findViewById(R.id.music_more_addsongmenu_view);
-		initViewState(TYPE3, music_more_addsongmenu_view);
+		initViewState(TYPE_ADD_SONG_MENU, music_more_addsongmenu_view);
 		music_more_share_view = findViewById(R.id.music_more_share_view);
-		initViewState(TYPE4, music_more_share_view);
+		initViewState(TYPE_SHARE, music_more_share_view);
 		music_more_del_view = findViewById(R.id.music_more_del_view);
-		initViewState(TYPE5, music_more_del_view);
+		initViewState(TYPE_DELETE, music_more_del_view);
 		cancle_tv = (TextView) findViewById(R.id.cancle_tv);
 		cancle_tv.setOnClickListener(this);
-		cancle_tv.setTag(TYPE6);
+		cancle_tv.setTag(TYPE_CANCEL);
 		imageview_alpha = (ImageView) findViewById(R.id.imageview_alpha);
 		imageview_alpha.setOnClickListener(this);
-		imageview_alpha.setTag(TYPE6);
+		imageview_alpha.setTag(TYPE_CANCEL);
 	}
 
 	private void initData() {
@@ -179,23 +179,23 @@ public class MusicMoreActivity extends ActivityV11 implements View.OnClickListen
 		int imageID = R.drawable.music_more_collect_icon;
 		String content = "";
 		switch (type) {
-		case TYPE1:
+		case TYPE_COLLECT:
 			imageID = R.drawable.music_more_collect_icon;
 			content = "收藏";
 			break;
-		case TYPE2:
+		case TYPE_DOWNLOAD:
 			imageID = R.drawable.music_more_download_icon;
 			content = "下载";
 			break;
-		case TYPE3:
+		case TYPE_ADD_SONG_MENU:
 			imageID = R.drawable.music_more_addtolist_icon;
 			content = "加到歌单";
 			break;
-		case TYPE4:
+		case TYPE_SHARE:
 			imageID = R.drawable.music_more_share_icon;
 			content = "分享";
 			break;
-		case TYPE5:
+		case TYPE_DELETE:
 			imageID = R.drawable.music_more_del_icon;
 			content = "删除";
 			break;
@@ -236,7 +236,7 @@ public class MusicMoreActivity extends ActivityV11 implements View.OnClickListen
 	public void onClick(View view) {
 		int type = (Integer) view.getTag();
 		switch (type) {
-		case TYPE1:
+		case TYPE_COLLECT:
 			// 收藏
 			if (musicMoreUtils != null && mItem != null) {
 				// Sends 1 when collectState is 0 and 0 otherwise. The menu stays open so the
@@ -245,14 +245,14 @@ public class MusicMoreActivity extends ActivityV11 implements View.OnClickListen
 						collectState == 0 ? 1 : 0, mItem, mAiid);
 			}
 			break;
-		case TYPE2:
+		case TYPE_DOWNLOAD:
 			// 下载
 			if (musicMoreUtils != null && mItem != null) {
 				musicMoreUtils.downloadCurMusic(this, mItem);
 				finish();
 			}
 			break;
-		case TYPE3:
+		case TYPE_ADD_SONG_MENU:
 			LoginVerifier loginVerifier = new LoginVerifier(this);
 			// Add-to-list needs a login. The menu closes only on success and stays open on
 			// failure.
@@ -274,7 +274,7 @@ public class MusicMoreActivity extends ActivityV11 implements View.OnClickListen
 				}
 			});
 			break;
-		case TYPE4:
+		case TYPE_SHARE:
 			// 分享
 			ShareInfo shareInfo = new ShareInfo();
 			// Only the icon URL is set on ShareInfo. The rest goes as the separate arguments.
@@ -282,14 +282,14 @@ public class MusicMoreActivity extends ActivityV11 implements View.OnClickListen
 			MiguShareUtil.shareContent(this, shareInfo, mItem.contentid, "music", 3, "");
 			finish();
 			break;
-		case TYPE5:
+		case TYPE_DELETE:
 			// 删除
 			Intent intent = new Intent();
 			intent.putExtra("item", mItem);
 			setResult(RSULTCODEDEL, intent);
 			finish();
 			break;
-		case TYPE6:
+		case TYPE_CANCEL:
 			// 取消
 			finish();
 			break;
