@@ -130,7 +130,7 @@ public class MusicDBTool {
 				music.setUrl(cursor.getString(cursor.getColumnIndex(MusicField.URL)));
 				music.setSize(cursor.getString(cursor.getColumnIndex(MusicField.SIZE)));
 				// The queries here pass a null projection, so all columns read here are present.
-				music.setDuration((int) (cursor.getInt(cursor.getColumnIndex(MusicField.DURATION))));
+				music.setDuration(cursor.getInt(cursor.getColumnIndex(MusicField.DURATION)));
 				music.setLrc(cursor.getString(cursor.getColumnIndex(MusicField.LRC)));
 				music.setUpdateTime(cursor.getLong(cursor.getColumnIndex(MusicField.UPDATE_TIME)));
 				music.setBackup1(cursor.getString(cursor.getColumnIndex(MusicField.BAKCUP_1)));

@@ -312,7 +312,7 @@ public class ControlBar2 extends LinearLayout {
 				// restY is reread and applied.
 				if (show == 0) {
 					PlayLogic.getInstance(context).clearFloatWindonView();
-					PlayLogic.getInstance(context).updateFloatWindowYHandler((int)floatWindowY);
+					PlayLogic.getInstance(context).updateFloatWindowYHandler(floatWindowY);
 				} else {
 					restY = (int) PlayLogic.getInstance(context).getFloadWindowYValue();
 					PlayLogic.getInstance(context).updateFloatWindowYHandler(restY);
@@ -338,7 +338,7 @@ public class ControlBar2 extends LinearLayout {
 							// Example: a targetY of 2020 steps by 50 until reached. animatedY is
 							// then reset to 0 for the next call.
 							animatedY += targetY/40;
-							PlayLogic.getInstance(context).updateFloatWindowYHandler((int)animatedY);
+							PlayLogic.getInstance(context).updateFloatWindowYHandler(animatedY);
 							try {
 								Thread.sleep(5);
 							} catch (Exception e) {
@@ -353,9 +353,9 @@ public class ControlBar2 extends LinearLayout {
 				}
 			}, true);
 		} else {
-			animatedY = (int)floatWindowY;
+			animatedY = floatWindowY;
 			final int startY = animatedY;
-			PlayLogic.getInstance(context).updateFloatWindowYHandler((int)animatedY);
+			PlayLogic.getInstance(context).updateFloatWindowYHandler(animatedY);
 			ThreadUtil.queueWork(new Runnable() {
 	
 				@Override
@@ -363,7 +363,7 @@ public class ControlBar2 extends LinearLayout {
 					while (true) {
 						if (animatedY > restY) {
 							animatedY = animatedY - startY/40;
-							PlayLogic.getInstance(context).updateFloatWindowYHandler((int)animatedY);
+							PlayLogic.getInstance(context).updateFloatWindowYHandler(animatedY);
 							try {
 								Thread.sleep(5);
 							} catch (Exception e) {
@@ -372,8 +372,8 @@ public class ControlBar2 extends LinearLayout {
 						} else {
 							// The position snaps to restY because steps of startY/40 can overshoot
 							// it.
-							animatedY = (int)(restY);
-							PlayLogic.getInstance(context).updateFloatWindowYHandler((int)animatedY);
+							animatedY = restY;
+							PlayLogic.getInstance(context).updateFloatWindowYHandler(animatedY);
 							break;
 						}
 					}

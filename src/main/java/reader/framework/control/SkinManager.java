@@ -217,7 +217,7 @@ public class SkinManager {
 
 	public void showSkinSelectWindow() {
 		ReaderMenu menuBarManager = (ReaderMenu) readActivity.getMenuBarManager();
-		GridView gridView = (GridView) menuBarManager.getSkinUtility();
+		GridView gridView = menuBarManager.getSkinUtility();
 		gridView.setStretchMode(GridView.STRETCH_SPACING);
 		ArrayList<SkinItem> skinItems = loadSkinItems();
 		ArrayList<SkinItem> skinsWithoutDark = null;

@@ -445,7 +445,7 @@ public class MusicPlayListDetailDowloadFactory extends AbstractMemListDataFactor
 
         ListBrowserActivity mListBrowserActivity = (ListBrowserActivity) mCallerActivity;
         if (mListBrowserActivity instanceof ListBrowserActivity) {
-            setCheckBoxState((ListBrowserActivity) mListBrowserActivity, !isDel, isAllCheck);
+            setCheckBoxState(mListBrowserActivity, !isDel, isAllCheck);
         }
         download_include_bottom_del_view.setVisibility(isDel ? View.GONE : View.VISIBLE);
         textview_del.setText(isDel ? "编辑" : "取消");

@@ -53,7 +53,7 @@ public class HomePageMusiBottonItemData extends AbstractListItemData implements 
 	@Override
 	public View getView(int position, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(mCallerActivity);
-		View view = (View) inflater.inflate(R.layout.act_homepage_music_bottom_layout, parent, false);
+		View view = inflater.inflate(R.layout.act_homepage_music_bottom_layout, parent, false);
 		updateView(view, position, parent);
 		return view;
 	}
@@ -71,7 +71,7 @@ public class HomePageMusiBottonItemData extends AbstractListItemData implements 
 		   }
 		   
 		   mGridView = (GridView) view.findViewById(R.id.gridview);
-		   ListAdapter oldListAdapter = (ListAdapter)mGridView.getAdapter();
+		   ListAdapter oldListAdapter = mGridView.getAdapter();
 		   // If the grid already holds this item's adapter, it is only refreshed. Otherwise the
 		   // adapter is built once and attached. Because it is built from items only the first
 		   // time, later changes to items are not shown.

@@ -92,7 +92,7 @@ public class HomePageMusicHeadItemData extends AbstractListItemData {
 		mGridView = (GridView) view.findViewById(R.id.gridview);
 		// Column layout is recomputed on every bind, before the adapter is attached or refreshed.
 		setGridView();
-		ListAdapter oldListAdapter = (ListAdapter)mGridView.getAdapter();
+		ListAdapter oldListAdapter = mGridView.getAdapter();
 		if (oldListAdapter != null && oldListAdapter == mListAdapter) {
 			((BaseAdapter)mListAdapter).notifyDataSetChanged();
 		} else {

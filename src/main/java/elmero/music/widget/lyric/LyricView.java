@@ -225,9 +225,9 @@ public class LyricView extends TextView {
 				// lasts beyond this draw. Alpha climbs by 25 per line and resets to 200 once it
 				// reaches 255.
 				normPaint.setColor(Color.argb(255 - alpha, 0xff, 0xff, 0xff));
-				float lineLength = normPaint.measureText((String) sentences.get(i).getContent());
+				float lineLength = normPaint.measureText(sentences.get(i).getContent());
 				float startLeng = (getWidth() - lineLength) / 2;
-				canvas.drawText((String) sentences.get(i).getContent(), startLeng, (float) headPart, normPaint);
+				canvas.drawText(sentences.get(i).getContent(), startLeng, headPart, normPaint);
 				/* 越往上 越透明 */
 				alpha += 25;
 				if(alpha >= 255) {
@@ -254,9 +254,9 @@ public class LyricView extends TextView {
 				if (nextPart > viewHeight) 
 					break;
 				normPaint.setColor(Color.argb(255 - alpha, 0xff, 0xff, 0xff));//设置未播放歌词颜色和透明
-				float lineLength = normPaint.measureText((String) sentences.get(i).getContent());
+				float lineLength = normPaint.measureText(sentences.get(i).getContent());
 				float startLeng = (getWidth() - lineLength) / 2;
-				canvas.drawText((String) sentences.get(i).getContent(), startLeng,(float) nextPart, normPaint);
+				canvas.drawText(sentences.get(i).getContent(), startLeng,nextPart, normPaint);
 				/* 越往下 越透明 */
 				alpha += 25;
 				if(alpha >= 255) {
@@ -270,7 +270,7 @@ public class LyricView extends TextView {
 					return;
 				float lineLength = normPaint.measureText(sentences.get(currentIndex + 1).getContent());
 				float startLeng = (getWidth() - lineLength) / 2;
-				canvas.drawText(sentences.get(currentIndex + 1).getContent(), startLeng, (float) nextIndexY, normPaint);
+				canvas.drawText(sentences.get(currentIndex + 1).getContent(), startLeng, nextIndexY, normPaint);
 			}
 		}
 	}

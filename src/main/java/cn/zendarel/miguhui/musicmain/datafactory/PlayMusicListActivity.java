@@ -349,7 +349,7 @@ public class PlayMusicListActivity extends ActivityV11 implements View.OnClickLi
 	 * exists and attaches it.
 	 */
 	private void updateListViewData(){
-		ListAdapter oldListAdapter = (ListAdapter) music_list_view.getAdapter(); 
+		ListAdapter oldListAdapter = music_list_view.getAdapter(); 
 		if(oldListAdapter != null && oldListAdapter == mListAdapter) {
 			((BaseAdapter) mListAdapter).notifyDataSetChanged();    
 		}else {
