@@ -274,13 +274,13 @@ public class MusicPlayListDetailDowloadFactory extends AbstractMemListDataFactor
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
 
-        if (i == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             mCallerActivity.finish();
         }
-        return super.onKeyDown(i, keyevent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class MusicPlayListDetailDowloadFactory extends AbstractMemListDataFactor
 
         ListBrowserActivity mListBrowserActivity = (ListBrowserActivity) mCallerActivity;
         if (mListBrowserActivity instanceof ListBrowserActivity) {
-            setCheckBoxState((ListBrowserActivity) mListBrowserActivity, !isDel, isAllCheck);
+            setCheckBoxState(mListBrowserActivity, !isDel, isAllCheck);
         }
         download_include_bottom_del_view.setVisibility(isDel ? View.GONE : View.VISIBLE);
         textview_del.setText(isDel ? "编辑" : "取消");
