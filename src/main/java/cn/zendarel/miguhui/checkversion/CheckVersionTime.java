@@ -46,10 +46,10 @@ public class CheckVersionTime {
         int mode = Utils.getMODE_MULTI_PROCESS();
         SharedPreferences preferences = CryptSharedPreferences.getSharedPreferences(
         		mContext.getApplicationContext(), CHECK_VERSION, mode);
-        SharedPreferences.Editor localEditor = preferences.edit();
-        localEditor.putLong("opentime", info.getOpentime());
-        localEditor.putString("version", info.getVersion());
-        localEditor.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong("opentime", info.getOpentime());
+        editor.putString("version", info.getVersion());
+        editor.commit();
     }
     /**
      * If nothing was saved yet, opentime comes back as 0, so the interval check below always

@@ -272,9 +272,9 @@ public class GuideDialog extends Dialog {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its own view.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -295,18 +295,18 @@ public class GuideDialog extends Dialog {
     /** ViewPager的滑动变化监听器 */
     class MyOnPagerChange implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            UpdateIndicatorState(arg0);
+        public void onPageSelected(int position) {
+            UpdateIndicatorState(position);
         }
     }
 }

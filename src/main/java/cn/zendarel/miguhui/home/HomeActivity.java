@@ -612,30 +612,30 @@ public class HomeActivity extends ListBrowserActivity {
                 JSONArray appInfoArr = new JSONArray();
                 if (mlistAppInfo != null && mlistAppInfo.size() > 0) {
                     for (AppInfo appInfo : mlistAppInfo) {
-                        final JSONObject oj = new JSONObject();
+                        final JSONObject appJson = new JSONObject();
                         // If a put fails, the partly filled object is still added to the array.
                         try {
-                            oj.put("pkgname", appInfo.getPkgName());
-                            oj.put("appname", appInfo.getAppname());
+                            appJson.put("pkgname", appInfo.getPkgName());
+                            appJson.put("appname", appInfo.getAppname());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        appInfoArr.put(oj);
+                        appInfoArr.put(appJson);
                     }
                 }
 
                 JSONArray songInfoArr = new JSONArray();
                 if (mSongInfoList != null && mSongInfoList.size() > 0) {
                     for (MediaInfo songInfo : mSongInfoList) {
-                        final JSONObject oj = new JSONObject();
+                        final JSONObject songJson = new JSONObject();
                         try {
-                            oj.put("name", songInfo.getName());
-                            oj.put("format", songInfo.getFormat());
-                            oj.put("performer", songInfo.getPerformer());
+                            songJson.put("name", songInfo.getName());
+                            songJson.put("format", songInfo.getFormat());
+                            songJson.put("performer", songInfo.getPerformer());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        songInfoArr.put(oj);
+                        songInfoArr.put(songJson);
                     }
                 }
                 // A list that is null is saved as an empty string, while an empty list is saved as

@@ -481,7 +481,7 @@ public class PluginMusicLauncher extends BrowserLauncher.AbsLauncher {
      * Bundle is used for the stored main-screen intent.
      */
     private void playMusicPlugin(String playPath) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         musicBean.setUrl(playPath);
         TokenInfo info = MiguApplication.getTokenInfo(mContext);
         if (info != null && !TextUtils.isEmpty(info.msisdn)) {
@@ -492,13 +492,13 @@ public class PluginMusicLauncher extends BrowserLauncher.AbsLauncher {
         }
         Bundle bundle = MusicSDK.getMusicBean2Bundle(musicBean);
         if (bundle != null) {
-            localIntent.putExtras(bundle);
+            intent.putExtras(bundle);
         }
         // The callback is set before playPluginMusic so the insert result reaches this launcher.
         PlayLogic.getInstance(mContext.getApplicationContext()).setMusicInsertInter(
                 mMusicInsertInter);
         PlayLogic.getInstance(mContext.getApplicationContext()).setServiceAddres(baseurl);
-        PlayLogic.getInstance(mContext.getApplicationContext()).playPluginMusic(localIntent);
+        PlayLogic.getInstance(mContext.getApplicationContext()).playPluginMusic(intent);
 
         PlayLogic.getInstance(mContext.getApplicationContext()).setLuncherIntent(
                 getLaunchIntentMusicMain(mContext, bundle));

@@ -469,13 +469,13 @@ public class LiveChannelDetailController extends RelativeLayout implements
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-				RelativeLayout r2 = new RelativeLayout(mContext);
-				r2.setPadding(0, 0,
+				RelativeLayout textLayout = new RelativeLayout(mContext);
+				textLayout.setPadding(0, 0,
 						(int) (mContext.getResources()
 								.getDimension(R.dimen.home_padding)), 0);
 
-				r2.setLayoutParams(textParams);
-				relativeLayout.addView(r2, textParams);
+				textLayout.setLayoutParams(textParams);
+				relativeLayout.addView(textLayout, textParams);
 				TextView name = new TextView(mContext);
 				name.setTextSize(14);
 				// Id 2 anchors the slogan's BELOW rule. It only needs to be unique within this
@@ -495,8 +495,8 @@ public class LiveChannelDetailController extends RelativeLayout implements
 				slogan.setTextColor(Color.parseColor("#ff999999"));
 				slogan.setLayoutParams(lineParams);
 
-				r2.addView(name);
-				r2.addView(slogan);
+				textLayout.addView(name);
+				textLayout.addView(slogan);
 				ViewContainer container = new ViewContainer();
 				container.Name = name;
 				container.Slogan = slogan;
@@ -549,13 +549,13 @@ public class LiveChannelDetailController extends RelativeLayout implements
 	 * ID_LINE so SetSelectedLiveCategory can restyle them.
 	 */
 	private View CreateChannelItemView(String title) {
-		RelativeLayout r0 = new RelativeLayout(getContext());
-		r0.setGravity(Gravity.CENTER);
-		r0.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(
+		RelativeLayout cell = new RelativeLayout(getContext());
+		cell.setGravity(Gravity.CENTER);
+		cell.setLayoutParams(new LinearLayout.LayoutParams(Utils.dip2px(
 				getContext(), 84), Utils.dip2px(getContext(), ChannelHeightDP)));
 
-		RelativeLayout r = new RelativeLayout(getContext());
-		r.setLayoutParams(new RelativeLayout.LayoutParams(
+		RelativeLayout textLayout = new RelativeLayout(getContext());
+		textLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		LayoutParams paramsText = new LayoutParams(
@@ -569,7 +569,7 @@ public class LiveChannelDetailController extends RelativeLayout implements
 		text.setEllipsize(TruncateAt.END);
 		text.setSingleLine(true);
 		text.setTextColor(Color.parseColor("#ff999999"));
-		r.addView(text, paramsText);
+		textLayout.addView(text, paramsText);
 
 		LayoutParams paramsLine = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, Utils.dip2px(getContext(), 3));
@@ -583,10 +583,10 @@ public class LiveChannelDetailController extends RelativeLayout implements
 		line.setId(ID_LINE);
 		line.setBackgroundDrawable(getContext().getResources().getDrawable(
 				R.drawable.hl_direct_text));
-		r.addView(line, paramsLine);
+		textLayout.addView(line, paramsLine);
 
-		r0.addView(r);
-		return r0;
+		cell.addView(textLayout);
+		return cell;
 	}
 
 	public void notifydateChange() {

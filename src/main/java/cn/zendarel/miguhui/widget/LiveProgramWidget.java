@@ -571,42 +571,42 @@ public class LiveProgramWidget extends RelativeLayout implements TimerListener {
         // int.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String now = sdf.format(new Date());
-        String y = sdf.format(new Date(new Date().getTime() - 1000 * 60 * 60 * 24));
-        String tt = sdf.format(new Date(new Date().getTime() + 1000 * 60 * 60 * 24));
+        String yesterday = sdf.format(new Date(new Date().getTime() - 1000 * 60 * 60 * 24));
+        String tomorrow = sdf.format(new Date(new Date().getTime() + 1000 * 60 * 60 * 24));
 
-        String d = now.substring(0, 10) + " 23:59:59";
-        String d2 = now.substring(0, 10) + " 00:00:00";
-        String d1 = y.substring(0, 10) + " 23:59:59";
-        String dy = y.substring(0, 10) + " 00:00:00";
-        String dt = tt.substring(0, 10) + " 23:59:59";
-        String dw = tt.substring(0, 10) + " 00:00:00";
+        String todayEnd = now.substring(0, 10) + " 23:59:59";
+        String todayStart = now.substring(0, 10) + " 00:00:00";
+        String yesterdayEnd = yesterday.substring(0, 10) + " 23:59:59";
+        String yesterdayStart = yesterday.substring(0, 10) + " 00:00:00";
+        String tomorrowEnd = tomorrow.substring(0, 10) + " 23:59:59";
+        String tomorrowStart = tomorrow.substring(0, 10) + " 00:00:00";
 
         String resultStr = null;
         try {
-            long start = sdf.parse(d).getTime();
-            long start1 = sdf.parse(d2).getTime();
-            long yesterdayResult = sdf.parse(dy).getTime();
-            long yesterdayResult1 = sdf.parse(d1).getTime();
-            long tomorrowResult = sdf.parse(dw).getTime();
-            long tomorrowResult1 = sdf.parse(dt).getTime();
+            long todayEndTime = sdf.parse(todayEnd).getTime();
+            long todayStartTime = sdf.parse(todayStart).getTime();
+            long yesterdayStartTime = sdf.parse(yesterdayStart).getTime();
+            long yesterdayEndTime = sdf.parse(yesterdayEnd).getTime();
+            long tomorrowStartTime = sdf.parse(tomorrowStart).getTime();
+            long tomorrowEndTime = sdf.parse(tomorrowEnd).getTime();
             // A blank period gives "". A parse failure skips the assignment, so null is returned.
             if (period == null || period.trim().equals("")) {
                 resultStr = "";
             } else {
-                Date d4 = new SimpleDateFormat("yyyy-MM-dd").parse(period);
-                long longResult = d4.getTime();
-                if (longResult >= start1 && longResult <= start)// 在今天范围内
+                Date date = new SimpleDateFormat("yyyy-MM-dd").parse(period);
+                long longResult = date.getTime();
+                if (longResult >= todayStartTime && longResult <= todayEndTime)// 在今天范围内
                 {
                     resultStr = "今天";
-                } else if (longResult >= yesterdayResult && longResult <= yesterdayResult1)// 在昨天范围内
+                } else if (longResult >= yesterdayStartTime && longResult <= yesterdayEndTime)// 在昨天范围内
                 {
                     resultStr = "昨天";
-                } else if (longResult >= tomorrowResult && longResult <= tomorrowResult1)// 在明天范围内
+                } else if (longResult >= tomorrowStartTime && longResult <= tomorrowEndTime)// 在明天范围内
                 {
                     resultStr = "明天";
                 } else {
                     // "yyyy年" takes five characters, so substring(5, 11) keeps "MM月dd日".
-                    resultStr = new SimpleDateFormat("yyyy年MM月dd日").format(d4).substring(5, 11);
+                    resultStr = new SimpleDateFormat("yyyy年MM月dd日").format(date).substring(5, 11);
                 }
             }
 
@@ -619,10 +619,10 @@ public class LiveProgramWidget extends RelativeLayout implements TimerListener {
     private String currentTimeToDate(long time) {
         long longValue = 0;
         longValue += time;
-        Date date1 = new Date(longValue);
-        SimpleDateFormat sdf1 = new SimpleDateFormat(
+        Date date = new Date(longValue);
+        SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-        String resultdate = sdf1.format(date1);
+        String resultdate = sdf.format(date);
         // The pattern puts the date in the first ten characters, so this returns "yyyy-MM-dd" in
         // the default time zone.
         return resultdate.substring(0, 10);
@@ -1244,7 +1244,7 @@ public class LiveProgramWidget extends RelativeLayout implements TimerListener {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg3) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = initialConvertView();
             }

@@ -30,9 +30,9 @@ public class SquareWrapGridView extends GridView
         mMaxRow = getMaxRow(context, attributeSet);
     }
 
-    public SquareWrapGridView(Context context, AttributeSet attributeSet, int paramInt)
+    public SquareWrapGridView(Context context, AttributeSet attributeSet, int defStyle)
     {
-        super(context, attributeSet, paramInt);
+        super(context, attributeSet, defStyle);
         mMaxRow = getMaxRow(context, attributeSet);
     }
 
@@ -144,12 +144,12 @@ public class SquareWrapGridView extends GridView
         return getVerticalSpacing();
     }
 
-    private int getMaxRow(Context paramContext, AttributeSet paramAttributeSet)
+    private int getMaxRow(Context context, AttributeSet attributeSet)
     {
         int maxRow = -1;
-        if (paramAttributeSet != null)
+        if (attributeSet != null)
         {
-            TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.gridview);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.gridview);
             if (typedArray != null)
             {
                 // Index 0 is the first attribute in R.styleable.gridview, read as the row cap.

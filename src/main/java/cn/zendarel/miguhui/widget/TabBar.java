@@ -258,12 +258,12 @@ public class TabBar extends HorizontalScrollView  {
     }
 
 	public void scrollToPosition(int nPos) {
-		int localLoc[] = new int[2];
+		int location[] = new int[2];
 		View view = mLinearlayoutTabContainer.getChildAt(nPos);
-		view.getLocationOnScreen(localLoc);
+		view.getLocationOnScreen(location);
 		// Scrolls only when the tab starts off screen to the left or within the last fifth of the
 		// screen on the right.
-		if (localLoc[0] < 0 || localLoc[0] > DisplayWidth - DisplayWidth / 5
+		if (location[0] < 0 || location[0] > DisplayWidth - DisplayWidth / 5
 						) {
 			int scrollX = DisplayWidth / 5 * nPos;
 			smoothScrollTo(scrollX, 0);

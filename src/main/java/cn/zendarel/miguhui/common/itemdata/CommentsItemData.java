@@ -360,12 +360,12 @@ public class CommentsItemData extends AbstractListItemData implements View.OnCli
                     mIsLoadOver = true;
                     AspLog.v(TAG, mAppCommentsData.toString());
                 }
-            } catch (UniformErrorException r) {
+            } catch (UniformErrorException e) {
                 // UniformErrorException propagates to the loader. Other exceptions end parsing
                 // with false, and the finally block still runs.
-                throw r;
-            } catch (Exception r) {
-                r.printStackTrace();
+                throw e;
+            } catch (Exception e) {
+                e.printStackTrace();
                 return false;
             } finally {
                 // The UI is notified only when loading has finished and a view has been bound.

@@ -168,7 +168,7 @@ public class SongSheetItem extends AttachListItem implements View.OnClickListene
 
                 playBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // The play button fetches the song-list music from the detail URL instead
                         // of opening the page.
                         SongListUtils.getInstance().getSongMenuMusicList(mActivity, item.detailurl);
