@@ -357,19 +357,19 @@ public class MusicUtil {
      * A null list throws inside the try, so null is returned.
      */
     public static final Item[] listToArray(final List<Item> items) {
-        Item[] items2 = null;
+        Item[] array = null;
         try {
-            items2 = new Item[items.size()];
+            array = new Item[items.size()];
             int i = 0;
             for (java.util.Iterator<Item> iterator = items.iterator(); iterator.hasNext();) {
-                Item item = (Item) iterator.next();
-                items2[i] = item;
+                Item item = iterator.next();
+                array[i] = item;
                 i++;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return items2;
+        return array;
     }
 
     /**
@@ -642,9 +642,9 @@ public class MusicUtil {
             // Sorts ascending by coderate, so the lowest bitrate URL is chosen. A non-numeric
             // coderate throws NumberFormatException.
             class SortComparator implements Comparator {
-                public int compare(Object arg0, Object arg1) {
-                    RadioBookRes bookRes1 = (RadioBookRes) arg0;
-                    RadioBookRes bookRes2 = (RadioBookRes) arg1;
+                public int compare(Object lhs, Object rhs) {
+                    RadioBookRes bookRes1 = (RadioBookRes) lhs;
+                    RadioBookRes bookRes2 = (RadioBookRes) rhs;
                     int flag = Integer.parseInt(bookRes1.coderate) - Integer.parseInt(bookRes2.coderate);
                     return flag;
                 }

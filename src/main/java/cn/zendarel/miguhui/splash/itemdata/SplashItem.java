@@ -127,15 +127,13 @@ public class SplashItem {
             // The splash page is built after show(), while the plain loading background is already
             // on screen.
             View viewP = getView();
-            // A final copy is needed so the anonymous Runnable can capture it.
-            final View viewP1 = viewP;
             // Timing: the loading background shows for 1500 ms, then the splash page stays for
             // mDelayTime. When no page can be built, the splash closes about 100 ms later instead.
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(viewP1!=null) {
-                        mDialog.setContentView(viewP1);
+                    if(viewP!=null) {
+                        mDialog.setContentView(viewP);
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -286,7 +284,7 @@ public class SplashItem {
                     View skipRl = relativeLayout.findViewById(R.id.splash_skip);
                     View jumpRl = relativeLayout.findViewById(R.id.splash_jump);
                     TextView tv = (TextView) relativeLayout.findViewById(R.id.splash_skip_text);
-                    TextView tv1 = (TextView) relativeLayout.findViewById(R.id.splash_skip_time);
+                    TextView skipTimeView = (TextView) relativeLayout.findViewById(R.id.splash_skip_time);
                     Utils.displayNetworkImage(iv, mViewDrawableLoader, R.drawable.loading_bg_2, pic,
                             null);
                     if(!TextUtils.isEmpty(picScheme)) {
@@ -316,7 +314,7 @@ public class SplashItem {
                         });
                     }
                     tv.setVisibility(View.GONE);
-                    tv1.setVisibility(View.GONE);
+                    skipTimeView.setVisibility(View.GONE);
                     // The skip button, its text and the countdown appear only when showbutton is
                     // set. The countdown is also hidden when mDelayTime is 0.
                     if (splashInfo.showbutton) {
@@ -333,11 +331,10 @@ public class SplashItem {
                             tv.setText(splashInfo.buttontext);
                         }
                         if (mDelayTime != 0) {
-                            tv1.setVisibility(View.VISIBLE);
-                            final TextView textview = tv1;
+                            skipTimeView.setVisibility(View.VISIBLE);
                             // mDelayTime is always whole seconds times 1000, so dividing by 1000
                             // loses nothing. 3000 ms shows "3s".
-                            tv1.setText(mDelayTime / 1000 + "s");
+                            skipTimeView.setText(mDelayTime / 1000 + "s");
                             mFreeSplashTime = mDelayTime / 1000;
                             // The countdown starts only when the pager is attached to the window,
                             // so it lines up with the page becoming visible rather than with its
@@ -345,12 +342,12 @@ public class SplashItem {
                             mViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
                                 @Override
-                                public void onViewDetachedFromWindow(View arg0) {
+                                public void onViewDetachedFromWindow(View v) {
                                 }
 
                                 @Override
-                                public void onViewAttachedToWindow(View arg0) {
-                                    postTime(textview);
+                                public void onViewAttachedToWindow(View v) {
+                                    postTime(skipTimeView);
                                 }
                             });
                         }
@@ -409,8 +406,8 @@ public class SplashItem {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
