@@ -192,7 +192,7 @@ public class MiguApplication extends Application {
 		
 		installUncaughtExceptionHandler();
 		
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mActivityLifecycle = new ActivityLifecycleStatistic(this);
 			ActivityLifecycleStatistic.registerMe(mActivityLifecycle);
 		}
@@ -239,7 +239,7 @@ public class MiguApplication extends Application {
 
 		MiguShareUtil.unregisterShareResultReceiver(this);
 
-		if (android.os.Build.VERSION.SDK_INT >= 14 && mActivityLifecycle != null) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && mActivityLifecycle != null) {
 			ActivityLifecycleStatistic.unregisterMe(mActivityLifecycle);
 		}
 	}

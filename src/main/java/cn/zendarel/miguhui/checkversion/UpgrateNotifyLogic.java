@@ -77,7 +77,7 @@ public class UpgrateNotifyLogic {
 				+ versionInfo.desc);
 
 		// bigContentView is only available from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.bigContentView = remoteViews;
 			notification.bigContentView.setTextViewText(R.id.title_name,
 					"示例应用出新版咯");

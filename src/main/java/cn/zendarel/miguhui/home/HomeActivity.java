@@ -686,7 +686,7 @@ public class HomeActivity extends ListBrowserActivity {
                                 // From API 19 the scan goes through CustomizatonUtil.fileScan with
                                 // a receiver. Older systems get an ACTION_MEDIA_MOUNTED broadcast
                                 // for external storage instead.
-                                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                                     scanSdCard();
                                 } else {
                                     sendBroadcast(new Intent(

@@ -22,7 +22,7 @@ public class PermissionHelper {
     private static boolean getAppOps(Context context) {
         boolean isAllowed = false;
         try {
-            Object manager = context.getSystemService("appops");
+            Object manager = context.getSystemService(Context.APP_OPS_SERVICE);
             if (manager != null) {
                 Method method = manager.getClass().getMethod("checkOp", int.class, int.class, String.class);
                 if (method != null) {
@@ -82,8 +82,8 @@ public class PermissionHelper {
      * which always checks op 24, so the op argument has no effect there.
      */
     public static boolean checkOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            AppOpsManager manager = (AppOpsManager) context.getSystemService("appops");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = manager.getClass().getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
                 if (method != null) {

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -187,7 +188,7 @@ public class BigAdvPageView extends ViewGroup implements
 		addView(mSloganText);
 		mSloganText.setTextColor(Color.WHITE);
 		mSloganText.setEllipsize(TextUtils.TruncateAt.END);
-		mSloganText.setTextSize(0, fRatio * resources
+		mSloganText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fRatio * resources
 				.getDimensionPixelOffset(R.dimen.advert_textsize));
 		mSloganText.setLayoutParams(new ViewGroup.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

@@ -50,7 +50,7 @@ public class MiguhuiNotification extends Notification {
 
     protected void init() {
         // The drawable name chosen here is looked up later in com.android.internal.R$drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mNotificationBg = SYS_NOTIFY_BG_V21;
         } else {
             mNotificationBg = SYS_NOTIFY_BG_DEFAULT;

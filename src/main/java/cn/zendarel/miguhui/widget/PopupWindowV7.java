@@ -20,7 +20,7 @@ public class PopupWindowV7 extends PopupWindow {
         // Returns true only on API 24, and only when all six listed private fields are declared on
         // PopupWindow. On any other API level, or if any field is missing, it returns false.
         boolean canOverride = false;
-        if (Build.VERSION.SDK_INT == 24) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
             String[] fields = new String[]{
                     "mIsDropdown",
                     "mDecorView",
@@ -62,7 +62,7 @@ public class PopupWindowV7 extends PopupWindow {
         // On API 24 and above, the dropdown becomes showAtLocation with no gravity. y is the
         // anchor's top in its window plus the anchor height plus y: top 300, height 48 and y 10
         // give 358. x is used unchanged, not added to the anchor's x.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             int[] location = new int[2];
             anchor.getLocationInWindow(location);

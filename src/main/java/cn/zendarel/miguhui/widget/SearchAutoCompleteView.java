@@ -160,7 +160,7 @@ public class SearchAutoCompleteView extends AutoCompleteTextView {
 
 		// On API 24+ the list's inner PopupWindow is read by reflection, then re-shown at x 0 just
 		// below this view. If it cannot be read, a fresh PopupWindow is used.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			PopupWindow popupWindow = new PopupWindow();
 			Object listPopupWindow = ReflectHelper.getDeclaredFieldValue(this, "android.widget.AutoCompleteTextView", "mPopup");
 			if (listPopupWindow != null && listPopupWindow instanceof ListPopupWindow) {

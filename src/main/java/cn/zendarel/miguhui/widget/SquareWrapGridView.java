@@ -39,7 +39,7 @@ public class SquareWrapGridView extends GridView
     public int getNumColumnsCompat()
     {
         int numColumns = 0;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             numColumns = getNumColumnsCompat11();
         } else
@@ -73,7 +73,7 @@ public class SquareWrapGridView extends GridView
         // Before API 16 this is the first child's width, or 0 with no children, which makes the
         // measured height 0.
         int columnWidth = 0;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             columnWidth = getColumnWidthCompat16();
         } else if (getChildCount() > 0)
@@ -118,7 +118,7 @@ public class SquareWrapGridView extends GridView
     public int getVerticalSpacingCompat()
     {
         int spacingV = 0;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             spacingV = getmVerticalSpacingCompat16();
         } else

@@ -18,9 +18,8 @@ public class CommonDialogBlankActivity extends Activity {
         Intent intent;
         if (data != null) {
             intent = CommonDialogDataFactory.getIntent(this, data);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. setFlags replaces any flags already on
-            // the intent.
-            intent.setFlags(67108864);
+            // setFlags replaces any flags already on the intent.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
         finish();

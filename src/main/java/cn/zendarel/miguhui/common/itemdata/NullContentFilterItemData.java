@@ -93,7 +93,7 @@ public class NullContentFilterItemData extends AbstractListItemData {
 			int remaining = listView.getMeasuredHeight() - height;
 			if (height > 0 && remaining > 0){
 				// 修改高度
-				convertView.setLayoutParams(new AbsListView.LayoutParams(-1, remaining));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, remaining));
 			}
 		}
 		updateView(convertView, position, parent);

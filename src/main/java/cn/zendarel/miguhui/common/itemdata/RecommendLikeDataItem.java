@@ -61,11 +61,11 @@ public class RecommendLikeDataItem extends AbstractListItemData implements View.
 		linearlayoutBase = new LinearLayout(mActivity);
 		linearlayoutBase.setOrientation(LinearLayout.VERTICAL);
 		// The row stays 1 px high until the data validates, then it switches to wrap content.
-		linearlayoutBase.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+		linearlayoutBase.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
 		// base line
 		viewLine = new View(mActivity);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, Utils.dip2px(mActivity, 10));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 10));
 		viewLine.setLayoutParams(params);
 		viewLine.setBackgroundColor(mActivity.getResources().getColor(R.color.migu_bg_new));
 		linearlayoutBase.addView(viewLine);
@@ -77,12 +77,12 @@ public class RecommendLikeDataItem extends AbstractListItemData implements View.
 		// data container
 		linearlayoutData = new LinearLayout(mActivity);
 		linearlayoutData.setOrientation(LinearLayout.VERTICAL);
-		linearlayoutData.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		linearlayoutData.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		linearlayoutBase.addView(linearlayoutData);
 
 		// bottom line
 		viewEnd = new View(mActivity);
-		params = new LinearLayout.LayoutParams(-1, Utils.dip2px(mActivity, 10));
+		params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, 10));
 		viewEnd.setLayoutParams(params);
 		viewEnd.setBackgroundColor(mActivity.getResources().getColor(R.color.white));
 		linearlayoutBase.addView(viewEnd);
@@ -113,7 +113,7 @@ public class RecommendLikeDataItem extends AbstractListItemData implements View.
 		if(validateData()){
 			CardData data = TranDataToCard();
 			// 重新设置高度
-			linearlayoutBase.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+			linearlayoutBase.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			if (data == null) {
 				return;
 			}

@@ -484,7 +484,7 @@ public class SplashItem {
      */
     private Dialog getFullScreenDialog(Activity act) {
         if(act!=null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return getFullScreenDialogCompat19(act);
             } else {
                 return new Dialog(act, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
