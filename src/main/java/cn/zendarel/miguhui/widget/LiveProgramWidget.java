@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.live.datamodule.IHandleLiveProgramItemClickListener;
 import cn.zendarel.live.datamodule.LiveController;
@@ -1181,7 +1182,7 @@ public class LiveProgramWidget extends RelativeLayout implements TimerListener {
                 // the toast; a click 3 minutes before subscribes.
                 if (currentTime < position.playbegintime
                         && currentTime > (position.playbegintime - 2 * 60 * 1000)) {
-                    ToastUtil.showCommonToast(mContext, "节目即将播放", 0);
+                    ToastUtil.showCommonToast(mContext, "节目即将播放", Toast.LENGTH_SHORT);
                     position.state = 5;
                     notifyDataSetChanged();
                 } else {
@@ -1216,7 +1217,7 @@ public class LiveProgramWidget extends RelativeLayout implements TimerListener {
                             LiveController.getInstance().setFirstSubscribed(mContext);
 
                         } else { // 普通预约Toast提示
-                            ToastUtil.showCommonToast(mContext, "预约成功", 0);
+                            ToastUtil.showCommonToast(mContext, "预约成功", Toast.LENGTH_SHORT);
                         }
                         // 更新为已预约状态
                         position.state = 3;
@@ -1231,11 +1232,11 @@ public class LiveProgramWidget extends RelativeLayout implements TimerListener {
                 // to state 4.
                 if (currentTime < position.playbegintime
                         && currentTime > (position.playbegintime - 2 * 60 * 1000)) {
-                    ToastUtil.showCommonToast(mContext, "您预约的节目即将播放", 0);
+                    ToastUtil.showCommonToast(mContext, "您预约的节目即将播放", Toast.LENGTH_SHORT);
                     position.state = 5;
                 } else {
                     LiveController.getInstance().UnSubscribeLiveProgram(mContext, position);
-                    ToastUtil.showCommonToast(mContext, "取消预约成功", 0);
+                    ToastUtil.showCommonToast(mContext, "取消预约成功", Toast.LENGTH_SHORT);
                     position.state = 4;
                 }
 

@@ -2,6 +2,7 @@ package cn.zendarel.miguhui.common.business;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.app.DefaultHttpHeaderMaker;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -62,8 +63,8 @@ public class PublishCommentHandler {
                     reader.readObject(result);
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (PublishCommentHandler.this.mListener != null) {
@@ -93,7 +94,7 @@ public class PublishCommentHandler {
      */
     public void publishComment(final String content, final int score) {
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.showCommonToast(this.mContext, "\u8bc4\u8bba\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", 0);
+            ToastUtil.showCommonToast(this.mContext, "\u8bc4\u8bba\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT);
             return;
         }
         new LoginVerifier(this.mContext).ensureLoggedUsing(0, true, new LoginResultHandler() {
@@ -131,7 +132,7 @@ public class PublishCommentHandler {
 
             // A failed login shows a toast and does not notify the listener.
             public void onLoggedFail() {
-                ToastUtil.showCommonToast(PublishCommentHandler.this.mContext, "\u767b\u5f55\u540e\u624d\u80fd\u8bc4\u8bba", 0);
+                ToastUtil.showCommonToast(PublishCommentHandler.this.mContext, "\u767b\u5f55\u540e\u624d\u80fd\u8bc4\u8bba", Toast.LENGTH_SHORT);
             }
         });
     }

@@ -1,6 +1,7 @@
 package cn.zendarel.miguhui.common.business;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.DefaultHttpHeaderMaker;
@@ -50,27 +51,27 @@ public abstract class RequestHandler {
         protected boolean parseJsonData(JsonObjectReader reader, String url, boolean from_local) throws UniformErrorException {
             Result result = null;
             try {
-                result = (Result) RequestHandler.this.resultClass.newInstance();
+                result = RequestHandler.this.resultClass.newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
-            } catch (IllegalAccessException e2) {
-                e2.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
             // A null reader leaves a new, unfilled result, and it still reaches handleResult as if
             // it were a reply.
             if (reader != null) {
                 try {
                     reader.readObject(result);
-                } catch (IOException e3) {
-                    e3.printStackTrace();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // Subclasses can receive SERVER_ERROR here or LOGIN_ERROR from doRequest, and must
             // test for both before casting.
             if (result == null) {
-                ToastUtil.showCommonToast(RequestHandler.this.context, (int) R.string.error_update_nick_server_error, 0);
+                ToastUtil.showCommonToast(RequestHandler.this.context, R.string.error_update_nick_server_error, Toast.LENGTH_SHORT);
                 RequestHandler.this.handleResult(Result.SERVER_ERROR);
             } else {
                 RequestHandler.this.handleResult(result);
@@ -102,7 +103,7 @@ public abstract class RequestHandler {
 
                 public void onLoggedFail() {
                     RequestHandler.this.handleResult(Result.LOGIN_ERROR);
-                    ToastUtil.showCommonToast(RequestHandler.this.context, "\u9700\u8981\u767b\u5f55", 0);
+                    ToastUtil.showCommonToast(RequestHandler.this.context, "\u9700\u8981\u767b\u5f55", Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -119,7 +120,7 @@ public abstract class RequestHandler {
             try {
                 Iterator<String> iter = params.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     mParmas.add(new BasicNameValuePair(key, params.getString(key)));
                 }
             } catch (JSONException e) {
@@ -128,8 +129,8 @@ public abstract class RequestHandler {
         }
         try {
             entity = new UrlEncodedFormEntity(mParmas, "UTF-8");
-        } catch (UnsupportedEncodingException e2) {
-            e2.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         DataLoader dataLoader = DataLoader.getDefault(this.context);
         String url = MiguApplication.getServiceAddress(this.context).getPPSBaseAddress();
