@@ -22,8 +22,7 @@ public class MySongListLauncher extends BrowserLauncher.AbsLauncher
 	@Override
 	public Intent getLaunchIntent(String startUrl, String temporaryParams, Bundle extras, boolean animMoveLaunch)
 	{
-		Intent intent = MySongListDataFactory.getIntent(mContext, temporaryParams);
-		return intent;
+		return MySongListDataFactory.getIntent(mContext, temporaryParams);
 	}
 
 }

@@ -645,8 +645,7 @@ public class MusicUtil {
                 public int compare(Object lhs, Object rhs) {
                     RadioBookRes bookRes1 = (RadioBookRes) lhs;
                     RadioBookRes bookRes2 = (RadioBookRes) rhs;
-                    int flag = Integer.parseInt(bookRes1.coderate) - Integer.parseInt(bookRes2.coderate);
-                    return flag;
+                    return Integer.parseInt(bookRes1.coderate) - Integer.parseInt(bookRes2.coderate);
                 }
             }
             Collections.sort(resList, new SortComparator());

@@ -449,8 +449,7 @@ public class CheckNewVersionFactory extends AbstractDialogFactory implements
 	 * saveSize is also 0); Infinity casts to Integer.MAX_VALUE and NaN to 0.
 	 */
 	private float setProgressData(long saveSize, long maxSize) {
-		float persent = (float)saveSize/maxSize*100;
-		return persent;
+		return (float)saveSize/maxSize*100;
 	}
 
     @Override

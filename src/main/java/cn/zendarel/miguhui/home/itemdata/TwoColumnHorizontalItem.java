@@ -423,7 +423,6 @@ public class TwoColumnHorizontalItem extends AttachListItem implements
 		if (program == null) {
 			return false;
 		}
-		boolean can = canNotify(mCard, program);
-		return can;
+		return canNotify(mCard, program);
 	}
 }

@@ -50,8 +50,7 @@ public class SlideMenuDataFactory extends AbstractMemListDataFactory implements 
          * Returns an empty list; the menu's items come from readItems instead.
          */
         public Collection createListItems() {
-            List<AbstractListItemData> items = new ArrayList<AbstractListItemData>();
-            return items;
+            return new ArrayList<AbstractListItemData>();
         }
     }
 

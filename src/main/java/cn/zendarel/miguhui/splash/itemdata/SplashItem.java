@@ -510,8 +510,7 @@ public class SplashItem {
     }
     
     protected UniComponentInfo getUniComponentInfo(){
-        UniComponentInfo uniComponentInfo = new UniComponentInfo(901, "闪屏广告", "");
-        return uniComponentInfo;
+        return new UniComponentInfo(901, "闪屏广告", "");
     }
 
     /**
@@ -532,8 +531,7 @@ public class SplashItem {
         return splash;
     }
     public boolean isShowing() {
-        boolean showing = mActivity!=null&&mDialog!=null&&mDialog.isShowing();
-        return showing;
+        return mActivity!=null&&mDialog!=null&&mDialog.isShowing();
     }
     public static interface SplashListener {
 
