@@ -138,7 +138,7 @@ public class SlideMenuHelper {
             mSlideMenu.attachToActivity(mActivity, 1);
         }
         //缩放效果
-        SlidingMenu.CanvasTransformer mTransformer = new SlidingMenu.CanvasTransformer() {
+        SlidingMenu.CanvasTransformer behindTransformer = new SlidingMenu.CanvasTransformer() {
             @Override
             public void transformCanvas(Canvas canvas, float percentOpen) {
                 // The menu grows from 75% to full size as it opens, centred. For example,
@@ -148,7 +148,7 @@ public class SlideMenuHelper {
             }
         };
 
-        SlidingMenu.CanvasTransformer mTransformer1 = new SlidingMenu.CanvasTransformer() {
+        SlidingMenu.CanvasTransformer aboveTransformer = new SlidingMenu.CanvasTransformer() {
             @Override
             public void transformCanvas(Canvas canvas, float percentOpen) {
                 // The content scales from 0.75 to 1.0 horizontally and from 0.71 to 1.0
@@ -158,9 +158,9 @@ public class SlideMenuHelper {
         };
 
         //设置上内容页的缩放效果
-        mSlideMenu.setAboveCanvasTransformer(mTransformer1);
+        mSlideMenu.setAboveCanvasTransformer(aboveTransformer);
         //设置菜单页的缩放效果
-        mSlideMenu.setBehindCanvasTransformer(mTransformer);
+        mSlideMenu.setBehindCanvasTransformer(behindTransformer);
         //设置菜单宽度
         mSlideMenu.setBehindOffset(0.75f);
         //设置滑动时拖拽效果

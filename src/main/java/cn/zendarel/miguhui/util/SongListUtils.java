@@ -437,17 +437,16 @@ public class SongListUtils {
 	 * one in flight is dropped, and a different one cancels the pending request before loading.
 	 */
 	public void getSongMenuMusicList(Context context, String url) {
-		String url1 = getRequestUrl(context, url);
-		if (url1 != null) {
+		String requestUrl = getRequestUrl(context, url);
+		if (requestUrl != null) {
 			Uri uri = Uri.parse(url);
 			// contentid is read from the caller's URL, not from the resolved request URL.
 			String contentid = Utils.getQueryParameter(uri, "contentid");
-			String tmp = url1;
 			if (MusicOrderFunction.getInstatnce().isExistMusicSongMenuList(contentid, context)) {
 				setPlayMusic(context);
 			} else {
 
-				if (CompareUtil.compareString(songmenuUrl, tmp)) {
+				if (CompareUtil.compareString(songmenuUrl, requestUrl)) {
 					return;
 				}
 
@@ -455,8 +454,8 @@ public class SongListUtils {
 					DataLoader.getDefault(context).cancel(songmenuUrl, (HttpEntity) null);
 				}
 
-				songmenuUrl = tmp;
-				DataLoader.getDefault(context).loadUrl(url1.toString(), (HttpEntity) null,
+				songmenuUrl = requestUrl;
+				DataLoader.getDefault(context).loadUrl(requestUrl.toString(), (HttpEntity) null,
 						MiguApplication.getDefaultHttpHeaderMaker(context), new SongMenuMusicListDataParser(context));
 			}
 		}

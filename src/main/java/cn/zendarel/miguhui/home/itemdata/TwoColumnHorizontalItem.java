@@ -251,8 +251,8 @@ public class TwoColumnHorizontalItem extends AttachListItem implements
 			String curDateTime = formatter.format(curDate);
 			curDateTime = curDateTime.substring(0, 10);
 			curDateTime = curDateTime + " 00:00:00";
-			Date curDateTime2 = formatter.parse(curDateTime);
-			availableTime = curDateTime2.getTime();
+			Date dayStart = formatter.parse(curDateTime);
+			availableTime = dayStart.getTime();
 		} catch (Exception e) {
 		}
 

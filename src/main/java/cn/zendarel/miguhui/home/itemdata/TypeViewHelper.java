@@ -150,26 +150,26 @@ public class TypeViewHelper {
 			actionDrawable = getActionTintDrawable(res, colorStateList);
 			break;
 		case 6:
-			ColorStateList colorStateList2 = res
+			ColorStateList videoColorStateList = res
 					.getColorStateList(R.color.action_video);
 			actionText.setText(R.string.action_video_play);
-			actionDrawable = getActionTintDrawable(res, colorStateList2);
+			actionDrawable = getActionTintDrawable(res, videoColorStateList);
 			break;
 		case 7:
-			ColorStateList colorStateList3 = res
+			ColorStateList cartoonColorStateList = res
 					.getColorStateList(R.color.action_cartoon);
 			actionText.setText(R.string.action_cartoon_play);
-			actionDrawable = getActionTintDrawable(res, colorStateList3);
+			actionDrawable = getActionTintDrawable(res, cartoonColorStateList);
 			break;
 		case 5:
 		case 8:
-			ColorStateList colorStateList4 = res
+			ColorStateList bookColorStateList = res
 					.getColorStateList(R.color.action_book);
 			actionText.setText(R.string.action_book_read);
 			if (type == 8) {
-				colorStateList4 = res.getColorStateList(R.color.action_cartoon);
+				bookColorStateList = res.getColorStateList(R.color.action_cartoon);
 			}
-			actionDrawable = getActionTintDrawable(res, colorStateList4);
+			actionDrawable = getActionTintDrawable(res, bookColorStateList);
 			break;
 		}
 		if (actionDrawable != null) {
