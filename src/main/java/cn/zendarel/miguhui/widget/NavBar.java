@@ -245,7 +245,7 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 		}
 		NavBarConfig navBarConfig = new NavBarConfig();
 		navBarConfig.entryDatas = entryDatas;
-		SharedPreferences sp = CryptSharedPreferences.getSharedPreferences(context, "navbar", 0);
+		SharedPreferences sp = CryptSharedPreferences.getSharedPreferences(context, "navbar", Context.MODE_PRIVATE);
 		try {
 			sp.edit().putString("navBar", JsonObjectWriter.writeObjectAsString(navBarConfig)).apply();
 		} catch (IOException e) {
@@ -260,7 +260,7 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 	 * 0 is home and gets no intent, so the intent array is one shorter.
 	 */
 	public boolean initWithConfig() {
-		SharedPreferences sp = CryptSharedPreferences.getSharedPreferences(getContext(), "navbar", 0);
+		SharedPreferences sp = CryptSharedPreferences.getSharedPreferences(getContext(), "navbar", Context.MODE_PRIVATE);
 		String mNavBar = sp.getString("navBar", "");
 		if (!TextUtils.isEmpty(mNavBar)) {
 			LaunchUtil mLaunchUtil = new LaunchUtil(mContext);
