@@ -192,7 +192,7 @@ public class MusicMainBottonBar extends LinearLayout implements SeekBar.OnSeekBa
         // This max of 1000 lasts only until the first progress tick sets it to 100.
         seekBar.setMax(1000);
 
-        collect_view = (View) view.findViewById(R.id.collect_image_view);
+        collect_view = view.findViewById(R.id.collect_image_view);
         collect_iv = (ImageView) collect_view.findViewById(R.id.collect_iv);
         collect_iv.setImageResource(R.drawable.music_main_collect_choose_iv2);
         collect_tv = (TextView) collect_view.findViewById(R.id.collect_tv);

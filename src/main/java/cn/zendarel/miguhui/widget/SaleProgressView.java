@@ -94,7 +94,7 @@ public class SaleProgressView extends TextView {
             mRingPath = new Path();
         }
         if (rect == null) {
-            rect = new RectF((float) 0, (float) 0, (float) 0, (float) 0);
+            rect = new RectF(0f, 0f, 0f, 0f);
         }
         // The ring path is rebuilt only when the cached rect is narrower than the inset width,
         // e.g. on the first draw or when the view widens.

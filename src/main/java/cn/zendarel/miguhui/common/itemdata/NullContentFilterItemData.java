@@ -105,7 +105,7 @@ public class NullContentFilterItemData extends AbstractListItemData {
 		TextView iNullDataTv = (TextView) view.findViewById(R.id.null_data_tv);
 		TextView iNullDataTv2 = (TextView) view.findViewById(R.id.null_data_tv2);
 		ImageView inullDataImageView = (ImageView) view.findViewById(R.id.null_data_iv);
-		View viewLine = (View) view.findViewById(R.id.viewLine);
+		View viewLine = view.findViewById(R.id.viewLine);
 		if(isLineVisible){
 			viewLine.setVisibility(View.VISIBLE);
 		}else{

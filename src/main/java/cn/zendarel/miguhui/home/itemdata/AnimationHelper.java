@@ -97,7 +97,7 @@ public class AnimationHelper {
         this.firstPositionNeedAnimate = firstPositionNeedAnimate;
         for(int i = 0; i<firstPositionNeedAnimate; i++){
             mFirstPositionInGroup.add(0);
-            mAnimationStartTs.add((long) 0);
+            mAnimationStartTs.add(0L);
             mViewMeasuredHeight.add(0);
         }
     }
