@@ -30,16 +30,16 @@ public class SquareWrapGridView extends GridView
         mMaxRow = getMaxRow(context, attributeSet);
     }
 
-    public SquareWrapGridView(Context context, AttributeSet attributeSet, int paramInt)
+    public SquareWrapGridView(Context context, AttributeSet attributeSet, int defStyle)
     {
-        super(context, attributeSet, paramInt);
+        super(context, attributeSet, defStyle);
         mMaxRow = getMaxRow(context, attributeSet);
     }
 
     public int getNumColumnsCompat()
     {
         int numColumns = 0;
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             numColumns = getNumColumnsCompat11();
         } else
@@ -73,7 +73,7 @@ public class SquareWrapGridView extends GridView
         // Before API 16 this is the first child's width, or 0 with no children, which makes the
         // measured height 0.
         int columnWidth = 0;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             columnWidth = getColumnWidthCompat16();
         } else if (getChildCount() > 0)
@@ -118,7 +118,7 @@ public class SquareWrapGridView extends GridView
     public int getVerticalSpacingCompat()
     {
         int spacingV = 0;
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             spacingV = getmVerticalSpacingCompat16();
         } else
@@ -144,12 +144,12 @@ public class SquareWrapGridView extends GridView
         return getVerticalSpacing();
     }
 
-    private int getMaxRow(Context paramContext, AttributeSet paramAttributeSet)
+    private int getMaxRow(Context context, AttributeSet attributeSet)
     {
         int maxRow = -1;
-        if (paramAttributeSet != null)
+        if (attributeSet != null)
         {
-            TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.gridview);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.gridview);
             if (typedArray != null)
             {
                 // Index 0 is the first attribute in R.styleable.gridview, read as the row cap.

@@ -93,7 +93,7 @@ public class NullContentFilterItemData extends AbstractListItemData {
 			int remaining = listView.getMeasuredHeight() - height;
 			if (height > 0 && remaining > 0){
 				// 修改高度
-				convertView.setLayoutParams(new AbsListView.LayoutParams(-1, remaining));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, remaining));
 			}
 		}
 		updateView(convertView, position, parent);
@@ -105,7 +105,7 @@ public class NullContentFilterItemData extends AbstractListItemData {
 		TextView iNullDataTv = (TextView) view.findViewById(R.id.null_data_tv);
 		TextView iNullDataTv2 = (TextView) view.findViewById(R.id.null_data_tv2);
 		ImageView inullDataImageView = (ImageView) view.findViewById(R.id.null_data_iv);
-		View viewLine = (View) view.findViewById(R.id.viewLine);
+		View viewLine = view.findViewById(R.id.viewLine);
 		if(isLineVisible){
 			viewLine.setVisibility(View.VISIBLE);
 		}else{
