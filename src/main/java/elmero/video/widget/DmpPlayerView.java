@@ -176,20 +176,20 @@ public class DmpPlayerView extends MGVideoView implements IVideoView {
         }
 
         @Override
-        public final boolean onInfo(IMGPlayer mp, int arg1, int arg2) {
+        public final boolean onInfo(IMGPlayer mp, int what, int extra) {
             if (owner.infoListener != null) {
-                owner.infoListener.onInfo(null, arg1, arg2);
+                owner.infoListener.onInfo(null, what, extra);
             }
             return false;
         }
 
         @Override
-        public final boolean dataCallback(IMGPlayer player, int arg1, int arg2, byte[] data) {
+        public final boolean dataCallback(IMGPlayer player, int dataType, int size, byte[] data) {
             return false;
         }
 
         @Override
-        public final boolean onBitrateChangeReq(IMGPlayer player, int bistrate, int resolutions) {
+        public final boolean onBitrateChangeReq(IMGPlayer player, int bitrate, int resolutions) {
             return false;
         }
 

@@ -18,8 +18,8 @@ final class PauseRunnable implements Runnable
                 thread.player.pause();
                 AspLog.i(MediaPlayerManager.TAG, "MediaPlayer paused");                
             }
-            catch (Exception localException) {
-                AspLog.e(MediaPlayerManager.TAG, "pauseMediaPlayer fail,reason=" + localException);
+            catch (Exception e) {
+                AspLog.e(MediaPlayerManager.TAG, "pauseMediaPlayer fail,reason=" + e);
             }
     }
 

@@ -34,7 +34,7 @@ public class PopUpMenuVP {
 	}
 
 	public PopUpMenuVP(Activity activity,
-			PopupWindowParentView paramView, OnDismissListener dismissListener) {
+			PopupWindowParentView parentView, OnDismissListener dismissListener) {
 		this.activity = activity;
 		this.dismissListener = dismissListener;
 		// The placeholder View stays as content until a show method calls
@@ -43,7 +43,7 @@ public class PopUpMenuVP {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
-		this.parentView = paramView;
+		this.parentView = parentView;
 		this.parentView.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		this.parentView.setPopWindow(popupWindow);

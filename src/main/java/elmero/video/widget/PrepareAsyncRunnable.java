@@ -18,8 +18,8 @@ final class PrepareAsyncRunnable implements Runnable
                 thread.player.prepareAsync();
                 AspLog.i(MediaPlayerManager.TAG, "MediaPlayer prepareAsync done");                
             }
-            catch (Exception localException) {
-                AspLog.i(MediaPlayerManager.TAG, "prepareAsync fail, reason=" + localException);
+            catch (Exception e) {
+                AspLog.i(MediaPlayerManager.TAG, "prepareAsync fail, reason=" + e);
             }
     }
 

@@ -42,8 +42,8 @@ final class ReleaseRunnable implements Runnable
                     thread.player.stop();
                 }
             }
-            catch (Exception localException) {
-                AspLog.i(MediaPlayerManager.TAG, "releaseMediaPlayer stop fail, reason=" + localException);
+            catch (Exception e) {
+                AspLog.i(MediaPlayerManager.TAG, "releaseMediaPlayer stop fail, reason=" + e);
             }
 
             try {
@@ -51,8 +51,8 @@ final class ReleaseRunnable implements Runnable
                 thread.player.release();
                 AspLog.i(MediaPlayerManager.TAG, "MediaPlayer has been released");
             }
-            catch (Exception localException) {
-                AspLog.i(MediaPlayerManager.TAG, "releaseMediaPlayer fail, reason=" + localException);
+            catch (Exception e) {
+                AspLog.i(MediaPlayerManager.TAG, "releaseMediaPlayer fail, reason=" + e);
             }
             finally {
                 try {
@@ -61,7 +61,7 @@ final class ReleaseRunnable implements Runnable
                     task.cancel();
                     timer.purge();
                 }
-                catch (Exception localException) {
+                catch (Exception e) {
                 }
             }
             

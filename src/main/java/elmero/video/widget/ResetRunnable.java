@@ -18,8 +18,8 @@ final class ResetRunnable implements Runnable
                 thread.player.reset();
                 AspLog.i(MediaPlayerManager.TAG, "MediaPlayer reset");                
             }
-            catch (Exception localException) {
-                AspLog.e(MediaPlayerManager.TAG, "resetMediaPlayer fail,reason=" + localException);
+            catch (Exception e) {
+                AspLog.e(MediaPlayerManager.TAG, "resetMediaPlayer fail,reason=" + e);
             }
     }
 

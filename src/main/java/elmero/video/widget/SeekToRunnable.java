@@ -19,8 +19,8 @@ final class SeekToRunnable implements Runnable
                 thread.player.seekTo(position);
                 AspLog.i(MediaPlayerManager.TAG, "MediaPlayer seekTo done");                
             }
-            catch (Exception localException) {
-                AspLog.i(MediaPlayerManager.TAG, "seekTo fail, reason=" + localException);
+            catch (Exception e) {
+                AspLog.i(MediaPlayerManager.TAG, "seekTo fail, reason=" + e);
             }
     }
 

@@ -39,8 +39,8 @@ final class SetDataSourceRunnable implements Runnable
             catch (IOException ie) {
                 AspLog.i(MediaPlayerManager.TAG, "setDataSource fail, reason1=" + ie);
             }
-            catch (Exception localException) {
-                AspLog.i(MediaPlayerManager.TAG, "setDataSource fail, reason2=" + localException);
+            catch (Exception e) {
+                AspLog.i(MediaPlayerManager.TAG, "setDataSource fail, reason2=" + e);
             }
     }
 

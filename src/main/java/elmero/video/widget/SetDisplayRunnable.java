@@ -21,8 +21,8 @@ final class SetDisplayRunnable implements Runnable
                 thread.player.setDisplay(holder);
                 AspLog.i(MediaPlayerManager.TAG, "MediaPlayer setDisplay done");                
             }
-            catch (Exception localException) {
-                AspLog.i(MediaPlayerManager.TAG, "setDisplay fail, reason=" + localException);
+            catch (Exception e) {
+                AspLog.i(MediaPlayerManager.TAG, "setDisplay fail, reason=" + e);
             }
     }
 

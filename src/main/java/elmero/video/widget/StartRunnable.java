@@ -19,8 +19,8 @@ final class StartRunnable implements Runnable
                 thread.player.start();
                 AspLog.i(MediaPlayerManager.TAG, "MediaPlayer started");                
             }
-            catch (Exception localException) {
-                AspLog.e(MediaPlayerManager.TAG, "startMediaPlayer fail,reason=" + localException);
+            catch (Exception e) {
+                AspLog.e(MediaPlayerManager.TAG, "startMediaPlayer fail,reason=" + e);
             }
     }
 

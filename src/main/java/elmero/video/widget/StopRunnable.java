@@ -18,8 +18,8 @@ final class StopRunnable implements Runnable
                 thread.player.stop();
                 AspLog.i(MediaPlayerManager.TAG, "MediaPlayer stopped");                
             }
-            catch (Exception localException) {
-                AspLog.e(MediaPlayerManager.TAG, "stopMediaPlayer fail,reason=" + localException);
+            catch (Exception e) {
+                AspLog.e(MediaPlayerManager.TAG, "stopMediaPlayer fail,reason=" + e);
             }
     }
 

@@ -333,12 +333,12 @@ public class VrVideoView extends MGVRVideoView implements IVideoView {
         }
 
         @Override
-        public final boolean onBitrateChangeReq(IMGPlayer player, int arg1, int arg2) {
+        public final boolean onBitrateChangeReq(IMGPlayer player, int bitrate, int resolutions) {
             return false;
         }
 
         @Override
-        public final boolean dataCallback(IMGPlayer player, int arg1, int arg2, byte[] data) {
+        public final boolean dataCallback(IMGPlayer player, int dataType, int size, byte[] data) {
             return false;
         }
 

@@ -386,15 +386,15 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
         int[] sort = new int[temp.length];
         int index = 0;
         for (String s : temp) {
-            String[] dd = s.split(">>");
-            int i = Integer.parseInt(dd[0]);
-            sort[index] = i;
+            String[] parts = s.split(">>");
+            int level = Integer.parseInt(parts[0]);
+            sort[index] = level;
             index++;
         }
         Arrays.sort(sort);
         index = 0;
-        for (int a : sort) {
-            ratename[index] = getSplitRatelevel(a);
+        for (int level : sort) {
+            ratename[index] = getSplitRatelevel(level);
             index++;
         }
 
@@ -411,8 +411,8 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
      * Codes 0 to 3 map to the four rate constants. Any other code gives null, and getRateType then
      * throws when it switches on that name.
      */
-    private String getSplitRatelevel(int a) {
-        switch (a) {
+    private String getSplitRatelevel(int level) {
+        switch (level) {
             case 0:
                 return mRateName0;
             case 1:

@@ -503,8 +503,8 @@ public class CartoonTabCreateFactory extends AbstractJsonListDataFactory impleme
 			notifyDataChange();
 		}
 	}
-	private void setCommentBarVisibility(int v){
-		mCommentBar.setVisibility(v);
+	private void setCommentBarVisibility(int visibility){
+		mCommentBar.setVisibility(visibility);
 	}
 
 	/**
@@ -783,8 +783,8 @@ public class CartoonTabCreateFactory extends AbstractJsonListDataFactory impleme
 	}
 
 	@Override
-	public void updateProgress(DownloadProgressData arg0) {
-		DownloadUtils.updateProgress(mCallerActivity, arg0);
+	public void updateProgress(DownloadProgressData progressData) {
+		DownloadUtils.updateProgress(mCallerActivity, progressData);
 	}
 
 	private void finishLocalActivity(String tag) {

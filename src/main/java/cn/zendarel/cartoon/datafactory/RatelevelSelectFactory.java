@@ -91,7 +91,7 @@ public class RatelevelSelectFactory extends AbstractDialogFactory implements Vie
 		dialog.show();
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				dialog.dismiss();
 				mCallerActivity.finish();
 			}

@@ -500,7 +500,7 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
                     final int nPageIndex = i;
                     text.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if (mViewPagerCartoonChapter != null) {
                                 mViewPagerCartoonChapter.setCurrentItem(nPageIndex, true);
                             }
@@ -519,7 +519,7 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
         public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int position, float arg1, int position2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void onPageSelected(int position) {
@@ -806,9 +806,9 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so identity is the test.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -312,7 +312,7 @@ public class CartoonChapterListItemData extends AbstractListItemData implements
     @Override
     public void onClick(View v) {
         // Still null when handed to doDownloadAction.
-        View paramList = null;
+        View view = null;
 
         if (mChapterData == null) {
             return;
@@ -377,7 +377,7 @@ public class CartoonChapterListItemData extends AbstractListItemData implements
             doDownItem.iconurl = mIconUrl;
             doDownItem.type = type;
             doDownItem.carttonClarity = mRateType;
-            DownloadUtils.doDownloadAction(mCallerActivity, paramList,
+            DownloadUtils.doDownloadAction(mCallerActivity, view,
                     mDownloadProgressData, doDownItem, orderResultRatelevel);
             // The order failure handler passes this item to the rate-level selection screen.
             mDownLoadItem = doDownItem;

@@ -47,12 +47,12 @@ public class LightHelper {
 	public static void setBrightness(Activity activity, int brightness) {
 		// Floor of 30 out of 255, about 0.12 as a window value; e.g. 128 gives 128/255, about
 		// 0.50.
-		int i = brightness;
+		int level = brightness;
 		if (brightness < 30) {
-			i = 30;
+			level = 30;
 		}
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = Float.valueOf(i) * (1f / 255f);
+		lp.screenBrightness = Float.valueOf(level) * (1f / 255f);
 		activity.getWindow().setAttributes(lp);
 	}
 

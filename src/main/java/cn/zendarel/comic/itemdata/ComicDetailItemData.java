@@ -138,7 +138,7 @@ public class ComicDetailItemData extends AbstractListItemData {
         linearlayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getLaunchIntentComicMain(mActivity);
             }
         });
@@ -150,7 +150,7 @@ public class ComicDetailItemData extends AbstractListItemData {
         watchnow.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The click event is reported before ordering starts.
                 MiguEvent.Builder builder = new MiguEvent.Builder(mActivity);
                 

@@ -102,7 +102,7 @@ public class ComicDbHelper extends SQLiteOpenHelper
 	 * history. No rows are migrated.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db , int arg1 , int arg2)
+	public void onUpgrade(SQLiteDatabase db , int oldVersion , int newVersion)
 	{
 		db.execSQL("DROP TABLE IF EXISTS " + ComicDbParams.TABLE_LOCALCOMIC);
 		db.execSQL("DROP TABLE IF EXISTS " + ComicDbParams.TABLE_COMIC_BOOKMARK);

@@ -138,19 +138,19 @@ public class LiveDetailDataFactory extends AbstractJsonListDataFactory implement
             // This PlayData is serialised under a "root" element into xmldata. play() later sends
             // it to the player as "description", and setDetailXmlData reads the same fields back
             // (contentid, nodeid, videoname, orderurl, iconurl), so keep both sides in step.
-            PlayData obj = new PlayData();
-            obj.item = new PlayData.PlayItem();
-            obj.item.contentid = mVideoData.contentid;
-            obj.item.orderurl = mVideoData.orderurl;
-            obj.item.starttime = String.valueOf(mVideoData.playbegintime);
-            obj.item.endtime = String.valueOf(mVideoData.playendtime);
+            PlayData playData = new PlayData();
+            playData.item = new PlayData.PlayItem();
+            playData.item.contentid = mVideoData.contentid;
+            playData.item.orderurl = mVideoData.orderurl;
+            playData.item.starttime = String.valueOf(mVideoData.playbegintime);
+            playData.item.endtime = String.valueOf(mVideoData.playendtime);
             // isCollection is 1 only when type is exactly 1, and 0 for every other value.
-            obj.item.isCollection = mVideoData.type == 1 ? 1 : 0;
-            obj.item.iconurl = mVideoData.logourl;
-            obj.item.nodeid = mVideoData.programid;
+            playData.item.isCollection = mVideoData.type == 1 ? 1 : 0;
+            playData.item.iconurl = mVideoData.logourl;
+            playData.item.nodeid = mVideoData.programid;
             // 保存当前视频的名称
-            obj.item.videoname = mVideoData.contentname;
-            mVideoData.xmldata = (XMLObjectWriter.writeObjectAsString(obj, null, "root"));
+            playData.item.videoname = mVideoData.contentname;
+            mVideoData.xmldata = (XMLObjectWriter.writeObjectAsString(playData, null, "root"));
             if (liveDetailItemData != null) {
                 liveDetailItemData.setData(mVideoData);
                 // The favourite state is set from the response only if the launch url lacked a
@@ -198,7 +198,7 @@ public class LiveDetailDataFactory extends AbstractJsonListDataFactory implement
                     category.programitem = mProgram;
                     start(category);
                 } else {
-                    mController.startAutoPlay(obj);
+                    mController.startAutoPlay(playData);
                 }
 
             }
@@ -229,20 +229,20 @@ public class LiveDetailDataFactory extends AbstractJsonListDataFactory implement
      * unchecked. isFavor is reset before the recheck so the previous program's favourite state is
      * not shown meanwhile.
      */
-    public void updateCollectView(LiveSubCategory obj) {
-        if (liveDetailItemData != null && obj != null) {
-            String contentid = obj.contentid;
-            String nodeid = obj.programid;
-            String contentname = obj.subname;
-            String url = obj.orderurl;
-            String logourl = obj.logourl;
+    public void updateCollectView(LiveSubCategory category) {
+        if (liveDetailItemData != null && category != null) {
+            String contentid = category.contentid;
+            String nodeid = category.programid;
+            String contentname = category.subname;
+            String url = category.orderurl;
+            String logourl = category.logourl;
             VideoDetailItemDataBean video_data = new VideoDetailItemDataBean();
             video_data.contentid = contentid;
             video_data.orderurl = url;
             video_data.programid = nodeid;
             video_data.logourl = logourl;
             video_data.contentname = contentname;
-            video_data.amount = obj.amount;
+            video_data.amount = category.amount;
             liveDetailItemData.setData(video_data);
             liveDetailItemData.setProgramid(nodeid);
             liveDetailItemData.isFavor = false;
@@ -671,28 +671,28 @@ public class LiveDetailDataFactory extends AbstractJsonListDataFactory implement
     @Override
     public void setDetailXmlData(String xmlData) {
         mVideoData.xmldata = xmlData;
-        PlayData obj = new PlayData();
+        PlayData playData = new PlayData();
         if (!TextUtils.isEmpty(xmlData)) {
             XMLObjectReader in = new XMLObjectReader(xmlData);
-            in.readObject(obj);
-            if (obj == null || obj.item == null
-                    || (TextUtils.isEmpty(obj.item.contentid) && TextUtils.isEmpty(obj.item.nodeid))) {
+            in.readObject(playData);
+            if (playData == null || playData.item == null
+                    || (TextUtils.isEmpty(playData.item.contentid) && TextUtils.isEmpty(playData.item.nodeid))) {
                 return;
             }
 
             VideoDetailItemDataBean data = new VideoDetailItemDataBean();
-            data.contentid = (obj.item.contentid);
-            data.programid = (obj.item.nodeid);
+            data.contentid = (playData.item.contentid);
+            data.programid = (playData.item.nodeid);
             // 当前视频名字可能变化
-            data.contentname = (obj.item.videoname);
-            data.orderurl = (obj.item.orderurl);
-            data.logourl = (obj.item.iconurl);
+            data.contentname = (playData.item.videoname);
+            data.orderurl = (playData.item.orderurl);
+            data.logourl = (playData.item.iconurl);
             if (liveDetailItemData != null) {
                 liveDetailItemData.setData(data);
             }
             if (mVideoData != null) {
-                mVideoData.contentid = (obj.item.contentid);
-                mVideoData.programid = (obj.item.nodeid);
+                mVideoData.contentid = (playData.item.contentid);
+                mVideoData.programid = (playData.item.nodeid);
             }
         }
     }

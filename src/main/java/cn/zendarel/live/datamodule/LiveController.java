@@ -225,7 +225,7 @@ public class LiveController {
 
 	TimerListener mTimerListener = new TimerListener() {
 
-		public void onUpdating(TimerController arg0) {
+		public void onUpdating(TimerController controller) {
 			// 通知预约数据是否发生变化
 			notifySubscribeDataChange(mApplicationContext);
 			// 检查预约节目的状态是否发生变化
@@ -243,10 +243,10 @@ public class LiveController {
 			notifyListeningLiveProgram();
 		}
 
-		public void onRemove(TimerController arg0) {
+		public void onRemove(TimerController controller) {
 		}
 
-		public void onEnter(TimerController arg0) {
+		public void onEnter(TimerController controller) {
 		}
 	};
 

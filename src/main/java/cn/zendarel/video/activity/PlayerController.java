@@ -411,13 +411,13 @@ public abstract class PlayerController {
 
     public void setEnableSeekProgress(boolean enable) {
         mEnableSeekProgress = enable;
-        View p = getView(R.id.mmProgress);
-        if (p != null) {
-            p.setEnabled(enable);
+        View progress = getView(R.id.mmProgress);
+        if (progress != null) {
+            progress.setEnabled(enable);
         }
-        View p1 = getView(R.id.mmProgress1);
-        if (p1 != null) {
-            p1.setEnabled(enable);
+        View progress1 = getView(R.id.mmProgress1);
+        if (progress1 != null) {
+            progress1.setEnabled(enable);
         }
     }
 
@@ -741,13 +741,13 @@ public abstract class PlayerController {
     }
 
     protected void updatePausePlay(boolean isPause) {
-        View p = getView(R.id.mmPlayOrPause);
-        if (p != null) {
-            p.setSelected(!isPause);
+        View playOrPause = getView(R.id.mmPlayOrPause);
+        if (playOrPause != null) {
+            playOrPause.setSelected(!isPause);
         }
-        View p1 = getView(R.id.mmPlayOrPause1);
-        if (p1 != null) {
-            p1.setSelected(!isPause);
+        View playOrPause1 = getView(R.id.mmPlayOrPause1);
+        if (playOrPause1 != null) {
+            playOrPause1.setSelected(!isPause);
         }
         if (mCompletionListener != null) {
             mCompletionListener.onPausePlay(isPause);

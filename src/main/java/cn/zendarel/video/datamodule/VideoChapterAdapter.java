@@ -79,13 +79,13 @@ public class VideoChapterAdapter extends BaseAdapter {
     }
 
     @Override
-    public CheckableItem getItem(int arg0) {
-        return mCheckableItems.get(arg0);
+    public CheckableItem getItem(int position) {
+        return mCheckableItems.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -461,12 +461,12 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
   };
@@ -483,9 +483,9 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 
-      return arg0 == arg1;
+      return view == object;
     }
 
     @Override

@@ -412,7 +412,7 @@ public class VideoDetailItem extends AbstractListItemData {
      * chapter section.
      */
     @Override
-    public View getView(int arg0, ViewGroup arg1) {
+    public View getView(int position, ViewGroup parent) {
     	mDoGetView = true;
         contentView = mInflater.inflate(R.layout.migu_video_detail_item, null);
         contentView.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class VideoDetailItem extends AbstractListItemData {
                 .findViewById(R.id.viewpagerChapterSelection);
         mViewPagerChapter.setOnPageChangeListener(mOnPageChangeListener);
 
-        updateView(contentView, arg0, arg1);
+        updateView(contentView, position, parent);
 
         if (mVideoData != null) {
         	if(mVideoData.type == 1) {
@@ -588,7 +588,7 @@ public class VideoDetailItem extends AbstractListItemData {
         commentbar.setFocusable(false);
         commentbar.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // Commenting requires login. On failure, only a toast is shown.
                 new LoginVerifier(mActivity).ensureLoggedUsing(
@@ -694,13 +694,13 @@ public class VideoDetailItem extends AbstractListItemData {
                                     }
 
                                     @Override
-                                    public void beforeTextChanged(CharSequence s, int arg1,
-                                            int arg2, int arg3) {
+                                    public void beforeTextChanged(CharSequence s, int start,
+                                            int count, int after) {
 
                                     }
 
                                     @Override
-                                    public void afterTextChanged(Editable arg0) {
+                                    public void afterTextChanged(Editable s) {
 
                                     }
                                 });
@@ -1113,8 +1113,8 @@ public class VideoDetailItem extends AbstractListItemData {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -1383,16 +1383,16 @@ public class VideoDetailItem extends AbstractListItemData {
 	ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            GoToSeriesTab(arg0);
+        public void onPageSelected(int position) {
+            GoToSeriesTab(position);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 }

@@ -109,30 +109,30 @@ public class VideoDetailItemData extends AbstractListItemData {
                 // From 100000000 up the count is shown in 亿. For example, 250000000 gives "2.5亿"
                 // and 300000000 gives "3亿".
                 if (playCount >= 100000000) {
-                    double m = (double) playCount / 100000000;
-                    String a;
+                    double inYi = (double) playCount / 100000000;
+                    String countText;
                     if (playCount % 100000000 != 0) {
-                        a = String.format("%.1f", m);
+                        countText = String.format("%.1f", inYi);
                         // Drops a ".0" left by rounding. For example, 100040000 formats as "1.0"
                         // and becomes "1".
-                        a = a.replace(".0", "");
+                        countText = countText.replace(".0", "");
                     } else {
-                        a = (int) m + "";
+                        countText = (int) inYi + "";
                     }
-                    PlayTimeView.setText(a + "亿");
+                    PlayTimeView.setText(countText + "亿");
                 } else if (playCount >= 10000) {
                     // In the 万 range, one decimal is kept only below 100000. For example, 15000
                     // gives "1.5万", 150000 gives "15万", and 99999 rounds to "10.0" and becomes
                     // "10万".
-                    float w = (float) playCount / (float) 10000;
-                    String b;
-                    if (playCount % 10000 != 0 && w < 10) {
-                        b = String.format("%.1f", w);
-                        b = b.replace(".0", "");
+                    float inWan = (float) playCount / (float) 10000;
+                    String countText;
+                    if (playCount % 10000 != 0 && inWan < 10) {
+                        countText = String.format("%.1f", inWan);
+                        countText = countText.replace(".0", "");
                     } else {
-                        b = (int) w + "";
+                        countText = (int) inWan + "";
                     }
-                    PlayTimeView.setText(b + "万");
+                    PlayTimeView.setText(countText + "万");
                 } else {
                     // Counts below 10000 are shown unscaled.
                     PlayTimeView.setText(mVideoData.playcount);

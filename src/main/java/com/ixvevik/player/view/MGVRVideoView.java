@@ -240,8 +240,8 @@ public class MGVRVideoView  extends MGBaseVideoView {
     public MGVRDisplayMode getDisplayMode() {
         MGVRDisplayMode retVal = null;
         if(vrLibrary != null){
-            int i = vrLibrary.getDisplayMode();
-            switch(i) {
+            int mode = vrLibrary.getDisplayMode();
+            switch(mode) {
                 case 1101:
                     retVal = MGVRDisplayMode.MGVR_NORMAL;
                     break;
@@ -265,8 +265,8 @@ public class MGVRVideoView  extends MGBaseVideoView {
     public  MGVRInteractiveMode getInteractiveMode() {
         MGVRInteractiveMode retVal = null;
         if (vrLibrary != null) {
-            int i = vrLibrary.getInteractiveMode();
-            switch (i) {
+            int mode = vrLibrary.getInteractiveMode();
+            switch (mode) {
                 case 1001:
                     retVal = MGVRInteractiveMode.MGVR_MOTION;
                     break;
