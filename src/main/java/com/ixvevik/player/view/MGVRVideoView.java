@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cmcc.vrlib.VRLibrary;
+import com.cmcc.vrlib.constants.DisplayMode;
+import com.cmcc.vrlib.constants.InteractiveMode;
 import com.cmcc.vrlib.listeners.IGestureListener;
 import com.cmcc.vrlib.listeners.INotSupportCallback;
 import com.cmcc.vrlib.listeners.IOnSurfaceReadyCallback;
@@ -242,10 +244,10 @@ public class MGVRVideoView  extends MGBaseVideoView {
         if(vrLibrary != null){
             int mode = vrLibrary.getDisplayMode();
             switch(mode) {
-                case 1101:
+                case DisplayMode.DISPLAY_MODE_NORMAL:
                     retVal = MGVRDisplayMode.MGVR_NORMAL;
                     break;
-                case 1102:
+                case DisplayMode.DISPLAY_MODE_GLASSES:
                     retVal = MGVRDisplayMode.MGVR_GLASS;
                     break;
                 default:
@@ -267,13 +269,13 @@ public class MGVRVideoView  extends MGBaseVideoView {
         if (vrLibrary != null) {
             int mode = vrLibrary.getInteractiveMode();
             switch (mode) {
-                case 1001:
+                case InteractiveMode.INTERACTIVE_MODE_MOTION:
                     retVal = MGVRInteractiveMode.MGVR_MOTION;
                     break;
-                case 1002:
+                case InteractiveMode.INTERACTIVE_MODE_TOUCH:
                     retVal = MGVRInteractiveMode.MGVR_TOUCH;
                     break;
-                case 1003:
+                case InteractiveMode.INTERACTIVE_MODE_MOTION_WITH_TOUCH:
                     retVal = MGVRInteractiveMode.MGVR_MOTION_WITH_TOUCH;
                     break;
                 default:
@@ -392,13 +394,13 @@ public class MGVRVideoView  extends MGBaseVideoView {
             // Starts in 1101 (MGVR_NORMAL) display mode and 1002 (MGVR_TOUCH) interactive mode,
             // matching the enum values.
             VRLibrary vrLibrary = VRLibrary.with((Activity) getContext())
-                    .displayMode(1101)     // 显示模式
-                    .interactiveMode(1002)    // 交互模式
+                    .displayMode(DisplayMode.DISPLAY_MODE_NORMAL)     // 显示模式
+                    .interactiveMode(InteractiveMode.INTERACTIVE_MODE_TOUCH)    // 交互模式
                     .asVideo(iOnSurfaceReadyCallback)
                     .ifNotSupport(new INotSupportCallback() {       // 不支持VR模式回调
                         @Override
                         public void onNotSupport(int mode) {
-                            String tip = mode == 1001
+                            String tip = mode == InteractiveMode.INTERACTIVE_MODE_MOTION
                                     ? "onNotSupport:MOTION" : "onNotSupport:" + String.valueOf(mode);
                             MGLog.d(TAG,tip);
                         }
