@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.cartoon.datamodule.CartoonDetail;
 import cn.zendarel.cartoon.itemdata.CartoonChapterListItemDataV2;
@@ -563,7 +564,7 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
             } else {
                 // Download mode stops with a toast when no network is available.
                 if (!NetworkManager.isNetworkAvailable(mCallerActivity)) {
-                    ToastUtil.showCommonToast(mCallerActivity, mCallerActivity.getResources().getString(R.string.no_net_available), 0);
+                    ToastUtil.showCommonToast(mCallerActivity, mCallerActivity.getResources().getString(R.string.no_net_available), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -637,7 +638,7 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
                     mCallerActivity.startActivity(intent);
                 }
             }else if(type == 6) {
-                ToastUtil.showCommonToast(mCallerActivity, "该内容暂时不支持下载，请选择在线播放", 0);
+                ToastUtil.showCommonToast(mCallerActivity, "该内容暂时不支持下载，请选择在线播放", Toast.LENGTH_SHORT);
             }
         }
 

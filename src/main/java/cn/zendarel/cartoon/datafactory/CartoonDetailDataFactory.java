@@ -761,7 +761,7 @@ public class CartoonDetailDataFactory extends AbstractJsonListDataFactory
 			int mScrollHeight = mCallerActivity.findViewById(R.id.cartoonplayer).getHeight();
 			int differHeight = mCallerActivity.getWindowManager().getDefaultDisplay().getHeight() 
 					- mScrollHeight;
-			mChapterViewGroup.addView(addView2parent, new FrameLayout.LayoutParams(-1,
+			mChapterViewGroup.addView(addView2parent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					differHeight));
 			mChapterViewGroup.setY(mScrollHeight);
 			setChaterAnimation(false,400);

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.cartoon.datafactory.CartoonDetailDataFactory;
 import cn.zendarel.cartoon.datamodule.CancelableLoader;
@@ -710,14 +711,14 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
             } else {
                 // Without xmldata the chapter cannot be played or recorded, so the user is asked
                 // to retry.
-                ToastUtil.showCommonToast(mCallerActivity, "获取信息失败，请稍后重试！", 0);
+                ToastUtil.showCommonToast(mCallerActivity, "获取信息失败，请稍后重试！", Toast.LENGTH_SHORT);
                 return;
             }
         }
 
         if (mChapterdata == null) {
             // A null chapter here means the list has not loaded yet.
-            ToastUtil.showCommonToast(mCallerActivity, "目录加载中，请稍后重试！", 0);
+            ToastUtil.showCommonToast(mCallerActivity, "目录加载中，请稍后重试！", Toast.LENGTH_SHORT);
         } else {
             final String xml = mChapterdata.xmldata;
             // The play history is written on a worker thread. The UI refresh is then posted back,

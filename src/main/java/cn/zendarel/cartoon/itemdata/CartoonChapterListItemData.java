@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.cartoon.datafactory.CartoonDetailChapterFactory;
 import cn.zendarel.cartoon.datafactory.CartoonDetailDataFactory;
@@ -99,7 +100,7 @@ public class CartoonChapterListItemData extends AbstractListItemData implements
                     mCallerActivity.startActivity(intent);
                 }
             } else if (type == 6) {
-                ToastUtil.showCommonToast(mCallerActivity, "该内容暂时不支持下载，请选择在线播放", 0);
+                ToastUtil.showCommonToast(mCallerActivity, "该内容暂时不支持下载，请选择在线播放", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -366,7 +367,7 @@ public class CartoonChapterListItemData extends AbstractListItemData implements
         } else if (!NetworkManager.isNetworkAvailable(mCallerActivity)) {
             ToastUtil.showCommonToast(mCallerActivity, mCallerActivity
                     .getResources().getString(R.string.no_net_available),
-                    0);
+                    Toast.LENGTH_SHORT);
             return;
         } else {
             // The item carries the row type and the rate type from setRateType, which stays 0

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ListAdapter;
+import android.widget.Toast;
 
 import cn.zendarel.live.datafactory.LiveDetailDataFactory;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -758,7 +759,7 @@ public class LiveController {
 
 				catch (Exception e) {
 					data = null;
-					ToastUtil.showCommonToast(mContext, "获取数据失败", 0);
+					ToastUtil.showCommonToast(mContext, "获取数据失败", Toast.LENGTH_SHORT);
 				}
 
 				// 移除没有二级栏目的分类

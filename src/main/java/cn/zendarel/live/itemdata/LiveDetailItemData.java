@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.collect.datamodule.CollectNetDataResultInfo;
@@ -441,7 +442,7 @@ public class LiveDetailItemData extends AbstractListItemData implements View.OnC
 		// An unfinished load that delivers a null drawable is reported as a failed shortcut.
 		if (!done) {
 			if (drawable == null) {
-				ToastUtil.showCommonToast(mActivity, "创建快捷方式失败", 0);
+				ToastUtil.showCommonToast(mActivity, "创建快捷方式失败", Toast.LENGTH_SHORT);
 			}
 		}
 	}

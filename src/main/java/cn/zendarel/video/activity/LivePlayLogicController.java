@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.live.datamodule.IHandleLiveProgramItemClickListener;
 import cn.zendarel.live.datamodule.IHandleLiveSubCategoryClickListener;
@@ -520,7 +521,7 @@ public class LivePlayLogicController extends PlayerFactoryController {
                                                     islogged = false;
                                                     updateInfo(null);
                                                     stopBufferThread();
-                                                    ToastUtil.showCommonToast(mActivity, "需要登录", 0);
+                                                    ToastUtil.showCommonToast(mActivity, "需要登录", Toast.LENGTH_SHORT);
                                                 }
                                             });
                                 }else{

@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -545,7 +546,7 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 										setHeaderLayoutVisible(View.VISIBLE);
 										showControlPannelInUI();
 									}
-									ToastUtil.showCommonToast(mActivity, "\u9700\u8981\u767b\u5f55", 0);
+									ToastUtil.showCommonToast(mActivity, "\u9700\u8981\u767b\u5f55", Toast.LENGTH_SHORT);
 								}
 								
 							});

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.comic.datamodule.ChapterData;
 import cn.zendarel.miguhui.R;
@@ -678,7 +679,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 				if (!NetworkManager.isNetworkAvailable(mCallerActivity)) {
 					ToastUtil.showCommonToast(mCallerActivity, mCallerActivity
 							.getResources().getString(R.string.no_net_available),
-							0);
+							Toast.LENGTH_SHORT);
 				} else {
 					Item item = new Item();
 					item.orderurl = chapter.orderurl;
@@ -708,7 +709,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 		@Override
 		public void onOrderFail(Bundle data) {
 			AspLog.d("LOG", "Faile");
-			ToastUtil.showCommonToast(mCallerActivity, "下载失败, 该内容可能已下架", 0);
+			ToastUtil.showCommonToast(mCallerActivity, "下载失败, 该内容可能已下架", Toast.LENGTH_SHORT);
 		}
 	};
 

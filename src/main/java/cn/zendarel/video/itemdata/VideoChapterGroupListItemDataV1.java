@@ -278,7 +278,7 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
             }
           }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.leftMargin = Utils.dip2px(mActivity, 5.0F);
         mLinearLayoutChapters.addView(tv, params);
       }
