@@ -187,13 +187,13 @@ public class F {
 		return s;
 	}
 
-	public static String shortString(String str, String str1, boolean bIn) {
+	public static String shortString(String str, String mark, boolean bIn) {
 		if (bIn) {
-			// str1 must occur in str. With true, returns the text after the first str1; with
-			// false, returns the text from str1 on.
-			return str.substring(str.indexOf(str1) + str1.length());
+			// mark must occur in str. With true, returns the text after the first mark; with
+			// false, returns the text from mark on.
+			return str.substring(str.indexOf(mark) + mark.length());
 		} else {
-			return str.substring(str.indexOf(str1));
+			return str.substring(str.indexOf(mark));
 		}
 	}
 
@@ -278,14 +278,14 @@ public class F {
 			}
 	}
 
-	public static String replace(String allstr, String replstr1, String replstr2) {
+	public static String replace(String allstr, String target, String replacement) {
 		// Rescans from the start after each replacement, so matches formed by a replacement are
-		// replaced too. Example: replace("aab", "ab", "b") gives "ab", then "b". replstr1 must not
-		// be empty and replstr2 must not contain it, or the loop never ends.
-		while (allstr.indexOf(replstr1) != -1) {
-			allstr = allstr.substring(0, allstr.indexOf(replstr1)) + replstr2
-					+ allstr.substring(allstr.indexOf(replstr1)
-							+ replstr1.length());
+		// replaced too. Example: replace("aab", "ab", "b") gives "ab", then "b". target must not
+		// be empty and replacement must not contain it, or the loop never ends.
+		while (allstr.indexOf(target) != -1) {
+			allstr = allstr.substring(0, allstr.indexOf(target)) + replacement
+					+ allstr.substring(allstr.indexOf(target)
+							+ target.length());
 		}
 		return allstr;
 	}
@@ -721,7 +721,7 @@ public class F {
 	 * @param st
 	 * @return true or false
 	 */
-	public static boolean n(String st) {
+	public static boolean isEmpty(String st) {
 		// True only for null or ""; whitespace counts as non-empty.
 		return (st == null || st.equals("") ? true : false);
 	}
@@ -865,14 +865,14 @@ public class F {
 	public static boolean delayTimes(int maxTimes) {
 		// Returns true on every (maxTimes + 1)th call. Example: maxTimes 3 gives false, false,
 		// false, true, then repeats. All callers of this overload share one counter.
-		boolean z = false;
+		boolean due = false;
 		stopTimes++;
 		if (stopTimes > maxTimes) //如果循环次数大于限定次数
 		{
 			stopTimes = 0; //初始化
-			z = true;
+			due = true;
 		}
-		return z;
+		return due;
 	}
 
 	/**
@@ -898,14 +898,14 @@ public class F {
 	 * @return
 	 */
 	public static boolean delayTimes(int indexTimes, int maxTimes) {
-		boolean z = false;
+		boolean due = false;
 		// indexTimes must be 0-9; other values throw ArrayIndexOutOfBoundsException.
 		DelayTimes[indexTimes]++;
 		if (DelayTimes[indexTimes] > maxTimes) {
 			DelayTimes[indexTimes] = 0; //如果大于就初始化，否则继续循环
-			z = true;
+			due = true;
 		}
-		return z;
+		return due;
 	}
 
 	/**
@@ -922,55 +922,55 @@ public class F {
 	}
 
 	/**
-	 * 获得str1、str2中间的字符串<br>
+	 * 获得startTag、endTag中间的字符串<br>
 	 * str 大字符串：<br>
-	 * str1 开始匹配点<br>
-	 * str2 结束匹配点<br>
-	 * toUpperCase 为true时把str1、str2转为大写后再匹配
+	 * startTag 开始匹配点<br>
+	 * endTag 结束匹配点<br>
+	 * toUpperCase 为true时把startTag、endTag转为大写后再匹配
 	 *
 	 * @param str
-	 * @param str1
-	 * @param str2
+	 * @param startTag
+	 * @param endTag
 	 * @param toUpperCase
 	 * @return
 	 */
-	public static String getString(String str, String str1, String str2,
+	public static String getString(String str, String startTag, String endTag,
 			boolean toUpperCase) {
 		String tmp = "";
 		if (!toUpperCase) {
-			tmp = getString(str, str1, str2);
+			tmp = getString(str, startTag, endTag);
 		} else {
 			// Only the markers are upper-cased, not str, so they match only upper-case text.
-			tmp = getString(str, str1.toUpperCase(), str2.toUpperCase());
+			tmp = getString(str, startTag.toUpperCase(), endTag.toUpperCase());
 		}
 		return tmp;
 	}
 
 	/**
-	 * 获得str1、str2中间的字符串<br>
+	 * 获得startTag、endTag中间的字符串<br>
 	 * str 大字符串：<br>
-	 * str1 开始匹配点<br>
-	 * str2 结束匹配点<br>
+	 * startTag 开始匹配点<br>
+	 * endTag 结束匹配点<br>
 	 * 例如：<br>
 	 * getString(comicString,"<b>","</b>") <br>
 	 * 找不到时返回空串，出错时返回null
 	 *
 	 * @param str
-	 * @param str1
-	 * @param str2
+	 * @param startTag
+	 * @param endTag
 	 * @return
 	 */
-	public static String getString(String str, String str1, String str2) {
+	public static String getString(String str, String startTag, String endTag) {
 		String tmp = "";
 
 		try {
-			int f1 = str.indexOf(str1);
-			// str2 is searched for only after the end of str1. Missing markers give "", and a null
+			int start = str.indexOf(startTag);
+			// endTag is searched for only after the end of startTag. Missing markers give "", and a null
 			// argument gives null through the catch.
-			int f2 = str.indexOf(str2, str1.length() + f1);
+			int end = str.indexOf(endTag, startTag.length() + start);
 
-			if (f1 != -1 && f2 != -1) {
-				tmp = str.substring(str1.length() + f1, f2);
+			if (start != -1 && end != -1) {
+				tmp = str.substring(startTag.length() + start, end);
 			} else {
 				tmp = "";
 			}
@@ -982,13 +982,13 @@ public class F {
 		return tmp;
 	}
 
-	public static String getString(String str, int index, String str1) {
-		// Returns str from index up to the next str1, or null if no str1 follows.
-		int f1 = str.indexOf(str1, index);
-		if (f1 == -1) {
+	public static String getString(String str, int index, String endTag) {
+		// Returns str from index up to the next endTag, or null if no endTag follows.
+		int end = str.indexOf(endTag, index);
+		if (end == -1) {
 			str = null;
 		} else {
-			str = str.substring(index, f1);
+			str = str.substring(index, end);
 		}
 		return str;
 	}
@@ -1009,18 +1009,18 @@ public class F {
 	public static String[][] getData(String str) {
 		String[][] Datas = null;
 		try {
-			int tt = str.indexOf("<");
-			if (tt == -1) {
+			int firstTag = str.indexOf("<");
+			if (firstTag == -1) {
 				return null;
 			}
 			// The count before the first '<' sets the row count. A count of 0 gives null, and a
 			// non-numeric or negative count is caught and also gives null.
-			int len = Integer.parseInt(str.substring(0, tt).trim());
+			int len = Integer.parseInt(str.substring(0, firstTag).trim());
 			if (len == 0) {
 				return null;
 			}
-			int[] ii = {len, 3};
-			Datas = (String[][]) Array.newInstance(String.class, ii);
+			int[] dimensions = {len, 3};
+			Datas = (String[][]) Array.newInstance(String.class, dimensions);
 			int index = 0;
 			for (int i = 0; i < Datas.length; i++) {
 				index = str.indexOf("<NAME>", index) + "<NAME>".length();
@@ -1041,9 +1041,9 @@ public class F {
 
 				// TYPE is optional in each record. When it is absent, [i][2] stays null and index
 				// does not move.
-				int index1 = str.indexOf("<TYPE>", index);
-				if (index1 != -1) {
-					index = index1 + "<TYPE>".length();
+				int typeIndex = str.indexOf("<TYPE>", index);
+				if (typeIndex != -1) {
+					index = typeIndex + "<TYPE>".length();
 					try {
 						Datas[i][2] = new String(getString(str, index,
 								"</TYPE>"));
@@ -1281,9 +1281,9 @@ public class F {
 	 */
 	public static String getShareImagePath(Activity act, Bitmap sourceImg) {
 
-		String ss = "";
+		String path = "";
 		if (sourceImg == null || sourceImg.isRecycled()) {
-			return ss;
+			return path;
 		}
 
 		//得到当前日期
@@ -1292,8 +1292,8 @@ public class F {
 
 		// Date.getYear() counts from 1900 and getMonth() from 0. The fields are not zero-padded,
 		// so different times can produce the same name, and the existing file is then overwritten.
-		ss = FileWriteTask.ROOT + (date.getYear() + 1900) + (date.getMonth() + 1) + date.getDate() + date.getHours() + date.getMinutes() + date.getSeconds() + ".jpg";
-		File file = new File("/" + ss);
+		path = FileWriteTask.ROOT + (date.getYear() + 1900) + (date.getMonth() + 1) + date.getDate() + date.getHours() + date.getMinutes() + date.getSeconds() + ".jpg";
+		File file = new File("/" + path);
 
 		FileOutputStream out;
 		try {
@@ -1303,9 +1303,9 @@ public class F {
 				filedir.mkdir();
 			}
 			//判断文件是否已经存在
-			boolean b = file.createNewFile();
-			if (!b) {
-				out("getShareImagePath=" + ss + " already exists");
+			boolean created = file.createNewFile();
+			if (!created) {
+				out("getShareImagePath=" + path + " already exists");
 			}
 
 			out = new FileOutputStream(file);
@@ -1320,8 +1320,8 @@ public class F {
 				sourceImg.recycle();
 			} catch (Exception e) {
 			}
-			out("ss=" + ss);
-			return ss;
+			out("ss=" + path);
+			return path;
 		} catch (FileNotFoundException e) {
 			out(e);
 		} catch (IOException e) {
