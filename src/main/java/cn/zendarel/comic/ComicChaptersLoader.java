@@ -25,12 +25,12 @@ public class ComicChaptersLoader extends JsonBaseParser
 	 * cancelled.
 	 */
 	private ComicChaptersLoader.ChapterLoadEventListener chapterListener;
-	private Context context2;
+	private Context mContext;
 
 	public ComicChaptersLoader(Context context, ComicChaptersLoader.ChapterLoadEventListener listener)
 	{
 		super(context);
-		context2 = context;
+		mContext = context;
 		this.chapterListener = listener;
 	}
 
@@ -40,8 +40,8 @@ public class ComicChaptersLoader extends JsonBaseParser
 	public void startLoader(String url)
 	{
 		AspLog.v(TAG, "CartoonChaptersLoader url = "+ url);
-		DefaultHttpHeaderMaker defaultHeader = new DefaultHttpHeaderMaker(context2);
-		DataLoader.getDefault(context2).loadUrl(url, (String) null, defaultHeader, this);
+		DefaultHttpHeaderMaker defaultHeader = new DefaultHttpHeaderMaker(mContext);
+		DataLoader.getDefault(mContext).loadUrl(url, (String) null, defaultHeader, this);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class CartoonCatalogueJsonDataFactory extends AsyncListDataLoader impleme
 		}
 	}
 	private BroadcastReceiver mDownloadProgressReceiver;
-	private BroadcastReceiver mDownloadProgressReceiver2;
+	private BroadcastReceiver mDownloadProgressStdReceiver;
 	public void onActivityCreate(Bundle savedInstanceState) {
 		super.onActivityCreate(savedInstanceState);
 		mDownloadProgressReceiver = new MyDownloadProgressReceiver(this);
@@ -139,15 +139,15 @@ public class CartoonCatalogueJsonDataFactory extends AsyncListDataLoader impleme
 		unRegisterDownloadProgressReceiver();
 	}
 	protected void registerDownloadProgressReceiver() {
-		mDownloadProgressReceiver2 = new DownloadProgressStdReceiver(CartoonCatalogueJsonDataFactory.this);
+		mDownloadProgressStdReceiver = new DownloadProgressStdReceiver(CartoonCatalogueJsonDataFactory.this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(IntentUtil.getDOWNLOAD_PROGRESS_ACTION(mCallerActivity));
-		mCallerActivity.registerReceiver(mDownloadProgressReceiver2,
+		mCallerActivity.registerReceiver(mDownloadProgressStdReceiver,
 				intentFilter);
 	}
 	protected void unRegisterDownloadProgressReceiver() {
-		if (mDownloadProgressReceiver2 != null) {
-			mCallerActivity.unregisterReceiver(mDownloadProgressReceiver2);
+		if (mDownloadProgressStdReceiver != null) {
+			mCallerActivity.unregisterReceiver(mDownloadProgressStdReceiver);
 		}
 	}
 	public void updateProgress(DownloadProgressData data) {

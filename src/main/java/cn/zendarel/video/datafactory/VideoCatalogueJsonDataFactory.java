@@ -147,20 +147,20 @@ public class VideoCatalogueJsonDataFactory extends AsyncListDataLoader implement
 	}
 
 	protected void registerDownloadProgressReceiver() {
-		mDownloadProgressReceiver2 = new DownloadProgressStdReceiver(this);
+		mDownloadProgressStdReceiver = new DownloadProgressStdReceiver(this);
 		IntentFilter lFilter = new IntentFilter();
 		lFilter.addAction(elmero.download.util.IntentUtil
 				.getDOWNLOAD_PROGRESS_ACTION(mCallerActivity));
-		mCallerActivity.registerReceiver(mDownloadProgressReceiver2, lFilter);
+		mCallerActivity.registerReceiver(mDownloadProgressStdReceiver, lFilter);
 	}
 
 	protected void unRegisterDownloadProgressReceiver() {
-		if (mDownloadProgressReceiver2 != null) {
-			mCallerActivity.unregisterReceiver(mDownloadProgressReceiver2);
+		if (mDownloadProgressStdReceiver != null) {
+			mCallerActivity.unregisterReceiver(mDownloadProgressStdReceiver);
 		}
 	}
 
-    private BroadcastReceiver mDownloadProgressReceiver2;
+    private BroadcastReceiver mDownloadProgressStdReceiver;
 
     @Override
 	public void updateProgress(DownloadProgressData data) {
