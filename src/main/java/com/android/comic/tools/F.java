@@ -19,6 +19,7 @@ import android.os.StatFs;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.android.comic.CartoonView;
 import com.android.comic.ComicConfig;
@@ -52,12 +53,12 @@ public class F {
 	/**
 	 * Values 19-23 and 4 match KeyEvent's D-pad up, down, left, right, centre and back codes.
 	 */
-	public static final int KEYUP = 19;
-	public static final int KEYDOWN = 20;
-	public static final int KEYLEFT = 21;
-	public static final int KEYRIGHT = 22;
-	public static final int KEYFIRE = 23;
-	public static final int KEYBACK = 4;
+	public static final int KEYUP = KeyEvent.KEYCODE_DPAD_UP;
+	public static final int KEYDOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+	public static final int KEYLEFT = KeyEvent.KEYCODE_DPAD_LEFT;
+	public static final int KEYRIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
+	public static final int KEYFIRE = KeyEvent.KEYCODE_DPAD_CENTER;
+	public static final int KEYBACK = KeyEvent.KEYCODE_BACK;
 
 	private static Random random = new Random(System.currentTimeMillis());
 
