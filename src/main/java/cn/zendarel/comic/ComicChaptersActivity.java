@@ -69,7 +69,7 @@ public class ComicChaptersActivity extends ActivityV11
 		initLayout();
 		// onTouchEvent reads this view's bounds, so it has to be found right after the layout is
 		// set.
-		mVBlank = (View)findViewById(R.id.vblank);
+		mVBlank = findViewById(R.id.vblank);
 	}
 
 	/***

@@ -198,8 +198,7 @@ public class ComicChapterListItemData extends AbstractListItemData implements Vi
     	if(num <= 0) {
     		return "0M";
     	} else if(num > 1024) {
-    		String s = df.format(num*1000/1024/1000) +"M";
-    		return s;
+    		return df.format(num*1000/1024/1000) +"M";
     	} else {
     		return (int)num +"K";
     	}

@@ -224,11 +224,11 @@ public class ProgramGuidesItem extends AbstractListItemData {
 				parent, false);
 		tvProgram = (TextView) mainView.findViewById(R.id.tv_program);
 		tvChannel = (TextView) mainView.findViewById(R.id.tv_channel);
-		viewProgram = (View) mainView.findViewById(R.id.lineSelectProgram);
-		viewChannel = (View) mainView.findViewById(R.id.lineSelectChannel);
+		viewProgram = mainView.findViewById(R.id.lineSelectProgram);
+		viewChannel = mainView.findViewById(R.id.lineSelectChannel);
 		fl_noitem = (FrameLayout) mainView.findViewById(R.id.fl_noitem);
 		fl_noitem.setVisibility(View.INVISIBLE);
-		view_line = (View) mainView.findViewById(R.id.view_line);
+		view_line = mainView.findViewById(R.id.view_line);
 		view_line.setVisibility(View.INVISIBLE);
 
 		tvProgram.setOnClickListener(new View.OnClickListener() {

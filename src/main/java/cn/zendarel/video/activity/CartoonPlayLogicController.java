@@ -984,8 +984,7 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
     }
 
     private boolean isLive(PlayData playData) {
-        boolean isLive = false;
-        return isLive;
+        return false;
     }
 
     @Override

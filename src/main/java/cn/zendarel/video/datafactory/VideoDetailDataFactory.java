@@ -575,7 +575,7 @@ public class VideoDetailDataFactory extends AbstractJsonListDataFactory
 				return true;
 		}else {
 				if (null != mCallerActivity) {
-					View chapterview = (View) mCallerActivity.findViewById(R.id.chaptercontainer);
+					View chapterview = mCallerActivity.findViewById(R.id.chaptercontainer);
 					if((null != chapterview ) && (View.VISIBLE== chapterview.getVisibility())) {
 		            	// Slides the panel right by its own width over 400 ms. It is set to GONE
 		            	// right after the animation starts.

@@ -349,9 +349,9 @@ public class F {
 			// Puts the image point under screen coordinate pointX, scaled to the new width, at the
 			// screen centre, shifted by moveX. Example: screen 720, targetW 1440, pointX 360 and
 			// moveX 0 give targetX -360. SCREENWIDTH / 2 is integer division.
-			targetX = (float) (-pointX * targetW / CartoonView.SCREENWIDTH
+			targetX = (-pointX * targetW / CartoonView.SCREENWIDTH
 					+ moveX + CartoonView.SCREENWIDTH / 2);
-			targetY = (float) (-pointY * targetH / CartoonView.SCREENHEIGHT
+			targetY = (-pointY * targetH / CartoonView.SCREENHEIGHT
 					+ moveY + CartoonView.SCREENHEIGHT / 2);
 			zoomStep1--;
 			zoomStep2 = zoomStep;
@@ -426,9 +426,9 @@ public class F {
 					+ map.getWidth());
 			outD("targetH:" + targetH + "-scale:" + scale + "-mapHeight"
 					+ map.getHeight());
-			targetX = (float) (-pointX * targetW / CartoonView.SCREENWIDTH
+			targetX = (-pointX * targetW / CartoonView.SCREENWIDTH
 					+ moveX + CartoonView.SCREENWIDTH / 2);
-			targetY = (float) (-pointY * targetH / CartoonView.SCREENHEIGHT
+			targetY = (-pointY * targetH / CartoonView.SCREENHEIGHT
 					+ moveY + CartoonView.SCREENHEIGHT / 2);
 			out("t_targetX" + targetX);
 			out("t_targetY" + targetY);
@@ -1196,7 +1196,7 @@ public class F {
 		try {
 			CartoonView.c.save();
 			// y is the top edge; the baseline sits one text size below it, less 3 pixels.
-			float y1 = (float) (paint.getTextSize() + y) - 3;
+			float y1 = (paint.getTextSize() + y) - 3;
 			CartoonView.c.drawText(str, x, y1, paint);
 			CartoonView.c.restore();
 
