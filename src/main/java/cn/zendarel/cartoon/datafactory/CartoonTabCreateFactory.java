@@ -742,7 +742,7 @@ public class CartoonTabCreateFactory extends AbstractJsonListDataFactory impleme
 	/**
 	 * 打开播放器
 	 */
-	public void openCartoon(String param, Activity fix, String localFile, String name) {
+	public void openCartoon(String param, Activity activity, String localFile, String name) {
 
 		// The header is hidden and the player shown before the new view is built. Empty file and
 		// name values are left out of the intent.

@@ -325,8 +325,8 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
                         long fileLength = downloadData.getAsLong("filelength");
                         long mDownloadSize = 0;
                         AspLog.i(TAG, "queryByDownloadUrl:state=" + downloadStatus + "filesize=," + fileLength + ",downloadtag=" + localFilePath + ",downurl=" + downUrl);
-                        OrderUrl localOrderUrl = OrderUrl.parseFrom(item.orderurl);
-                        if (localOrderUrl != null && localOrderUrl.equals(OrderUrl.parseFrom(orderUrlString))) {
+                        OrderUrl itemOrderUrl = OrderUrl.parseFrom(item.orderurl);
+                        if (itemOrderUrl != null && itemOrderUrl.equals(OrderUrl.parseFrom(orderUrlString))) {
                             if (Utils.isEmpty(item.downloadtag)) {
                                 item.downloadtag = localFilePath;
                             }
