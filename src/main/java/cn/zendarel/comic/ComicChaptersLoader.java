@@ -45,7 +45,7 @@ public class ComicChaptersLoader extends JsonBaseParser
 	}
 
 	@Override
-	protected boolean parseJsonData(JsonObjectReader json, String error_msg,boolean loacl_cache) throws UniformErrorException
+	protected boolean parseJsonData(JsonObjectReader json, String error_msg,boolean localData) throws UniformErrorException
 	{
 		ComicChapters resp = null;
 		try

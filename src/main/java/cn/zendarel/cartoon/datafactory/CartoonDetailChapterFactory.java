@@ -304,7 +304,7 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
         }
 
         @Override
-        protected boolean parseJsonData(JsonObjectReader rosReader, String cacheKey, boolean fromCache)
+        protected boolean parseJsonData(JsonObjectReader rosReader, String errorMessage, boolean fromCache)
                 throws UniformErrorException {
             // This runs on the loader thread, so every view change below is posted with
             // runOnUiThread.

@@ -742,7 +742,7 @@ public class LiveController {
 
 		@Override
 		protected boolean parseJsonData(JsonObjectReader jsonreader,
-				String jsonString, boolean fromCache)
+				String errorMessage, boolean fromCache)
 				throws UniformErrorException {
 
 			// A parse failure sets data to null and shows a toast. After that no listener callback
@@ -833,7 +833,7 @@ public class LiveController {
 
 		@Override
 		protected boolean parseJsonData(JsonObjectReader jsonreader,
-				String jsonString, boolean fromCache)
+				String errorMessage, boolean fromCache)
 				throws UniformErrorException {
 			WholeProgramItems data = new WholeProgramItems();
 			if (jsonreader != null) {
@@ -948,7 +948,7 @@ public class LiveController {
 
 		@Override
 		protected boolean parseJsonData(JsonObjectReader jsonreader,
-				String jsonString, boolean fromCache)
+				String errorMessage, boolean fromCache)
 				throws UniformErrorException {
 
 			ProgramItemsData data = new ProgramItemsData();

@@ -253,7 +253,7 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                     loader.loadUrl(playData.item.orderurl, (String) null, MiguApplication.getDefaultHttpHeaderMaker(mActivity), new JsonBaseParser(mActivity) {
 
                         @Override
-                        protected boolean parseJsonData(JsonObjectReader reader, String contentCode, boolean needFix) throws UniformErrorException {
+                        protected boolean parseJsonData(JsonObjectReader reader, String errorMessage, boolean localData) throws UniformErrorException {
                             QueryOrderResult qResult = new QueryOrderResult();
                             try {
                                 reader.readObject(qResult);

@@ -465,7 +465,7 @@ public class LivePlayLogicController extends PlayerFactoryController {
                 new JsonBaseParser(mActivity) {
                     @Override
                     protected boolean parseJsonData(JsonObjectReader reader,
-                            String etag, boolean fromcache)
+                            String errorMessage, boolean fromcache)
                             throws UniformErrorException {
 
                         QueryOrderResult result = new QueryOrderResult();

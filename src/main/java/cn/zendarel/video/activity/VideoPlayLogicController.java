@@ -388,7 +388,7 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 				new JsonBaseParser(mActivity) {
 					@Override
 					protected boolean parseJsonData(JsonObjectReader jor,
-													String flag, boolean loadFinished)
+													String errorMessage, boolean localData)
 							throws UniformErrorException {
 						QueryOrderResult result = new QueryOrderResult();
 						try {
@@ -484,7 +484,7 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 		setContentOrProgramId(programid);
 		DataLoader.getDefault(mActivity).loadUrl(orignalOrderUrl, (String)null, MiguApplication.getDefaultHttpHeaderMaker(mActivity), new JsonBaseParser(mActivity) {
 			@Override
-			protected boolean parseJsonData(JsonObjectReader jor, String cacheName, boolean loadFinished) throws UniformErrorException {
+			protected boolean parseJsonData(JsonObjectReader jor, String errorMessage, boolean localData) throws UniformErrorException {
 				QueryOrderResult result = new QueryOrderResult();
 				try {
 					jor.readObject(result);

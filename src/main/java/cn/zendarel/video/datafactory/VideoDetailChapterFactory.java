@@ -263,7 +263,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 				new JsonBaseParser(mCallerActivity) {
 					@Override
 					protected boolean parseJsonData(JsonObjectReader reader,
-							String eTag, boolean requestOK)
+							String errorMessage, boolean localData)
 							throws UniformErrorException {
 						VideoCharpterSet chapters = new VideoCharpterSet();
 						if (reader != null) {
@@ -316,7 +316,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 						// The list is cached under the ratelevel that was requested, not the index
 						// that was picked.
 						mListAbstractListItemDataHolder.put(nRate, chapterItems);
-						return requestOK;
+						return localData;
 					}
 				});
 	}
@@ -329,8 +329,8 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 		}
 
 		@Override
-		protected boolean parseJsonData(JsonObjectReader reader, String eTag,
-				boolean requestOK) throws UniformErrorException {
+		protected boolean parseJsonData(JsonObjectReader reader, String errorMessage,
+				boolean localData) throws UniformErrorException {
 			if (reader != null) {
 				try {
 					queryOrderResult = new QueryOrderResult();

@@ -300,7 +300,7 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
           new DefaultHttpHeaderMaker(mActivity), new JsonBaseParser(mActivity) {
 
             @Override
-            protected boolean parseJsonData(JsonObjectReader reader, String etgat, boolean isIncrease)
+            protected boolean parseJsonData(JsonObjectReader reader, String errorMessage, boolean localData)
                 throws UniformErrorException {
               if (reader != null) {
                 mVideoCharpterSet = new VideoCharpterSet();

@@ -445,7 +445,7 @@ public class VideoDetailItem extends AbstractListItemData {
 	                                @Override
 	                                protected boolean parseJsonData(
 	                                        JsonObjectReader reader,
-	                                        String respondKey,
+	                                        String errorMessage,
 	                                        boolean fromCache)
 	                                        throws UniformErrorException {
 	                                    // A null reader, or a parse that throws, hides the chapter
@@ -1014,7 +1014,7 @@ public class VideoDetailItem extends AbstractListItemData {
                         new JsonBaseParser(mActivity) {
                             @Override
                             protected boolean parseJsonData(
-                                    JsonObjectReader reader, String respondKey,
+                                    JsonObjectReader reader, String errorMessage,
                                     boolean fromCache)
                                     throws UniformErrorException {
                                 if (reader != null) {

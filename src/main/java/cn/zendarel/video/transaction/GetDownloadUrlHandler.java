@@ -55,7 +55,7 @@ public class GetDownloadUrlHandler {
         }
 
         @Override
-        protected boolean parseJsonData(JsonObjectReader reader, String localFile, boolean parseOnly)
+        protected boolean parseJsonData(JsonObjectReader reader, String errorMessage, boolean localData)
                 throws UniformErrorException {
             if (reader != null) {
                 QueryOrderResult result = new QueryOrderResult();

@@ -78,7 +78,7 @@ public class RelatedContentUtil {
         }
 
         @Override
-        protected boolean parseJsonData(JsonObjectReader reader, String baseUrl, boolean networkPreferred) throws UniformErrorException {
+        protected boolean parseJsonData(JsonObjectReader reader, String errorMessage, boolean localData) throws UniformErrorException {
             // onGetSuccess is called only when the JSON reads and items is non-null. Every other
             // path calls onGetFailure with the same message. The listener may be null.
             if(reader == null){

@@ -117,7 +117,7 @@ public class VideoChapterHandler extends OrderTool {
         }
 
         @Override
-        protected boolean parseJsonData(JsonObjectReader reader, String localFile, boolean parseOnly)
+        protected boolean parseJsonData(JsonObjectReader reader, String errorMessage, boolean localData)
                 throws UniformErrorException {
             // Progress 1 is sent before the result, whatever the outcome.
             notifyProgress(1);
@@ -140,8 +140,8 @@ public class VideoChapterHandler extends OrderTool {
             if (videocollection == null || videocollection.items == null
                     || videocollection.items.length <= 0 )
             {
-                // The error reason is the localFile argument.
-                mErrorReason = localFile;
+                // The error reason is the errorMessage argument.
+                mErrorReason = errorMessage;
                 notifyResult(-2);
             } else {
                 for (VideoCharpter item : videocollection.items) {
