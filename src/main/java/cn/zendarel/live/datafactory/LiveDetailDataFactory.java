@@ -461,13 +461,13 @@ public class LiveDetailDataFactory extends AbstractJsonListDataFactory implement
                             && chaptercontainer.getVisibility() == View.VISIBLE) {
                         // The panel slides out to the right by its own width over 400 ms, and is
                         // hidden at once.
-                        TranslateAnimation ta2 = new TranslateAnimation(
+                        TranslateAnimation slideOut = new TranslateAnimation(
                                 Animation.RELATIVE_TO_SELF, 0.0f,
                                 Animation.RELATIVE_TO_SELF, 1.0f,
                                 Animation.RELATIVE_TO_SELF, 0.0f,
                                 Animation.RELATIVE_TO_SELF, 0.0f);
-                        ta2.setDuration(400);
-                        chaptercontainer.startAnimation(ta2);
+                        slideOut.setDuration(400);
+                        chaptercontainer.startAnimation(slideOut);
                         chaptercontainer.setVisibility(View.GONE);
                         return true;
                     } else if (FullScreenToggle.isFull(mCallerActivity)) {

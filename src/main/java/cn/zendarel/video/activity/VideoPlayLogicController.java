@@ -1464,8 +1464,8 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 						vrCountDown = COUNT_DOWN_TIME;
 						mVC.get(R.id.vrpannel).setVisibility(View.GONE);
 					} else {
-						Message msg1 = vRhandler.obtainMessage(1);
-						vRhandler.sendMessageDelayed(msg1,1000);
+						Message countDownMsg = vRhandler.obtainMessage(1);
+						vRhandler.sendMessageDelayed(countDownMsg,1000);
 						((TextView) mVC.get(R.id.tv_vr_count)).setText("" + vrCountDown);
 					}
 					break;

@@ -93,10 +93,10 @@ public class RelatedContentThreeSquareColumnItem extends AttachListItem implemen
 		int cate_offset = 1;
 		int count = 0;
 		int index = mStartPos;
-		int count1 = mCustomizationInfo.size();
+		int itemCount = mCustomizationInfo.size();
 		// At most three tiles are filled; with one or two items, the remaining slots keep their
 		// layout visibility.
-		count = (count1 > 3) ? 3 : count1;
+		count = (itemCount > 3) ? 3 : itemCount;
 		for (int i = 0; i < count; i++) {
 			// Tiles are children 1, 3 and 5 of the row, because i << 1 steps over one child
 			// between them.

@@ -134,10 +134,10 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
           }
         });
         // Labels are 1-based, and the last page's upper bound is capped at the chapter count.
-        int position1 = MAX_CHAPTERS_PER_PAGE * i + 1;
-        int position2 = (i + 1) * MAX_CHAPTERS_PER_PAGE > tempVideoChapter.length ? tempVideoChapter.length
+        int firstChapter = MAX_CHAPTERS_PER_PAGE * i + 1;
+        int lastChapter = (i + 1) * MAX_CHAPTERS_PER_PAGE > tempVideoChapter.length ? tempVideoChapter.length
             : (i + 1) * MAX_CHAPTERS_PER_PAGE;
-        strChapters[i] = new StringBuffer().append(position1).append("-").append(position2).toString();
+        strChapters[i] = new StringBuffer().append(firstChapter).append("-").append(lastChapter).toString();
       }
       List<AbstractListItemData> tempDatas = new ArrayList<AbstractListItemData>();
       for (VideoCharpter videoCharpter : tempVideoChapter) {
@@ -607,8 +607,8 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
     }
 
     @Override
-    public long getItemId(int id0) {
-      return id0;
+    public long getItemId(int position) {
+      return position;
     }
 
     @Override

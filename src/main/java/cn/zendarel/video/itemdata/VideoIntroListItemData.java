@@ -46,7 +46,7 @@ public class VideoIntroListItemData extends AbstractListItemData {
 		// Views are looked up on every bind; nothing is cached in the tag.
 		LineEllipsizingTextView tv = (LineEllipsizingTextView) convertView
 				.findViewById(R.id.cartoonintro);
-		TextView tv1 = (TextView) convertView
+		TextView expandController = (TextView) convertView
 				.findViewById(R.id.expandcontroller);
 		// An empty description shows the no-data string. Otherwise it gets a "简介" header line.
 		if (Utils.isEmpty(mCartoonDetail.description)) {
@@ -55,7 +55,7 @@ public class VideoIntroListItemData extends AbstractListItemData {
 			tv.setText("简介\n" + mCartoonDetail.description);
 		}
 		tv.setLineSpacing(0, 1.5f);
-		// tv1 becomes the control that expands or collapses the text.
-		tv.setExpanableController(tv1);
+		// expandController becomes the control that expands or collapses the text.
+		tv.setExpanableController(expandController);
 	}
 }

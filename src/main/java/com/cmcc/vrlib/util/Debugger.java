@@ -18,8 +18,8 @@ public class Debugger {
             long time = System.currentTimeMillis();
             if(0 != mLastTimestamp) {
                 // For example, 120 frames in 2000 ms gives 60 fps.
-                float time1 = (mFrameCount * 1000.0F / (time - mLastTimestamp));
-                if (null != callback) callback.onStepCallback(time1);
+                float fps = (mFrameCount * 1000.0F / (time - mLastTimestamp));
+                if (null != callback) callback.onStepCallback(fps);
             }
             mLastTimestamp = time;
             mFrameCount = 0;
