@@ -182,8 +182,8 @@ public class VideoDetailItem extends AbstractListItemData {
     private void initData() {
 		// 块间距
     	Display dis =  mActivity.getWindowManager().getDefaultDisplay(); 
-    	int margin = (int) mActivity.getResources().getDimensionPixelSize(R.dimen.video_diveheight);
-    	int sideMargin = (int) mActivity.getResources().getDimensionPixelSize(R.dimen.nav_bar_left_margin);
+    	int margin = mActivity.getResources().getDimensionPixelSize(R.dimen.video_diveheight);
+    	int sideMargin = mActivity.getResources().getDimensionPixelSize(R.dimen.nav_bar_left_margin);
     	wh = (float)dis.getWidth();
     	// Cell width for six columns: screen width minus five gaps and both side margins, divided
     	// by 6. A width of 1080 with margin 10 and sideMargin 20 gives (1080 - 50 - 40) / 6 = 165 px.
