@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.cartoon.datamodule.CartoonDetail;
 import cn.zendarel.cartoon.itemdata.CartoonChapterListItemDataV2;
@@ -303,7 +304,7 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
         }
 
         @Override
-        protected boolean parseJsonData(JsonObjectReader rosReader, String cacheKey, boolean fromCache)
+        protected boolean parseJsonData(JsonObjectReader rosReader, String errorMessage, boolean fromCache)
                 throws UniformErrorException {
             // This runs on the loader thread, so every view change below is posted with
             // runOnUiThread.
@@ -386,15 +387,15 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
         int[] sort = new int[temp.length];
         int index = 0;
         for (String s : temp) {
-            String[] dd = s.split(">>");
-            int i = Integer.parseInt(dd[0]);
-            sort[index] = i;
+            String[] parts = s.split(">>");
+            int level = Integer.parseInt(parts[0]);
+            sort[index] = level;
             index++;
         }
         Arrays.sort(sort);
         index = 0;
-        for (int a : sort) {
-            ratename[index] = getSplitRatelevel(a);
+        for (int level : sort) {
+            ratename[index] = getSplitRatelevel(level);
             index++;
         }
 
@@ -411,8 +412,8 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
      * Codes 0 to 3 map to the four rate constants. Any other code gives null, and getRateType then
      * throws when it switches on that name.
      */
-    private String getSplitRatelevel(int a) {
-        switch (a) {
+    private String getSplitRatelevel(int level) {
+        switch (level) {
             case 0:
                 return mRateName0;
             case 1:
@@ -563,7 +564,7 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
             } else {
                 // Download mode stops with a toast when no network is available.
                 if (!NetworkManager.isNetworkAvailable(mCallerActivity)) {
-                    ToastUtil.showCommonToast(mCallerActivity, mCallerActivity.getResources().getString(R.string.no_net_available), 0);
+                    ToastUtil.showCommonToast(mCallerActivity, mCallerActivity.getResources().getString(R.string.no_net_available), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -637,7 +638,7 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
                     mCallerActivity.startActivity(intent);
                 }
             }else if(type == 6) {
-                ToastUtil.showCommonToast(mCallerActivity, "该内容暂时不支持下载，请选择在线播放", 0);
+                ToastUtil.showCommonToast(mCallerActivity, "该内容暂时不支持下载，请选择在线播放", Toast.LENGTH_SHORT);
             }
         }
 

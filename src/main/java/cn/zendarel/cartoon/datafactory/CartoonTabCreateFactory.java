@@ -503,8 +503,8 @@ public class CartoonTabCreateFactory extends AbstractJsonListDataFactory impleme
 			notifyDataChange();
 		}
 	}
-	private void setCommentBarVisibility(int v){
-		mCommentBar.setVisibility(v);
+	private void setCommentBarVisibility(int visibility){
+		mCommentBar.setVisibility(visibility);
 	}
 
 	/**
@@ -742,7 +742,7 @@ public class CartoonTabCreateFactory extends AbstractJsonListDataFactory impleme
 	/**
 	 * 打开播放器
 	 */
-	public void openCartoon(String param, Activity fix, String localFile, String name) {
+	public void openCartoon(String param, Activity activity, String localFile, String name) {
 
 		// The header is hidden and the player shown before the new view is built. Empty file and
 		// name values are left out of the intent.
@@ -783,8 +783,8 @@ public class CartoonTabCreateFactory extends AbstractJsonListDataFactory impleme
 	}
 
 	@Override
-	public void updateProgress(DownloadProgressData arg0) {
-		DownloadUtils.updateProgress(mCallerActivity, arg0);
+	public void updateProgress(DownloadProgressData progressData) {
+		DownloadUtils.updateProgress(mCallerActivity, progressData);
 	}
 
 	private void finishLocalActivity(String tag) {

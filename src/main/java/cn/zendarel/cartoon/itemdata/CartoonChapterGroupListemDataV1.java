@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.cartoon.datafactory.CartoonDetailDataFactory;
 import cn.zendarel.cartoon.datamodule.CancelableLoader;
@@ -324,8 +325,8 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
                         long fileLength = downloadData.getAsLong("filelength");
                         long mDownloadSize = 0;
                         AspLog.i(TAG, "queryByDownloadUrl:state=" + downloadStatus + "filesize=," + fileLength + ",downloadtag=" + localFilePath + ",downurl=" + downUrl);
-                        OrderUrl localOrderUrl = OrderUrl.parseFrom(item.orderurl);
-                        if (localOrderUrl != null && localOrderUrl.equals(OrderUrl.parseFrom(orderUrlString))) {
+                        OrderUrl itemOrderUrl = OrderUrl.parseFrom(item.orderurl);
+                        if (itemOrderUrl != null && itemOrderUrl.equals(OrderUrl.parseFrom(orderUrlString))) {
                             if (Utils.isEmpty(item.downloadtag)) {
                                 item.downloadtag = localFilePath;
                             }
@@ -500,7 +501,7 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
                     final int nPageIndex = i;
                     text.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if (mViewPagerCartoonChapter != null) {
                                 mViewPagerCartoonChapter.setCurrentItem(nPageIndex, true);
                             }
@@ -519,7 +520,7 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
         public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int position, float arg1, int position2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         public void onPageSelected(int position) {
@@ -710,14 +711,14 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
             } else {
                 // Without xmldata the chapter cannot be played or recorded, so the user is asked
                 // to retry.
-                ToastUtil.showCommonToast(mCallerActivity, "获取信息失败，请稍后重试！", 0);
+                ToastUtil.showCommonToast(mCallerActivity, "获取信息失败，请稍后重试！", Toast.LENGTH_SHORT);
                 return;
             }
         }
 
         if (mChapterdata == null) {
             // A null chapter here means the list has not loaded yet.
-            ToastUtil.showCommonToast(mCallerActivity, "目录加载中，请稍后重试！", 0);
+            ToastUtil.showCommonToast(mCallerActivity, "目录加载中，请稍后重试！", Toast.LENGTH_SHORT);
         } else {
             final String xml = mChapterdata.xmldata;
             // The play history is written on a worker thread. The UI refresh is then posted back,
@@ -806,9 +807,9 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so identity is the test.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ListAdapter;
+import android.widget.Toast;
 
 import cn.zendarel.live.datafactory.LiveDetailDataFactory;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -225,7 +226,7 @@ public class LiveController {
 
 	TimerListener mTimerListener = new TimerListener() {
 
-		public void onUpdating(TimerController arg0) {
+		public void onUpdating(TimerController controller) {
 			// 通知预约数据是否发生变化
 			notifySubscribeDataChange(mApplicationContext);
 			// 检查预约节目的状态是否发生变化
@@ -243,10 +244,10 @@ public class LiveController {
 			notifyListeningLiveProgram();
 		}
 
-		public void onRemove(TimerController arg0) {
+		public void onRemove(TimerController controller) {
 		}
 
-		public void onEnter(TimerController arg0) {
+		public void onEnter(TimerController controller) {
 		}
 	};
 
@@ -741,7 +742,7 @@ public class LiveController {
 
 		@Override
 		protected boolean parseJsonData(JsonObjectReader jsonreader,
-				String jsonString, boolean fromCache)
+				String errorMessage, boolean fromCache)
 				throws UniformErrorException {
 
 			// A parse failure sets data to null and shows a toast. After that no listener callback
@@ -758,7 +759,7 @@ public class LiveController {
 
 				catch (Exception e) {
 					data = null;
-					ToastUtil.showCommonToast(mContext, "获取数据失败", 0);
+					ToastUtil.showCommonToast(mContext, "获取数据失败", Toast.LENGTH_SHORT);
 				}
 
 				// 移除没有二级栏目的分类
@@ -832,7 +833,7 @@ public class LiveController {
 
 		@Override
 		protected boolean parseJsonData(JsonObjectReader jsonreader,
-				String jsonString, boolean fromCache)
+				String errorMessage, boolean fromCache)
 				throws UniformErrorException {
 			WholeProgramItems data = new WholeProgramItems();
 			if (jsonreader != null) {
@@ -947,7 +948,7 @@ public class LiveController {
 
 		@Override
 		protected boolean parseJsonData(JsonObjectReader jsonreader,
-				String jsonString, boolean fromCache)
+				String errorMessage, boolean fromCache)
 				throws UniformErrorException {
 
 			ProgramItemsData data = new ProgramItemsData();

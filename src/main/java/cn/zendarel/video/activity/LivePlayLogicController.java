@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.live.datamodule.IHandleLiveProgramItemClickListener;
 import cn.zendarel.live.datamodule.IHandleLiveSubCategoryClickListener;
@@ -464,7 +465,7 @@ public class LivePlayLogicController extends PlayerFactoryController {
                 new JsonBaseParser(mActivity) {
                     @Override
                     protected boolean parseJsonData(JsonObjectReader reader,
-                            String etag, boolean fromcache)
+                            String errorMessage, boolean fromcache)
                             throws UniformErrorException {
 
                         QueryOrderResult result = new QueryOrderResult();
@@ -520,7 +521,7 @@ public class LivePlayLogicController extends PlayerFactoryController {
                                                     islogged = false;
                                                     updateInfo(null);
                                                     stopBufferThread();
-                                                    ToastUtil.showCommonToast(mActivity, "需要登录", 0);
+                                                    ToastUtil.showCommonToast(mActivity, "需要登录", Toast.LENGTH_SHORT);
                                                 }
                                             });
                                 }else{

@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -387,7 +388,7 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 				new JsonBaseParser(mActivity) {
 					@Override
 					protected boolean parseJsonData(JsonObjectReader jor,
-													String flag, boolean loadFinished)
+													String errorMessage, boolean localData)
 							throws UniformErrorException {
 						QueryOrderResult result = new QueryOrderResult();
 						try {
@@ -483,7 +484,7 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 		setContentOrProgramId(programid);
 		DataLoader.getDefault(mActivity).loadUrl(orignalOrderUrl, (String)null, MiguApplication.getDefaultHttpHeaderMaker(mActivity), new JsonBaseParser(mActivity) {
 			@Override
-			protected boolean parseJsonData(JsonObjectReader jor, String cacheName, boolean loadFinished) throws UniformErrorException {
+			protected boolean parseJsonData(JsonObjectReader jor, String errorMessage, boolean localData) throws UniformErrorException {
 				QueryOrderResult result = new QueryOrderResult();
 				try {
 					jor.readObject(result);
@@ -545,7 +546,7 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 										setHeaderLayoutVisible(View.VISIBLE);
 										showControlPannelInUI();
 									}
-									ToastUtil.showCommonToast(mActivity, "\u9700\u8981\u767b\u5f55", 0);
+									ToastUtil.showCommonToast(mActivity, "\u9700\u8981\u767b\u5f55", Toast.LENGTH_SHORT);
 								}
 								
 							});
@@ -1463,8 +1464,8 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 						vrCountDown = COUNT_DOWN_TIME;
 						mVC.get(R.id.vrpannel).setVisibility(View.GONE);
 					} else {
-						Message msg1 = vRhandler.obtainMessage(1);
-						vRhandler.sendMessageDelayed(msg1,1000);
+						Message countDownMsg = vRhandler.obtainMessage(1);
+						vRhandler.sendMessageDelayed(countDownMsg,1000);
 						((TextView) mVC.get(R.id.tv_vr_count)).setText("" + vrCountDown);
 					}
 					break;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.comic.datamodule.ChapterData;
 import cn.zendarel.miguhui.R;
@@ -262,7 +263,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 				new JsonBaseParser(mCallerActivity) {
 					@Override
 					protected boolean parseJsonData(JsonObjectReader reader,
-							String eTag, boolean requestOK)
+							String errorMessage, boolean localData)
 							throws UniformErrorException {
 						VideoCharpterSet chapters = new VideoCharpterSet();
 						if (reader != null) {
@@ -315,7 +316,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 						// The list is cached under the ratelevel that was requested, not the index
 						// that was picked.
 						mListAbstractListItemDataHolder.put(nRate, chapterItems);
-						return requestOK;
+						return localData;
 					}
 				});
 	}
@@ -328,8 +329,8 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 		}
 
 		@Override
-		protected boolean parseJsonData(JsonObjectReader reader, String eTag,
-				boolean requestOK) throws UniformErrorException {
+		protected boolean parseJsonData(JsonObjectReader reader, String errorMessage,
+				boolean localData) throws UniformErrorException {
 			if (reader != null) {
 				try {
 					queryOrderResult = new QueryOrderResult();
@@ -678,7 +679,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 				if (!NetworkManager.isNetworkAvailable(mCallerActivity)) {
 					ToastUtil.showCommonToast(mCallerActivity, mCallerActivity
 							.getResources().getString(R.string.no_net_available),
-							0);
+							Toast.LENGTH_SHORT);
 				} else {
 					Item item = new Item();
 					item.orderurl = chapter.orderurl;
@@ -708,7 +709,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 		@Override
 		public void onOrderFail(Bundle data) {
 			AspLog.d("LOG", "Faile");
-			ToastUtil.showCommonToast(mCallerActivity, "下载失败, 该内容可能已下架", 0);
+			ToastUtil.showCommonToast(mCallerActivity, "下载失败, 该内容可能已下架", Toast.LENGTH_SHORT);
 		}
 	};
 

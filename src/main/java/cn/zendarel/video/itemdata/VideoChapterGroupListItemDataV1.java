@@ -134,10 +134,10 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
           }
         });
         // Labels are 1-based, and the last page's upper bound is capped at the chapter count.
-        int position1 = MAX_CHAPTERS_PER_PAGE * i + 1;
-        int position2 = (i + 1) * MAX_CHAPTERS_PER_PAGE > tempVideoChapter.length ? tempVideoChapter.length
+        int firstChapter = MAX_CHAPTERS_PER_PAGE * i + 1;
+        int lastChapter = (i + 1) * MAX_CHAPTERS_PER_PAGE > tempVideoChapter.length ? tempVideoChapter.length
             : (i + 1) * MAX_CHAPTERS_PER_PAGE;
-        strChapters[i] = new StringBuffer().append(position1).append("-").append(position2).toString();
+        strChapters[i] = new StringBuffer().append(firstChapter).append("-").append(lastChapter).toString();
       }
       List<AbstractListItemData> tempDatas = new ArrayList<AbstractListItemData>();
       for (VideoCharpter videoCharpter : tempVideoChapter) {
@@ -278,7 +278,7 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
             }
           }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         params.leftMargin = Utils.dip2px(mActivity, 5.0F);
         mLinearLayoutChapters.addView(tv, params);
       }
@@ -300,7 +300,7 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
           new DefaultHttpHeaderMaker(mActivity), new JsonBaseParser(mActivity) {
 
             @Override
-            protected boolean parseJsonData(JsonObjectReader reader, String etgat, boolean isIncrease)
+            protected boolean parseJsonData(JsonObjectReader reader, String errorMessage, boolean localData)
                 throws UniformErrorException {
               if (reader != null) {
                 mVideoCharpterSet = new VideoCharpterSet();
@@ -461,12 +461,12 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
   };
@@ -483,9 +483,9 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
 
-      return arg0 == arg1;
+      return view == object;
     }
 
     @Override
@@ -607,8 +607,8 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
     }
 
     @Override
-    public long getItemId(int id0) {
-      return id0;
+    public long getItemId(int position) {
+      return position;
     }
 
     @Override
