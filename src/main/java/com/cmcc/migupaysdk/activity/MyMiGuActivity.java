@@ -180,34 +180,34 @@ public class MyMiGuActivity extends BaseActivity {
         // 设置标签属性
         displayMetrics = this.getResources().getDisplayMetrics();
         int themeColorId = SsoUtils.getColorId(context, "main_theme_color");
-        tabStrip.d = tabStrip.getResources().getColor(themeColorId);
+        tabStrip.indicatorColor = tabStrip.getResources().getColor(themeColorId);
         tabStrip.invalidate();
         // 绑定ViewPager
-        tabStrip.c = detailsPager;
+        tabStrip.pager = detailsPager;
         if (detailsPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        detailsPager.setOnPageChangeListener(tabStrip.a_3);
-        tabStrip.a();
-        tabStrip.b = new TabSelectListener(this);
-        tabStrip.e = 0;
+        detailsPager.setOnPageChangeListener(tabStrip.pageListener);
+        tabStrip.notifyDataSetChanged();
+        tabStrip.delegatePageListener = new TabSelectListener(this);
+        tabStrip.underlineColor = 0;
         tabStrip.invalidate();
-        tabStrip.h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics);
+        tabStrip.underlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, displayMetrics);
         tabStrip.invalidate();
-        tabStrip.g = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, displayMetrics);
+        tabStrip.indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, displayMetrics);
         tabStrip.invalidate();
-        tabStrip.i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, displayMetrics); // 文字大小
-        tabStrip.b();
-        tabStrip.l = 0;
-        tabStrip.b();
-        tabStrip.d = getResources().getColor(SsoUtils.getColorId(context, "main_theme_color"));
+        tabStrip.tabTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, displayMetrics); // 文字大小
+        tabStrip.updateTabStyles();
+        tabStrip.tabTypefaceStyle = 0;
+        tabStrip.updateTabStyles();
+        tabStrip.indicatorColor = getResources().getColor(SsoUtils.getColorId(context, "main_theme_color"));
         tabStrip.invalidate();
-        tabStrip.f = true;
-        tabStrip.a();
-        tabStrip.j = getResources().getColor(SsoUtils.getColorId(context, "main_text_color"));
-        tabStrip.b();
-        tabStrip.k = getResources().getColor(SsoUtils.getColorId(context, "main_theme_color"));
-        tabStrip.b();
+        tabStrip.shouldExpand = true;
+        tabStrip.notifyDataSetChanged();
+        tabStrip.tabTextColor = getResources().getColor(SsoUtils.getColorId(context, "main_text_color"));
+        tabStrip.updateTabStyles();
+        tabStrip.selectedTabTextColor = getResources().getColor(SsoUtils.getColorId(context, "main_theme_color"));
+        tabStrip.updateTabStyles();
         
     }
 

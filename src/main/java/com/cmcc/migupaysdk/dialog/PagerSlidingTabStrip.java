@@ -14,33 +14,33 @@ import android.widget.TextView;
 
 /**
  * Tabs over a ViewPager, one per page title, with an indicator line under the current tab.
- * Callers set the fields, then call a() to rebuild the tabs or b() to restyle them.
+ * Callers set the fields, then call notifyDataSetChanged() to rebuild the tabs or updateTabStyles() to restyle them.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
-    /** Listener to set on the pager: moves the indicator and forwards to b. */
-    public final ViewPager.OnPageChangeListener a_3 = new PageListener();
+    /** Listener to set on the pager: moves the indicator and forwards to delegatePageListener. */
+    public final ViewPager.OnPageChangeListener pageListener = new PageListener();
     /** Listener told of the pager's page changes. */
-    public ViewPager.OnPageChangeListener b;
+    public ViewPager.OnPageChangeListener delegatePageListener;
     /** The pager whose pages are shown as tabs. */
-    public ViewPager c;
+    public ViewPager pager;
     /** Indicator colour. */
-    public int d = 0xFF666666;
+    public int indicatorColor = 0xFF666666;
     /** Underline colour (under the whole strip). */
-    public int e = 0x1A000000;
+    public int underlineColor = 0x1A000000;
     /** Whether the tabs share the strip's width. */
-    public boolean f;
+    public boolean shouldExpand;
     /** Indicator height, px. */
-    public int g = 8;
+    public int indicatorHeight = 8;
     /** Underline height, px. */
-    public int h = 2;
+    public int underlineHeight = 2;
     /** Tab text size, px. */
-    public int i = 24;
+    public int tabTextSize = 24;
     /** Tab text colour. */
-    public int j = 0xFF666666;
+    public int tabTextColor = 0xFF666666;
     /** Current tab's text colour. */
-    public int k = 0xFF666666;
+    public int selectedTabTextColor = 0xFF666666;
     /** Tab typeface style. */
-    public int l;
+    public int tabTypefaceStyle;
 
     private final LinearLayout tabsContainer;
     private final Paint paint = new Paint();
@@ -61,42 +61,42 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Rebuilds the tabs from the pager's page titles. */
-    public void a() {
+    public void notifyDataSetChanged() {
         tabsContainer.removeAllViews();
-        if (c == null || c.getAdapter() == null) {
+        if (pager == null || pager.getAdapter() == null) {
             return;
         }
-        int count = c.getAdapter().getCount();
+        int count = pager.getAdapter().getCount();
         for (int pos = 0; pos < count; pos++) {
             TextView tab = new TextView(getContext());
-            tab.setText(c.getAdapter().getPageTitle(pos));
+            tab.setText(pager.getAdapter().getPageTitle(pos));
             tab.setGravity(Gravity.CENTER);
             tab.setFocusable(true);
             final int page = pos;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c.setCurrentItem(page);
+                    pager.setCurrentItem(page);
                 }
             });
             int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
             tab.setPadding(pad, 0, pad, 0);
-            LinearLayout.LayoutParams params = f
+            LinearLayout.LayoutParams params = shouldExpand
                     ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             tabsContainer.addView(tab, params);
         }
-        currentPosition = c.getCurrentItem();
-        b();
+        currentPosition = pager.getCurrentItem();
+        updateTabStyles();
     }
 
     /** Applies the text size, colours and typeface to the tabs. */
-    public void b() {
+    public void updateTabStyles() {
         for (int pos = 0; pos < tabsContainer.getChildCount(); pos++) {
             TextView tab = (TextView) tabsContainer.getChildAt(pos);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, i);
-            tab.setTypeface(tab.getTypeface(), l);
-            tab.setTextColor(pos == currentPosition ? k : j);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
+            tab.setTypeface(tab.getTypeface(), tabTypefaceStyle);
+            tab.setTextColor(pos == currentPosition ? selectedTabTextColor : tabTextColor);
         }
         invalidate();
     }
@@ -105,8 +105,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int height = getHeight();
-        paint.setColor(e);
-        canvas.drawRect(0, height - h, tabsContainer.getWidth(), height, paint);
+        paint.setColor(underlineColor);
+        canvas.drawRect(0, height - underlineHeight, tabsContainer.getWidth(), height, paint);
         View tab = tabsContainer.getChildAt(currentPosition);
         if (tab == null) {
             return;
@@ -118,8 +118,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             left += (next.getLeft() - left) * currentOffset;
             right += (next.getRight() - right) * currentOffset;
         }
-        paint.setColor(d);
-        canvas.drawRect(left, height - g, right, height, paint);
+        paint.setColor(indicatorColor);
+        canvas.drawRect(left, height - indicatorHeight, right, height, paint);
     }
 
     private final class PageListener implements ViewPager.OnPageChangeListener {
@@ -128,8 +128,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             currentPosition = position;
             currentOffset = positionOffset;
             invalidate();
-            if (b != null) {
-                b.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            if (delegatePageListener != null) {
+                delegatePageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
         }
 
@@ -137,20 +137,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         public void onPageSelected(int position) {
             currentPosition = position;
             currentOffset = 0f;
-            b();
+            updateTabStyles();
             View tab = tabsContainer.getChildAt(position);
             if (tab != null) {
                 smoothScrollTo(tab.getLeft(), 0);
             }
-            if (b != null) {
-                b.onPageSelected(position);
+            if (delegatePageListener != null) {
+                delegatePageListener.onPageSelected(position);
             }
         }
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (b != null) {
-                b.onPageScrollStateChanged(state);
+            if (delegatePageListener != null) {
+                delegatePageListener.onPageScrollStateChanged(state);
             }
         }
     }
