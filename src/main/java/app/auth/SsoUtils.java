@@ -1909,20 +1909,20 @@ public final class SsoUtils implements ChargeCallback {
 
 	@Override
 	public final void onBalance(Long maxGold, Long curGold, Long fitGold, String userId) {
-		ChargeMiguMoneyActivity.e(activity).setEnabled(true);
+		ChargeMiguMoneyActivity.getChargeButton(activity).setEnabled(true);
 		// 当首次进入时记录此时的账户余额
 
-		if (isFirstFromPayToCharge(ChargeMiguMoneyActivity.f(activity))) {
-			Context context = ChargeMiguMoneyActivity.f(activity);
+		if (isFirstFromPayToCharge(ChargeMiguMoneyActivity.getContext(activity))) {
+			Context context = ChargeMiguMoneyActivity.getContext(activity);
 			long initPayMigu = curGold;
 			SharedPreferences.Editor editor = context.getSharedPreferences("params", Context.MODE_PRIVATE).edit();
 			editor.putLong("initPayMigu", initPayMigu);
 			editor.apply();
 		}
 
-		ChargeMiguMoneyActivity.g(activity).setText(formatLong(maxGold));
-		ChargeMiguMoneyActivity.h(activity).setText(formatLong(curGold));
-		ChargeMiguMoneyActivity.i(activity).setText(formatLong(fitGold));
+		ChargeMiguMoneyActivity.getTotalView(activity).setText(formatLong(maxGold));
+		ChargeMiguMoneyActivity.getUsableView(activity).setText(formatLong(curGold));
+		ChargeMiguMoneyActivity.getExpiringView(activity).setText(formatLong(fitGold));
 
 	}
 

@@ -124,26 +124,26 @@ public class ChargeMiguMoneyActivity extends Activity implements View.OnClickLis
     }
 
     /** The charge button. */
-    public static Button e(ChargeMiguMoneyActivity activity) {
+    public static Button getChargeButton(ChargeMiguMoneyActivity activity) {
         return activity.chargeButton;
     }
 
-    public static Context f(ChargeMiguMoneyActivity activity) {
+    public static Context getContext(ChargeMiguMoneyActivity activity) {
         return activity.context;
     }
 
     /** Total Migu money. */
-    public static TextView g(ChargeMiguMoneyActivity activity) {
+    public static TextView getTotalView(ChargeMiguMoneyActivity activity) {
         return activity.totalView;
     }
 
     /** Usable Migu money. */
-    public static TextView h(ChargeMiguMoneyActivity activity) {
+    public static TextView getUsableView(ChargeMiguMoneyActivity activity) {
         return activity.usableView;
     }
 
     /** Migu money about to expire. */
-    public static TextView i(ChargeMiguMoneyActivity activity) {
+    public static TextView getExpiringView(ChargeMiguMoneyActivity activity) {
         return activity.expiringView;
     }
 }
