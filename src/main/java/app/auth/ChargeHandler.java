@@ -62,8 +62,7 @@ final class ChargeHandler extends Handler {
 			boolean bool = (Activity) owner.context instanceof PayTypeActivity;
 			break;
 		case 98:
-			String str1 = String.valueOf(message.obj);
-			owner.handleResult(str1);
+			owner.handleResult(String.valueOf(message.obj));
 			break;
 		case 9999:
 			Toast.makeText(owner.context, SsoUtils.getStringId(owner.context, "net_error"), Toast.LENGTH_LONG).show();
