@@ -11,7 +11,7 @@ public final class AlipayChargePay extends BaseChargePay {
 	}
 
 	@Override
-	public final void startPay(final String sdkAddr, Handler paramHandler) {
+	public final void startPay(final String sdkAddr, Handler handler) {
 		SdkLog.debugTagged("ChargeMiguAlipayConfirm", sdkAddr);
 		AlipayPayTask payTask = new AlipayPayTask(this, sdkAddr);
 		new Thread(payTask).start();

@@ -113,9 +113,9 @@ public abstract class BaseChargePay {
 
     public abstract void startPay(String url, Handler handler);
 
-    protected final void finishWithResult(boolean paramBoolean) {
+    protected final void finishWithResult(boolean success) {
         Intent intent = new Intent(this.context, MiGuChargePayResultActivity.class);
-        intent.putExtra("isSucess", paramBoolean);
+        intent.putExtra("isSucess", success);
         intent.putExtra("passId", this.passId);
         intent.putExtra("chargeAmount", this.amount);
         intent.putExtra("entrance_type", this.entranceType);

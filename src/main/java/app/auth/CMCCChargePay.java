@@ -14,7 +14,7 @@ public final class CMCCChargePay extends BaseChargePay {
 	}
 
 	@Override
-	public final void startPay(String sdkAddr, Handler paramHandler) {
+	public final void startPay(String sdkAddr, Handler handler) {
 		SdkLog.debugTagged("ChargeMiguCMCCpayConfirm", sdkAddr);
 		Intent intent = new Intent(this.context,
 				ChargeMiGuCMCCPayActivity.class);

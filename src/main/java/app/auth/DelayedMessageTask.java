@@ -6,17 +6,17 @@ final class DelayedMessageTask implements Runnable {
 
 	private Message message;
 
-	DelayedMessageTask(Message paramMessage) {
-		this.message = paramMessage;
+	DelayedMessageTask(Message message) {
+		this.message = message;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			Thread.sleep(2000L);
-		} catch (InterruptedException localInterruptedException) {
-			SdkLog.errorTaggedWithThrowable("ChargeMiguWechatConfirm", localInterruptedException.getLocalizedMessage(),
-					localInterruptedException);
+		} catch (InterruptedException e) {
+			SdkLog.errorTaggedWithThrowable("ChargeMiguWechatConfirm", e.getLocalizedMessage(),
+					e);
 		}
 		this.message.what = 1;
 		this.message.sendToTarget();

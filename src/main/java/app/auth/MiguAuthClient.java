@@ -120,11 +120,11 @@ public final class MiguAuthClient implements MiguAuthApi {
                 }
 
             }
-        } catch (SecurityException e1) {
+        } catch (SecurityException e) {
             // bindService may throw SecurityException instead of returning false. It is reported
             // with the same 102001 as a failed bind.
             SdkLog.error("bind to self com.cmcc.migusso.service packagename " + packageName + " throw SecurityException.");
-            SdkLog.errorWithThrowable(e1.getLocalizedMessage(), e1);
+            SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
             completeTokenRequest(SsoUtils.errorResponse(102001));
         }
 
@@ -873,8 +873,8 @@ public final class MiguAuthClient implements MiguAuthApi {
         try {
             context.getResources().getColor(color);
             SdkConfig.getInstance();
-        } catch (Resources.NotFoundException e1) {
-            SdkLog.errorWithThrowable(e1.getLocalizedMessage(), e1);
+        } catch (Resources.NotFoundException e) {
+            SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
         }
     }
 

@@ -25,7 +25,7 @@ public final class NoPasswordPayHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		Map<String, String> queryResult;
-		String str1;
+		String response;
 		final SetNoPasswordPayActivity activity = (SetNoPasswordPayActivity) this.activityRef.get();
 
 		if (activity != null) {
@@ -33,11 +33,11 @@ public final class NoPasswordPayHandler extends Handler {
 			switch (message.what) {
 			case 1:
 				try {
-					str1 = String.valueOf(message.obj);
-					SdkLog.debugTagged("debug", str1);
-					queryResult = SsoUtils.parseXmlToMap(str1);
+					response = String.valueOf(message.obj);
+					SdkLog.debugTagged("debug", response);
+					queryResult = SsoUtils.parseXmlToMap(response);
 					if ("200".equals(queryResult.get("code"))) {
-						queryResult = SsoUtils.parseXmlToMap(str1);
+						queryResult = SsoUtils.parseXmlToMap(response);
 						if (SetNoPasswordPayActivity.getNonce(activity).equals(queryResult.get("nonce"))) {
 							if (SsoUtils.verifySign(queryResult, KeyProvider.getKeyPart2())) {
 								if ("1".equals(queryResult.get("type"))) {
@@ -95,12 +95,12 @@ public final class NoPasswordPayHandler extends Handler {
 					} else {
 						activity.switchButton.setVisibility(View.VISIBLE);
 					}
-				} catch (XmlPullParserException paramMessage) {
-					SdkLog.errorTaggedWithThrowable("SetNoPasswordPayActivity", paramMessage.getLocalizedMessage(),
-							paramMessage);
-				} catch (IOException paramMessage) {
-					SdkLog.errorTaggedWithThrowable("SetNoPasswordPayActivity", paramMessage.getLocalizedMessage(),
-							paramMessage);
+				} catch (XmlPullParserException e) {
+					SdkLog.errorTaggedWithThrowable("SetNoPasswordPayActivity", e.getLocalizedMessage(),
+							e);
+				} catch (IOException e) {
+					SdkLog.errorTaggedWithThrowable("SetNoPasswordPayActivity", e.getLocalizedMessage(),
+							e);
 				}
 				break;
 			case 9999:

@@ -84,8 +84,8 @@ public final class PayResult {
 		return memo;
 	}
 
-	public final String getPayStatus(String paramString) {
-		String str = payStatusCodes.get(paramString);
+	public final String getPayStatus(String code) {
+		String str = payStatusCodes.get(code);
 		if (str == null) {
 			str = "-1";
 		}
@@ -100,15 +100,15 @@ public final class PayResult {
 		return resultStatus;
 	}
 
-	public final String getResultStatusMsg(String paramString) {
-		return resultStatusMsgs.get(paramString);
+	public final String getResultStatusMsg(String code) {
+		return resultStatusMsgs.get(code);
 	}
 
 	@Override
 	public final String toString() {
-		StringBuilder localStringBuilder = new StringBuilder("resultStatus={");
-		localStringBuilder.append(resultStatus).append("};memo={").append(memo)
+		StringBuilder builder = new StringBuilder("resultStatus={");
+		builder.append(resultStatus).append("};memo={").append(memo)
 				.append("};result={").append(result).append("}");
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 }

@@ -69,20 +69,20 @@ public final class PayType implements Comparable {
 			List<PayType> tempPayTypeList = new ArrayList<PayType>();
 			discountList = new HashMap<String, String>();
 			while ((keys.hasNext())) {
-				String str2 = (String) keys.next();
-				PayType payType = new PayType(str2, moduleJson.getString(str2));
+				String key = (String) keys.next();
+				PayType payType = new PayType(key, moduleJson.getString(key));
 
 				if ((payType.isaVa) && (!huafeiConfChargeType.equals(payType.getName()))
 						&& (!miguConfChargeType.equals(payType.getName()))) {
 					tempPayTypeList.add(payType);
 				}
-				discountList.put(str2, payType.discount);
+				discountList.put(key, payType.discount);
 			}
 			Collections.sort(tempPayTypeList);
 			SdkLog.debugTagged("排序结果", tempPayTypeList.toString());
 			return tempPayTypeList;
-		} catch (Throwable localThrowable) {
-			throw sneakyThrow(localThrowable);
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
 		}
 	}
 
@@ -103,12 +103,12 @@ public final class PayType implements Comparable {
 	}
 
 	@Override
-	public final int compareTo(Object paramObject) {
-		int i = ((PayType) paramObject).order;
-		if (i == this.order) {
+	public final int compareTo(Object other) {
+		int otherOrder = ((PayType) other).order;
+		if (otherOrder == this.order) {
 			return 0;
 		}
-		if (i < this.order) {
+		if (otherOrder < this.order) {
 			return 1;
 		}
 
@@ -143,8 +143,8 @@ public final class PayType implements Comparable {
 		this.discount = discount;
 	}
 
-	public final void setIsaVa(boolean paramBoolean) {
-		this.isaVa = paramBoolean;
+	public final void setIsaVa(boolean isaVa) {
+		this.isaVa = isaVa;
 	}
 
 	public final void setName(String name) {
@@ -161,10 +161,10 @@ public final class PayType implements Comparable {
 
 	@Override
 	public final String toString() {
-		StringBuilder localStringBuilder = new StringBuilder("PayTypeSortBean{");
-		localStringBuilder.append("name='").append(name).append('\'').append(", isaVa=").append(isaVa)
+		StringBuilder builder = new StringBuilder("PayTypeSortBean{");
+		builder.append("name='").append(name).append('\'').append(", isaVa=").append(isaVa)
 				.append(", order=").append(order).append(", discount=").append(discount).append('}');
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 
 	// Rethrows checked exceptions without declaring them.

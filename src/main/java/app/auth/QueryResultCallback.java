@@ -26,11 +26,11 @@ final class QueryResultCallback implements QueryCallback {
 					"requesting"));
 			HttpUtil.requestWithProgress(chargePay.context, 0, null, str, 98,
 					chargePay.handler);
-		} catch (NetworkException localNetworkException) {
+		} catch (NetworkException e) {
 			chargePay.progressDialog.dismissProgress();
 			SdkLog.errorWithThrowable(
-					localNetworkException.getLocalizedMessage(),
-					localNetworkException);
+					e.getLocalizedMessage(),
+					e);
 		}
 	}
 }

@@ -40,11 +40,11 @@ final class RechargeRecordHandler extends Handler {
                         }
                     }
                     // Mark the first record of each month so the month header is shown
-                    for (int i2 = 0; i2 < this.fragment.filteredRecords.size(); i2++) {
-                        if (i2 == 0 || !this.fragment.filteredRecords.get(i2).createTime.substring(0, 6).equals(this.fragment.filteredRecords.get(i2 - 1).createTime.substring(0, 6))) {
-                            this.fragment.filteredRecords.get(i2).tag = true;
+                    for (int i = 0; i < this.fragment.filteredRecords.size(); i++) {
+                        if (i == 0 || !this.fragment.filteredRecords.get(i).createTime.substring(0, 6).equals(this.fragment.filteredRecords.get(i - 1).createTime.substring(0, 6))) {
+                            this.fragment.filteredRecords.get(i).tag = true;
                         } else {
-                            this.fragment.filteredRecords.get(i2).tag = false;
+                            this.fragment.filteredRecords.get(i).tag = false;
                         }
                     }
                     this.fragment.adapter.notifyDataSetChanged();
@@ -61,8 +61,8 @@ final class RechargeRecordHandler extends Handler {
                 new JsonUtil();
                 try {
                     this.stream = new ByteArrayInputStream(msg.obj.toString().getBytes("UTF-8"));
-                } catch (UnsupportedEncodingException e2) {
-                    SdkLog.errorWithThrowable(e2.getLocalizedMessage(), e2);
+                } catch (UnsupportedEncodingException e) {
+                    SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
                 }
                 this.fragment.filter = (RechargeRecordFilter) JsonUtil.parse(this.stream, RechargeRecordFilter.class);
                 switch (this.fragment.filter.code) {
@@ -72,19 +72,19 @@ final class RechargeRecordHandler extends Handler {
                         this.fragment.filteredRecords.clear();
                         if (this.fragment.records != null) {
                             this.fragment.noDataLayout.setVisibility(View.GONE);
-                            for (int i3 = 0; i3 < this.fragment.records.size(); i3++) {
-                                this.fragment.filteredRecords.add(this.fragment.records.get(i3));
+                            for (int i = 0; i < this.fragment.records.size(); i++) {
+                                this.fragment.filteredRecords.add(this.fragment.records.get(i));
                             }
                         } else {
                             this.fragment.noDataLayout.setVisibility(View.VISIBLE);
                             this.fragment.filteredRecords.clear();
                         }
                         // Mark the first record of each month so the month header is shown
-                        for (int i4 = 0; i4 < this.fragment.filteredRecords.size(); i4++) {
-                            if (i4 == 0 || !this.fragment.filteredRecords.get(i4).createTime.substring(0, 6).equals(this.fragment.filteredRecords.get(i4 - 1).createTime.substring(0, 6))) {
-                                this.fragment.filteredRecords.get(i4).tag = true;
+                        for (int i = 0; i < this.fragment.filteredRecords.size(); i++) {
+                            if (i == 0 || !this.fragment.filteredRecords.get(i).createTime.substring(0, 6).equals(this.fragment.filteredRecords.get(i - 1).createTime.substring(0, 6))) {
+                                this.fragment.filteredRecords.get(i).tag = true;
                             } else {
-                                this.fragment.filteredRecords.get(i4).tag = false;
+                                this.fragment.filteredRecords.get(i).tag = false;
                             }
                         }
                         break;

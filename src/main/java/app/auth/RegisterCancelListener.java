@@ -13,7 +13,7 @@ public final class RegisterCancelListener implements DialogInterface.OnCancelLis
 	}
 
 	@Override
-	public final void onCancel(DialogInterface arg0) {
+	public final void onCancel(DialogInterface dialog) {
 		SdkConfig.getInstance().useSmsLogin = true;
 		RegisterActivity.getTokenProcess(activity).loginCancel(true);
 		Message msg = Message.obtain();

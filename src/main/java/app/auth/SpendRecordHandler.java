@@ -40,11 +40,11 @@ final class SpendRecordHandler extends Handler {
                         }
                     }
                     // Mark the first record of each month so the month header is shown
-                    for (int i2 = 0; i2 < this.fragment.recordList.size(); i2++) {
-                        if (i2 == 0 || !this.fragment.recordList.get(i2).createTime.substring(0, 6).equals(this.fragment.recordList.get(i2 - 1).createTime.substring(0, 6))) {
-                            this.fragment.recordList.get(i2).tag = true;
+                    for (int i = 0; i < this.fragment.recordList.size(); i++) {
+                        if (i == 0 || !this.fragment.recordList.get(i).createTime.substring(0, 6).equals(this.fragment.recordList.get(i - 1).createTime.substring(0, 6))) {
+                            this.fragment.recordList.get(i).tag = true;
                         } else {
-                            this.fragment.recordList.get(i2).tag = false;
+                            this.fragment.recordList.get(i).tag = false;
                         }
                     }
                     this.fragment.adapter.notifyDataSetChanged();
@@ -61,8 +61,8 @@ final class SpendRecordHandler extends Handler {
                 new JsonUtil();
                 try {
                     this.stream = new ByteArrayInputStream(msg.obj.toString().getBytes("UTF-8"));
-                } catch (UnsupportedEncodingException e2) {
-                    SdkLog.errorWithThrowable(e2.getLocalizedMessage(), e2);
+                } catch (UnsupportedEncodingException e) {
+                    SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
                 }
                 this.fragment.response = (RechargeRecordFilter) JsonUtil.parse(this.stream, RechargeRecordFilter.class);
                 switch (this.fragment.response.code) {
@@ -72,19 +72,19 @@ final class SpendRecordHandler extends Handler {
                         this.fragment.recordList.clear();
                         if (this.fragment.accountDetailList != null) {
                             this.fragment.noDataLayout.setVisibility(View.GONE);
-                            for (int i3 = 0; i3 < this.fragment.accountDetailList.size(); i3++) {
-                                this.fragment.recordList.add(this.fragment.accountDetailList.get(i3));
+                            for (int i = 0; i < this.fragment.accountDetailList.size(); i++) {
+                                this.fragment.recordList.add(this.fragment.accountDetailList.get(i));
                             }
                         } else {
                             this.fragment.noDataLayout.setVisibility(View.VISIBLE);
                             this.fragment.recordList.clear();
                         }
                         // Mark the first record of each month so the month header is shown
-                        for (int i4 = 0; i4 < this.fragment.recordList.size(); i4++) {
-                            if (i4 == 0 || !this.fragment.recordList.get(i4).createTime.substring(0, 6).equals(this.fragment.recordList.get(i4 - 1).createTime.substring(0, 6))) {
-                                this.fragment.recordList.get(i4).tag = true;
+                        for (int i = 0; i < this.fragment.recordList.size(); i++) {
+                            if (i == 0 || !this.fragment.recordList.get(i).createTime.substring(0, 6).equals(this.fragment.recordList.get(i - 1).createTime.substring(0, 6))) {
+                                this.fragment.recordList.get(i).tag = true;
                             } else {
-                                this.fragment.recordList.get(i4).tag = false;
+                                this.fragment.recordList.get(i).tag = false;
                             }
                         }
                         break;

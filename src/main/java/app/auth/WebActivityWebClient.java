@@ -15,13 +15,13 @@ public final class WebActivityWebClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageFinished(WebView paramWebView, String paramString) {
+	public final void onPageFinished(WebView view, String url) {
 		WebActivity.getProgress(this.activity).dismissProgress();
 	}
 
 	@Override
-	public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-		if ((paramString.contains(this.activity.payRequest.getReturnUrl()))) {
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		if ((url.contains(this.activity.payRequest.getReturnUrl()))) {
 			WebActivity.finishPayment(this.activity);
 		} else if (WebActivity.isPending(this.activity)) {
 			WebActivity.getProgress(this.activity).showProgress(
@@ -32,9 +32,9 @@ public final class WebActivityWebClient extends WebViewClient {
 	}
 
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-		SdkLog.debugTagged(WebActivity.TAG, "shouldOverrideUrlLoading.url = " + paramString);
-		paramWebView.loadUrl(paramString);
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		SdkLog.debugTagged(WebActivity.TAG, "shouldOverrideUrlLoading.url = " + url);
+		view.loadUrl(url);
 		return true;
 	}
 }

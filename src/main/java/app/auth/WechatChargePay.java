@@ -14,23 +14,23 @@ public final class WechatChargePay extends BaseChargePay {
 	}
 
 	@Override
-	public final void startPay(String sdkAddr, Handler paramHandler) {
+	public final void startPay(String sdkAddr, Handler handler) {
 		SdkLog.debugTagged("ChargeMiguWechatConfirm", sdkAddr);
-		boolean bool = true;
-		Message localMessage = paramHandler.obtainMessage();
+		boolean started = true;
+		Message message = handler.obtainMessage();
 		try {
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sdkAddr));
 			this.context.startActivity(intent);
-		} catch (Exception localException) {
-			bool = false;
-			SdkLog.errorTaggedWithThrowable("ChargeMiguWechatConfirm", localException.getLocalizedMessage(),
-					localException);
+		} catch (Exception e) {
+			started = false;
+			SdkLog.errorTaggedWithThrowable("ChargeMiguWechatConfirm", e.getLocalizedMessage(),
+					e);
 		}
-		if (bool) {
-			new Thread(new DelayedMessageTask(localMessage)).start();
+		if (started) {
+			new Thread(new DelayedMessageTask(message)).start();
 		} else {
-			localMessage.what = 5;
-			localMessage.sendToTarget();
+			message.what = 5;
+			message.sendToTarget();
 		}
 	}
 
