@@ -161,10 +161,10 @@ public class LoginActivity extends ActivityV11{
 		sendFloatWindownState("ACTION_hide_float_windown_view_spe");
 	}
 	
-	public void sendFloatWindownState(String paramString) {
-		Intent localIntent = new Intent();
-		localIntent.setAction(paramString);
-		sendBroadcast(localIntent);
+	public void sendFloatWindownState(String action) {
+		Intent intent = new Intent();
+		intent.setAction(action);
+		sendBroadcast(intent);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class LoginActivity extends ActivityV11{
 				button_login.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// The account sent is the msisdn from the current token, not a typed
 						// value.
 						cmdChangePW(MiguApplication.getTokenInfo(LoginActivity.this).msisdn, 
@@ -316,7 +316,7 @@ public class LoginActivity extends ActivityV11{
 				titleView.findViewById(R.id.titlebar_back).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						finish();
 					}
 				});
@@ -1082,39 +1082,39 @@ public class LoginActivity extends ActivityV11{
 	public void cmdLogin(final String account, final String pw, int loginType) {
 
 		LoginListener listener = new LoginListener(15000) {
-			public void onComplete(int i, String s, Object obj) {
-				super.onComplete(i, s, obj);
-				AspLog.v("LoginListener", "cmdLogin_llistener_returncode="+i);
+			public void onComplete(int returnCode, String data, Object param) {
+				super.onComplete(returnCode, data, param);
+				AspLog.v("LoginListener", "cmdLogin_llistener_returncode="+returnCode);
 				Message msg = new Message();
 				// arg1 is 0 for success, 1 for failure and 2 for timeout; any other code sends no
 				// message, so the progress dialog stays up.
-				switch (i) {
+				switch (returnCode) {
 				// The account is stored as soon as code 0 arrives, before the token is checked, so
 				// a code-0 reply with a token that is not logged in still fills the name field
 				// next time.
 				case 0:
 					//保存上次一次登录成功/之前登录过的用户
 					Utils.storePreferenceUser(LoginActivity.this, account);
-					TokenInfo item1 = (TokenInfo)obj;
-					if (item1 != null && item1.isLogged()) {
+					TokenInfo tokenInfo = (TokenInfo)param;
+					if (tokenInfo != null && tokenInfo.isLogged()) {
 						AspLog.v("LoginListener", "TokenInfo_isLogged");
 						msg.what = MSG_LOGIN_RESULT;
 						msg.arg1 = 0;
-						msg.obj = s;
+						msg.obj = data;
 						mHandler.sendMessage(msg);
 						
-					}else if (item1 != null && item1.mLoginState == 1) {
+					}else if (tokenInfo != null && tokenInfo.mLoginState == 1) {
 						AspLog.v("LoginListener", "TokenInfo_LoggedFail");
 						msg.what = MSG_LOGIN_RESULT;
 						msg.arg1 = 1;
-						msg.obj = s;
+						msg.obj = data;
 						mHandler.sendMessage(msg);
 					} else {
 						AspLog.v("LoginListener", "TokenInfo_error_other");
 						// 登录失败
 						msg.what = MSG_LOGIN_RESULT;
 						msg.arg1 = 1;
-						msg.obj = s;
+						msg.obj = data;
 						mHandler.sendMessage(msg);
 					}
 					break;
@@ -1122,14 +1122,14 @@ public class LoginActivity extends ActivityV11{
 				case 1:// 其他登录失败原因
 					msg.what = MSG_LOGIN_RESULT;
 					msg.arg1 = 1;
-					msg.obj = s;
+					msg.obj = data;
 					mHandler.sendMessage(msg);
 					break;
 					
 				case 2:// 登录超时
 					msg.what = MSG_LOGIN_RESULT;
 					msg.arg1 = 2;
-					msg.obj = s;
+					msg.obj = data;
 					mHandler.sendMessage(msg);
 					break;
 				}
@@ -1141,17 +1141,17 @@ public class LoginActivity extends ActivityV11{
 	public void cmdgetSMS(String phone, String type) {// 获取短信验证码
 
 		LoginListener listener = new LoginListener(15000) {
-			public void onComplete(int i, String s, Object obj) {
-				super.onComplete(i, s, obj);
+			public void onComplete(int returnCode, String data, Object param) {
+				super.onComplete(returnCode, data, param);
 				Message msg = new Message();
 				msg.what = MSG_SMS_RESULT;
-				msg.arg1 = i;
-				switch (i) {
+				msg.arg1 = returnCode;
+				switch (returnCode) {
 				case 0:
 				case 1:
-					// Concatenating with "" turns a null s into the text "null", so the toast in
+					// Concatenating with "" turns a null data into the text "null", so the toast in
 					// mHandler always has a string to show.
-					msg.obj = "" + s;
+					msg.obj = "" + data;
 					mHandler.sendMessage(msg);
 					break;
 				case 2:// 短信接收超时
@@ -1176,15 +1176,15 @@ public class LoginActivity extends ActivityV11{
 			String smscode) {
 
 		LoginListener listener = new LoginListener(15000) {
-			public void onComplete(int i, String s, Object obj) {
-				super.onComplete(i, s, obj);
+			public void onComplete(int returnCode, String data, Object param) {
+				super.onComplete(returnCode, data, param);
 				Message msg = new Message();
 				msg.what = MSG_REG_RESULT;
-				msg.arg1 = i;
-				switch (i) {
+				msg.arg1 = returnCode;
+				switch (returnCode) {
 				case 0:
 				case 1:
-					msg.obj = "" + s;
+					msg.obj = "" + data;
 					mHandler.sendMessage(msg);
 					break;
 				case 2:// 注册超时
@@ -1203,19 +1203,19 @@ public class LoginActivity extends ActivityV11{
 	
 	public void cmdSetNewLoginPW(final String account, final String pw, String smscode){//设置登录密码
 		LoginListener listener = new LoginListener(15000) {
-			public void onComplete(int i, String s, Object obj) {
-				super.onComplete(i, s, obj);
+			public void onComplete(int returnCode, String data, Object param) {
+				super.onComplete(returnCode, data, param);
 				Message msg = new Message();
 				msg.what = MSG_SETNEWLOGINPW_RESULT;
-				msg.arg1 = i;
-				switch (i) {
+				msg.arg1 = returnCode;
+				switch (returnCode) {
 				// Falls through to case 1 after storing the account, so success and failure both
 				// send the server text, told apart by arg1.
 				case 0:
 					//保存上次一次登录成功/之前登录过的用户
 					Utils.storePreferenceUser(LoginActivity.this, account);
 				case 1:
-					msg.obj = "" + s;
+					msg.obj = "" + data;
 					mHandler.sendMessage(msg);
 					break;
 				case 2:// 调用超时
@@ -1236,19 +1236,19 @@ public class LoginActivity extends ActivityV11{
 			String smscode) {
 
 		LoginListener listener = new LoginListener(15000) {
-			public void onComplete(int i, String s, Object obj) {
-				super.onComplete(i, s, obj);
+			public void onComplete(int returnCode, String data, Object param) {
+				super.onComplete(returnCode, data, param);
 				Message msg = new Message();
 				msg.what = MSG_REG_RESULT;
-				msg.arg1 = i;
-				switch (i) {
+				msg.arg1 = returnCode;
+				switch (returnCode) {
 				// No break here on purpose: on success the account is stored first, then control
 				// falls through to case 1, which sends the server text as the message.
 				case 0:
 					//保存上次一次登录成功/之前登录过的用户
 					Utils.storePreferenceUser(LoginActivity.this, phone);
 				case 1:
-					msg.obj = "" + s;
+					msg.obj = "" + data;
 					mHandler.sendMessage(msg);
 					break;
 				case 2:// 注册超时
@@ -1268,19 +1268,19 @@ public class LoginActivity extends ActivityV11{
 	public void cmdResetPW(final String phone, final String pw, String smscode) {
 
 		LoginListener listener = new LoginListener(15000) {
-			public void onComplete(int i, String s, Object obj) {
-				super.onComplete(i, s, obj);
+			public void onComplete(int returnCode, String data, Object param) {
+				super.onComplete(returnCode, data, param);
 				Message msg = new Message();
 				msg.what = MSG_RESETPW_RESULT;
-				msg.arg1 = i;
-				switch (i) {
+				msg.arg1 = returnCode;
+				switch (returnCode) {
 				// Falls through to case 1 after storing the account; arg1 still carries 0 so the
 				// handler can tell success from failure.
 				case 0:
 				    //保存上次一次登录成功/之前登录过的用户
 				    Utils.storePreferenceUser(LoginActivity.this, phone);
 				case 1:
-					msg.obj = "" + s;
+					msg.obj = "" + data;
 					mHandler.sendMessage(msg);
 					break;
 				case 2:
@@ -1301,19 +1301,19 @@ public class LoginActivity extends ActivityV11{
 	public void cmdChangePW(final String phone, final String oldpw, String newpw) {
 
 		LoginListener listener = new LoginListener(15000) {
-			public void onComplete(int i, String s, Object obj) {
-				super.onComplete(i, s, obj);
+			public void onComplete(int returnCode, String data, Object param) {
+				super.onComplete(returnCode, data, param);
 				Message msg = new Message();
 				msg.what = MSG_CHANGEPW_RESULT;
-				msg.arg1 = i;
-				switch (i) {
+				msg.arg1 = returnCode;
+				switch (returnCode) {
 				// Falls through to case 1 after storing the account; arg1 carries the result code
 				// to the handler.
 				case 0:
 				    //保存上次一次登录成功/之前登录过的用户
 				    Utils.storePreferenceUser(LoginActivity.this, phone);
 				case 1:
-					msg.obj = "" + s;
+					msg.obj = "" + data;
 					mHandler.sendMessage(msg);
 					break;
 				case 2:

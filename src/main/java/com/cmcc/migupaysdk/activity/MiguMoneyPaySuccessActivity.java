@@ -83,7 +83,7 @@ public class MiguMoneyPaySuccessActivity	 extends BaseActivity {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				//发送支付成功结果
 				sendPaySuccess();
 			}

@@ -248,8 +248,8 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
     }
 
     @Override
-    protected final void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(SsoUtils.getLayoutId(this, "sso_activity_abc_upgrade"));
         titleBar = (TitleBar) findViewById(SsoUtils.getIdResId(AbcUpgradeActivity.this, "sso_upgrade_title_bar"));
         smsCodeEdit = (ClearEditText) findViewById(SsoUtils.getIdResId(AbcUpgradeActivity.this, "cet_abc_ug_smscode"));
@@ -326,7 +326,7 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
     }
 
     @Override
-    public final void afterTextChanged(Editable arg0) {
+    public final void afterTextChanged(Editable s) {
         boolean isSmsCodeOK = !TextUtils.isEmpty(smsCodeEdit.getText());
         boolean isPasswordOK = !TextUtils.isEmpty(newPwdEdit.getText());
         // The SMS button is re-enabled only when the countdown sits at its maximum.
@@ -354,14 +354,14 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-            int arg3) {
+    public final void beforeTextChanged(CharSequence s, int start, int count,
+            int after) {
 
     }
 
     @Override
-    public final void onTextChanged(CharSequence arg0, int arg1, int arg2,
-            int arg3) {
+    public final void onTextChanged(CharSequence s, int start, int before,
+            int count) {
 
     }
 

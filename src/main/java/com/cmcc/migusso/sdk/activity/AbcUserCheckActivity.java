@@ -119,8 +119,8 @@ public final class AbcUserCheckActivity extends SsoBaseActivity {
     }
 
     @Override
-    protected final void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(SsoUtils.getLayoutId(this, "sso_activity_abc_user_check"));
         titleBar = (TitleBar) findViewById(SsoUtils.getIdResId(AbcUserCheckActivity.this, "sso_upgrade_title_bar"));
         phoneEdit = (ClearEditText) findViewById(SsoUtils.getIdResId(AbcUserCheckActivity.this, "edt_abc_check_phone"));
@@ -180,7 +180,7 @@ public final class AbcUserCheckActivity extends SsoBaseActivity {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View view) {
 
     }
 

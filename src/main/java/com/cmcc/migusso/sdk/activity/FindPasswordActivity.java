@@ -142,7 +142,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		hasPhone = !TextUtils.isEmpty(usernameEdit.getText());
 		hasSmsCode = !TextUtils.isEmpty(smsCodeEdit.getText());
 		hasPassword = !TextUtils.isEmpty(passwordEdit.getText());

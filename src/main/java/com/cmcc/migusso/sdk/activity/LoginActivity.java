@@ -362,8 +362,8 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         }
     }
 
-    public static void updateAutoComplete(final LoginActivity mine, Editable arg0) {
-        int atIndex = arg0.toString().indexOf("@");
+    public static void updateAutoComplete(final LoginActivity mine, Editable editable) {
+        int atIndex = editable.toString().indexOf("@");
         if (mine.autoCompleteAdapter == null) {
             mine.autoCompleteAdapter = new EmailSuggestAdapter(mine);
         }
@@ -385,11 +385,11 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         } else {
             mine.autoCompletePopup.setHeight(5 * SsoUtils.dipToPx(mine.context, 32));
         }
-        if (atIndex + 1 == arg0.length()) {
+        if (atIndex + 1 == editable.length()) {
             mine.autoCompleteAdapter.resetSuggestions();
             mine.autoCompletePopup.setHeight(5 * SsoUtils.dipToPx(mine.context, 32));
         } else {
-            String keyStr = arg0.toString().substring(arg0.toString().indexOf("@") + 1);
+            String keyStr = editable.toString().substring(editable.toString().indexOf("@") + 1);
             mine.autoCompleteAdapter.filterSuggestions(keyStr);
             if (mine.autoCompleteAdapter.getCount() < 5) {
                 mine.autoCompletePopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
