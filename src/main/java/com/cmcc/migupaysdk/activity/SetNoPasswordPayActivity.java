@@ -178,9 +178,9 @@ public class SetNoPasswordPayActivity extends BaseActivity implements
         // catch logs it and no query is sent.
         passId = getIntent().getStringExtra("passId");
         handler = new NoPasswordPayHandler(context);
-        // 8 is View.GONE: the success layout and confirm button are not shown on this screen.
-        successLayout.setVisibility(8);
-        confirmButton.setVisibility(8);
+        // The success layout and confirm button are not shown on this screen.
+        successLayout.setVisibility(View.GONE);
+        confirmButton.setVisibility(View.GONE);
         try {
             // never taken; keeps the checked catch clause below valid
             if (false) {
@@ -214,9 +214,9 @@ public class SetNoPasswordPayActivity extends BaseActivity implements
         }
         titleView.setText(SsoUtils.getStringId(context, "setnopasswordpay_title"));
         titleBackIcon.setOnClickListener(this);
-        // 4 is View.INVISIBLE: the switch keeps its layout space but is hidden; nothing in this
+        // The switch keeps its layout space but is hidden; nothing in this
         // class shows it again.
-        switchButton.setVisibility(4);
+        switchButton.setVisibility(View.INVISIBLE);
         switchButton.setOnTouchListener(new SwitchTouchListener(this));
         limitLayout.setOnClickListener(new LimitLayoutClickListener(this));
     }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,7 +95,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
     super.onCreate(savedInstanceState);
     setContentView(SsoUtils.getLayoutId(this, "sso_activity_changepassword"));
     // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard shows when the screen opens.
-    getWindow().setSoftInputMode(5);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     this.titleBar = ((TitleBar)findViewById(SsoUtils.getIdResId(this, "sso_changepwd_title_bar")));
     this.oldPwdEdit = ((PasswordEditText)findViewById(SsoUtils.getIdResId(this, "sso_changepwd_oldpwd_edt")));
     this.newPwdEdit = ((PasswordEditText)findViewById(SsoUtils.getIdResId(this, "sso_changepwd_newpwd_edt")));
@@ -104,7 +105,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
     // The find-password link is made visible (0) only for a user name that StringUtils treats as a
     // phone number.
     if (StringUtils.isPhoneNumber(this.userName))
-      this.findPwdTextView.setVisibility(0);
+      this.findPwdTextView.setVisibility(View.VISIBLE);
     this.titleBar.setOnBackClickListener(new ChangePasswordCancelListener(this));
     this.oldPwdEdit.addTextChangedListener(new ChangePasswordTextWatcher(this));
     this.newPwdEdit.addTextChangedListener(new ChangePasswordInputWatcher(this));
@@ -245,9 +246,9 @@ public class ChangePasswordActivity extends SsoBaseActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Back (4) and Home (3) clear the warning only on the first key-down (repeat count 0), so
+    // Back and Home clear the warning only on the first key-down (repeat count 0), so
     // leaving by these keys shows no toast in onPause.
-    if (((keyCode == 4) || (keyCode == 3)) && (event.getRepeatCount() == 0))
+    if (((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) && (event.getRepeatCount() == 0))
       this.leaveWarningEnabled = false;
     return super.onKeyDown(keyCode, event);
   }
@@ -258,7 +259,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
     // Any pause that no exit path cleared first shows a short toast (duration 0 is LENGTH_SHORT).
     // onResume re-arms the flag, so each return to this screen warns again.
     if (this.leaveWarningEnabled)
-      Toast.makeText(getApplicationContext(), "\u60a8\u5df2\u79bb\u5f00\u4fee\u6539\u5bc6\u7801\u754c\u9762", 0).show();
+      Toast.makeText(getApplicationContext(), "\u60a8\u5df2\u79bb\u5f00\u4fee\u6539\u5bc6\u7801\u754c\u9762", Toast.LENGTH_SHORT).show();
     super.onPause();
   }
 
