@@ -30,7 +30,7 @@ public final class AvatarPickerDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Requested before setContentView, because window features cannot be requested once
         // content is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(SsoUtils.getLayoutId(context, "sso_dialog_modify_avatar"));
         // The transparent background lets the layout's own shape show. Full width with bottom
         // gravity pins the dialog to the lower edge.

@@ -107,7 +107,7 @@ public final class LoadingDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();

@@ -43,7 +43,7 @@ public final class SmsLimitDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(SsoUtils.getLayoutId(context, "sso_dialog_union"));
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Window window = getWindow();

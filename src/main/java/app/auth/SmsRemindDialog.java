@@ -56,7 +56,7 @@ public final class SmsRemindDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(SsoUtils.getLayoutId(this.context, "sso_dialog_union"));
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Window window = this.getWindow();
