@@ -55,7 +55,7 @@ final class BalanceQueryHandler extends Handler {
 					}
 				} else {
 					String message = parseXmlToMap.get("message");
-					Toast.makeText(self.context, message, 0).show();
+					Toast.makeText(self.context, message, Toast.LENGTH_SHORT).show();
 					self.callback.onFailure();
 				}
 			} catch (XmlPullParserException | IOException e) {

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +87,7 @@ public final class FindPasswordHandler extends Handler {
                     if (activity.needLogin) {
                         FindPasswordActivity.submitPasswordReset(activity);
                     } else {
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }
                     break;
@@ -99,7 +100,7 @@ public final class FindPasswordHandler extends Handler {
                 case 23:
                     FindPasswordActivity.disableExitHint(activity);
                     activity.dismissLoading();
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                     break;
             }

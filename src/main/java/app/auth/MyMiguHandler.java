@@ -29,7 +29,7 @@ public final class MyMiguHandler extends Handler {
         } else if (msg.what == 9999 || msg.what == 9998) {
             String code = msg.what == 9999 ? "net_error" : "system_error";
             if (InvokeMyMigu.getErrorCallBack(owner) == null) {
-                Toast.makeText(context, SsoUtils.getStringId(context, code), 0).show();
+                Toast.makeText(context, SsoUtils.getStringId(context, code), Toast.LENGTH_SHORT).show();
             } else {
                 InvokeMyMigu.getErrorCallBack(owner).handleErrorInfo(SsoUtils.toXmlRequest(
                         new ErrorInfo(String.valueOf(msg.what), context.getString(SsoUtils.getStringId(context, code)))));

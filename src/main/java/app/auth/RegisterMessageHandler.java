@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public final class RegisterMessageHandler extends Handler {
                 case 23:
                     RegisterActivity.stopLeaveTip(activity);
                     activity.dismissLoading();
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                     break;
                 default:

@@ -115,7 +115,7 @@ public class InvokeMyMigu {
                     context.startActivity(intent);
                 } else {
                     if (invokeMyMigu.errorCallBack == null) {
-                        Toast.makeText(invokeMyMigu.context, SsoUtils.getStringId(invokeMyMigu.context, "migusdk_sign_error"), 0).show();
+                        Toast.makeText(invokeMyMigu.context, SsoUtils.getStringId(invokeMyMigu.context, "migusdk_sign_error"), Toast.LENGTH_SHORT).show();
                     } else {
                         invokeMyMigu.errorCallBack.handleErrorInfo(SsoUtils.toXmlRequest(new ErrorInfo("9104", "验证支付信息失败")));
                     }
@@ -124,7 +124,7 @@ public class InvokeMyMigu {
                 if (invokeMyMigu.errorCallBack == null) {
                     // The server's message is shown as sent; it is null when the reply has no
                     // message.
-                    Toast.makeText(invokeMyMigu.context, parseXmlToMap.get("message"), 0).show();
+                    Toast.makeText(invokeMyMigu.context, parseXmlToMap.get("message"), Toast.LENGTH_SHORT).show();
                 } else {
                     invokeMyMigu.errorCallBack.handleErrorInfo(SsoUtils.toXmlRequest(new ErrorInfo(parseXmlToMap.get("code"), parseXmlToMap.get("message"))));
                 }
@@ -142,7 +142,7 @@ public class InvokeMyMigu {
     private void handleParseError(final Exception ex) {
         SdkLog.errorTaggedWithThrowable("InvokeMyMigu", ex.getLocalizedMessage(), ex);
         if (errorCallBack == null) {
-            Toast.makeText(context, SsoUtils.getStringId(context, "xml_error"), 0).show();
+            Toast.makeText(context, SsoUtils.getStringId(context, "xml_error"), Toast.LENGTH_SHORT).show();
         } else {
             errorCallBack.handleErrorInfo(SsoUtils.toXmlRequest(new ErrorInfo("9007", "解析XML错误")));
         }

@@ -477,7 +477,7 @@ public class BindNewPhoneActivity extends SsoBaseActivity {
 				// 绑定失败
 				case 22:
 					// Sets the result code -1 before showing the failure text.
-					activity.setResult(-1);
+					activity.setResult(Activity.RESULT_OK);
 					if (msg.obj != null) {
 						activity.showFieldError(activity.messageErrorView,
 								msg.obj.toString());
