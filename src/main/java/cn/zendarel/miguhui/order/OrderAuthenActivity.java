@@ -2784,16 +2784,13 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
                     });
                     break;
                 case 2:// 支付失败
-                    String str = "购买失败！" + resultMsg;
-                    mHandler.obtainMessage(MSG_ORDER_NET_FAIL, str).sendToTarget();
+                    mHandler.obtainMessage(MSG_ORDER_NET_FAIL, "购买失败！" + resultMsg).sendToTarget();
                     break;
                 case 3:// 取消订购
-                    String str2 = "购买 取消！";
-                    mHandler.obtainMessage(MSG_ORDER_NET_FAIL, str2).sendToTarget();
+                    mHandler.obtainMessage(MSG_ORDER_NET_FAIL, "购买 取消！").sendToTarget();
                     break;
                 default:
-                    String strx = "购买取消！";
-                    mHandler.obtainMessage(MSG_ORDER_NET_FAIL, strx).sendToTarget();
+                    mHandler.obtainMessage(MSG_ORDER_NET_FAIL, "购买取消！").sendToTarget();
                     break;
             }
         }
