@@ -24,10 +24,10 @@ final class ChargeHandler extends Handler {
 		super.handleMessage(message);
 		switch (message.what) {
 		case 99:
-			String str = String.valueOf(message.obj);
+			String response = String.valueOf(message.obj);
 			try {
-				SdkLog.debugTagged("ChargeMiguBasePayConfirm", str);
-				resultMap = SsoUtils.parseXmlToMap(str);
+				SdkLog.debugTagged("ChargeMiguBasePayConfirm", response);
+				resultMap = SsoUtils.parseXmlToMap(response);
 				if ("200".equals(resultMap.get("code"))) {
 					if (SsoUtils.verifySign(resultMap, KeyProvider.getKeyPart2())) {
 						this.owner.sdkAddr = resultMap.get("sdkAddr");

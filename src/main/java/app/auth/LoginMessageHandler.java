@@ -23,15 +23,15 @@ public final class LoginMessageHandler extends Handler {
 	}
 	
 	@Override
-	public final void handleMessage(Message pMsg) {
-		super.handleMessage(pMsg);
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		LoginActivity activity = activityRef.get();
 		if (activity == null || activity.isFinishing()) {
 			SdkLog.errorTagged("LoginActivity", "is null or finish...");
 			return;
 		}
 		LoginActivity.focusView(LoginActivity.getRootLayout(activity));
-		if (pMsg.what == 16) {
+		if (msg.what == 16) {
 			if (!TextUtils.isEmpty(LoginActivity.getResultString(activity)) && !TextUtils.isEmpty(LoginActivity.getLoginUsername(activity)) && !TextUtils.isEmpty(LoginActivity.getImplicitFlag(activity))) {
 				LoginActivity.showThirdLoginDialog(activity);
 			} else {
@@ -40,11 +40,11 @@ public final class LoginMessageHandler extends Handler {
 			return;
 		}
 		try{
-			if(pMsg.what == 102010) {
+			if(msg.what == 102010) {
 				LoginActivity.checkSmsPermission(activity, activity);
 			} else {
 				activity.dismissLoading();
-				switch (pMsg.what) {
+				switch (msg.what) {
 					case 103507://用户错误次数达到上限
 						ErrorDialog errorDialog = new ErrorDialog(activity, activity.getString(SsoUtils.getStringId(activity, "sso_str_up_pwd_err_limit")), "");
 						LoginActivity.setLoadingDialog(activity, errorDialog);
@@ -52,7 +52,7 @@ public final class LoginMessageHandler extends Handler {
 						break;
 					
 					case 103607:
-						final JSONObject SyncResultJson = (JSONObject)pMsg.obj;
+						final JSONObject SyncResultJson = (JSONObject)msg.obj;
 						if(null == SyncResultJson){
 							SdkLog.errorTagged("LoginActivity", "json is null...");
 							break;
@@ -75,7 +75,7 @@ public final class LoginMessageHandler extends Handler {
 						LoginActivity.getLoadingDialog(activity).show();
 						break;
 					case 103602:
-						String failUserName = pMsg.obj.toString();
+						String failUserName = msg.obj.toString();
 						if(failUserName!=null && StringUtils.isPhoneNumber(failUserName)) {
 							String s = failUserName.substring(3, 7);
 							String res16 = failUserName.replace(s, "****");
@@ -131,7 +131,7 @@ public final class LoginMessageHandler extends Handler {
 						LoginActivity.getTipDialog(activity).show();
 						break;
 					case 103204:
-						MessageDialog tipDialog = new MessageDialog(activity, pMsg.obj.toString(), (byte) 0);
+						MessageDialog tipDialog = new MessageDialog(activity, msg.obj.toString(), (byte) 0);
 						LoginActivity.setTipDialog(activity, tipDialog);
 						LoginActivity.getTipDialog(activity).show();
 						break;
@@ -140,7 +140,7 @@ public final class LoginMessageHandler extends Handler {
 						Intent secIntent = new Intent(activity, SecurityVerifyActivity.class);
 						secIntent.putExtra("resultCode", 103515);
 						secIntent.putExtra("username", LoginActivity.getUsername(activity));
-						secIntent.putExtra("resultString", ((JSONObject)pMsg.obj).toString());
+						secIntent.putExtra("resultString", ((JSONObject)msg.obj).toString());
 						activity.startActivityForResult(secIntent, 53);
 						break;
 					case 103516:
@@ -149,16 +149,16 @@ public final class LoginMessageHandler extends Handler {
 						dynaIntent.putExtra("resultCode", 103516);
 						dynaIntent.putExtra("username", LoginActivity.getUsername(activity));
 						dynaIntent.putExtra("password", LoginActivity.getPassword(activity));
-						dynaIntent.putExtra("resultString", ((JSONObject)pMsg.obj).toString());
+						dynaIntent.putExtra("resultString", ((JSONObject)msg.obj).toString());
 						activity.startActivityForResult(dynaIntent, 53);
 						break;
 					default:
-						if(pMsg.obj != null){
-							if(pMsg.obj.toString().equals("")){
-								LoginActivity.setLoadingDialog(activity, new ErrorDialog(activity, pMsg.obj.toString(), ""));
+						if(msg.obj != null){
+							if(msg.obj.toString().equals("")){
+								LoginActivity.setLoadingDialog(activity, new ErrorDialog(activity, msg.obj.toString(), ""));
 								LoginActivity.getLoadingDialog(activity).show();
 							} else{
-								MessageDialog tipE= new MessageDialog(activity,pMsg.obj.toString());
+								MessageDialog tipE= new MessageDialog(activity,msg.obj.toString());
 								LoginActivity.setTipDialog(activity, tipE);
 								LoginActivity.getTipDialog(activity).show();
 							}

@@ -13,7 +13,7 @@ final class QueryResultCallback implements QueryCallback {
 		BaseChargePay chargePay = chargeHandler.owner;
 		SsoUtils.urlHost = SsoUtils.getUrlHost(chargePay.context);
 		chargePay.nonce = SsoUtils.randomDigits(20);
-		String str = SsoUtils.urlHost
+		String url = SsoUtils.urlHost
 				+ "/pay/wxsafe/query_result.xml?orderid="
 				+ chargePay.orderId
 				+ "&nonce="
@@ -24,7 +24,7 @@ final class QueryResultCallback implements QueryCallback {
 		try {
 			chargePay.progressDialog.showProgress(SsoUtils.getStringId(chargePay.context,
 					"requesting"));
-			HttpUtil.requestWithProgress(chargePay.context, 0, null, str, 98,
+			HttpUtil.requestWithProgress(chargePay.context, 0, null, url, 98,
 					chargePay.handler);
 		} catch (NetworkException e) {
 			chargePay.progressDialog.dismissProgress();

@@ -17,7 +17,7 @@ public final class RegisterMessageHandler extends Handler {
     }
 
     @Override
-    public final void handleMessage(Message pMessage) {
+    public final void handleMessage(Message msg) {
         String errorMsg;
         RegisterActivity activity = (RegisterActivity) activityRef.get();
         if (activity == null || activity.isFinishing()) {
@@ -25,7 +25,7 @@ public final class RegisterMessageHandler extends Handler {
             return;
         }
         try {
-            switch (pMessage.what) {
+            switch (msg.what) {
                 case 17: // 倒计时
                     RegisterActivity.getGetSmsButton(activity).setText(
                             String.format("%d秒后重新获取", Integer.valueOf(RegisterActivity.getCountdown(activity))));
@@ -46,9 +46,9 @@ public final class RegisterMessageHandler extends Handler {
                     }
                     break;
                 case 19: // 设置短信按钮、 提示获取短信验证码的结果
-                    if (pMessage.obj != null) {
-                        errorMsg = pMessage.obj.toString();
-                        RegisterActivity.showRegisterError(activity, activity, pMessage.arg1, errorMsg);
+                    if (msg.obj != null) {
+                        errorMsg = msg.obj.toString();
+                        RegisterActivity.showRegisterError(activity, activity, msg.arg1, errorMsg);
                     }
                     if (RegisterActivity.isPhoneFilled(activity)) {
                         RegisterActivity.getGetSmsButton(activity).setEnabled(true);
@@ -56,9 +56,9 @@ public final class RegisterMessageHandler extends Handler {
                     break;
                 case 20: // 注册失败。
                     activity.dismissLoading();
-                    if (pMessage.obj != null) {
-                        errorMsg = pMessage.obj.toString();
-                        RegisterActivity.showRegisterError(activity, activity, pMessage.arg1, errorMsg);
+                    if (msg.obj != null) {
+                        errorMsg = msg.obj.toString();
+                        RegisterActivity.showRegisterError(activity, activity, msg.arg1, errorMsg);
                     }
                     break;
                 case 21:

@@ -21,13 +21,13 @@ final class VerifyResponseHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch(msg.what){
             case 0:
-                String s = String.valueOf(msg.obj);
+                String response = String.valueOf(msg.obj);
                 PasswordVerifier self = owner;
                 try {
-                    Map<String, String> map = SsoUtils.parseXmlToMap(s);
+                    Map<String, String> map = SsoUtils.parseXmlToMap(response);
                     String code = map.get("code");
                     String desc = map.get("message");
-                    if(s == null || !"200".equals(code)) {
+                    if(response == null || !"200".equals(code)) {
                         if("9102".equals(code)) {
                             self.callback.onPasswordFailed(9102, "");
                         } else if (!TextUtils.isEmpty(desc)) {

@@ -150,10 +150,10 @@ public class MiguPayHelper {
                 // 加载功能库
                 MiguSdk.loadLibary(new CallBack.IInitCallBack() {
                     @Override
-                    public void onResult(int i, String s) {
+                    public void onResult(int resultCode, String msg) {
 
                         LoadLibraryData data = new LoadLibraryData();
-                        if(i == 1){
+                        if(resultCode == 1){
                             data.retcode = LoadLibraryData.LoadLibrarySuccess;
                         }else{
                             data.retcode = LoadLibraryData.LoadLibraryFailure;

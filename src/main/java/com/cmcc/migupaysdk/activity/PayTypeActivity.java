@@ -346,9 +346,9 @@ public class PayTypeActivity extends BaseActivity {
 		return payTypeActivity.toUseCount;
 	}
 	
-	public static String setSelectedPayType(PayTypeActivity payTypeActivity,String s){
-		payTypeActivity.selectedPayType = s;
-		return s;
+	public static String setSelectedPayType(PayTypeActivity payTypeActivity,String payType){
+		payTypeActivity.selectedPayType = payType;
+		return payType;
 	}
 	
 	private void showBackConfirmDialog() {

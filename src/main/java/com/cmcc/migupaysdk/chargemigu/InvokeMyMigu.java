@@ -88,7 +88,7 @@ public class InvokeMyMigu {
      * key part 2; a 200 reply failing either check is reported as 9104. Call only after
      * goToMyMigu: a null nonce throws NullPointerException, which is not caught here.
      */
-    public static void handleResponse(final InvokeMyMigu invokeMyMigu, final String s) {
+    public static void handleResponse(final InvokeMyMigu invokeMyMigu, final String response) {
         try {
             // never taken; keep the checked catch clauses below valid
             if (false) {
@@ -97,7 +97,7 @@ public class InvokeMyMigu {
             if (false) {
                 throw (IOException) null;
             }
-            Map<String, String> parseXmlToMap = SsoUtils.parseXmlToMap(s);
+            Map<String, String> parseXmlToMap = SsoUtils.parseXmlToMap(response);
             if ("200".equals(parseXmlToMap.get("code"))) {
                 if (invokeMyMigu.nonce.equals(parseXmlToMap.get("nonce")) && SsoUtils.verifySign(parseXmlToMap, KeyProvider.getKeyPart2())) {
                     Context context = invokeMyMigu.context;
