@@ -104,11 +104,11 @@ public abstract class BaseAuthRequest {
             String brandModel = Build.MANUFACTURER + " " + Build.MODEL;
             params.put("dev_model", "" + brandModel);
             // IMEI
-            params.put("imei", "" + SsoUtils.getDeviceId2(context));
+            params.put("imei", "" + SsoUtils.getDeviceId(context));
             // Wifi adaptive
             params.put("wifi_mac", "" + SsoUtils.readWlanAddress());
             // SIM adaptive
-            params.put("sim_num", "" + SsoUtils.getSubscriberId2(context));
+            params.put("sim_num", "" + SsoUtils.getSubscriberId(context));
             // Regional information
             params.put("loc_info", "" + SsoUtils.getLocationJson(context));
             // The network type

@@ -18,8 +18,8 @@ public final class DeviceIdRequest extends BaseAuthRequest {
 
     public DeviceIdRequest(Context context, String appId) {
         super(context, "QG", AppConfig.getUserManageUrl(), "UserManage", appId);
-        this.imei = SsoUtils.getDeviceId2(context);
-        this.imsi = SsoUtils.getSubscriberId2(context);
+        this.imei = SsoUtils.getDeviceId(context);
+        this.imsi = SsoUtils.getSubscriberId(context);
         this.mac = SsoUtils.getWlanMac();
         this.pseudoUniqueId = SsoUtils.getDeviceUuid();
     }
