@@ -27,7 +27,6 @@ final class GiveRecordHandler extends Handler {
         switch (message.what) {
             case 1:
                 SdkLog.debugTagged("spent_record", message.obj.toString());
-                new JsonUtil();
                 try {
                     this.inputStream = new ByteArrayInputStream(message.obj.toString().getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -102,7 +101,6 @@ final class GiveRecordHandler extends Handler {
                 return;
             case 2:
                 SdkLog.debugTagged("spent_record", message.obj.toString());
-                new JsonUtil();
                 try {
                     this.inputStream = new ByteArrayInputStream(message.obj.toString().getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {

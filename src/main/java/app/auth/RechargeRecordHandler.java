@@ -24,7 +24,6 @@ final class RechargeRecordHandler extends Handler {
         switch (msg.what) {
             case 2:
                 SdkLog.debugTagged("spent_record", msg.obj.toString());
-                new JsonUtil();
                 try {
                     this.stream = new ByteArrayInputStream(msg.obj.toString().getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -58,7 +57,6 @@ final class RechargeRecordHandler extends Handler {
                 return;
             case 1:
                 SdkLog.debugTagged("spent_record", msg.obj.toString());
-                new JsonUtil();
                 try {
                     this.stream = new ByteArrayInputStream(msg.obj.toString().getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
