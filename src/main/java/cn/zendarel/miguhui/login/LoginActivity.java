@@ -1383,11 +1383,11 @@ public class LoginActivity extends ActivityV11{
 					if(editText_loginname != null && !TextUtils.isEmpty(editText_loginname.getText())){
 						account = editText_loginname.getText().toString();
 					}
-					MiguEvent.Builder mBuilder1 = new MiguEvent.Builder(LoginActivity.this);
-		            mBuilder1.setEvent(2).setEventType(1).
+					MiguEvent.Builder failEvent = new MiguEvent.Builder(LoginActivity.this);
+		            failEvent.setEvent(2).setEventType(1).
 		            setPageId(201).setObjectId(2).
 		            setObject(account).setTarget(0);
-					mBuilder1.build().report();
+					failEvent.build().report();
 					break;
 
 				case 2:// 超时
@@ -1396,11 +1396,11 @@ public class LoginActivity extends ActivityV11{
 					if(editText_loginname != null && !TextUtils.isEmpty(editText_loginname.getText())){
 						account = editText_loginname.getText().toString();
 					}
-					MiguEvent.Builder mBuilder2 = new MiguEvent.Builder(LoginActivity.this);
-					mBuilder2.setEvent(2).setEventType(1).
+					MiguEvent.Builder timeoutEvent = new MiguEvent.Builder(LoginActivity.this);
+					timeoutEvent.setEvent(2).setEventType(1).
 		            setPageId(201).setObjectId(2).
 		            setObject(account).setTarget(0);
-					mBuilder2.build().report();
+					timeoutEvent.build().report();
 					break;
 					
 				default:

@@ -209,9 +209,9 @@ public class ConfirmPay {
 		context.startActivity(intent);
 	}
 
-	public static String setResponseData(ConfirmPay confirmPay, String responseData2) {
-		confirmPay.responseData = responseData2;
-		return responseData2;
+	public static String setResponseData(ConfirmPay confirmPay, String responseData) {
+		confirmPay.responseData = responseData;
+		return responseData;
 	}
 
 	public static String getResponseData(ConfirmPay confirmPay) {

@@ -1409,18 +1409,18 @@ public class BaseOrderAuthenDataFactory extends AbstractJsonListDataFactory impl
      * opaque black bar with 50 dp side margins, centred.
      */
     private void ShowToast(final Context contex, final CharSequence text) {
-        Handler mMainHandler = new Handler(Looper.getMainLooper());
-        mMainHandler.post(new Runnable() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout mFrameLayout1 = new RelativeLayout(contex);
-                mFrameLayout1.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout toastLayout = new RelativeLayout(contex);
+                toastLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT));
-                RelativeLayout.LayoutParams fl_lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                fl_lp1.height = Utils.dip2px(contex, 40);
-                fl_lp1.leftMargin = Utils.dip2px(contex, 50);
-                fl_lp1.rightMargin = Utils.dip2px(contex, 50);
+                textParams.height = Utils.dip2px(contex, 40);
+                textParams.leftMargin = Utils.dip2px(contex, 50);
+                textParams.rightMargin = Utils.dip2px(contex, 50);
                 TextView textview = new TextView(contex);
                 textview.setBackgroundColor(Color.BLACK);
                 textview.setAlpha(0.8f);
@@ -1428,9 +1428,9 @@ public class BaseOrderAuthenDataFactory extends AbstractJsonListDataFactory impl
                 textview.setTextColor(Color.WHITE);
                 textview.setTextSize(16);
                 textview.setGravity(Gravity.CENTER);
-                mFrameLayout1.addView(textview, fl_lp1);
+                toastLayout.addView(textview, textParams);
                 Toast toast = new Toast(contex);
-                toast.setView(mFrameLayout1);
+                toast.setView(toastLayout);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.setDuration(Toast.LENGTH_SHORT);
                 toast.show();
