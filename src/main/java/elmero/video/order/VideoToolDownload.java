@@ -506,9 +506,8 @@ public class VideoToolDownload extends OrderTool {
 		ve.productId = productId;
 		subscribeRequest.Body = ve;
 		subscribeProductId = productId;
-		String s = XMLObjectWriter.writeObjectAsString(subscribeRequest, null,
+		return XMLObjectWriter.writeObjectAsString(subscribeRequest, null,
 				"Req");
-		return s;
 	}
 
 	final class SubscribeParser extends XMLObjectParser {
