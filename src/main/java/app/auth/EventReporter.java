@@ -55,22 +55,22 @@ public final class EventReporter {
 
 	public static void reportLoginEvent(Context context, String accountPhone,
 			LoginType type, int accountType, long startTime, long endTime,
-			JSONObject o) {
+			JSONObject response) {
 
 		Map<String, String> events = new HashMap<String, String>();
 
-		if (o != null) {
-			int c = (o.optInt("resultCode", -1) == 102000) ? 0 : 1;
+		if (response != null) {
+			int actionResultCode = (response.optInt("resultCode", -1) == 102000) ? 0 : 1;
 			String resultStr = "";
-			if (o.optInt("resultCode") == 102000) {
+			if (response.optInt("resultCode") == 102000) {
 				resultStr = successCode;
 			} else {
-				resultStr = o.optString("resultString");
+				resultStr = response.optString("resultString");
 			}
 			events.put("login_type", String.valueOf(type));
 			events.put("action_start_time", String.valueOf(startTime));
 			events.put("action_end_time", String.valueOf(endTime));
-			events.put("action_result_code", String.valueOf(c));
+			events.put("action_result_code", String.valueOf(actionResultCode));
 			events.put("action_result_intro", resultStr);
 			events.put("login_account", accountPhone);
 			events.put("logion_account_type", String.valueOf(accountType - 1));

@@ -18,8 +18,8 @@ public final class InitCallback implements CallBack.IInitCallBack {
     }
 
     @Override
-    public void onResult(int i, String result) {
-        if (i == 1) {
+    public void onResult(int resultCode, String result) {
+        if (resultCode == 1) {
             PayTypeActivity.markSdkInitialized(this.activity);
             SdkInitState.getInstance().initialized = true;
         } else {

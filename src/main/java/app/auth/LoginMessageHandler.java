@@ -77,10 +77,10 @@ public final class LoginMessageHandler extends Handler {
 					case 103602:
 						String failUserName = msg.obj.toString();
 						if(failUserName!=null && StringUtils.isPhoneNumber(failUserName)) {
-							String s = failUserName.substring(3, 7);
-							String res16 = failUserName.replace(s, "****");
-							if(res16!=null) {
-								String failphone = String.format("该用户名已失效，请使用手机号码%s进行登录操作。", res16);
+							String middleDigits = failUserName.substring(3, 7);
+							String maskedPhone = failUserName.replace(middleDigits, "****");
+							if(maskedPhone!=null) {
+								String failphone = String.format("该用户名已失效，请使用手机号码%s进行登录操作。", maskedPhone);
 								
 								MessageDialog userdialog = new MessageDialog(activity, failphone, (byte) 0);
 								LoginActivity.setTipDialog(activity, userdialog);

@@ -24,8 +24,8 @@ public class LoginListener {
 			@Override
 			public void run() {
 				try {
-					int i = time / 100;
-					for (int k = 0; k < i; k++) {
+					int ticks = time / 100;
+					for (int k = 0; k < ticks; k++) {
 						Thread.sleep(100);
 						if (!isChecking) {
 							break;
