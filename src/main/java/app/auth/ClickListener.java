@@ -33,13 +33,13 @@ public final class ClickListener implements View.OnClickListener {
             int entranceType = MiGuChargePayActivity.getEntranceType(activity);
             BaseChargePay chargePay;
             if ("alipay".equals(payType)) {
-                chargePay = MiGuChargePayActivity.setPayTaskC(activity,
+                chargePay = MiGuChargePayActivity.setAlipayPayTask(activity,
                         new AlipayChargePay(context, passId, payType, orderId, amount, entranceType));
             } else if ("wechatpay".equals(payType)) {
-                chargePay = MiGuChargePayActivity.setPayTaskB(activity,
+                chargePay = MiGuChargePayActivity.setWechatPayTask(activity,
                         new WechatChargePay(context, passId, payType, orderId, amount, entranceType));
             } else if ("cmpay".equals(payType)) {
-                chargePay = MiGuChargePayActivity.setPayTaskA(activity,
+                chargePay = MiGuChargePayActivity.setCmccPayTask(activity,
                         new CMCCChargePay(context, passId, payType, orderId, amount, entranceType));
             } else {
                 Toast.makeText(context, SsoUtils.getStringId(context, "app_choose_payment_method"),

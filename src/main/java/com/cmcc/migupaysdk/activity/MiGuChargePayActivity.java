@@ -57,21 +57,21 @@ public class MiGuChargePayActivity extends BaseActivity {
     private int entranceType; // 从哪个界面进入的
     private Context context = this; // 方便内部类访问Context
     private PayConfirmDialog confirmDialog = null; // 确认是否放弃支付对话框
-    private CMCCChargePay payTaskA;
-    private WechatChargePay payTaskB;
+    private CMCCChargePay cmccPayTask;
+    private WechatChargePay wechatPayTask;
     private String passId;
-    private AlipayChargePay payTaskC  = null;
+    private AlipayChargePay alipayPayTask  = null;
     
 
-    public static CMCCChargePay setPayTaskA(MiGuChargePayActivity migu_charge_pay_activity, CMCCChargePay chargePay) {
-        return migu_charge_pay_activity.payTaskA = chargePay;
+    public static CMCCChargePay setCmccPayTask(MiGuChargePayActivity activity, CMCCChargePay chargePay) {
+        return activity.cmccPayTask = chargePay;
     }
 
-    public static AlipayChargePay setPayTaskC(MiGuChargePayActivity migu_charge_pay_activity, AlipayChargePay payTaskC) {
-        return migu_charge_pay_activity.payTaskC = payTaskC;
+    public static AlipayChargePay setAlipayPayTask(MiGuChargePayActivity activity, AlipayChargePay alipayPayTask) {
+        return activity.alipayPayTask = alipayPayTask;
     }
-    public static WechatChargePay setPayTaskB(MiGuChargePayActivity migu_charge_pay_activity, WechatChargePay wechatChargePay) {
-        return migu_charge_pay_activity.payTaskB = wechatChargePay;
+    public static WechatChargePay setWechatPayTask(MiGuChargePayActivity activity, WechatChargePay wechatChargePay) {
+        return activity.wechatPayTask = wechatChargePay;
     }
 
     @Override
@@ -220,82 +220,82 @@ public class MiGuChargePayActivity extends BaseActivity {
         if (confirmDialog != null && confirmDialog.isShowing()) { // 防止窗口泄露
             confirmDialog.dismiss();
         }
-        if (payTaskC != null) { // 关闭后台任务的进度对话框
-            payTaskC.progressDialog.dismiss();
+        if (alipayPayTask != null) { // 关闭后台任务的进度对话框
+            alipayPayTask.progressDialog.dismiss();
         }
-        if (payTaskA != null) {
-            payTaskA.progressDialog.dismiss();
+        if (cmccPayTask != null) {
+            cmccPayTask.progressDialog.dismiss();
         }
-        if (payTaskB != null) { 
-            payTaskB.progressDialog.dismiss();
+        if (wechatPayTask != null) { 
+            wechatPayTask.progressDialog.dismiss();
         }
     }
 
-    public static PayItemView getSelectedPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.selectedPayItem;
+    public static PayItemView getSelectedPayItem(MiGuChargePayActivity activity) {
+        return activity.selectedPayItem;
     }
 
-    public static PayItemView setSelectedPayItem(MiGuChargePayActivity migu_charge_pay_activity, PayItemView selectedPayItem) {
-        return migu_charge_pay_activity.selectedPayItem = selectedPayItem;
+    public static PayItemView setSelectedPayItem(MiGuChargePayActivity activity, PayItemView selectedPayItem) {
+        return activity.selectedPayItem = selectedPayItem;
     }
 
-    public static void buildPayTypesFor(MiGuChargePayActivity migu_charge_pay_activity, String resultJson) {
-        migu_charge_pay_activity.buildPayTypes(resultJson);
+    public static void buildPayTypesFor(MiGuChargePayActivity activity, String resultJson) {
+        activity.buildPayTypes(resultJson);
     }
 
-    public static String getSelectedPayType(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.selectedPayType;
+    public static String getSelectedPayType(MiGuChargePayActivity activity) {
+        return activity.selectedPayType;
     }
 
-    public static String setSelectedPayType(MiGuChargePayActivity migu_charge_pay_activity, String selectedPayType) {
-        return migu_charge_pay_activity.selectedPayType = selectedPayType;
+    public static String setSelectedPayType(MiGuChargePayActivity activity, String selectedPayType) {
+        return activity.selectedPayType = selectedPayType;
     }
     
-    public static void showConfirmDialogOf(MiGuChargePayActivity migu_charge_pay_activity) {
-        migu_charge_pay_activity.showConfirmDialog();
+    public static void showConfirmDialogOf(MiGuChargePayActivity activity) {
+        activity.showConfirmDialog();
     }
 
-    public static PayItemView getAliPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.aliPayItem;
+    public static PayItemView getAliPayItem(MiGuChargePayActivity activity) {
+        return activity.aliPayItem;
     }
 
-    public static PayItemView getWechatPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.wechatPayItem;
+    public static PayItemView getWechatPayItem(MiGuChargePayActivity activity) {
+        return activity.wechatPayItem;
     }
 
-    public static PayItemView getCmPayItem(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.cmPayItem;
+    public static PayItemView getCmPayItem(MiGuChargePayActivity activity) {
+        return activity.cmPayItem;
     }
 
-    public static Context getActivityContext(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.context;
+    public static Context getActivityContext(MiGuChargePayActivity activity) {
+        return activity.context;
     }
 
-    public static String getPassId(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.passId;
+    public static String getPassId(MiGuChargePayActivity activity) {
+        return activity.passId;
     }
 
-    public static String getOrderId(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.orderId;
+    public static String getOrderId(MiGuChargePayActivity activity) {
+        return activity.orderId;
     }
 
-    public static double getChargeAmount(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.chargeAmount;
+    public static double getChargeAmount(MiGuChargePayActivity activity) {
+        return activity.chargeAmount;
     }
 
-    public static int getEntranceType(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.entranceType;
+    public static int getEntranceType(MiGuChargePayActivity activity) {
+        return activity.entranceType;
     }
 
-    public static AlipayChargePay getPayTaskC(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.payTaskC;
+    public static AlipayChargePay getAlipayPayTask(MiGuChargePayActivity activity) {
+        return activity.alipayPayTask;
     }
 
-    public static CMCCChargePay getPayTaskA(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.payTaskA;
+    public static CMCCChargePay getCmccPayTask(MiGuChargePayActivity activity) {
+        return activity.cmccPayTask;
     }
 
-    public static WechatChargePay getPayTaskB(MiGuChargePayActivity migu_charge_pay_activity) {
-        return migu_charge_pay_activity.payTaskB;
+    public static WechatChargePay getWechatPayTask(MiGuChargePayActivity activity) {
+        return activity.wechatPayTask;
     }
 }
