@@ -374,12 +374,12 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
         } else {
             SdkLog.debugTagged("AbcUpgradeActivity handleAsyncResult",
                     jobj.toString());
-            boolean resulT = jobj.optBoolean("result");
+            boolean result = jobj.optBoolean("result");
             int error = jobj.optInt("errorCode");
             String ert = jobj.optString("errorString");
             // A true result posts message 23, and a false one posts 22 with errorString or a fixed
             // text. Both paths hand the full JSON to tokenProcess.afterLogin.
-            if (resulT) {
+            if (result) {
                 if (handler != null) {
                     handler.sendEmptyMessage(23);
                 }
