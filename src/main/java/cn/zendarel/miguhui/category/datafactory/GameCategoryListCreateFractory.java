@@ -234,7 +234,7 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
                     }
                     guide.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             ((ListBrowserActivity) mCallerActivity).doRefresh();
                             hideErrorView();
                             showLoadingView();

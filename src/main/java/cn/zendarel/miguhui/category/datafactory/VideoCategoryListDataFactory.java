@@ -163,7 +163,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
 
                     errorloadingview.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             ((ListBrowserActivity)mCallerActivity).doRefresh();
                             hideErrorView();
                             showLoadingView();

@@ -73,7 +73,7 @@ public class BookCategoryItemData extends AbstractListItemData {
         	moreBtn.setOnClickListener(new Button.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					LaunchUtil util = new LaunchUtil(mCallerActivity);
 					Bundle extras = new Bundle();
 					IntentUtil.setUniComponentInfo(extras, getUniComponentInfo());

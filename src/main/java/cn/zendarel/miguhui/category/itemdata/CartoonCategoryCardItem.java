@@ -106,7 +106,7 @@ public class CartoonCategoryCardItem extends AbstractListItemData {
 				moreView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						LaunchUtil util = new LaunchUtil(mCallerActivity);
 						Bundle extras = new Bundle();
 						IntentUtil.setUniComponentInfo(extras, getUniComponentInfo());
@@ -180,17 +180,17 @@ public class CartoonCategoryCardItem extends AbstractListItemData {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			Object object = null;
 			if (itemList != null) {
-				object = itemList.get(arg0);
+				object = itemList.get(position);
 			}
 			return object;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

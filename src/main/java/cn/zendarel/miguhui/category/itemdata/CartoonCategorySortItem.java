@@ -147,8 +147,8 @@ public class CartoonCategorySortItem extends AbstractListItemData {
                 final CategoryData categoryData = (CategoryData) mCategoryDataList.get(position);
                 // 类别名
                 if (!TextUtils.isEmpty(categoryData.name)) {
-                    TextView localHotView = (TextView) itemView.findViewById(R.id.sort_name);
-                    localHotView.setText(categoryData.name);
+                    TextView nameView = (TextView) itemView.findViewById(R.id.sort_name);
+                    nameView.setText(categoryData.name);
                 }
                 // The click uses the category's detail URL and name as given, even when the name
                 // was empty and the label was left unset.

@@ -29,24 +29,24 @@ public class GameCategoryLineItemData extends AbstractListItemData {
 
 	@Override
 	public View getView(final int _position, final ViewGroup _parent) {
-		View localView = this.mCallerActivity.getLayoutInflater().inflate(
+		View view = this.mCallerActivity.getLayoutInflater().inflate(
 				R.layout.migu_game_category_item_layout_line, null);
-		updateView(localView, _position, _parent);
-		return localView;
+		updateView(view, _position, _parent);
+		return view;
 	}
 
 	@Override
 	public void updateView(View convertView, int position, ViewGroup parent) {
-		ImageView localObject = (ImageView) convertView
+		ImageView divider = (ImageView) convertView
 				.findViewById(R.id.imgdivline);
 		if (isBigPicLine) {
 			// The cast requires the divider's parent in the layout to be a LinearLayout.
-			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) localObject
+			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) divider
 					.getLayoutParams();
 			// Converts 5 dp to pixels; at density 2.0 that is 10 px.
 			layoutParams.height = UIUtil.dip2px(mCallerActivity, 5.0F);
-			localObject.setLayoutParams(layoutParams);
-			localObject.setBackgroundColor(0xfff5f5f5);
+			divider.setLayoutParams(layoutParams);
+			divider.setBackgroundColor(0xfff5f5f5);
 
 		}
 	}

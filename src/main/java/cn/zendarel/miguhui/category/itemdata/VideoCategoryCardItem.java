@@ -62,10 +62,10 @@ public class VideoCategoryCardItem extends AbstractListItemData {
 	}
 
 	@Override
-	public View getView(int arg0, ViewGroup arg1) {
+	public View getView(int position, ViewGroup parent) {
 		View view = LayoutInflater.from(mCallerActivity).inflate(
 				R.layout.migu_video_category_card, null);
-		updateView(view, arg0, arg1);
+		updateView(view, position, parent);
 		// Reading the tag depends on updateView having put the ViewCache there first.
 		ViewCache viewCache = (ViewCache) view.getTag();
 		GridView grid = (GridView) viewCache
@@ -85,7 +85,7 @@ public class VideoCategoryCardItem extends AbstractListItemData {
 	}
 
 	@Override
-	public void updateView(View view, int arg1, ViewGroup arg2) {
+	public void updateView(View view, int position, ViewGroup parent) {
 		ViewCache viewCache = (ViewCache) view.getTag();
 		if (viewCache == null) {
 			viewCache = new ViewCache();
@@ -164,21 +164,21 @@ public class VideoCategoryCardItem extends AbstractListItemData {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			Object obj = null;
+		public Object getItem(int position) {
+			Object item = null;
 			if (itemList != null) {
-				obj = itemList.get(arg0);
+				item = itemList.get(position);
 			}
-			return obj;
+			return item;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = layoutInflater.inflate(
@@ -202,7 +202,7 @@ public class VideoCategoryCardItem extends AbstractListItemData {
 			}
 
 			if (itemList != null) {
-				final Item item = itemList.get(arg0);
+				final Item item = itemList.get(position);
 				if (item != null) {
 					// Empty fields leave whatever the view already shows.
 					if (!TextUtils.isEmpty(item.iconurl)) {

@@ -50,15 +50,15 @@ public class VideoCategoryDetailItemData extends AbstractListItemData {
 	}
 
 	@Override
-	public View getView(int arg0, ViewGroup arg1) {
+	public View getView(int position, ViewGroup parent) {
 		View view = LayoutInflater.from(mCallerActivity).inflate(
-				R.layout.migu_video_category_detail, arg1, false);
-		updateView(view, arg0, arg1);
+				R.layout.migu_video_category_detail, parent, false);
+		updateView(view, position, parent);
 		return view;
 	}
 
 	@Override
-	public void updateView(View view, int arg1, ViewGroup arg2) {
+	public void updateView(View view, int position, ViewGroup parent) {
 		GridView grid = (GridView) view
 				.findViewById(R.id.video_category_detail_gridview);
 		if (grid != null) {
@@ -82,17 +82,17 @@ public class VideoCategoryDetailItemData extends AbstractListItemData {
 		}
 
 		@Override
-		public View getView(int arg0, ViewGroup arg1) {
+		public View getView(int position, ViewGroup parent) {
 			LayoutInflater layoutInflater = LayoutInflater
 					.from(mCallerActivity);
 			View view = layoutInflater.inflate(
-					R.layout.migu_video_category_card_item, arg1, false);
-			updateView(view, arg0, arg1);
+					R.layout.migu_video_category_card_item, parent, false);
+			updateView(view, position, parent);
 			return view;
 		}
 
 		@Override
-		public void updateView(View view, int arg1, ViewGroup arg2) {
+		public void updateView(View view, int position, ViewGroup parent) {
 			ImageView logo = (ImageView) view.findViewById(R.id.video_logo);
 			TextView type = (TextView) view.findViewById(R.id.video_type);
 			TextView name = (TextView) view.findViewById(R.id.video_name);
@@ -150,7 +150,7 @@ public class VideoCategoryDetailItemData extends AbstractListItemData {
 		private View.OnClickListener mIntoDetailListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mVideodata != null) {
 
 					LaunchUtil launchUtil = new LaunchUtil(mCallerActivity);

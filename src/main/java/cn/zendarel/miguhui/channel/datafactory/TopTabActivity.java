@@ -160,7 +160,7 @@ public class TopTabActivity extends TabFrameActivity {
 		AppInfosData mDefaultTabAppInfos;
 		
 		
-		public TopBarParams(TopBarTabInfos result, String url, AppInfosData defaultTabAppInfos, boolean b) {
+		public TopBarParams(TopBarTabInfos result, String url, AppInfosData defaultTabAppInfos, boolean isOffLineData) {
 			mTopBarTabInfos = result;
 			mDefaultTabAppInfos = defaultTabAppInfos;
 		}

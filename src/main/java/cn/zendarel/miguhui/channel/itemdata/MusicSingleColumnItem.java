@@ -69,7 +69,7 @@ public class MusicSingleColumnItem extends AttachListItem implements View.OnClic
             int visiable = mExpanded?View.VISIBLE:View.GONE;
             rankMusicAction.setVisibility(visiable);
         }
-        initView1(rankMusicAction);
+        initActionView(rankMusicAction);
         imageView_icon = (ImageView) convertView.findViewById(R.id.imageView_icon);
         textView_title = (TextView) convertView.findViewById(R.id.textView_title);
         textview_music_type = (TextView) convertView.findViewById(R.id.textview_music_type);
@@ -114,7 +114,7 @@ public class MusicSingleColumnItem extends AttachListItem implements View.OnClic
     ImageView sharmusiciv;
     View downloaditem1;
     View openmusicitem2;
-    private void initView1(View convertView) {
+    private void initActionView(View convertView) {
         openmusicitem2 = convertView.findViewById(R.id.item2);
         opentv = (TextView) openmusicitem2.findViewById(R.id.text);
         opentv.setText(mActivity.getResources().getString(R.string.rank_music_add_play_list_tv));
@@ -129,7 +129,7 @@ public class MusicSingleColumnItem extends AttachListItem implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // item1 and item2 are the menu actions set up in initView1. Every other clicked view,
+        // item1 and item2 are the menu actions set up in initActionView. Every other clicked view,
         // including the row background, plays the song.
         switch (v.getId()) {
             case R.id.item1:

@@ -183,7 +183,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 			}
 			tvCollected.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					sendHttpCollectCard();
 				}
 			});
@@ -191,7 +191,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 					.findViewById(R.id.tv_uninterested);
 			tvUninterested.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					unInterestedCount = 0;
 					sendHttpUninterestedCard();
 				}
@@ -234,7 +234,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 			}
 			tvCollectedDown.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					sendHttpCollectCard();
 				}
 			});
@@ -242,7 +242,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 					.findViewById(R.id.tv_uninterested);
 			tvUninterestedDown.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					unInterestedCount = 0;
 					sendHttpUninterestedCard();
 				}
@@ -268,7 +268,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 					.findViewById(R.id.tv_uninterested);
 			tvUninterestedGameUp.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					unInterestedCount = 0;
 					sendHttpUninterestedCard();
 				}
@@ -295,7 +295,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 					.findViewById(R.id.tv_uninterested);
 			tvUninterestedGameDown.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					unInterestedCount = 0;
 					sendHttpUninterestedCard();
 				}

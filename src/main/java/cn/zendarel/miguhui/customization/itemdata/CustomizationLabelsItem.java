@@ -243,8 +243,8 @@ public class CustomizationLabelsItem extends AbstractListItemData {
         String tabs = "";
         if (mLabelIds != null) {
             StringBuffer stringBuffer = new StringBuffer();
-            for (int i1 = 0; i1 < mLabelIds.size(); i1++) {
-                String id = mLabelIds.get(i1);
+            for (int i = 0; i < mLabelIds.size(); i++) {
+                String id = mLabelIds.get(i);
                 if (!TextUtils.isEmpty(id)) {
                     stringBuffer.append(id).append(",");
                 }
@@ -441,22 +441,22 @@ public class CustomizationLabelsItem extends AbstractListItemData {
     ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The stored page is what the label click callback uses to turn a position into an
             // array index.
-            mCurrentPage = arg0;
+            mCurrentPage = position;
             for (int i = 0; i < mDotsLayout.getChildCount(); i++) {
-                if (i == arg0) {
+                if (i == position) {
                     mDotsLayout.getChildAt(i).setSelected(true);
                 } else {
                     mDotsLayout.getChildAt(i).setSelected(false);
@@ -479,9 +479,9 @@ public class CustomizationLabelsItem extends AbstractListItemData {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison works because instantiateItem returns the view it added.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

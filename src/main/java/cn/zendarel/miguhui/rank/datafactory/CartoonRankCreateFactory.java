@@ -143,7 +143,7 @@ public class CartoonRankCreateFactory extends AbstractJsonListDataFactory {
 		if (upbtn != null) {
 			upbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (mCallerActivity != null) {
 						mCallerActivity.finish();
 					}

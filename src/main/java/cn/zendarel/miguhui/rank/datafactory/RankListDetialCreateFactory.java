@@ -170,26 +170,26 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
 
                     @Override
                     public void onNetworkChanged(
-                            NetworkConnectivityListener paramConnectivityListener,
-                            NetworkInfo paramNetworkInfo) {
+                            NetworkConnectivityListener listener,
+                            NetworkInfo networkInfo) {
                         AspLog.d("LOG",
                                 "paramNetworkInfo.getType():"
-                                        + paramNetworkInfo.getType()
+                                        + networkInfo.getType()
                                         + ",paramNetworkInfo.getTypeName():"
-                                        + paramNetworkInfo.getTypeName());
+                                        + networkInfo.getTypeName());
                         // Wi-Fi hides the notice and mobile data shows it. Other network types
                         // leave it as it is.
-                        if (paramNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             net_chang_tv.setVisibility(View.GONE);
-                        } else if (paramNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                        } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                             net_chang_tv.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
                     public void onAnyDataConnectionChanged(
-                            NetworkConnectivityListener paramConnectivityListener,
-                            int paramInt) {
+                            NetworkConnectivityListener listener,
+                            int dataState) {
                     }
                 });
 
@@ -363,17 +363,17 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
 
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
-        public void onAnimationStart(Animation paramAnimation) {
+        public void onAnimationStart(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationRepeat(Animation paramAnimation) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationEnd(Animation paramAnimation) {
+        public void onAnimationEnd(Animation animation) {
             mongolia_layer_iv.setVisibility(View.GONE);
         }
     };
@@ -765,8 +765,8 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
     private ViewDrawableLoader mImageLoader;
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.imagebutton_back:
                 mCallerActivity.finish();
                 break;

@@ -100,7 +100,7 @@ public class RankNewTabCreateFactory extends AbstractJsonTabCreateFactory {
                 decorView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
                     @Override
-                    public void onViewDetachedFromWindow(View arg0) {
+                    public void onViewDetachedFromWindow(View v) {
                         // mIsDetached makes onActivityPause skip its report after a detach. The
                         // detach handler has already reported the time spent on this page.
                         mIsDetached = true;
@@ -124,7 +124,7 @@ public class RankNewTabCreateFactory extends AbstractJsonTabCreateFactory {
                     }
 
                     @Override
-                    public void onViewAttachedToWindow(View arg0) {
+                    public void onViewAttachedToWindow(View v) {
                         mIsDetached = false;
                     }
                 });

@@ -144,7 +144,7 @@ public class CartoonRankItem extends AbstractVideoItemData {
 
 		btnPlay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Before this item starts, the item that was playing is set to stopped and its row
 				// refreshed, so only one row shows a pause button. mCallerActivity must be a
 				// ListBrowserActivity for this cast.
@@ -177,7 +177,7 @@ public class CartoonRankItem extends AbstractVideoItemData {
 		
 		btnsecond.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mCartoonRankDataFactory != null) {
 					mCartoonRankDataFactory.setCurrentPlayingItem(CartoonRankItem.this);
 					// Resume and pause both work by clicking the top player's own play/pause
@@ -197,7 +197,7 @@ public class CartoonRankItem extends AbstractVideoItemData {
 		
 		btnPause.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mCartoonRankDataFactory != null) {
 					mCartoonRankDataFactory.setCurrentPlayingItem(CartoonRankItem.this);
 					toggleVideoAtTop(mCartoonRankDataFactory);

@@ -134,7 +134,7 @@ public class VideoRankItem extends AbstractVideoItemData {
 		playStart.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VideoRankItem prevItem = mVideoRankDataFactory
 						.getCurrentPlayingItem();
 				ListBrowserActivity activity = (ListBrowserActivity) mCallerActivity;
@@ -185,7 +185,7 @@ public class VideoRankItem extends AbstractVideoItemData {
 		playPause.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mVideoRankDataFactory != null) {
 					mVideoRankDataFactory
 							.setCurrentPlayingItem(VideoRankItem.this);

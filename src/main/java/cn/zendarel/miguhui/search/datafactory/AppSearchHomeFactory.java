@@ -626,9 +626,9 @@ public class AppSearchHomeFactory extends CategorySearchTabCreateFactory impleme
             if(adapter!=null){
                 int count=adapter.getCount();
                 for(int i=0;i<count;i++){
-                    Object obj=adapter.getItem(i);
-                    if(obj!=null && obj instanceof AbstractListItemData){
-                        AbstractListItemData itemData=(AbstractListItemData)obj;
+                    Object item=adapter.getItem(i);
+                    if(item!=null && item instanceof AbstractListItemData){
+                        AbstractListItemData itemData=(AbstractListItemData)item;
                         if(itemData!=null){
                             // Only items that implement DownloadProgressMatcher decide whether the
                             // event is theirs; the list is redrawn only when one of them reports a

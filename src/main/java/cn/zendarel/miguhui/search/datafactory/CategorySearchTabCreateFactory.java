@@ -106,7 +106,7 @@ public abstract class CategorySearchTabCreateFactory extends
 		mSearchTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Focus is turned off and back on before each request, so a tap runs the focus
 				// request again even when the field already holds focus.
 				mSearchTextView.setFocusable(false);
@@ -130,7 +130,7 @@ public abstract class CategorySearchTabCreateFactory extends
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getCurrentTabName();
 
 				hideInputBox();
@@ -154,7 +154,7 @@ public abstract class CategorySearchTabCreateFactory extends
 			mSearchClickListener = new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					LocalActivityManager localActivityManager = mCallerActivity
 							.getLocalActivityManager();
 					Activity activity = localActivityManager
@@ -524,13 +524,13 @@ public abstract class CategorySearchTabCreateFactory extends
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
-		View view1 = mCallerActivity.getWindow().getDecorView().findFocus();
-		if (view1 != null) {
+	public void onTabChanged(String tabId) {
+		View focusedView = mCallerActivity.getWindow().getDecorView().findFocus();
+		if (focusedView != null) {
 			InputMethodManager inputmanger = (InputMethodManager) mCallerActivity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (inputmanger != null) {
-				inputmanger.hideSoftInputFromWindow(view1.getWindowToken(), 2);
+				inputmanger.hideSoftInputFromWindow(focusedView.getWindowToken(), 2);
 			}
 		}
 	}

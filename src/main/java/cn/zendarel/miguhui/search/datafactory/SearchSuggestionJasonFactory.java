@@ -643,8 +643,8 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
                 
                 if (suggestions.items != null) {
                     suggestionsParser = new ArrayList<String>();
-                    for (String str1 : suggestions.items) {
-                        suggestionsParser.add(str1);
+                    for (String suggestion : suggestions.items) {
+                        suggestionsParser.add(suggestion);
                     }
                     if (suggestions.items.length > 0) {
                         res = true;

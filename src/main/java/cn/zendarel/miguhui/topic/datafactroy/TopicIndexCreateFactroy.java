@@ -114,8 +114,8 @@ public class TopicIndexCreateFactroy extends AbstractJsonListDataFactory {
     }
 
     @Override
-	public void onActivityCreate(Bundle arg0) {
-		super.onActivityCreate(arg0);
+	public void onActivityCreate(Bundle savedInstanceState) {
+		super.onActivityCreate(savedInstanceState);
 		// The cast has no instanceof guard, so this factory must be hosted by a
 		// ListBrowserActivity.
 		ListView lv = ((ListBrowserActivity) mCallerActivity).getListView();

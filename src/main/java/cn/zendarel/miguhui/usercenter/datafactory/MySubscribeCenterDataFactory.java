@@ -77,7 +77,7 @@ public class MySubscribeCenterDataFactory extends PrimaryTabCreateFactory {
 
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				if ((mCallerActivity instanceof TabBrowserActivity)) {
 					int i = mTabHost.getCurrentTab();
 					// A dummy tab shifts TabHost indices up by one; subtracting maps back to

@@ -114,7 +114,7 @@ public class UserManagerItemData extends AbstractListItemData {
             final int temp = i;
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     final ContentItem mContentItem = mData.get(temp);
                     // Opening downloads clears the home screen's download red dot, if it was
                     // shown.
