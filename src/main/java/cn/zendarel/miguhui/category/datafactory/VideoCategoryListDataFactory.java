@@ -104,7 +104,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
 
                 if(listHeaderHeight > 0)
                 {
-                    View loadingview = (View)mCallerActivity.findViewById(R.id.loadingview);
+                    View loadingview = mCallerActivity.findViewById(R.id.loadingview);
                     loadingview.setVisibility(View.VISIBLE);
 
                     int listheight = ((ListBrowserActivity)mCallerActivity).getAbsListView().getMeasuredHeight();
@@ -123,7 +123,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
                 }
                 else
                 {
-                    View loadingview = (View)mCallerActivity.findViewById(R.id.loadingview);
+                    View loadingview = mCallerActivity.findViewById(R.id.loadingview);
                     loadingview.setVisibility(View.GONE);
                 }
             }
@@ -132,7 +132,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
     private void hideLoadingView() {
         mCallerActivity.runOnUiThread(new Runnable() {
             public void run() {
-                View loadingview = (View)mCallerActivity.findViewById(R.id.loadingview);
+                View loadingview = mCallerActivity.findViewById(R.id.loadingview);
                 loadingview.setVisibility(View.GONE);
             }
         });
@@ -148,7 +148,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
 
                 if(listHeaderHeight > 0)
                 {
-                    View errorloadingview = (View)mCallerActivity.findViewById(R.id.errorloadingview);
+                    View errorloadingview = mCallerActivity.findViewById(R.id.errorloadingview);
                     errorloadingview.setVisibility(View.VISIBLE);
 
                     View errorcode = errorloadingview.findViewById(R.id.errcode);
@@ -185,7 +185,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
                 }
                 else
                 {
-                    View errorloadingview = (View)mCallerActivity.findViewById(R.id.errorloadingview);
+                    View errorloadingview = mCallerActivity.findViewById(R.id.errorloadingview);
                     errorloadingview.setVisibility(View.GONE);
                 }
             }
@@ -209,7 +209,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
     private void hideErrorView() {
         mCallerActivity.runOnUiThread(new Runnable() {
             public void run() {
-                View errorloadingview = (View)mCallerActivity.findViewById(R.id.errorloadingview);
+                View errorloadingview = mCallerActivity.findViewById(R.id.errorloadingview);
                 errorloadingview.setVisibility(View.GONE);
             }
         });

@@ -87,7 +87,7 @@ public class CartoonCategoryIndicatorItem extends AbstractListItemData {
         }
 
         // 漫画部分
-        View comicCategory = (View) viewCache.get(R.id.comic_category);
+        View comicCategory = viewCache.get(R.id.comic_category);
         ImageView comicCategoryIcon = (ImageView) viewCache.get(R.id.comic_category_icon);
         TextView comicCateoryTitle = (TextView) viewCache.get(R.id.comic_category_title);
         // 填充数据
@@ -122,7 +122,7 @@ public class CartoonCategoryIndicatorItem extends AbstractListItemData {
         }
 
         // 动画部分
-        View cartoonCategory = (View) viewCache.get(R.id.cartoon_category);
+        View cartoonCategory = viewCache.get(R.id.cartoon_category);
         ImageView cartoonCategoryIcon = (ImageView) viewCache.get(R.id.cartoon_category_icon);
         TextView cartoonCateoryTitle = (TextView) viewCache.get(R.id.cartoon_category_title);
         // 填充数据

@@ -144,7 +144,7 @@ public class CartoonCategorySortItem extends AbstractListItemData {
             // convertView is ignored; each cell is inflated fresh.
             View itemView = mLayoutInflater.inflate(R.layout.migu_cartoon_category_sort_item, null);
             if (null != mCategoryDataList) {
-                final CategoryData categoryData = (CategoryData) mCategoryDataList.get(position);
+                final CategoryData categoryData = mCategoryDataList.get(position);
                 // 类别名
                 if (!TextUtils.isEmpty(categoryData.name)) {
                     TextView nameView = (TextView) itemView.findViewById(R.id.sort_name);

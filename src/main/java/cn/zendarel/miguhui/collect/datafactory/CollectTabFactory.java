@@ -824,7 +824,7 @@ public class CollectTabFactory extends PrimaryTabCreateFactory implements
 				setDelViewState(true, false);
 				return true;
 			} else {
-				((Activity) mCallerActivity).finish();
+				mCallerActivity.finish();
 			}
 		}
 		return super.onKeyDown(keyCode, event);

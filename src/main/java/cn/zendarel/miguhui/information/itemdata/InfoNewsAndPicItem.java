@@ -67,7 +67,7 @@ public class InfoNewsAndPicItem extends AbstractListItemData implements View.OnC
 
         convertView.setOnClickListener(this);
 
-        View viewLine = (View) convertView.findViewById(R.id.viewLine);
+        View viewLine = convertView.findViewById(R.id.viewLine);
         TextView title = (TextView) convertView.findViewById(R.id.info_title);
         TextView source = (TextView) convertView
                 .findViewById(R.id.info_source);

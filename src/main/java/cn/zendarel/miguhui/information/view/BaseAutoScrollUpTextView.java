@@ -151,39 +151,39 @@ public abstract class BaseAutoScrollUpTextView<T> extends ListView implements Au
             T item = mDataList.get(position % mMax);
 
             if (!TextUtils.isEmpty(getMarkText(item))) {
-                holder.mMarkTextView.setText(getMarkText((T)item));
+                holder.mMarkTextView.setText(getMarkText(item));
             } else {
                 holder.mMarkTextView.setText("热点");
             }
             
-            if (!TextUtils.isEmpty(getMarkText1((T)item))) {
-                holder.mMarkTextView1.setText(getMarkText1((T)item));
+            if (!TextUtils.isEmpty(getMarkText1(item))) {
+                holder.mMarkTextView1.setText(getMarkText1(item));
             } else {
                 holder.mMarkTextView1.setText("热点");
             }
 
-            if (!TextUtils.isEmpty(getTextTitle((T)item))) {
-                holder.mTitleView.setText(getTextTitle((T)item));
+            if (!TextUtils.isEmpty(getTextTitle(item))) {
+                holder.mTitleView.setText(getTextTitle(item));
             } else {
                 holder.mTitleView.setText("热门");
             }
             
 
-            if (!TextUtils.isEmpty(getTextTitle1((T)item))) {
-                holder.mTitleView1.setText(getTextTitle1((T)item));
+            if (!TextUtils.isEmpty(getTextTitle1(item))) {
+                holder.mTitleView1.setText(getTextTitle1(item));
             } else {
                 holder.mTitleView1.setText("热门");
             }
             
 
-            if (!TextUtils.isEmpty(getMarkColor((T)item))) {
-                holder.mMarkTextView.setTextColor(Color.parseColor("#" + getMarkColor((T)item)));
+            if (!TextUtils.isEmpty(getMarkColor(item))) {
+                holder.mMarkTextView.setTextColor(Color.parseColor("#" + getMarkColor(item)));
             } else {
                 holder.mMarkTextView.setTextColor(Color.parseColor("#eb005a"));
             }
             
-            if (!TextUtils.isEmpty(getMarkColor1((T)item))) {
-                holder.mMarkTextView1.setTextColor(Color.parseColor("#" + getMarkColor1((T)item)));
+            if (!TextUtils.isEmpty(getMarkColor1(item))) {
+                holder.mMarkTextView1.setTextColor(Color.parseColor("#" + getMarkColor1(item)));
             } else {
                 holder.mMarkTextView1.setTextColor(Color.parseColor("#eb005a"));
             }

@@ -147,7 +147,7 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
 
     /** 初始化音乐View */
     private void initMusicView() {
-        act_music_include = (View) mCallerActivity.findViewById(R.id.act_music_include);
+        act_music_include = mCallerActivity.findViewById(R.id.act_music_include);
         rank_imageView_pre = (ImageButton) mCallerActivity
                 .findViewById(R.id.rank_imageView_pre);
         rank_imageView_play = (ImageButton) mCallerActivity

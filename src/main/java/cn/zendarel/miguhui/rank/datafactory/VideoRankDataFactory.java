@@ -102,7 +102,7 @@ public class VideoRankDataFactory extends AbstractJsonListDataFactory implements
 			if (mRankData != null) {
 
 				mTitle = mRankData.title;
-				((Activity) mCallerActivity).runOnUiThread(new Runnable() {
+				mCallerActivity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {

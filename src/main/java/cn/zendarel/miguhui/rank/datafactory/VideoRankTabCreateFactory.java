@@ -25,7 +25,7 @@ public class VideoRankTabCreateFactory extends TextTabCreateFactory{
 	
 		super.onActivityCreate(savedInstanceState);
 		
-		TabWidget tabWeiget = ((TabBrowserActivity) mCallerActivity).getTabHost().getTabWidget();
+		TabWidget tabWeiget = mCallerActivity.getTabHost().getTabWidget();
 		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) tabWeiget.getLayoutParams();
 		// Without layout params, full width and content height are used so the margins can still
 		// be applied.
