@@ -35,10 +35,10 @@ import elmero.util.CompareUtil;
  * or the login failed.
  */
 public class CollectDelUtilPair {
-    public static final int HANDLER_MESSAGE_1 = 0;
-    public static final int HANDLER_MESSAGE_2 = 1;
-    public static final int HANDLER_MESSAGE_3 = 2;
-    public static final int HANDLER_MESSAGE_4 = 3;
+    public static final int HANDLER_MESSAGE_SUCCESS = 0;
+    public static final int HANDLER_MESSAGE_FAILURE = 1;
+    public static final int HANDLER_MESSAGE_CHECK_RESULT = 2;
+    public static final int HANDLER_MESSAGE_NOT_LOGGED_IN = 3;
     private static final String batchRequestId = "unmarkfavors_v1";
     private static final String checkfavorId = "checkfavor_v1";
     private static final String requestId = "markfavor_v1";

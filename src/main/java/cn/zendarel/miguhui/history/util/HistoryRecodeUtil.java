@@ -34,10 +34,10 @@ import elmero.util.AspLog;
  */
 public class HistoryRecodeUtil {
 
-	public static final int HANDLER_MESSAGE_1 = 0;
-	public static final int HANDLER_MESSAGE_2 = 1;
-	public static final int HANDLER_MESSAGE_3 = 3;
-	public static final int HANDLER_MESSAGE_4 = 4;
+	public static final int HANDLER_MESSAGE_DELETE_SUCCESS = 0;
+	public static final int HANDLER_MESSAGE_DELETE_FAILURE = 1;
+	public static final int HANDLER_MESSAGE_SYNC_RESULT = 3;
+	public static final int HANDLER_MESSAGE_REPORT_RESULT = 4;
 	
 
 	private Handler mHandler;
@@ -85,7 +85,7 @@ public class HistoryRecodeUtil {
 				if (mHandler != null) {
 					Message message = new Message();
 					message.obj = delitems;
-					message.what = HANDLER_MESSAGE_1;
+					message.what = HANDLER_MESSAGE_DELETE_SUCCESS;
 					mHandler.sendMessage(message);
 					for (DelHisitemInfo delItem : delitems.items) {
 						HistoryDBUtil.deleteHistoryDB(mContext, delItem.type,
@@ -211,7 +211,7 @@ public class HistoryRecodeUtil {
 			if (mHandler != null) {
 				Message message = new Message();
 				message.obj = cancleFavResult.errormessage;
-				message.what = HANDLER_MESSAGE_2;
+				message.what = HANDLER_MESSAGE_DELETE_FAILURE;
 				mHandler.sendMessage(message);
 			}
 		} else {
@@ -219,7 +219,7 @@ public class HistoryRecodeUtil {
 			if (mHandler != null) {
 				Message message = new Message();
 				message.obj = mDelItem;
-				message.what = HANDLER_MESSAGE_1;
+				message.what = HANDLER_MESSAGE_DELETE_SUCCESS;
 				mHandler.sendMessage(message);
 				for (DelHisitemInfo delItem : mDelItem.items) {
 					HistoryDBUtil.deleteHistoryDB(mContext, delItem.type,
@@ -233,7 +233,7 @@ public class HistoryRecodeUtil {
 	private void bathReportHistoryResult(
 			CollectNetDataResultInfo cancleFavResult) {
 		// Rows are flagged true only for result 0. The raw result code is then posted as
-		// HANDLER_MESSAGE_4.
+		// HANDLER_MESSAGE_REPORT_RESULT.
 		if (cancleFavResult.result != 0) {
 			HistoryDBUtil.updateHistoryDB(mContext, reportHistoryInfo, false);
 		} else {
@@ -245,7 +245,7 @@ public class HistoryRecodeUtil {
 	private void sendReportHistoryMessage(int result) {
 		if (mHandler != null) {
 			Message message = new Message();
-			message.what = HANDLER_MESSAGE_4;
+			message.what = HANDLER_MESSAGE_REPORT_RESULT;
 			message.obj = result;
 			mHandler.sendMessage(message);
 		}
@@ -297,7 +297,7 @@ public class HistoryRecodeUtil {
 				// one, the items are merged for mUser and action.sync.history is broadcast.
 				if (mHandler != null) {
 					Message message = new Message();
-					message.what = HANDLER_MESSAGE_3;
+					message.what = HANDLER_MESSAGE_SYNC_RESULT;
 					message.obj = info;
 					mHandler.sendMessage(message);
 				} else {
