@@ -216,12 +216,12 @@ public class InfoNewsAndPicItem extends AbstractListItemData implements View.OnC
         // Opens nothing unless detailurl passes Utils.isUrlString. A null title is passed to the
         // browser as "".
         if (Utils.isUrlString(mNewsAndPicinfo.detailurl)) {
-            LaunchUtil l = new LaunchUtil(mCallerActivity);
+            LaunchUtil launchUtil = new LaunchUtil(mCallerActivity);
             String title = TextUtils.isEmpty(mNewsAndPicinfo.title) ? ""
                     : mNewsAndPicinfo.title;
             Bundle extras = new Bundle();
             IntentUtil.setUniComponentInfo(extras, getUniComponentInfo());
-            l.launchBrowser(title, mNewsAndPicinfo.detailurl, extras, false);
+            launchUtil.launchBrowser(title, mNewsAndPicinfo.detailurl, extras, false);
         }
     }
 

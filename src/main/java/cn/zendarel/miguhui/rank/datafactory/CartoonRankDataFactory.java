@@ -121,7 +121,7 @@ public class CartoonRankDataFactory extends AbstractJsonListDataFactory implemen
             {
                 objectReader.readObject(mRankData);
             }
-            catch (Exception e2)
+            catch (Exception e)
             {
             }
             if (mRankData != null)

@@ -249,7 +249,7 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
     }
     
     /**************************************************************************************** 获取数据库的输入历史，和网络请求结果 *************/
-    private List<SearchInputInfo> getAllListData(ArrayList<String> mSearchHistoryList2,
+    private List<SearchInputInfo> getAllListData(ArrayList<String> searchHistoryList,
             List<String> suggestionsParser, CharSequence charSequence) {
         List<SearchInputInfo> listData = null;
         listData = new ArrayList<SearchInputInfo>();
@@ -258,9 +258,9 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
         int nHistory = 0;
         List<String> mSearchHList = new ArrayList<String>();
         
-        if (mSearchHistoryList2 != null && mSearchHistoryList2.size() > 0) {
-            for (int k = 0; k < mSearchHistoryList2.size(); k++) {
-                String keywors = mSearchHistoryList2.get(k);
+        if (searchHistoryList != null && searchHistoryList.size() > 0) {
+            for (int k = 0; k < searchHistoryList.size(); k++) {
+                String keywors = searchHistoryList.get(k);
                 
                 if (s != null && keywors != null && keywors.indexOf(s) != -1) {
                     listData.add(new SearchInputInfo(1, keywors));
@@ -294,12 +294,12 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
      * _id, then the list is inserted in order. The keyword argument is only checked for emptiness.
      * The listener is told of success after the inserts.
      */
-    public void saveKeywordToSqlite(final String keywords, Context mContext2, boolean isSaveAll) {
+    public void saveKeywordToSqlite(final String keywords, Context context, boolean isSaveAll) {
         if (Utils.isEmpty(keywords)) {
             return;
         }
         try {
-            ContentResolver cr = mContext2.getContentResolver();
+            ContentResolver cr = context.getContentResolver();
             Cursor c = cr.query(SearchProviderFiled.SEARCH_HISTORY_URI, null, null, null, null);
             ContentValues values = new ContentValues();
             int nCount = c.getCount();

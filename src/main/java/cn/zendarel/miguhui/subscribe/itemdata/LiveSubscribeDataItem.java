@@ -89,11 +89,11 @@ public class LiveSubscribeDataItem extends AbstractListItemData{
                 public void onClick(View v) {
                     
                    
-                    MiguEvent.Builder eventBuilder2=new MiguEvent.Builder(mContext);
+                    MiguEvent.Builder eventBuilder=new MiguEvent.Builder(mContext);
                     // The unsubscribe event (event 3, object id 30, tagged with the program id) is
                     // reported on every click, even when no listener is set.
-                    eventBuilder2 .setEvent(3).setTarget("取消预约").setObjectId(30).setObject(MiguEvent.fixgcid("live", mData.programid));
-                    eventBuilder2.build().report();
+                    eventBuilder .setEvent(3).setTarget("取消预约").setObjectId(30).setObject(MiguEvent.fixgcid("live", mData.programid));
+                    eventBuilder.build().report();
                     if(mUnSubscribeListener != null){
                         mUnSubscribeListener.OnUnSubscribeClick(mData);
                     }

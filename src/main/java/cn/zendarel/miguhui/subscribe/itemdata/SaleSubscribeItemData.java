@@ -104,18 +104,18 @@ public class SaleSubscribeItemData extends AbstractListItemData{
                 
                 @Override
                 public void onClick(View v) {
-                    MiguEvent.Builder eventBuilder2=new MiguEvent.Builder(mContext);
+                    MiguEvent.Builder eventBuilder=new MiguEvent.Builder(mContext);
                     // Content type 5 tags the event with contentid and type 6 with programid. For
                     // any other type the event is reported with no object set.
-                    eventBuilder2 .setEvent(3).setTarget("取消预约").setObjectId(30);
+                    eventBuilder .setEvent(3).setTarget("取消预约").setObjectId(30);
                     // 5: book, 6: video
                     if(SalesPromotionController.parseContentTypeFromJumpUrl(mData.jumpurl)==5){
-                    	eventBuilder2.setObject(MiguEvent.fixgcid("book", mData.contentid));
+                    	eventBuilder.setObject(MiguEvent.fixgcid("book", mData.contentid));
                     }
                     if(SalesPromotionController.parseContentTypeFromJumpUrl(mData.jumpurl)==6){
-                    	eventBuilder2.setObject(MiguEvent.fixgcid("video", mData.programid));
+                    	eventBuilder.setObject(MiguEvent.fixgcid("video", mData.programid));
                     }
-                    eventBuilder2.build().report();
+                    eventBuilder.build().report();
                     
                     if(mUnSubscribeListener != null){
                         // The listener gets the SaleData itself, so it can tell which row was

@@ -377,11 +377,11 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
         // visit with the current time as its end, so the pause report is skipped to avoid a
         // duplicate.
         if (!mIsDetached) {
-            MiguEvent.Builder eventBuilder2 = new MiguEvent.Builder(mCallerActivity);
-            eventBuilder2.setPageId(IntentUtil.getReferModuleId(mCallerActivity))
+            MiguEvent.Builder eventBuilder = new MiguEvent.Builder(mCallerActivity);
+            eventBuilder.setPageId(IntentUtil.getReferModuleId(mCallerActivity))
                     .setTarget(903).setEvent(4).setStartTime(__act_resume_time)
                     .setEndTime(__act_pause_time);
-            eventBuilder2.build().report();
+            eventBuilder.build().report();
         }
     }
 
@@ -411,13 +411,13 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
                     // Reports only when this page is the home activity's current one, with page
                     // and target 903 to match getUniComponentInfo.
                     if (isCurrentActivity) {
-                        MiguEvent.Builder eventBuilder2 = new MiguEvent.Builder(
+                        MiguEvent.Builder eventBuilder = new MiguEvent.Builder(
                                 mCallerActivity);
-                        eventBuilder2.setPageId(903)
+                        eventBuilder.setPageId(903)
                                 .setTarget(903).setEvent(4)
                                 .setStartTime(__act_resume_time)
                                 .setEndTime(System.currentTimeMillis());
-                        eventBuilder2.build().report();
+                        eventBuilder.build().report();
                     }
                 }
 

@@ -279,14 +279,14 @@ public class UserContentItemData extends AbstractListItemData implements
 				target = 307;
 			}
 			if (target > 0) {
-				MiguEvent.Builder b1 = new MiguEvent.Builder(mActivity);
-				b1.setTarget(target).setEvent(4).setStartTime(System.currentTimeMillis()).setPageType(9);
-				b1.build().report();
+				MiguEvent.Builder eventBuilder = new MiguEvent.Builder(mActivity);
+				eventBuilder.setTarget(target).setEvent(4).setStartTime(System.currentTimeMillis()).setPageType(9);
+				eventBuilder.build().report();
 			}
 		}
-		LaunchUtil l = new LaunchUtil(mActivity);
+		LaunchUtil launchUtil = new LaunchUtil(mActivity);
 		IntentUtil.setUniComponentInfo(b, getUniComponentInfo());
-		l.launchBrowser(mContentItem.Name, mContentItem.LinkUrl, b, false);
+		launchUtil.launchBrowser(mContentItem.Name, mContentItem.LinkUrl, b, false);
 	}
 	
 	/**
