@@ -93,7 +93,7 @@ public class CollectDelUtilPair {
                     if (CollectDelUtilPair.this.mHandler != null) {
                         Message mMessage = new Message();
                         mMessage.obj = this.contentId;
-                        mMessage.what = 0;
+                        mMessage.what = HANDLER_MESSAGE_SUCCESS;
                         CollectDelUtilPair.this.mHandler.sendMessage(mMessage);
                         // state is read from the outer instance at reply time. Another
                         // cancleCollect call made before this reply arrives changes which branch
@@ -118,13 +118,13 @@ public class CollectDelUtilPair {
                 } else if (CollectDelUtilPair.this.mHandler != null) {
                     Message mMessage2 = new Message();
                     mMessage2.obj = mCollectNetDataResultInfo.errormessage;
-                    mMessage2.what = 1;
+                    mMessage2.what = HANDLER_MESSAGE_FAILURE;
                     CollectDelUtilPair.this.mHandler.sendMessage(mMessage2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (CollectDelUtilPair.this.mHandler != null) {
-                    CollectDelUtilPair.this.mHandler.sendEmptyMessage(1);
+                    CollectDelUtilPair.this.mHandler.sendEmptyMessage(HANDLER_MESSAGE_FAILURE);
                 }
             }
             return false;
@@ -203,7 +203,7 @@ public class CollectDelUtilPair {
             this.mAiid = aiid;
             if (MiguApplication.getTokenInfo(this.mContext).isLogging()) {
                 ToastUtil.showCommonToast(this.mContext, "\u6b63\u5728\u767b\u5f55...\u8bf7\u7a0d\u5019", 1000);
-                this.mHandler.sendEmptyMessage(3);
+                this.mHandler.sendEmptyMessage(HANDLER_MESSAGE_NOT_LOGGED_IN);
             } else if (MiguApplication.isLogged(this.mContext)) {
                 String url = MiguApplication.getServiceAddress(this.mContext).getPPSBaseAddress() + "?requestid=" + requestId;
                 String finalUrl = url + "&favortype=" + type + "&contentid=" + contentid + "&status=" + setstate + "&aiid=" + this.mAiid;
@@ -242,7 +242,7 @@ public class CollectDelUtilPair {
                 if (CollectDelUtilPair.this.mPauseOrResumeVideo != null) {
                     CollectDelUtilPair.this.mPauseOrResumeVideo.onControlPauseOrResume(true);
                 }
-                CollectDelUtilPair.this.mHandler.sendEmptyMessage(3);
+                CollectDelUtilPair.this.mHandler.sendEmptyMessage(HANDLER_MESSAGE_NOT_LOGGED_IN);
             }
         });
         if (this.mPauseOrResumeVideo != null) {
@@ -279,7 +279,7 @@ public class CollectDelUtilPair {
     private void setResultMessag(CollectNetDataResultInfo mCollectNetDataResultInfo) {
         if (this.mHandler != null) {
             Message mMessage = new Message();
-            mMessage.what = 2;
+            mMessage.what = HANDLER_MESSAGE_CHECK_RESULT;
             mMessage.obj = mCollectNetDataResultInfo;
             this.mHandler.sendMessage(mMessage);
         }

@@ -65,7 +65,7 @@ public class HistoryRecodeUtil {
 		try {
 			// Must be set before the request is sent. The parser reads stateType when the reply
 			// arrives to choose delete or report handling.
-			stateType = 0;
+			stateType = CANCLE;
 			DelHisitemInfo delitem;
 			int len = delitems.items.length;
 			// First pass counts items with a non-anonymous user. Only those go to the server, e.g.
@@ -139,7 +139,7 @@ public class HistoryRecodeUtil {
 		try {
 			// Marks the next reply as a report reply. The info is kept so that reply can flag its
 			// database rows.
-			stateType = 1;
+			stateType = REPORT_HISTORY;
 			reportHistoryInfo = info;
 			String strJson = JsonObjectWriter.writeObjectAsString(info);
 			String url = MiguApplication.getServiceAddress(mContext)

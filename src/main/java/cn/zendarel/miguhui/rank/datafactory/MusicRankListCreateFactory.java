@@ -3,6 +3,7 @@ package cn.zendarel.miguhui.rank.datafactory;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -323,13 +324,13 @@ public class MusicRankListCreateFactory extends AbstractJsonListDataFactory impl
             public void onNetworkChanged(NetworkConnectivityListener listener, NetworkInfo networkInfo) {
                 AspLog.d("LOG", "paramNetworkInfo.getType():"+networkInfo.getType()+
                         ",paramNetworkInfo.getTypeName():"+networkInfo.getTypeName());
-                // 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Once Wi-Fi has been
-                // seen, later moves to mobile show a toast instead of the banner text.
-                if (networkInfo.getType()==1) {
+                // Once Wi-Fi has been seen, later moves to mobile show a toast instead of the
+                // banner text.
+                if (networkInfo.getType()==ConnectivityManager.TYPE_WIFI) {
                     net_chang_tv.setVisibility(View.GONE);
                     isAppearToask=true;
 
-                }else if (networkInfo.getType()==0) {
+                }else if (networkInfo.getType()==ConnectivityManager.TYPE_MOBILE) {
                     if (!isAppearToask) {
                         net_chang_tv.setVisibility(View.VISIBLE);
                     }else {

@@ -60,7 +60,7 @@ public class RankTabContainer {
 	 */
 	public static void intialTabData(Context context) {
 
-		SharedPreferences settings = CryptSharedPreferences.getSharedPreferences(context, "ranktab", 0);
+		SharedPreferences settings = CryptSharedPreferences.getSharedPreferences(context, "ranktab", Context.MODE_PRIVATE);
 		String ranktab = settings.getString("ranktab", "");
 		if (TextUtils.isEmpty(ranktab)) {
 			intialTabData();
@@ -99,7 +99,7 @@ public class RankTabContainer {
 		}
 		UpdateTabData(tabs);
 		
-		SharedPreferences settingsType = CryptSharedPreferences.getSharedPreferences(context, "ranktabType", 0);
+		SharedPreferences settingsType = CryptSharedPreferences.getSharedPreferences(context, "ranktabType", Context.MODE_PRIVATE);
 		
 		String str = settingsType.getString("ranktabType", "");
 		
@@ -208,7 +208,7 @@ public class RankTabContainer {
 		RankTabConfig rankTabConfig = new RankTabConfig();
 		rankTabConfig.entryDatas = formatEntryDatas;
 
-		SharedPreferences settings = CryptSharedPreferences.getSharedPreferences(context, "ranktab", 0);
+		SharedPreferences settings = CryptSharedPreferences.getSharedPreferences(context, "ranktab", Context.MODE_PRIVATE);
 
 		// 将实体对象变成json数据
 		String json;
@@ -271,7 +271,7 @@ public class RankTabContainer {
 		mRankTabList.remove(tab);
 		mRankTabList.add(0, tab);
 
-		SharedPreferences settings = CryptSharedPreferences.getSharedPreferences(context, "ranktabType", 0);
+		SharedPreferences settings = CryptSharedPreferences.getSharedPreferences(context, "ranktabType", Context.MODE_PRIVATE);
 		settings.edit().putString("ranktabType", type).apply();
 	}
 

@@ -530,7 +530,7 @@ public abstract class CategorySearchTabCreateFactory extends
 			InputMethodManager inputmanger = (InputMethodManager) mCallerActivity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (inputmanger != null) {
-				inputmanger.hideSoftInputFromWindow(focusedView.getWindowToken(), 2);
+				inputmanger.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 	}
