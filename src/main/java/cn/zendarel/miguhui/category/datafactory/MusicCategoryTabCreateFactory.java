@@ -42,7 +42,6 @@ public class MusicCategoryTabCreateFactory extends TextTabCreateFactory{
 		TabCreateSpec singerTypeTab = new TabCreateSpec("歌手",-1,singerType);
 		TabCreateSpec albumTypeTab = new TabCreateSpec("专辑",-1,albumType);
 		// Array order is tab order, so the singer tab comes first.
-		TabCreateSpec[] temp = {singerTypeTab,albumTypeTab};
-		return temp;
+		return new TabCreateSpec[] {singerTypeTab,albumTypeTab};
 	}
 }

@@ -93,8 +93,7 @@ public class ChannelTitleItem extends AbstractListItemData implements View.OnCli
 	}
 	
 	private int getDefaultIconRid() {
-		int defaultRid = R.drawable.default_48_32;
-		return defaultRid;
+		return R.drawable.default_48_32;
 	}
 	
     /*

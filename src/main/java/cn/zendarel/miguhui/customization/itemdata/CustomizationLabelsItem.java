@@ -425,8 +425,7 @@ public class CustomizationLabelsItem extends AbstractListItemData {
         Context context = mactivity.getApplicationContext();
         int layoutId = R.layout.migu_custonization_label_dot;
         LayoutInflater from = LayoutInflater.from(context);
-        View inflate = from.inflate(layoutId, parent, false);
-        return inflate;
+        return from.inflate(layoutId, parent, false);
     }
     @Override
     public void updateView(View convertView, int position, ViewGroup parent) {

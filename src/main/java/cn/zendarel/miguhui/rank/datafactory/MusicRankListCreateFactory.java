@@ -122,8 +122,7 @@ public class MusicRankListCreateFactory extends AbstractJsonListDataFactory impl
         @Override
         public Collection createListItems() {
             // Always an empty list; rows come from readItems.
-            List<Item> list = new ArrayList<Item>();
-            return list;
+            return new ArrayList<Item>();
         }
     }
 

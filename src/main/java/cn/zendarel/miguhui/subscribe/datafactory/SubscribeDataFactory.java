@@ -173,8 +173,7 @@ public class SubscribeDataFactory extends AbstractMemListDataFactory implements 
 
 		@Override
 		public Collection createListItems() {
-			List items = new ArrayList();
-			return items;
+			return new ArrayList();
 		}
 	}
 

@@ -24,8 +24,7 @@ public class EditNickDataFactory extends AbstractMemListDataFactory {
 		}
 
 		public Collection createListItems() {
-			ArrayList li = new ArrayList();
-			return li;
+			return new ArrayList();
 		}
 	}
 

@@ -44,8 +44,7 @@ public class MySubscribeCenterDataFactory extends PrimaryTabCreateFactory {
 
 		@SuppressWarnings("rawtypes")
 		public Collection createListItems() {
-			ArrayList<Object> dl = new ArrayList<Object>();
-			return dl;
+			return new ArrayList<Object>();
 		}
 	};
 	
