@@ -84,42 +84,42 @@ public class CollectDelUtilPair {
         }
 
         protected boolean parseJsonData(JsonObjectReader reader, String url, boolean from_local) throws UniformErrorException {
-            CollectNetDataResultInfo mCollectNetDataResultInfo = new CollectNetDataResultInfo();
+            CollectNetDataResultInfo resultInfo = new CollectNetDataResultInfo();
             try {
-                reader.readObject(mCollectNetDataResultInfo);
+                reader.readObject(resultInfo);
                 // A104501 is handled as success, so the handler, bus and toast update exactly as
                 // for result 0.
-                if (mCollectNetDataResultInfo.result == 0 || CompareUtil.compareString(mCollectNetDataResultInfo.errorcode, "A104501")) {
+                if (resultInfo.result == 0 || CompareUtil.compareString(resultInfo.errorcode, "A104501")) {
                     if (CollectDelUtilPair.this.mHandler != null) {
-                        Message mMessage = new Message();
-                        mMessage.obj = this.contentId;
-                        mMessage.what = HANDLER_MESSAGE_SUCCESS;
-                        CollectDelUtilPair.this.mHandler.sendMessage(mMessage);
+                        Message message = new Message();
+                        message.obj = this.contentId;
+                        message.what = HANDLER_MESSAGE_SUCCESS;
+                        CollectDelUtilPair.this.mHandler.sendMessage(message);
                         // state is read from the outer instance at reply time. Another
                         // cancleCollect call made before this reply arrives changes which branch
                         // runs.
                         if (CollectDelUtilPair.this.state == 0) {
-                            CollectBusEvent mCollectBusEvent = new CollectBusEvent();
-                            mCollectBusEvent.collectstate = 0;
-                            mCollectBusEvent.contentid = this.contentId;
-                            EventBus.postEvent(mCollectBusEvent);
+                            CollectBusEvent busEvent = new CollectBusEvent();
+                            busEvent.collectstate = 0;
+                            busEvent.contentid = this.contentId;
+                            EventBus.postEvent(busEvent);
                             ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "\u5df2\u53d6\u6d88\u6536\u85cf", 1000);
                             // Only unmarking drops the cached favourites list. Batch requests pass
                             // a null favortype, which turns this into a no-op.
                             CollectDelUtilPair.this.cancleCachedUrl(this.favortype, CollectDelUtilPair.this.mContext);
                         } else if (CollectDelUtilPair.this.state == 1) {
-                            CollectBusEvent mCollectBusEvent2 = new CollectBusEvent();
-                            mCollectBusEvent2.collectstate = 1;
-                            mCollectBusEvent2.contentid = this.contentId;
-                            EventBus.postEvent(mCollectBusEvent2);
+                            CollectBusEvent busEvent = new CollectBusEvent();
+                            busEvent.collectstate = 1;
+                            busEvent.contentid = this.contentId;
+                            EventBus.postEvent(busEvent);
                             ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "\u6536\u85cf\u6210\u529f", 1000);
                         }
                     }
                 } else if (CollectDelUtilPair.this.mHandler != null) {
-                    Message mMessage2 = new Message();
-                    mMessage2.obj = mCollectNetDataResultInfo.errormessage;
-                    mMessage2.what = HANDLER_MESSAGE_FAILURE;
-                    CollectDelUtilPair.this.mHandler.sendMessage(mMessage2);
+                    Message message = new Message();
+                    message.obj = resultInfo.errormessage;
+                    message.what = HANDLER_MESSAGE_FAILURE;
+                    CollectDelUtilPair.this.mHandler.sendMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -141,26 +141,26 @@ public class CollectDelUtilPair {
         String charpterid;
         String programid;
 
-        public CheckFavorDataParser(Context context, String mContentId, String mcharpterid, String mprogramid) {
+        public CheckFavorDataParser(Context context, String contentId, String charpterid, String programid) {
             super(context);
-            this.contentId = mContentId;
+            this.contentId = contentId;
             this.context = context;
-            this.charpterid = mcharpterid;
-            this.programid = mprogramid;
+            this.charpterid = charpterid;
+            this.programid = programid;
         }
 
         protected boolean parseJsonData(JsonObjectReader reader, String url, boolean from_local) throws UniformErrorException {
-            CollectNetDataResultInfo mCollectNetDataResultInfo = new CollectNetDataResultInfo();
+            CollectNetDataResultInfo resultInfo = new CollectNetDataResultInfo();
             try {
-                reader.readObject(mCollectNetDataResultInfo);
-                mCollectNetDataResultInfo.contentId = this.contentId;
-                mCollectNetDataResultInfo.charpterid = this.charpterid;
-                mCollectNetDataResultInfo.programid = this.programid;
-                CollectDelUtilPair.this.setResultMessag(mCollectNetDataResultInfo);
+                reader.readObject(resultInfo);
+                resultInfo.contentId = this.contentId;
+                resultInfo.charpterid = this.charpterid;
+                resultInfo.programid = this.programid;
+                CollectDelUtilPair.this.setResultMessag(resultInfo);
             } catch (Exception e) {
                 e.printStackTrace();
-                mCollectNetDataResultInfo.contentId = this.contentId;
-                CollectDelUtilPair.this.setResultMessag(mCollectNetDataResultInfo);
+                resultInfo.contentId = this.contentId;
+                CollectDelUtilPair.this.setResultMessag(resultInfo);
             }
             return false;
         }
@@ -276,12 +276,12 @@ public class CollectDelUtilPair {
         }
     }
 
-    private void setResultMessag(CollectNetDataResultInfo mCollectNetDataResultInfo) {
+    private void setResultMessag(CollectNetDataResultInfo resultInfo) {
         if (this.mHandler != null) {
-            Message mMessage = new Message();
-            mMessage.what = HANDLER_MESSAGE_CHECK_RESULT;
-            mMessage.obj = mCollectNetDataResultInfo;
-            this.mHandler.sendMessage(mMessage);
+            Message message = new Message();
+            message.what = HANDLER_MESSAGE_CHECK_RESULT;
+            message.obj = resultInfo;
+            this.mHandler.sendMessage(message);
         }
     }
 }
