@@ -70,7 +70,7 @@ public class UserContentItemData extends AbstractListItemData implements
 		TextView taskSing  = (TextView)view.findViewById(R.id.tv_task_sign);
 		
 		if (img != null) {
-			((ImageView) img).setImageResource(mContentItem.IconId);
+			img.setImageResource(mContentItem.IconId);
 		}
 		// Runs only for task rows whose layout has the sign-in view. Text, background, colour and
 		// icon are all reset first because updateView may get a view already styled as signed in.
@@ -134,7 +134,7 @@ public class UserContentItemData extends AbstractListItemData implements
 
 		TextView tv = (TextView) view.findViewById(R.id.name);
 		if (tv != null) {
-			((TextView) tv).setText(mContentItem.Name);
+			tv.setText(mContentItem.Name);
 		}
 		// red_tip is used without a null check, so every layout used here must contain it.
 		view.setOnClickListener(this);
