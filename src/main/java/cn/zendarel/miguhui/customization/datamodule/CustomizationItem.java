@@ -22,14 +22,14 @@ public class CustomizationItem implements IProguard.ProtectMembers{
 	 * iconurl. singername, programid, aiid and isCollect are not copied.
 	 */
 	public Item tranferToItem(){
-	    Item ii = new Item();
-	    ii.name=this.contentname;
-	    ii.contentid = this.contentid;
-	    ii.iconurl = this.logourl;
-	    ii.detailurl = this.detailurl;
-	    ii.slogan = this.slogan;
-	    ii.type=this.type;
-	    ii.orderurl = this.orderurl;
-	    return ii;
+	    Item item = new Item();
+	    item.name=this.contentname;
+	    item.contentid = this.contentid;
+	    item.iconurl = this.logourl;
+	    item.detailurl = this.detailurl;
+	    item.slogan = this.slogan;
+	    item.type=this.type;
+	    item.orderurl = this.orderurl;
+	    return item;
 	}
 }
