@@ -144,11 +144,11 @@ public class CartoonCategorySortItem extends AbstractListItemData {
             // convertView is ignored; each cell is inflated fresh.
             View itemView = mLayoutInflater.inflate(R.layout.migu_cartoon_category_sort_item, null);
             if (null != mCategoryDataList) {
-                final CategoryData categoryData = (CategoryData) mCategoryDataList.get(position);
+                final CategoryData categoryData = mCategoryDataList.get(position);
                 // 类别名
                 if (!TextUtils.isEmpty(categoryData.name)) {
-                    TextView localHotView = (TextView) itemView.findViewById(R.id.sort_name);
-                    localHotView.setText(categoryData.name);
+                    TextView nameView = (TextView) itemView.findViewById(R.id.sort_name);
+                    nameView.setText(categoryData.name);
                 }
                 // The click uses the category's detail URL and name as given, even when the name
                 // was empty and the label was left unset.

@@ -35,10 +35,10 @@ import elmero.util.CompareUtil;
  * or the login failed.
  */
 public class CollectDelUtilPair {
-    public static final int HANDLER_MESSAGE_1 = 0;
-    public static final int HANDLER_MESSAGE_2 = 1;
-    public static final int HANDLER_MESSAGE_3 = 2;
-    public static final int HANDLER_MESSAGE_4 = 3;
+    public static final int HANDLER_MESSAGE_SUCCESS = 0;
+    public static final int HANDLER_MESSAGE_FAILURE = 1;
+    public static final int HANDLER_MESSAGE_CHECK_RESULT = 2;
+    public static final int HANDLER_MESSAGE_NOT_LOGGED_IN = 3;
     private static final String batchRequestId = "unmarkfavors_v1";
     private static final String checkfavorId = "checkfavor_v1";
     private static final String requestId = "markfavor_v1";
@@ -84,47 +84,47 @@ public class CollectDelUtilPair {
         }
 
         protected boolean parseJsonData(JsonObjectReader reader, String url, boolean from_local) throws UniformErrorException {
-            CollectNetDataResultInfo mCollectNetDataResultInfo = new CollectNetDataResultInfo();
+            CollectNetDataResultInfo resultInfo = new CollectNetDataResultInfo();
             try {
-                reader.readObject(mCollectNetDataResultInfo);
+                reader.readObject(resultInfo);
                 // A104501 is handled as success, so the handler, bus and toast update exactly as
                 // for result 0.
-                if (mCollectNetDataResultInfo.result == 0 || CompareUtil.compareString(mCollectNetDataResultInfo.errorcode, "A104501")) {
+                if (resultInfo.result == 0 || CompareUtil.compareString(resultInfo.errorcode, "A104501")) {
                     if (CollectDelUtilPair.this.mHandler != null) {
-                        Message mMessage = new Message();
-                        mMessage.obj = this.contentId;
-                        mMessage.what = 0;
-                        CollectDelUtilPair.this.mHandler.sendMessage(mMessage);
+                        Message message = new Message();
+                        message.obj = this.contentId;
+                        message.what = HANDLER_MESSAGE_SUCCESS;
+                        CollectDelUtilPair.this.mHandler.sendMessage(message);
                         // state is read from the outer instance at reply time. Another
                         // cancleCollect call made before this reply arrives changes which branch
                         // runs.
                         if (CollectDelUtilPair.this.state == 0) {
-                            CollectBusEvent mCollectBusEvent = new CollectBusEvent();
-                            mCollectBusEvent.collectstate = 0;
-                            mCollectBusEvent.contentid = this.contentId;
-                            EventBus.postEvent(mCollectBusEvent);
+                            CollectBusEvent busEvent = new CollectBusEvent();
+                            busEvent.collectstate = 0;
+                            busEvent.contentid = this.contentId;
+                            EventBus.postEvent(busEvent);
                             ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "\u5df2\u53d6\u6d88\u6536\u85cf", 1000);
                             // Only unmarking drops the cached favourites list. Batch requests pass
                             // a null favortype, which turns this into a no-op.
                             CollectDelUtilPair.this.cancleCachedUrl(this.favortype, CollectDelUtilPair.this.mContext);
                         } else if (CollectDelUtilPair.this.state == 1) {
-                            CollectBusEvent mCollectBusEvent2 = new CollectBusEvent();
-                            mCollectBusEvent2.collectstate = 1;
-                            mCollectBusEvent2.contentid = this.contentId;
-                            EventBus.postEvent(mCollectBusEvent2);
+                            CollectBusEvent busEvent = new CollectBusEvent();
+                            busEvent.collectstate = 1;
+                            busEvent.contentid = this.contentId;
+                            EventBus.postEvent(busEvent);
                             ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "\u6536\u85cf\u6210\u529f", 1000);
                         }
                     }
                 } else if (CollectDelUtilPair.this.mHandler != null) {
-                    Message mMessage2 = new Message();
-                    mMessage2.obj = mCollectNetDataResultInfo.errormessage;
-                    mMessage2.what = 1;
-                    CollectDelUtilPair.this.mHandler.sendMessage(mMessage2);
+                    Message message = new Message();
+                    message.obj = resultInfo.errormessage;
+                    message.what = HANDLER_MESSAGE_FAILURE;
+                    CollectDelUtilPair.this.mHandler.sendMessage(message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (CollectDelUtilPair.this.mHandler != null) {
-                    CollectDelUtilPair.this.mHandler.sendEmptyMessage(1);
+                    CollectDelUtilPair.this.mHandler.sendEmptyMessage(HANDLER_MESSAGE_FAILURE);
                 }
             }
             return false;
@@ -141,26 +141,26 @@ public class CollectDelUtilPair {
         String charpterid;
         String programid;
 
-        public CheckFavorDataParser(Context context, String mContentId, String mcharpterid, String mprogramid) {
+        public CheckFavorDataParser(Context context, String contentId, String charpterid, String programid) {
             super(context);
-            this.contentId = mContentId;
+            this.contentId = contentId;
             this.context = context;
-            this.charpterid = mcharpterid;
-            this.programid = mprogramid;
+            this.charpterid = charpterid;
+            this.programid = programid;
         }
 
         protected boolean parseJsonData(JsonObjectReader reader, String url, boolean from_local) throws UniformErrorException {
-            CollectNetDataResultInfo mCollectNetDataResultInfo = new CollectNetDataResultInfo();
+            CollectNetDataResultInfo resultInfo = new CollectNetDataResultInfo();
             try {
-                reader.readObject(mCollectNetDataResultInfo);
-                mCollectNetDataResultInfo.contentId = this.contentId;
-                mCollectNetDataResultInfo.charpterid = this.charpterid;
-                mCollectNetDataResultInfo.programid = this.programid;
-                CollectDelUtilPair.this.setResultMessag(mCollectNetDataResultInfo);
+                reader.readObject(resultInfo);
+                resultInfo.contentId = this.contentId;
+                resultInfo.charpterid = this.charpterid;
+                resultInfo.programid = this.programid;
+                CollectDelUtilPair.this.setResultMessag(resultInfo);
             } catch (Exception e) {
                 e.printStackTrace();
-                mCollectNetDataResultInfo.contentId = this.contentId;
-                CollectDelUtilPair.this.setResultMessag(mCollectNetDataResultInfo);
+                resultInfo.contentId = this.contentId;
+                CollectDelUtilPair.this.setResultMessag(resultInfo);
             }
             return false;
         }
@@ -203,7 +203,7 @@ public class CollectDelUtilPair {
             this.mAiid = aiid;
             if (MiguApplication.getTokenInfo(this.mContext).isLogging()) {
                 ToastUtil.showCommonToast(this.mContext, "\u6b63\u5728\u767b\u5f55...\u8bf7\u7a0d\u5019", 1000);
-                this.mHandler.sendEmptyMessage(3);
+                this.mHandler.sendEmptyMessage(HANDLER_MESSAGE_NOT_LOGGED_IN);
             } else if (MiguApplication.isLogged(this.mContext)) {
                 String url = MiguApplication.getServiceAddress(this.mContext).getPPSBaseAddress() + "?requestid=" + requestId;
                 String finalUrl = url + "&favortype=" + type + "&contentid=" + contentid + "&status=" + setstate + "&aiid=" + this.mAiid;
@@ -242,7 +242,7 @@ public class CollectDelUtilPair {
                 if (CollectDelUtilPair.this.mPauseOrResumeVideo != null) {
                     CollectDelUtilPair.this.mPauseOrResumeVideo.onControlPauseOrResume(true);
                 }
-                CollectDelUtilPair.this.mHandler.sendEmptyMessage(3);
+                CollectDelUtilPair.this.mHandler.sendEmptyMessage(HANDLER_MESSAGE_NOT_LOGGED_IN);
             }
         });
         if (this.mPauseOrResumeVideo != null) {
@@ -276,12 +276,12 @@ public class CollectDelUtilPair {
         }
     }
 
-    private void setResultMessag(CollectNetDataResultInfo mCollectNetDataResultInfo) {
+    private void setResultMessag(CollectNetDataResultInfo resultInfo) {
         if (this.mHandler != null) {
-            Message mMessage = new Message();
-            mMessage.what = 2;
-            mMessage.obj = mCollectNetDataResultInfo;
-            this.mHandler.sendMessage(mMessage);
+            Message message = new Message();
+            message.what = HANDLER_MESSAGE_CHECK_RESULT;
+            message.obj = resultInfo;
+            this.mHandler.sendMessage(message);
         }
     }
 }

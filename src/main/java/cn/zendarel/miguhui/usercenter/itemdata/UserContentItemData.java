@@ -70,7 +70,7 @@ public class UserContentItemData extends AbstractListItemData implements
 		TextView taskSing  = (TextView)view.findViewById(R.id.tv_task_sign);
 		
 		if (img != null) {
-			((ImageView) img).setImageResource(mContentItem.IconId);
+			img.setImageResource(mContentItem.IconId);
 		}
 		// Runs only for task rows whose layout has the sign-in view. Text, background, colour and
 		// icon are all reset first because updateView may get a view already styled as signed in.
@@ -134,7 +134,7 @@ public class UserContentItemData extends AbstractListItemData implements
 
 		TextView tv = (TextView) view.findViewById(R.id.name);
 		if (tv != null) {
-			((TextView) tv).setText(mContentItem.Name);
+			tv.setText(mContentItem.Name);
 		}
 		// red_tip is used without a null check, so every layout used here must contain it.
 		view.setOnClickListener(this);
@@ -279,14 +279,14 @@ public class UserContentItemData extends AbstractListItemData implements
 				target = 307;
 			}
 			if (target > 0) {
-				MiguEvent.Builder b1 = new MiguEvent.Builder(mActivity);
-				b1.setTarget(target).setEvent(4).setStartTime(System.currentTimeMillis()).setPageType(9);
-				b1.build().report();
+				MiguEvent.Builder eventBuilder = new MiguEvent.Builder(mActivity);
+				eventBuilder.setTarget(target).setEvent(4).setStartTime(System.currentTimeMillis()).setPageType(9);
+				eventBuilder.build().report();
 			}
 		}
-		LaunchUtil l = new LaunchUtil(mActivity);
+		LaunchUtil launchUtil = new LaunchUtil(mActivity);
 		IntentUtil.setUniComponentInfo(b, getUniComponentInfo());
-		l.launchBrowser(mContentItem.Name, mContentItem.LinkUrl, b, false);
+		launchUtil.launchBrowser(mContentItem.Name, mContentItem.LinkUrl, b, false);
 	}
 	
 	/**
