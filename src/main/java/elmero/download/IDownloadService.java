@@ -34,15 +34,15 @@ public interface IDownloadService extends IInterface
          * queryLocalInterface yields the implementation itself and calls skip marshalling.
          * Otherwise every call goes through a Proxy.
          */
-        public static IDownloadService asInterface(IBinder ibinder)
+        public static IDownloadService asInterface(IBinder binder)
         {
-            if(ibinder == null)
+            if(binder == null)
                 return null;
-            android.os.IInterface iinterface = ibinder.queryLocalInterface("elmero.download.IDownloadService");
-            if(iinterface != null && (iinterface instanceof IDownloadService))
-                return (IDownloadService)iinterface;
+            android.os.IInterface iin = binder.queryLocalInterface("elmero.download.IDownloadService");
+            if(iin != null && (iin instanceof IDownloadService))
+                return (IDownloadService)iin;
             else
-                return new Proxy(ibinder);
+                return new Proxy(binder);
         }
 
         public IBinder asBinder()
@@ -55,203 +55,202 @@ public interface IDownloadService extends IInterface
          * the method. writeNoException goes before any result so the caller's readException sees
          * the status first.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
-            boolean flag2 = true;
-            boolean flag = false;
-            DownloadParams downloadparams;
-            switch(i)
+            boolean cancelDeleteFile = false;
+            DownloadParams params;
+            switch(code)
             {
             // Codes not listed here fall back to Binder, which handles its built-in transactions
             // and returns false for anything else.
             default:
-                return super.onTransact(i, parcel, parcel1, j);
+                return super.onTransact(code, data, reply, flags);
 
             case 1:
                 // Rejects a parcel whose leading token is not this descriptor, so a call meant for
                 // another interface is never decoded as one of these.
-                parcel.enforceInterface("elmero.download.IDownloadService");
+                data.enforceInterface("elmero.download.IDownloadService");
                 init();
-                parcel1.writeNoException();
+                reply.writeNoException();
                 return true;
 
             case 2:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                int k = getCount();
-                parcel1.writeNoException();
-                parcel1.writeInt(k);
+                data.enforceInterface("elmero.download.IDownloadService");
+                int count = getCount();
+                reply.writeNoException();
+                reply.writeInt(count);
                 return true;
 
             case 3:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                String s = parcel.readString();
-                String s1 = parcel.readString();
-                long l = parcel.readLong();
-                boolean flag3 = false;
+                data.enforceInterface("elmero.download.IDownloadService");
+                String startUrl = data.readString();
+                String startOrderUrl = data.readString();
+                long size = data.readLong();
+                boolean onlyWifi = false;
                 // Booleans travel as ints, and any non-zero value reads as true.
-                if(parcel.readInt() != 0)
-                    flag3 = flag2;
-                String s2 = parcel.readString();
-                int i1 = parcel.readInt();
-                int j1 = parcel.readInt();
+                if(data.readInt() != 0)
+                    onlyWifi = true;
+                String reportUrl = data.readString();
+                int type = data.readInt();
+                int resType = data.readInt();
                 // The byte array is passed to the method and then written back after the result
                 // string. Changes the method makes to its contents therefore reach the caller as
                 // an in-out argument.
-                byte abyte0[] = parcel.createByteArray();
+                byte extendData[] = data.createByteArray();
                 // The trailing byte is read after the array, matching the Proxy's write order.
-                String s3 = startDownload(s, s1, l, flag3, s2, i1, j1, abyte0, parcel.readByte());
-                parcel1.writeNoException();
-                parcel1.writeString(s3);
-                parcel1.writeByteArray(abyte0);
+                String startTag = startDownload(startUrl, startOrderUrl, size, onlyWifi, reportUrl, type, resType, extendData, data.readByte());
+                reply.writeNoException();
+                reply.writeString(startTag);
+                reply.writeByteArray(extendData);
                 return true;
 
             case 4:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                String s4;
+                data.enforceInterface("elmero.download.IDownloadService");
+                String extTag;
                 // A leading int marks whether a DownloadParams follows. Zero means null, and
                 // nothing else was written for it.
-                if(parcel.readInt() != 0)
-                    downloadparams = (DownloadParams)DownloadParams.CREATOR.createFromParcel(parcel);
+                if(data.readInt() != 0)
+                    params = DownloadParams.CREATOR.createFromParcel(data);
                 else
-                    downloadparams = null;
-                s4 = startDownloadExt(downloadparams);
-                parcel1.writeNoException();
-                parcel1.writeString(s4);
+                    params = null;
+                extTag = startDownloadExt(params);
+                reply.writeNoException();
+                reply.writeString(extTag);
                 return true;
 
             case 5:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                String s5;
-                boolean flag1;
-                if(parcel.readInt() != 0)
-                    downloadparams = (DownloadParams)DownloadParams.CREATOR.createFromParcel(parcel);
+                data.enforceInterface("elmero.download.IDownloadService");
+                String extV2Tag;
+                boolean showToast;
+                if(data.readInt() != 0)
+                    params = DownloadParams.CREATOR.createFromParcel(data);
                 else
-                    downloadparams = null;
+                    params = null;
                 // The flag follows the params block, so createFromParcel must consume the params
                 // completely before this int is read.
-                flag1 = false;
-                if(parcel.readInt() != 0)
-                    flag1 = flag2;
-                s5 = startDownloadExtV2(downloadparams, flag1);
-                parcel1.writeNoException();
-                parcel1.writeString(s5);
+                showToast = false;
+                if(data.readInt() != 0)
+                    showToast = true;
+                extV2Tag = startDownloadExtV2(params, showToast);
+                reply.writeNoException();
+                reply.writeString(extV2Tag);
                 return true;
 
             case 6:
-                parcel.enforceInterface("elmero.download.IDownloadService");
+                data.enforceInterface("elmero.download.IDownloadService");
                 // A list the Proxy sent as null arrives here as null, not as an empty list.
-                List<DownloadParams> list2 = parcel.createTypedArrayList(DownloadParams.CREATOR);
-                startBatchDownload(list2);
-                parcel1.writeNoException();
+                List<DownloadParams> startList = data.createTypedArrayList(DownloadParams.CREATOR);
+                startBatchDownload(startList);
+                reply.writeNoException();
                 return true;
 
             case 7:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                String s8 = parcel.readString();
-                String s9 = parcel.readString();
-                String s10 = parcel.readString();
-                cancelDownload(s8, s9, s10);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                String cancelUrl = data.readString();
+                String cancelOrderUrl = data.readString();
+                String cancelTag = data.readString();
+                cancelDownload(cancelUrl, cancelOrderUrl, cancelTag);
+                reply.writeNoException();
                 return true;
 
             case 8:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                List<DownloadParams> list1 = parcel.createTypedArrayList(DownloadParams.CREATOR);
-                cancelBatchDownload(list1);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                List<DownloadParams> cancelList = data.createTypedArrayList(DownloadParams.CREATOR);
+                cancelBatchDownload(cancelList);
+                reply.writeNoException();
                 return true;
 
             case 9:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                int j2 = parcel.readInt();
-                // flag keeps the false default set at the top unless a non-zero int follows.
-                if(parcel.readInt() != 0)
-                    flag = true;
-                cancelAllDownload(j2, flag);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                int cancelType = data.readInt();
+                // cancelDeleteFile keeps the false default set at the top unless a non-zero int follows.
+                if(data.readInt() != 0)
+                    cancelDeleteFile = true;
+                cancelAllDownload(cancelType, cancelDeleteFile);
+                reply.writeNoException();
                 return true;
 
             case 10:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                String s11 = parcel.readString();
-                String s12 = parcel.readString();
-                String s13 = parcel.readString();
-                pauseDownload(s11, s12, s13);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                String pauseUrl1 = data.readString();
+                String pauseUrl2 = data.readString();
+                String pauseUri = data.readString();
+                pauseDownload(pauseUrl1, pauseUrl2, pauseUri);
+                reply.writeNoException();
                 return true;
 
             case 11:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                List<DownloadParams> list = parcel.createTypedArrayList(DownloadParams.CREATOR);
-                pauseBatchDownload(list);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                List<DownloadParams> pauseList = data.createTypedArrayList(DownloadParams.CREATOR);
+                pauseBatchDownload(pauseList);
+                reply.writeNoException();
                 return true;
 
             case 12:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                int l1 = parcel.readInt();
-                pauseAllDownload(l1);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                int pauseType = data.readInt();
+                pauseAllDownload(pauseType);
+                reply.writeNoException();
                 return true;
 
             case 13:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                String s14 = parcel.readString();
-                String s15 = parcel.readString();
-                String s16 = parcel.readString();
-                boolean flag4 = false;
-                if(parcel.readInt() != 0)
-                    flag4 = true;
-                deleteDownloadFile(s14, s15, s16, flag4);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                String deleteUrl1 = data.readString();
+                String deleteUrl2 = data.readString();
+                String deleteTag = data.readString();
+                boolean deleteFile = false;
+                if(data.readInt() != 0)
+                    deleteFile = true;
+                deleteDownloadFile(deleteUrl1, deleteUrl2, deleteTag, deleteFile);
+                reply.writeNoException();
                 return true;
 
             case 14:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                int k1 = parcel.readInt();
-                String s17 = parcel.readString();
-                showToastMessage(k1, s17);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                int toastCode = data.readInt();
+                String toastMessage = data.readString();
+                showToastMessage(toastCode, toastMessage);
+                reply.writeNoException();
                 return true;
 
             case 15:
-                parcel.enforceInterface("elmero.download.IDownloadService");
+                data.enforceInterface("elmero.download.IDownloadService");
                 // The listener arrives as a bare binder and is wrapped again on every call. For a
                 // listener in another process, add and remove receive different wrapper objects,
                 // so the same listener matches only through asBinder().
-                IDownloadListener idownloadlistener1 = elmero.download.IDownloadListener.Stub.asInterface(parcel.readStrongBinder());
-                addListener(idownloadlistener1);
-                parcel1.writeNoException();
+                IDownloadListener addedListener = elmero.download.IDownloadListener.Stub.asInterface(data.readStrongBinder());
+                addListener(addedListener);
+                reply.writeNoException();
                 return true;
 
             case 16:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                IDownloadListener idownloadlistener = elmero.download.IDownloadListener.Stub.asInterface(parcel.readStrongBinder());
-                removeListener(idownloadlistener);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                IDownloadListener removedListener = elmero.download.IDownloadListener.Stub.asInterface(data.readStrongBinder());
+                removeListener(removedListener);
+                reply.writeNoException();
                 return true;
 
             case 17:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                int i2 = parcel.readInt();
-                exit(i2);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                int pid = data.readInt();
+                exit(pid);
+                reply.writeNoException();
                 return true;
 
             case 18:
-                parcel.enforceInterface("elmero.download.IDownloadService");
-                int l2 = parcel.readInt();
-                setDownloadMaxCount(l2);
-                parcel1.writeNoException();
+                data.enforceInterface("elmero.download.IDownloadService");
+                int maxCount = data.readInt();
+                setDownloadMaxCount(maxCount);
+                reply.writeNoException();
                 // Leaves the switch and reaches the return below, which gives the same result as
                 // the other cases.
                 break;
 
             // This is the standard binder interface query code. The reply is the descriptor alone,
             // with no status word, and no token is checked.
-            case 1598968902:
-                parcel1.writeString("elmero.download.IDownloadService");
+            case INTERFACE_TRANSACTION:
+                reply.writeString("elmero.download.IDownloadService");
                 return true;
             }
             return true;
@@ -267,9 +266,9 @@ public interface IDownloadService extends IInterface
         {
             private IBinder mRemote;
 
-            Proxy(IBinder ibinder)
+            Proxy(IBinder binder)
             {
-                mRemote = ibinder;
+                mRemote = binder;
             }
 
             public final IBinder asBinder()
@@ -282,396 +281,396 @@ public interface IDownloadService extends IInterface
             {
                 // Both parcels come from a shared pool and are recycled in finally, even when
                 // transact or readException throws. They must not be touched after recycle.
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    mRemote.transact(1, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    mRemote.transact(1, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final int getCount()
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    mRemote.transact(2, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    mRemote.transact(2, data, reply, 0);
+                    reply.readException();
                     // The count is read only after readException, matching the order in which case
                     // 2 writes status and result.
-                    return parcel1.readInt();
+                    return reply.readInt();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             /**
              * The parameter order is also the wire order expected by case 3.
              */
-            public final String startDownload(String s, String s1, long l, boolean flag, String s2,
-                    int i, int j, byte abyte0[], byte byte0)
+            public final String startDownload(String downloadUrl, String orderUrl, long size, boolean onlyWifi, String reportUrl,
+                    int type, int resType, byte extendData[], byte taskType)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
-                String s3;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                String downloadTag;
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeString(s);
-                    parcel.writeString(s1);
-                    parcel.writeLong(l);
-                    parcel.writeInt(flag ? 1 : 0);
-                    parcel.writeString(s2);
-                    parcel.writeInt(i);
-                    parcel.writeInt(j);
-                    parcel.writeByteArray(abyte0);
-                    parcel.writeByte(byte0);
-                    mRemote.transact(3, parcel, parcel1, 0);
-                    parcel1.readException();
-                    s3 = parcel1.readString();
-                    // readByteArray copies the returned bytes into the caller's own abyte0 in
-                    // place. A returned length different from abyte0's makes it throw.
-                    parcel1.readByteArray(abyte0);
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeString(downloadUrl);
+                    data.writeString(orderUrl);
+                    data.writeLong(size);
+                    data.writeInt(onlyWifi ? 1 : 0);
+                    data.writeString(reportUrl);
+                    data.writeInt(type);
+                    data.writeInt(resType);
+                    data.writeByteArray(extendData);
+                    data.writeByte(taskType);
+                    mRemote.transact(3, data, reply, 0);
+                    reply.readException();
+                    downloadTag = reply.readString();
+                    // readByteArray copies the returned bytes into the caller's own extendData in
+                    // place. A returned length different from extendData's makes it throw.
+                    reply.readByteArray(extendData);
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return s3;
+                return downloadTag;
             }
 
-            public final String startDownloadExt(DownloadParams downloadparams)
+            public final String startDownloadExt(DownloadParams params)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
                     // The 1/0 marker lets the service rebuild a null. writeToParcel with flag 0 is
                     // a plain value write.
-                    if(downloadparams != null)
+                    if(params != null)
                     {
-                        parcel.writeInt(1);
-                        downloadparams.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        params.writeToParcel(data, 0);
                     }
                     else
                     {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
-                    mRemote.transact(4, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return parcel1.readString();
+                    mRemote.transact(4, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final String startDownloadExtV2(DownloadParams downloadparams, boolean flag)
+            public final String startDownloadExtV2(DownloadParams params, boolean showToast)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    if(downloadparams != null)
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    if(params != null)
                     {
-                        parcel.writeInt(1);
-                        downloadparams.writeToParcel(parcel, 0);
+                        data.writeInt(1);
+                        params.writeToParcel(data, 0);
                     }
                     else
                     {
-                        parcel.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Written after the params block to match the read order in case 5.
-                    parcel.writeInt(flag ? 1 : 0);
-                    mRemote.transact(5, parcel, parcel1, 0);
-                    parcel1.readException();
-                    return parcel1.readString();
+                    data.writeInt(showToast ? 1 : 0);
+                    mRemote.transact(5, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final void startBatchDownload(List<DownloadParams> list)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
                     // writeTypedList writes a null list as a -1 length, which the service turns
                     // back into null.
-                    parcel.writeTypedList(list);
-                    mRemote.transact(6, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeTypedList(list);
+                    mRemote.transact(6, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void cancelDownload(String s, String s1, String s2)
+            public final void cancelDownload(String downloadUrl, String orderUrl, String tag)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeString(s);
-                    parcel.writeString(s1);
-                    parcel.writeString(s2);
-                    mRemote.transact(7, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeString(downloadUrl);
+                    data.writeString(orderUrl);
+                    data.writeString(tag);
+                    mRemote.transact(7, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final void cancelBatchDownload(List<DownloadParams> list)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeTypedList(list);
-                    mRemote.transact(8, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeTypedList(list);
+                    mRemote.transact(8, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void cancelAllDownload(int i, boolean flag)
+            public final void cancelAllDownload(int type, boolean deleteFile)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeInt(i);
-                    parcel.writeInt(flag ? 1 : 0);
-                    mRemote.transact(9, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeInt(type);
+                    data.writeInt(deleteFile ? 1 : 0);
+                    mRemote.transact(9, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void pauseDownload(String s, String s1, String s2)
+            public final void pauseDownload(String downloadUrl1, String downloadUrl2, String uri)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeString(s);
-                    parcel.writeString(s1);
-                    parcel.writeString(s2);
-                    mRemote.transact(10, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeString(downloadUrl1);
+                    data.writeString(downloadUrl2);
+                    data.writeString(uri);
+                    mRemote.transact(10, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public final void pauseBatchDownload(List<DownloadParams> list)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeTypedList(list);
-                    mRemote.transact(11, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeTypedList(list);
+                    mRemote.transact(11, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void pauseAllDownload(int i)
+            public final void pauseAllDownload(int type)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeInt(i);
-                    mRemote.transact(12, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeInt(type);
+                    mRemote.transact(12, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void deleteDownloadFile(String s, String s1, String s2, boolean flag)
+            public final void deleteDownloadFile(String downloadUrl1, String downloadUrl2, String downloadTag, boolean deleteFile)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeString(s);
-                    parcel.writeString(s1);
-                    parcel.writeString(s2);
-                    parcel.writeInt(flag ? 1 : 0);
-                    mRemote.transact(13, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeString(downloadUrl1);
+                    data.writeString(downloadUrl2);
+                    data.writeString(downloadTag);
+                    data.writeInt(deleteFile ? 1 : 0);
+                    mRemote.transact(13, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void showToastMessage(int i, String s)
+            public final void showToastMessage(int code, String msg)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeInt(i);
-                    parcel.writeString(s);
-                    mRemote.transact(14, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeInt(code);
+                    data.writeString(msg);
+                    mRemote.transact(14, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void addListener(IDownloadListener idownloadlistener)
+            public final void addListener(IDownloadListener listener)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
                     // A null listener is sent as a null binder, and the service's asInterface then
                     // yields null.
-                    parcel.writeStrongBinder(idownloadlistener != null ? idownloadlistener.asBinder() : null);
-                    mRemote.transact(15, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(15, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void removeListener(IDownloadListener idownloadlistener)
+            public final void removeListener(IDownloadListener listener)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeStrongBinder(idownloadlistener != null ? idownloadlistener.asBinder() : null);
-                    mRemote.transact(16, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    mRemote.transact(16, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void exit(int i)
+            public final void exit(int pid)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeInt(i);
-                    mRemote.transact(17, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeInt(pid);
+                    mRemote.transact(17, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public final void setDownloadMaxCount(int i)
+            public final void setDownloadMaxCount(int count)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken("elmero.download.IDownloadService");
-                    parcel.writeInt(i);
-                    mRemote.transact(18, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken("elmero.download.IDownloadService");
+                    data.writeInt(count);
+                    mRemote.transact(18, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -686,55 +685,55 @@ public interface IDownloadService extends IInterface
         throws RemoteException;
 
     /**
-     * abyte0 is in-out: after the call it holds whatever the service left in it.
+     * extendData is in-out: after the call it holds whatever the service left in it.
      */
-    public abstract String startDownload(String param1, String param2, long param3, boolean param4, String param5, 
-            int param6, int param7, byte abyte0[], byte byte0)
+    public abstract String startDownload(String downloadUrl, String orderUrl, long size, boolean onlyWifi, String reportUrl, 
+            int type, int resType, byte extendData[], byte taskType)
         throws RemoteException;
 
-    public abstract String startDownloadExt(DownloadParams param1)
+    public abstract String startDownloadExt(DownloadParams params)
         throws RemoteException;
 
-    public abstract String startDownloadExtV2(DownloadParams downloadparams, boolean flag)
+    public abstract String startDownloadExtV2(DownloadParams params, boolean showToast)
         throws RemoteException;
 
     public abstract void startBatchDownload(List<DownloadParams> list)
         throws RemoteException;
 
-    public abstract void cancelDownload(String s, String s1, String s2)
+    public abstract void cancelDownload(String downloadUrl, String orderUrl, String tag)
         throws RemoteException;
 
     public abstract void cancelBatchDownload(List<DownloadParams> list)
         throws RemoteException;
 
-    public abstract void cancelAllDownload(int i, boolean flag)
+    public abstract void cancelAllDownload(int type, boolean deleteFile)
         throws RemoteException;
 
-    public abstract void pauseDownload(String s, String s1, String s2)
+    public abstract void pauseDownload(String downloadUrl1, String downloadUrl2, String uri)
         throws RemoteException;
 
     public abstract void pauseBatchDownload(List<DownloadParams> list)
         throws RemoteException;
 
-    public abstract void pauseAllDownload(int i)
+    public abstract void pauseAllDownload(int type)
         throws RemoteException;
 
-    public abstract void deleteDownloadFile(String s, String s1, String s2, boolean flag)
+    public abstract void deleteDownloadFile(String downloadUrl1, String downloadUrl2, String downloadTag, boolean deleteFile)
         throws RemoteException;
 
-    public abstract void showToastMessage(int i, String s)
+    public abstract void showToastMessage(int code, String msg)
         throws RemoteException;
 
-    public abstract void addListener(IDownloadListener idownloadlistener)
+    public abstract void addListener(IDownloadListener listener)
         throws RemoteException;
 
-    public abstract void removeListener(IDownloadListener idownloadlistener)
+    public abstract void removeListener(IDownloadListener listener)
         throws RemoteException;
 
-    public abstract void exit(int i)
+    public abstract void exit(int pid)
         throws RemoteException;
 
-    public abstract void setDownloadMaxCount(int i)
+    public abstract void setDownloadMaxCount(int count)
         throws RemoteException;
 
 }
