@@ -504,9 +504,9 @@ public class DownloadDelegate extends IDownloadService.Stub
 		pauseAllDownloadTask(type);
 	}
 
-	public void cancelAllDownload(int type, boolean silent)
+	public void cancelAllDownload(int type, boolean deleteFile)
 	{
-		cancelAllDownloadTask(type, silent);
+		cancelAllDownloadTask(type, deleteFile);
 	}
 
 	private void markDownloadFailed(int downloadId, DownloadParams params)
@@ -729,7 +729,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 	}
 
-	public void cancelAllDownloadTask(int downloadType, boolean silent)
+	public void cancelAllDownloadTask(int downloadType, boolean deleteFile)
 	{
 		Cursor cursor = DownloadDBTool.queryAll(service, downloadType);
 		List<Uri> uris = new ArrayList<Uri>();
@@ -772,7 +772,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			// would disturb it.
 			for (Uri u : uris.toArray(new Uri[uris.size()]))
 			{
-				deleteDownloadUri(u, silent, true);
+				deleteDownloadUri(u, deleteFile, true);
 			}
 		}
 	}
@@ -1514,7 +1514,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		service.removeDownloadListener(listener);
 	}
 
-	public void exit(int delay)
+	public void exit(int pid)
 	    throws RemoteException
 	{
 		retryTasks.clear();

@@ -423,9 +423,9 @@ public class DownloadManager extends AbstractDownloadManager {
     
     /**暂停下载数据库里面的所有正在下载和等待下载的任务
      * @param context Context类型
-     * @param flag 类型int
+     * @param downloadType 类型int
      */
-    public static void pauseAllDownload(Context context,int flag){
+    public static void pauseAllDownload(Context context,int downloadType){
     	DownloadManager singleInstance = null;
         synchronized (DownloadManager.class) {
             singleInstance=instance;
@@ -433,7 +433,7 @@ public class DownloadManager extends AbstractDownloadManager {
         if(singleInstance!=null&&singleInstance.downloadService!=null)
         {
             try {
-            	singleInstance.downloadService.pauseAllDownload(flag);
+            	singleInstance.downloadService.pauseAllDownload(downloadType);
             } catch (RemoteException e) {
             }
         }
@@ -445,10 +445,10 @@ public class DownloadManager extends AbstractDownloadManager {
     
     /**取消下载数据库里面的所有正在下载和等待下载的任务
      * @param context Context类型
-     * @param flag 类型int
+     * @param downloadType 类型int
      * @param isAll 类型boolean
      */
-    public static void cancelAllDownload(Context context,int flag, boolean isAll){
+    public static void cancelAllDownload(Context context,int downloadType, boolean isAll){
     	DownloadManager singleInstance = null;
         synchronized (DownloadManager.class) {
             singleInstance=instance;
@@ -456,7 +456,7 @@ public class DownloadManager extends AbstractDownloadManager {
         if(singleInstance!=null&&singleInstance.downloadService!=null)
         {
             try {
-            	singleInstance.downloadService.cancelAllDownload(flag, isAll);
+            	singleInstance.downloadService.cancelAllDownload(downloadType, isAll);
             } catch (RemoteException e) {
             }
         }
@@ -614,7 +614,7 @@ public class DownloadManager extends AbstractDownloadManager {
     /**
      * @category 对DownloadService的exit方法的包装，主要是为了将对象赋空
      */
-    public static boolean exit(int flag) {
+    public static boolean exit(int pid) {
         boolean bReturn = false;
         DownloadManager singleInstance = null;
 
@@ -622,7 +622,7 @@ public class DownloadManager extends AbstractDownloadManager {
             singleInstance = instance;
         }
 
-        AspLog.i("DM", "Call DownloadManager exit pid=" + flag + ",dm=" + singleInstance + ",ds=" + (singleInstance != null ? singleInstance.downloadService : "none"));
+        AspLog.i("DM", "Call DownloadManager exit pid=" + pid + ",dm=" + singleInstance + ",ds=" + (singleInstance != null ? singleInstance.downloadService : "none"));
 
         if (singleInstance != null) {
             if ((singleInstance.downloadService != null)) {
@@ -634,7 +634,7 @@ public class DownloadManager extends AbstractDownloadManager {
                     AspLog.e("DM", "unbindService downloadService fail,error=" + e);
                 }
                 try {
-                    singleInstance.downloadService.exit(flag);
+                    singleInstance.downloadService.exit(pid);
                 } catch (RemoteException e) {
                   e.printStackTrace();
                 } catch(Exception e){
