@@ -44,7 +44,7 @@ public abstract class AbstractOrderUrl {
             } else if (VideoOrderUrl.isVideoOrderRequestId(requestId)) {
                 abs = VideoOrderUrl.parseFromUri(uri);
             } else if (MusicOrderUrl.isMusicOrderRequestId(requestId)) {
-                abs = MusicOrderUrl.parseFrom_2(uri);
+                abs = MusicOrderUrl.parseFromUri(uri);
             } else if (BookOrderUrl.isBookOrderRequestId(requestId)) {
                 abs = BookOrderUrl.parseFromUri(uri);
             } else {

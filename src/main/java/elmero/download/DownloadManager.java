@@ -37,10 +37,10 @@ public class DownloadManager extends AbstractDownloadManager {
     boolean bound=false;
     
 	public static AbstractDownloadManager getInstance(Context context) {
-		return getInstance_2(context);
+		return getDownloadManager(context);
 	}
 	
-    public static DownloadManager getInstance_2(Context context) {
+    public static DownloadManager getDownloadManager(Context context) {
         // The manager is created on first use. Creating it starts the asynchronous bind.
         if(instance == null)
         {

@@ -36,7 +36,7 @@ public class MusicOrderUrl extends AbstractOrderUrl {
 	 * Returns null for any other requestid. It also returns null when the query cannot be read, as
 	 * with opaque URIs, where getQueryParameter throws.
 	 */
-	public static MusicOrderUrl parseFrom_2(Uri uri) { 
+	public static MusicOrderUrl parseFromUri(Uri uri) { 
 		MusicOrderUrl ret = null;
 		try {
 			String requestId = uri.getQueryParameter("requestid");
@@ -53,11 +53,11 @@ public class MusicOrderUrl extends AbstractOrderUrl {
 		return ret;
 	}
 	
-	public static MusicOrderUrl parseFrom_3(String url) { 
+	public static MusicOrderUrl parseFromString(String url) { 
 		MusicOrderUrl musicOrderUrl = null; 
 		if(!TextUtils.isEmpty(url)){
 			try {
-				musicOrderUrl = parseFrom_2(Uri.parse(url)); 
+				musicOrderUrl = parseFromUri(Uri.parse(url)); 
 			} catch (Exception e) { }
 		}
 		return musicOrderUrl; 
@@ -84,8 +84,8 @@ public class MusicOrderUrl extends AbstractOrderUrl {
 	{     
 		if(TextUtils.isEmpty(uri1)&&TextUtils.isEmpty(uri2))
 			return false ;
-		MusicOrderUrl ori1 = parseFrom_3(uri1);
-		MusicOrderUrl ori2 = parseFrom_3(uri2);
+		MusicOrderUrl ori1 = parseFromString(uri1);
+		MusicOrderUrl ori2 = parseFromString(uri2);
 		// Whichever side parsed becomes the receiver, so one unparsable side gives false instead
 		// of a null dereference.
 		if (ori1!=null)
@@ -118,11 +118,11 @@ public class MusicOrderUrl extends AbstractOrderUrl {
 	
 	public static AbstractOrderUrl parseFrom (Uri uri)
 	{
-		return parseFrom_2(uri) ;
+		return parseFromUri(uri) ;
 	}
 	public static AbstractOrderUrl parseFrom (String uri)
 	{
-		return parseFrom_3(uri);
+		return parseFromString(uri);
 	}
 	
 

@@ -25,7 +25,7 @@ public class EventsHolder {
         b.app_key = ConfManager.mappInfo.appKey;
         b.app_version = versionName();
         b.package_name = act == null ? null : act.getPackageName();
-        b.device_id = deviceId2();
+        b.device_id = getDeviceId();
         b.os_version = Build.VERSION.RELEASE;
         b.model = Build.MODEL;
         b.manufacturer = Build.MANUFACTURER;
@@ -34,7 +34,7 @@ public class EventsHolder {
     }
 
     /** The device id, made on first use when the app context is known; null before that. */
-    public static synchronized String deviceId2() {
+    public static synchronized String getDeviceId() {
         if (deviceId == null && act != null) {
             deviceId = new DeviceUuidFactory(act).getDeviceUuid().toString();
         }

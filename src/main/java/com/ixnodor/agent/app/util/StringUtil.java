@@ -45,8 +45,8 @@ public class StringUtil {
 		for (int i=0;i<ori.length();i++) {
 			char c=ori.charAt(i);
 			pending.append(c);
-			int l2=pending.length();
-			if(l2==len){
+			int pendingLength=pending.length();
+			if(pendingLength==len){
 				if(pending.toString().equals(target)){
 					sb.append(rep);
 					pending.delete(0, pending.length());
@@ -112,7 +112,7 @@ public class StringUtil {
 	 */
 	public static String getUniqueID() {
 		
-		String  devicesID = EventsHolder.deviceId2();
+		String  devicesID = EventsHolder.getDeviceId();
 
         if (devicesID == null) {
             devicesID = new UUID(System.currentTimeMillis(), System.nanoTime()).toString();
