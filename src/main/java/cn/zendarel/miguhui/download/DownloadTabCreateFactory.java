@@ -391,9 +391,9 @@ public class DownloadTabCreateFactory extends PrimaryTabCreateFactory implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean keyDown = true;
-		// 4 is KEYCODE_BACK. In edit mode, back only leaves edit mode and consumes the key.
+		// In edit mode, back only leaves edit mode and consumes the key.
 		// Otherwise the activity finishes and the key still reaches super.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if(textview_del.getText().equals("取消")){
 				setDelViewState(true,false);
 				return keyDown;

@@ -57,8 +57,8 @@ public interface IPkgStatusUpdateListener extends IInterface {
 			throws RemoteException
 		{
 			switch (code) {
-			// INTERFACE_TRANSACTION: reply with the descriptor
-			case 1598968902:
+			// Replies with the descriptor
+			case INTERFACE_TRANSACTION:
 				reply.writeString("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
 				return true;
 			case 1:

@@ -287,7 +287,7 @@ public class SaleSubscribeHandler extends SimplePushAlarmHandler  {
 			Intent intent = new LaunchUtil(mContext).getLaunchIntent(tabtitle,
 					intentUrl, null, false);
 			if (intent != null) {
-				intent.setFlags(0x10000000);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			intent.putExtra("noti.id",
 					new StringBuffer().append(programname).toString());

@@ -2,6 +2,7 @@ package cn.zendarel.miguhui.detail.itemdata;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -317,10 +318,9 @@ public class AppDetailHeaderItemData extends AbstractListItemData implements
 	public void showPreviewDialog(int indexSelect) {
 		if (mDetailData != null && mDetailData.previews != null
 				&& mDetailData.previews.length != 0) {
-			// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-			LayoutInflater localLayoutInflater = (LayoutInflater) mActivity
-					.getSystemService("layout_inflater");
-			final FrameLayout apppic = (FrameLayout) localLayoutInflater
+			LayoutInflater inflater = (LayoutInflater) mActivity
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			final FrameLayout apppic = (FrameLayout) inflater
 					.inflate(R.layout.apppic, null);
 			final AppImagePreviewAdapter previewAdapter = new AppImagePreviewAdapter(
 					mActivity, mDetailData.previews, mDetailData.thumbnails);
@@ -532,8 +532,8 @@ public class AppDetailHeaderItemData extends AbstractListItemData implements
 
 	View.OnClickListener ocl = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			if (paramView == button_goback) {
+		public void onClick(View view) {
+			if (view == button_goback) {
 				AspLog.v("button_goback", "button_goback....");
 				if (dialog != null) {
 					dialog.dismiss();
