@@ -464,7 +464,7 @@ public class DownloadProgressData implements Parcelable {
      * Field order must match CREATOR. mExtends is not written.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(mIconUrl == null ? "" : mIconUrl);
         out.writeString(mOrderUrl == null ? "" : mOrderUrl);
         out.writeString(mDownloadUrl == null ? "" : mDownloadUrl);

@@ -22,10 +22,10 @@ public interface MIGUAdListener {
 	/**
 	 * 当广告被点击时被调用。
 	 * 
-	 * @param paramString
+	 * @param url
 	 *            点击广告后的跳转地址
 	 */
-	void onAdClick(String paramString);
+	void onAdClick(String url);
 
 	/**
 	 * 当广告关闭时被调用。

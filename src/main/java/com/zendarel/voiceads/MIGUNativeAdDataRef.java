@@ -12,7 +12,7 @@ public abstract class MIGUNativeAdDataRef extends MIGUAdDataRef implements
 	/**
 	 * 表示广告被点击
 	 */
-	public abstract void onClicked(int paramInt1, int paramInt2, int paramInt3,
-			int paramInt4, View paramView);
+	public abstract void onClicked(int downX, int downY, int upX,
+			int upY, View v);
 
 }

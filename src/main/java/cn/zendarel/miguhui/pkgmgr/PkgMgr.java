@@ -201,7 +201,7 @@ public class PkgMgr
 				try {
 					service.registerPkgStatusUpdateListener(listener);
 				}
-				catch (RemoteException localRemoteException1)
+				catch (RemoteException e)
 				{
 				}
 		}
@@ -218,7 +218,7 @@ public class PkgMgr
 				try {
 					service.unregisterPkgStatusUpdateListener(listener);
 				}
-				catch (RemoteException localRemoteException1)
+				catch (RemoteException e)
 				{
 				}
 		}

@@ -67,7 +67,7 @@ public class PkgMgrService extends Service {
     Map<String, PkgInfo> mPkgInfoList = new ConcurrentHashMap<String, PkgInfo>();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         AspLog.d(TAG, "onBind");
         return mPkgMgrDelegate;
     }

@@ -336,13 +336,13 @@ public class MiguShareActivity extends ActivityV11 implements View.OnClickListen
 						getRealShareType(mShareType), mShareProgramId,
 						new JsonBaseParser(MiguShareActivity.this) {
 							@Override
-							protected boolean parseJsonData(JsonObjectReader jsonobjectreader, String s, boolean flag) throws UniformErrorException {
+							protected boolean parseJsonData(JsonObjectReader reader, String errorMessage, boolean localData) throws UniformErrorException {
 								// If reading fails or the server gives no shareurl, nothing is
 								// shared and the picker stays open.
-								if (jsonobjectreader != null) {
+								if (reader != null) {
 									MiguShareContent content = new MiguShareContent();
 									try {
-										jsonobjectreader.readObject(content);
+										reader.readObject(content);
 									} catch (Exception e) {
 										content = null;
 									}

@@ -799,7 +799,7 @@ public class MiguShareUtil extends ShareUtil {
 		}
 
 		@Override
-		public void onBitmapLoadSuccess(String arg0, Bitmap bmp, Drawable arg2) {
+		public void onBitmapLoadSuccess(String url, Bitmap bmp, Drawable drawable) {
 			byte[] thumb = wxBmpToByteArray(bmp, true);
 			// Oversized thumbnails are only logged, and the request is still sent.
 			if (thumb.length > 32 * 1024) {
@@ -814,8 +814,7 @@ public class MiguShareUtil extends ShareUtil {
 		}
 
 		@Override
-		public void onBitmapLoadFail(String arg0, String arg1) {
-			String uri = arg0;
+		public void onBitmapLoadFail(String uri, String reason) {
 			if (!TextUtils.isEmpty(uri) && isShareUrl(uri)) {
 				// A share-url icon that fails is retried once with the bundled logo, because the
 				// first load already set the count to 1.

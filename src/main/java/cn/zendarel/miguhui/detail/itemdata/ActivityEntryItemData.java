@@ -78,7 +78,7 @@ public class ActivityEntryItemData extends AbstractListItemData {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Only a null url skips the launch. An empty string is still passed to the
                 // browser.
                 if (mActivityEntry.url != null) {

@@ -53,7 +53,7 @@ public class ActivityEntryListItem extends AbstractListItemData {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A null url makes the tap do nothing.
                 if (mActivityEntry.url != null) {
                     LaunchUtil laucher = new LaunchUtil(mActivity);

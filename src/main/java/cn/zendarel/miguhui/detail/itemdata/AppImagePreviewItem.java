@@ -309,7 +309,7 @@ public class AppImagePreviewItem extends AbstractListItemData implements View.On
         
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				Utils.recycleAllImageView(apppic);
 				adapter.recycleAllImageView();
 			}

@@ -11,24 +11,23 @@ class NativeResponseHandler implements AdRequest.HttpCallback {
 	NativeResponseHandler(NativeAdRequest o){this.owner=o;}
 
 	@Override
-	public void onDataReceived(byte[] arg0) {
+	public void onDataReceived(byte[] data) {
 	}
 
 	@Override
-	public void onError(Exception arg0, int arg1) {
+	public void onError(Exception e, int errorCode) {
 		// The callback's int is used as the error code unchanged.
-		MIGUAdError error = new MIGUAdError(arg1);
+		MIGUAdError error = new MIGUAdError(errorCode);
 		owner.dispatcher.dispatch(1, error);
 	}
 
 	@Override
-	public void onSuccess(byte[] arg0) {
-		if (arg0 != null) {
+	public void onSuccess(byte[] body) {
+		if (body != null) {
 			// Errors raised while handling keep their own code. Any other failure, such as bad
 			// parsing, becomes 71003.
 			try {
-				String s = EncodingUtils.getString(arg0, "utf-8");
-				owner.handleResponse(s);
+				owner.handleResponse(EncodingUtils.getString(body, "utf-8"));
 			} catch (MIGUAdError e) {
 				owner.dispatcher.dispatch(1, e);
 			} catch (Exception e) {

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 class NegativeClickListener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         if (AdDownloadManager.listener != null) {
             AdDownloadManager.listener.onCancelled();
             AdDownloadManager.listener = null;

@@ -15,7 +15,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         callback.onConfirm();
         if (AdDownloadManager.listener != null) {
             AdDownloadManager.listener.onConfirmed();
