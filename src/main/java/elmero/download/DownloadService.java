@@ -144,7 +144,7 @@ public class DownloadService extends Service {
 				filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 				filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 				filter.addAction(Intent.ACTION_PACKAGE_DATA_CLEARED);
-				filter.addAction("android.intent.action.PACKAGE_INSTALL");
+				filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
 				filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 				filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 				filter.addAction(Intent.ACTION_PACKAGE_RESTARTED);
@@ -578,7 +578,7 @@ public class DownloadService extends Service {
 								.equals(Intent.ACTION_MEDIA_UNMOUNTED)
 								|| action.equals(Intent.ACTION_MEDIA_EJECT)
 								|| action.equals(Intent.ACTION_MEDIA_REMOVED)) {
-							final String action1 =intent.getDataString();
+							final String mediaPath =intent.getDataString();
 							ThreadUtil.queueWork(new Runnable() {//move to other thread
 								@Override
 								public void run() {
@@ -595,9 +595,9 @@ public class DownloadService extends Service {
 													localFile="file://";
 												}
 													
-												AspLog.i(TAG, "Medial EJECT path=" + action1 + ",localFile=" + localFile);
+												AspLog.i(TAG, "Medial EJECT path=" + mediaPath + ",localFile=" + localFile);
 
-												if (localFile.startsWith(action1)) {
+												if (localFile.startsWith(mediaPath)) {
 													Uri uri = DownloadDBTool.getCursorUri(DbParams.CONTENT_URI, cursor);
 													delegate.pauseDownloadByUri(uri);
 												}

@@ -246,10 +246,10 @@ public class DownloadEventDispatcher {
 
 	public void installApk(Context context, String path) {
 		if (!TextUtils.isEmpty(path)) {
-			Intent intent2 = new Intent("android.intent.action.VIEW");
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent2.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
-			context.startActivity(intent2);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+			context.startActivity(intent);
 		}
 	}
 
