@@ -199,18 +199,18 @@ public class DownloadTabCreateFactory extends PrimaryTabCreateFactory implements
 	protected TabCreateSpec[] createTabCreateSpec() {
 		// Both tabs run the same list factory and layout. Only the "类型" extra differs: 0 for
 		// downloading, 1 for downloaded.
-		Intent intent = ExpandableListBrowserActivity.getLaunchMeIntent(mCallerActivity, DownloadListCreateFactory.class.getName(),true);
-		IntentUtil.setLayoutID(intent,R.layout.download_mgr_root);
-		intent.putExtra("类型",0);//下载中
+		Intent downloadingIntent = ExpandableListBrowserActivity.getLaunchMeIntent(mCallerActivity, DownloadListCreateFactory.class.getName(),true);
+		IntentUtil.setLayoutID(downloadingIntent,R.layout.download_mgr_root);
+		downloadingIntent.putExtra("类型",0);//下载中
 		
 		
-		Intent intent2 = ExpandableListBrowserActivity.getLaunchMeIntent(mCallerActivity, DownloadListCreateFactory.class.getName(),true);
-		IntentUtil.setLayoutID(intent2,R.layout.download_mgr_root);
-		intent2.putExtra("类型",1);//已下载
+		Intent downloadedIntent = ExpandableListBrowserActivity.getLaunchMeIntent(mCallerActivity, DownloadListCreateFactory.class.getName(),true);
+		IntentUtil.setLayoutID(downloadedIntent,R.layout.download_mgr_root);
+		downloadedIntent.putExtra("类型",1);//已下载
 		
     	return new TabCreateSpec[]{
-                new TabCreateSpec(R.string.downloading, -1, intent),
-                new TabCreateSpec(R.string.downloaded, -1, intent2),
+                new TabCreateSpec(R.string.downloading, -1, downloadingIntent),
+                new TabCreateSpec(R.string.downloaded, -1, downloadedIntent),
         };
 	}
 

@@ -108,8 +108,8 @@ public class PushTimeUtils {
      * @return
      */
     private static String genImei() {
-        UUID uuid1 = UUID.randomUUID();
-        return String.valueOf(Math.abs(uuid1.getMostSignificantBits())) + String.valueOf(Math.abs(uuid1.getLeastSignificantBits()));
+        UUID uuid = UUID.randomUUID();
+        return String.valueOf(Math.abs(uuid.getMostSignificantBits())) + String.valueOf(Math.abs(uuid.getLeastSignificantBits()));
     }
     
     /**
