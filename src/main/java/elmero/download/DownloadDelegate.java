@@ -1034,15 +1034,15 @@ public class DownloadDelegate extends IDownloadService.Stub
 		{
 			uris = DownloadDBTool.queryByDownloadUrl(service, downloadUrl2, downloadUrl2);
 		}
-		Uri[] uris2 = TextUtils.isEmpty(downloadTag) ? null : DownloadDBTool.queryByFileName(service, downloadTag);
+		Uri[] urisByTag = TextUtils.isEmpty(downloadTag) ? null : DownloadDBTool.queryByFileName(service, downloadTag);
 		Uri uri = null;
 		if (uris != null)
 		{
 			uri = uris[0];
 		}
-		else if (uris2 != null)
+		else if (urisByTag != null)
 		{
-			uri = uris2[0];
+			uri = urisByTag[0];
 		}
 		else if (!TextUtils.isEmpty(downloadUrl1))
 		{

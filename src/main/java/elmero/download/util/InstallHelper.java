@@ -400,19 +400,19 @@ public class InstallHelper {
       packageInfo = mContext.getPackageManager().getPackageInfo(archiveInfo.packageName, PackageManager.GET_SIGNATURES);
     }
 
-    String signatureMD5,signatureMD52;
+    String signatureMD5,installedSignatureMD5;
     Signature[] pesignature = archiveInfo.signatures;
     signatureMD5 = null;
-    signatureMD52 = null;
-    Signature[] pesignature2 = packageInfo.signatures;
+    installedSignatureMD5 = null;
+    Signature[] installedSignatures = packageInfo.signatures;
 
     if (pesignature != null && pesignature.length > 0)
       signatureMD5 = Utils.getHexMD5Str(pesignature[0].toByteArray());
 
-    if (pesignature2 != null && pesignature2.length > 0)
-      signatureMD52 = Utils.getHexMD5Str(pesignature2[0].toByteArray());
+    if (installedSignatures != null && installedSignatures.length > 0)
+      installedSignatureMD5 = Utils.getHexMD5Str(installedSignatures[0].toByteArray());
 
-    if (signatureMD5 != null && signatureMD52 != null && !signatureMD5.equals(signatureMD52)) {
+    if (signatureMD5 != null && installedSignatureMD5 != null && !signatureMD5.equals(installedSignatureMD5)) {
       return true;
     } else {
       return false;

@@ -49,21 +49,21 @@ public class AppImagePreviewAdapter extends BaseAdapter {
 	public AppImagePreviewAdapter(Activity activity, String[] imgArray,
 								  String[] imgBgUrls) {
 		this(activity, (List<String>) null, null);
-		List<String> temp0 = new ArrayList<String>();
+		List<String> imgUrls = new ArrayList<String>();
 		if (imgArray != null) {
 			for (String s : imgArray) {
-				temp0.add(s);
+				imgUrls.add(s);
 			}
 		}
-		mImgUrls = temp0;
+		mImgUrls = imgUrls;
 		if (imgBgUrls != null && imgBgUrls.length > 0) {
-			List<String> temp1 = new ArrayList<String>();
+			List<String> imgBgUrlList = new ArrayList<String>();
 			if (imgBgUrls != null) {
 				for (String s : imgBgUrls) {
-					temp1.add(s);
+					imgBgUrlList.add(s);
 				}
 			}
-			mImgBgUrls = temp1;
+			mImgBgUrls = imgBgUrlList;
 
 		}
 
