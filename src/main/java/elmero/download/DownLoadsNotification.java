@@ -132,10 +132,10 @@ public class DownLoadsNotification extends Notification {
 	/**
 	 * 创建Notification
 	 * 
-	 * @param s
+	 * @param notificationService
 	 */
-	public void createNotification(Service s) {
-		service = s;
+	public void createNotification(Service notificationService) {
+		service = notificationService;
 		// Must run before any update method, since every posting path calls
 		// service.getSystemService.
 		icon = R.anim.dl_downloading_notify;

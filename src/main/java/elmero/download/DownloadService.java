@@ -433,8 +433,8 @@ public class DownloadService extends Service {
 		private DownloadService service = DownloadService.this;
 		private String mPackageName;
 
-		public InstalledApkDeleter(String str) {
-			mPackageName = str;
+		public InstalledApkDeleter(String packageName) {
+			mPackageName = packageName;
 		}
 
 		@Override

@@ -115,19 +115,19 @@ public class PushDBTool {
      * Returns true if at least one row has this id. A null cursor counts as not existing.
      */
     public static boolean checkRecommendExists(Context context, String id) {
-        boolean b = false;
+        boolean exists = false;
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(PushDbParams.RECOMMEND_URI
                 , null, "id=?", new String[]{id}, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();// 关闭Cursor避免内存泄露
-            b = true;
+            exists = true;
         } else {
             if (cursor != null)
                 cursor.close();// 关闭Cursor避免内存泄露
-            b = false;
+            exists = false;
         }
-        return b;
+        return exists;
     }
 
     private static void insertRecommend(Context context, RecommendData info) {
@@ -343,19 +343,19 @@ public class PushDBTool {
     }
 
     private static boolean checkSplashExists(Context context, String id) {
-        boolean b = false;
+        boolean exists = false;
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(PushDbParams.SPLASH_URI, null, "id=?",
                 new String[]{id}, null);
         if (cursor != null && cursor.getCount() > 0) {
             cursor.close();// 关闭Cursor避免内存泄露
-            b = true;
+            exists = true;
         } else {
             if (cursor != null)
                 cursor.close();// 关闭Cursor避免内存泄露
-            b = false;
+            exists = false;
         }
-        return b;
+        return exists;
     }
 
     //=====================直播节目预约Subscribe=================

@@ -97,18 +97,18 @@ public class ChatListAdapter extends BaseAdapter {
      * position; an unknown one is appended.
      */
     public void addMsgToBottom(GotyeMessage msg) {
-        int i = messageList.indexOf(msg);
-        if (i < 0) {
+        int index = messageList.indexOf(msg);
+        if (index < 0) {
             messageList.add(msg);
         } else {
-            messageList.remove(i);
-            messageList.add(i, msg);
+            messageList.remove(index);
+            messageList.add(index, msg);
         }
         this.notifyDataSetChanged();
     }
 
     public void addMsgJudge(GotyeMessage msg) {
-        int i = messageList.indexOf(msg);
+        int index = messageList.indexOf(msg);
         messageList.add(msg);
         this.notifyDataSetChanged();
     }
@@ -118,19 +118,19 @@ public class ChatListAdapter extends BaseAdapter {
      * A message not in the list is ignored and nothing is redrawn.
      */
     public void updateMessage(GotyeMessage msg) {
-        int i = messageList.indexOf(msg);
-        if (i >= 0) {
-            messageList.remove(i);
-            messageList.add(i, msg);
+        int index = messageList.indexOf(msg);
+        if (index >= 0) {
+            messageList.remove(index);
+            messageList.add(index, msg);
             this.notifyDataSetChanged();
         }
     }
 
     public void updateChatMessage(GotyeMessage msg) {
         if (messageList.contains(msg)) {
-            int i = messageList.indexOf(msg);
-            messageList.remove(i);
-            messageList.add(i, msg);
+            int index = messageList.indexOf(msg);
+            messageList.remove(index);
+            messageList.add(index, msg);
             this.notifyDataSetChanged();
         }
     }
