@@ -23,13 +23,13 @@ public interface IPkgStatusUpdateListener extends IInterface {
 		 */
 		private static final String DESCRIPTOR = "cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener";
 		/**
-		 * The Proxy sends 1 and onTransact dispatches 1, so these must stay equal.
+		 * The Proxy sends this code and onTransact dispatches on it.
 		 */
 		static final int TRANSACTION_onPkgStatusUpdate = 1;
 
 		public Stub()
 		{
-			attachInterface(this, "cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+			attachInterface(this, DESCRIPTOR);
 		}
 
 		/**
@@ -41,7 +41,7 @@ public interface IPkgStatusUpdateListener extends IInterface {
 			if (obj == null) {
 				return null;
 			}
-			IInterface iin = obj.queryLocalInterface("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if ((iin != null) && ((iin instanceof IPkgStatusUpdateListener))) {
 				return (IPkgStatusUpdateListener)iin;
 			}
@@ -59,11 +59,11 @@ public interface IPkgStatusUpdateListener extends IInterface {
 			switch (code) {
 			// Replies with the descriptor
 			case INTERFACE_TRANSACTION:
-				reply.writeString("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+				reply.writeString(DESCRIPTOR);
 				return true;
-			case 1:
+			case TRANSACTION_onPkgStatusUpdate:
 				// The read order must mirror the Proxy's write order: token, pkgName, status.
-				data.enforceInterface("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+				data.enforceInterface(DESCRIPTOR);
 				String _arg0 = data.readString();
 				String _arg1 = data.readString();
 				onPkgStatusUpdate(_arg0, _arg1);
@@ -89,7 +89,7 @@ public interface IPkgStatusUpdateListener extends IInterface {
 			}
 
 			public String getInterfaceDescriptor() {
-				return "cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener";
+				return DESCRIPTOR;
 			}
 
 			public void onPkgStatusUpdate(String pkgName, String status) throws RemoteException
@@ -97,13 +97,13 @@ public interface IPkgStatusUpdateListener extends IInterface {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
-					_data.writeInterfaceToken("cn.zendarel.miguhui.pkgmgr.IPkgStatusUpdateListener");
+					_data.writeInterfaceToken(DESCRIPTOR);
 					_data.writeString(pkgName);
 					_data.writeString(status);
 					// Flags 0 make this a blocking call that waits for the remote
 					// onPkgStatusUpdate to return. readException rethrows any exception reported
 					// by the other side.
-					this.mRemote.transact(1, _data, _reply, 0);
+					this.mRemote.transact(TRANSACTION_onPkgStatusUpdate, _data, _reply, 0);
 					_reply.readException();
 				} finally {
 					// Both parcels are recycled even when transact throws.
