@@ -63,9 +63,9 @@ public class DownloadMgrTabCreateFactory extends PrimaryTabCreateFactory {
 			firstTabIndex = 1;
 		}
 
-		final View mDownloadingIndicator = (View) tabhost.getTabWidget().getChildTabViewAt(firstTabIndex)
+		final View downloadingIndicator = tabhost.getTabWidget().getChildTabViewAt(firstTabIndex)
 				.findViewById(R.id.indicator);
-		final View mDownloadedIndicator = (View) tabhost.getTabWidget().getChildTabViewAt(firstTabIndex + 1)
+		final View downloadedIndicator = tabhost.getTabWidget().getChildTabViewAt(firstTabIndex + 1)
 				.findViewById(R.id.indicator);
 		final int finalIndexStart = firstTabIndex;
 		tabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -76,9 +76,9 @@ public class DownloadMgrTabCreateFactory extends PrimaryTabCreateFactory {
 				// Only the indicator of the selected tab gets the highlight colour; the other is
 				// set to 0, which is fully transparent.
 				int curTabIndex = tabhost.getCurrentTab();
-				mDownloadingIndicator.setBackgroundColor(curTabIndex == finalIndexStart ? mCallerActivity
+				downloadingIndicator.setBackgroundColor(curTabIndex == finalIndexStart ? mCallerActivity
 						.getResources().getColor(R.color.text_download_tab) : 0);
-				mDownloadedIndicator.setBackgroundColor(curTabIndex == (finalIndexStart + 1) ? mCallerActivity
+				downloadedIndicator.setBackgroundColor(curTabIndex == (finalIndexStart + 1) ? mCallerActivity
 						.getResources().getColor(R.color.text_download_tab) : 0);
 			}
 		});
@@ -137,14 +137,14 @@ public class DownloadMgrTabCreateFactory extends PrimaryTabCreateFactory {
 		int curTabIndex = tabhost.getCurrentTab();
 		final int firstTabIndex = mCallerActivity.hasDummyTab() ? 1 : 0;
 
-		final View mDownloadingIndicator = (View) tabhost.getTabWidget().getChildTabViewAt(firstTabIndex)
+		final View downloadingIndicator = tabhost.getTabWidget().getChildTabViewAt(firstTabIndex)
 				.findViewById(R.id.indicator);
-		final View mDownloadedIndicator = (View) tabhost.getTabWidget().getChildTabViewAt(firstTabIndex + 1)
+		final View downloadedIndicator = tabhost.getTabWidget().getChildTabViewAt(firstTabIndex + 1)
 				.findViewById(R.id.indicator);
 
-		mDownloadingIndicator.setBackgroundColor(curTabIndex == firstTabIndex ? mCallerActivity.getResources()
+		downloadingIndicator.setBackgroundColor(curTabIndex == firstTabIndex ? mCallerActivity.getResources()
 				.getColor(R.color.text_download_tab) : 0);
-		mDownloadedIndicator.setBackgroundColor(curTabIndex == (firstTabIndex + 1) ? mCallerActivity.getResources()
+		downloadedIndicator.setBackgroundColor(curTabIndex == (firstTabIndex + 1) ? mCallerActivity.getResources()
 				.getColor(R.color.text_download_tab) : 0);
 	}
 }
