@@ -129,8 +129,8 @@ public class DownloadProgressStdReceiver extends BroadcastReceiver {
 					|| data.mItemState == 6) {
 				// The listener always runs on the main looper and only after onReceive has
 				// returned, never inside it.
-				Handler mHandler = new Handler(context.getMainLooper());
-				mHandler.post(new Runnable() {
+				Handler handler = new Handler(context.getMainLooper());
+				handler.post(new Runnable() {
 					@Override
 					public final void run() {
 						if (AspLog.isPrintLog) {

@@ -255,13 +255,13 @@ public class JSCover implements IProguard.ProtectMembers, IProguard.ProtectConst
 		}
 
 		item.type = contentType;
-		DownloadProgressData mPro = new DownloadProgressData();
-		mPro.mDownloadUrl = resurl;
-		mPro.mIconUrl = iconurl;
-		mPro.mOrderUrl = orderurl;
-		mPro.mResType = resType;
+		DownloadProgressData progressData = new DownloadProgressData();
+		progressData.mDownloadUrl = resurl;
+		progressData.mIconUrl = iconurl;
+		progressData.mOrderUrl = orderurl;
+		progressData.mResType = resType;
 		
-		DownloadUtils.doDownloadAction(mActivity, mPro, item);
+		DownloadUtils.doDownloadAction(mActivity, progressData, item);
 	}
 
 	/**
@@ -345,12 +345,12 @@ public class JSCover implements IProguard.ProtectMembers, IProguard.ProtectConst
 		} catch (Exception e) {
 		} 
 
-		DownloadProgressData mPro = new DownloadProgressData();
-		mPro.mDownloadTag = name;
-		mPro.mOrderUrl = orderurl;
-		mPro.mResType = 7;
+		DownloadProgressData progressData = new DownloadProgressData();
+		progressData.mDownloadTag = name;
+		progressData.mOrderUrl = orderurl;
+		progressData.mResType = 7;
 		
-		DownloadUtils.doDownloadAction(mActivity, mPro, item);
+		DownloadUtils.doDownloadAction(mActivity, progressData, item);
 	}
 
 	/**

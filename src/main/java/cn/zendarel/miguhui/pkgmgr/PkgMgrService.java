@@ -100,17 +100,17 @@ public class PkgMgrService extends Service {
         mPkgMgrDelegate = new PkgMgrDelegate(this);
 
         mReceiver = new PackageChangeReceiver();
-        IntentFilter mReomve = new IntentFilter(
+        IntentFilter removeFilter = new IntentFilter(
                 Intent.ACTION_PACKAGE_REMOVED);
         // These broadcasts carry a "package:" data URI. A filter without this scheme would match
         // none of them.
-        mReomve.addDataScheme("package");
-        registerReceiver(mReceiver, mReomve);
+        removeFilter.addDataScheme("package");
+        registerReceiver(mReceiver, removeFilter);
 
-        IntentFilter mInstall = new IntentFilter(
+        IntentFilter installFilter = new IntentFilter(
                 Intent.ACTION_PACKAGE_ADDED);
-        mInstall.addDataScheme("package");
-        registerReceiver(mReceiver, mInstall);
+        installFilter.addDataScheme("package");
+        registerReceiver(mReceiver, installFilter);
 
         // 预加载安装过的应用列表
         preLoadPackageInfoList();

@@ -45,7 +45,7 @@ public class JumpOrderLauncher extends SocketOrderLauncher {
 			
 			String baseActivity = PackageUtil.getBaseActivity(context, SplashActivity.class);
 			//拉取的第一个界面必须是SplashActivity
-			Intent i = SplashActivity.getLaunchIntent(context, extraurl,
+			Intent intent = SplashActivity.getLaunchIntent(context, extraurl,
 					ThirdPartyLoginActivity.class.getName());
 			boolean islauncher = false;
 			if (baseActivity != null
@@ -53,26 +53,25 @@ public class JumpOrderLauncher extends SocketOrderLauncher {
 				islauncher = true;
 			}
 			if (islauncher == false) {
-				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Bundle data = new Bundle();
 				UniComponentInfo info = getUniComponentInfo();
 				IntentUtil.setUniComponentInfo(data, info);
-				i.putExtras(data);
-				context.startActivity(i);
+				intent.putExtras(data);
+				context.startActivity(intent);
 			} else {
-				LaunchUtil mLaunch = new LaunchUtil(context);
+				LaunchUtil launchUtil = new LaunchUtil(context);
 				Bundle data = new Bundle();
 				UniComponentInfo info = getUniComponentInfo();
 				IntentUtil.setUniComponentInfo(data, info);
-				mLaunch.launchBrowser("", extraurl, data, false);
+				launchUtil.launchBrowser("", extraurl, data, false);
 			}
 		}
 
 	}
 
 	protected UniComponentInfo getUniComponentInfo() {
-		UniComponentInfo uni = new UniComponentInfo(0, "H5",
+		return new UniComponentInfo(0, "H5",
 				"");
-		return uni;
 	}
 }
