@@ -348,16 +348,16 @@ public class MobileDispatcher extends Thread{
 	 * Returns the first non-null getText or getTitle result among the direct children only, not
 	 * deeper ones. A child whose result is not a String fails the cast and is skipped.
 	 */
-	private static String drillComponents(ViewGroup v){
+	private static String drillComponents(ViewGroup group){
 		String rtn = null;
-		for(int i=0;i<v.getChildCount();i++)
+		for(int i=0;i<group.getChildCount();i++)
 		{
-			Object obj = v.getChildAt(i);
+			Object child = group.getChildAt(i);
 			Method m = null;
 			try
 			{
-				m = findMethod(obj.getClass(),"getText",null);
-				rtn=(String)m.invoke(obj,null);
+				m = findMethod(child.getClass(),"getText",null);
+				rtn=(String)m.invoke(child,null);
 			}
 			catch(Exception e)
 			{
@@ -365,8 +365,8 @@ public class MobileDispatcher extends Thread{
 			if(rtn==null){
 				try
 				{
-					m = findMethod(obj.getClass(),"getTitle",null);
-					rtn=(String)m.invoke(obj,null);
+					m = findMethod(child.getClass(),"getTitle",null);
+					rtn=(String)m.invoke(child,null);
 				}
 				catch(Exception e)
 				{
@@ -385,19 +385,18 @@ public class MobileDispatcher extends Thread{
 	public static void monitorListener(List<Object> args,String className,String methodName,String interfacename){
 		String page_name = null;
 		String parentView = "N";
-		View vi = ViewHelper.getCurrentView(args, interfacename);
-		if(vi!=null){
+		View view = ViewHelper.getCurrentView(args, interfacename);
+		if(view!=null){
 			String vid="";
 			try{
-				vid=""+vi.getId();
+				vid=""+view.getId();
 			}catch(Exception e){
 			}
-			View obj = vi;
 			Method m = null;
 			try
 			{
-				m = findMethod(obj.getClass(),"getText",null);
-				page_name=(String)m.invoke(obj,null);			
+				m = findMethod(view.getClass(),"getText",null);
+				page_name=(String)m.invoke(view,null);			
 			}
 			catch(Exception e)
 			{
@@ -406,8 +405,8 @@ public class MobileDispatcher extends Thread{
 			if(null == page_name){
 				try
 				{
-					m = findMethod(obj.getClass(),"getTitle",null);
-					page_name=(String)m.invoke(obj,null);
+					m = findMethod(view.getClass(),"getTitle",null);
+					page_name=(String)m.invoke(view,null);
 				}
 				catch(Exception e)
 				{
@@ -415,14 +414,14 @@ public class MobileDispatcher extends Thread{
 			}
 		
 			if(null == page_name){
-				if (obj instanceof ViewGroup)
+				if (view instanceof ViewGroup)
 				{
-					page_name = drillComponents((ViewGroup) obj);
+					page_name = drillComponents((ViewGroup) view);
 				}else if(args.size()>1){
-					Object objl = args.get(1);
-					if (objl instanceof ViewGroup)
+					Object secondArg = args.get(1);
+					if (secondArg instanceof ViewGroup)
 					{
-						page_name = drillComponents((ViewGroup) objl);
+						page_name = drillComponents((ViewGroup) secondArg);
 					}
 				}
 			}
@@ -434,8 +433,8 @@ public class MobileDispatcher extends Thread{
 			//get superview
 			try
 			{
-				m = findMethod(obj.getClass(),"getParent",null);
-				parentView=m.invoke(obj,null).getClass().getName();
+				m = findMethod(view.getClass(),"getParent",null);
+				parentView=m.invoke(view,null).getClass().getName();
 			}
 			catch(Exception e)
 			{
@@ -455,7 +454,7 @@ public class MobileDispatcher extends Thread{
 			me.event_tag =  page_name.equals("N") ? methodName : page_name;
 			me.event_tag_raw    = me.event_tag;
 			MUserEvent.globalEventTag = me.event_tag_raw;
-			me.sender_name       = obj.getClass().getName();
+			me.sender_name       = view.getClass().getName();
 			me.sender_name_raw   = me.sender_name;		
 			me.superview_name    = parentView;
 			me.superview_name_raw= parentView;
@@ -483,7 +482,7 @@ public class MobileDispatcher extends Thread{
                         public void run()
                         {
                             try{
-				                mar.img_data = ViewHelper.getScreenImage(vi);
+				                mar.img_data = ViewHelper.getScreenImage(view);
 				                String sendData = mar.toString() + "<IXNODOR_END>";
 				                SocketClient.getInstance().addListData(sendData);
 				            } catch (Exception e){
