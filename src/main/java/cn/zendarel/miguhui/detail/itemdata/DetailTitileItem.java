@@ -40,47 +40,47 @@ public class DetailTitileItem extends AttachListItem implements View.OnClickList
 	@Override
 	public void updateView(View view, final int position, ViewGroup parent) {
 		super.updateView(view, position, parent);
-		ImageView mImageView = (ImageView) view.findViewById(R.id.icon1);
+		ImageView iconView = (ImageView) view.findViewById(R.id.icon1);
 
-		TextView mTitle = (TextView) view.findViewById(R.id.title);
-		TextView mCheckMore = (TextView) view.findViewById(R.id.more);
+		TextView titleView = (TextView) view.findViewById(R.id.title);
+		TextView moreView = (TextView) view.findViewById(R.id.more);
 
 		// Each part is hidden with GONE when its field is empty, so the row collapses around what
 		// remains.
 		if (!TextUtils.isEmpty(mCard.iconurl)) {
 
-			mImageView.setVisibility(View.VISIBLE);
+			iconView.setVisibility(View.VISIBLE);
 			// The placeholder drawable id travels as a view tag, because -1 is passed as the
 			// default argument below.
-			mImageView.setTag(R.id.defaultRid, getDefaultIconRid());
-			Utils.displayNetworkImage(mImageView, mImageLoader,
+			iconView.setTag(R.id.defaultRid, getDefaultIconRid());
+			Utils.displayNetworkImage(iconView, mImageLoader,
 					-1, mCard.iconurl, mBaseUrl);
 
 		} else {
-			mImageView.setVisibility(View.GONE);
+			iconView.setVisibility(View.GONE);
 		}
 
 		if (!TextUtils.isEmpty(mCard.title)) {
 
-			mTitle.setVisibility(View.VISIBLE);
-			mTitle.setText(mCard.title);
+			titleView.setVisibility(View.VISIBLE);
+			titleView.setText(mCard.title);
 
 		} else {
-			mTitle.setVisibility(View.GONE);
+			titleView.setVisibility(View.GONE);
 		}
 
 		// With moretext present only the "more" label takes clicks. Without it, the title becomes
 		// the click target.
 		if (!TextUtils.isEmpty(mCard.moretext)) {
-			mCheckMore.setVisibility(View.VISIBLE);
-			mCheckMore.setText(mCard.moretext);
-			mCheckMore.setOnClickListener(this);
-			mCheckMore.setOnTouchListener(mAccidentProofClick);
+			moreView.setVisibility(View.VISIBLE);
+			moreView.setText(mCard.moretext);
+			moreView.setOnClickListener(this);
+			moreView.setOnTouchListener(mAccidentProofClick);
 
 		} else {
-			mCheckMore.setVisibility(View.GONE);
-			mTitle.setOnClickListener(this);
-			mTitle.setOnTouchListener(mAccidentProofClick);
+			moreView.setVisibility(View.GONE);
+			titleView.setOnClickListener(this);
+			titleView.setOnTouchListener(mAccidentProofClick);
 		}
 	}
 

@@ -209,13 +209,13 @@ public class ThreeColumnDetailItem extends AttachListItem  implements DownloadPr
             v.setOnClickListener(this);
             v.setOnTouchListener(mDarkListener);
 
-            TextView mName = (TextView) v.findViewById(R.id.name);
-            RelativeLayout.LayoutParams mNameLayoutParams = (RelativeLayout.LayoutParams) mName.getLayoutParams();
-            mNameLayoutParams.width = Utils.dip2px(mActivity, 60f);
-            mNameLayoutParams.height =  mNameLayoutParams.height;
-            mNameLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT );
-            mName.setLayoutParams(mNameLayoutParams);
-            mName.setGravity(Gravity.LEFT);
+            TextView nameView = (TextView) v.findViewById(R.id.name);
+            RelativeLayout.LayoutParams nameLayoutParams = (RelativeLayout.LayoutParams) nameView.getLayoutParams();
+            nameLayoutParams.width = Utils.dip2px(mActivity, 60f);
+            nameLayoutParams.height =  nameLayoutParams.height;
+            nameLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT );
+            nameView.setLayoutParams(nameLayoutParams);
+            nameView.setGravity(Gravity.LEFT);
             ImageView img = (ImageView) v.findViewById(R.id.icon);
             ImageView play_img = (ImageView) v.findViewById(R.id.image_play);
             mDarkListener.setDarkViewId(R.id.icon);
@@ -246,20 +246,20 @@ public class ThreeColumnDetailItem extends AttachListItem  implements DownloadPr
                 // 这一步必须要做,否则不会显示.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(),
                         drawable.getMinimumHeight());
-                mName.setCompoundDrawables(drawable, null, null, null);
+                nameView.setCompoundDrawables(drawable, null, null, null);
 
             } else {
-                mName.setCompoundDrawables(null, null, null, null);
+                nameView.setCompoundDrawables(null, null, null, null);
             }
 
             if (!TextUtils.isEmpty(item.name)) {
-                mName.setVisibility(View.VISIBLE);
-                mName.setText(item.name);
+                nameView.setVisibility(View.VISIBLE);
+                nameView.setText(item.name);
             }else{
-                mName.setVisibility(View.VISIBLE);
+                nameView.setVisibility(View.VISIBLE);
             }
-            mName.setTextSize(15);
-            mName.setTextColor(0xff333333);
+            nameView.setTextSize(15);
+            nameView.setTextColor(0xff333333);
             Utils.displayNetworkImage(img, mImageLoader, getDefaultIconRid(), item.iconurl, mBaseUrl);
 
             // Game columns bind the download view to progress slot vid, which equals the column

@@ -66,13 +66,13 @@ public class TwoColumnHorizontalDetailItem extends AttachListItem implements Vie
         DisplayMetrics dm = UIUtil.getDisplayMetric(mActivity);
         ImageView img = (ImageView) v.findViewById(R.id.img);
 
-        TextView mName = (TextView) v.findViewById(R.id.name);
-        RelativeLayout.LayoutParams mNameLayoutParams = (RelativeLayout.LayoutParams) mName.getLayoutParams();
-        mNameLayoutParams.width = Utils.dip2px(mActivity, 60f);
-        mNameLayoutParams.height =  mNameLayoutParams.height;
-        mNameLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT );
-        mName.setLayoutParams(mNameLayoutParams);
-        mName.setGravity(Gravity.LEFT);
+        TextView nameView = (TextView) v.findViewById(R.id.name);
+        RelativeLayout.LayoutParams nameLayoutParams = (RelativeLayout.LayoutParams) nameView.getLayoutParams();
+        nameLayoutParams.width = Utils.dip2px(mActivity, 60f);
+        nameLayoutParams.height =  nameLayoutParams.height;
+        nameLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT );
+        nameView.setLayoutParams(nameLayoutParams);
+        nameView.setGravity(Gravity.LEFT);
 
         android.view.ViewGroup.LayoutParams lp = img.getLayoutParams();
 
@@ -98,11 +98,11 @@ public class TwoColumnHorizontalDetailItem extends AttachListItem implements Vie
             v.setOnClickListener(this);
             v.setOnTouchListener(mDarkAccident);
             v.setVisibility(View.VISIBLE);
-            MarkTextView mMakrTxtView = (MarkTextView) v
+            MarkTextView markTextView = (MarkTextView) v
                     .findViewById(R.id.mark_layout);
             ImageView img = (ImageView) v.findViewById(R.id.img);
-            TextView mName = (TextView) v.findViewById(R.id.name);
-            TextView mSlogan = (TextView) v.findViewById(R.id.slogan);
+            TextView nameView = (TextView) v.findViewById(R.id.name);
+            TextView sloganView = (TextView) v.findViewById(R.id.slogan);
             mDarkAccident.setDarkViewId(R.id.img);
             // The wrap needs a non-empty items array. With one item and start 0, both columns show
             // item 0.
@@ -112,22 +112,22 @@ public class TwoColumnHorizontalDetailItem extends AttachListItem implements Vie
             }
             Item item = mCard.items[pos];
 
-            mName.setVisibility(View.VISIBLE);
+            nameView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(item.name)) {
-                mName.setText(item.name);
+                nameView.setText(item.name);
             } else {
                 // INVISIBLE rather than GONE keeps the name's space, so both columns stay aligned.
-                mName.setVisibility(View.INVISIBLE);
+                nameView.setVisibility(View.INVISIBLE);
             }
 
-            mName.setTextSize(15);
-            mName.setTextColor(0xff333333);
+            nameView.setTextSize(15);
+            nameView.setTextColor(0xff333333);
 
-            mSlogan.setVisibility(View.GONE);
+            sloganView.setVisibility(View.GONE);
 
             Utils.displayNetworkImage(img, mImageLoader, getDefaultIconRid(), item.iconurl, mBaseUrl);
 
-            TypeViewHelper.setMarkTextView(mMakrTxtView, item.marktext,
+            TypeViewHelper.setMarkTextView(markTextView, item.marktext,
                     item.markcolor);
 
         }
