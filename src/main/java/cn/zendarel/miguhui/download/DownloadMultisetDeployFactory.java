@@ -131,8 +131,8 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
         // is kept.
         String title = "";
         if (list != null && list.size() > 0) {
-            DownloadProgressData mDownloadProgressData = list.get(0);
-            title = mDownloadProgressData.getFileName(mDownloadProgressData.mDownloadTag);
+            DownloadProgressData progressData = list.get(0);
+            title = progressData.getFileName(progressData.mDownloadTag);
             try {
                 title = title.substring(0, title.indexOf("["));
             } catch (Exception e) {
@@ -159,15 +159,15 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
 
     private void addChildItem(List<DownloadProgressData> datas) {
         for (int i = 0; i < datas.size(); i++) {
-            DownloadMultisetDeployItemData mDownloadMultisetDeployItemData = new DownloadMultisetDeployItemData(this, mCallerActivity, datas.get(i));
+            DownloadMultisetDeployItemData itemData = new DownloadMultisetDeployItemData(this, mCallerActivity, datas.get(i));
             if (mAllDownloadItems == null) {
                 mAllDownloadItems = new ArrayList<AbstractListItemData>();
             }
             // The last row hides its split line.
             if (i == datas.size() - 1) {
-                mDownloadMultisetDeployItemData.setShowSplit(false);
+                itemData.setShowSplit(false);
             }
-            mAllDownloadItems.add(mDownloadMultisetDeployItemData);
+            mAllDownloadItems.add(itemData);
         }
     }
 
@@ -271,11 +271,11 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
 
     /** 选中或取消 */
     private void setCheckBoxState(ListBrowserActivity tempListBrowserActivity, boolean isVisible, boolean isAllCheck) {
-        ListAdapter mListAdapter = tempListBrowserActivity.getListAdapter();
-        if (mListAdapter == null)
+        ListAdapter listAdapter = tempListBrowserActivity.getListAdapter();
+        if (listAdapter == null)
             return;
-        for (int i = 0; i < mListAdapter.getCount(); i++) {
-            Object tempObject = mListAdapter.getItem(i);
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            Object tempObject = listAdapter.getItem(i);
             // Rows that are not DownloadMultisetDeployItemData, such as the spacer, are skipped.
             if (tempObject == null || !(tempObject instanceof AbstractListItemData))
                 continue;

@@ -91,9 +91,9 @@ public class RecommendUI {
             pushPicUrl = r.bgpic_url;
             picSize = 1;
         }
-        final PushImageLoader mPicLoader = new PushImageLoader(ctx, pushPicUrl, picSize,
+        final PushImageLoader picLoader = new PushImageLoader(ctx, pushPicUrl, picSize,
                 new LoadPushImageListener(ctx, r, picSize, nm));
-        mPicLoader.loadpic();
+        picLoader.loadpic();
     }
 
     private static class LoadPushImageListener implements PushImageLoader.LoadPicListener {

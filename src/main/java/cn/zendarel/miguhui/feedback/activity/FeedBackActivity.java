@@ -252,86 +252,86 @@ public class FeedBackActivity extends ActivityV11 {
                 llContent.setId(i + 10);
                 llContent.setOrientation(LinearLayout.HORIZONTAL);
                 llContent.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                Drawable mOptionsIcon = getResources().getDrawable(R.drawable.feedback_ic_unselected);
-                mOptionsIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
+                Drawable optionsIcon = getResources().getDrawable(R.drawable.feedback_ic_unselected);
+                optionsIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(mScreenWeight / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (i < mVerticalNum - 1) {
                     for (int j = 0; j < 3; j++) {
-                        Button mButton = new Button(this);
-                        mButton.setId(i * 3 + j);
-                        mButton.setText(mFeedBackOptionsItem[i * 3 + j].optionDesc);
-                        mButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                        mButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-                        mButton.setSingleLine();
-                        mButton.setTextColor(0xFF333333);
-                        mButton.setTextSize(15);
-                        mButton.setMaxWidth(Utils.dip2px(getApplicationContext(), 70));
-                        mButton.setLayoutParams(lparams);
-                        mButton.setEllipsize(TextUtils.TruncateAt.END);
+                        Button button = new Button(this);
+                        button.setId(i * 3 + j);
+                        button.setText(mFeedBackOptionsItem[i * 3 + j].optionDesc);
+                        button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                        button.setBackgroundColor(getResources().getColor(R.color.transparent));
+                        button.setSingleLine();
+                        button.setTextColor(0xFF333333);
+                        button.setTextSize(15);
+                        button.setMaxWidth(Utils.dip2px(getApplicationContext(), 70));
+                        button.setLayoutParams(lparams);
+                        button.setEllipsize(TextUtils.TruncateAt.END);
 
-                        mButton.setCompoundDrawables(mOptionsIcon, null, null, null);
-                        mButton.setCompoundDrawablePadding(10);
-                        mButton.setOnClickListener(new View.OnClickListener() {
+                        button.setCompoundDrawables(optionsIcon, null, null, null);
+                        button.setCompoundDrawablePadding(10);
+                        button.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                Resources mResource = getResources();
+                                Resources resource = getResources();
                                 if (listOpinion.contains(v.getId())) {//在之前已经选择过，取消选中标记，并移除List
-                                    Drawable mOptionsWhiteIcon = mResource.getDrawable(R.drawable.feedback_ic_unselected);
-                                    mOptionsWhiteIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
-                                    ((Button) v).setCompoundDrawables(mOptionsWhiteIcon, null, null, null);
+                                    Drawable optionsWhiteIcon = resource.getDrawable(R.drawable.feedback_ic_unselected);
+                                    optionsWhiteIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
+                                    ((Button) v).setCompoundDrawables(optionsWhiteIcon, null, null, null);
                                     ((Button) v).setCompoundDrawablePadding(10);
                                     listOpinion.remove(listOpinion.indexOf(v.getId()));
                                 } else {//新选项，选中并加入List
-                                    Drawable mOptionsBlueIcon = mResource.getDrawable(R.drawable.feedback_ic_selected);
-                                    mOptionsBlueIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
-                                    ((Button) v).setCompoundDrawables(mOptionsBlueIcon, null, null, null);
+                                    Drawable optionsBlueIcon = resource.getDrawable(R.drawable.feedback_ic_selected);
+                                    optionsBlueIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
+                                    ((Button) v).setCompoundDrawables(optionsBlueIcon, null, null, null);
                                     ((Button) v).setCompoundDrawablePadding(10);
                                     listOpinion.add(v.getId());
                                 }
                                 setIvSubmitStatus();
                             }
                         });
-                        llContent.addView(mButton);
+                        llContent.addView(button);
                     }
                 } else if (i == mVerticalNum - 1) {//判断是否为最后一行                
                     for (int j = 0; j < mFeedBackOptionsItem.length - i * 3; j++) {
-                        Button mButton = new Button(this);
-                        mButton.setId(i * 3 + j);
-                        mButton.setText(mFeedBackOptionsItem[i * 3 + j].optionDesc);
-                        mButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                        mButton.setSingleLine();
-                        mButton.setTextColor(0xFF333333);
-                        mButton.setTextSize(15);
-                        mButton.setMaxWidth(Utils.dip2px(getApplicationContext(), 70));
-                        mButton.setEllipsize(TextUtils.TruncateAt.END);
-                        mButton.setBackgroundColor(getResources().getColor(R.color.transparent));
+                        Button button = new Button(this);
+                        button.setId(i * 3 + j);
+                        button.setText(mFeedBackOptionsItem[i * 3 + j].optionDesc);
+                        button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                        button.setSingleLine();
+                        button.setTextColor(0xFF333333);
+                        button.setTextSize(15);
+                        button.setMaxWidth(Utils.dip2px(getApplicationContext(), 70));
+                        button.setEllipsize(TextUtils.TruncateAt.END);
+                        button.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-                        mButton.setCompoundDrawables(mOptionsIcon, null, null, null);
-                        mButton.setCompoundDrawablePadding(10);
-                        mButton.setOnClickListener(new View.OnClickListener() {
+                        button.setCompoundDrawables(optionsIcon, null, null, null);
+                        button.setCompoundDrawablePadding(10);
+                        button.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                Resources mResource = getResources();
+                                Resources resource = getResources();
                                 if (listOpinion.contains(v.getId())) {//在之前已经选择过，取消选中标记，并移除List
-                                    Drawable mOptionsWhiteIcon = mResource.getDrawable(R.drawable.feedback_ic_unselected);
-                                    mOptionsWhiteIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
-                                    ((Button) v).setCompoundDrawables(mOptionsWhiteIcon, null, null, null);
+                                    Drawable optionsWhiteIcon = resource.getDrawable(R.drawable.feedback_ic_unselected);
+                                    optionsWhiteIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
+                                    ((Button) v).setCompoundDrawables(optionsWhiteIcon, null, null, null);
                                     ((Button) v).setCompoundDrawablePadding(10);
                                     listOpinion.remove(listOpinion.indexOf(v.getId()));
                                 } else {//新选项，选中并加入List
-                                    Drawable mOptionsBlueIcon = mResource.getDrawable(R.drawable.feedback_ic_selected);
-                                    mOptionsBlueIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
-                                    ((Button) v).setCompoundDrawables(mOptionsBlueIcon, null, null, null);
+                                    Drawable optionsBlueIcon = resource.getDrawable(R.drawable.feedback_ic_selected);
+                                    optionsBlueIcon.setBounds(0, 0, Utils.dip2px(getApplicationContext(), 20), Utils.dip2px(getApplicationContext(), 20));
+                                    ((Button) v).setCompoundDrawables(optionsBlueIcon, null, null, null);
                                     ((Button) v).setCompoundDrawablePadding(10);
                                     listOpinion.add(v.getId());
                                 }
                                 setIvSubmitStatus();
                             }
                         });
-                        mButton.setLayoutParams(lparams);
-                        llContent.addView(mButton);
+                        button.setLayoutParams(lparams);
+                        llContent.addView(button);
                     }
                 }
                 if (i > 0) {
@@ -351,12 +351,12 @@ public class FeedBackActivity extends ActivityV11 {
             feedbackBack = FEED_BACK_URL + "questionnaireresult/resultsForApp";    //拼装URL
         }
 
-        DataLoader mDataLoader = DataLoader.getDefault(getApplicationContext());
+        DataLoader dataLoader = DataLoader.getDefault(getApplicationContext());
         //初始化默认图片
-        final Bitmap mDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.back);
-        final byte[] mBitmapBytes = ImageUtil.bmpToByteArray(mDefaultBitmap, true,
+        final Bitmap defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.back);
+        final byte[] bitmapBytes = ImageUtil.bmpToByteArray(defaultBitmap, true,
                 1024 * 1024);
-        char[] encodeContent = Base64Coder.encode(mBitmapBytes);
+        char[] encodeContent = Base64Coder.encode(bitmapBytes);
 
         String imgData = new String(encodeContent);
         String resultTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
@@ -370,15 +370,15 @@ public class FeedBackActivity extends ActivityV11 {
             }
         }
         String model = Build.MODEL;
-        String mPhoneNumber = tvPhoneNumber.getText().toString();
-        if (mPhoneNumber.contains("*")) {
-            mPhoneNumber = MiguApplication.getTokenInfo(getApplicationContext()).msisdn;
+        String phoneNumber = tvPhoneNumber.getText().toString();
+        if (phoneNumber.contains("*")) {
+            phoneNumber = MiguApplication.getTokenInfo(getApplicationContext()).msisdn;
         }
-        String mOpinion = tvOpinion.getText().toString();
+        String opinion = tvOpinion.getText().toString();
         String feedbackBackUrl = buildPPSUri(
                 getApplicationContext(),
                 new BasicNameValuePair[]{
-                        new BasicNameValuePair("userid", mPhoneNumber),
+                        new BasicNameValuePair("userid", phoneNumber),
                         new BasicNameValuePair("appname", "示例应用"),
                         new BasicNameValuePair("resulttime", resultTime),
                         new BasicNameValuePair("appversion", MiguApplication.getAppVersion()),
@@ -389,12 +389,12 @@ public class FeedBackActivity extends ActivityV11 {
                         new BasicNameValuePair("qtype", "02"),
                         new BasicNameValuePair("opiniontype", "个人中心/意见反馈"),
                         new BasicNameValuePair("options", options.toString()),
-                        new BasicNameValuePair("opinion", mOpinion)
+                        new BasicNameValuePair("opinion", opinion)
                 },
                 feedbackBack).toString();
         rl_loading_image = (RelativeLayout) findViewById(R.id.rl_loading_image);
         rl_loading_image.setVisibility(View.VISIBLE);
-        mDataLoader.loadUrl(
+        dataLoader.loadUrl(
                 feedbackBackUrl,
                 (String) null,
                 MiguApplication.getDefaultHttpHeaderMaker(getApplicationContext()),
