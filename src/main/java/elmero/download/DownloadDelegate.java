@@ -504,9 +504,9 @@ public class DownloadDelegate extends IDownloadService.Stub
 		pauseAllDownloadTask(type);
 	}
 
-	public void cancelAllDownload(int type, boolean silent)
+	public void cancelAllDownload(int type, boolean deleteFile)
 	{
-		cancelAllDownloadTask(type, silent);
+		cancelAllDownloadTask(type, deleteFile);
 	}
 
 	private void markDownloadFailed(int downloadId, DownloadParams params)
@@ -729,7 +729,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 	}
 
-	public void cancelAllDownloadTask(int downloadType, boolean silent)
+	public void cancelAllDownloadTask(int downloadType, boolean deleteFile)
 	{
 		Cursor cursor = DownloadDBTool.queryAll(service, downloadType);
 		List<Uri> uris = new ArrayList<Uri>();
@@ -772,7 +772,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			// would disturb it.
 			for (Uri u : uris.toArray(new Uri[uris.size()]))
 			{
-				deleteDownloadUri(u, silent, true);
+				deleteDownloadUri(u, deleteFile, true);
 			}
 		}
 	}
@@ -1034,15 +1034,15 @@ public class DownloadDelegate extends IDownloadService.Stub
 		{
 			uris = DownloadDBTool.queryByDownloadUrl(service, downloadUrl2, downloadUrl2);
 		}
-		Uri[] uris2 = TextUtils.isEmpty(downloadTag) ? null : DownloadDBTool.queryByFileName(service, downloadTag);
+		Uri[] urisByTag = TextUtils.isEmpty(downloadTag) ? null : DownloadDBTool.queryByFileName(service, downloadTag);
 		Uri uri = null;
 		if (uris != null)
 		{
 			uri = uris[0];
 		}
-		else if (uris2 != null)
+		else if (urisByTag != null)
 		{
-			uri = uris2[0];
+			uri = urisByTag[0];
 		}
 		else if (!TextUtils.isEmpty(downloadUrl1))
 		{
@@ -1514,7 +1514,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		service.removeDownloadListener(listener);
 	}
 
-	public void exit(int delay)
+	public void exit(int pid)
 	    throws RemoteException
 	{
 		retryTasks.clear();

@@ -67,7 +67,7 @@ public class PkgMgrService extends Service {
     Map<String, PkgInfo> mPkgInfoList = new ConcurrentHashMap<String, PkgInfo>();
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         AspLog.d(TAG, "onBind");
         return mPkgMgrDelegate;
     }
@@ -100,17 +100,17 @@ public class PkgMgrService extends Service {
         mPkgMgrDelegate = new PkgMgrDelegate(this);
 
         mReceiver = new PackageChangeReceiver();
-        IntentFilter mReomve = new IntentFilter(
+        IntentFilter removeFilter = new IntentFilter(
                 Intent.ACTION_PACKAGE_REMOVED);
         // These broadcasts carry a "package:" data URI. A filter without this scheme would match
         // none of them.
-        mReomve.addDataScheme("package");
-        registerReceiver(mReceiver, mReomve);
+        removeFilter.addDataScheme("package");
+        registerReceiver(mReceiver, removeFilter);
 
-        IntentFilter mInstall = new IntentFilter(
+        IntentFilter installFilter = new IntentFilter(
                 Intent.ACTION_PACKAGE_ADDED);
-        mInstall.addDataScheme("package");
-        registerReceiver(mReceiver, mInstall);
+        installFilter.addDataScheme("package");
+        registerReceiver(mReceiver, installFilter);
 
         // 预加载安装过的应用列表
         preLoadPackageInfoList();
