@@ -1604,7 +1604,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 
 	final boolean isNetworkTypeAllowed(int authentic, int type)
 	{
-		return checkNetworkAllowed(authentic, NetworkManager.getCurrentNetworkType2(service), type);
+		return checkNetworkAllowed(authentic, NetworkManager.getCurrentNetworkTypeWithoutSimCheck(service), type);
 	}
 
 	private boolean checkNetworkAllowed(int authentic, int curNetType, int type)
@@ -1669,7 +1669,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		{
 			return;
 		}
-		networkType = NetworkManager.getCurrentNetworkType2(service);
+		networkType = NetworkManager.getCurrentNetworkTypeWithoutSimCheck(service);
 		Utils.isOnlyForWiFiChecked(service);
 		ContentValues cv = null;
 		for (Uri uri : uris)
@@ -2755,7 +2755,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				// 网络类型不满足任务要求,重新等待
 				if (!delegate.isNetworkTypeAllowed(origNetType, origtype))
 				{
-					int networkType = NetworkManager.getCurrentNetworkType2(service);
+					int networkType = NetworkManager.getCurrentNetworkTypeWithoutSimCheck(service);
 					AspLog.w(logTag, "scheduleToRetry task=" + uri + " but nettype not match! orig=" + origNetType
 							+ ",cur=" + networkType);
 					delegate.scheduleLaterDownload(uri);

@@ -1132,7 +1132,7 @@ public class NetworkManager {
 		return false;
 	}
 
-	public static int getCurrentNetworkType2(Context context) {
+	public static int getCurrentNetworkTypeWithoutSimCheck(Context context) {
 		int type = APN_TYPE_UNKNOW;
 		NetworkInfo info = getActiveNetworkInfo(context);
 		if (info != null) {
