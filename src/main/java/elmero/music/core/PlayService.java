@@ -1308,7 +1308,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
                 // At API 20 and below the package is read from the top task. Above that it is read
                 // from the hidden processState field by reflection. Any reflection failure or no
                 // match gives null.
-                if(Build.VERSION.SDK_INT<= 20){
+                if(Build.VERSION.SDK_INT<= Build.VERSION_CODES.KITKAT_WATCH){
                     //android 5.0(api为21)之下的版本，从最上层task获取
                     List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
                     topPackageName = runningTaskInfo.get(0).topActivity.getPackageName();

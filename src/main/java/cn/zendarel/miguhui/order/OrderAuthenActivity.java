@@ -1153,7 +1153,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
                 finish();
             } else {
                 if (!Utils.isChinaMobilePhoneNum(MiguApplication.getTokenInfo(this).msisdn)) {
-                    ToastUtil.showCommonToast(this, "很抱歉，暂不支持非移动号码用户订购", 0);
+                    ToastUtil.showCommonToast(this, "很抱歉，暂不支持非移动号码用户订购", Toast.LENGTH_SHORT);
                     finish();
                 } else {
                     mUIHandler.postDelayed(new Runnable() {
@@ -1546,7 +1546,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
         }
         extsBuffer.append("IMSI").append(":").append(Utils.getMD5(imsi)).append(";");
         extsBuffer.append("OSID").append(":").append("1").append(";");
-        if (4 == NetworkManager.getCurrentNetworkType(this)) {
+        if (NetworkManager.APN_TYPE_WIFI == NetworkManager.getCurrentNetworkType(this)) {
             extsBuffer.append("NetInfo").append(":").append("WIFI").append(";");
         } else {
             extsBuffer.append("NetInfo").append(":").append("GPRS").append(";");
@@ -1636,7 +1636,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
         }
         extsBuffer.append("IMSI").append(":").append(Utils.getMD5(imsi)).append(";");
         extsBuffer.append("OSID").append(":").append("1").append(";");
-        if (4 == NetworkManager.getCurrentNetworkType(this)) {
+        if (NetworkManager.APN_TYPE_WIFI == NetworkManager.getCurrentNetworkType(this)) {
             extsBuffer.append("NetInfo").append(":").append("WIFI").append(";");
         } else {
             extsBuffer.append("NetInfo").append(":").append("GPRS").append(";");

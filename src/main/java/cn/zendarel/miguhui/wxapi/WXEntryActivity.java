@@ -2,6 +2,7 @@ package cn.zendarel.miguhui.wxapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.share.MiguShareUtil;
 
@@ -68,7 +69,7 @@ public class WXEntryActivity extends ActivityV11 implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:
 			AspLog.i(TAG, "onResp ERR_OK");
 			if (isFromWXShare(resp.transaction)) {
-				ToastUtil.showCommonToast(this, "分享成功", 1);
+				ToastUtil.showCommonToast(this, "分享成功", Toast.LENGTH_LONG);
 				if (resp.transaction.contains("wx_session")) {
 					MiguShareUtil.sendShareResult(this, true, 1, resp.transaction);
 				} else if (resp.transaction.contains("wx_timeline")) {
@@ -79,7 +80,7 @@ public class WXEntryActivity extends ActivityV11 implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			AspLog.i(TAG, "onResp ERR_USER_CANCEL");
 			if (isFromWXShare(resp.transaction)) {
-				ToastUtil.showCommonToast(this, "分享取消", 1);
+				ToastUtil.showCommonToast(this, "分享取消", Toast.LENGTH_LONG);
 				if (resp.transaction.contains("wx_session")) {
 					MiguShareUtil.sendShareResult(this, false, 1, resp.transaction);
 				} else if (resp.transaction.contains("wx_timeline")) {
@@ -90,7 +91,7 @@ public class WXEntryActivity extends ActivityV11 implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			AspLog.i(TAG, "onResp ERR_AUTH_DENIED");
 			if (isFromWXShare(resp.transaction)) {
-				ToastUtil.showCommonToast(this, "分享认证失败", 1);
+				ToastUtil.showCommonToast(this, "分享认证失败", Toast.LENGTH_LONG);
 				if (resp.transaction.contains("wx_session")) {
 					MiguShareUtil.sendShareResult(this, false, 1, resp.transaction);
 				} else if (resp.transaction.contains("wx_timeline")) {
@@ -101,7 +102,7 @@ public class WXEntryActivity extends ActivityV11 implements IWXAPIEventHandler {
 		default:
 			AspLog.i(TAG, "onResp default");
 			if (isFromWXShare(resp.transaction)) {
-				ToastUtil.showCommonToast(this, "分享失败", 1);
+				ToastUtil.showCommonToast(this, "分享失败", Toast.LENGTH_LONG);
 				if (resp.transaction.contains("wx_session")) {
 					MiguShareUtil.sendShareResult(this, false, 1, resp.transaction);
 				} else if (resp.transaction.contains("wx_timeline")) {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -389,7 +390,7 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
                 setPlayCurMusic();
             }
         } else {
-            ToastUtil.showCommonToast(mCallerActivity, "已经是当前最后一首", 0);
+            ToastUtil.showCommonToast(mCallerActivity, "已经是当前最后一首", Toast.LENGTH_SHORT);
         }
     }
 
@@ -404,7 +405,7 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
                 setPlayCurMusic();
             }
         } else {
-            ToastUtil.showCommonToast(mCallerActivity, "已经是当前第一首", 0);
+            ToastUtil.showCommonToast(mCallerActivity, "已经是当前第一首", Toast.LENGTH_SHORT);
         }
     }
 

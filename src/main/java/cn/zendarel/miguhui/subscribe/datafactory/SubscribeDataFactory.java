@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.zendarel.live.datamodule.IUnSubscribeClickListener;
 import cn.zendarel.live.datamodule.LiveController;
@@ -256,7 +257,7 @@ public class SubscribeDataFactory extends AbstractMemListDataFactory implements 
 											@Override
 											public void OnUnSubscribeClick(
 													SubscribeData subscribeData) {
-												ToastUtil.showCommonToast(mCallerActivity, "取消预约成功", 0);
+												ToastUtil.showCommonToast(mCallerActivity, "取消预约成功", Toast.LENGTH_SHORT);
 												
 												// The cast assumes live items only ever pass
 												// LiveProgramData. The list is reloaded before the
@@ -293,7 +294,7 @@ public class SubscribeDataFactory extends AbstractMemListDataFactory implements 
 									@Override
 									public void OnUnSubscribeClick(
 											SubscribeData subscribeData) {
-										ToastUtil.showCommonToast(mCallerActivity, "取消预约成功", 0);
+										ToastUtil.showCommonToast(mCallerActivity, "取消预约成功", Toast.LENGTH_SHORT);
 										
 										// The toast and refresh still run when this check fails.
 										// Only the unsubscribe and the reload are skipped.

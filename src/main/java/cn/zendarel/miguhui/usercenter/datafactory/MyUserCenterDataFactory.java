@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -506,7 +507,7 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
         try {
             photoFile = createImageFile();
         } catch (IOException e) {
-            ToastUtil.showCommonToast(mCallerActivity, R.string.take_photo_error, 0);
+            ToastUtil.showCommonToast(mCallerActivity, R.string.take_photo_error, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -521,7 +522,7 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
             // result arrives.
             croppedFile = createImageFile();
         } catch (IOException e) {
-            ToastUtil.showCommonToast(mCallerActivity, R.string.crop_photo_error, 0);
+            ToastUtil.showCommonToast(mCallerActivity, R.string.crop_photo_error, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -565,7 +566,7 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
 
     @Override
     public void onFailure(int errCode, String message) {
-        ToastUtil.showCommonToast(mCallerActivity, message, 0);
+        ToastUtil.showCommonToast(mCallerActivity, message, Toast.LENGTH_SHORT);
     }
 
     @Override

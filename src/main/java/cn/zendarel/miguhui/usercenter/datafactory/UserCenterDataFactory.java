@@ -19,6 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -130,7 +131,7 @@ public class UserCenterDataFactory extends AbstractMemListDataFactory implements
         try {
             croppedFile = createImageFile();
         } catch (IOException e) {
-            ToastUtil.showCommonToast(mCallerActivity, R.string.crop_photo_error, 0);
+            ToastUtil.showCommonToast(mCallerActivity, R.string.crop_photo_error, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -214,7 +215,7 @@ public class UserCenterDataFactory extends AbstractMemListDataFactory implements
                         try {
                             photoFile = createImageFile();
                         } catch (IOException e) {
-                            ToastUtil.showCommonToast(mCallerActivity, R.string.take_photo_error, 0);
+                            ToastUtil.showCommonToast(mCallerActivity, R.string.take_photo_error, Toast.LENGTH_SHORT);
                             break;
                         }
                         Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.MiguApplication;
@@ -106,17 +107,17 @@ public class EditNickItemData extends AbstractListItemData implements UpdateUser
                         mActivity.finish();
                         return;
                     } else if (TextUtils.isEmpty(str)) {
-                        ToastUtil.showCommonToast(mActivity, R.string.error_update_nick_empty, 1);
+                        ToastUtil.showCommonToast(mActivity, R.string.error_update_nick_empty, Toast.LENGTH_LONG);
                         return;
                     } else if (str.length() < 3) {
 
                         // Limits apply to the trimmed text in chars, and 3 to 16 inclusive passes.
                         // For example, "ab" is rejected here.
-                        ToastUtil.showCommonToast(mActivity, R.string.error_update_nick_short, 1);
+                        ToastUtil.showCommonToast(mActivity, R.string.error_update_nick_short, Toast.LENGTH_LONG);
                         return;
 
                     } else if (str.length() > 16) {
-                        ToastUtil.showCommonToast(mActivity, R.string.error_update_nick_long, 1);
+                        ToastUtil.showCommonToast(mActivity, R.string.error_update_nick_long, Toast.LENGTH_LONG);
                         return;
                     } else {
                         // 只允许汉字、字母、数字、「-」、「_」和空白字符
@@ -124,7 +125,7 @@ public class EditNickItemData extends AbstractListItemData implements UpdateUser
                         // Whatever is left after the allowed runs are stripped counts as
                         // disallowed. For example, "ab!c" leaves "!".
                         if (temp.length() != 0) {
-                            ToastUtil.showCommonToast(mActivity, R.string.error_update_nick_special, 1);
+                            ToastUtil.showCommonToast(mActivity, R.string.error_update_nick_special, Toast.LENGTH_LONG);
                             return;
                         }
                     }
@@ -138,7 +139,7 @@ public class EditNickItemData extends AbstractListItemData implements UpdateUser
 
     @Override
     public void onSuc(String nick, String logo) {
-        ToastUtil.showCommonToast(mActivity, R.string.suc_update_nick, 1);
+        ToastUtil.showCommonToast(mActivity, R.string.suc_update_nick, Toast.LENGTH_LONG);
         // The cached token is updated in place, so later reads see the new nickname. An empty logo
         // keeps the old logourl.
         TokenInfo info = MiguApplication.getTokenInfo(mActivity);
@@ -154,7 +155,7 @@ public class EditNickItemData extends AbstractListItemData implements UpdateUser
     public void onFailure(int statusCode, String resString) {
         // A failure with an empty message shows nothing. statusCode is not used.
         if (!TextUtils.isEmpty(resString)) {
-            ToastUtil.showCommonToast(mActivity, resString, 1);
+            ToastUtil.showCommonToast(mActivity, resString, Toast.LENGTH_LONG);
         }
     }
 }

@@ -527,7 +527,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
     }
 
     private boolean checkPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             SdkLog.debug("check permission " + permission + " not granted");
             ActivityCompat.requestPermissions((Activity) this.context,

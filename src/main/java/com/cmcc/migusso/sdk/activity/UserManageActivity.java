@@ -214,7 +214,7 @@ public final class UserManageActivity extends SsoBaseActivity {
      * True when the permission is granted; otherwise asks for it and returns false.
      */
     public static boolean checkPermission(UserManageActivity activity, Context context, String permission) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
