@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ final class EmailSuggestClickListener implements View.OnClickListener {
         LoginActivity.getPasswordEdit(adapter.activity).requestFocus();
         // "input_method" is the input method service name. The keyboard opens on the password
         // field, which now has focus.
-        InputMethodManager imm = (InputMethodManager) adapter.activity.context.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) adapter.activity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(LoginActivity.getPasswordEdit(adapter.activity), 0);
     }
 }

@@ -81,7 +81,7 @@ public class GifDecoder {
         if (data == null || firstFrame == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 return ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(data)));
             } catch (Exception e) {

@@ -681,7 +681,7 @@ public class PackageUtil {
 	
 	public static Intent getinstallPackageIntent(Context context, File file){
 		ApplicationInfo applicationInfo = context.getApplicationInfo();
-		if (applicationInfo.targetSdkVersion < 24 || Build.VERSION.SDK_INT < 24)  {
+		if (applicationInfo.targetSdkVersion < Build.VERSION_CODES.N || Build.VERSION.SDK_INT < Build.VERSION_CODES.N)  {
 			return null;
 		}
 		
@@ -1023,7 +1023,7 @@ public class PackageUtil {
 		// Below level 24, startActivities with a one-element array is used when the context offers
 		// it. Otherwise startActivity is used. NEW_TASK is needed because the context may not be
 		// an activity.
-		if (Build.VERSION.SDK_INT < 24 && ReflectHelper.methodSupported(context, "startActivities", new Class[] { Intent[].class })) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && ReflectHelper.methodSupported(context, "startActivities", new Class[] { Intent[].class })) {
 			Intent[] intentArray = new Intent[] { intent };
 			ReflectHelper.callMethod(context, "startActivities", new Class[] { Intent[].class }, new Object[] { intentArray });
 			

@@ -372,7 +372,7 @@ public class InstallHelper {
     // null path is appended as the text "null".
     String quotedPath = filePath == null ? null : filePath.replace("'", "'\\''");
     // From API 17 the command adds -d, which allows installing a lower version code.
-    return android.os.Build.VERSION.SDK_INT >= 17 ? "pm install -r -d '" + quotedPath + "'" : "pm install -r '"
+    return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 ? "pm install -r -d '" + quotedPath + "'" : "pm install -r '"
         + quotedPath + "'";
   }
   

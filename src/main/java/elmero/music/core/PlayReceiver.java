@@ -147,7 +147,7 @@ public class PlayReceiver extends BroadcastReceiver {
         try {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
             String topPackage = "";
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 List<ActivityManager.RunningAppProcessInfo> lr = am.getRunningAppProcesses();
                 if(lr == null){
                     return topPackage;

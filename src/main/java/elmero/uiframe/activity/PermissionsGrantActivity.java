@@ -46,7 +46,7 @@ public class PermissionsGrantActivity extends Activity {
     }
 
     private static boolean isAllGranted(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {
@@ -73,7 +73,7 @@ public class PermissionsGrantActivity extends Activity {
      * chose "don't ask again"), so only the settings page can grant it.
      */
     public static boolean shouldAllPermissionAutoDenied(Context context, String[] permissions) {
-        if (Build.VERSION.SDK_INT < 23 || !(context instanceof Activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !(context instanceof Activity)) {
             return false;
         }
         Activity activity = (Activity) context;
@@ -90,7 +90,7 @@ public class PermissionsGrantActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String[] permissions = getIntent().getStringArrayExtra(EXTRA_PERMISSIONS);
-        if (permissions == null || Build.VERSION.SDK_INT < 23) {
+        if (permissions == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             deliver(permissions != null ? permissions : new String[0], new String[0]);
             return;
         }

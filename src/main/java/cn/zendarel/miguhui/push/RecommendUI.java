@@ -67,7 +67,7 @@ public class RecommendUI {
                 // A large picture is used only from API 16 on; earlier devices fall through to the
                 // normal picture.
                 if (!TextUtils.isEmpty(r.largebgpic_url) && Utils.isHttpUrl(r.largebgpic_url)
-                        && Build.VERSION.SDK_INT >= 16) {
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     showNotifyPushImge(ctx, r, 2, nm);
                 } else if (!TextUtils.isEmpty(r.bgpic_url) && Utils.isHttpUrl(r.bgpic_url)) {
                     showNotifyPushImge(ctx, r, 1, nm);
@@ -84,7 +84,7 @@ public class RecommendUI {
         // picSize to 1. The notification is posted only after the image load succeeds.
         String pushPicUrl = r.bgpic_url;
         if (picSize == 2
-                && (Build.VERSION.SDK_INT >= 16)
+                && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 && !TextUtils.isEmpty(r.largebgpic_url)) {
             pushPicUrl = r.largebgpic_url;
         } else {
@@ -145,7 +145,7 @@ public class RecommendUI {
                     // The style is chosen again from r's own fields. Both picture URLs are handed
                     // to the picture layouts.
                     if (!TextUtils.isEmpty(r.largebgpic_url) && Utils.isHttpUrl(r.largebgpic_url)
-                            && Build.VERSION.SDK_INT >= 16) {
+                            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         AspLog.d(TAG, "showRecomendNotify--large image!");
                         n = new LargePicNotification(R.drawable.ic_launcher, title,
                                 System.currentTimeMillis());

@@ -211,7 +211,7 @@ public class VideoCategoryIndicatorItem extends AbstractListItemData implements 
 	public int getColumnWidthCompat(GridView grid) {
 		int width = 0;
 
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			width = getColumnWidthCompat16(grid);
 		} else {
 			if (grid.getChildCount() > 0) {
@@ -232,7 +232,7 @@ public class VideoCategoryIndicatorItem extends AbstractListItemData implements 
 	@SuppressWarnings("rawtypes")
 	public int getHorizontalSpacingCompat(GridView grid) {
 		int width = 0;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			width = getHorizontalSpacingCompat16(grid);
 		} else {
 

@@ -46,7 +46,7 @@ public final class PageAgent {
         if (null != activity) {
             // Pause closes the current page only below API 14. From 14 on, a page is closed when
             // the next page starts.
-            if (Build.VERSION.SDK_INT < 14)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 PageTracker.getInstance(activity.getApplicationContext()).onActivityPause(activity);
         }
     }

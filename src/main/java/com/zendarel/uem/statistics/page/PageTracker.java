@@ -331,7 +331,7 @@ public final class PageTracker {
             // From API 14, a page that is already current and has the same class only gets its
             // alias updated, and only when the name is not empty. With no current page, or below
             // API 14, a new page starts.
-            if (null != currentPage && currentPage.getStartTime() > 0L && Build.VERSION.SDK_INT >= 14) {
+            if (null != currentPage && currentPage.getStartTime() > 0L && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (currentPage.getName().equals(activity.getClass().getName())) {
                     if (!TextUtils.isEmpty(name)) {
                         currentPage.setAliasName(name);

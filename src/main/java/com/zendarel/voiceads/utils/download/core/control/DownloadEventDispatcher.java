@@ -201,7 +201,7 @@ public class DownloadEventDispatcher {
 			filter.addAction(DownloadActions.installCompleteAction);
 
 			receiver = new EventReceiver();
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);
