@@ -60,7 +60,7 @@ public final class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
             // If the view was collected, the bitmap is dropped and no dialog is shown.
             return;
         }
-        new CountdownDialog(this.appContext, "\u9a8c\u8bc1\u7801\u56fe\u7247\u83b7\u53d6\u5931\u8d25").display();
+        new CountdownDialog(this.appContext, "验证码图片获取失败").display();
     }
 
 

@@ -37,7 +37,7 @@ final class CameraClickListener implements View.OnClickListener {
                     avatarHolder.host.activity.startActivityForResult(cameraIntent, 1);
                 } catch (Exception e) {
                     SdkLog.debug("permission CAMERA not granted");
-                    avatarHolder.host.activity.showToast("\u8bf7\u5f00\u542f\u76f8\u673a\u6743\u9650");
+                    avatarHolder.host.activity.showToast("请开启相机权限");
                 }
             }
         }

@@ -31,7 +31,7 @@ public final class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context);
         this.context = context;
-        this.message = "\u5904\u7406\u4e2d";
+        this.message = "处理中";
         // The views are built in the constructor so that show() can restart the animation even
         // before onCreate has run.
         this.contentView = buildContentView();

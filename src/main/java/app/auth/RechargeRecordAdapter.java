@@ -102,13 +102,13 @@ public final class RechargeRecordAdapter extends BaseAdapter {
                     this.holder.sourceText.setText("");
                     break;
                 case "4":
-                    this.holder.sourceText.setText("\u7535\u5b50\u652f\u4ed8\u5361\u5145\u503c");
+                    this.holder.sourceText.setText("电子支付卡充值");
                     break;
                 case "5":
                     this.holder.sourceText.setText("");
                     break;
                 case "7":
-                    this.holder.sourceText.setText("\u672a\u9009\u62e9\u652f\u4ed8\u65b9\u5f0f");
+                    this.holder.sourceText.setText("未选择支付方式");
                     break;
             }
         }

@@ -58,7 +58,7 @@ public final class SmsLimitDialog extends Dialog {
         secondaryChoiceView = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_secondary_choice"));
         mainChoiceView = (TextView) findViewById(SsoUtils.getIdResId(context, "tv_main_choice"));
         dividerView = findViewById(SsoUtils.getIdResId(context, "view_vertical_divider"));
-        errorMessageView.setText("\u83b7\u53d6\u9a8c\u8bc1\u7801\u5931\u8d25\uff01\u5f53\u524d\u53f7\u7801\u5df2\u88ab\u9650\u5236\u63a5\u6536\u54aa\u5495\u77ed\u4fe1\u3002");
+        errorMessageView.setText("获取验证码失败！当前号码已被限制接收咪咕短信。");
         // The secondary button gets the theme color because, without a number, it is the only
         // button.
         secondaryChoiceView.setTextColor(context.getResources().getColor(SsoUtils.getColorId(context, "sso_color_maintheme")));
@@ -67,14 +67,14 @@ public final class SmsLimitDialog extends Dialog {
         if (!hasPhoneNumber) {
             mainChoiceView.setVisibility(View.GONE);
             dividerView.setVisibility(View.GONE);
-            secondaryChoiceView.setText("\u786e\u5b9a");
+            secondaryChoiceView.setText("确定");
         } else {
             dividerView.setVisibility(View.VISIBLE);
             secondaryMessageView.setVisibility(View.VISIBLE);
-            secondaryChoiceView.setText("\u53d6\u6d88");
-            mainChoiceView.setText("\u89e3\u9664\u9650\u5236");
+            secondaryChoiceView.setText("取消");
+            mainChoiceView.setText("解除限制");
             // %s is filled with phoneNumber, the same recipient SmsLimitUnlockListener uses.
-            secondaryMessageView.setText(String.format("\u60a8\u53ef\u7f16\u8f91\u77ed\u4fe1\"YC\"\u53d1\u9001\u81f3%s\u89e3\u9664\u9650\u5236\u3002", phoneNumber));
+            secondaryMessageView.setText(String.format("您可编辑短信\"YC\"发送至%s解除限制。", phoneNumber));
         }
         secondaryChoiceView.setOnClickListener(new SmsLimitCancelListener(this));
         // The main listener is attached even when the button is hidden; the listener checks

@@ -2726,7 +2726,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                                 else
                                 {
                                     succ = false;
-                                    reason = "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u70b9\u51fb\u5237\u65b0\u91cd\u8bd5";
+                                    reason = "获取数据失败，请点击刷新重试";
                                     items = null;
                                     if (e == 0)
                                     {
@@ -2761,7 +2761,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                                         // server error item on a later page therefore goes
                                         // straight to the footer error state.
                                         parseRetryCount = 3;
-                                        reason = "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u70b9\u51fb\u5237\u65b0\u91cd\u8bd5";
+                                        reason = "获取数据失败，请点击刷新重试";
                                         items = null;
                                         if (e == 0)
                                         {
@@ -2775,7 +2775,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                         {
                             succ = false;
                             items = null;
-                            reason = "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u70b9\u51fb\u5237\u65b0\u91cd\u8bd5.";
+                            reason = "获取数据失败，请点击刷新重试.";
                             if (e == 0)
                             {
                                 e = -300;
@@ -2795,7 +2795,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                     {
                         AspLog.h(TAG, "readFromJsonfail2", request.getAllHeaders());
                     }
-                    reason = "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u70b9\u51fb\u5237\u65b0\u91cd\u8bd5";
+                    reason = "获取数据失败，请点击刷新重试";
                     if (e == 0)
                     {
                         e = -301;
@@ -2812,7 +2812,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                 {
                     succ = false;
                     items = null;
-                    reason = "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u5237\u65b0\u91cd\u8bd5";
+                    reason = "获取数据失败，请稍候刷新重试";
                     if (AspLog.isPrintLog)
                     {
                         reason += ("\n," + ex);
@@ -2939,7 +2939,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                                 else
                                 {
                                     succ = false;
-                                    reason = "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u5237\u65b0\u91cd\u8bd5";
+                                    reason = "获取数据失败，请稍候刷新重试";
                                     items = null;
                                     if (e == 0)
                                     {
@@ -2958,7 +2958,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                         {
                             succ = false;
                             items = null;
-                            reason = "\u83b7\u53d6\u6570\u636e\u5931\u8d25";
+                            reason = "获取数据失败";
                             if (e == 0)
                             {
                                 e = -301;
@@ -2971,7 +2971,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                     succ = false;
                     items = null;
                     AspLog.e(activity.TAG, "readFromJson fail:reason=" + ex.getMessage());
-                    reason = "\u83b7\u53d6\u6570\u636e\u5931\u8d25\uff0c\u8bf7\u7a0d\u5019\u5237\u65b0\u91cd\u8bd5";
+                    reason = "获取数据失败，请稍候刷新重试";
                     if (e == 0)
                     {
                         e = -301;
@@ -3052,7 +3052,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                     if (activity.pageNo == 0)
                     {
                         activity.showErrorMsgAndRefresh(
-                                "\u5f53\u524d\u7f51\u7edc\u72b6\u51b5\u4e0d\u4f73\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", -103);
+                                "当前网络状况不佳，请稍后重试", -103);
                     }
                     if (activity.isVisible())
                     {
@@ -3064,7 +3064,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                         {
                             activity.hideFooterLoading(true);
                             ToastUtil.showCommonToast(activity,
-                                    "\u62b1\u6b49\uff01\u83b7\u53d6\u9875\u9762\u8d85\u65f6", Toast.LENGTH_SHORT);
+                                    "抱歉！获取页面超时", Toast.LENGTH_SHORT);
                             if (refreshListener != null && (isRefreshingBackground() || pageNo == 0))
                             {
                                 refreshListener.onRefreshComplete(false);
@@ -3152,7 +3152,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                             }
                             if (activity.isVisible())
                             {
-                                ToastUtil.showCommonToast(activity, "\u83b7\u53d6\u6570\u636e\u5931\u8d25",
+                                ToastUtil.showCommonToast(activity, "获取数据失败",
                                         Toast.LENGTH_SHORT);
                             }
                         }

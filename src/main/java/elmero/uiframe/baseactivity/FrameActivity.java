@@ -363,7 +363,7 @@ public class FrameActivity extends TitleBarActivity
 					long time =System.currentTimeMillis();
 					// 3秒内再次按返回键才退出
 					if((time -lastBackPressTime)>3000L){
-						Toast.makeText(this,"\u518d\u6309\u4e00\u6b21\u9000\u51fa", Toast.LENGTH_LONG).show();
+						Toast.makeText(this,"再按一次退出", Toast.LENGTH_LONG).show();
 						lastBackPressTime = time;
 						return false;
 					}else{

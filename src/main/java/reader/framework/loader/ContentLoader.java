@@ -270,8 +270,8 @@ public abstract class ContentLoader implements IProguard.ProtectClassAndMembers{
 			// The CDATA markers are removed so the wrapped markup is parsed as elements rather
 			// than as one text block.
 			String html = result.content.replace("<![CDATA[", "").replace("]]>", "");
-			int cutIndex = html.indexOf("\u98de\u60a6\u7248");
-			String xml = cutIndex != -1 ? html.substring(0, cutIndex) + "\u3011" : html;
+			int cutIndex = html.indexOf("飞悦版");
+			String xml = cutIndex != -1 ? html.substring(0, cutIndex) + "】" : html;
 			// The image and link state is reset on every parse, so it reflects only this page.
 			// Null or empty content returns "" and leaves the previous values in place.
 			mImgSrc = null;

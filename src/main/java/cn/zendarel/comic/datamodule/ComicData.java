@@ -40,8 +40,8 @@ public class ComicData  implements IProguard.ProtectMembers
         if (this == o)
             return true;
         
-        // \u5982\u679c\u4f60\u9700\u8981\u5199\u4e00\u4e2aderived class\uff0c\u53ea\u9700\u8981\u5728\u8fd9\u91cc\u62ff\u5230
-        // getClass()\u8fd9\u4e2aclass\u7684\u5176\u5b83\u5b9e\u73b0
+        // 如果你需要写一个derived class，只需要在这里拿到
+        // getClass()这个class的其它实现
         if (o == null || getClass() != o.getClass())
             return false;
         

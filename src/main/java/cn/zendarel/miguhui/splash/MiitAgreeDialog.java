@@ -59,7 +59,7 @@ public class MiitAgreeDialog {
 					}
 				});
 		settingsDialog.setPositiveButton(
-				"\u5f00\u59cb\u4f7f\u7528", // 开始使用
+				"开始使用", // 开始使用
 				new DialogInterface.OnClickListener() {
 
 					@Override

@@ -105,7 +105,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 				// button.
 				if (((CollectAndDownloadEvent) event).operatorState == 1) {
 					if (!NetworkManager.isNetworkAvailable(mActivity.getApplicationContext())) {
-						ToastUtil.showToast(mActivity.getApplicationContext(), "\u6ca1\u6709\u68c0\u6d4b\u5230\u7f51\u7edc\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Gravity.CENTER);
+						ToastUtil.showToast(mActivity.getApplicationContext(), "没有检测到网络，请稍后再试！", Gravity.CENTER);
 						return;
 					}
 
@@ -426,7 +426,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 
 		praiseIV.setImageResource(mIsPraise ? R.drawable.ic_praise_select : R.drawable.ic_praise);
 
-		praise_tv.setText(mItemDetailBean.upCount != 0 ? "" + mItemDetailBean.upCount : "\u8d5e");
+		praise_tv.setText(mItemDetailBean.upCount != 0 ? "" + mItemDetailBean.upCount : "赞");
 
 		View collectView = parentView.findViewById(R.id.collect_image_view);
 
@@ -437,12 +437,12 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 		// For the owner's own item, collect is shown greyed out and no click listener is attached.
 		if (isMine) {
 			collectIV.setImageResource(R.drawable.ic_collection_disable);
-			collectTV.setText("\u6536\u85cf");
+			collectTV.setText("收藏");
 			collectTV.setTextColor(mActivity.getResources().getColor(R.color.playlistmusic_no_play_color));
 			collectView.setEnabled(false);
 		} else {
 			collectIV.setImageResource(mIsFavor ? R.drawable.ic_collect_select : R.drawable.ic_collection);
-			collectTV.setText(mIsFavor ? "\u5df2\u6536\u85cf" : "\u6536\u85cf");
+			collectTV.setText(mIsFavor ? "已收藏" : "收藏");
 			collectTV.setTextColor(0xFF666666);
 
 			collectView.setOnClickListener(this);
@@ -554,7 +554,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 		case R.id.collect_image_view:
 
 			if (!NetworkManager.isNetworkAvailable(mActivity.getApplicationContext())) {
-				ToastUtil.showToast(mActivity.getApplicationContext(), "\u6ca1\u6709\u68c0\u6d4b\u5230\u7f51\u7edc\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Gravity.CENTER);
+				ToastUtil.showToast(mActivity.getApplicationContext(), "没有检测到网络，请稍后再试！", Gravity.CENTER);
 				return;
 			}
 
@@ -585,19 +585,19 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 
 			// Blocks a second praise until the first request answers.
 			if (isPostPraiseData) {
-				ToastUtil.showToast(mActivity.getApplicationContext(), "\u6b63\u5728\u8bf7\u6c42\u6570\u636e\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Gravity.CENTER);
+				ToastUtil.showToast(mActivity.getApplicationContext(), "正在请求数据，请稍后再试！", Gravity.CENTER);
 				return;
 			}
 
 			if (!NetworkManager.isNetworkAvailable(mActivity.getApplicationContext())) {
-				ToastUtil.showToast(mActivity.getApplicationContext(), "\u6ca1\u6709\u68c0\u6d4b\u5230\u7f51\u7edc\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01", Gravity.CENTER);
+				ToastUtil.showToast(mActivity.getApplicationContext(), "没有检测到网络，请稍后再试！", Gravity.CENTER);
 				return;
 			}
 
 			// An item already praised sends no request and only shows a toast.
 			if (mIsPraise) {
 				isPostPraiseData = false;
-				ToastUtil.showToast(mActivity.getApplicationContext(), "\u60a8\u5df2\u8d5e\u8fc7", Gravity.CENTER);
+				ToastUtil.showToast(mActivity.getApplicationContext(), "您已赞过", Gravity.CENTER);
 			} else {
 
 				if (TextUtils.isEmpty(mItemDetailBean.programId)) {
@@ -669,7 +669,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 
 					String errormsg = (String) msg.obj;
 					if (errormsg == null) {
-						errormsg = "\u5931\u8d25";
+						errormsg = "失败";
 					}
 
 					ToastUtil.showToast(mActivity, errormsg);
@@ -761,7 +761,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 
 				setPraiseState(true);
 				isPostPraiseData = false;
-				ToastUtil.showToast(mActivity, "\u5df2\u8d5e\u6210\u529f");
+				ToastUtil.showToast(mActivity, "已赞成功");
 
 				// The task upload is only attempted for a logged-in user. Its result is only
 				// logged.
@@ -790,7 +790,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 				setPraiseState(false);
 				String errormsg = (String) msg.obj;
 				if (errormsg == null) {
-					errormsg = "\u70b9\u8d5e\u5931\u8d25";
+					errormsg = "点赞失败";
 				}
 
 				ToastUtil.showToast(mActivity, errormsg);

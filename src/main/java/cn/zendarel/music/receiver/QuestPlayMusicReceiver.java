@@ -108,7 +108,7 @@ public class QuestPlayMusicReceiver extends BroadcastReceiver {
 					case 1:
 						// Reply 1 may carry an error text; a fixed message is shown when it is
 						// null.
-						ToastUtil.showToast(mContext, (String) (msg.obj == null ? "\u5931\u8d25" : msg.obj));
+						ToastUtil.showToast(mContext, (String) (msg.obj == null ? "失败" : msg.obj));
 						isCollectFinsh = true;
 						break;
 					case 3:
@@ -285,8 +285,8 @@ public class QuestPlayMusicReceiver extends BroadcastReceiver {
 	private void showFailDialog() {
 		UserDefCustomDialog.Builder builder = new UserDefCustomDialog.Builder(mActivityContext);
 		builder.setContentViewHeight(324);
-		builder.setTitle("\u63d0\u793a");
-		builder.setMessage("\u64ad\u653e\u51fa\u9519\uff0c\u662f\u5426\u7ee7\u7eed\u64ad\u653e\u4e0b\u4e00\u7ae0\uff1f");
+		builder.setTitle("提示");
+		builder.setMessage("播放出错，是否继续播放下一章？");
 
 		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
@@ -307,8 +307,8 @@ public class QuestPlayMusicReceiver extends BroadcastReceiver {
 
 			}
 		};
-		builder.setNegativeButton("\u53d6\u6d88", cancelListener);
-		builder.setPositiveButton("\u64ad\u653e\u4e0b\u4e00\u7ae0", nextListener);
+		builder.setNegativeButton("取消", cancelListener);
+		builder.setPositiveButton("播放下一章", nextListener);
 
 		UserDefCustomDialog customDialog = builder.create();
 		customDialog.show();

@@ -106,63 +106,63 @@ public class OfflineBookRead {
 				String message = null;
 				switch (returnCode) {
 				case ReturnCode.GETUSERID_SUCCESS:
-					message = "\u83b7\u53d6USERID\u6210\u529f";
+					message = "获取USERID成功";
 					reportResult(data, STEP_SUCCESS, returnCode, message);
 					break;
 				case ReturnCode.GETUSERID_UNSUPPORTENCODING_ERROR:
-					message = "\u83b7\u53d6USERID\u5931\u8d25,\u54cd\u5e94\u6d88\u606f\u975eUTF-8\u683c\u5f0f";
+					message = "获取USERID失败,响应消息非UTF-8格式";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				case ReturnCode.GETUSERID_CLIENTHASH_ERROR:
-					message = "\u83b7\u53d6USERID\u5931\u8d25,clientHash\u8ba1\u7b97\u9519\u8bef";
+					message = "获取USERID失败,clientHash计算错误";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				case ReturnCode.GETUSERID_AUTHENTICATION_ERROR:
-					message = "\u83b7\u53d6USERID\u5931\u8d25,\u9274\u6743\u5931\u8d25";
+					message = "获取USERID失败,鉴权失败";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				case ReturnCode.GETAUTHCODE_SUCCESS:
-					message = "\u83b7\u53d6AuthenticateCode\u6210\u529f";
+					message = "获取AuthenticateCode成功";
 					reportResult(data, STEP_SUCCESS, returnCode, message);
 					break;
 				case ReturnCode.GETAUTHCODE_INVALIDMSG_ERROR:
-					message = "\u83b7\u53d6AuthenticateCode\u5931\u8d25,\u975e\u6cd5\u7684\u54cd\u5e94\u6d88\u606f";
+					message = "获取AuthenticateCode失败,非法的响应消息";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				case ReturnCode.GETTICKETFILE_SUCCESS:
-					message = "\u83b7\u53d6\u89e3\u5bc6\u6587\u4ef6\u6210\u529f";
+					message = "获取解密文件成功";
 					reportResult(data, STEP_SUCCESS, returnCode, message);
 					break;
 				case ReturnCode.GETTICKETFILE_INVALIDMSG_ERROR:
-					message = "\u83b7\u53d6\u89e3\u5bc6\u6587\u4ef6\u5931\u8d25,\u975e\u6cd5\u7684\u54cd\u5e94\u6d88\u606f";
+					message = "获取解密文件失败,非法的响应消息";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				// Decode success is reported as STEP_PROCESSING, so reportResult ends the flow and
 				// frees the content id.
 				case ReturnCode.DECODEBOOK_SUCCESS:
-					message = "\u89e3\u5bc6\u56fe\u4e66\u6210\u529f";
+					message = "解密图书成功";
 					reportResult(data, STEP_PROCESSING, returnCode, message);
 					break;
 				case ReturnCode.DECODEBOOK_ERROR:
-					message = "\u89e3\u5bc6\u56fe\u4e66\u5931\u8d25";
+					message = "解密图书失败";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				case ReturnCode.DECODEBOOK_NOSPACE:
-					message = "\u78c1\u76d8\u7a7a\u95f4\u4e0d\u8db3";
+					message = "磁盘空间不足";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				// Also terminal: the content id is freed and, for taskType 1, the waiting dialog
 				// is dismissed.
 				case ReturnCode.OPENBOOK_SUCCESS:
-					message = "\u6b63\u5728\u6253\u5f00\u56fe\u4e66\uff0c\u8bf7\u7a0d\u5019\u3002\u3002\u3002";
+					message = "正在打开图书，请稍候。。。";
 					reportResult(data, STEP_PROCESSING, returnCode, message);
 					break;
 				case ReturnCode.OPENBOOK_ERROR:
-					message = "\u6253\u5f00\u56fe\u4e66\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\u3002\u3002\u3002";
+					message = "打开图书失败，请重试。。。";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				default:
-					message = "\u672a\u77e5\u9519\u8bef";
+					message = "未知错误";
 					reportResult(data, STEP_ERROR, returnCode, message);
 					break;
 				}
@@ -285,19 +285,19 @@ public class OfflineBookRead {
 		bookName = fileName.replace(EBOOK_SUFFIX, "");
 		AspLog.d(TAG, "start offlineReadBook, mBookName = " + bookName);
 		if (decodingTasks == null) {
-			showMessage("\u300a" + bookName
-					+ "\u300b\u56fe\u4e66\u89e3\u5bc6\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u4e0b\u8f7d\u56fe\u4e66",
+			showMessage("《" + bookName
+					+ "》图书解密初始化失败，请重新下载图书",
 					Toast.LENGTH_LONG);
 			return;
 		}
 		if (decodingTasks.containsKey(contentid)) {
-			showMessage("\u300a" + bookName
-					+ "\u300b\u56fe\u4e66\u5df2\u7ecf\u5728\u89e3\u5bc6\u4e2d\uff0c\u8bf7\u7a0d\u5019\u3002\u3002\u3002",
+			showMessage("《" + bookName
+					+ "》图书已经在解密中，请稍候。。。",
 					Toast.LENGTH_LONG);
 			return;
 		} else if (isWaitingDialogShowing()) {
-			showMessage("\u300a" + decodingBookName
-					+ "\u300b\u56fe\u4e66\u6b63\u5728\u89e3\u5bc6\u4e2d\uff0c\u8bf7\u7a0d\u5019\u3002\u3002\u3002",
+			showMessage("《" + decodingBookName
+					+ "》图书正在解密中，请稍候。。。",
 					MESSAGE_DIALOG);
 			return;
 		}
@@ -337,7 +337,7 @@ public class OfflineBookRead {
 		if (actions == null || actions.length <= 0) {
 			AspLog.d(TAG, "mActions is null or not any actions.");
 			reportResult(data, STEP_ERROR, ReturnCode.OTHERS_ERROR,
-					"\u672a\u77e5\u9519\u8bef\u3002");
+					"未知错误。");
 			return;
 		}
 		actionFlow = new ActionFlow();
@@ -462,9 +462,9 @@ public class OfflineBookRead {
 					// replaces it.
 					if (AspLog.isPrintLog) {
 						message = message
-								+ "\uff0c\u5c06\u4e3a\u60a8\u542f\u52a8\u5728\u7ebf\u9605\u8bfb\u3002";
+								+ "，将为您启动在线阅读。";
 					} else {
-						message = "\u672c\u5730\u56fe\u4e66\u8f7d\u5165\u5931\u8d25\uff0c\u5c06\u4e3a\u60a8\u542f\u52a8\u5728\u7ebf\u9605\u8bfb\u3002";
+						message = "本地图书载入失败，将为您启动在线阅读。";
 					}
 					showMessage(message, Toast.LENGTH_LONG);
 					AspLog.d(TAG, "offline read error, start online read, returncode = "
@@ -578,7 +578,7 @@ public class OfflineBookRead {
 				// Reported here, and null is returned, so no flow starts.
 				reportResult(data, STEP_ERROR,
 						ReturnCode.OTHERS_MEBFILE_NON_EXIST,
-						"\u672c\u5730\u56fe\u4e66\u4e0d\u5b58\u5728\uff0c\u8bf7\u91cd\u65b0\u4e0b\u8f7d\u3002");
+						"本地图书不存在，请重新下载。");
 			}
 
 			break;
@@ -601,8 +601,8 @@ public class OfflineBookRead {
 				}
 				// The waiting dialog appears only when a decode will actually run.
 				decodingBookName = bookName;
-				showMessage("\u300a" + bookName
-						+ "\u300b\u56fe\u4e66\u9996\u6b21\u9605\u8bfb\uff0c\u6b63\u5728\u89e3\u5bc6\uff0c\u8bf7\u7a0d\u5019\u3002\u3002\u3002",
+				showMessage("《" + bookName
+						+ "》图书首次阅读，正在解密，请稍候。。。",
 						MESSAGE_DIALOG);
 			} else {
 				// Neither file nor folder exists; opening is still attempted.

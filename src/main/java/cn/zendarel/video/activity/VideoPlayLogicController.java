@@ -546,7 +546,7 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 										setHeaderLayoutVisible(View.VISIBLE);
 										showControlPannelInUI();
 									}
-									ToastUtil.showCommonToast(mActivity, "\u9700\u8981\u767b\u5f55", Toast.LENGTH_SHORT);
+									ToastUtil.showCommonToast(mActivity, "需要登录", Toast.LENGTH_SHORT);
 								}
 								
 							});

@@ -490,7 +490,7 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
             }
 
             return new UniComponentInfo(913,
-                    title + "\u5217\u8868", "");
+                    title + "列表", "");
         } else {
             return new UniComponentInfo(913, "游戏列表", "");
         }

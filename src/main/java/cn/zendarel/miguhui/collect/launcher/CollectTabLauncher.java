@@ -41,7 +41,7 @@ public class CollectTabLauncher extends BrowserLauncher.AbsLauncher {
             launchMeIntent.putExtras(extraData);
         }
         IntentUtil.setTitleBarClass(launchMeIntent, NoTitleBar.class);
-        IntentUtil.setTitleText(launchMeIntent, "\u6536\u85cf");
+        IntentUtil.setTitleText(launchMeIntent, "收藏");
         IntentUtil.setLayoutID(launchMeIntent, R.layout.act_collect_tab_layout);
         return launchMeIntent;
     }

@@ -103,7 +103,7 @@ public class CollectDelUtilPair {
                             busEvent.collectstate = 0;
                             busEvent.contentid = this.contentId;
                             EventBus.postEvent(busEvent);
-                            ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "\u5df2\u53d6\u6d88\u6536\u85cf", 1000);
+                            ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "已取消收藏", 1000);
                             // Only unmarking drops the cached favourites list. Batch requests pass
                             // a null favortype, which turns this into a no-op.
                             CollectDelUtilPair.this.cancleCachedUrl(this.favortype, CollectDelUtilPair.this.mContext);
@@ -112,7 +112,7 @@ public class CollectDelUtilPair {
                             busEvent.collectstate = 1;
                             busEvent.contentid = this.contentId;
                             EventBus.postEvent(busEvent);
-                            ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "\u6536\u85cf\u6210\u529f", 1000);
+                            ToastUtil.showCommonToast(CollectDelUtilPair.this.mContext, "收藏成功", 1000);
                         }
                     }
                 } else if (CollectDelUtilPair.this.mHandler != null) {
@@ -202,7 +202,7 @@ public class CollectDelUtilPair {
             this.state = setstate;
             this.mAiid = aiid;
             if (MiguApplication.getTokenInfo(this.mContext).isLogging()) {
-                ToastUtil.showCommonToast(this.mContext, "\u6b63\u5728\u767b\u5f55...\u8bf7\u7a0d\u5019", 1000);
+                ToastUtil.showCommonToast(this.mContext, "正在登录...请稍候", 1000);
                 this.mHandler.sendEmptyMessage(HANDLER_MESSAGE_NOT_LOGGED_IN);
             } else if (MiguApplication.isLogged(this.mContext)) {
                 String url = MiguApplication.getServiceAddress(this.mContext).getPPSBaseAddress() + "?requestid=" + requestId;

@@ -94,7 +94,7 @@ public class PublishCommentHandler {
      */
     public void publishComment(final String content, final int score) {
         if (TextUtils.isEmpty(content)) {
-            ToastUtil.showCommonToast(this.mContext, "\u8bc4\u8bba\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT);
+            ToastUtil.showCommonToast(this.mContext, "评论内容不能为空", Toast.LENGTH_SHORT);
             return;
         }
         new LoginVerifier(this.mContext).ensureLoggedUsing(0, true, new LoginResultHandler() {
@@ -132,7 +132,7 @@ public class PublishCommentHandler {
 
             // A failed login shows a toast and does not notify the listener.
             public void onLoggedFail() {
-                ToastUtil.showCommonToast(PublishCommentHandler.this.mContext, "\u767b\u5f55\u540e\u624d\u80fd\u8bc4\u8bba", Toast.LENGTH_SHORT);
+                ToastUtil.showCommonToast(PublishCommentHandler.this.mContext, "登录后才能评论", Toast.LENGTH_SHORT);
             }
         });
     }

@@ -103,7 +103,7 @@ public abstract class RequestHandler {
 
                 public void onLoggedFail() {
                     RequestHandler.this.handleResult(Result.LOGIN_ERROR);
-                    ToastUtil.showCommonToast(RequestHandler.this.context, "\u9700\u8981\u767b\u5f55", Toast.LENGTH_SHORT);
+                    ToastUtil.showCommonToast(RequestHandler.this.context, "需要登录", Toast.LENGTH_SHORT);
                 }
             });
         }

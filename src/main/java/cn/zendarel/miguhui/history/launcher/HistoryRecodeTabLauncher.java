@@ -44,7 +44,7 @@ public class HistoryRecodeTabLauncher extends BrowserLauncher.AbsLauncher {
         // Put after the caller's bundle so that a parentType in the bundle cannot replace 1.
         intent.putExtra("parentType", CURRENT_PARENTTYPE);
         IntentUtil.setTitleBarClass(intent, NoTitleBar.class);
-        IntentUtil.setTitleText(intent, "\u5386\u53f2\u8bb0\u5f55");
+        IntentUtil.setTitleText(intent, "历史记录");
         IntentUtil.setLayoutID(intent, R.layout.act_collect_tab_layout);
         return intent;
     }

@@ -721,7 +721,7 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
             ((TextView) view.findViewById(R.id.name)).setText(mDownloadDirectItem.name);
             ((TextView) view.findViewById(R.id.desc)).setText(mDownloadDirectItem.slogan);
             ((TextView) view.findViewById(R.id.appsize)).setText(mDownloadDirectItem.datasize + "M");
-            ((TextView) view.findViewById(R.id.origprice)).setText(mDownloadDirectItem.price + "\u5143");
+            ((TextView) view.findViewById(R.id.origprice)).setText(mDownloadDirectItem.price + "元");
             TextView priceText = (TextView) view.findViewById(R.id.pricetext);
             ((RatingBarView) view.findViewById(R.id.grade)).setRating(mDownloadDirectItem.grade);
         }

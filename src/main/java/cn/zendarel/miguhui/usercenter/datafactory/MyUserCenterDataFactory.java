@@ -224,14 +224,14 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
 
             contentItem = new ContentItem(R.drawable.icon_usercenter_customerservice,
                     "miguhui://customservice",
-                    "\u5e2e\u52a9\u4e0e\u5ba2\u670d");
+                    "帮助与客服");
 
             helpDeskItem = new UserContentItemData(mCallerActivity, contentItem);
             list.add(helpDeskItem);
             list.add(new SpaceItem(mCallerActivity, null, 1, false));
 
             contentItem = new ContentItem(R.drawable.icon_feedback, "miguhui://feedback",
-                    "\u610f\u89c1\u53cd\u9988");
+                    "意见反馈");
             list.add(new UserContentItemData(mCallerActivity, contentItem));
             list.add(new SpaceItem(mCallerActivity, null, 1, false));
 
@@ -240,7 +240,7 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
             list.add(new SpaceItem(mCallerActivity, null, 10, false));
 
             contentItem = new ContentItem(R.drawable.icon_usercenter_about, "miguhui://about",
-                    "\u5173\u4e8e");
+                    "关于");
             list.add(new UserContentItemData(mCallerActivity, contentItem));
 
 

@@ -121,16 +121,16 @@ public class ChangePasswordActivity extends SsoBaseActivity
     switch (resultCode)
     {
     case 103103:
-      message = "   \u624b\u673a\u53f7\u7801\u672a\u6ce8\u518c";
+      message = "   手机号码未注册";
       break;
     case 103131:
-      message = " \u60a8\u7684\u5bc6\u7801\u8fc7\u4e8e\u7b80\u5355\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165";
+      message = " 您的密码过于简单，请重新输入";
       break;
     case 103212:
-      message = "\u60a8\u8f93\u5165\u7684\u539f\u5bc6\u7801\u9519\u8bef";
+      message = "您输入的原密码错误";
       break;
     case 103266:
-      message = "\u8bf7\u8f93\u51656-16\u4f4d\u6570\u5b57\u3001\u5b57\u6bcd\u548c\u7279\u6b8a\u5b57\u7b26";
+      message = "请输入6-16位数字、字母和特殊字符";
       break;
     // For unlisted codes the server's resultString is used. This is null when result is null, and
     // "" when the key is absent.
@@ -259,7 +259,7 @@ public class ChangePasswordActivity extends SsoBaseActivity
     // Any pause that no exit path cleared first shows a short toast (duration 0 is LENGTH_SHORT).
     // onResume re-arms the flag, so each return to this screen warns again.
     if (this.leaveWarningEnabled)
-      Toast.makeText(getApplicationContext(), "\u60a8\u5df2\u79bb\u5f00\u4fee\u6539\u5bc6\u7801\u754c\u9762", Toast.LENGTH_SHORT).show();
+      Toast.makeText(getApplicationContext(), "您已离开修改密码界面", Toast.LENGTH_SHORT).show();
     super.onPause();
   }
 
@@ -317,23 +317,23 @@ public class ChangePasswordActivity extends SsoBaseActivity
     // new-password failures move focus to that field.
     if (TextUtils.isEmpty(activity.oldPassword))
     {
-      activity.showTip("\u60a8\u8f93\u5165\u7684\u539f\u5bc6\u7801\u9519\u8bef");
+      activity.showTip("您输入的原密码错误");
       return;
     }
     if (!StringUtils.isPasswordLength(activity.oldPassword))
     {
-      activity.showTip("\u60a8\u8f93\u5165\u7684\u539f\u5bc6\u7801\u9519\u8bef");
+      activity.showTip("您输入的原密码错误");
       return;
     }
     if (TextUtils.isEmpty(activity.newPassword))
     {
-      activity.showTip("\u8bf7\u8f93\u51656-16\u4f4d\u6570\u5b57\u3001\u5b57\u6bcd\u548c\u7279\u6b8a\u5b57\u7b26");
+      activity.showTip("请输入6-16位数字、字母和特殊字符");
       activity.newPwdEdit.requestFocus();
       return;
     }
     if (!StringUtils.isPasswordLength(activity.newPassword))
     {
-      activity.showTip("\u8bf7\u8f93\u51656-16\u4f4d\u6570\u5b57\u3001\u5b57\u6bcd\u548c\u7279\u6b8a\u5b57\u7b26");
+      activity.showTip("请输入6-16位数字、字母和特殊字符");
       activity.newPwdEdit.requestFocus();
       return;
     }
