@@ -82,7 +82,7 @@ public final class AccountDetailPager extends BasePager {
 		listView.setDivider(null);
 
 		// 设置文字
-		((FooterLoadingLayout) pullListView.getFooterLoadingLayout()).setNoMoreDataText("无更多赠送记录");
+		pullListView.getFooterLoadingLayout().setNoMoreDataText("无更多赠送记录");
 
 		// 设置刷新监听
 		pullListView.setOnRefreshListener(new GiveRecordRefreshListener(this));

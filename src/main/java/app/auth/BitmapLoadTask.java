@@ -52,7 +52,7 @@ public final class BitmapLoadTask extends AsyncTask<Object, Void, Bitmap> {
         // A null bitmap stands for every failure: bad URL, I/O error, a non-200 status or bytes
         // that do not decode.
         if (bitmap != null) {
-            ImageView view = (ImageView) this.imageViewRef.get();
+            ImageView view = this.imageViewRef.get();
             if (view != null) {
                 view.setImageBitmap(bitmap);
                 return;

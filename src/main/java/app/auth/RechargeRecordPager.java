@@ -83,7 +83,7 @@ public final class RechargeRecordPager extends BasePager {
 		listView.setDivider(null);
 
 		// 设置文字
-		((FooterLoadingLayout) pullListView.getFooterLoadingLayout()).setNoMoreDataText("无更多充值记录");
+		pullListView.getFooterLoadingLayout().setNoMoreDataText("无更多充值记录");
 
 		// 设置刷新监听
 		pullListView.setOnRefreshListener(new RechargeRefreshListener(this));

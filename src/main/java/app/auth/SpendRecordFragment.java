@@ -55,7 +55,7 @@ public final class SpendRecordFragment extends BasePager {
         this.pullRefreshListView.setScrollLoadEnabled(true);
         this.listContent = this.pullRefreshListView.getRefreshableView();
         this.listContent.setDivider(null);
-        ((FooterLoadingLayout) this.pullRefreshListView.getFooterLoadingLayout()).setNoMoreDataText("无更多消费记录");
+        this.pullRefreshListView.getFooterLoadingLayout().setNoMoreDataText("无更多消费记录");
         this.pullRefreshListView.setOnRefreshListener(new SpendRefreshListener(this));
         this.adapter = new SpendRecordAdapter(this);
         this.listContent.setAdapter(this.adapter);

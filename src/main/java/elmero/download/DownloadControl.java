@@ -890,7 +890,7 @@ public class DownloadControl implements Runnable
 								block.setCurrentOffset(fileOffset + remindLen);
 							}else{
 
-								queueWrite(block,buffers, (int) readBytes);
+								queueWrite(block,buffers, readBytes);
 								block.setCurrentOffset(fileOffset + readBytes);
 
 							}

@@ -395,7 +395,7 @@ public class DownloadService extends Service {
 			return false;
 		}
 
-		long storageAvail = (long) FileUtil.getStatFsAvailableSize(fullPath);
+		long storageAvail = FileUtil.getStatFsAvailableSize(fullPath);
 		if (storageAvail > SILENTDOWNLOAD_STORAGE_AVAIL) {
 			return true;
 		}

@@ -607,7 +607,7 @@ public class OTOrder extends OrderToolBase {
 					dialog.cancel();
 				}
 				try {
-					String productId = (String)adp.getSelectParams().get("productId");
+					String productId = adp.getSelectParams().get("productId");
 	                if (!TextUtils.isEmpty(productId)) {
 	                    subscribeProductId = productId;
 	                    // Same package ids as in OrderAuthParser. Any other selection is charged

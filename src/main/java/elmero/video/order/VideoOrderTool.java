@@ -400,7 +400,7 @@ public class VideoOrderTool extends OrderTool {
 			if (xmlObjReader != null) {
 				if ("2.0".equals(mReqVersion)) {
 					respCoderate = new RespCoderate();
-					xmlObjReader.setTokenMap(((XMLObjectReader) xmlObjReader)
+					xmlObjReader.setTokenMap(xmlObjReader
 							.getDefaultTokenMap());
 					xmlObjReader.readObject(respCoderate);
 					notifyProgress(P_getCoderateType_finish);
@@ -698,7 +698,7 @@ public class VideoOrderTool extends OrderTool {
 									public void onClick(
 											DialogInterface dialog, int which) {
 										try {
-											String productId = (String) adapter
+											String productId = adapter
 													.getSelectParams().get("productId");
 
 											owner.subscribeRequest = new Request();

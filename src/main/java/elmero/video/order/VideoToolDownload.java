@@ -408,7 +408,7 @@ public class VideoToolDownload extends OrderTool {
 									android.content.DialogInterface dialog,
 									int which) {
 								try {
-									String productId = (String) productAdapter
+									String productId = productAdapter
 											.getSelectParams().get("productId");
 									String postData = buildSubscribeRequest(productId);
 									if (postData != null) {
@@ -724,7 +724,7 @@ public class VideoToolDownload extends OrderTool {
 									android.content.DialogInterface dialog,
 									int which) {
 								try {
-									coderate = (String) coderateAdapter
+									coderate = coderateAdapter
 											.getSelectParams().get("coderate");
 									requestDownloadUrl();
 

@@ -743,7 +743,7 @@ public class CartoonChapterGroupListemData extends AbstractListItemData implemen
 
 	public void downloadItNow() {
 		List<Item> items = getSelectedItem();
-		Item[] dlItems = (Item[]) items.toArray(new Item[items.size()]);
+		Item[] dlItems = items.toArray(new Item[items.size()]);
 		OrderVerifier orderVerifier = new OrderVerifier(mCallerActivity);
 		orderVerifier.ensureOrder4Downloading(0, dlItems, null);
 	}

@@ -226,7 +226,7 @@ public class ComicChapterListItemData extends AbstractListItemData implements Vi
                 item.orderurl = mChapterData.orderurl;
                 item.type=8;
                 item.iconurl=this.mIconUrl;
-                PlayUtils.doPlayAction((Activity)mCallerActivity,  null, item, getUniComponentInfo());
+                PlayUtils.doPlayAction(mCallerActivity,  null, item, getUniComponentInfo());
             
     		}
     	} else {

@@ -39,7 +39,7 @@ public class VersionManager {
 			// Begin is reported before loading starts; completion comes later from the parser.
 			versionEventListener.onCheckNewVersionBegin();
 			IHttpHeaderMaker headerMaker = MiguApplication.getDefaultHttpHeaderMaker(mAppContext);
-	        DataLoader dataLoader = (DataLoader) DataLoader.getDefault(mAppContext);
+	        DataLoader dataLoader = DataLoader.getDefault(mAppContext);
             dataLoader.loadUrl(urlString, (String) null, headerMaker, (AbstractDataParser) parser);
 
 		} catch (Exception e) {

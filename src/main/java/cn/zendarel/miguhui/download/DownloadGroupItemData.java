@@ -470,7 +470,7 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 		if (mDownloadPopWindowBuilder != null) {
 			mDownloadPopWindowBuilder.updatePosition(groupTv);
 		}
-		View noItem = (View) convertView.findViewById(R.id.noitem);
+		View noItem = convertView.findViewById(R.id.noitem);
 		// With no children, an open type popup is closed and the header stops reacting to clicks.
 		if (getChildCount() == 0) {
 			if (mDownloadPopWindowBuilder != null) {

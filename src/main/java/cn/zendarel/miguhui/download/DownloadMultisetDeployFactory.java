@@ -252,7 +252,7 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
         // bar gone.
         ListBrowserActivity tempListBrowserActivity = (ListBrowserActivity) mCallerActivity;
         if (tempListBrowserActivity instanceof ListBrowserActivity) {
-            setCheckBoxState((ListBrowserActivity) tempListBrowserActivity, !ischecked, isAllChecked);
+            setCheckBoxState(tempListBrowserActivity, !ischecked, isAllChecked);
             imagebutton_back.setVisibility(ischecked ? View.VISIBLE : View.INVISIBLE);
         }
         download_include_bottom_del_view.setVisibility(ischecked ? View.GONE : View.VISIBLE);

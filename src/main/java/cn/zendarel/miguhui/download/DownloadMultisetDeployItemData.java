@@ -81,7 +81,7 @@ public class DownloadMultisetDeployItemData extends AbstractListItemData
 
     public View getView(int position, ViewGroup parent) {
         // Inflates a fresh row on every call, without a parent, and never reuses a recycled view.
-        View view = (View) mLayoutInflater.inflate(
+        View view = mLayoutInflater.inflate(
                 R.layout.download_multis_item_layout, null);
         updateView(view, position, parent);
         return view;

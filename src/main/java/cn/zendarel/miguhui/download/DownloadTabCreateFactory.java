@@ -140,7 +140,7 @@ public class DownloadTabCreateFactory extends PrimaryTabCreateFactory implements
 		downloadfinish_tv.setOnClickListener(this);
 		
 		//底部
-		download_include_bottom_del_view=(View) mCallerActivity.findViewById(R.id.download_include_bottom_del_view);
+		download_include_bottom_del_view=mCallerActivity.findViewById(R.id.download_include_bottom_del_view);
 		download_bottom_allcheck_tv=(TextView) mCallerActivity.findViewById(R.id.download_bottom_allcheck_tv);
 		download_bottom_del_tv=(TextView) mCallerActivity.findViewById(R.id.download_bottom_del_tv);
 		download_bottom_allcheck_tv.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class DownloadTabCreateFactory extends PrimaryTabCreateFactory implements
 		setBottomDelTvView();
 		
 		//还有多少可用空间
-		download_include_bottom_view=(View) mCallerActivity.findViewById(R.id.download_include_bottom_view);
+		download_include_bottom_view=mCallerActivity.findViewById(R.id.download_include_bottom_view);
 		download_phone_storage_tv=(TextView) mCallerActivity.findViewById(R.id.download_phone_storage_tv);
 		download_phone_storage_progress=(RoundRectProgressBar) mCallerActivity.findViewById(R.id.download_phone_storage_progress);
 		setPhoneStorageTv();
@@ -165,7 +165,7 @@ public class DownloadTabCreateFactory extends PrimaryTabCreateFactory implements
 		download_phone_storage_tv.setText(mCallerActivity.getString(R.string.downloaded_phone_count_zone,""+totalSize)+ "/" + mCallerActivity.getString(R.string.downloaded_phone_free_zone,""+freeSize));
 		// Shows the used percentage: total 32 GB with 8 GB free gives (32-8)/32*100 = 75. A total
 		// of 0 gives NaN, which the int cast turns into 0.
-		download_phone_storage_progress.setProgress((int)((float)((countSize-availableSize)/(float)countSize)*100));
+		download_phone_storage_progress.setProgress((int)(((countSize-availableSize)/(float)countSize)*100));
 	}
 
 	private void setDownloadTVLogic(int position){

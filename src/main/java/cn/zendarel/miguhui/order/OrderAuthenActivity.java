@@ -642,13 +642,13 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
             ImageView ivDiscountLogo = (ImageView)findViewById(R.id.discount_logo);
             ViewGroup vgSingerPanelMark = (ViewGroup)findViewById(R.id.singler_panel_mark);
             TextView tvMarketPrice = (TextView)vgSingerPanelMark.findViewById(R.id.marketprice);
-            View vgMealPanelMark = (View)findViewById(R.id.meal_panel_mark);
+            View vgMealPanelMark = findViewById(R.id.meal_panel_mark);
             TextView tvMealMarketPrice = (TextView)vgMealPanelMark.findViewById(R.id.marketprice);
 
             ViewGroup vgPriceContainter = (ViewGroup)findViewById(R.id.pricecontainter);
             final TextView tvTip = (TextView)findViewById(R.id.order_tip_tv);
             vgPriceContainter.setVisibility(View.VISIBLE);
-            View vgLogoContainer = (View)findViewById(R.id.logo_container);
+            View vgLogoContainer = findViewById(R.id.logo_container);
             // 套餐
             if (ORDER_TYPE == ORDER_TYPE_PACKAGE) {
                 ivLogo.setVisibility(View.GONE);

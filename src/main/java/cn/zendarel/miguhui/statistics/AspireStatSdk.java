@@ -309,7 +309,7 @@ public class AspireStatSdk {
 			
 			int life;
 			if(gStatLogCfg == null) {
-				life = (int) 24*60; //生命周期为1天。
+				life = 24*60; //生命周期为1天。
 			}else {
 				life = gStatLogCfg.life;
 			}

@@ -125,7 +125,7 @@ public class MusicMoreUtils {
 					case 0:
 						isPostData = false;
 						String cont_able = (String) msg.obj;
-						if ((MusicBean) PlayLogic.saveMap.get(cont_able) != null) {
+						if (PlayLogic.saveMap.get(cont_able) != null) {
 							setCollectViewState(cont_able,
 									collectState == 0 ? 0 : 1);
 							PlayLogic.saveMap.get(cont_able).favort = collectState == 0 ? "false"

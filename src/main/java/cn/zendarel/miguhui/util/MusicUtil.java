@@ -396,8 +396,8 @@ public class MusicUtil {
         int i = 0;
         for (java.util.Iterator<Map.Entry<String, Item>> iterator =
                 orderItemMap.entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry<String, Item> entry = (Map.Entry<String, Item>) iterator.next();
-            itemsMusic[i] = (Item) entry.getValue();
+            Map.Entry<String, Item> entry = iterator.next();
+            itemsMusic[i] = entry.getValue();
 
             i++;
         }
@@ -490,7 +490,7 @@ public class MusicUtil {
         items = new Item[chapters.size()];
         int i = 0;
         for (Iterator<ChapterInfo> iterator = chapters.iterator(); iterator.hasNext();) {
-            ChapterInfo chapterInfo = (ChapterInfo) iterator.next();
+            ChapterInfo chapterInfo = iterator.next();
             items[i] = chapterToItem(chapterInfo, info);
             i++;
         }

@@ -97,7 +97,7 @@ public class FixHeightGridView extends ViewGroup {
         // no padding, a 30 px gap and 4 columns gives (1080 - 90) / 4 = 247.5 px.
         int horizonSpacing = getPaddingLeft() + getPaddingRight() + horizonOffestX * 3;
         int decoration = Utils.dip2px(getContext(), 1.0F);
-        mColumnWidth = (widthSize - horizonSpacing) / (float) (mWidthUnit * 1.0f);
+        mColumnWidth = (widthSize - horizonSpacing) / (mWidthUnit * 1.0f);
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             int layout = getLayoutByPageAndIndex(mCurrentPage, i);

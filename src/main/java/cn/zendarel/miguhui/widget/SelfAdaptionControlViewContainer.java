@@ -178,10 +178,10 @@ public class SelfAdaptionControlViewContainer extends FrameLayout {
 		rootLayout.addView(mFirstStretchView);
 
 		RelativeLayout.LayoutParams lpSplitViewLp = 
-				new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)Utils.dip2px(getContext(), 1));
+				new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.dip2px(getContext(), 1));
 		mSplitView = new View(mContext);
 		mSplitView.setBackgroundColor(Color.parseColor("#ffe5e5e5"));
-		lpSplitViewLp.setMargins((int)Utils.dip2px(getContext(), 13), 0, 0, 0);
+		lpSplitViewLp.setMargins(Utils.dip2px(getContext(), 13), 0, 0, 0);
 		lpSplitViewLp.addRule(RelativeLayout.BELOW, mFirstStretchViewId);
 		mSplitView.setLayoutParams(lpSplitViewLp);
 		mSplitView.setId(mSplitViewId);

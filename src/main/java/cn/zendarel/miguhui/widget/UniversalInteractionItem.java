@@ -109,14 +109,14 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 						return;
 					}
 
-					mItemDetailBean = ((UniversalInteractionItem) ((CollectAndDownloadEvent) event).mUniversalInteractionItem).mItemDetailBean;
+					mItemDetailBean = ((CollectAndDownloadEvent) event).mUniversalInteractionItem.mItemDetailBean;
 
 					if (!isPostData) {
 						isPostData = true;
 						setCollectState();
 					}
 				} else if (((CollectAndDownloadEvent) event).operatorState == 0) {
-					mItemDetailBean = ((UniversalInteractionItem) ((CollectAndDownloadEvent) event).mUniversalInteractionItem).mItemDetailBean;
+					mItemDetailBean = ((CollectAndDownloadEvent) event).mUniversalInteractionItem.mItemDetailBean;
 
 					switch (mItemDetailBean.itemType) {
 					case 6:

@@ -740,13 +740,13 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 					String variableName = element.getName();
 					if (variableName.equalsIgnoreCase("Volume")) {
 						String key = "channel";
-						String tempStr = (String) map.get(key);
+						String tempStr = map.get(key);
 						String tempVal = null;
 						if ("Master".equalsIgnoreCase(tempStr)) {
 							if (mCurrentUDN != null
 									&& mCurrentUDN.equalsIgnoreCase(deviceUDN)) {
 								tempStr = "val";
-								tempVal = (String) map.get(tempStr);
+								tempVal = map.get(tempStr);
 
 								int volume = Integer.parseInt(tempVal);
 
@@ -759,7 +759,7 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 						if (mCurrentUDN != null
 								&& mCurrentUDN.equalsIgnoreCase(deviceUDN)) {
 							String key = "val";
-							String value = (String) map.get(key);
+							String value = map.get(key);
 							if ("PAUSED_PLAYBACK".equalsIgnoreCase(value)) {
 							} else if ("PLAYING".equalsIgnoreCase(value)) {
 							} else if ("STOPPED".equalsIgnoreCase(value)) {
@@ -793,7 +793,7 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 		Map<String, String> responseList = response
 				.getResponseActionArgumentList();
 
-		String deviceUDN = (String) responseList.get("UDN");
+		String deviceUDN = responseList.get("UDN");
 
 		// Responses carry the sender in a "UDN" argument, and only the selected renderer's
 		// responses change state.
@@ -823,7 +823,7 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 
 		} else if (actionName.equals("GetMediaInfo")) {
 
-			mDurationPosition = (String) responseList.get("MediaDuration");
+			mDurationPosition = responseList.get("MediaDuration");
 			// For item type 4 when live, a fixed "99:99:99" replaces the reported duration.
 			if (4 == itemType && isLive) {
 				mDurationPosition = "99:99:99";
@@ -839,11 +839,11 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 					GETPOSITION_DELAY);
 		} else if (actionName.equals("GetPositionInfo")) {
 
-			mDurationPosition = (String) responseList.get("TrackDuration");
+			mDurationPosition = responseList.get("TrackDuration");
 			if (4 == itemType && isLive) {
 				mDurationPosition = "99:99:99";
 			}
-			mCurrentPosition = (String) responseList.get("RelTime");
+			mCurrentPosition = responseList.get("RelTime");
 
 			// Incomplete responses are counted. Once the count reaches 30, every further one calls
 			// deviceExit.
@@ -920,9 +920,9 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 			int volume = 34;
 			// The listener is told only when CurrentVolume is present. The default of 34 is never
 			// reported.
-			if ((String) responseList.get("CurrentVolume") != null
-					&& !((String) responseList.get("CurrentVolume")).isEmpty()) {
-				volume = Integer.parseInt((String) responseList
+			if (responseList.get("CurrentVolume") != null
+					&& !responseList.get("CurrentVolume").isEmpty()) {
+				volume = Integer.parseInt(responseList
 						.get("CurrentVolume"));
 				mUpnpSDKConrolerListener.setCurrentVolumn(volume);
 				return;
@@ -945,7 +945,7 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 		// list while discovery callbacks change it.
 		boolean exist = false;
 		for (int i = 0; i < mUpnpDeviceList.size(); i++) {
-			UpnpDevice dev = (UpnpDevice) mUpnpDeviceList.get(i);
+			UpnpDevice dev = mUpnpDeviceList.get(i);
 			if (dev.getProperty("UDN").equals(
 					(String) device.getProperty("UDN"))) {
 				exist = true;
@@ -969,7 +969,7 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 		if (mUpnpDeviceList != null && mUpnpSDKConrolerListener != null) {
 			for (int i = 0; i < mUpnpDeviceList.size(); i++) {
 				UpnpDevice dev = null;
-				dev = (UpnpDevice) mUpnpDeviceList.get(i);
+				dev = mUpnpDeviceList.get(i);
 				if (dev.getProperty("UDN").equals(deviceUDN)) {
 					mUpnpSDKConrolerListener.deleteDevice(dev);
 					// Removes by index and stops at the first match, so only one entry per UDN

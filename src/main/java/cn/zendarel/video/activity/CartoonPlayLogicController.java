@@ -624,7 +624,7 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                 if (playData != null && playData.item != null) {
                     mVideoName = playData.item.name;
                 }
-                TextView mTv = (TextView) mVC.getTextView(R.id.videoName);
+                TextView mTv = mVC.getTextView(R.id.videoName);
                 if (FullScreenToggle.isFull(mActivity)) {
                     if (!TextUtils.isEmpty(mVideoName)) {
                         mTv.setVisibility(View.VISIBLE);

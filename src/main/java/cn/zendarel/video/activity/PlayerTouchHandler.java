@@ -210,7 +210,7 @@ public class PlayerTouchHandler implements View.OnTouchListener {
         }
         // Hint code 2 is used for a forward target and 3 otherwise; 0 and 1 are the volume and
         // brightness hints.
-        if ((int) totalPadding > 0) {
+        if (totalPadding > 0) {
             mController.showSeekHint((int) (watched + totalPadding), 2);
         } else {
             mController.showSeekHint((int) (watched + totalPadding), 3);

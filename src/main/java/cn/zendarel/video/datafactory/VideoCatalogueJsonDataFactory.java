@@ -287,7 +287,7 @@ public class VideoCatalogueJsonDataFactory extends AsyncListDataLoader implement
         int percent = 0;
 
         if (progress > 0 && length > 0 && progress < length) {
-            percent = (int)( 100 * progress / (long)length);
+            percent = (int)( 100 * progress / length);
         } else {
             percent = 0;
         }

@@ -149,11 +149,11 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 	@Override
 	public void onActivityCreate(Bundle savedInstanceState) {
 		super.onActivityCreate(savedInstanceState);
-		View mCacheRl = (View) mCallerActivity
+		View mCacheRl = mCallerActivity
 				.findViewById(R.id.cache_container_layout);
-		View mDefinitionRl = (View) mCallerActivity
+		View mDefinitionRl = mCallerActivity
 				.findViewById(R.id.comic_chapter_container_layout);
-		View mDefinContRl = (View) mCallerActivity
+		View mDefinContRl = mCallerActivity
 				.findViewById(R.id.definitioncontainer);
 		definitiontext = (TextView) mCallerActivity
 				.findViewById(R.id.definition_text);

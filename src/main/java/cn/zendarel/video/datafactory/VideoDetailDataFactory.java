@@ -527,7 +527,7 @@ public class VideoDetailDataFactory extends AbstractJsonListDataFactory
 			RelativeLayout rl = (RelativeLayout) mCallerActivity
 					.findViewById(R.id.videoplayer);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
-					(int)UIUtil.dip2px(mCallerActivity, 240));
+					UIUtil.dip2px(mCallerActivity, 240));
 			View v = mController.createEmbededView(it);
 			mController
 					.setOnCompletionListener(new PlayerController.OnMMCompletionListener() {

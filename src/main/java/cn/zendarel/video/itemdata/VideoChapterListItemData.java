@@ -165,7 +165,7 @@ public class VideoChapterListItemData extends AbstractListItemData implements Vi
 			return "0M";
 		else if (size > 1024) {
 			format = new DecimalFormat("#.0");
-			float downloadFloat = (float) ((size * 1000 / 1024) / 1000) ;
+			float downloadFloat = (size * 1000 / 1024) / 1000 ;
 			return format.format(downloadFloat) + "M";
 		} else
 			return (int) size + "K";

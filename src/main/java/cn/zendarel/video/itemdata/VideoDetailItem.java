@@ -765,7 +765,7 @@ public class VideoDetailItem extends AbstractListItemData {
         TextView video_palycount = (TextView) viewCache
                 .get(R.id.video_playcount);
         FreeTagView free_tag = (FreeTagView) viewCache.get(R.id.free_tag);
-        View playCount = (View) viewCache.get(R.id.playCount);
+        View playCount = viewCache.get(R.id.playCount);
         ExpandableTextView description = ((ExpandableTextView) viewCache
                 .get(R.id.description_text));
         View cache = viewCache.get(R.id.cache);

@@ -127,7 +127,7 @@ public class PhonePayActivity extends BaseActivity {
         // realPrice is in hundredths: "1050" shows "¥ 10.5", and "100" shows "¥ 1.0". A
         // non-numeric value throws NumberFormatException.
         castMoneyView.setText("¥ "
-                + (double) (Double.valueOf(payRequestParams.getRealPrice()).doubleValue() / 100));
+                + (Double.valueOf(payRequestParams.getRealPrice()).doubleValue() / 100));
         commonInfo = phonePayBean.getCommonInfo();
         if (!TextUtils.isEmpty(policy)) {
             tipView.setVisibility(View.VISIBLE);

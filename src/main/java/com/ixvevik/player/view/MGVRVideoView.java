@@ -427,10 +427,10 @@ public class MGVRVideoView  extends MGBaseVideoView {
         if(glView == null) {
 
             glView = new GLRenderView(getContext());
-            ((View) glView).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+            glView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
-            addView((View) glView);
+            addView(glView);
             // Must run after glView is assigned and added, because createVRLibrary builds on
             // glView cast to GLSurfaceView and casts the context to Activity.
             initVR();
@@ -444,7 +444,7 @@ public class MGVRVideoView  extends MGBaseVideoView {
             mediaController.setMediaPlayer(this);
 
             if(glView != null) {
-                mediaController.setAnchorView((View) glView);
+                mediaController.setAnchorView(glView);
             }
             mediaController.setEnabled(canPlaybackState());
         }
@@ -463,7 +463,7 @@ public class MGVRVideoView  extends MGBaseVideoView {
         }
 
         if(glView != null) {
-            removeView((View) glView);
+            removeView(glView);
 
 
             onDestroy();

@@ -138,7 +138,7 @@ public class CartoonCategoryDataFactory extends AbstractJsonListDataFactory{
 					// Each row takes three items starting at i * 3. With 10 items on a middle
 					// page, 10 / 3 gives 3 rows and the last item is not shown. On the last page,
 					// ceil gives 4 rows, and the fourth row holds one item.
-					int len = (int)(data.length / 3);
+					int len = data.length / 3;
 					if (mCartoonCategoryListItem.pageInfo == null ||
 							( mCartoonCategoryListItem.pageInfo != null &&
 							mCartoonCategoryListItem.pageInfo.totalPage == mCartoonCategoryListItem.pageInfo.curPage)) {

@@ -200,7 +200,7 @@ public class TopTabActivity extends TabFrameActivity {
             }
             
             /*----------------------保留之前tab----------------------*/
-            final TabHost tabHost = (TabHost) mTabHost;
+            final TabHost tabHost = mTabHost;
             String currentTag = tabHost.getCurrentTabTag();
             // The dummy tab being selected counts as no previous selection, so the intent or
             // default selection applies below.

@@ -104,12 +104,12 @@ public class EntryItem extends AttachListItem {
         // 2 + 11 = 157 dp for two.
         if (mType == Type_SigleLine) {
             viewbg.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    (int) Utils.dip2px(mActivity, EntryViewHeight + EntryMarginHeight)));
+                    Utils.dip2px(mActivity, EntryViewHeight + EntryMarginHeight)));
         }
 
         if (mType == Type_TwoLine) {
             viewbg.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    (int) Utils.dip2px(mActivity, EntryViewHeight * 2 + EntryMarginHeight)));
+                    Utils.dip2px(mActivity, EntryViewHeight * 2 + EntryMarginHeight)));
         }
 
         viewbg.setBackgroundColor(Color.WHITE);
@@ -124,7 +124,7 @@ public class EntryItem extends AttachListItem {
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             EntryView firstEntryView = new EntryView(mActivity);
             firstEntryView.setLayoutParams(new FrameLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT, (int) Utils.dip2px(mActivity, EntryViewHeight)));
+                    LayoutParams.MATCH_PARENT, Utils.dip2px(mActivity, EntryViewHeight)));
             horizontalScrollView.addView(firstEntryView);
             ll.addView(horizontalScrollView);
 
@@ -132,7 +132,7 @@ public class EntryItem extends AttachListItem {
             View view = new View(mActivity);
             view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    (int) Utils.dip2px(mActivity, EntryMarginHeight)));
+                    Utils.dip2px(mActivity, EntryMarginHeight)));
             ll.addView(view);
             // updateView fills cells through entryviewContainer, so the new views must be stored
             // before it is called below.
@@ -148,7 +148,7 @@ public class EntryItem extends AttachListItem {
             EntryView firstEntryView = new EntryView(mActivity);
             firstEntryView.setId(1);
             firstEntryView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    (int) Utils.dip2px(mActivity, EntryViewHeight)));
+                    Utils.dip2px(mActivity, EntryViewHeight)));
             fisrtScrollView.addView(firstEntryView);
             ll.addView(fisrtScrollView);
             entryviewContainer[0] = firstEntryView;
@@ -160,7 +160,7 @@ public class EntryItem extends AttachListItem {
             EntryView secondEntry = new EntryView(mActivity);
             secondEntry.setId(2);
             secondEntry.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    (int) Utils.dip2px(mActivity, EntryViewHeight)));
+                    Utils.dip2px(mActivity, EntryViewHeight)));
             secondScrollView.addView(secondEntry);
             ll.addView(secondScrollView);
             entryviewContainer[1] = secondEntry;
@@ -168,7 +168,7 @@ public class EntryItem extends AttachListItem {
             View view = new View(mActivity);
             view.setBackgroundColor(Color.TRANSPARENT);
             view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    (int) Utils.dip2px(mActivity, EntryMarginHeight)));
+                    Utils.dip2px(mActivity, EntryMarginHeight)));
             ll.addView(view);
 
         }

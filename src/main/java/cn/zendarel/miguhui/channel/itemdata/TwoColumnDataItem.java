@@ -80,7 +80,7 @@ public class TwoColumnDataItem extends AbstractListItemData implements
             if (itemView instanceof ViewGroup) {
                 TextView textView = (TextView) itemView.findViewById(R.id.homepage_item_name);
                 if (isAddPaddingBottom) {
-                    itemView.setPadding(0, 0, 0, (int) Utils.dip2px(mContext, 15.0F));
+                    itemView.setPadding(0, 0, 0, Utils.dip2px(mContext, 15.0F));
                 }
 
                 /*

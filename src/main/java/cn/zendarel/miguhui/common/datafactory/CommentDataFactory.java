@@ -144,7 +144,7 @@ public class CommentDataFactory extends AbstractJsonListDataFactory {
         // over.
         mAppCommentsData = new Comments();
         reader.readObject(mAppCommentsData);
-        mPageInfo = ((Comments) mAppCommentsData).pageInfo;
+        mPageInfo = mAppCommentsData.pageInfo;
 
         // A just-sent comment is put ahead of the server's items. Example: 3 server items become
         // 4, with the user's comment at index 0 and the server items at 1 to 3.

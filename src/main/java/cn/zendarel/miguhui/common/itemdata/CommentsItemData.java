@@ -139,7 +139,7 @@ public class CommentsItemData extends AbstractListItemData implements View.OnCli
                 targetUri.toString(), CommentDataFactory.class.getName(), data);
         IntentUtil.setLayoutID(intent, R.layout.migu_comment_list);
         @SuppressWarnings("unchecked")
-        Class<NoTitleBar> clazz = (Class<NoTitleBar>) NoTitleBar.class;
+        Class<NoTitleBar> clazz = NoTitleBar.class;
         IntentUtil.setTitleBarClass(intent, clazz);
         if (mAppCommentsData != null) {
             IntentUtil.setPageInfo(intent, mAppCommentsData.pageInfo);

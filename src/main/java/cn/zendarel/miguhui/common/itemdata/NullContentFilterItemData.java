@@ -88,7 +88,7 @@ public class NullContentFilterItemData extends AbstractListItemData {
 		if (count > 0) {
 			int height = 0;
 			for (int i = 0; i < count; i++) {
-				height += ((View) listView.getChildAt(i)).getMeasuredHeight();
+				height += listView.getChildAt(i).getMeasuredHeight();
 			}
 			int remaining = listView.getMeasuredHeight() - height;
 			if (height > 0 && remaining > 0){

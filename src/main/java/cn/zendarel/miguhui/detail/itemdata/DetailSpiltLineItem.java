@@ -27,7 +27,7 @@ public class DetailSpiltLineItem extends AttachListItem {
 	public View getView(final int position, final ViewGroup parent) {
 		// A fresh view is inflated on every call and attached to nothing (false), so the list's
 		// parent lays it out.
-		View view = (View) mActivity.getLayoutInflater().inflate(
+		View view = mActivity.getLayoutInflater().inflate(
 				R.layout.migu_split_line_item, parent, false);
 		updateView(view, position, parent);
 		return view;

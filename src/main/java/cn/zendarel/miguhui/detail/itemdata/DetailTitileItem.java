@@ -31,7 +31,7 @@ public class DetailTitileItem extends AttachListItem implements View.OnClickList
 
 	@Override
 	public View getView(final int position, final ViewGroup parent) {
-		View view = (View) mActivity.getLayoutInflater().inflate(
+		View view = mActivity.getLayoutInflater().inflate(
 				R.layout.migu_detail_item_title, parent, false);
 		updateView(view, position, parent);
 		return view;

@@ -177,7 +177,7 @@ public class ThreeColumnDetailItem extends AttachListItem  implements DownloadPr
 
     @Override
     public View getView(final int position, final ViewGroup parent) {
-        View view = (View) mActivity.getLayoutInflater().inflate(
+        View view = mActivity.getLayoutInflater().inflate(
                 R.layout.migu_detail_item_general_3, parent, false);
         updateView(view, position, parent);
         return view;

@@ -247,7 +247,7 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 						spaceItem = new SpaceItem(mCallerActivity, mAnimationHelper, 0.5f, false, true);
 						((SpaceItem) spaceItem).setBackgroudColor(-1710619);
 						((SpaceItem) spaceItem).setPadding(UIUtil.dip2px(mCallerActivity, 10), 0, 0, 0);
-						addItem(list, (AbstractListItemData) spaceItem);
+						addItem(list, spaceItem);
 					}
 				}
 			}

@@ -127,13 +127,13 @@ public class VideoRankDataFactory extends AbstractJsonListDataFactory implements
 				}
 				if (getPageInfo().curPage <= mCurrentPage)
 					;
-				if (((RankData) mRankData).items != null) {
-					for (int i = 0; i < ((RankData) mRankData).items.length; i++) {
+				if (mRankData.items != null) {
+					for (int i = 0; i < mRankData.items.length; i++) {
 						// Read before the add, so this is the item's position across all pages:
 						// the third item of page 2 after a first page of 10 gets 12.
 						int size = mDatalist.size();
 						VideoRankItem item = new VideoRankItem(mCallerActivity,
-								((RankData) mRankData).items[i],
+								mRankData.items[i],
 								size, mBitmapLoader);
 						item.setVideoRankDataFactory(this);
 						list.add(item);

@@ -57,7 +57,7 @@ public class TopicBigSubjectImageItem extends AttachListItem implements
         // The height is 40/72 of the screen width, about 0.55. The multiply happens before the
         // divide so the value is truncated only once. For example, 1080 px wide gives 43200 / 72 =
         // 600 px high.
-        int height = 40 * (int) (dm.widthPixels) / 72;
+        int height = 40 * dm.widthPixels / 72;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
         lp.height = height;
         // The width is the screen width minus 30 dp, converted to pixels through the application

@@ -139,7 +139,7 @@ public class StringUtil {
 
 		try {
 			for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext();) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 
 				String val = map.get(key).toString().trim();
 				if (!val.equals("") && msg.indexOf(val) >= 0) {

@@ -151,7 +151,7 @@ public class CalledByWebview {
                             // element is logged and skipped while the rest are still inserted.
                             for(int i=0;i<eventsArr.length();i++){
                                 try {
-                                    JSONObject event = (JSONObject)eventsArr.getJSONObject(i);
+                                    JSONObject event = eventsArr.getJSONObject(i);
 
                                     MWebViewAjaxEvent wae   = new MWebViewAjaxEvent();
                                     wae.request_id          = StringUtil.getUniqueID();
