@@ -205,6 +205,7 @@ public final class AvatarLoadTask extends AsyncTask<Boolean, Void, Bitmap> {
             // Re-encoding as JPEG drops any transparency in the source.
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
             final byte[] tmpData = os.toByteArray();
+            opts.inSampleSize = 1;
             bitmap = BitmapFactory.decodeByteArray(tmpData, 0,
                     tmpData.length, opts);
             SdkLog.debug("quality compress png size: "
