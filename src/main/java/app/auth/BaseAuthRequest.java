@@ -301,11 +301,13 @@ public abstract class BaseAuthRequest {
                         queryResult = response.get("Query-Result");
                     }
                     try {
-                        JSONObject json = new JSONObject(queryResult);
-                        String smsCode = json.optString("smsCode");
-                        String isEmailAccount = json.optString("isEmailAccount");
-                        bundle.putString("smsCode", smsCode);
-                        bundle.putString("isEmailAccount", isEmailAccount);
+                        if (!TextUtils.isEmpty(queryResult)) {
+                            JSONObject json = new JSONObject(queryResult);
+                            String smsCode = json.optString("smsCode");
+                            String isEmailAccount = json.optString("isEmailAccount");
+                            bundle.putString("smsCode", smsCode);
+                            bundle.putString("isEmailAccount", isEmailAccount);
+                        }
                     } catch (JSONException e) {
                         SdkLog.errorWithThrowable("JSONException : " + e.getLocalizedMessage(), e);
                     }
@@ -319,9 +321,11 @@ public abstract class BaseAuthRequest {
                         queryResult = response.get("Query-Result");
                     }
                     try {
-                        JSONObject json = new JSONObject(queryResult);
-                        String smsCode = json.optString("smsCode");
-                        bundle.putString("smsCode", smsCode);
+                        if (!TextUtils.isEmpty(queryResult)) {
+                            JSONObject json = new JSONObject(queryResult);
+                            String smsCode = json.optString("smsCode");
+                            bundle.putString("smsCode", smsCode);
+                        }
                     } catch (JSONException e) {
                         SdkLog.errorWithThrowable("JSONException : " + e.getLocalizedMessage(), e);
                     }
