@@ -19,7 +19,9 @@ public final class ChargeWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(WebView webView, String url) {
-		progressDialog.dismissProgress();
+		if (progressDialog != null) {
+			progressDialog.dismissProgress();
+		}
 	}
 
 	@Override
