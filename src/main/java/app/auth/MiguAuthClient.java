@@ -163,6 +163,7 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("startGetTokenByCondition, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             String rcflag = "1";
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(userName)) {
@@ -226,7 +227,8 @@ public final class MiguAuthClient implements MiguAuthApi {
                 }
 
                 SdkLog.error("startGetTokenByCondition running.");
-                completeTokenRequest(SsoUtils.errorResponse(102204));
+                this.listener = previous;
+                listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 return;
             }
 
@@ -314,11 +316,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("bindNewPhone, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(newPhone) && !TextUtils.isEmpty(identifyCode)) {
                 if (this.running) {
                     SdkLog.error("bindNewPhone running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -341,10 +345,12 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("changAccount, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (this.running) {
                 SdkLog.error("changAccount running.");
-                completeTokenRequest(SsoUtils.errorResponse(102204));
+                this.listener = previous;
+                listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
             } else if (!this.appSignChecked) {
                 SdkLog.error("changAccount, checkappsign failed.");
                 completeTokenRequest(SsoUtils.errorResponse(102202));
@@ -374,11 +380,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("changeNickName, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(newNickName)) {
                 if (this.running) {
                     SdkLog.error("changeNickName running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -400,11 +408,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("changePassword, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(newImei)) {
                 if (this.running) {
                     SdkLog.error("changePassword running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -427,11 +437,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("checkAbcAccountAndPhone, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(useraccount) && !TextUtils.isEmpty(phone)) {
                 if (this.running) {
                     SdkLog.error("checkAbcAccountAndPhone running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -472,11 +484,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("doAbcAccountUpgrade, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(useraccount) && !TextUtils.isEmpty(phone)) {
                 if (this.running) {
                     SdkLog.error("doAbcAccountUpgrade running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -518,11 +532,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("startGetToken, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
                 if (this.running) {
                     SdkLog.error("startGetToken running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     // An empty value, or any value containing "default", is replaced as a whole.
@@ -590,11 +606,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("getAccessTokenByThirdLogin, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(openID) && !TextUtils.isEmpty(openIDType) && !TextUtils.isEmpty(nickname)) {
                 if (this.running) {
                     SdkLog.error("getAccessTokenByThirdLogin running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -619,11 +637,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("getAccountList, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
                 if (this.running) {
                     SdkLog.error("getAccountList running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -670,11 +690,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("getVisitorId, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
                 if (this.running) {
                     SdkLog.error("getVisitorId running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -710,11 +732,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("queryUserInfo, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(username)) {
                 if (this.running) {
                     SdkLog.error("queryUserInfo running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -735,11 +759,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("registerUser, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(validCode)) {
                 if (this.running) {
                     SdkLog.error("registerUser running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -774,11 +800,13 @@ public final class MiguAuthClient implements MiguAuthApi {
             } else if (listener == null) {
                 SdkLog.error("resetPassword, listener is null.");
             } else {
+                TokenListener previous = this.listener;
                 this.listener = listener;
                 if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(newPassword) && !TextUtils.isEmpty(validCode)) {
                     if (this.running) {
                         SdkLog.error("resetPassword running.");
-                        completeTokenRequest(SsoUtils.errorResponse(102204));
+                        this.listener = previous;
+                        listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                     } else {
                         this.running = true;
                         Bundle bundle = new Bundle();
@@ -963,7 +991,7 @@ public final class MiguAuthClient implements MiguAuthApi {
         config.authCallBack = null;
         config.tokenProcess = null;
         config.smsCallBack = null;
-        config.tokenProcess = null;
+        config.fallbackCallBack = null;
         config.callBack = null;
         config.listenerMap = null;
     }
@@ -974,11 +1002,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("upLoadAvatar, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(avatarFile)) {
                 if (this.running) {
                     SdkLog.error("upLoadAvatar running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -1000,11 +1030,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("upgradeUser, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                 if (this.running) {
                     SdkLog.error("upgradeUser running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();
@@ -1026,11 +1058,13 @@ public final class MiguAuthClient implements MiguAuthApi {
         if (listener == null) {
             SdkLog.error("verifyOldPhone, listener is null.");
         } else {
+            TokenListener previous = this.listener;
             this.listener = listener;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(oldPhone) && !TextUtils.isEmpty(identifyCode)) {
                 if (this.running) {
                     SdkLog.error("verifyOldPhone running.");
-                    completeTokenRequest(SsoUtils.errorResponse(102204));
+                    this.listener = previous;
+                    listener.onGetTokenComplete(SsoUtils.errorResponse(102204));
                 } else {
                     this.running = true;
                     Bundle bundle = new Bundle();

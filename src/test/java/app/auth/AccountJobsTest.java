@@ -176,6 +176,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aLoginAskedForWhileAnotherRequestWaitsLeavesThatRequestItsAnswer() throws Exception {
+        register("13800000007", "secret07");
+        shadowOf(Looper.getMainLooper()).idle();
+        CompletableFuture<JSONObject> first = new CompletableFuture<JSONObject>();
+        CompletableFuture<JSONObject> second = new CompletableFuture<JSONObject>();
+        api.queryUserInfo(APP_ID, APP_KEY, "13800000007", first::complete);
+        // the log-in, asked for before the first request has its answer, is turned down as busy
+        api.getAccessTokenByCondition(APP_ID, APP_KEY, 2, "13800000007", "secret07", second::complete);
+        assertEquals(102204, second.get(1, TimeUnit.SECONDS).optInt("resultCode"));
+        AppHost.until(first::isDone);
+        assertEquals(102000, first.get(1, TimeUnit.SECONDS).optInt("resultCode"));
+    }
+
+    @Test
     public void opensUserManagementAndAccountUpgrade() {
         api.showUserInfo(APP_ID, APP_KEY, "13800000006");
         Intent manage = shadowOf(app).getNextStartedActivity();
