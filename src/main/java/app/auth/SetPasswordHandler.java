@@ -48,8 +48,10 @@ final class SetPasswordHandler extends Handler {
 				}
 			} catch (XmlPullParserException e) {
 				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
+				self.callback.onFailure();
 			} catch (IOException e) {
 				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
+				self.callback.onFailure();
 			}
 			break;
 		case 9999:
