@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.cmcc.migusso.auth.http.KeyHandlerNative;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +25,7 @@ public final class SipAuthRequest extends BaseAuthRequest {
 		super(context, "WP", appId);
 		this.sipApp = sipApp;
 		// Set once per instance. prepareParams and makeKs must both use this one value.
-		this.cnonce = StringUtils.md5(Long.toString(System.currentTimeMillis()));
+		this.cnonce = StringUtils.md5(new BigInteger(128, new SecureRandom()).toString(16));
 	}
 
 	@Override
