@@ -44,8 +44,8 @@ public final class ThirdPartyLoginTask extends BaseAuthRequest {
             return Boolean.valueOf(false);
         }
         String ha1 = StringUtils.md5(this.userName + ":auth.example:" + this.userName);
-        SdkLog.info("result : ha1=" + ha1 + ",mUname=" + this.userName + ",nonce=" + nonce + ",cnonce=" + this.cnonce
-                + ",btid=" + btid + ",mac=" + mac + ",kslifetime=" + ksLifetime + ",sqn=" + sqn);
+        SdkLog.info("result : mUname=" + this.userName
+                + ",btid=" + btid + ",kslifetime=" + ksLifetime + ",sqn=" + sqn);
         return KeyHandlerNative.generateKeyHttp(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
     }
 
