@@ -44,7 +44,7 @@ public final class VerifyCodeLoginTask extends BaseAuthRequest {
             return Boolean.valueOf(false);
         }
         String ha1 = StringUtils.md5(this.userName + ":auth.example:" + this.verificationCode);
-        SdkLog.info("result : nonce=" + nonce + ",cnonce=" + this.cnonce + ",btid=" + btid + ",mac=" + mac
+        SdkLog.info("result : nonce=" + nonce + ",btid=" + btid
                 + ",kslifetime=" + ksLifetime);
         return KeyHandlerNative.generateKeyHttpSecondary(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
     }
