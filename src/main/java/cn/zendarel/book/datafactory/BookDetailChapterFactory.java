@@ -74,6 +74,17 @@ public class BookDetailChapterFactory extends AbstractJsonListDataFactory implem
 		}
 	}
 
+	@Override
+	public void onActivityDestroy()
+	{
+		if (type == 1)
+		{
+			UILogic.getInstance().removeHandler(mHandler);
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onActivityDestroy();
+	}
+
 	public void init()
 	{
 		Intent intent = mCallerActivity.getIntent();
