@@ -434,6 +434,7 @@ public class BookDetailDataFactory extends AbstractJsonListDataFactory
 			requestid = "getanchorbooks_v1";
 			authorid = bookInfo.anchorid;
 			// 听书详情监听播放状态变化
+			UILogic.getInstance().removeHandler(mRefreshUIHandler);
 			UILogic.getInstance().addHandler(mRefreshUIHandler);
 		}
 		DirectorParameter directorParameter = new DirectorParameter();
@@ -533,6 +534,8 @@ public class BookDetailDataFactory extends AbstractJsonListDataFactory
 		}
 		// Undoes the registration made in onActivityCreate, before the superclass is torn down.
 		SalesPromotionController.getInstance().unregisterSaleStateChangeListener(this);
+		UILogic.getInstance().removeHandler(mRefreshUIHandler);
+		mRefreshUIHandler.removeCallbacksAndMessages(null);
 		HistoryDBUtil.reportUnloadHistoryRecord(mCallerActivity);
 		super.onActivityDestroy();
 	}
