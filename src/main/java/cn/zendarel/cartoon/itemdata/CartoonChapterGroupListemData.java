@@ -357,14 +357,16 @@ public class CartoonChapterGroupListemData extends AbstractListItemData implemen
 				list.add(new CartoonChapterListItemData(mCallerActivity, mChapters, mChapters.items[i],
 						this, mCartoonDetail.logourl, false, 7));
 			}
-			cartoondetail_cache.setVisibility(View.VISIBLE);
-			// The page picker is shown only when there are at least 20 chapters.
-			if (mChapters.items.length >= 20) {
-				cartoondetail_anthology.setVisibility(View.VISIBLE);
-			} else {
-				cartoondetail_anthology.setVisibility(View.GONE);
+			if (cartoondetail_cache != null && cartoondetail_anthology != null) {
+				cartoondetail_cache.setVisibility(View.VISIBLE);
+				// The page picker is shown only when there are at least 20 chapters.
+				if (mChapters.items.length >= 20) {
+					cartoondetail_anthology.setVisibility(View.VISIBLE);
+				} else {
+					cartoondetail_anthology.setVisibility(View.GONE);
+				}
 			}
-		} else {
+		} else if (cartoondetail_cache != null && cartoondetail_anthology != null) {
 			cartoondetail_cache.setVisibility(View.GONE);
 			cartoondetail_anthology.setVisibility(View.GONE);
 		}
