@@ -545,7 +545,7 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
             mLinearLayoutChapters.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (nPosition > 4) {
+                    if (nPosition > 4 && mLinearLayoutChapters.getChildCount() > 0) {
                         int n = mLinearLayoutChapters.getChildAt(0).getMeasuredWidth() + cn.zendarel.miguhui.util.Utils.dip2px(mCallerActivity, 5.0f);
                         mHorizontalChapters.scrollTo(n * (nPosition - 4), 0);
                     } else {
@@ -689,7 +689,7 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
         if (mHistoryChapterData != null) {
             mChapterdata = mHistoryChapterData;
             String xmldata = mChapterdata.xmldata;
-        } else if (mChapters != null && mChapters.items != null) {
+        } else if (mChapters != null && mChapters.items != null && mChapters.items.length > 0) {
             mChapterdata = mChapters.items[0];
             if (mChapterdata.xmldata != null) {
                 String xmldata = mChapterdata.xmldata;
@@ -744,6 +744,9 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
 
     public void downloadItNow() {
         List<Item> partCartoons = getSelectedItem();
+        if (partCartoons == null) {
+            return;
+        }
         Item[] partitems = partCartoons.toArray(new Item[partCartoons.size()]);
         OrderVerifier verifier = new OrderVerifier(mCallerActivity);
         verifier.ensureOrder4Downloading(0, partitems, null);
