@@ -367,12 +367,12 @@ public class ComicSettingActivity extends TitleBarActivity {
 	
 	@Override
 	public void finish() {
-		// Every exit path, not only Back, writes the seek bar's progress to the system setting and
-		// to SettingInfo.
+		// Every exit path, not only Back, writes the seek bar's progress, floored at 30, to the
+		// system setting and to SettingInfo.
 		LightHelper.saveBrightness(this.getContentResolver(),
-				brightnessSeekBar.getProgress());
+				Math.max(30, brightnessSeekBar.getProgress()));
 		LightHelper.setCartoonPlayerBrightness(this,
-				brightnessSeekBar.getProgress());
+				Math.max(30, brightnessSeekBar.getProgress()));
 		super.finish();
 		// The exit animation is set after super.finish(), with 0 for no enter animation.
 		overridePendingTransition(0, R.anim.comic_setting_exit);

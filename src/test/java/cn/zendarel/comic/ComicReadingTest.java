@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -91,5 +92,20 @@ public class ComicReadingTest {
         again.findViewById(R.id.mmep_next_chapter).performClick();
         waitForPages(again, "第2话");
         assertEquals(1, again.getCurrentPage());
+    }
+
+    @Test
+    public void brightnessDraggedToItsEndIsKeptAtTheFloorOnLeavingTheSettings() throws Exception {
+        ListBrowserActivity detail = CartoonDetailTest.detail("漫画精选", "少年与猫");
+        ComicActivity a = Tap.tap(detail, "开始阅读", ComicActivity.class);
+        waitForPages(a, "第1话");
+        tap(a, 0.5f);
+        ComicSettingActivity s = Tap.tap(a, a.findViewById(R.id.mmep_setting_layout));
+
+        // the brightness bar dragged to its left end, then the settings left with the back key: the reader keeps 30 of 255
+        Tap.touch(s.findViewById(cn.zendarel.comic.R.id.seekBar_setBrightness));
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.follow(s);
+        assertEquals("30", SettingInfo.getLight(a));
     }
 }
