@@ -449,11 +449,11 @@ public class CartoonDB {
                             contentName = "";
                         }
                         result = "<root><item><contentCode>"
-                                + contentId
+                                + TextUtils.htmlEncode(contentId)
                                 + "</contentCode><name>"
-                                + contentName
+                                + TextUtils.htmlEncode(contentName)
                                 + "</name><chapterId>"
-                                + chapterId
+                                + TextUtils.htmlEncode(chapterId)
                                 + "</chapterId><chapter>"
                                 + cursor.getInt(cursor
                                         .getColumnIndex("chapter"))
