@@ -240,7 +240,7 @@ public class ComicDB
             boolean result = false;
             try
             {
-                Uri uri = ComicDbParams.LOCALCOMIC_URI;
+                Uri uri = ComicDbParams.COMIC_BOOKMARK_URI;
                 ContentResolver contentResolver = context.getContentResolver();
 
                 long updateTime = System.currentTimeMillis();
@@ -529,15 +529,15 @@ public class ComicDB
                     String contentName = cursor.getString(cursor.getColumnIndex("contentname"));
                     if(contentName == null)
                         contentName = "";
-                    // Values are concatenated into the markup exactly as stored.
+                    // Values are escaped before being concatenated into the markup.
                     String  xml = "<root>"
                      + "<item>"
-                     + "<contentCode>" + contentId + "</contentCode>"
+                     + "<contentCode>" + TextUtils.htmlEncode(toNonNullString(contentId)) + "</contentCode>"
                      + "<name>"
-                     + contentName 
+                     + TextUtils.htmlEncode(contentName) 
                      + "</name>"
                      + "<chapterId>"
-                     + lastPlayChapterId
+                     + TextUtils.htmlEncode(lastPlayChapterId)
                      + "</chapterId>"
                      + "<chapter>" +   cursor.getInt(cursor.getColumnIndex("chapter")) + "</chapter>"
                      +"<pageNum>"+cursor.getInt(cursor.getColumnIndex("pagenum"))+"</pageNum>"
@@ -812,14 +812,21 @@ public class ComicDB
 
         // Reads without taking lock and without a selection, in provider order.
         Cursor cursor = context.getContentResolver().query(ComicDbParams.COMIC_PLAYED_URI, null, null, null, null);
-        if (cursor != null && cursor.getCount() > 0)
+        try
         {
-            while (cursor.moveToNext())
+            if (cursor != null && cursor.getCount() > 0)
             {
-                PlayedData data = new PlayedData();
-                readPlayedData(data, cursor);
-                vector.add(data);
+                while (cursor.moveToNext())
+                {
+                    PlayedData data = new PlayedData();
+                    readPlayedData(data, cursor);
+                    vector.add(data);
+                }
             }
+        }
+        finally
+        {
+            closeCursor(cursor);
         }
         return vector;
     }
