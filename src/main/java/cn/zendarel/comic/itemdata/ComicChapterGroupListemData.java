@@ -493,7 +493,7 @@ public class ComicChapterGroupListemData extends AbstractListItemData implements
                     PlayData mData = new PlayData();
                     XMLObjectReader reader = new XMLObjectReader(chapter.xmldata);
                     reader.readObject(mData);
-                    item.name = mData.item.name;
+                    item.name = mData.item != null ? mData.item.name : chapter.charptername;
                     item.contentid = chapter.contentid;
                     item.iconurl = comicDetail.logourl;
                     if (comicDetail.type == 1) {
