@@ -127,11 +127,7 @@ public class ComicDbHelper extends SQLiteOpenHelper
 	
 	public boolean deleteDatabase()
 	{
-		boolean result = false;
-		result &= context.deleteDatabase(ComicDbParams.TABLE_LOCALCOMIC);
-		result &= context.deleteDatabase(ComicDbParams.TABLE_COMIC_BOOKMARK);
-		result &= context.deleteDatabase(ComicDbParams.TABLE_COMIC_PLAYED);
-		result &= context.deleteDatabase(ComicDbParams.TABLE_COMIC_HISTORY);
+		boolean result = context.deleteDatabase(ComicDbParams.DB_NAME);
 		return result;
 	}
 
