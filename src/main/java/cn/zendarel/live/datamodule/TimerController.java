@@ -15,7 +15,8 @@ public class TimerController {
 
     private ArrayList<TimerListener> mTimerTasks = new ArrayList<TimerListener>();
 
-    private Handler mHandler;
+    private volatile Handler mHandler;
+    private boolean mFinished;
     /**
      * Reposts itself after each pass, so ticks continue until stop or finish removes it. The gap
      * is mDelayed: 1000 ms gives about one pass per second plus listener time.
@@ -23,11 +24,16 @@ public class TimerController {
     private Runnable mTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            for (int i = 0; i < mTimerTasks.size(); i++) {
-                mTimerTasks.get(i).onUpdating(TimerController.this);
+            TimerListener[] tasks;
+            synchronized (mTimerTasks) {
+                tasks = mTimerTasks.toArray(new TimerListener[mTimerTasks.size()]);
             }
-            if (mHandler != null)
-                mHandler.postDelayed(this, mDelayed);
+            for (int i = 0; i < tasks.length; i++) {
+                tasks[i].onUpdating(TimerController.this);
+            }
+            Handler handler = mHandler;
+            if (handler != null)
+                handler.postDelayed(this, mDelayed);
         }
     };
 
@@ -57,9 +63,15 @@ public class TimerController {
 
             @Override
             public void AfterHandlerCreate(Handler H) {
-                mHandler = H;
-                if (IsStart) {
-                    start();
+                synchronized (TimerController.this) {
+                    if (mFinished) {
+                        H.getLooper().quit();
+                        return;
+                    }
+                    mHandler = H;
+                    if (IsStart) {
+                        start();
+                    }
                 }
             }
         });
@@ -71,7 +83,9 @@ public class TimerController {
      * onEnter is called once for each add of a non-null listener.
      */
     public void AddListener(TimerListener listener) {
-        mTimerTasks.add(listener);
+        synchronized (mTimerTasks) {
+            mTimerTasks.add(listener);
+        }
         if (listener != null) {
             listener.onEnter(this);
         }
@@ -81,7 +95,9 @@ public class TimerController {
      * onRemove is called even if the listener was not registered.
      */
     public void RemoveListener(TimerListener listener) {
-        mTimerTasks.remove(listener);
+        synchronized (mTimerTasks) {
+            mTimerTasks.remove(listener);
+        }
         if (listener != null) {
             listener.onRemove(this);
         }
@@ -91,13 +107,13 @@ public class TimerController {
      * Call only while stopped. Each call posts one more tick chain, so two calls give two passes
      * per period.
      */
-    public void start() {
+    public synchronized void start() {
         IsStart = true;
         if (mHandler != null)
             mHandler.postDelayed(mTimeRunnable, mDelayed);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         IsStart = false;
         if (mHandler != null)
             mHandler.removeCallbacks(mTimeRunnable);
@@ -107,11 +123,16 @@ public class TimerController {
      * Clears listeners without calling onRemove. It also drops the handler, so later start calls
      * post nothing.
      */
-    public void finish() {
+    public synchronized void finish() {
         IsStart = false;
-        if (mHandler != null)
+        mFinished = true;
+        if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
-        mTimerTasks.clear();
+            mHandler.getLooper().quit();
+        }
+        synchronized (mTimerTasks) {
+            mTimerTasks.clear();
+        }
         mHandler = null;
     }
 
