@@ -218,7 +218,8 @@ public class LiveDetailItemData extends AbstractListItemData implements View.OnC
 							// add view's centre. At density 2 with a 100 px add view: x = 50 - 420
 							// + 44 = -326 px, and the right edge is at -326 + 420 = 94 px, which
 							// is 44 px past the centre at 50.
-							mPopupWindow.showAsDropDown(mAddItem, (mAddItemWidth / 2) + Utils.dip2px(mActivity, -210) + Utils.dip2px(mActivity, 22),
+							if (mPopupWindow != null)
+								mPopupWindow.showAsDropDown(mAddItem, (mAddItemWidth / 2) + Utils.dip2px(mActivity, -210) + Utils.dip2px(mActivity, 22),
 									Utils.dip2px(mActivity, 0));
 						}
 					}
