@@ -360,6 +360,9 @@ public class ProgramGuidesItem extends AbstractListItemData {
 			public void run() {
 				// Posted through runOnUiThread so it can be called from load callbacks as well as
 				// from the UI thread.
+				if (fl_noitem == null) {
+					return;
+				}
 				if (currentPage == TAB_PROGRAM) {
 					fl_noitem.setVisibility(View.VISIBLE);
 				} else {
