@@ -152,7 +152,7 @@ public class BrowserLauncher extends AbstractBrowserLauncher {
 
     public static final String MIGU_SCHEMA = "miguhui";
     public static final String HTTP_SCHEMA = "http";
-    public static final String HTTPS_SCHEMA = "http";
+    public static final String HTTPS_SCHEMA = "https";
     public static final String MM_SCHEMA = "mm";
     /**
      * APP client server

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -22,7 +23,10 @@ import elmero.uiframe.activity.WapBrowserActivity;
 import elmero.uiframe.util.LaunchUtil;
 import stubs.server.ContentServer;
 
-/** Settings (from 我的), about, copyright (from the settings) and the screen guide open their screens. */
+/**
+ * Settings (from 我的), about, copyright (from the settings) and the screen guide open their screens; an
+ * https link with a dispatchUrl opens the client screen it names.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserLauncherTest {
     private ContentServer server;
@@ -58,5 +62,14 @@ public class BrowserLauncherTest {
         // launchBrowser hands a launcher of a link without a query no address)
         home.startActivity(new LaunchUtil(home).getLaunchIntent("", "miguhui://screenguide", null, false));
         Tap.find(AppHost.follow(home), home.getString(R.string.screen_guide_text));
+    }
+
+    @Test
+    public void anHttpsLinkWithADispatchUrlOpensTheClientScreen() throws Exception {
+        // a page's https link that hands the app the screen to open in its dispatchUrl
+        String link = server.ppsBaseAddress().replace("http:", "https:") + "?from=h5&dispatchUrl="
+                + Uri.encode("miguhui://bookdetail?requestid=bookdetail_v1&contentid=ab001");
+        Activity shown = AppHost.open(AppHost.home(), link);
+        Tap.find(shown, "主播：沈听");
     }
 }
