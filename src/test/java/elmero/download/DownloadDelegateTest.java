@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +64,7 @@ public class DownloadDelegateTest {
         props.close();
         server = new ContentServer(data);
         server.start(0);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>").getBytes("UTF-8"));
 
         app = RuntimeEnvironment.getApplication();

@@ -403,8 +403,7 @@ public class MiguApplication extends Application {
 
 		InputStream in = null;
 		try {
-			File extcfg = new File(Environment.getExternalStorageDirectory()
-					.getAbsolutePath() + "/channel.xml");
+			File extcfg = new File(getFilesDir(), "channel.xml");
 			if (extcfg.exists()) {
 				in = new FileInputStream(extcfg);
 			} else {

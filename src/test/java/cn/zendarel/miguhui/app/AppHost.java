@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -82,7 +81,7 @@ public final class AppHost {
     public static ContentServer start() throws IOException {
         ContentServer server = new ContentServer(new File(ContentServer.DEFAULT_DATA));
         server.start(0);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
         return server;

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +53,7 @@ public class StartApp {
             Application app = RuntimeEnvironment.getApplication();
             if (port != ContentServer.DEFAULT_PORT) {
                 // MiguApplication reads its service address from here before the bundled one
-                File cfg = new File(Environment.getExternalStorageDirectory(), "channel.xml");
+                File cfg = new File(app.getFilesDir(), "channel.xml");
                 Files.write(cfg.toPath(), ("<config><ppsbaseaddr>" + server.ppsBaseAddress()
                         + "</ppsbaseaddr></config>").getBytes(StandardCharsets.UTF_8));
             }

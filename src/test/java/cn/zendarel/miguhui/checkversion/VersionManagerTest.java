@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
@@ -57,7 +56,7 @@ public class VersionManagerTest {
         }
         server = new ContentServer(data);
         server.start(0);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
         HomeActivity home = AppHost.home();

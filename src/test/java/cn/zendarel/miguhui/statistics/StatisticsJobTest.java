@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 
 import cn.zendarel.miguhui.app.AppHost;
 
@@ -33,7 +32,7 @@ public class StatisticsJobTest {
         server.start(0);
         PushRequests.clearReceived();
         // MiguApplication reads its service address from here before the bundled one
-        Files.write(new File(Environment.getExternalStorageDirectory(), "channel.xml").toPath(),
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "channel.xml").toPath(),
                 ("<config><ppsbaseaddr>" + server.ppsBaseAddress() + "</ppsbaseaddr></config>")
                         .getBytes(StandardCharsets.UTF_8));
     }
