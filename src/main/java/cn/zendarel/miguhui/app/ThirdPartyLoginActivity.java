@@ -101,7 +101,7 @@ public class ThirdPartyLoginActivity extends FrameActivity {
 					}
 				} else {
 					foward2Splash.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					foward2Splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					foward2Splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Bundle b = new Bundle();
 					IntentUtil.setUniComponentInfo(b, getUniComponentInfo());
 					foward2Splash.putExtras(b);
