@@ -157,8 +157,8 @@ public class CardListDataFactroy extends BaseHomePageDataFactory implements Down
 				mAnimationHelper.clearAnimationInfo();
 			}
 			int bannerCount = 0;
-			EntryData[] dataEntrys = new EntryData[data.entrys.length*3];
-			for (int i=0; i < 3; i++)
+			EntryData[] dataEntrys = new EntryData[data.entrys != null ? data.entrys.length*3 : 0];
+			for (int i=0; i < 3 && data.entrys != null; i++)
 			{
 				for(int j=0; j < data.entrys.length; j++)
 				{
