@@ -228,7 +228,7 @@ public class CartoonCategoryDataFactory extends AbstractJsonListDataFactory{
 			public void run() {
 				loadingshowTime =System.currentTimeMillis();
 				int filterheight =FilterHelper.getFilterItemHeight(mCallerActivity);
-				if (filterheight== 0){
+				if (filterheight== 0 && mWidget != null){
 					filterheight = mWidget.getMeasuredHeight();
 				}
 				if(filterheight > 0){
@@ -284,7 +284,7 @@ public class CartoonCategoryDataFactory extends AbstractJsonListDataFactory{
 			public void run()
 			{
 				int filterheight = FilterHelper.getFilterItemHeight(mCallerActivity);
-				if (filterheight == 0)
+				if (filterheight == 0 && mWidget != null)
 				{
 					filterheight = mWidget.getMeasuredHeight();
 				}
@@ -372,11 +372,30 @@ public class CartoonCategoryDataFactory extends AbstractJsonListDataFactory{
     @Override
     public void onNetworkError(String action, int errorType, String errorCode, String errorMsg) {
         super.onNetworkError(action, errorType, errorCode, errorMsg);
-        // Errors that arrive too soon keep the loading view up instead of replacing it.
+        // Errors that arrive too soon keep the loading view up until 3000 ms have passed since it
+        // was shown, and then replace it if no reply has hidden it by then.
         if (ensureShowError())
 		{
         	hideLoadingView();
         	showErrorView(errorCode);
+		}
+        else if (loadingshowTime > 0)
+		{
+        	final long shownAt = loadingshowTime;
+        	final String code = errorCode;
+        	long wait = 3000 - (System.currentTimeMillis() - shownAt);
+        	mCallerActivity.getWindow().getDecorView().postDelayed(new Runnable()
+        	{
+        		@Override
+        		public void run()
+        		{
+        			if (loadingshowTime == shownAt && mCallerActivity.findViewById(R.id.loadingview).getVisibility() == View.VISIBLE)
+        			{
+        				hideLoadingView();
+        				showErrorView(code);
+        			}
+        		}
+        	}, Math.max(wait, 0));
 		}
         
     }
