@@ -227,9 +227,9 @@ public class ComicCategoryDataFactory extends AbstractJsonListDataFactory {
 			public void run() {
 				loadingshowTime = System.currentTimeMillis();
 				int filterheight=FilterHelper.getFilterItemHeight(mCallerActivity);
-				// When FilterHelper reports 0, the widget's measured height is used, so mWidget
-				// must be non-null on this path.
-				if(filterheight==0){
+				// When FilterHelper reports 0, the widget's measured height is used if there is a
+				// widget.
+				if(filterheight==0 && mWidget!=null){
 					filterheight=mWidget.getMeasuredHeight();
 				}
 			    if(filterheight > 0){
@@ -247,7 +247,7 @@ public class ComicCategoryDataFactory extends AbstractJsonListDataFactory {
 		                }
 	                }
 				}else{
-					View loadingview = null;
+					View loadingview = mCallerActivity.findViewById(R.id.loadingview);
 					loadingview.setVisibility(View.GONE);
 				}
 			}
@@ -275,7 +275,7 @@ public class ComicCategoryDataFactory extends AbstractJsonListDataFactory {
 			@Override
 			public void run() {
 				int filterheight=FilterHelper.getFilterItemHeight(mCallerActivity);
-				if(filterheight==0){
+				if(filterheight==0 && mWidget!=null){
 					filterheight=mWidget.getMeasuredHeight();
 				}
 				if(filterheight > 0){
@@ -303,7 +303,7 @@ public class ComicCategoryDataFactory extends AbstractJsonListDataFactory {
 		                }
 	                }
 				}else{
-					View errorview = null;
+					View errorview = mCallerActivity.findViewById(R.id.errorloadingview);
 					errorview.setVisibility(View.GONE);
 				}
 			}
@@ -312,7 +312,7 @@ public class ComicCategoryDataFactory extends AbstractJsonListDataFactory {
     /**
      * Returns true only after a loading overlay has been shown at least once, and then only if
      * more than 3000 ms have passed since then or no network is available. An error within 3 s
-     * while the network is up shows nothing.
+     * while the network is up is not shown at once.
      */
     private boolean ensureShowError(){
     	long temp = System.currentTimeMillis()-loadingshowTime;
@@ -337,11 +337,23 @@ public class ComicCategoryDataFactory extends AbstractJsonListDataFactory {
             final String errmsg, final String header) {
         super.onNetworkError(url, errcode, errmsg, header);
         // The superclass always handles the error first. The overlay swap happens only when
-        // ensureShowError allows it.
+        // ensureShowError allows it; an error that comes too soon swaps it once 3000 ms have
+        // passed since the loading view was shown, if no reply has hidden it by then.
         if(ensureShowError()){      
         	 hideLoadingView();
         	 showErrorView(errmsg);
-        } 
+        } else if(loadingshowTime > 0){
+        	final long shownAt = loadingshowTime;
+        	mCallerActivity.getWindow().getDecorView().postDelayed(new Runnable(){
+        		@Override
+        		public void run() {
+        			if(loadingshowTime == shownAt && mCallerActivity.findViewById(R.id.loadingview).getVisibility() == View.VISIBLE){
+        				hideLoadingView();
+        				showErrorView(errmsg);
+        			}
+        		}
+        	}, Math.max(3000 - (System.currentTimeMillis() - shownAt), 0));
+        }
     }
     
     @Override
