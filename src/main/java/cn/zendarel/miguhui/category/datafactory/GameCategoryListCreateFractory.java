@@ -174,8 +174,9 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
                 // before any network error can be displayed.
                 loadingshowTime = System.currentTimeMillis();
                 int height = FilterHelper.getFilterItemHeight(mCallerActivity);
-                // If FilterHelper reports no height (0), the widget's measured height is used.
-                if (height == 0) {
+                // If FilterHelper reports no height (0), the widget's measured height is used when
+                // the widget exists.
+                if (height == 0 && mWidget != null) {
                     height = mWidget.getMeasuredHeight();
                 }
                 if (height > 0) {
@@ -196,7 +197,7 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
                         }
                     }
                 } else {
-                    View guide = null;
+                    View guide = mCallerActivity.findViewById(R.id.loadingview);
                     guide.setVisibility(View.GONE);
                 }
             }
@@ -218,7 +219,7 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
             @Override
             public void run() {
                 int height = FilterHelper.getFilterItemHeight(mCallerActivity);
-                if (height == 0) {
+                if (height == 0 && mWidget != null) {
                     height = mWidget.getMeasuredHeight();
                 }
                 // Sized the same way as the loading view. A tap on the error view reloads and
@@ -252,7 +253,7 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
                         }
                     }
                 } else {
-                    View guide = null;
+                    View guide = mCallerActivity.findViewById(R.id.errorloadingview);
                     guide.setVisibility(View.GONE);
                 }
             }
@@ -262,7 +263,7 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
     /**
      * Returns true only after a loading view has been shown (loadingshowTime > 0) and either more
      * than 3000 ms have passed or the network is unavailable. An error within 3 s of a loading
-     * view while online is not shown.
+     * view while online is not shown at once.
      */
     private boolean ensureShowError() {
         long currtime = System.currentTimeMillis();
@@ -297,11 +298,24 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
     }
 
     @Override
-    public void onNetworkError(String requestId, int errCode, String errDetail, String requestUrl) {
+    public void onNetworkError(String requestId, int errCode, final String errDetail, String requestUrl) {
         super.onNetworkError(requestId, errCode, errDetail, requestUrl);
         if (ensureShowError()) {
             hideLoadingView();
             showErrorView(errDetail);
+        } else if (loadingshowTime > 0) {
+            // An error that comes too soon replaces the loading view once 3000 ms have passed
+            // since it was shown, if no reply has hidden it by then.
+            final long shownAt = loadingshowTime;
+            mCallerActivity.getWindow().getDecorView().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (loadingshowTime == shownAt && mCallerActivity.findViewById(R.id.loadingview).getVisibility() == View.VISIBLE) {
+                        hideLoadingView();
+                        showErrorView(errDetail);
+                    }
+                }
+            }, Math.max(3000 - (System.currentTimeMillis() - shownAt), 0));
         }
     }
 
