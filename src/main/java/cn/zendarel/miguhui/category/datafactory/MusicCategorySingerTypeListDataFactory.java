@@ -52,7 +52,7 @@ public class MusicCategorySingerTypeListDataFactory extends AbstractJsonListData
 		List<AbstractListItemData> datas = new ArrayList<AbstractListItemData>();
 		// No rows are added when the groups are missing, the first group is null, or it has no
 		// categories.
-		if(mData.categorygroups!=null&&mData.categorygroups[0]!=null&&mData.categorygroups[0].categories!=null&&mData.categorygroups[0].categories.length>0){
+		if(mData.categorygroups!=null&&mData.categorygroups.length>0&&mData.categorygroups[0]!=null&&mData.categorygroups[0].categories!=null&&mData.categorygroups[0].categories.length>0){
 			for(int i=0;i<mData.categorygroups[0].categories.length;i++){
 				datas.add(new MusicCategoryItemData(mCallerActivity,mData.categorygroups[0].categories[i],vdl,0));
 			}
