@@ -98,8 +98,8 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
                 int listHeaderHeight = FilterHelper.getFilterItemHeight(mCallerActivity);
 
                 // FilterHelper reports 0 when it has no filter height. The widget's measured
-                // height is used instead, and that is also 0 before layout.
-                if(listHeaderHeight == 0)
+                // height, if there is a widget, is used instead, and that is also 0 before layout.
+                if(listHeaderHeight == 0 && mWidget != null)
                     listHeaderHeight = mWidget.getMeasuredHeight();
 
                 if(listHeaderHeight > 0)
@@ -143,7 +143,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
             public void run() {
                 int listHeaderHeight = FilterHelper.getFilterItemHeight(mCallerActivity);
 
-                if(listHeaderHeight == 0)
+                if(listHeaderHeight == 0 && mWidget != null)
                     listHeaderHeight = mWidget.getMeasuredHeight();
 
                 if(listHeaderHeight > 0)
@@ -216,7 +216,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
     }
 
     @Override
-    public void onNetworkError(String url, int statusCode, String statusLine, String errorMessage) {
+    public void onNetworkError(String url, int statusCode, final String statusLine, String errorMessage) {
         super.onNetworkError(url, statusCode, statusLine, errorMessage);
         if(ensureShowError()){
             hideLoadingView();
@@ -224,6 +224,18 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
             // displayed.
             String errorString = statusLine;
             showErrorView(errorString);
+        } else if(loadingshowTime > 0){
+            // An error that comes too soon replaces the loading view once 3000 ms have passed
+            // since it was shown, if no reply has hidden it by then.
+            final long shownAt = loadingshowTime;
+            mCallerActivity.getWindow().getDecorView().postDelayed(new Runnable() {
+                public void run() {
+                    if(loadingshowTime == shownAt && mCallerActivity.findViewById(R.id.loadingview).getVisibility() == View.VISIBLE){
+                        hideLoadingView();
+                        showErrorView(statusLine);
+                    }
+                }
+            }, Math.max(3000 - (System.currentTimeMillis() - shownAt), 0));
         }
     }
 
