@@ -263,6 +263,7 @@ public class VideoCategoryCardItem extends AbstractListItemData {
 						CornerMarkDrawable drawable = new CornerMarkDrawable(
 								color);
 						holder.type.setBackgroundDrawable(drawable);
+						holder.type.setVisibility(View.VISIBLE);
 						if (!TextUtils.isEmpty(item.marktext)) {
 							holder.type.setText(item.marktext);
 						}
