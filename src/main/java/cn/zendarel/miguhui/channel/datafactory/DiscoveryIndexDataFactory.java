@@ -58,7 +58,9 @@ public class DiscoveryIndexDataFactory extends BaseHomePageDataFactory implement
         DiscoveryIndexData discoverIndexData = new DiscoveryIndexData();
         try {
             reader.readObject(discoverIndexData);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            throw e;
+        }
 
         List<AbstractListItemData> groups = new ArrayList<AbstractListItemData>(200);
         // Only the first page (curPage == 1) gets the title, topic banner and ad banner. A null
