@@ -144,6 +144,7 @@ public class TopTabActivity extends TabFrameActivity {
 		@Override
 		public void onTopBarTabInfosLoadFail(int errorCode, String errorMsg,
 				String helpInfo, boolean isOffLineData) {
+			isBeginLoading = false;
 		}
 
 		@Override
@@ -223,9 +224,9 @@ public class TopTabActivity extends TabFrameActivity {
             //---------------------------------------清空tab------------
 
             //---------------------------------------对比更新tabhost内的activity---------------
-            if (oldTopBarTabInfos != null && oldTopBarTabInfos.Tabs.size() == topBarTabInfos.Tabs.size()) {
+            if (oldTopBarTabInfos != null && oldTopBarTabInfos.Tabs != null && oldTopBarTabInfos.Tabs.size() == topBarTabInfos.Tabs.size()) {
     			for (int i = 0; i < topBarTabInfos.Tabs.size(); i++) {
-    				final TopBarTabInfo oldFolderData = topBarTabInfos.Tabs.get(i);
+    				final TopBarTabInfo oldFolderData = oldTopBarTabInfos.Tabs.get(i);
     				final TopBarTabInfo newFolderData = topBarTabInfos.Tabs.get(i);
     				if (!oldFolderData.categoryname.equals(newFolderData.categoryname)) {
     					activityManager.removeAllActivities();
@@ -242,7 +243,7 @@ public class TopTabActivity extends TabFrameActivity {
 	    						} else {
 	    							//更新Intent
 	    							final Intent syntheticIntent = oldActivity.getIntent();
-	    							IntentUtil.setContentUrl(syntheticIntent, oldFolderData.targeturl);
+	    							IntentUtil.setContentUrl(syntheticIntent, newFolderData.targeturl);
 	    							oldActivity.setIntent(syntheticIntent);
 	    							
 	                                if (oldActivity instanceof FrameActivity) {
