@@ -77,11 +77,11 @@ public class CartoonEntryItem extends AbstractListItemData{
 		TextView comic_category_des = (TextView) viewCache.get(R.id.comic_category_des);
 		// A null slogan hides the description, so the "null" text from the concatenation is never
 		// shown.
-		comic_category_des.setVisibility(data2.entryslogan==null?View.GONE:View.VISIBLE);
-		comic_category_des.setText(""+data2.entryslogan);
+		comic_category_des.setVisibility(data2==null||data2.entryslogan==null?View.GONE:View.VISIBLE);
+		comic_category_des.setText(data2==null?"":""+data2.entryslogan);
 		
 		// The comic_column_icon resource is passed as the default image for this slot.
-		Utils.displayNetworkImage(comic_category_icon, mBitmapLoader, R.drawable.comic_column_icon, data2.entryiconurl, null);
+		Utils.displayNetworkImage(comic_category_icon, mBitmapLoader, R.drawable.comic_column_icon, data2==null?null:data2.entryiconurl, null);
 		if (data2 != null) {
 			if (!TextUtils.isEmpty(data2.entryname)) {
 				comic_category_title.setText(data2.entryname);
@@ -106,9 +106,9 @@ public class CartoonEntryItem extends AbstractListItemData{
 		ImageView cartoon_category_icon = (ImageView) viewCache.get(R.id.cartoon_category_icon);
 		TextView cartoon_category_title = (TextView) viewCache.get(R.id.cartoon_category_title);
 		TextView cartoon_category_des = (TextView) viewCache.get(R.id.cartoon_category_des);
-		cartoon_category_des.setVisibility(data1.entryslogan==null?View.GONE:View.VISIBLE);
-		cartoon_category_des.setText(""+data1.entryslogan);
-		Utils.displayNetworkImage(cartoon_category_icon, mBitmapLoader, R.drawable.cartoon_column_icon, data1.entryiconurl, null);
+		cartoon_category_des.setVisibility(data1==null||data1.entryslogan==null?View.GONE:View.VISIBLE);
+		cartoon_category_des.setText(data1==null?"":""+data1.entryslogan);
+		Utils.displayNetworkImage(cartoon_category_icon, mBitmapLoader, R.drawable.cartoon_column_icon, data1==null?null:data1.entryiconurl, null);
 		if (data1 != null) {
 			if (!TextUtils.isEmpty(data1.entryname)) {
 				cartoon_category_title.setText(data1.entryname);
