@@ -96,6 +96,8 @@ public class MusicSingleColumnItem extends AttachListItem implements View.OnClic
                 textview_music_type.setText(R.string.music_type_supportbest);
                 textview_music_type.setVisibility(View.GONE);
                 music_type_iv.setVisibility(View.VISIBLE);
+            } else {
+                music_type_iv.setVisibility(View.GONE);
             }
 
             if (!item.support320k && !item.supportbest) {
