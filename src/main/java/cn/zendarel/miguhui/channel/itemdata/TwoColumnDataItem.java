@@ -93,6 +93,8 @@ public class TwoColumnDataItem extends AbstractListItemData implements
                     // The id is the cell's offset within the row; onClick adds startPos to it to
                     // find the entry.
                     itemView.setId(index);
+                    itemView.setEnabled(true);
+                    itemView.setVisibility(View.VISIBLE);
                     itemView.setOnClickListener(this);
                     EntryData entry;
                     entry = entrys[startPos + index];
