@@ -57,8 +57,8 @@ public class VersionManager {
         }
 
         /**
-         * Completion is reported only for a non-null reader and always with code 0. If reading
-         * throws, the listener never hears back.
+         * Completion is reported with code 0 on success, and with code -1 and no info when the
+         * reader is null or reading throws.
          */
         @Override
         protected boolean parseJsonData(JsonObjectReader reader, String fromData, boolean cacheForbidden) throws UniformErrorException {
@@ -68,9 +68,12 @@ public class VersionManager {
 					VersionInfo resultInfo = new VersionInfo();
 					reader.readObject(resultInfo);
 					mListener.onCheckNewVersionComplete(0,resultInfo);
+            	} else {
+					mListener.onCheckNewVersionComplete(-1, null);
             	}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mListener.onCheckNewVersionComplete(-1, null);
 			}
             return false;
         }
