@@ -209,7 +209,7 @@ public class CheckNewVersionFactory extends AbstractDialogFactory implements
                     String packName = packageInfo.applicationInfo.packageName;
                     String versionNo = packageInfo.versionName;
                     if(CompareUtil.compareString(packName, mCallerActivity.getPackageName())
-                            && (!CompareUtil.compareString(versionNo, VERSIONNO))
+                            && CompareUtil.compareString(versionNo, mVersionNo)
                             && hasSameSignatures(packageManager, packageInfo))
                     {
                         flag = true;
