@@ -291,7 +291,7 @@ public class CollectDataFactory extends AbstractJsonListDataFactory {
                 // every page loaded so far.
                 if (xtype.equals("music")) {
                     getListItems();
-                    if (getPageInfo().curPage == 1) {
+                    if (getPageInfo() == null || getPageInfo().curPage == 1) {
                         mListItems.clear();
                         getListItems();
                         sequencePlayMusicItem.setItems(MusicUtil.listToArray(mListItems));
@@ -353,8 +353,7 @@ public class CollectDataFactory extends AbstractJsonListDataFactory {
                     SimpleListAdapter simpleAdapter = (SimpleListAdapter) absList.getAdapter();
                     if (simpleAdapter != null && nullDataItem != null) {
                         simpleAdapter.clearDataList();
-                        setTabFactoryEditorViewState(collectResultsInfo.items != null
-                                && collectResultsInfo.items.length != 0);
+                        setTabFactoryEditorViewState(false);
                         elmero.uiframe.util.IntentUtil.setCollectBackgroundIsShowError(
                                 mCallerActivity.getIntent(), true);
                         ((ListBrowserActivity) mCallerActivity).showErrorMsg(nullDataItem);
