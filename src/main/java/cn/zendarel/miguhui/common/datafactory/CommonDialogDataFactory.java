@@ -168,8 +168,9 @@ public class CommonDialogDataFactory extends AbstractDialogFactory {
 					if(factory != null){
 						LiveSubCategory subCategory = LiveController.getInstance().getWholeLiveSubcategory(commondialogdata.livedata.programid,commondialogdata.livedata.contentid);
 						if(subCategory == null){
-							// This return also skips the dismiss and finish at the end of the
-							// method.
+							// The dialog and the activity are closed here before returning.
+							dialog.dismiss();
+							mCallerActivity.finish();
 							return;
 						}
 						subCategory.programitem = LiveController.copyToProgramItem(commondialogdata.livedata);
@@ -192,7 +193,7 @@ public class CommonDialogDataFactory extends AbstractDialogFactory {
 				}    			
     		}
     	}
-		// Every path except the early return above closes both the dialog and the activity.
+		// Every path closes both the dialog and the activity.
 		dialog.dismiss();
 		mCallerActivity.finish();
     }
