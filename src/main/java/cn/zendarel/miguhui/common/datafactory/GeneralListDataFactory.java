@@ -106,8 +106,8 @@ public class GeneralListDataFactory extends AbstractJsonListDataFactory implemen
     @Override
     public List<AbstractListItemData> readItems(JsonObjectReader in)
             throws UniformErrorException, IOException, Exception {
-        // An empty list is returned for a null reader or when reading throws, since every
-        // exception is caught below.
+        // An empty list is returned for a null reader; exceptions thrown while reading are
+        // passed on to the caller.
         List<AbstractListItemData> list = new ArrayList<AbstractListItemData>();
         try {
             GeneralListData data = new GeneralListData();
@@ -191,6 +191,7 @@ public class GeneralListDataFactory extends AbstractJsonListDataFactory implemen
             }
 
         } catch (Exception e) {
+            throw e;
         }
         return list;
     }
