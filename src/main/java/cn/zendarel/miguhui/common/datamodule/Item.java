@@ -237,6 +237,16 @@ public class Item implements Parcelable, IProguard.ProtectMembers {
 	}
 
 	
+	@Override
+	public int hashCode() {
+		int result = 1;
+		result = 31 * result + (contentid == null ? 0 : contentid.hashCode());
+		result = 31 * result + (name == null ? 0 : name.hashCode());
+		result = 31 * result + (orderurl == null ? 0 : orderurl.hashCode());
+		result = 31 * result + (appuid == null ? 0 : appuid.hashCode());
+		return result;
+	}
+
 	/**
 	 * Copies every instance field from another Item into this one. Nothing changes if the argument
 	 * is null or not an Item. References are shared, not duplicated.
