@@ -50,8 +50,7 @@ public class ContentFilterListItem extends PreloadListItemData {
     @Override
     public View getView(int position, ViewGroup parent) {
 
-        // Each getView builds a new widget. updateView always works on this latest widget, not on
-        // the view passed to it.
+        // Each getView builds a new widget. updateView works on the view passed to it.
         mContentFilterWidget = new ContentFilterWidget(mCallActivity);
 
         updateView(mContentFilterWidget, position, parent);
@@ -75,14 +74,15 @@ public class ContentFilterListItem extends PreloadListItemData {
             return;
         }
 
+        ContentFilterWidget widget = (ContentFilterWidget) view;
         if (!needSetData) {
             // The same array is already in the widget, so it is only redrawn, not reset.
-            if (Filters == mContentFilterWidget.getFilterGroupArray()) {
-                mContentFilterWidget.UpdateContentFilterView(false);
+            if (Filters == widget.getFilterGroupArray()) {
+                widget.UpdateContentFilterView(false);
                 return;
             }
         }
-        mContentFilterWidget.setData(Filters);
+        widget.setData(Filters);
 
         needSetData = false;
     }
