@@ -86,6 +86,7 @@ public class RecommendLikeDataItem extends AbstractListItemData implements View.
 		viewEnd.setLayoutParams(params);
 		viewEnd.setBackgroundColor(mActivity.getResources().getColor(R.color.white));
 		linearlayoutBase.addView(viewEnd);
+		isViewLoaded = false;
 		updateView(linearlayoutBase, position, parent);
 		return linearlayoutBase;
 
@@ -93,7 +94,7 @@ public class RecommendLikeDataItem extends AbstractListItemData implements View.
 
 	@Override
 	public void updateView(View view, int position, ViewGroup parent) {
-		// Rows are filled only once per item. Height and rows are applied to the fields from the
+		// Rows are filled only once per view built by getView. Height and rows are applied to the fields from the
 		// last getView, not to the view passed in.
 		if (mInfo == null || isViewLoaded){
 			return;
