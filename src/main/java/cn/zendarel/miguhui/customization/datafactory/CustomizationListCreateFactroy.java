@@ -351,8 +351,8 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 	}
 
 	/**
-	 * Called with null on a user tap and with the saved copy on a retry. mCurrentItem wins when it
-	 * is set, and the copy is used only when it is null.
+	 * Called with null on a user tap and with the saved copy on a retry. The copy wins when it is
+	 * given, and mCurrentItem is used only when it is null.
 	 */
 	private void sendHttpUninterestedCard(final CustomizationItem currentItem) {
 		popWindowDismiss();
@@ -360,16 +360,16 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 		// list and clears it, yet retries still need the ids.
 		final CustomizationItem uninterestedItem = new CustomizationItem();
 		// 协议兼容。区分失败重试还是点击
-		if (null != mCurrentItem) {
-			uninterestedItem.aiid = mCurrentItem.aiid;
-			uninterestedItem.contentid = mCurrentItem.contentid;
-			uninterestedItem.programid = mCurrentItem.programid;
-			uninterestedItem.type = mCurrentItem.type;
-		} else if (null != currentItem) {
+		if (null != currentItem) {
 			uninterestedItem.aiid = currentItem.aiid;
 			uninterestedItem.contentid = currentItem.contentid;
 			uninterestedItem.programid = currentItem.programid;
 			uninterestedItem.type = currentItem.type;
+		} else if (null != mCurrentItem) {
+			uninterestedItem.aiid = mCurrentItem.aiid;
+			uninterestedItem.contentid = mCurrentItem.contentid;
+			uninterestedItem.programid = mCurrentItem.programid;
+			uninterestedItem.type = mCurrentItem.type;
 		} else {
 			return;
 		}
@@ -383,9 +383,8 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 								uninterestedItem.programid,
 								uninterestedItem.contentid));
 		builder.build().report();
-		// On a retry mCurrentItem is normally already null, so mMiguObjectType keeps the value
-		// worked out for the first attempt.
-		if (null != mCurrentItem) {
+		// On a retry mMiguObjectType keeps the value worked out for the first attempt.
+		if (null == currentItem && null != mCurrentItem) {
 			getGcidType();
 		}
 		String requestId = "disincline_v1";
@@ -418,7 +417,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 		mCallerActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (null != mCurrentItem) {
+				if (null == currentItem && null != mCurrentItem) {
 					mCustomizationItemsList.remove(mCurrentItem);
 					mCurrentItem = null;
 				}
@@ -472,27 +471,28 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 		} else {
 			// What 0 means the collect succeeded and what 1 means it failed. On success the popups
 			// are rebuilt so the next menu shows the collected label.
+			final CustomizationItem collectItem = mCurrentItem;
 			Handler handlerCollect = new Handler(mCallerActivity.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					int what = msg.what;
 					switch (what) {
 					case 0:
-						mCurrentItem.isCollect = true;
+						collectItem.isCollect = true;
 						ToastUtil.showCommonToast(mCallerActivity, "收藏成功",
 								Toast.LENGTH_LONG);
 						MiguEvent.Builder builder = new MiguEvent.Builder(
 								mCallerActivity.getApplicationContext());
 						builder.setEvent(13)
 								.setPageId(915)
-								.setAIID(mCurrentItem.aiid)
+								.setAIID(collectItem.aiid)
 								.setEventType(
 										MiguEvent
-												.transmissionContentTypeToEventType(mCurrentItem.type))
+												.transmissionContentTypeToEventType(collectItem.type))
 								.setObject(
-										MiguEvent.fixgcid(mCurrentItem.type,
-												mCurrentItem.programid,
-												mCurrentItem.contentid));
+										MiguEvent.fixgcid(collectItem.type,
+												collectItem.programid,
+												collectItem.contentid));
 						builder.build().report();
 						updatePopDisp();
 						break;
@@ -648,12 +648,13 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 		// page 1. Normal paging appends them at the end and advances curPage.
 		if (((ListBrowserActivity) mCallerActivity).isRefreshingBackground()) {
 			if (customizationInfo.items != null) {
+				int insertIndex = 0;
 				for (int i = 0; i < customizationInfo.items.length; i++) {
 					// Cards with neither a detail URL nor an order URL are dropped.
 					if (!TextUtils.isEmpty(customizationInfo.items[i].detailurl)
 							|| !TextUtils
 									.isEmpty(customizationInfo.items[i].orderurl)) {
-						mCustomizationItemsList.add(i,
+						mCustomizationItemsList.add(insertIndex++,
 								customizationInfo.items[i]);
 					}
 				}
