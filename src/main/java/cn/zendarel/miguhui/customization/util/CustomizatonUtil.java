@@ -72,6 +72,9 @@ public class CustomizatonUtil {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				null);
 		List<HashMap<String, Object>> mp3Infos = new ArrayList<HashMap<String, Object>>();
+		if (cursor == null) {
+			return mp3Infos;
+		}
 		// Each row is read once, in order. Rows that are not music are skipped but still counted.
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToNext();
