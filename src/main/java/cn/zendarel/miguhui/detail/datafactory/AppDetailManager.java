@@ -93,8 +93,8 @@ public class AppDetailManager {
         			TextView apreplyDate = (TextView)view.findViewById(R.id.developerreply_date);
         			apreply.setText(item.description);
         			// A time of zero or less leaves the date text unchanged.
-        			if (comment.time > 0) {
-        				apreplyDate.setText(format.format(new Date(comment.time)));
+        			if (item.time > 0) {
+        				apreplyDate.setText(format.format(new Date(item.time)));
         			}
         			if(showDeveloper){
         				view.findViewById(R.id.editorreply_layout).setVisibility(View.GONE);
@@ -105,8 +105,8 @@ public class AppDetailManager {
         			TextView editorreply = (TextView)view.findViewById(R.id.editorreply);
         			TextView editorreplyDate = (TextView)view.findViewById(R.id.editorreply_date);
         			editorreply.setText(item.description);
-        			if (comment.time > 0) {
-        				editorreplyDate.setText(format.format(new Date(comment.time)));
+        			if (item.time > 0) {
+        				editorreplyDate.setText(format.format(new Date(item.time)));
         			}
         			if(showDeveloper){
         				view.findViewById(R.id.apreply_layout).setVisibility(View.GONE);
