@@ -452,8 +452,8 @@ public class AppCommentsItemData extends AbstractListItemData {
                     TextView aplyreplyTxt = (TextView) item.findViewById(R.id.apreply);
                     TextView aplyreplyDate = (TextView) item.findViewById(R.id.developerreply_date);
                     aplyreplyTxt.setText(data.description);
-                    if (commentData.time > 0)
-                        aplyreplyDate.setText(formatter.format(new Date(commentData.time)));
+                    if (data.time > 0)
+                        aplyreplyDate.setText(formatter.format(new Date(data.time)));
                     if (showOne) {
                         View reply = item.findViewById(R.id.editorreply_layout);
                         reply.setVisibility(View.GONE);
@@ -466,8 +466,8 @@ public class AppCommentsItemData extends AbstractListItemData {
                     TextView editorreplyTxt = (TextView) item.findViewById(R.id.editorreply);
                     TextView editorreplyDate = (TextView) item.findViewById(R.id.editorreply_date);
                     editorreplyTxt.setText(data.description);
-                    if (commentData.time > 0)
-                        editorreplyDate.setText(formatter.format(new Date(commentData.time)));
+                    if (data.time > 0)
+                        editorreplyDate.setText(formatter.format(new Date(data.time)));
 
                     if (showOne) {
                         View reply = item.findViewById(R.id.apreply_layout);
