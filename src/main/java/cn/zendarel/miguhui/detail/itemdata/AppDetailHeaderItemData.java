@@ -84,10 +84,10 @@ public class AppDetailHeaderItemData extends AbstractListItemData implements
 
 	@Override
 	public View getView(int position, ViewGroup parent) {
-		// With a non-null parent this overload attaches the layout to parent and returns parent,
-		// so updateView searches parent for the header ids.
+		// The parent only supplies layout params; the header is not attached to it and is
+		// returned itself, so updateView searches the header for its ids.
 		View headerView = LayoutInflater.from(mActivity).inflate(
-				R.layout.appdetail_header_layout, parent);
+				R.layout.appdetail_header_layout, parent, false);
 
 		updateView(headerView, position, parent);
 
