@@ -222,7 +222,7 @@ public class AppImagePreviewAdapter extends BaseAdapter {
 					return Bitmap.createBitmap(bitmap, 0, 0,
 							bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				}
-				return (super.onViewImagePrepare(view, null));
+				return (super.onViewImagePrepare(view, bitmap));
 			}
 			// A null bitmap stays null.
 			return null;
