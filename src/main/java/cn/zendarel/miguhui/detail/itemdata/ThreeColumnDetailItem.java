@@ -50,13 +50,14 @@ public class ThreeColumnDetailItem extends AttachListItem  implements DownloadPr
         this.game = game;
 
         // Progress slots are built once here, using the same wrap rule as updateView. Game mode
-        // needs a non-empty items array. The wrap subtracts the length only once: with 5 items and
-        // start 4 the slots map to 4, 0, 1. With 2 items and start 0 they map to 0, 1, 0.
+        // needs a non-empty items array. The wrap subtracts the length until the index is in range:
+        // with 5 items and start 4 the slots map to 4, 0, 1. With 2 items and start 0 they map to
+        // 0, 1, 0.
         if (game) {
             mDownloadProgressData = new DownloadProgressData[3];
             for (int i = 0; i < 3; i++) {
                 int pos = mStartPos + i;
-                if (pos > card.items.length - 1) {
+                while (pos > card.items.length - 1) {
                     pos -= card.items.length;
                 }
 
@@ -305,7 +306,7 @@ public class ThreeColumnDetailItem extends AttachListItem  implements DownloadPr
         if (v.getId() == R.id.action_layout_game) {
             ViewGroup parent = (ViewGroup) v.getParent();
             ViewGroup gradParent = (ViewGroup) (parent.getParent());
-            int vid = gradParent.indexOfChild(parent);
+            int vid = (gradParent.indexOfChild(parent) - 1) / 2;
 
             int pos = mStartPos + vid;
             if (pos > mCard.items.length - 1) {
