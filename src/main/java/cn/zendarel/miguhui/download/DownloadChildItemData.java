@@ -229,7 +229,7 @@ public class DownloadChildItemData extends AbstractListItemData implements
 				// getStrDownloadType returns "漫画" only for TYPE_COMIC. When downloadCount is over
 				// 1 the row shows the series name and the downloaded count instead of a single
 				// file.
-				if ((downloadType.equals("动漫") || downloadType.equals("漫画"))
+				if ((downloadType.equals("动画") || downloadType.equals("漫画"))
 						&& downloadCount > 1) {
 					String cartoon_slogan2_text = mDownloadProgressData
 							.getFileName(mDownloadProgressData.mDownloadTag);
