@@ -259,21 +259,9 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 				if (item1 != null && item2 != null) {
 					int state1 = item1.getDownloadProgressData().mItemState;
 					int state2 = item2.getDownloadProgressData().mItemState;
-					if (state1 == state2) {
-						value = 0;
-					} else if (state1 == 2 && state2 != 2) {
-						value = -1;
-					} else if ((state1 == 0 || state1 == 11)
-							&& state2 != 2) {
-						value = -1;
-					} else if (state1 == 3
-							&& state2 != 2
-							&& state2 != 0
-							&& state2 != 11) {
-						value = -1;
-					} else {
-						value = 1;
-					}
+					int rank1 = state1 == 2 ? 0 : (state1 == 0 || state1 == 11) ? 1 : state1 == 3 ? 2 : 3;
+					int rank2 = state2 == 2 ? 0 : (state2 == 0 || state2 == 11) ? 1 : state2 == 3 ? 2 : 3;
+					value = rank1 < rank2 ? -1 : (rank1 > rank2 ? 1 : 0);
 				}
 				return value;
 			}
