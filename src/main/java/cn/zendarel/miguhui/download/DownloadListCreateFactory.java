@@ -325,10 +325,10 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
     }
     
     private void updateDownloadList() {
-        ExpandableListBrowserActivity activity = (ExpandableListBrowserActivity)mCallerActivity;
+        final ExpandableListBrowserActivity activity = (ExpandableListBrowserActivity)mCallerActivity;
 
-        List<DownloadProgressData> homeItems = new ArrayList<DownloadProgressData>();
-        List<DownloadProgressData> otherItems = new ArrayList<DownloadProgressData>();
+        final List<DownloadProgressData> homeItems = new ArrayList<DownloadProgressData>();
+        final List<DownloadProgressData> otherItems = new ArrayList<DownloadProgressData>();
 
         List<DownloadProgressData> dataList = DownloadProgressData
                 .queryAllDownloadProgress(mCallerActivity, mFilterDownloadType);
@@ -344,6 +344,9 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
         	}
         }
         
+        // Group lists are rebuilt on the UI thread, where progress broadcasts also update them.
+        mCallerActivity.runOnUiThread(new Runnable() {
+            public void run() {
         List<AbstractExpandableListItemData> groupItems = new ArrayList<AbstractExpandableListItemData>();
         // Both branches notify empty, rebuild the groups and publish them. The only difference is
         // that the error message is hidden when at least one record exists.
@@ -364,6 +367,8 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
             Utils.setListUniComponentInfo(groupItems, getUniComponentInfo());
             mListener.onListItemReady(groupItems, "");
         }
+            }
+        });
         
     }
     
