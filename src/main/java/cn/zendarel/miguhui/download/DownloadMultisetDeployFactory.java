@@ -375,12 +375,14 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
     }
 
     private void deleteDownloadDBData(final List<DownloadProgressData> liDatas) {
-        // Deletion runs on a worker thread. Afterwards the same collection, delLists here, is
-        // cleared and the delete button is refreshed on the UI thread, returning it to "删除".
+        // Deletion runs on a worker thread over a copy. The same collection, delLists here, is
+        // cleared at once, and afterwards the delete button is refreshed on the UI thread.
+        final List<DownloadProgressData> toDelete = new ArrayList<DownloadProgressData>(liDatas);
+        liDatas.clear();
         ThreadUtil.queueWork(new Runnable() {
             @Override
             public void run() {
-                for (DownloadProgressData temp : liDatas) {
+                for (DownloadProgressData temp : toDelete) {
                     String url = temp.mOrderUrl;
                     // Falls back to mDownloadUrl when the order URL is not an http URL.
                     if (!Utils.isHttpUrl(url)) {
@@ -390,7 +392,6 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
                     DownloadUtils.deleteDownload(mCallerActivity, null, url, temp.mDownloadTag, true);
                 }
 
-                liDatas.clear();
                 mCallerActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
