@@ -42,7 +42,7 @@ public class NonListItemData extends AbstractListItemData
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 		// applyDimension converts 16sp to pixels for the current display before the value is
 		// passed to setTextSize.
-		tv.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 
 				16, mActivity.getResources().getDisplayMetrics()));
 	}
 
