@@ -187,6 +187,8 @@ public class FeedBackActivity extends ActivityV11 {
         if (feedBackData[0].qid != 0) {
             mQid = feedBackData[0].qid;
             mFeedBackOptionsItem = feedBackData[0].options;
+            listOpinion.clear();
+            setIvSubmitStatus();
             initContentView();
         }
     }
@@ -365,9 +367,7 @@ public class FeedBackActivity extends ActivityV11 {
         jaOpinion = new JSONObject();
         for (int i = 0; i < listOpinion.size(); i++) {
             options += mFeedBackOptionsItem[listOpinion.get(i)].id + "   " + mFeedBackOptionsItem[listOpinion.get(i)].optionDesc;
-            if (i == listOpinion.size() - 1) {
-                options += ";";
-            }
+            options += ";";
         }
         String model = Build.MODEL;
         String phoneNumber = tvPhoneNumber.getText().toString();

@@ -11,6 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.app.MiguApplication;
 import elmero.uiframe.activity.ListBrowserActivity;
 import stubs.server.ContentServer;
+import stubs.server.Request;
 
 /**
  * Feedback (我的 -> 意见反馈 on home): the questionnaire comes from the feedback server; an empty form can't be sent; a filled
@@ -34,12 +39,13 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
     private ContentServer server;
+    private String nps;
 
     @Before
     public void start() throws Exception {
         server = AppHost.start();
-        MiguApplication.getConfig(RuntimeEnvironment.getApplication())
-                .setNps_base_url("http://127.0.0.1:" + server.port() + "/gamecms/?requestid=npsfeedback&api=");
+        nps = "http://127.0.0.1:" + server.port() + "/gamecms/?requestid=npsfeedback&api=";
+        MiguApplication.getConfig(RuntimeEnvironment.getApplication()).setNps_base_url(nps);
     }
 
     @After
@@ -71,5 +77,28 @@ public class FeedBackActivityTest {
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("提交成功，感谢您的反馈！",
                 ((TextView) toast.getView().findViewById(R.id.toasttext)).getText().toString());
+    }
+
+    @Test
+    public void twoTickedOptionsAreSentOneAfterTheOther() throws Exception {
+        // the stand-in's questionnaire as it is, and the options of each form sent kept
+        String questionnaire = new String(new URL(nps + "questionnaire/queryForApp").openStream().readAllBytes(), "UTF-8");
+        List<String> sent = new CopyOnWriteArrayList<String>();
+        server.register("npsfeedback", (Request r) -> {
+            if (r.param("api", "").equals("questionnaireresult/resultsForApp")) {
+                sent.add(r.param("options", ""));
+                return "{\"response\":{\"status\":\"0\"}}";
+            }
+            return questionnaire;
+        });
+        ListBrowserActivity minePage = Tap.channel(AppHost.home(), "我的");
+        BrowseStandIn.scrollToEnd(minePage.getAbsListView());
+        FeedBackActivity a = Tap.tap(minePage, "意见反馈");
+        Tap.tap(a, "闪退");
+        Tap.tap(a, "卡顿");
+        ((EditText) a.findViewById(R.id.tv_phone_number)).setText("13800138000");
+        Tap.click(a.findViewById(R.id.im_submit));
+        AppHost.until(a::isFinishing);
+        assertEquals("[1   闪退;2   卡顿;]", sent.toString());
     }
 }
