@@ -58,11 +58,13 @@ public class BigPicTopicItem extends AttachListItem implements
         if (TextUtils.isEmpty(item.name)) {
             name.setVisibility(View.GONE);
         } else {
+            name.setVisibility(View.VISIBLE);
             name.setText(item.name);
         }
         if (TextUtils.isEmpty(item.slogan)) {
             slogan.setVisibility(View.GONE);
         } else {
+            slogan.setVisibility(View.VISIBLE);
             slogan.setText(item.slogan);
         }
         // The label mark comes from the card's labeltext and labelcolor, not from the item. It is
