@@ -288,7 +288,9 @@ public class GameViewHelper extends TypeViewHelper {
             failedStatus.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_retry_normal)), 0, shouci.length(), 33);
             cmplx.append(failedStatus);
         }
-        tv_downStatus.setText(cmplx);  
+        if (tv_downStatus != null) {
+            tv_downStatus.setText(cmplx);
+        }
     }
 
 	
