@@ -57,11 +57,13 @@ public class SmallPicTopicItem extends AttachListItem implements View.OnClickLis
             // change.
             tvName.setVisibility(View.INVISIBLE);
         } else {
+            tvName.setVisibility(View.VISIBLE);
             tvName.setText(item.name);
         }
         if (TextUtils.isEmpty(item.slogan)) {
             tvAuthor.setVisibility(View.INVISIBLE);
         } else {
+            tvAuthor.setVisibility(View.VISIBLE);
             tvAuthor.setText(item.slogan);
         }
 
