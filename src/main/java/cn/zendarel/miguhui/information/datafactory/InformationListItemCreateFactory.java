@@ -111,7 +111,7 @@ public class InformationListItemCreateFactory extends
 					InfoNewsAndPicItem entryItem = new InfoNewsAndPicItem(mCallerActivity, ipps[i], mImageLoader, mBaseUrl);
 					// On the last page the final entry hides its divider, as the footer comes
 					// right after it.
-					if (mPageInfo.curPage == mPageInfo.totalPage) {
+					if (mPageInfo == null || mPageInfo.curPage == mPageInfo.totalPage) {
 						if (i == ipps.length - 1) { 
 							entryItem.setSplitVisable(false);
 						} else {
