@@ -91,7 +91,14 @@ public class CustomServiceBrowserDecorator extends WapBrowserActivity.DefaultBro
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri inputData = data.getData();
                 if (inputData != null) {
-                    image = BitmapFactory.decodeFile(inputData.getPath());
+                    if ("content".equals(inputData.getScheme())) {
+                        try {
+                            image = MediaStore.Images.Media.getBitmap(mActivity.getContentResolver(), inputData);
+                        } catch (Exception e) {
+                        }
+                    } else {
+                        image = BitmapFactory.decodeFile(inputData.getPath());
+                    }
                 } else {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
