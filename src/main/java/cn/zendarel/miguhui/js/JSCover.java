@@ -600,7 +600,7 @@ public class JSCover implements IProguard.ProtectMembers, IProguard.ProtectConst
 			Activity activity = Utils.getRootActivity(mActivity);
 			if (activity != null && activity instanceof FrameActivityGroup) {
 				FrameActivityGroup fActivity = (FrameActivityGroup)activity;
-				fActivity.setShareInfo(title, shareurl, iconurl, TextUtils.isEmpty(desc) ? fActivity.getResources().getString( R.string.share_desc): desc );
+				fActivity.setShareInfo(iconurl, title, shareurl, TextUtils.isEmpty(desc) ? fActivity.getResources().getString( R.string.share_desc): desc );
 			}
 		}
 	}
