@@ -97,7 +97,7 @@ public class PluginMusicLauncher extends BrowserLauncher.AbsLauncher {
     public PluginMusicLauncher(Context context) {
         super(context);
         // The application context serves long-lived uses such as PlayLogic and NEW_TASK starts.
-        // The caller's context is kept separately for the receiver and the dialog.
+        // The caller's context is kept separately for the dialog.
         mContext = context.getApplicationContext();
         baseurl = MiguApplication.getServiceAddress(mContext).getPPSBaseAddress();
         mActivityContext = context;
@@ -311,15 +311,21 @@ public class PluginMusicLauncher extends BrowserLauncher.AbsLauncher {
     }
 
     /**
-     * Registered on the caller's context. ACTION_AUDIO_BECOMING_NOISY fires when output is about
+     * Registered once on the application context. ACTION_AUDIO_BECOMING_NOISY fires when output is about
      * to move to the speaker, such as on headset unplug.
      */
     private void registerHeadsetPlugReceiver() {
+        if (headsetPlugRegistered) {
+            return;
+        }
+        headsetPlugRegistered = true;
         IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        mActivityContext.registerReceiver(headsetPlugReceiver, filter);
+        mContext.registerReceiver(headsetPlugReceiver, filter);
     }
 
-    private BroadcastReceiver headsetPlugReceiver = new BroadcastReceiver() {
+    private static boolean headsetPlugRegistered = false;
+
+    private static BroadcastReceiver headsetPlugReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -328,7 +334,7 @@ public class PluginMusicLauncher extends BrowserLauncher.AbsLauncher {
                 MusicStauts musicStauts = MusicStauts.getInstance(context);
                 // 是否在播音乐，如果不是，则不理。
                 if (musicStauts.getPlayerStatus() == MusicStauts.PlayerStatus.Playing) {
-                    PlayLogic.getInstance(mActivityContext.getApplicationContext()).playOrPause();
+                    PlayLogic.getInstance(context.getApplicationContext()).playOrPause();
                 }
                 // Posted whether or not playback was paused.
                 EventBus.postEvent(new HeadSetPlugEvent());
