@@ -244,8 +244,8 @@ public class LoginActivity extends ActivityV11{
 	}
 	
 	/**
-	 * Used only by the change-password layout built in initTabNew: the new password must be 6 to
-	 * 16 characters and the old one 6 to 15, since its upper check is strict. Both are trimmed
+	 * Used only by the change-password layout built in initTabNew: the new password and the old
+	 * one must both be 6 to 16 characters. Both are trimmed
 	 * first.
 	 */
 	private void checkNewButtonStateChange(){
@@ -258,7 +258,7 @@ public class LoginActivity extends ActivityV11{
 		String passwd = editText_loginpw.getText().toString().trim();
 		String oldpasswd = editText_oldpw.getText().toString().trim();
 		if(passwd.length() >= MIN_PASSWORD_LENGTH && passwd.length() <= MAX_PASSWORD_LENGTH && oldpasswd.length() >= MIN_PASSWORD_LENGTH &&
-				oldpasswd.length() < MAX_PASSWORD_LENGTH){
+				oldpasswd.length() <= MAX_PASSWORD_LENGTH){
 			button_login.setEnabled(true);
 		}else{
 			button_login.setEnabled(false);
@@ -1370,7 +1370,7 @@ public class LoginActivity extends ActivityV11{
 				case 1:// 普通登录失败
 					// msg.obj is compared with the literal server strings; any other text is shown
 					// after a "登录失败:" prefix.
-					if (msg.obj.equals("登录失败")) {
+					if (msg.obj == null || msg.obj.equals("登录失败")) {
 						ToastUtil.showToast(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT);
 					} else if (msg.obj.equals("get token is running")) {
 						ToastUtil.showToast(LoginActivity.this,
