@@ -159,7 +159,7 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 			if(TextUtils.isEmpty(playMusicId) && mb != null) {
 				playMusicId = mb.orderUrl;
 			}
-			if(Utils.getQueryParameter(Uri.parse(playMusicId), "aiid") != null){
+			if(playMusicId != null && Utils.getQueryParameter(Uri.parse(playMusicId), "aiid") != null){
 				mAiid = Utils.getQueryParameter(Uri.parse(playMusicId), "aiid");
 			}
 		}
@@ -170,6 +170,10 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 		if(musicCoverFragment!=null){
 			musicCoverFragment.music_cover_image.resetRoatate();
 		}
+		PlayLogic.getInstance(mContext.getApplicationContext()).setInterPlayNextMusic(null);
+		UILogic.getInstance().setControlHandler(null);
+		UILogic.getInstance().setMainActivity(null);
+		collectHandler.removeCallbacks(collectRunnable);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -245,7 +249,7 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 		MusicBean mb = MusicStauts.getInstance(mContext.getApplicationContext()).getCurMusic();
 		switch (TitleType) {
 		case 1:{
-			if(mb.getName() != null && !mb.getName().isEmpty()){
+			if(mb != null && mb.getName() != null && !mb.getName().isEmpty()){
 				title.setText("" + mb.getName());
 			}else{
 				title.setText("播放列表");
