@@ -115,6 +115,11 @@ public class PlayMusicListActivity extends ActivityV11 implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
+		UILogic.getInstance().removeHandler(UIHandler);
+		PlayLogic playLogic = PlayLogic.getInstance(mContext.getApplicationContext());
+		if (playLogic.mPlayNextMusicInter == playNextMusicInter) {
+			playLogic.setInterPlayNextMusic(null);
+		}
 		super.onDestroy();
 	}
 	
@@ -265,7 +270,7 @@ public class PlayMusicListActivity extends ActivityV11 implements View.OnClickLi
 					// An empty list, for example after delAllMusic, tells the caller through
 					// isfinishactivity that nothing is left to show. The result code is always
 					// 100.
-					if(musicbeanList.size() == 0){
+					if(musicbeanList != null && musicbeanList.size() == 0){
 						mIntent.putExtra("isfinishactivity", true);
 					}
 					PlayMusicListActivity.this.setResult(100,mIntent);
