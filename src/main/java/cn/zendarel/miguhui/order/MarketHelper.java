@@ -95,12 +95,15 @@ public class MarketHelper {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         String date_str = sdf.format(date);
 
+        // Clears both lists first when the stored day is not today.
+        getMarketDate(context);
+
         // Today's date is always written, so later getMarketDate calls on the same day will not
         // clear the lists.
         editor.putString(MARKET_DATE, date_str);
 
-        // Read straight from the preferences rather than through getMarketDate, so no day-change
-        // reset happens here.
+        // Read straight from the preferences, after getMarketDate above has run any day-change
+        // reset.
         String firstMsisdn = sharedPreferences.getString(MARKET_FIRSTMSISDN, "");
         if (!containsMsisdn(context, firstMsisdn)) {
             if (TextUtils.isEmpty(firstMsisdn)) {
