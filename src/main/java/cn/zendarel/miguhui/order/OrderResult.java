@@ -67,7 +67,7 @@ public class OrderResult extends UniformErrorResponse implements Parcelable, IPr
         parcel.writeParcelable(charpterlink, flags);
         // The count is written first so the reader can size its array. Null and empty arrays both
         // write 0, and the reader then leaves allresurls null.
-        if (allresurls != null) {
+        if (allresurls != null && allresurls.length > 0) {
             parcel.writeInt(allresurls.length);
             parcel.writeStringArray(allresurls);
         } else {
