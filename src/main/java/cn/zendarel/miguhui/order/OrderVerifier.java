@@ -176,6 +176,14 @@ public class OrderVerifier {
 				params.iconUrl = goods_item.iconurl;
 				params.length = goods_item.datasize;
 				DownloadManager.startDownload(mContext, params);
+				if (handler != null) {
+					Bundle bundle = new Bundle();
+					IntentUtil.setGoodsItem(bundle, goods_item);
+					OrderResult orderResult = new OrderResult();
+					orderResult.resurl = downurl;
+					IntentUtil.setOrderResult(bundle, orderResult, true);
+					handler.onOrderSuccess(bundle);
+				}
 				return;
 			} else {
 				if (goods_item.type != 6
