@@ -134,7 +134,7 @@ public class QueryOrderResult extends UniformErrorResponse  implements Parcelabl
         out.writeParcelable(bookdata, flags);
         out.writeParcelable(charpterlink,flags);
         // Writes the count readers use to size the array. Null and empty both write 0.
-        if (allresurls != null)
+        if (allresurls != null && allresurls.length > 0)
         {
         	out.writeInt(allresurls.length);
         	out.writeStringArray(allresurls);
