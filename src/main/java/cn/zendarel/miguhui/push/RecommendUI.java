@@ -165,12 +165,16 @@ public class RecommendUI {
                                 System.currentTimeMillis());
                     }
 
+                    if (n == null) {
+                        return;
+                    }
                     n.defaults = Notification.DEFAULT_SOUND;
                     n.flags |= Notification.FLAG_AUTO_CANCEL;
                     Intent i = new LaunchUtil(ctx).getLaunchIntent(r.title, r.url, null, false);
-                    if (i != null) {
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    if (i == null) {
+                        return;
                     }
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     i.putExtra("noti.id", r.id);
                     i.putExtra("target.url", r.url);
