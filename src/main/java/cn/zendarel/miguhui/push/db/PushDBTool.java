@@ -366,7 +366,7 @@ public class PushDBTool {
         // existing. insertOrUpdateLiveSubscribe then calls insertLiveSubscribe, which rejects the
         // same data, so nothing is written.
         if (data == null || TextUtils.isEmpty(data.programid)
-                || TextUtils.isEmpty(data.programid) || data.starttime == 0
+                || data.contentid == null || data.starttime == 0
                 || data.endtime == 0) {
             isExists = false;
         } else {
@@ -584,7 +584,7 @@ public class PushDBTool {
     private static void insertLiveSubscribe(Context context,
                                             LiveProgramData data, String user) {
         if (data == null || TextUtils.isEmpty(data.programid)
-                || TextUtils.isEmpty(data.programid) || data.starttime == 0
+                || data.contentid == null || data.starttime == 0
                 || data.endtime == 0) {
             return;
         }
@@ -662,7 +662,7 @@ public class PushDBTool {
     public static void delLiveSubscribe(Context context, LiveProgramData data,
                                         String user) {
         if (data == null || TextUtils.isEmpty(data.programid)
-                || TextUtils.isEmpty(data.programid) || data.starttime == 0
+                || data.contentid == null || data.starttime == 0
                 || data.endtime == 0) {
             return;
         }
