@@ -94,7 +94,7 @@ public class BookRankListCreateFactory extends AbstractJsonListDataFactory imple
         mPageInfo = bookRankData.pageInfo;
         List<AbstractListItemData> result = new ArrayList<AbstractListItemData>(200);
         if (headerRoot != null) {
-            if (bookRankData.pageInfo.curPage == 1 ) {
+            if (bookRankData.pageInfo == null || bookRankData.pageInfo.curPage == 1 ) {
                 if (bookRankData.picurls != null) {
                     // 添加顶部广告数据
                     addAdvView(bookRankData.picurls, bookRankData.jumpurls, result);
