@@ -240,7 +240,8 @@ public class CartoonRankCreateFactory extends AbstractJsonListDataFactory {
 		}
 		// On the first page the first item becomes the current one. This rebuilds cartoonData from
 		// it and, on WLAN, starts playback.
-		if (cartoonInfos.pageInfo != null && cartoonInfos.pageInfo.curPage == 1) {
+		if (cartoonInfos.pageInfo != null && cartoonInfos.pageInfo.curPage == 1
+				&& cartoonInfos.items != null && cartoonInfos.items.length > 0) {
 			CartoonRankItemData cartoon = (CartoonRankItemData) list.get(0);
 			SetPlay(cartoon);
 		}
