@@ -155,12 +155,12 @@ public class CartoonRankDataFactory extends AbstractJsonListDataFactory implemen
                 }
 
                 // The banner appears only on the first page, so later pages never add another one.
-                if (mRankData.pageInfo.curPage == 1 && null != mRankData.picurls)
+                if ((mRankData.pageInfo == null || mRankData.pageInfo.curPage == 1) && null != mRankData.picurls)
                 {
                     addAdvView(mRankData.picurls, mRankData.jumpurls, items);
                 }
 
-                if (getPageInfo().curPage > mCurrentPage)
+                if (getPageInfo() != null && getPageInfo().curPage > mCurrentPage)
                 {
 
                 }
@@ -180,7 +180,10 @@ public class CartoonRankDataFactory extends AbstractJsonListDataFactory implemen
                         mDatalist.add(item);
                     }
                 }
-                mCurrentPage = getPageInfo().curPage;
+                if (getPageInfo() != null)
+                {
+                    mCurrentPage = getPageInfo().curPage;
+                }
             }
             // The closing footer item is added when there is no page info or when the last page
             // has been reached.
