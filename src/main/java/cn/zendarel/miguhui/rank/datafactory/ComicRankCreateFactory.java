@@ -119,7 +119,7 @@ public class ComicRankCreateFactory extends AbstractJsonListDataFactory
 
         // The banner is built only on the first page and only when at least one picture exists.
         // Every picture becomes a banner image.
-        if (rankData.pageInfo.curPage == 1 && rankData.picurls != null && rankData.picurls.length > 0)
+        if (rankData.pageInfo != null && rankData.pageInfo.curPage == 1 && rankData.picurls != null && rankData.picurls.length > 0)
         {
             List<AbstractListItemData> adsItemList = new ArrayList<AbstractListItemData>();
             for (int i = 0; i < rankData.picurls.length; i++)
@@ -131,7 +131,7 @@ public class ComicRankCreateFactory extends AbstractJsonListDataFactory
                     jumpUrl = rankData.jumpurls[i];
                 }
                 adsItemList.add(new ImageViewListItem(mCallerActivity, rankData.picurls[i],
-                        R.drawable.default_720_452, "", "", mViewDrawableNormal,
+                        R.drawable.default_720_452, jumpUrl, "", mViewDrawableNormal,
                         ImageView.ScaleType.FIT_XY, true));
             }
             BannerAdsListItem adsItem = new BannerAdsListItem(mCallerActivity, adsItemList);
