@@ -122,12 +122,13 @@ public class GameRankListCreateFactory extends AbstractJsonListDataFactory
 				List<AbstractListItemData> adlist = new ArrayList<AbstractListItemData>();
 				for (int i = 0; i < data.picurls.length; i++) {
 					resource = data.picurls[i];
+					url = null;
 					if (data.jumpurls != null && i < data.jumpurls.length) {
 						url = data.jumpurls[i];
 					}
 					ImageViewListItem imageItem = new ImageViewListItem(
 							mCallerActivity, resource,
-							R.drawable.default_720_452, null, mBaseUrl,
+							R.drawable.default_720_452, url, mBaseUrl,
 							mBitmapLoader, ImageView.ScaleType.FIT_XY,
 							true);
 					adlist.add(imageItem);
