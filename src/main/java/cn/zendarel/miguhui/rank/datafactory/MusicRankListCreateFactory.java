@@ -184,7 +184,7 @@ public class MusicRankListCreateFactory extends AbstractJsonListDataFactory impl
         // 装载列表数据
         if (data.items != null && data.items.length > 0) {
             //首页加载蒙古包图片
-            if (data.pageInfo.curPage == 1 && data.picurls != null) {
+            if (data.pageInfo != null && data.pageInfo.curPage == 1 && data.picurls != null) {
                 addAdvView(data.picurls, data.jumpurls, list);
             }
             for (int i = 0; i < data.items.length; i++) {
@@ -208,7 +208,9 @@ public class MusicRankListCreateFactory extends AbstractJsonListDataFactory impl
         if (mPageInfo != null) {
             if (mPageInfo.curPage == 1) {
                 // On the first page the first valid item is marked for auto play.
-                listMusicRankItems.get(0).isAutoPlay=true;
+                if (!listMusicRankItems.isEmpty()) {
+                    listMusicRankItems.get(0).isAutoPlay=true;
+                }
                 // readItems may run off the UI thread, so the title view is only touched from
                 // runOnUiThread.
                 mCallerActivity.runOnUiThread(new Runnable() {
