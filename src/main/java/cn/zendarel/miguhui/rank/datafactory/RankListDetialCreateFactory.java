@@ -610,6 +610,7 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
             }
             if (rankData.items != null && rankData.items.length > 0) {
                 int position = 1;
+                boolean postMusicHeader = false;
                 Item[] items = rankData.items;
                 for (Item md : items) {
                     mItemContainer.add(md);
@@ -632,13 +633,8 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
                         case RANK_TYPE3://音乐
                             if (typeCount == 0) {
                                 // The music header touches views and starts playback, so it is
-                                // posted to the UI thread instead of running inline here.
-                                mCallerActivity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        setMusicHeadItemData();
-                                    }
-                                });
+                                // posted to the UI thread once this page has been read.
+                                postMusicHeader = true;
                                 typeCount++;
                             }
                             // Music items with a null or empty contentid are left out of both the
@@ -672,6 +668,14 @@ public class RankListDetialCreateFactory extends AbstractJsonListDataFactory
                             break;
                     }
                     position++;
+                }
+                if (postMusicHeader) {
+                    mCallerActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setMusicHeadItemData();
+                        }
+                    });
                 }
             }
             // The end-of-list hint is added when there is no page info or the result has exactly
