@@ -248,6 +248,7 @@ public class RankListItemCreateFactory extends AbstractJsonListDataFactory
             list.add(new MusicFloatBottomItem().getMusicFloatBottomItem(mCallerActivity));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         DownloadUtils.restoreDownloadProgressFromDB(mCallerActivity, list);
         return (list);
