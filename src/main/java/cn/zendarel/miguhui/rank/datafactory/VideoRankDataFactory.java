@@ -120,12 +120,12 @@ public class VideoRankDataFactory extends AbstractJsonListDataFactory implements
 				}
 
 				// The banner goes in only for page 1 and sits ahead of that page's items.
-				if (mRankData.pageInfo.curPage == 1) {
+				if (mRankData.pageInfo != null && mRankData.pageInfo.curPage == 1) {
 					if (mRankData.picurls != null) {
 						addAdvView(mRankData.picurls, mRankData.jumpurls, list);
 					}
 				}
-				if (getPageInfo().curPage <= mCurrentPage)
+				if (getPageInfo() != null && getPageInfo().curPage <= mCurrentPage)
 					;
 				if (mRankData.items != null) {
 					for (int i = 0; i < mRankData.items.length; i++) {
@@ -142,7 +142,8 @@ public class VideoRankDataFactory extends AbstractJsonListDataFactory implements
 					}
 				}
 				// Remembers the last page read.
-				mCurrentPage = getPageInfo().curPage;
+				if (getPageInfo() != null)
+					mCurrentPage = getPageInfo().curPage;
 			}
 			// On the last page, or when no page info came back, a bottom item follows the items:
 			// totalPage 3 with curPage 3 appends it.
