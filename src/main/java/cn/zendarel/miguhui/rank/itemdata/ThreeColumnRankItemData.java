@@ -116,7 +116,7 @@ public class ThreeColumnRankItemData extends AbstractListItemData implements Vie
 			View child = viewGroup.getChildAt(i);
 			if (child instanceof ViewGroup) {
 				// The child's id is overwritten with its column index (0, 1, 2…). onClick reads
-				// this id back and uses it directly as an index into items.
+				// this id back and adds it to the start position, with the same wrap as below.
 				child.setId(count);
 				child.setOnClickListener(this);
 				child.setOnTouchListener(mAccidentProofClick);
@@ -188,8 +188,11 @@ public class ThreeColumnRankItemData extends AbstractListItemData implements Vie
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-
-		Item itemData = mRankItem.items[id];
+		int position = mStartPosition + id;
+		if (position > mRankItem.items.length - 1) {
+			position -= mRankItem.items.length;
+		}
+		Item itemData = mRankItem.items[position];
 		PlayUtils.gotoDetail(mCallActivity, null, itemData, getUniComponentInfo());
 	}
 
