@@ -2,6 +2,8 @@ package cn.zendarel.video.datafactory;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.channel.itemdata.EntryItem;
 import cn.zendarel.miguhui.home.HomeActivity;
@@ -87,5 +90,14 @@ public class VideoListJobsTest {
         TabBrowserActivity tabs = AppHost.open(home, "miguhui://rank_video");
         tabs.getTabHost().setCurrentTab(tabs.hasDummyTab() ? 1 : 0);
         assertEquals(best, rank((ListBrowserActivity) tabs.getLocalActivityManager().getCurrentActivity()));
+    }
+
+    @Test
+    public void aRankRowShowsTheVideosCountAndAuthor() throws Exception {
+        ListBrowserActivity page = AppHost.open(AppHost.home(), "miguhui://rank_videolist?requestid=video_rank");
+        // 长街 of stubs/data/items.tsv has a count and an author
+        View row = (View) Tap.find(page, "长街").getParent();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.countcontainer).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.actorcontainer).getVisibility());
     }
 }

@@ -250,10 +250,15 @@ public class VideoRankItem extends AbstractVideoItemData {
 				}
 			}
 		}
-		// Both containers end up hidden on every bind, whatever the branches above decided. Only
-		// the slogan lines set above can remain visible.
-		containerCount.setVisibility(View.GONE);
-		containerActor.setVisibility(View.GONE);
+		// With no item data, both containers end up hidden.
+		if (mVideoData == null) {
+			if (containerCount != null) {
+				containerCount.setVisibility(View.GONE);
+			}
+			if (containerActor != null) {
+				containerActor.setVisibility(View.GONE);
+			}
+		}
 	}
 
 	@Override
