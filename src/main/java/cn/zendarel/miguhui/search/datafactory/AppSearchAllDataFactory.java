@@ -209,7 +209,7 @@ public class AppSearchAllDataFactory extends AbstractJsonListDataFactory impleme
                         items.add(searchResultOrderItemData);
                         index++;
                     }
-                } else {
+                } else if (searchResultRecommentItemData != null) {
                     searchResultRecommentItemData.setHasData(false);
                 }
                 
