@@ -196,6 +196,10 @@ public class AppSearchOrderDataFactory extends AbstractJsonListDataFactory
         searchResultsInfo = new SearchResultsInfo();
         reader.readObject(searchResultsInfo);
         mPageInfo = searchResultsInfo.pageInfo;
+        if (mPageInfo == null || mPageInfo.curPage == 1) {
+            // A first page starts a new result set, so earlier pages no longer count.
+            isNoData = false;
+        }
         List<AbstractListItemData> listdata = new ArrayList<AbstractListItemData>();
 
         if (searchResultsInfo != null) {

@@ -109,6 +109,17 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void aNewSearchFromTheResultsSaysWhatATabDoesNotFind() throws Exception {
+        TabBrowserActivity screen = searchScreen();
+        search(screen, "星河");
+        Tap.click(Tap.find(results(screen).getTabHost().getTabWidget(), "阅读"));
+        listShowing(screen, "星河笔记");
+        // searched again on the results screen: the reading tab, which found something before, says it finds nothing now
+        search(screen, "zzzz");
+        listShowing(screen, "很抱歉,没有找到\"zzzz\"相关的阅读");
+    }
+
+    @Test
     public void nothingMatchingSaysSoAndRecommends() throws Exception {
         TabBrowserActivity screen = searchScreen();
         // a new search (the box emptied, which leaves the results): a results list that found
