@@ -197,7 +197,7 @@ public class AppSearchTabFactory extends PrimaryTabCreateFactory {
     private String getSearchUrl(String xType) {
         String url = getCommonSearchUrl(xType);
         try {
-            // Decoding the whole URL also undoes the keyword encoding applied in
+            // Decoding the whole URL also undoes the outer of the two keyword encodings applied in
             // getCommonSearchUrl.
             url = URLDecoder.decode(url);
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class AppSearchTabFactory extends PrimaryTabCreateFactory {
         String encodeKeyword = mSearchWord;
         // If encoding throws, for example on a null keyword, the raw keyword is used unchanged.
         try {
-            encodeKeyword = URLEncoder.encode(mSearchWord, "UTF-8");
+            encodeKeyword = URLEncoder.encode(URLEncoder.encode(mSearchWord, "UTF-8"), "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
