@@ -538,7 +538,7 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
             searchResultOrderItemData.setEventReport(true);
             itemDatas.add(searchResultOrderItemData);
             
-            DownloadUtils.restoreDownloadProgressFromDB(mContext, itemDatas.get(0));
+            DownloadUtils.restoreDownloadProgressFromDB(mContext, searchResultOrderItemData);
         }
         if (listInfo != null) {
             itemDatas.add(new SpaceItem((Activity) mContext, null, Utils.dip2px(mContext, 5.0f), false));
