@@ -115,7 +115,7 @@ public class HotWordTableItemData extends AbstractListItemData implements View.O
     	view.findViewById(R.id.changehotword).setOnClickListener(this);
     
     	// One grid per page adapter; the pager pairs viewList and listItemBaseAdapters by index.
-    	for (int j = 0;j < listItemBaseAdapters.size();j++) {
+    	for (int j = viewList.size();j < listItemBaseAdapters.size();j++) {
     		viewList.add(new FixHeightGridView(mCallerActivity));
 		}
     	search_hotword_pager = (ViewPager)view.findViewById(R.id.search_hotword_pager);
