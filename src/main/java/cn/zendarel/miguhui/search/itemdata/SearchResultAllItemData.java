@@ -106,14 +106,14 @@ public class SearchResultAllItemData extends AbstractListItemData implements Dow
                 if (i == 0) {
                     initView(view1, item, searchResult.type, 0);
                 }
-                if (i == 1) {
+                if (i == 1 && item != null) {
                     initView(view2, item, searchResult.type, 1);
                 }
                 i++;
             }
             // This runs after initView and overrides the divider visibility set there. With a
             // single item, both the second slot and the divider below the first one are hidden.
-            if (i < 2) {
+            if (i < 2 || searchResult.items[1] == null) {
                 view2.setVisibility(View.GONE);
                 view1.findViewById(R.id.line_view).setVisibility(View.GONE);
             } else {
