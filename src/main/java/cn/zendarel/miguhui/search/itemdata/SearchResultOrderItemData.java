@@ -180,6 +180,7 @@ public class SearchResultOrderItemData extends AutoCompleteListItemData implemen
             icon3.setVisibility(View.VISIBLE);
             Utils.displayNetworkImage(icon3, mViewDrawableLoader, R.drawable.img_default, result.iconurl, null);
             slogan.setText("" + result.author);
+            slogan.setVisibility(View.VISIBLE);
             slogan2.setVisibility(View.GONE);
             slogan3.setVisibility(View.GONE);
             downBtn.setVisibility(View.GONE);
@@ -216,6 +217,7 @@ public class SearchResultOrderItemData extends AutoCompleteListItemData implemen
             slogan.setText("" + result.author);
             slogan.setVisibility(View.VISIBLE);
             slogan2.setText("" + result.slogan);
+            slogan2.setVisibility(View.VISIBLE);
             slogan3.setVisibility(View.GONE);
             downBtn.setVisibility(View.GONE);
             actionLayout.setVisibility(View.GONE);
