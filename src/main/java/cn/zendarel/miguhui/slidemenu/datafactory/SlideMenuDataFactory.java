@@ -159,7 +159,7 @@ public class SlideMenuDataFactory extends AbstractMemListDataFactory implements 
 
             hasReidTip = homeActivity.hasRedTip(HomeActivity.SETTINGS_TIP);
             settingItem.setShowTips(hasReidTip);
-            ((ListBrowserActivity) mCallerActivity).notifyDataChanged(4);
+            ((ListBrowserActivity) mCallerActivity).notifyDataChanged(settingItem);
 
         }
     };
