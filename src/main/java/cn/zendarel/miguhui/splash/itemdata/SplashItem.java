@@ -382,7 +382,7 @@ public class SplashItem {
                     // path.
                     mViewPager = null;
                 }
-                if(desireSplashInfo.isAd) {
+                if(desireSplashInfo != null && desireSplashInfo.isAd) {
                     MiguEvent.Builder builder = new MiguEvent.Builder(mActivity);
                     builder.setEvent(17).setEventType(3);
                     builder.build().report();
