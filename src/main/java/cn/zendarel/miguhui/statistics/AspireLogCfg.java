@@ -60,6 +60,8 @@ public class AspireLogCfg implements Parcelable,IProguard.ProtectMembers {
 			if (length > 0) {
 				data.serverips = new String[length];
 				parcel.readStringArray(data.serverips);
+			} else {
+				data.serverips = parcel.createStringArray();
 			}
 			data.policy = parcel.readInt();
 			data.param = parcel.readInt();
