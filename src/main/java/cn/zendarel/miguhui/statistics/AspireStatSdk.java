@@ -314,7 +314,7 @@ public class AspireStatSdk {
 				life = gStatLogCfg.life;
 			}
 			// Cutoff in ms; for example, life 1440 gives now minus 86,400,000.
-			long time = System.currentTimeMillis()-life*60*1000;
+			long time = System.currentTimeMillis()-life*60L*1000L;
 			
 			// Expired entries are deleted before the leftover upload so they are never sent.
 			cleanExpiredStatLog(mContext,time);
