@@ -78,10 +78,8 @@ public class StatLogHelper extends SQLiteOpenHelper {
     }
 
     public boolean deleteDatabase() {
-        boolean result = false;
-        result &= mContext.deleteDatabase(StatLogDbParams.TABLE_LOG);
-        result &= mContext.deleteDatabase(StatLogDbParams.TABLE_LOG_CFG);
-        result &= mContext.deleteDatabase(StatLogDbParams.TABLE_LOG_MARKET);
+        boolean result = true;
+        result &= mContext.deleteDatabase(StatLogDbParams.DB_NAME);
         return result;
     }
 }
