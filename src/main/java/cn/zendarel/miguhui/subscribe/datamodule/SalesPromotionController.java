@@ -435,7 +435,9 @@ public class SalesPromotionController {
 		// entries.
 		boolean isSubscirbed = checkIsSubscirbed(mApplicationContext, data);
 		if (data != null && !isSubscirbed) {
-			mUnSubscribedSaleDatas.add(data);
+			synchronized (mUnSubscribedSaleDatas) {
+				mUnSubscribedSaleDatas.add(data);
+			}
 			ensureCaculateThread();
 			mThread.refresh();
 		}
@@ -449,7 +451,9 @@ public class SalesPromotionController {
 	public void unregisterUnSubscribedSaleData(SaleData data) {
 		if (data != null) {
 			// ArrayList.remove matches by equals and removes only the first match.
-			mUnSubscribedSaleDatas.remove(data);
+			synchronized (mUnSubscribedSaleDatas) {
+				mUnSubscribedSaleDatas.remove(data);
+			}
 			ensureCaculateThread();
 			mThread.refresh();
 		}
