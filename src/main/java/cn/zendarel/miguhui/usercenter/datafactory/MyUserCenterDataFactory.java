@@ -473,7 +473,7 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
                 cropImageUri(Uri.fromFile(photoFile), 512, 512, REQ_CROP_PHOTO);
             }
         } else if (requestCode == REQ_CROP_PHOTO) {
-            if (resultCode == Activity.RESULT_OK && data != null) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The crop result is read from croppedFile, not from the returned data, because
                 // cropImageUri asks for "return-data" false and an EXTRA_OUTPUT file.
                 uploadBitmap(BitmapFactory.decodeFile(croppedFile.getAbsolutePath()));
