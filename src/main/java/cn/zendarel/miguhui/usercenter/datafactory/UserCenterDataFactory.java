@@ -195,8 +195,8 @@ public class UserCenterDataFactory extends AbstractMemListDataFactory implements
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        // The focused entry is drawn pink and the others gray. The switch below runs on both
-        // gaining and losing focus.
+        // The focused entry is drawn pink and the others gray. The switch below runs only on
+        // gaining focus.
         View.OnFocusChangeListener listener = new View.OnFocusChangeListener() {
 
             @Override
@@ -206,7 +206,7 @@ public class UserCenterDataFactory extends AbstractMemListDataFactory implements
                 } else {
                     ((TextView) v).setTextColor(0xFF333333);
                 }
-                switch (v.getId()) {
+                switch (hasFocus ? v.getId() : View.NO_ID) {
                     case R.id.take_photo:
                         if (photoLayout != null) {
                             TextView cancelText = (TextView) photoLayout.findViewById(R.id.cancel);
@@ -334,7 +334,7 @@ public class UserCenterDataFactory extends AbstractMemListDataFactory implements
                 cropImageUri(Uri.fromFile(photoFile), 512, 512, REQ_CROP_PHOTO);
             }
         } else if (requestCode == REQ_CROP_PHOTO) {
-            if (resultCode == Activity.RESULT_OK && data != null) {
+            if (resultCode == Activity.RESULT_OK) {
                 // The crop is started with return-data false, so the image is read back from
                 // croppedFile, the file passed as EXTRA_OUTPUT. A null decode result means nothing
                 // is uploaded.
