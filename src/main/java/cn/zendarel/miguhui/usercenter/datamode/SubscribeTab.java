@@ -11,15 +11,15 @@ public class SubscribeTab
 		{
 			if ((this.subscribeType != null) || (tab.subscribeType == null))
 			{
-				if (this.subscribeType.equalsIgnoreCase(tab.subscribeType))
+				if ((this.subscribeType == null) || this.subscribeType.equalsIgnoreCase(tab.subscribeType))
 				{
 					if ((this.subscribeName != null) || (tab.subscribeName == null))
 					{
-						if (this.subscribeName.equalsIgnoreCase(tab.subscribeName))
+						if ((this.subscribeName == null) || this.subscribeName.equalsIgnoreCase(tab.subscribeName))
 						{
 							if ((this.subscribeUrl != null) || (tab.subscribeUrl == null))
 							{
-								if (this.subscribeUrl.equalsIgnoreCase(tab.subscribeUrl))
+								if ((this.subscribeUrl == null) || this.subscribeUrl.equalsIgnoreCase(tab.subscribeUrl))
 								{
 									return true;
 								}
