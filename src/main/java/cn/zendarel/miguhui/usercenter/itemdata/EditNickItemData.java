@@ -102,8 +102,9 @@ public class EditNickItemData extends AbstractListItemData implements UpdateUser
                 if (MiguApplication.isLogged(mActivity)) {
                     String str = editText.getText().toString().trim();
                     // An unchanged nickname just closes the screen and sends no request. This
-                    // compares against the token read when the view was bound.
-                    if (info.nickname.equals(str)) {
+                    // compares against the token read at the time of the click.
+                    TokenInfo current = MiguApplication.getTokenInfo(mActivity);
+                    if (current != null && str.equals(current.nickname)) {
                         mActivity.finish();
                         return;
                     } else if (TextUtils.isEmpty(str)) {
