@@ -2,6 +2,7 @@ package cn.zendarel.miguhui.util;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.zendarel.miguhui.common.datamodule.FilterGroup;
@@ -77,9 +78,13 @@ public class FilterHelper {
 				Object item = listView.getAdapter().getItem(i);
 				if (item instanceof ContentFilterListItem) {
 					// Returns 0 once the item has scrolled above the first visible row. Otherwise
-					// the child at the offset is measured, e.g. item 5 with first visible 3 reads
-					// child 2.
-					return (listView.getFirstVisiblePosition() > i) ? 0 : listView.getChildAt(i - listView.getFirstVisiblePosition()).getMeasuredHeight();
+					// the child at the offset is measured when it is laid out, e.g. item 5 with
+					// first visible 3 reads child 2.
+					if (listView.getFirstVisiblePosition() > i) {
+						return 0;
+					}
+					View child = listView.getChildAt(i - listView.getFirstVisiblePosition());
+					return (child == null) ? 0 : child.getMeasuredHeight();
 				}
 			}
 		}
