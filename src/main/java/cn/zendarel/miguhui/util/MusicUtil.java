@@ -426,7 +426,7 @@ public class MusicUtil {
                 item.canplay = song.canplay;
                 item.support320k = song.support320k;
                 item.supportbest = song.supportbest;
-                item.supportdoby = song.supportbest;
+                item.supportdoby = song.supportdoby;
                 items[i] = item;
                 i++;
             }
