@@ -41,7 +41,7 @@ public class PlayUtils extends Utils {
 		} else if (item.type == 4) {
 			scheme = "";
 		} else if (item.type == 6 || orderType == 4) {
-			// the scheme keeps the bare header, so the launch below still runs after the video
+			// the video page is launched here, so the launch below does not run
 			PlayData playdata = new PlayData();
 			playdata.item.contentid = item.contentid;
 			playdata.item.orderurl = item.orderurl;
@@ -58,6 +58,7 @@ public class PlayUtils extends Utils {
 			utils.launchBrowser("", "miguhui://video_play", bundle, true);
 			// Runs only after the video page launch has been requested.
 			PlayLogic.getInstance(context.getApplicationContext()).clearFloatWindonView();
+			return;
 		} else if (item.type == 5 || orderType == 3 || item.type == 7 || orderType == 5
 				|| item.type == 8 || orderType == 6) {
 	        final OrderVerifier orderVerifier = new OrderVerifier(context);
