@@ -155,7 +155,7 @@ public class PopupPriorityController implements MiguApplication.ITokenSyncListen
     }
     
     /**
-     * Marks the first queued entry whose type matches, ignoring case, as loaded. A response for an
+     * Marks the first unloaded queued entry whose type matches, ignoring case, as loaded. A response for an
      * unqueued type changes nothing but still re-runs the show check.
      */
     public void notifyPopResonse(PopupResponse response) {
@@ -292,7 +292,7 @@ public class PopupPriorityController implements MiguApplication.ITokenSyncListen
         PopupData data;
         for (int i = 0; i < mPops.size(); i++) {
             data = mPops.get(i);
-            if (data != null && type.equalsIgnoreCase(data.popuptype)) {
+            if (data != null && !data.isLoaded && type.equalsIgnoreCase(data.popuptype)) {
                 return data;
             }
         }
