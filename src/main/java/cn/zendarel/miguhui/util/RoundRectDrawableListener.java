@@ -49,7 +49,7 @@ public class RoundRectDrawableListener extends ListViewDrawableListener {
 					bitmap = ImageUtils.getRoundedCornerBitmap(bitmap, mMaxWidth, mMaxHeight, corner);
 				}
 			}
-			return new BitmapDrawable(view.getResources(), bitmap);
+			return new BitmapDrawable(view != null ? view.getResources() : null, bitmap);
 		}
 		return super.onViewDrawablePrepare(view, drawable);
 	}
