@@ -41,7 +41,7 @@ public class ScaleRectDrawableListener extends ListViewDrawableListener{
 					scaled = ImageUtils.getRectCenterCropBitmap(bitmap, mMaxWidth, mMaxHeight);
 				}
 			}
-			return new BitmapDrawable(view.getResources(), scaled);
+			return new BitmapDrawable(view != null ? view.getResources() : null, scaled);
 		}
 		return super.onViewDrawablePrepare(view, drawable);
 	}
