@@ -30,6 +30,7 @@ public class CircleImageView extends ImageView {
 
     public void roatateStart() {
         clearAnimation();
+        setRotation(0);
         mTurn = new RotateAnimation(mAngle, mAngle + 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         mTurn.setDuration(TURN_MS);
