@@ -102,7 +102,7 @@ public class ExpandableTextView extends View implements View.OnClickListener {
 				end = textPaint.breakText(content.substring(start), true,
 						lineWidth, null)
 						+ start;
-				if (end == content.length()) {
+				if (end == content.length() || end == start) {
 					needShowMore = false;
 					contentHeight = (lines + 1) * fontHeight;
 					if (!isExpand && lines > mLinesCollapse - 1) {
