@@ -67,6 +67,11 @@ public class ExpandableTextView2 extends RelativeLayout implements View.OnClickL
         mText = text;
         mShrinkLines = shrinkLines;
         initialize();
+        mIsExpandable = false;
+        mShrinkText.setVisibility(View.VISIBLE);
+        mExpandText.setVisibility(View.GONE);
+        mExpandButton.setVisibility(View.GONE);
+        mShrinkButton.setVisibility(View.GONE);
         mShrinkText.setText(text);
         mShrinkText.setMaxLines(shrinkLines);
         mExpandText.setText(text);
@@ -106,6 +111,7 @@ public class ExpandableTextView2 extends RelativeLayout implements View.OnClickL
         if(mNeedCheckExpandable){
             AspLog.d(TAG,"mExpandText: "+mExpandText.getHeight()+" "+mExpandText.getMeasuredHeight()+" "+mExpandText.getLineCount());
         mNeedCheckExpandable = false;
+        mExpandTextLines = mExpandText.getLineCount();
         if(mExpandTextLines > mShrinkLines){
             showExpandButton();
         }
