@@ -76,6 +76,9 @@ public class FixHeightGridView extends ViewGroup {
         int top = getPaddingTop();
         int decoration = Utils.dip2px(getContext(), 1.0F);
         List<List<Integer>> widths = mViewLayouts.get(mCurrentPage);
+        if (widths == null) {
+            return;
+        }
         int currentPos = 0;
         for (List<Integer> heights : widths) {
             for (int i = 0; i < heights.size(); i++) {
@@ -105,7 +108,7 @@ public class FixHeightGridView extends ViewGroup {
             // A cell of n units is n rows tall minus n - 1 one-dp overlaps. For example, 2 units
             // of 96 px with a 3 px overlap gives 189 px.
             int heightMeasureSpecExact = MeasureSpec.makeMeasureSpec((int) mRowHeight * layout - (layout - 1) * decoration, MeasureSpec.EXACTLY);
-            if (mAdapter != null && ((TextHotWordItemData) mAdapter.getItem(i)).getHotItemData().type == 1) {
+            if (mAdapter != null && ((TextHotWordItemData) mAdapter.getItem(getStartIndexByPage(mCurrentPage) + i)).getHotItemData().type == 1) {
                 // Adds to the packed spec; only the size part grows, as long as it stays below the
                 // mode bits.
                 heightMeasureSpecExact += horizonOffestX;
@@ -133,6 +136,7 @@ public class FixHeightGridView extends ViewGroup {
             mDatas = null;
         }
         mDatas = new ArrayList<AbstractListItemData>();
+        mViewLayouts = new HashMap<Integer, List<List<Integer>>>();
 
         List<Integer> heights = new ArrayList<Integer>();
         List<List<Integer>> widths = new ArrayList<List<Integer>>();
