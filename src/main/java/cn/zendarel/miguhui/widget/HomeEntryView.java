@@ -77,8 +77,8 @@ public class HomeEntryView extends LinearLayout implements View.OnClickListener{
       return;
     }
     
-    removeEntryDataIfNeed(data);
     mEntrys = data;
+    removeEntryDataIfNeed(data);
     UpdateView(mEntrys);
   }
   
@@ -99,7 +99,7 @@ public class HomeEntryView extends LinearLayout implements View.OnClickListener{
     }
     
     EntryData[] result = new EntryData[resultList.size()];
-    result = resultList.toArray(result);
+    mEntrys = resultList.toArray(result);
   }
   
   private void UpdateView(EntryData[] data) {
