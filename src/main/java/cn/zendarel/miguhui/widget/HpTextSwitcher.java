@@ -83,6 +83,8 @@ public class HpTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFac
     // With no words, this only clears the displayed text.
     if (isScrollWordEmpty()) {
       setNextWord();
+    } else if (mScrollWords.length > 1) {
+      startScroll(4800);
     }
     super.onAttachedToWindow();
   }
@@ -154,12 +156,17 @@ public class HpTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewFac
 
     stopScroll();
     if (!isScrollWordEmpty()) {
-      ((Activity) getContext()).runOnUiThread(new Runnable() {
+      Runnable showFirst = new Runnable() {
         @Override
         public void run() {
           HpTextSwitcher.this.setCurrentText(mScrollWords[mCurIndex]);
         }
-      });
+      };
+      if (Looper.myLooper() == Looper.getMainLooper()) {
+        showFirst.run();
+      } else {
+        mHandler.post(showFirst);
+      }
 
       if (mScrollWords.length > 1)
         startScroll(4800);
