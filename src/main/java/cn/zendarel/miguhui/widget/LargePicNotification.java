@@ -28,9 +28,9 @@ public class LargePicNotification extends SmallPicNotification {
 		// ordinary ones.
 		this.priority = PRIORITY_MAX;
 		flags |= FLAG_HIGH_PRIORITY;
-		// when is overwritten with this derived value, so the constructor's when argument is not
+		// when is overwritten with the current time, so the constructor's when argument is not
 		// used.
-		this.when = 99*System.currentTimeMillis() + 20;
+		this.when = System.currentTimeMillis();
 	}
 
 	@Override
