@@ -205,16 +205,16 @@ public class LiveChannelController extends RelativeLayout implements
 			LiveCategory categoryItem = mLiveCategorys[i];
 			if(categoryItem.subitems == null)continue;
 			for (int j = 0; j < categoryItem.subitems.length; j++) {
-				if(categoryItem.subitems[j].programid.equalsIgnoreCase(category.programid)
-						&& categoryItem.subitems[j].contentid.equalsIgnoreCase(category.contentid)){
+				if(sameId(categoryItem.subitems[j].programid, category.programid)
+						&& sameId(categoryItem.subitems[j].contentid, category.contentid)){
 					n = i;
 					y = j;
 				}
 					
 				if(!TextUtils.isEmpty(LiveController.getInstance().getLiveCategoryName())){
 					if (LiveController.getInstance().getLiveCategoryName().equalsIgnoreCase(categoryItem.catename)
-							&& categoryItem.subitems[j].programid.equalsIgnoreCase(category.programid) 
-							&& categoryItem.subitems[j].contentid.equalsIgnoreCase(category.contentid)) {
+							&& sameId(categoryItem.subitems[j].programid, category.programid) 
+							&& sameId(categoryItem.subitems[j].contentid, category.contentid)) {
 						result[0] = i;
 						result[1] = j;
 						return result;
@@ -225,6 +225,10 @@ public class LiveChannelController extends RelativeLayout implements
 		result[0] = n;
 		result[1] = y;
 		return result;
+	}
+
+	private static boolean sameId(String a, String b) {
+		return a != null && a.equalsIgnoreCase(b);
 	}
 	
 	/**
