@@ -25,6 +25,7 @@ import cn.zendarel.miguhui.util.Utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -96,17 +97,15 @@ public class ProgramItemView extends FrameLayout implements TimerListener {
                 firstItemTime = mItemBeen.playbegintime;
             }
 
-            // Compares day-of-month numbers only: day 14 against a first day of 13 gives 1. Only a
-            // difference of exactly 1 counts as the next day. Any other day takes the else branch,
-            // which adds no tag after the first item.
-            isDayChanged = (Integer.parseInt(currentTimeToDay(mItemBeen.playbegintime)) - Integer
-                    .parseInt(currentTimeToDay(firstItemTime))) == 1 ? true : false;
-            // getCurrentDayMil is today at 23:59:59, so these compare with today's day of month.
-            // Equal means today and one more means tomorrow.
+            // Compares calendar dates: only the calendar day right after the first day counts as
+            // the next day, also across a month end. Any other day takes the else branch, which
+            // adds no tag after the first item.
+            isDayChanged = isNextDay(firstItemTime, mItemBeen.playbegintime);
+            // getCurrentDayMil is today at 23:59:59. The same day of month means today; tomorrow
+            // is the calendar day after today, also across a month end.
             isToday = (Integer.parseInt(currentTimeToDay(mItemBeen.playbegintime)) == Integer
                     .parseInt(currentTimeToDay(getCurrentDayMil()))) ? true : false;
-            isTomorrow = (Integer.parseInt(currentTimeToDay(mItemBeen.playbegintime)) - 1 == Integer
-                    .parseInt(currentTimeToDay(getCurrentDayMil()))) ? true : false;
+            isTomorrow = isNextDay(getCurrentDayMil(), mItemBeen.playbegintime);
             // 如果相隔一天,则换第二天的时间.
             if (isDayChanged) {
                 // For example "明天  06月14日". Month and day keep their two-digit zero padding.
@@ -125,8 +124,8 @@ public class ProgramItemView extends FrameLayout implements TimerListener {
                 mItemBeen.displayTime = (isTomorrow ? "明天  " : isToday ? "今天 " : "")
                         + currentTimeToMonth(mItemBeen.playbegintime) + "月"
                         + currentTimeToDay(mItemBeen.playbegintime) + "日";
-                // The first item always lands here because its day minus itself is 0, so the rows
-                // always start with a tag row.
+                // The first item always lands here because it is not the day after itself, so the
+                // rows always start with a tag row.
                 if (isFirstDay) {
                     ProgramItemBeen tBeen = new ProgramItemBeen();
                     tBeen.isTag = true;
@@ -141,6 +140,14 @@ public class ProgramItemView extends FrameLayout implements TimerListener {
         ProgramItemAdapter adapter = new ProgramItemAdapter(getContext(), mProgramItemBeen);
         mProgramGuideListView.setAdapter(adapter);
         mProgramGuideListView.notifyData();
+    }
+
+    private boolean isNextDay(long firstTime, long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(firstTime);
+        calendar.add(Calendar.DATE, 1);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        return sdf.format(calendar.getTime()).equals(sdf.format(new Date(time)));
     }
 
     /**
