@@ -142,9 +142,9 @@ public class RoundRectProgressBar extends View {
         int pr = getPaddingRight();
         int width = getMeasuredWidth() - pl - pr;
 
-        // The background is drawn first so that progress paints over it. Its "progress" is the
-        // width itself, so its length is width*width/mMax, capped at the padded width.
-        drawProgress(canvas, mColorBgProgress, width, mRectBgProgress, width);
+        // The background is drawn first so that progress paints over it. Its "progress" is mMax
+        // itself, so it spans the full padded width.
+        drawProgress(canvas, mColorBgProgress, mMax, mRectBgProgress, width);
         drawProgress(canvas, mColorProgress, mProgress, mRectProgress, width);
     }
 
