@@ -164,7 +164,10 @@ public class SearchAutoCompleteView extends AutoCompleteTextView {
 			PopupWindow popupWindow = new PopupWindow();
 			Object listPopupWindow = ReflectHelper.getDeclaredFieldValue(this, "android.widget.AutoCompleteTextView", "mPopup");
 			if (listPopupWindow != null && listPopupWindow instanceof ListPopupWindow) {
-				popupWindow = (PopupWindow) ReflectHelper.getDeclaredFieldValue(listPopupWindow, "android.widget.ListPopupWindow", "mPopup");
+				Object innerPopup = ReflectHelper.getDeclaredFieldValue(listPopupWindow, "android.widget.ListPopupWindow", "mPopup");
+				if (innerPopup instanceof PopupWindow) {
+					popupWindow = (PopupWindow) innerPopup;
+				}
 			}
 			popupWindow.dismiss();
 			int[] location = new int[2];
