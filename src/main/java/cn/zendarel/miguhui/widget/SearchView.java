@@ -129,6 +129,7 @@ public class SearchView extends FrameLayout implements HomeHotKeyWordHandler.Hot
 
 	public void setMiguLogoOnClick(OnClickListener click) {
 		this.miguLogoOnClickListener = click;
+		this.miguLogo.setOnClickListener(click);
 	}
 
 	/**
