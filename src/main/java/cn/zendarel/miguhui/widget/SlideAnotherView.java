@@ -476,10 +476,6 @@ public class SlideAnotherView
             {
                 SlideAnotherView.destory(mContext.getApplicationContext());
             }
-            if (mSlideAnimationListener != null)
-            {
-                mSlideAnimationListener.onSlideAnimationFinished();
-            }
         }
 
         @Override
