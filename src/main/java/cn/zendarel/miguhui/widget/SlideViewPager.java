@@ -46,8 +46,8 @@ public class SlideViewPager extends ViewPager
             }
         } catch (IllegalArgumentException e)
         {
-            // A bad pointer index is swallowed and the pager decides alone.
-            consumed = super.onInterceptTouchEvent(ev);
+            // A bad pointer index is swallowed; the pager's answer, if any, stands.
+            return consumed;
         }
         return consumed;
     }
