@@ -53,6 +53,7 @@ public class SmallPicNotification extends MiguhuiNotification
         // text.
         if (bitmap == null)
         {
+            contentView = null;
             useSystemTheme(context, contentTitle, contentText, contentIntent);
             return;
         }
