@@ -135,7 +135,7 @@ public class TabBar extends HorizontalScrollView  {
 	        	ivIcon.setImageResource(defaultIcons[i]);
 	        } else {
 	        	tvTitle.setText(entryDatas[i].entryname);
-	        	int index = (i >= 6) ? 6 : i;
+	        	int index = (i >= defaultIcons.length) ? defaultIcons.length - 1 : i;
 				// The built-in icon serves as a placeholder while the entry's remote icon loads.
 				Utils.displayNetworkImage(ivIcon, mBitmapLoader,
 						defaultIcons[index], entryDatas[i].entryiconurl, "");
@@ -156,10 +156,14 @@ public class TabBar extends HorizontalScrollView  {
 			ImageView ivIcon = (ImageView)view.findViewById(R.id.nav_icon);
 			if (nPos == i) {
 				tvTitle.setTextColor(Color.parseColor("#fa4b8e"));
-				ivIcon.setImageResource(defaultIconsSelect[i]);
+				if (entryDatas == null || entryDatas.length == 0) {
+					ivIcon.setImageResource(defaultIconsSelect[i]);
+				}
 			} else {
 				tvTitle.setTextColor(Color.parseColor("#999999"));
-				ivIcon.setImageResource(defaultIcons[i]);
+				if (entryDatas == null || entryDatas.length == 0) {
+					ivIcon.setImageResource(defaultIcons[i]);
+				}
 			}
 		}
 	}
