@@ -77,10 +77,10 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 	private String mPraiseType;
 
 	/**
-	 * Static, so every instance shares it: all rows use the Activity passed to the most recently
-	 * constructed item. The casts to ListBrowserActivity below require that Activity to be one.
+	 * Each row keeps the Activity passed to its own constructor. The casts to ListBrowserActivity
+	 * below require that Activity to be one.
 	 */
-	private static Activity mActivity;
+	private Activity mActivity;
 	AbstractListDataFactory abstractListDataFactory;
 
 	CollectDelUtilPair.PauseOrResumeVideo mPauseOrResumeVideo;
