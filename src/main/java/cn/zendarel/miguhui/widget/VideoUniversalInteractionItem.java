@@ -11,10 +11,9 @@ import cn.zendarel.miguhui.R;
 public class VideoUniversalInteractionItem extends UniversalInteractionItem {
 
 	/**
-	 * This is static, so every instance inflates with the activity of the most recently
-	 * constructed item.
+	 * The activity this item was constructed with; each instance inflates with its own.
 	 */
-	private static Activity mActivity;
+	private Activity mActivity;
 	private TextView praise_tv;
 	
 	private UniversalInteractionItemBean mItemDetailBean;
