@@ -698,8 +698,11 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 	}
 
 	private void noticeAllUpnpControlerListener() {
-		mUpnpSDKConrolerListener
-				.setDeviceList(getUpnpDeviceList());
+		UpnpSDKConrolerListener listener = mUpnpSDKConrolerListener;
+		if (listener == null) {
+			return;
+		}
+		listener.setDeviceList(getUpnpDeviceList());
 
 	}
 
@@ -838,6 +841,7 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 			sendMyMessage(MSG_GETPOSITION, mCurrentUDN + mPlayTime,
 					GETPOSITION_DELAY);
 		} else if (actionName.equals("GetPositionInfo")) {
+			UpnpSDKConrolerListener listener = mUpnpSDKConrolerListener;
 
 			mDurationPosition = responseList.get("TrackDuration");
 			if (4 == itemType && isLive) {
@@ -851,7 +855,9 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 				if (mExitCount < 30) {
 					mExitCount++;
 				} else {
-					mUpnpSDKConrolerListener.deviceExit();
+					if (listener != null) {
+						listener.deviceExit();
+					}
 
 				}
 				return;
@@ -862,11 +868,15 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 					&& (PREVIEW_TiME.equals(mCurrentPosition) || mDurationPosition
 							.equalsIgnoreCase(mCurrentPosition))) {
 				stopAV(mCurrentUDN);
-				mUpnpSDKConrolerListener.stopMedia();
+				if (listener != null) {
+					listener.stopMedia();
+				}
 			}
 
-			mUpnpSDKConrolerListener.setCurrentTime(mCurrentPosition);
-			mUpnpSDKConrolerListener.setDuratonTime(mDurationPosition);
+			if (listener != null) {
+				listener.setCurrentTime(mCurrentPosition);
+				listener.setDuratonTime(mDurationPosition);
+			}
 			Log.i(TAG, "received GetPositionInfo response , " + mCurrentPosition
 					+ "/" + mDurationPosition);
 			if (mDurationPosition == null || mCurrentPosition == null) {
@@ -892,24 +902,27 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 			}
 			// A pending seek target is shown instead of the reported position, so the bar does not
 			// jump back while the renderer catches up. Position "00:03:00" of "00:12:00" gives 25.
+			if (listener == null) {
+				return;
+			}
 			int seekTarget = (mSeekTarget == null) ? string2Time(mCurrentPosition)
 					: string2Time(mSeekTarget);
 			if (isPreview) {
 				int previewTimee = string2Time(PREVIEW_TiME);
 				if (previewTimee > 0) {
-					mUpnpSDKConrolerListener
+					listener
 							.setSeekBarProgress(seekTarget * 100 / previewTimee);
 				} else {
-					mUpnpSDKConrolerListener.setSeekBarProgress(0);
+					listener.setSeekBarProgress(0);
 				}
 
 			} else {
 				int duration = string2Time(mDurationPosition);
 				if (duration > 0) {
-					mUpnpSDKConrolerListener
+					listener
 							.setSeekBarProgress(seekTarget * 100 / duration);
 				} else {
-					mUpnpSDKConrolerListener.setSeekBarProgress(0);
+					listener.setSeekBarProgress(0);
 				}
 
 			}
