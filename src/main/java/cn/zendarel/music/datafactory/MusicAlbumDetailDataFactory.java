@@ -273,8 +273,15 @@ public class MusicAlbumDetailDataFactory extends AbstractJsonListDataFactory imp
     public List<AbstractListItemData> readItems(JsonObjectReader reader)
             throws UniformErrorException, IOException,Exception {
 
-        data = new GetMusicAlbumDetailInfo();
+        final GetMusicAlbumDetailInfo data = new GetMusicAlbumDetailInfo();
         reader.readObject(data);
+        if (this.data == null || data.pageInfo == null || data.pageInfo.curPage == 1) {
+            this.data = data;
+        } else if (this.data.items == null) {
+            this.data.items = data.items;
+        } else if (data.items != null) {
+            this.data.items.addAll(data.items);
+        }
 
         mPageInfo = data.pageInfo;
         List<AbstractListItemData> results = new ArrayList<AbstractListItemData>();
@@ -303,7 +310,13 @@ public class MusicAlbumDetailDataFactory extends AbstractJsonListDataFactory imp
         // list.
         if(results!=null&&results.size()==0){
             results.add(null);
-            list_null_data_view.setVisibility(View.VISIBLE);
+            mCallerActivity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    list_null_data_view.setVisibility(View.VISIBLE);
+                }
+            });
         }
         if (null != data.shareinfo) {
             final View vShare = mCallerActivity.findViewById(R.id.shareicon);
