@@ -128,7 +128,7 @@ public class MusicGeneralSongMenuDataFactory extends AbstractJsonListDataFactory
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 
 		return newList;
