@@ -106,7 +106,7 @@ public class HomePageMusicHeadItemData extends AbstractListItemData {
 	private void setGridView() {
 		
 		int gridViewWidth = 0,itemWidth = 0;
-		// entryDatas must be non-null and non-empty. Its length is used directly and may become a
+		// entryDatas must be non-null. Its length is used directly and, when non-zero, may become a
 		// divisor below.
 		int length = entryDatas.length;
 		int itemH1 = mCallerActivity.getResources().getDimensionPixelSize(R.dimen.rank_item_name_height);
@@ -124,7 +124,7 @@ public class HomePageMusicHeadItemData extends AbstractListItemData {
 		// natural width and extends past the screen.
 		if (gridViewWidth < dm.widthPixels) {
 			gridViewWidth = dm.widthPixels;
-			itemWidth = (dm.widthPixels - itemH2 * 2)/length;
+			itemWidth = (dm.widthPixels - itemH2 * 2)/Math.max(length, 1);
 		}		
 		
 		AspLog.d("LOG",
