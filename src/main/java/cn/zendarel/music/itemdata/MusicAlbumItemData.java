@@ -149,6 +149,8 @@ public class MusicAlbumItemData extends AbstractListItemData implements
 					.getString(R.string.music_type_supportbest));
 			textview_music_type.setVisibility(View.GONE);
 			music_type_iv.setVisibility(View.VISIBLE);
+		} else {
+			music_type_iv.setVisibility(View.GONE);
 		}
 		if (!musicinfo.support320k && !musicinfo.supportbest) {
 			textview_music_type.setVisibility(View.GONE);
