@@ -180,6 +180,7 @@ public class MusicItemData extends AbstractListItemData {
 		}
 		// Overrides both branches above, so the category label is always hidden.
 		textview_music_type_category.setVisibility(View.GONE);
+		music_type_iv.setVisibility(View.GONE);
 
 		// The quality label text is set, but the label ends up GONE in every branch. Only
 		// supportbest shows the music_type_iv icon.

@@ -1,5 +1,6 @@
 package cn.zendarel.music.datafactory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.zendarel.miguhui.app.Tap;
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
 import elmero.uiframe.activity.ExpandableListBrowserActivity;
@@ -120,6 +122,24 @@ public class MusicListsTest {
         Activity menus = Tap.tap(channel, "歌单", ListBrowserActivity.class);
         assertShows(shown(menus), "早安歌单", "晚风歌单");
         assertShows(shown(Tap.tap(menus, "晚风歌单", ListBrowserActivity.class)), "海边的风", "远山回声");
+    }
+
+    /** The quality icon of the song's row on the screen. */
+    private static int qualityIcon(Activity screen, String song) throws Exception {
+        View row = Tap.find(screen, song);
+        while (row.findViewById(R.id.music_type_iv) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.music_type_iv).getVisibility();
+    }
+
+    @Test
+    public void aSongWithoutTheBestQualityShowsNoQualityIcon() throws Exception {
+        Activity channel = Tap.channel(AppHost.home(), "音乐");
+        Activity labels = Tap.tap(channel, "标签", ListBrowserActivity.class);
+        assertEquals(View.GONE, qualityIcon(Tap.tap(labels, "清晨", ListBrowserActivity.class), "晨光小调"));
+        Activity albums = Tap.tap(channel, "专辑", ListBrowserActivity.class);
+        assertEquals(View.GONE, qualityIcon(Tap.tap(albums, "雨季", ListBrowserActivity.class), "晨光小调"));
     }
 
     @Test
