@@ -94,6 +94,7 @@ public class MusicPlayListDetailHeadItem extends AbstractListItemData
         // description views on this pass.
         updateView(convertView, position, parent);
 
+        mViewList.clear();
         addUserHeadInfoView();
         addMusicPlayListDesView();
         musicplaylist_head_pager = (ViewPager) convertView.findViewById(R.id.musicplaylist_head_pager);
@@ -178,10 +179,10 @@ public class MusicPlayListDetailHeadItem extends AbstractListItemData
                 }
 
                 if (positions[i][1] > str.length()) {
-                    positions[i][1] = str.length() - 1;
+                    positions[i][1] = str.length();
                 }
                 if (positions[i][0] > str.length()) {
-                    positions[i][0] = str.length() - 1;
+                    positions[i][0] = str.length();
                 }
                 spannable.setSpan(new ForegroundColorSpan(Color.parseColor(colorStr)), positions[i][0], positions[i][1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
