@@ -277,10 +277,8 @@ public class LiveChannelDetailController extends RelativeLayout implements
 				continue;
 			}
 			for (int j = 0; j < cat.subitems.length; j++) {
-				if (cat.subitems[j].programid
-						.equalsIgnoreCase(category.programid)
-						&& cat.subitems[j].contentid
-								.equalsIgnoreCase(category.contentid)) {
+				if (sameId(cat.subitems[j].programid, category.programid)
+						&& sameId(cat.subitems[j].contentid, category.contentid)) {
 					position[0] = i;
 					position[1] = j;
 				}
@@ -288,10 +286,8 @@ public class LiveChannelDetailController extends RelativeLayout implements
 						.getLiveCategoryName())) {
 					if (LiveController.getInstance().getLiveCategoryName()
 							.equalsIgnoreCase(cat.catename)
-							&& cat.subitems[j].programid
-									.equalsIgnoreCase(category.programid)
-							&& cat.subitems[j].contentid
-									.equalsIgnoreCase(category.contentid)) {
+							&& sameId(cat.subitems[j].programid, category.programid)
+							&& sameId(cat.subitems[j].contentid, category.contentid)) {
 						position[0] = i;
 						position[1] = j;
 						return position;
@@ -300,6 +296,10 @@ public class LiveChannelDetailController extends RelativeLayout implements
 			}
 		}
 		return position;
+	}
+
+	private static boolean sameId(String a, String b) {
+		return a != null && a.equalsIgnoreCase(b);
 	}
 
 	public LiveCategory getSelectedLiveCategory() {
