@@ -376,8 +376,9 @@ public class AppSearchHomeFactory extends CategorySearchTabCreateFactory impleme
 		StringBuilder requesturl = new StringBuilder();
 		String sarchWord  = mSearchText.getText().toString();
 		try {
-			// The keyword is UTF-8 encoded; if encoding throws, the raw text is used.
-			sarchWord = URLEncoder.encode(sarchWord, "UTF-8");
+			// The keyword is UTF-8 encoded twice, as the whole URL is decoded once below; if
+			// encoding throws, the raw text is used.
+			sarchWord = URLEncoder.encode(URLEncoder.encode(sarchWord, "UTF-8"), "UTF-8");
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -426,8 +427,8 @@ public class AppSearchHomeFactory extends CategorySearchTabCreateFactory impleme
 		}
 		String url = requesturl.toString();
 		try {
-			// Decoding the whole URL also undoes the keyword encoding above, e.g. "a b" becomes
-			// "a+b" and then "a b" again.
+			// Decoding the whole URL also undoes the outer of the two keyword encodings above, e.g.
+			// "a&b" becomes "a%2526b" and then "a%26b".
 			url = URLDecoder.decode(url);
 		} catch (Exception e) {
 			e.printStackTrace();
