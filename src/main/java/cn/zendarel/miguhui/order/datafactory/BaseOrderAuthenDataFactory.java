@@ -1038,7 +1038,7 @@ public class BaseOrderAuthenDataFactory extends AbstractJsonListDataFactory impl
 
     /**
      * Items without an ensureorderurl go to the combo branch, and with no combo nothing is
-     * submitted. Prices are converted to whole cents by truncation, e.g. 2.5 gives "250".
+     * submitted. Prices are converted to whole cents by rounding, e.g. 2.5 gives "250".
      */
     public void submitThreePartyPayment(ComboItem comboitem, Item goodsItem, int payMothod) {
         if (comboitem != null || goodsItem != null) {
@@ -1060,7 +1060,7 @@ public class BaseOrderAuthenDataFactory extends AbstractJsonListDataFactory impl
 
                     // Price in yuan times 100 gives cents. It is final so the balance listener can
                     // compare against it.
-                    final int nPrice = (int) (goodsItem.price * 100);
+                    final int nPrice = Math.round(goodsItem.price * 100);
                     lchargeparams.setTotalPrice(String.valueOf(nPrice));
                     lchargeparams.setProducatInfo(goodsItem.name);
                     lchargeparams.setPriceInfo("1");
@@ -1116,7 +1116,7 @@ public class BaseOrderAuthenDataFactory extends AbstractJsonListDataFactory impl
                             lchargeparams.setTransactionId(mQueryOrderResult.subsid);
                         }
 
-                        lchargeparams.setTotalPrice(String.valueOf((int) (comboitem.price * 100)));
+                        lchargeparams.setTotalPrice(String.valueOf(Math.round(comboitem.price * 100)));
                         lchargeparams.setProducatInfo(comboitem.comboname);
                         lchargeparams.setChannelExt(GetChannelExt());
 
@@ -1283,7 +1283,7 @@ public class BaseOrderAuthenDataFactory extends AbstractJsonListDataFactory impl
                 marketData.contentid = mQueryOrderResult.iteminfo.contentid;
                 marketData.programid = "" + mProgramId;
                 marketData.type = "" + getReportType(mQueryOrderResult.iteminfo.type);
-                marketData.price = "" + (int) (mQueryOrderResult.iteminfo.price * 100);//以分为单位
+                marketData.price = "" + Math.round(mQueryOrderResult.iteminfo.price * 100);//以分为单位
                 marketData.userid = ""
                         + MiguApplication.getTokenInfo(mCallerActivity.getApplicationContext()).msisdn;
             } else if (mQueryOrderResult.combos != null && mQueryOrderResult.combos.length > 0) {
