@@ -230,9 +230,9 @@ public class MiguPayHelper {
         if (finalParams.businesstype == MiguPayPolicyParams.BUSINESSTYPE_SingleOrder && finalParams.item != null) {
 
             Item item = finalParams.item;
-            // The price is scaled by 100 and truncated, e.g. 2.5 becomes 250, then sent as a
-            // string.
-            int price = (int)(item.price * 100f);
+            // The price is scaled by 100 and rounded to whole cents, e.g. 2.5 becomes 250, then
+            // sent as a string.
+            int price = Math.round(item.price * 100f);
             commonInfo = new CommonInfo();
 
             commonInfo.setOrderId(finalParams.subsid);
@@ -274,7 +274,7 @@ public class MiguPayHelper {
         if (finalParams.businesstype == MiguPayPolicyParams.BUSINESSTYPE_Combo && finalParams.comboitem != null) {
 
             ComboItem comboitem = finalParams.comboitem;
-            int price = (int)(comboitem.price * 100f);
+            int price = Math.round(comboitem.price * 100f);
             commonInfo = new CommonInfo();
 
             commonInfo.setOrderId(finalParams.subsid);
