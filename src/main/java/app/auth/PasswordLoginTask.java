@@ -67,7 +67,7 @@ public final class PasswordLoginTask extends BaseAuthRequest {
             return Boolean.valueOf(false);
         }
         String ha1 = StringUtils.md5(this.userName + ":auth.example:" + this.password);
-        SdkLog.info("result : nonce=" + nonce + ",cnonce=" + this.cnonce + ",btid=" + btid + ",mac=" + mac
+        SdkLog.info("result : nonce=" + nonce + ",btid=" + btid
                 + ",kslifetime=" + ksLifetime + ",sqn=" + sqn);
         return KeyHandlerNative.generateKeyHttp(appid, ha1, nonce, this.cnonce, ksLifetime, btid, sqn, ks, mac);
     }
