@@ -286,9 +286,10 @@ public class SaleSubscribeHandler extends SimplePushAlarmHandler  {
 
 			Intent intent = new LaunchUtil(mContext).getLaunchIntent(tabtitle,
 					intentUrl, null, false);
-			if (intent != null) {
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			if (intent == null) {
+				return;
 			}
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("noti.id",
 					new StringBuffer().append(programname).toString());
 			intent.putExtra("target.url", intentUrl);
