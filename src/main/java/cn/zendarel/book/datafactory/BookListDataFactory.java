@@ -227,11 +227,22 @@ public class BookListDataFactory extends AbstractJsonListDataFactory {
 	public void onNetworkError(String requestUrl, int errorCode,
 			String errorMsg, String errorType) {
 		super.onNetworkError(requestUrl, errorCode, errorMsg, errorType);
-		// An early network error while online leaves the loading view up instead of showing the
-		// error view.
+		// An early network error while online keeps the loading view up until 3000 ms have passed
+		// since it was shown, and then shows the error view, unless a reply has hidden it.
 		if (ensureShowError()) {
 			hideLoadingView();
 			showErrorView(errorMsg);
+		} else if (loadingshowTime > 0) {
+			final long shownAt = loadingshowTime;
+			final String msg = errorMsg;
+			mCallerActivity.getWindow().getDecorView().postDelayed(new Runnable() {
+				public void run() {
+					if (loadingshowTime == shownAt && mCallerActivity.findViewById(R.id.loadingview).getVisibility() == View.VISIBLE) {
+						hideLoadingView();
+						showErrorView(msg);
+					}
+				}
+			}, Math.max(3000 - (System.currentTimeMillis() - shownAt), 0));
 		}
 	}
 	
