@@ -1498,7 +1498,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
      */
     private void getPolicy(Item order) {
         PayInfo[] payInfos = new PayInfo[1];
-        int intprice = (int)Math.round((order.price) * 100);
+        int intprice = Math.round((order.price) * 100);
         CommonInfo info = new CommonInfo();
         info.setOrderId(mQueryOrderResult.subsid);
         info.setDesc(order.name);
@@ -1519,7 +1519,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
         if (mQueryOrderResult.channelclass != null) {
             payInfo.setChannelClass(mQueryOrderResult.channelclass);
         }
-        payInfo.setPrice(String.valueOf(Integer.valueOf((int)Math.round(order.price * 100))));
+        payInfo.setPrice(String.valueOf(Integer.valueOf(Math.round(order.price * 100))));
         payInfo.setVasType("0");
         String sServType = "";
         sServType = getServType(order.type);
@@ -1595,7 +1595,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
      */
     private void getPolicyComboItem(ComboItem order) {
         PayInfo[] payInfos = new PayInfo[1];
-        int intprice = (int)Math.round((order.price) * 100);
+        int intprice = Math.round((order.price) * 100);
         CommonInfo info = new CommonInfo();
         info.setOrderId(mQueryOrderResult.subsid);
         info.setPrice(String.valueOf(intprice));
@@ -1610,7 +1610,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
         if (mQueryOrderResult.channelclass != null) {
             payInfo.setChannelClass(mQueryOrderResult.channelclass);
         }
-        payInfo.setPrice(String.valueOf(Integer.valueOf((int)Math.round(order.price * 100))));
+        payInfo.setPrice(String.valueOf(Integer.valueOf(Math.round(order.price * 100))));
         payInfo.setVasType("0");
         String sServType = "0";
         payInfo.setServType(sServType);
@@ -1765,7 +1765,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
                     params.setTransactionId(mQueryOrderResult.subsid);
                 }
                 params.setChannelExt(GetChannelExt());
-                params.setTotalPrice(((int)Math.round(selectedItem.price * 100)) + "");
+                params.setTotalPrice(Math.round(selectedItem.price * 100) + "");
                 params.setProducatInfo(selectedItem.name);
                 params.setPriceInfo("1");
                 String token;
@@ -1784,7 +1784,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
             if (mQueryOrderResult != null) {
                 params.setTransactionId(mQueryOrderResult.subsid);
             }
-            params.setTotalPrice(((int)Math.round(selectedcomboItem.price * 100)) + "");
+            params.setTotalPrice(Math.round(selectedcomboItem.price * 100) + "");
             params.setProducatInfo(selectedcomboItem.comboname);
             params.setChannelExt(GetChannelExt());
             String token;
@@ -2808,7 +2808,7 @@ public class OrderAuthenActivity extends ActivityV11 implements OnClickListener 
                 marketData.contentid = mQueryOrderResult.iteminfo.contentid;
                 marketData.programid = "" + mProgramId;
                 marketData.type = "" + getReportType(mQueryOrderResult.iteminfo.type);
-                marketData.price = "" + (int)Math.round(mQueryOrderResult.iteminfo.price * 100);
+                marketData.price = "" + Math.round(mQueryOrderResult.iteminfo.price * 100);
                 marketData.userid = "" + MiguApplication.getTokenInfo(getApplicationContext()).msisdn;
             } else if (mQueryOrderResult.combos != null && mQueryOrderResult.combos.length > 0) {
             }
