@@ -22,12 +22,12 @@ public final class ForgetPasswordCallback implements CountdownCallback {
 	}
 
 	public static synchronized String readConfig(Context context, String key) {
-		String key1;
+		String hashedKey;
 		SharedPreferences mSharedPreferences;
 		String result = null;
 		mSharedPreferences = context.getSharedPreferences("miguSsoConfig", Context.MODE_PRIVATE);
-		key1 = StringUtils.md5(key);
-		result = mSharedPreferences.getString(key1, null);
+		hashedKey = StringUtils.md5(key);
+		result = mSharedPreferences.getString(hashedKey, null);
 		if (result != null && !result.equals(null)) {
 			try {
 				result = SsoUtils.aesCbcDecrypt(result, KeyProvider.getKeyPart1());

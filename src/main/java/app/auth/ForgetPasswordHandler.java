@@ -92,12 +92,12 @@ public final class ForgetPasswordHandler extends Handler {
                     }
                     break;
                 case 1:
-                    String contentStr_00 = String.valueOf(msg.obj);
+                    String verifyContentStr = String.valueOf(msg.obj);
                     try {
-                        if (!TextUtils.isEmpty(contentStr_00)
-                                && "200".equals(SsoUtils.parseXmlToMap(contentStr_00).get("code"))) {
+                        if (!TextUtils.isEmpty(verifyContentStr)
+                                && "200".equals(SsoUtils.parseXmlToMap(verifyContentStr).get("code"))) {
                             final Map<String, String> resultMap = SsoUtils
-                                    .parseXmlToMap(contentStr_00);
+                                    .parseXmlToMap(verifyContentStr);
                             String tempNonce = resultMap.get("nonce");
                             String nonce = ForgetPasswordStepOneActivity
                                     .getNonceForSubmit(activity);

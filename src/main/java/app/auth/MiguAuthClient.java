@@ -794,9 +794,9 @@ public final class MiguAuthClient implements MiguAuthApi {
             // the request path.
             if (username == null && newPassword == null && validCode == null && listener == null) {
 
-                Intent loginIntent1 = new Intent(this.context, FindPasswordActivity.class);
-                loginIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.context.startActivity(loginIntent1);
+                Intent findPasswordIntent = new Intent(this.context, FindPasswordActivity.class);
+                findPasswordIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(findPasswordIntent);
             } else if (listener == null) {
                 SdkLog.error("resetPassword, listener is null.");
             } else {

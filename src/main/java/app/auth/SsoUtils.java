@@ -1025,13 +1025,13 @@ public final class SsoUtils implements ChargeCallback {
 	public static String aesCbcDecrypt(String source, String key) {
 		String result = null;
 		try {
-			byte[] encrypted1 = Base64Util.decodeBytes(source);
+			byte[] encrypted = Base64Util.decodeBytes(source);
 			SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(), "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");// 使用CBC模式，需要一个向量iv
 			byte[] iv = new byte[cipher.getBlockSize()];
 			IvParameterSpec ivParams = new IvParameterSpec(iv);
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivParams);
-			byte[] original = cipher.doFinal(encrypted1);
+			byte[] original = cipher.doFinal(encrypted);
 			result = new String(original, "UTF-8");
 		} catch (Exception e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);

@@ -873,16 +873,16 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
                 thirdIcon2.setLayoutParams(ivParams2);
                 thirdIcon2.setImageDrawable(SsoUtils.loadDensityDrawable(context, iconName2));
             } else if (thirdLoginIcons.size() == 3) {
-                int px100 = SsoUtils.dipToPx(context, 50);
+                int margin = SsoUtils.dipToPx(context, 50);
                 ivParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                ivParams1.leftMargin = px100;
+                ivParams1.leftMargin = margin;
                 thirdIcon1.setLayoutParams(ivParams1);
                 thirdIcon1.setImageDrawable(SsoUtils.loadDensityDrawable(context, iconName1));
                 ivParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
                 thirdIcon2.setLayoutParams(ivParams2);
                 thirdIcon2.setImageDrawable(SsoUtils.loadDensityDrawable(context, iconName2));
                 ivParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                ivParams3.rightMargin = px100;
+                ivParams3.rightMargin = margin;
                 thirdIcon3.setLayoutParams(ivParams3);
                 thirdIcon3.setImageDrawable(SsoUtils.loadDensityDrawable(context, iconName3));
             } else if (thirdLoginIcons.size() == 4) {
