@@ -9,8 +9,8 @@ public enum LoginType {
 	
     private int code;
 
-    private LoginType(int v) {
-      this.code = v;
+    private LoginType(int code) {
+      this.code = code;
     }
     @Override
     public final String toString() {

@@ -9,11 +9,11 @@ public final class SdkLog {
 	private static int level = Log.INFO;
 
 	/**
-	 * @param l
+	 * @param logLevel
 	 *            设置日志级别
 	 */
-	public static void setLogLevel(int l) {
-		level = l;
+	public static void setLogLevel(int logLevel) {
+		level = logLevel;
 	}
 
 	public static void debug(String msg) {

@@ -309,10 +309,10 @@ public class MiguPayHelper {
 
         MiguSdk.queryPolicy(primitiveActivity,  commonInfo, payInfos, new CallBack.IPolicyCallback() {
             @Override
-            public void onResult(int i, String result, String desc, boolean result2) {
+            public void onResult(int resultCode, String result, String desc, boolean redFlag) {
                 QueryOrderPolicyResult queryResult = new QueryOrderPolicyResult();
                 // On success the policy text is taken from desc, not result.
-                if (i == 1){
+                if (resultCode == 1){
                     if(listener != null){
                         queryResult.retcode = 1;
                         queryResult.policy = desc;

@@ -319,9 +319,9 @@ public class PayTypeActivity extends BaseActivity {
 		finish();
 	}
 	
-	public static boolean setEnoughBalance(PayTypeActivity payTypeActivity, boolean b){
-		payTypeActivity.enoughBalance = b;
-		return b;
+	public static boolean setEnoughBalance(PayTypeActivity payTypeActivity, boolean enoughBalance){
+		payTypeActivity.enoughBalance = enoughBalance;
+		return enoughBalance;
 	}
 	
 	public static Long getCanUseCount(PayTypeActivity payTypeActivity){
@@ -337,9 +337,9 @@ public class PayTypeActivity extends BaseActivity {
 		payTypeActivity.applyDiscount(payType);
 	}
 	
-	public static boolean setPayEnabled(PayTypeActivity payTypeActivity, boolean b){
-		payTypeActivity.payEnabled = b;
-		return b;
+	public static boolean setPayEnabled(PayTypeActivity payTypeActivity, boolean payEnabled){
+		payTypeActivity.payEnabled = payEnabled;
+		return payEnabled;
 	}
 	
 	public static Long getToUseCount(PayTypeActivity payTypeActivity){
