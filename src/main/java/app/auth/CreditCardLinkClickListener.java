@@ -29,8 +29,7 @@ public final class CreditCardLinkClickListener implements View.OnClickListener {
         SdkLog.debugTagged(PayTypeActivity.getTag(), "addPufa");
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        String httpUrl = CARD_URL;
-        Uri uri = Uri.parse(httpUrl);
+        Uri uri = Uri.parse(CARD_URL);
         intent.setData(uri);
         try {
             this.activity.startActivity(intent);

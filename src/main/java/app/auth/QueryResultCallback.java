@@ -9,8 +9,7 @@ final class QueryResultCallback implements QueryCallback {
 
 	@Override
 	public final void onConfirm() {
-		ChargeHandler chargeHandler = this.handler;
-		BaseChargePay chargePay = chargeHandler.owner;
+		BaseChargePay chargePay = this.handler.owner;
 		SsoUtils.urlHost = SsoUtils.getUrlHost(chargePay.context);
 		chargePay.nonce = SsoUtils.randomDigits(20);
 		String url = SsoUtils.urlHost

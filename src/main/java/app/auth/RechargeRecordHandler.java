@@ -110,15 +110,13 @@ final class RechargeRecordHandler extends Handler {
                 return;
             case 9998:
                 if (this.fragment.loadMode == 2 && this.fragment.pageNumber > 0) {
-                    RechargeRecordPager rechargeRecordPager = this.fragment;
-                    rechargeRecordPager.pageNumber--;
+                    this.fragment.pageNumber--;
                 }
                 Toast.makeText(this.fragment.context, "", Toast.LENGTH_SHORT).show();
                 return;
             case 9999:
                 if (this.fragment.loadMode == 2 && this.fragment.pageNumber > 0) {
-                    RechargeRecordPager rechargeRecordPager2 = this.fragment;
-                    rechargeRecordPager2.pageNumber--;
+                    this.fragment.pageNumber--;
                 }
                 this.fragment.pullListView.onPullDownRefreshComplete();
                 this.fragment.pullListView.onPullUpRefreshComplete();

@@ -78,8 +78,7 @@ public final class SpendRecordFragment extends BasePager {
             this.request = new RecordQuery(this.passid, "1", "20", keyword, null, this.filter, null, this.recordType);
             this.listContent.setSelection(0);
         } else if (mode == 2) {
-            SpendRecordFragment spendRecordFragment = this;
-            spendRecordFragment.pageIndex++;
+            this.pageIndex++;
             this.request = new RecordQuery(this.passid, "" + this.pageIndex, "20", "", null, this.filter, null, this.recordType);
         }
         String url = SsoUtils.getUrlHost(this.context) + "/query/queryRecord.do";

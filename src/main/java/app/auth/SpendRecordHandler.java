@@ -110,15 +110,13 @@ final class SpendRecordHandler extends Handler {
                 return;
             case 9998:
                 if (this.fragment.refreshMode == 2 && this.fragment.pageIndex > 0) {
-                    SpendRecordFragment spendRecordFragment = this.fragment;
-                    spendRecordFragment.pageIndex--;
+                    this.fragment.pageIndex--;
                 }
                 Toast.makeText(this.fragment.context, "", Toast.LENGTH_SHORT).show();
                 return;
             case 9999:
                 if (this.fragment.refreshMode == 2 && this.fragment.pageIndex > 0) {
-                    SpendRecordFragment spendRecordFragment2 = this.fragment;
-                    spendRecordFragment2.pageIndex--;
+                    this.fragment.pageIndex--;
                 }
                 this.fragment.pullRefreshListView.onPullDownRefreshComplete();
                 this.fragment.pullRefreshListView.onPullUpRefreshComplete();

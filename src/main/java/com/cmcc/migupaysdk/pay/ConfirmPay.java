@@ -259,10 +259,9 @@ public class ConfirmPay {
 	private void startPolicyQuery() {
 		PayInfo[] commonInfo = phonePayBean.getPayInfo();
 		if(commonInfo != null && commonInfo[0].getPayBean() instanceof ReadingContinuousBean){
-			Context context = this.context;
 			PolicyCallback2 callback = new PolicyCallback2(this);
 			try {
-                MiguSdk.queryPolicy(context, phonePayBean.getCommonInfo(), phonePayBean.getPayInfo(), callback);
+                MiguSdk.queryPolicy(this.context, phonePayBean.getCommonInfo(), phonePayBean.getPayInfo(), callback);
 			} catch (Exception e) {
                 SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
 			}
