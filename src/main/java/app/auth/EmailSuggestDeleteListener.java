@@ -60,18 +60,18 @@ final class EmailSuggestDeleteListener implements View.OnClickListener {
             }
             // The visible row is removed even when the saved history was empty and nothing was
             // rewritten.
-            EmailSuggestAdapter adapter1 = LoginActivity.getHistoryAdapter(adapter.activity);
+            EmailSuggestAdapter historyAdapter = LoginActivity.getHistoryAdapter(adapter.activity);
             int position = this.position;
 
             // The position was captured at bind time, so it is checked against the current size
             // before removing.
-            if(adapter1.suggestions!=null&&adapter1.suggestions.size()>position){
-                adapter1.suggestions.remove(position);
-                adapter1.notifyDataSetChanged();
+            if(historyAdapter.suggestions!=null&&historyAdapter.suggestions.size()>position){
+                historyAdapter.suggestions.remove(position);
+                historyAdapter.notifyDataSetChanged();
                 // The popup closes once the last entry is deleted.
-                if(adapter1.suggestions!=null&&adapter1.suggestions.isEmpty()&&LoginActivity.getHistoryPopup(adapter1.activity)!=null)
+                if(historyAdapter.suggestions!=null&&historyAdapter.suggestions.isEmpty()&&LoginActivity.getHistoryPopup(historyAdapter.activity)!=null)
                 {
-                    LoginActivity.hideHistoryPopup(adapter1.activity);
+                    LoginActivity.hideHistoryPopup(historyAdapter.activity);
                 }
             }
         }

@@ -115,9 +115,9 @@ public class LoginVerifier {
 		long mMagicId;
 		private AbstractAuthenticator mAuthenticator;
 
-		AuthenResultReceiver(LoginVerifier owner, LoginResultHandler lrh) {
+		AuthenResultReceiver(LoginVerifier owner, LoginResultHandler loginResultHandler) {
 			mOwner = owner;
-			mLoginResultHandler = lrh;
+			mLoginResultHandler = loginResultHandler;
 			// getAuthenticator runs before this constructor in ensureLoggedUsing, so the owner's
 			// authenticator is already set.
 			mAuthenticator = owner.mAuthenticator;
@@ -139,10 +139,10 @@ public class LoginVerifier {
 			}
 			// The receiver unregisters itself on the first broadcast of either action, so each
 			// registration answers at most once.
-			Context c = mOwner.mContext;
+			Context ownerContext = mOwner.mContext;
 			if (mOwner.mAuthenResultReceiver != null) {
 				try {
-					c.unregisterReceiver(mOwner.mAuthenResultReceiver);
+					ownerContext.unregisterReceiver(mOwner.mAuthenResultReceiver);
 				} catch (Exception e) {
 					AspLog.w(TAG, "unregisterReceiver in AuthenResultReceiver called fail,reason="
 							+ e);

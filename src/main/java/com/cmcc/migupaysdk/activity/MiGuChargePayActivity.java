@@ -108,12 +108,12 @@ public class MiGuChargePayActivity extends BaseActivity {
             if (false) {
                 throw (NetworkException) null;
             }
-            String protuctId = SsoUtils.userToken;
+            String productId = SsoUtils.userToken;
             // 用于查询收银台配置的请求参数
             String params = "";
             params += "companyID=" + SsoUtils.sessionToken;
-            if (protuctId != null && !protuctId.equals("")) { // productId
-                params += "&productID=" + protuctId;
+            if (productId != null && !productId.equals("")) { // productId
+                params += "&productID=" + productId;
             }
             params += "&nav=sdk";
             params += "&type=recharge"; // 充值
