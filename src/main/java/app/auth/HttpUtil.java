@@ -32,8 +32,8 @@ public final class HttpUtil {
 	private static HttpURLConnection openGetConnection(String url) {
 		HttpURLConnection httpUrlConnection = null;
 		try {
-			URL url2 = new URL(url);
-			httpUrlConnection = (HttpURLConnection) url2.openConnection();
+			URL requestUrl = new URL(url);
+			httpUrlConnection = (HttpURLConnection) requestUrl.openConnection();
 			httpUrlConnection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded; charset=utf-8");
 			httpUrlConnection.setRequestMethod("GET");
@@ -49,8 +49,8 @@ public final class HttpUtil {
 	private static HttpURLConnection openPostConnection(String url, String params) {
 		HttpURLConnection httpUrlConnection = null;
 		try {
-			URL url2 = new URL(url);
-			httpUrlConnection = (HttpURLConnection) url2.openConnection();
+			URL requestUrl = new URL(url);
+			httpUrlConnection = (HttpURLConnection) requestUrl.openConnection();
 			httpUrlConnection.setUseCaches(false);
 			httpUrlConnection.setDoInput(true);
 			httpUrlConnection.setReadTimeout(15000);

@@ -63,15 +63,15 @@ public final class LoginMessageHandler extends Handler {
 						LoginActivity.getTipDialog(activity).show();
 						break;
 					case 103508:
-						final ErrorDialog errorDialog4 = new ErrorDialog(activity, 
+						final ErrorDialog passwordErrors4Dialog = new ErrorDialog(activity, 
 								activity.getString(SsoUtils.getStringId(activity, "")),"");
-						LoginActivity.setLoadingDialog(activity,errorDialog4);
+						LoginActivity.setLoadingDialog(activity,passwordErrors4Dialog);
 						LoginActivity.getLoadingDialog(activity).show();
 						break;
 					case 103509:
-						final ErrorDialog errorDialog5 = new ErrorDialog(activity, 
+						final ErrorDialog passwordErrors3Dialog = new ErrorDialog(activity, 
 								activity.getString(SsoUtils.getStringId(activity, "")),"");
-						LoginActivity.setLoadingDialog(activity,errorDialog5);
+						LoginActivity.setLoadingDialog(activity,passwordErrors3Dialog);
 						LoginActivity.getLoadingDialog(activity).show();
 						break;
 					case 103602:

@@ -66,7 +66,7 @@ public class RsaUtil {
 			PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(privatebts);
 			KeyFactory keyf = KeyFactory.getInstance("RSA", "BC");
 			privateKey = keyf.generatePrivate(priPKCS8);
-		} catch (NullPointerException e2) {
+		} catch (NullPointerException e) {
 			throw new Exception("公钥输入流为空");
 		}
 	}
@@ -137,7 +137,7 @@ public class RsaUtil {
 			serverPublicKey = keyFactory.generatePublic(pubKeySpec);
 		} catch (IOException e1) {
 			throw new Exception("公钥数据流读取错误");
-		} catch (NullPointerException e2) {
+		} catch (NullPointerException e) {
 			throw new Exception("公钥输入流为空");
 		}
 	}
@@ -168,7 +168,7 @@ public class RsaUtil {
 			clientPublicKey = keyFactory.generatePublic(pubKeySpec);
 		} catch (IOException e1) {
 			throw new Exception("公钥数据流读取错误");
-		} catch (NullPointerException e2) {
+		} catch (NullPointerException e) {
 			throw new Exception("公钥输入流为空");
 		}
 	}
@@ -208,11 +208,11 @@ public class RsaUtil {
 	public final String signData(byte[] content) {
 		String result = null;
 		try {
-			java.security.Signature signature2 = java.security.Signature
+			java.security.Signature signature = java.security.Signature
 					.getInstance("SHA256withRSA");//$NON-NLS-1$
-			signature2.initSign(privateKey);
-			signature2.update(content);
-			result = (SsoUtils.bytesToHex(signature2.sign()));
+			signature.initSign(privateKey);
+			signature.update(content);
+			result = (SsoUtils.bytesToHex(signature.sign()));
 		} catch (Exception e) {
 			SdkLog.errorTaggedWithThrowable(TAG, "RSAUtil-Exception", e);
 		}

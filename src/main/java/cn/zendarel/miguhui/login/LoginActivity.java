@@ -103,20 +103,20 @@ public class LoginActivity extends ActivityV11{
 	 */
 	public static Intent getLaunchMeActivityIntent(Context context, 
 			Intent loggedInActivityIntent, Intent logFailActivityIntent){
-		PendingIntent pi5 =null;
-		PendingIntent pi6 = null;
+		PendingIntent loggedInIntent =null;
+		PendingIntent logFailIntent = null;
 		if(loggedInActivityIntent!=null){
 			// Distinct request codes keep the two PendingIntents separate; with
 			// FLAG_UPDATE_CURRENT a shared code and matching Intents would let the second
 			// overwrite the extras of the first.
-			pi5 = PendingIntent.getActivity(context, 8000, 
+			loggedInIntent = PendingIntent.getActivity(context, 8000, 
 					loggedInActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		if(logFailActivityIntent!=null){
-			pi6 = PendingIntent.getActivity(context, 8001, 
+			logFailIntent = PendingIntent.getActivity(context, 8001, 
 					logFailActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
-		return LoginActivity.getLaunchMeIntent(context, pi5, pi6);
+		return LoginActivity.getLaunchMeIntent(context, loggedInIntent, logFailIntent);
 	}
 	
 	@Override
