@@ -599,7 +599,7 @@ public class VideoOrderTool extends OrderTool {
 							Product[] products = respProduct.products.product;
 							Product product;
 							// 以逗号连接所有有效的产品ID
-							String tmp = "";
+							String productIds = "";
 							int i = 0;
 							for (; i < products.length; i++) {
 								product = products[i];
@@ -607,7 +607,7 @@ public class VideoOrderTool extends OrderTool {
 										|| TextUtils.isEmpty(product.productID)) {
 									continue;
 								}
-								tmp += product.productID;
+								productIds += product.productID;
 								i++;
 								break;
 							}
@@ -617,9 +617,9 @@ public class VideoOrderTool extends OrderTool {
 										|| TextUtils.isEmpty(product.productID)) {
 									continue;
 								}
-								tmp += "," + product.productID;
+								productIds += "," + product.productID;
 							}
-							reqBody.productIDS = tmp;
+							reqBody.productIDS = productIds;
 
 							RequestHead reqHead = new RequestHead();
 							reqHead.RequestApiName = "videoorderauth";

@@ -275,9 +275,9 @@ public class VideoToolDownload extends OrderTool {
 
 				try {
 					// 2. 鉴权请求包
-					VideoOrderAuthReqBody ba = new VideoOrderAuthReqBody();
-					ba.contentId = productRequest.contentId;
-					ba.nodeId = productRequest.nodeId;
+					VideoOrderAuthReqBody reqBody = new VideoOrderAuthReqBody();
+					reqBody.contentId = productRequest.contentId;
+					reqBody.nodeId = productRequest.nodeId;
 					String productIDS = "";
 
 					// 第二个循环从第一个有效套餐之后继续
@@ -298,14 +298,14 @@ public class VideoToolDownload extends OrderTool {
 						}
 					}
 
-					ba.productIDS = productIDS;
+					reqBody.productIDS = productIDS;
 
-					RequestHead he = new RequestHead();
-					he.RequestApiName = "videoorderauth";
+					RequestHead reqHead = new RequestHead();
+					reqHead.RequestApiName = "videoorderauth";
 
 					authRequest = new Request();
-					authRequest.Body = ba;
-					authRequest.Head = he;
+					authRequest.Body = reqBody;
+					authRequest.Head = reqHead;
 
 					String postData = XMLObjectWriter.writeObjectAsString(
 							authRequest, null, "Req");
@@ -500,11 +500,11 @@ public class VideoToolDownload extends OrderTool {
 		subscribeRequest = new Request();
 		subscribeRequest.Head = new RequestHead();
 		subscribeRequest.Head.RequestApiName = "videosubscribe";
-		VideoSubscripeReqBody ve = new VideoSubscripeReqBody();
-		ve.contentId = contentId;
-		ve.nodeId = nodeId;
-		ve.productId = productId;
-		subscribeRequest.Body = ve;
+		VideoSubscripeReqBody subscribeReqBody = new VideoSubscripeReqBody();
+		subscribeReqBody.contentId = contentId;
+		subscribeReqBody.nodeId = nodeId;
+		subscribeReqBody.productId = productId;
+		subscribeRequest.Body = subscribeReqBody;
 		subscribeProductId = productId;
 		return XMLObjectWriter.writeObjectAsString(subscribeRequest, null,
 				"Req");

@@ -241,8 +241,8 @@ public class MarketHelper {
             public void run() {
                 List<MarketData> marketDatas = StatLogDBTool.getAllMarketData(context);
                 if (marketDatas != null) {
-                    for (MarketData tmp : marketDatas) {
-                        reportMarketData(context, tmp);
+                    for (MarketData marketData : marketDatas) {
+                        reportMarketData(context, marketData);
                     }
                 }
             }

@@ -100,8 +100,8 @@ public class OrderResult extends UniformErrorResponse implements Parcelable, IPr
             return true;
 
         boolean isEmpty=true;
-        for(String tmp:allurls){
-            if(!TextUtils.isEmpty(tmp))
+        for(String url:allurls){
+            if(!TextUtils.isEmpty(url))
             {
                 isEmpty=false;
                 break;
