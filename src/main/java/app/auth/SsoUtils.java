@@ -983,23 +983,23 @@ public final class SsoUtils implements ChargeCallback {
 	public static String aesDecryptHex(String hexedString, String key) {
 		try {
 			byte[] bytes = key.getBytes();
-			byte[] b = null;
+			byte[] encryptedBytes = null;
 			if (hexedString != null && !"".equals(hexedString)) {
 				hexedString = hexedString.toUpperCase();
 				int len = hexedString.length() / 2;
 				char[] hexChars = hexedString.toCharArray();
-				b = new byte[len];
+				encryptedBytes = new byte[len];
 				for (int i = 0; i < len; i++) {
 					int pos = i * 2;
-					b[i] = (byte) (parseHexValue(hexChars[pos]) << 4 | parseHexValue(hexChars[pos + 1]));
+					encryptedBytes[i] = (byte) (parseHexValue(hexChars[pos]) << 4 | parseHexValue(hexChars[pos + 1]));
 				}
 			}
 			Key skeySpec = buildAesKey(bytes);
 			// Instantiate the cipher
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-			byte[] encrypted = cipher.doFinal(b);
-			String decrypted = new String(encrypted);
+			byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
+			String decrypted = new String(decryptedBytes);
 			return decrypted;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);

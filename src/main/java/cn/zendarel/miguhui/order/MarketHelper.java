@@ -223,8 +223,8 @@ public class MarketHelper {
         SharedPreferences sharedPreferences = CryptSharedPreferences.getSharedPreferences(context, PREF_NAME,
                 Utils.getMODE_MULTI_PROCESS());
 
-        String batch_str = sharedPreferences.getString(MARKET_FIRSTMSISDN, "");
-        boolean isFirstLogin = !containsMsisdn(context, batch_str);
+        String firstMsisdn = sharedPreferences.getString(MARKET_FIRSTMSISDN, "");
+        boolean isFirstLogin = !containsMsisdn(context, firstMsisdn);
         return isFirstLogin;
     }
 
