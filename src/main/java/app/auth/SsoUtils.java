@@ -999,8 +999,7 @@ public final class SsoUtils implements ChargeCallback {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 			byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
-			String decrypted = new String(decryptedBytes);
-			return decrypted;
+			return new String(decryptedBytes);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}

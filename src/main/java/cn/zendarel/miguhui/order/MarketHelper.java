@@ -224,8 +224,7 @@ public class MarketHelper {
                 Utils.getMODE_MULTI_PROCESS());
 
         String firstMsisdn = sharedPreferences.getString(MARKET_FIRSTMSISDN, "");
-        boolean isFirstLogin = !containsMsisdn(context, firstMsisdn);
-        return isFirstLogin;
+        return !containsMsisdn(context, firstMsisdn);
     }
 
     /**

@@ -358,13 +358,11 @@ public class MiguPayHelper {
 
     // 创建流水号
     private static String CreateSdkSeq(){
-        String result = "";
-        return result;
+        return "";
     }
 
     private static String CreateFeeRequestSeq(){
-        String result = "";
-        return result;
+        return "";
     }
 
     /**
