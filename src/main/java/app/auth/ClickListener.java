@@ -48,7 +48,7 @@ public final class ClickListener implements View.OnClickListener {
             }
             chargePay.sendConfirm();
         } else if (v.getId() == SsoUtils.getIdResId(context, "iv_pufa")) {
-            Intent intent = new Intent("android.intent.action.VIEW",
+            Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(CreditCardLinkClickListener.CARD_URL));
             try {
                 activity.startActivity(intent);

@@ -28,7 +28,7 @@ public final class CreditCardLinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SdkLog.debugTagged(PayTypeActivity.getTag(), "addPufa");
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(CARD_URL);
         intent.setData(uri);
         try {

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.Manifest;
 import android.content.Context;
 
 import com.cmcc.migusso.sdk.activity.LoginActivity;
@@ -24,7 +25,7 @@ public final class SmsPermissionCallback implements BoolCallBack {
     public final void callback(boolean success) {
         boolean hasPermission = false;
         if (success) {
-            hasPermission = LoginActivity.checkPermissionFor(activity, context, "android.permission.SEND_SMS");
+            hasPermission = LoginActivity.checkPermissionFor(activity, context, Manifest.permission.SEND_SMS);
             if (hasPermission) {
                 LoginActivity.requestLogin(activity, "datasms");
             }

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -1881,7 +1882,7 @@ public final class SsoUtils implements ChargeCallback {
 			SdkLog.debug("use provider : " + provider);
 			if (!StringUtils.isEmpty(provider)) {
 				int checkPermission = ctx.getPackageManager().checkPermission(
-					"android.permission.ACCESS_FINE_LOCATION", ctx.getPackageName());
+					Manifest.permission.ACCESS_FINE_LOCATION, ctx.getPackageName());
 				if (checkPermission == PackageManager.PERMISSION_GRANTED) {
 					SdkLog.debug("============application has location permission======");
 					Location location = locationManager.getLastKnownLocation(provider);

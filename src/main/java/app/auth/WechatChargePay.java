@@ -19,7 +19,7 @@ public final class WechatChargePay extends BaseChargePay {
 		boolean started = true;
 		Message message = handler.obtainMessage();
 		try {
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sdkAddr));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sdkAddr));
 			this.context.startActivity(intent);
 		} catch (Exception e) {
 			started = false;

@@ -23,7 +23,7 @@ public final class WechatPayConfirm extends BasePayConfirm
 		Message message = handler.obtainMessage();	
 		try
 		{
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(address));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
 			getContext().startActivity(intent);
 		}
 		catch (Exception e)
