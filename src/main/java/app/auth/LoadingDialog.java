@@ -2,6 +2,7 @@ package app.auth;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public final class LoadingDialog extends Dialog {
         messageParams.bottomMargin = SsoUtils.dipToPx(context, 12.0F);
         messageView.setLayoutParams(messageParams);
         messageView.setGravity(Gravity.CENTER);
-        messageView.setTextColor(-1);
+        messageView.setTextColor(Color.WHITE);
         messageView.setTextSize(13.0F);
         messageView.setText(message);
         container.addView(spinnerView);

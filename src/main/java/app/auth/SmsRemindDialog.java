@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -61,7 +62,7 @@ public final class SmsRemindDialog extends Dialog {
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         Window window = this.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         this.setCanceledOnTouchOutside(false);

@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ final class SmsSentReceiver extends BroadcastReceiver {
         SdkLog.debug("SendSmsReceiver onReceive");
         SdkLog.debug("onReceive runs on thread " + Thread.currentThread().getName());
         this.task.release();
-        if (getResultCode() == -1) {
+        if (getResultCode() == Activity.RESULT_OK) {
             SdkLog.debug("send sms succeeded");
             new Thread(new SmsAuthContinuation(this)).start();
             return;
