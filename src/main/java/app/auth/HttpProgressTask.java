@@ -39,7 +39,7 @@ final class HttpProgressTask extends AsyncTask {
 		if (httpConnection != null) {
 			try {
 				responseCode = httpConnection.getResponseCode();
-				if (200 == responseCode) {
+				if (HttpURLConnection.HTTP_OK == responseCode) {
 					InputStream responseStream = httpConnection.getInputStream();
 					ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
 					byte[] arrayOfByte = new byte[1024];
