@@ -358,17 +358,17 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
 
   // 发生错误回调
   @Override
-  public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+  public boolean onError(MediaPlayer mp, int what, int extra) {
     // The player is released and nulled before the status is set. Returning false makes
     // MediaPlayer call onCompletion next.
     try {
-      AspLog.v(TAG, "onError=" + arg1 + "," + arg2);
+      AspLog.v(TAG, "onError=" + what + "," + extra);
       mediaPlayer.release();
       mediaPlayer = null;
       MusicStauts.getInstance(appContext).setPlayerStatus(PlayerStatus.IDLE,false);
       // Only for error code -38 is playback retried. The status goes to Buffering, and because the
       // field is now null, play() builds a new player.
-      if(arg1==-38){
+      if(what==-38){
         AspLog.v(TAG, "onError -38,restart Buffering");
         MusicStauts.getInstance(appContext).setPlayerStatus(PlayerStatus.Buffering,false);
         play();
@@ -658,7 +658,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
    */
   @SuppressWarnings("deprecation" )
   @Override
-  public void onCompletion(MediaPlayer arg0) {
+  public void onCompletion(MediaPlayer mp) {
     // If the track is unprepared while the status is Playing, this is taken as a buffering stall:
     // only a toast is shown and the player is kept. In every other case the player is released
     // first.
@@ -709,11 +709,11 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
    */
   
   @Override
-  public void onPrepared(MediaPlayer arg0) {
+  public void onPrepared(MediaPlayer mp) {
     AspLog.v(TAG, "onPrepared");
     try {
       // The real duration is written to the bean and the database before playback starts.
-      curMusic.setDuration(arg0.getDuration());
+      curMusic.setDuration(mp.getDuration());
       prepared = true;
       MusicDBTool.update(appContext, curMusic);
       MusicStauts.getInstance(appContext).setPlayerStatus(PlayerStatus.Playing, false);
@@ -814,15 +814,15 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
   
   private Animation.AnimationListener animationListener = new Animation.AnimationListener() {//动画结束的处理 退到左侧的动画
     @Override
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
       
     }
     @Override
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
       
     }
     @Override
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
       setControlBarState(BARSTATE_SMALL,true);
     }
   };

@@ -364,23 +364,23 @@ public class NotifyLogic {
 
 			@SuppressLint("NewApi")
 			@Override
-			public void onBitmapLoadSuccess(String arg0, Bitmap arg1,
-					Drawable arg2) {	
+			public void onBitmapLoadSuccess(String url, Bitmap bmp,
+					Drawable drawable) {	
 				if (sdkVersion >= 16) {
-					notification.bigContentView.setImageViewBitmap(R.id.image,arg1);
+					notification.bigContentView.setImageViewBitmap(R.id.image,bmp);
 				}
-				notification.contentView.setImageViewBitmap(R.id.image,arg1);				
+				notification.contentView.setImageViewBitmap(R.id.image,bmp);				
 				notificationManager.notify(notifyId,notification);
 			}
 
 			@Override
-			public void onBitmapLoadFail(String arg0, String arg1) {
+			public void onBitmapLoadFail(String url, String reason) {
 				// On failure the bundled default cover is shown instead.
 				showDefaultImage();
 			}
 
 			@Override
-			public void onBitmapLoadBegin(String arg0) {
+			public void onBitmapLoadBegin(String url) {
 
 			}
 		};

@@ -483,7 +483,7 @@ public class BookDetailDataFactory extends AbstractJsonListDataFactory
 						vShare.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								MiguEvent.Builder builder = new MiguEvent.Builder(
 										mCallerActivity);
 								// Share click report: event 3, page 102, object 6.

@@ -52,11 +52,11 @@ public class MusicNewbieGuideActivity extends ActivityV11 implements
 	View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View arg0, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 
-			switch (arg1.getAction()) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				x = arg1.getRawX();
+				x = event.getRawX();
 				break;
 			case MotionEvent.ACTION_UP:
 				exit();
