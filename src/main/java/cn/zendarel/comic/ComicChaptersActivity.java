@@ -208,26 +208,26 @@ public class ComicChaptersActivity extends ActivityV11
 			View v_isfocus = convertView.findViewById(R.id.isfocus);
 			TextView tv_chaptername = (TextView)convertView.findViewById(R.id.chapterName);
 			String title="";
-			ChapterData item0 =  mChapters.items[position];
-			if (item0.xmldata != null) {
+			ChapterData item =  mChapters.items[position];
+			if (item.xmldata != null) {
 				// The name is the text between "<name>" and the next "<"; for "x<name>Ch1</name>",
 				// posA is 1 and posB is 10, giving "Ch1". If either marker is missing, or "<name>"
 				// is at index 0, charptername is used.
-				int posA = item0.xmldata.indexOf("<name>");
+				int posA = item.xmldata.indexOf("<name>");
 				int posB = 0;
 				if (posA > 0) {
-					posB = item0.xmldata.indexOf("<", posA+6);
+					posB = item.xmldata.indexOf("<", posA+6);
 				}
 				if (posA < posB && posB >0) {
-					title = item0.xmldata.substring(posA+6, posB);
+					title = item.xmldata.substring(posA+6, posB);
 				}
 				else {
-					title = item0.charptername;
+					title = item.charptername;
 				}
 				
 			} 
 			else {
-				title = item0.charptername;
+				title = item.charptername;
 			}
 			tv_chaptername.setText(""+title);
 			// Only the current chapter is highlighted; the else branch resets recycled rows.
@@ -238,7 +238,7 @@ public class ComicChaptersActivity extends ActivityV11
 				tv_chaptername.setTextColor(0xff333333);
 				v_isfocus.setVisibility(View.GONE);
 			}
-			if(item0.type == 0){//免费
+			if(item.type == 0){//免费
 				v_isfree.setVisibility(View.VISIBLE);
 			}else{
 				v_isfree.setVisibility(View.GONE);

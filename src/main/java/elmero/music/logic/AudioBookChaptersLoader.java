@@ -123,16 +123,16 @@ public class  AudioBookChaptersLoader {
 					// Requests continue until the reported curPage equals totalPage. A page
 					// without pageInfo is treated as the last one.
 					if (datas.pageInfo != null && datas.pageInfo.curPage !=datas.pageInfo.totalPage) {
-						String url1 = buildChaptersUri(datas.pageInfo,bean.getId()).toString();//获取数据，目前全部分页加载
-						loadChaptersPage(url1,bean);
+						String nextPageUrl = buildChaptersUri(datas.pageInfo,bean.getId()).toString();//获取数据，目前全部分页加载
+						loadChaptersPage(nextPageUrl,bean);
 					} else {
 						// Flattens all pages, volumes and chapters into one bean per chapter.
 						// Every bean shares the book's id, singer and picture.
 						List<MusicBean> beans = new ArrayList<MusicBean>();
 						Iterator<AudioBookVolumnDatas> iter = volumnDatasList.iterator();
 						while(iter.hasNext()){
-							AudioBookVolumnDatas datass = iter.next();						
-							for (AudioBookVolumnData data : datass.volumninfolist) {
+							AudioBookVolumnDatas pageDatas = iter.next();						
+							for (AudioBookVolumnData data : pageDatas.volumninfolist) {
 								for (AudioBookChapterInfo chapterInfo : data.chapterinfolist) {
 									MusicBean musicbean = new MusicBean();
 									musicbean.setId(bean.getId());

@@ -1223,14 +1223,14 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 			float x = point.x;
 			float y = point.y;
 
-			int[] res1 = null;
+			int[] touchIndex = null;
 			Compoment c = mContentContainer.getTouchCompoment(point);
      		if (c instanceof LineLabel) {
-				res1 = new int[] { mContentContainer.indexAtChildrens(c),
+				touchIndex = new int[] { mContentContainer.indexAtChildrens(c),
 						((LineLabel) c).getTouchPointIndex(x, y) };
 			}
-			if (res1 != null) {
-				int index = res1[0];
+			if (touchIndex != null) {
+				int index = touchIndex[0];
 				Compoment compoment = mContentContainer.getChildrenByIndex(index);
 				if ((compoment instanceof LineLabel) && (mLinks.size() > 0)) {
 					mTouchLink = ((LineLabel) compoment).getListLink();
@@ -1244,26 +1244,26 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			if (mSelectTextMode) {
 				if (mIsBeginHandleActive) {
-				int[] res1 = findSelectionIndexAt(point);
-				if (res1 != null) {
-					if (res1[0] != mSelectStart[0]
-							|| res1[1] != mSelectStart[1]) {
+				int[] selectionIndex = findSelectionIndexAt(point);
+				if (selectionIndex != null) {
+					if (selectionIndex[0] != mSelectStart[0]
+							|| selectionIndex[1] != mSelectStart[1]) {
 							// The start handle is accepted only at or before the end position,
 							// comparing line index first and then character index. The end-handle
 							// branch keeps the mirror rule.
-							if ((res1[0] <= mSelectEnd[0])&&(res1[0] != mSelectEnd[0] || res1[1] <= mSelectEnd[1])) {
-							mSelectStart = res1;
+							if ((selectionIndex[0] <= mSelectEnd[0])&&(selectionIndex[0] != mSelectEnd[0] || selectionIndex[1] <= mSelectEnd[1])) {
+							mSelectStart = selectionIndex;
 							repaint = true;
 							}
 						}
 					}
 				} else {
-					int[] res1 = findSelectionIndexAt(point);
-					if (res1 != null) {
-						if (res1[0] != mSelectEnd[0]
-								|| res1[1] != mSelectEnd[1]) {
-							if ((res1[0] >= mSelectStart[0]) && (res1[0] != mSelectStart[0] || res1[1] >= mSelectStart[1])) {
-							mSelectEnd = res1;
+					int[] selectionIndex = findSelectionIndexAt(point);
+					if (selectionIndex != null) {
+						if (selectionIndex[0] != mSelectEnd[0]
+								|| selectionIndex[1] != mSelectEnd[1]) {
+							if ((selectionIndex[0] >= mSelectStart[0]) && (selectionIndex[0] != mSelectStart[0] || selectionIndex[1] >= mSelectStart[1])) {
+							mSelectEnd = selectionIndex;
 							repaint = true;
 							}
 						}
@@ -1466,13 +1466,13 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 
 			if (firstPageOrder == lastPageOrder) {
 				label.pageOrder = String.valueOf(firstPageOrder);
-				int[] selectedIndex = firstLabel.getSelectedIndex();
+				int[] firstSelectedIndex = firstLabel.getSelectedIndex();
 				label.starTextIndex = ""
-						+ firstLabel.getTextIndexByIndex(selectedIndex[0]);
+						+ firstLabel.getTextIndexByIndex(firstSelectedIndex[0]);
 
-				int[] selectedIndex2 = lastLabel.getSelectedIndex();
+				int[] lastSelectedIndex = lastLabel.getSelectedIndex();
 				label.endTextIndex = ""
-						+ lastLabel.getTextIndexByIndex(selectedIndex2[1]);
+						+ lastLabel.getTextIndexByIndex(lastSelectedIndex[1]);
 			} else {
 				// A selection across pages is stored as comma-joined lists. For pages 3 to 5:
 				// pageOrder "3,4,5", start "s,0,0", end "len3-1,len4-1,e".

@@ -532,14 +532,14 @@ public class LocalPageFactory extends BookPageFactory1{
 				
 				sendChapterBroadcast(cacheData);
 			}else{//没有解析出来章节
-				Chapter chapter1 = new Chapter();
-				chapter1.chaptername = "全文";
-				chapter1.start = 0;
-				chapter1.end = m_mbBufLen-1; 
-				chapterStack.push(chapter1);
+				Chapter fullTextChapter = new Chapter();
+				fullTextChapter.chaptername = "全文";
+				fullTextChapter.start = 0;
+				fullTextChapter.end = m_mbBufLen-1; 
+				chapterStack.push(fullTextChapter);
 				
 				
-				byte[] cacheData = chapter1.toBytes();
+				byte[] cacheData = fullTextChapter.toBytes();
 				Utils.writeFile(cacheData, bookinfopath+"_temp/"+0);
 				
 				sendChapterBroadcast(cacheData);

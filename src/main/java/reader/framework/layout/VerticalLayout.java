@@ -44,16 +44,16 @@ public class VerticalLayout extends AbstractLayout {
 			compoment.calSize(-1.0F, -1.0F);
 
 			// 最终宽度 = width + horizontal margin
-			float compomentW2 = compoment.getHorizonMargin()
+			float outerWidth = compoment.getHorizonMargin()
 					+ compoment.getWidth();
-			if (compomentW2 > containerWidth) {
-				containerWidth = compomentW2;
+			if (outerWidth > containerWidth) {
+				containerWidth = outerWidth;
 			}
 			float verticalMargin = compoment.getVerticalMargin();
-			float compomentH2 = compoment.getHeight()
+			float outerHeight = compoment.getHeight()
 					+ verticalMargin;
 
-			containerHeight = containerHeight + compomentH2;
+			containerHeight = containerHeight + outerHeight;
 		}
 		
 		// Container padding is not added. Two children 40 and 60 high with vertical margin 10 each

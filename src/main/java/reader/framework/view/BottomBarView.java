@@ -116,13 +116,13 @@ public class BottomBarView extends View {
 		rectFill.bottom = barHeight + startY - UIUtil.dip2px(getContext(), 1);
 		// Battery nub: segmentGap wide, on the middle third of the body's height, just right of
 		// the body.
-		RectF rect1 = new RectF();
-		rect1.left = unitWidth + powerbarStartX;
-		rect1.top = startY + (barHeight / 3);
-		rect1.right = powerbarStartX + unitWidth + segmentGap;
-		rect1.bottom = startY + ((barHeight << 1) / 3);
+		RectF nubRect = new RectF();
+		nubRect.left = unitWidth + powerbarStartX;
+		nubRect.top = startY + (barHeight / 3);
+		nubRect.right = powerbarStartX + unitWidth + segmentGap;
+		nubRect.bottom = startY + ((barHeight << 1) / 3);
 		int powerRateFlag = 0;
-		canvas.drawRect(rect1, blackFillPaint);
+		canvas.drawRect(nubRect, blackFillPaint);
 		// At 10% or less, the outline and fill are red.
 		if (powerRate <= 0.1f) {
 			canvas.drawRoundRect(rectF, UIUtil.dip2px(getContext(), 1),

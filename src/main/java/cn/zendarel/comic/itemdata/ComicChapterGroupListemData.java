@@ -91,7 +91,7 @@ public class ComicChapterGroupListemData extends AbstractListItemData implements
     boolean hasLoaded = false;
     boolean IsLoadSuccess = false;
     ViewGroup chapterContainer;
-    TextView textView2;
+    TextView newChapterText;
     Button cartoondetail_cache;
     ComicChaptersLoader mChaptersLoader;
     ListAdapter limitChapterListAdapter;
@@ -306,16 +306,16 @@ public class ComicChapterGroupListemData extends AbstractListItemData implements
     @Override
     public void updateView(View view, int position, ViewGroup parent) {
         final TextView mkLoaderView = (TextView) view.findViewById(R.id.chapter_nodata);
-        textView2 = (TextView) view.findViewById(R.id.new_chapter_text);
+        newChapterText = (TextView) view.findViewById(R.id.new_chapter_text);
         view.findViewById(R.id.item_title_layout);
 
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.loadingbar);
         mkLoaderView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         if (comicDetail != null && comicDetail.finished) {
-            textView2.setText(comicDetail.totalcount + "话全");
+            newChapterText.setText(comicDetail.totalcount + "话全");
         } else if (comicDetail != null && comicDetail.lastupdate != null && !TextUtils.isEmpty(comicDetail.lastupdate.charptername)) {
-            textView2.setText("更新至" + comicDetail.lastupdate.charptername);
+            newChapterText.setText("更新至" + comicDetail.lastupdate.charptername);
         }
         mkLoaderView.setOnClickListener(new View.OnClickListener() {
             

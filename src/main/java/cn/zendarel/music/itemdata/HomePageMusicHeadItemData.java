@@ -109,27 +109,28 @@ public class HomePageMusicHeadItemData extends AbstractListItemData {
 		// entryDatas must be non-null. Its length is used directly and, when non-zero, may become a
 		// divisor below.
 		int length = entryDatas.length;
-		int itemH1 = mCallerActivity.getResources().getDimensionPixelSize(R.dimen.rank_item_name_height);
-		int itemH2 = mCallerActivity.getResources().getDimensionPixelSize(R.dimen.my_miguhui_item_height);
+		int entrySize = mCallerActivity.getResources().getDimensionPixelSize(R.dimen.rank_item_name_height);
+		int sidePadding = mCallerActivity.getResources().getDimensionPixelSize(R.dimen.my_miguhui_item_height);
 		DisplayMetrics dm = new DisplayMetrics();
 		mCallerActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;
-		// The natural width is each entry at itemH1 times density, plus itemH2 on each side. For
-		// example, 4 entries with itemH1 40, density 2 and itemH2 10 give 4*40*2+20 = 340 px.
-		gridViewWidth = (int) (length * itemH1 * density) + itemH2 * 2;
-		itemWidth = (int) (itemH1 * density);
+		// The natural width is each entry at entrySize times density, plus sidePadding on each side.
+		// For example, 4 entries with entrySize 40, density 2 and sidePadding 10 give 4*40*2+20 =
+		// 340 px.
+		gridViewWidth = (int) (length * entrySize * density) + sidePadding * 2;
+		itemWidth = (int) (entrySize * density);
 		// When the natural width is narrower than the screen, the grid fills the screen and the
-		// columns share the width minus padding. For example, a width of 1080 with itemH2 10 and 4
-		// entries gives (1080-20)/4 = 265 px per column. When it is wider, the grid keeps its
+		// columns share the width minus padding. For example, a width of 1080 with sidePadding 10 and
+		// 4 entries gives (1080-20)/4 = 265 px per column. When it is wider, the grid keeps its
 		// natural width and extends past the screen.
 		if (gridViewWidth < dm.widthPixels) {
 			gridViewWidth = dm.widthPixels;
-			itemWidth = (dm.widthPixels - itemH2 * 2)/Math.max(length, 1);
+			itemWidth = (dm.widthPixels - sidePadding * 2)/Math.max(length, 1);
 		}		
 		
 		AspLog.d("LOG",
 				"gridviewWidth:"+gridViewWidth+",dm.widthPixels:"
-				+dm.widthPixels+",itemWidth:"+itemWidth+",padding:"+itemH2*2);
+				+dm.widthPixels+",itemWidth:"+itemWidth+",padding:"+sidePadding*2);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridViewWidth,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		mGridView.setLayoutParams(params);

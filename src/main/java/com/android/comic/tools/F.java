@@ -1196,8 +1196,8 @@ public class F {
 		try {
 			CartoonView.c.save();
 			// y is the top edge; the baseline sits one text size below it, less 3 pixels.
-			float y1 = (paint.getTextSize() + y) - 3;
-			CartoonView.c.drawText(str, x, y1, paint);
+			float baselineY = (paint.getTextSize() + y) - 3;
+			CartoonView.c.drawText(str, x, baselineY, paint);
 			CartoonView.c.restore();
 
 		} catch (Exception e) {
