@@ -36,13 +36,11 @@ public class CartoonReceiver extends BroadcastReceiver {
     }
 
     private void saveCartoonInfo(String info, final boolean bookmark) {
-        final String info1 = info;
-
         ThreadUtil.queueWork(new Runnable() {
 
             public final void run() {
                 try {
-                    XMLObjectReader XO = new XMLObjectReader(info1);
+                    XMLObjectReader XO = new XMLObjectReader(info);
                     DownloadDelegate.CartoonXML xml = new DownloadDelegate.CartoonXML();
                     XO.readObject(xml);
 

@@ -234,12 +234,11 @@ public class BookListDataFactory extends AbstractJsonListDataFactory {
 			showErrorView(errorMsg);
 		} else if (loadingshowTime > 0) {
 			final long shownAt = loadingshowTime;
-			final String msg = errorMsg;
 			mCallerActivity.getWindow().getDecorView().postDelayed(new Runnable() {
 				public void run() {
 					if (loadingshowTime == shownAt && mCallerActivity.findViewById(R.id.loadingview).getVisibility() == View.VISIBLE) {
 						hideLoadingView();
-						showErrorView(msg);
+						showErrorView(errorMsg);
 					}
 				}
 			}, Math.max(3000 - (System.currentTimeMillis() - shownAt), 0));

@@ -127,8 +127,7 @@ public class ComicDbHelper extends SQLiteOpenHelper
 	
 	public boolean deleteDatabase()
 	{
-		boolean result = context.deleteDatabase(ComicDbParams.DB_NAME);
-		return result;
+		return context.deleteDatabase(ComicDbParams.DB_NAME);
 	}
 
 }

@@ -415,11 +415,10 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 			index++;
 		}
 		mRateNames = rateNames;
-        final int finalCrateType = nIndex;
 		mCallerActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				setCurrentRate(finalCrateType);
+				setCurrentRate(nIndex);
 
 			}
 		});
