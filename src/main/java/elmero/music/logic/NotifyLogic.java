@@ -260,7 +260,7 @@ public class NotifyLogic {
 				smallView.setTextViewText(R.id.content_text, "" + songName);
 				// The expanded bigContentView exists only from API 16. Older systems show only the
 				// small layout.
-				if (sdkVersion >= 16) {
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					notification.bigContentView = bigView;
 					bindControlButtons(bigView);
 					bigView.setTextViewText(R.id.title_name, "" + singer);
@@ -317,7 +317,7 @@ public class NotifyLogic {
 			}
 			// The caller must make sure notification is non-null. Both views get the default cover
 			// and are reposted.
-			if (sdkVersion >= 16) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification.bigContentView.setImageViewBitmap(R.id.image,defaultBitmap);
 			}
 			notification.contentView.setImageViewBitmap(R.id.image,defaultBitmap);
@@ -366,7 +366,7 @@ public class NotifyLogic {
 			@Override
 			public void onBitmapLoadSuccess(String url, Bitmap bmp,
 					Drawable drawable) {	
-				if (sdkVersion >= 16) {
+				if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 					notification.bigContentView.setImageViewBitmap(R.id.image,bmp);
 				}
 				notification.contentView.setImageViewBitmap(R.id.image,bmp);				
@@ -413,7 +413,7 @@ public class NotifyLogic {
 				return;
 			}						
 			if (instance.getPlayerStatus() == MusicStauts.PlayerStatus.Playing) {
-					if (sdkVersion >= 16) {
+					if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						notification.bigContentView.setImageViewResource(R.id.notifi_control_play,
 								R.drawable.pluginmusic_btn_pause);
 					}
@@ -426,7 +426,7 @@ public class NotifyLogic {
 					lastMusicId=curMusic.getId();
 
 			} else {
-					if (sdkVersion >= 16) {
+					if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 						notification.bigContentView.setImageViewResource(R.id.notifi_control_play,
 								R.drawable.pluginmusic_btn_play);
 						notification.bigContentView.setTextViewText(R.id.title_name, ""
