@@ -40,9 +40,9 @@ public class CartoonReceiver extends BroadcastReceiver {
 
             public final void run() {
                 try {
-                    XMLObjectReader XO = new XMLObjectReader(info);
+                    XMLObjectReader reader = new XMLObjectReader(info);
                     DownloadDelegate.CartoonXML xml = new DownloadDelegate.CartoonXML();
-                    XO.readObject(xml);
+                    reader.readObject(xml);
 
                     if (xml.item != null && xml.item.length > 0) {
                         CartoonDB cartoonDB = CartoonDB.getInstance(mContext);

@@ -51,7 +51,7 @@ public class TimerController {
     private MyThread mWorkThread = new MyThread();
 
     interface IHandlerCreateListener {
-        void AfterHandlerCreate(Handler H);
+        void AfterHandlerCreate(Handler handler);
     }
 
     /**
@@ -62,13 +62,13 @@ public class TimerController {
         mWorkThread.setIHandlerCreateListener(new IHandlerCreateListener() {
 
             @Override
-            public void AfterHandlerCreate(Handler H) {
+            public void AfterHandlerCreate(Handler handler) {
                 synchronized (TimerController.this) {
                     if (mFinished) {
-                        H.getLooper().quit();
+                        handler.getLooper().quit();
                         return;
                     }
-                    mHandler = H;
+                    mHandler = handler;
                     if (IsStart) {
                         start();
                     }
@@ -140,8 +140,8 @@ public class TimerController {
         private Handler mH;
         private IHandlerCreateListener mListener;
         
-        public void setIHandlerCreateListener(IHandlerCreateListener l) {
-            mListener = l;
+        public void setIHandlerCreateListener(IHandlerCreateListener listener) {
+            mListener = listener;
         }
         
         @Override

@@ -273,37 +273,37 @@ public class MusicAlbumDetailDataFactory extends AbstractJsonListDataFactory imp
     public List<AbstractListItemData> readItems(JsonObjectReader reader)
             throws UniformErrorException, IOException,Exception {
 
-        final GetMusicAlbumDetailInfo data = new GetMusicAlbumDetailInfo();
-        reader.readObject(data);
-        if (this.data == null || data.pageInfo == null || data.pageInfo.curPage == 1) {
-            this.data = data;
+        final GetMusicAlbumDetailInfo pageData = new GetMusicAlbumDetailInfo();
+        reader.readObject(pageData);
+        if (this.data == null || pageData.pageInfo == null || pageData.pageInfo.curPage == 1) {
+            this.data = pageData;
         } else if (this.data.items == null) {
-            this.data.items = data.items;
-        } else if (data.items != null) {
-            this.data.items.addAll(data.items);
+            this.data.items = pageData.items;
+        } else if (pageData.items != null) {
+            this.data.items.addAll(pageData.items);
         }
 
-        mPageInfo = data.pageInfo;
+        mPageInfo = pageData.pageInfo;
         List<AbstractListItemData> results = new ArrayList<AbstractListItemData>();
         // The album header is added only on the first page, and only when that page has songs, so
         // later pages append song rows alone.
-        if (mPageInfo != null && data.detail != null && mPageInfo.curPage == 1) {
-            if (data.items != null && data.items.size() > 0) {
-                MusicAlbumDetailHead header = new MusicAlbumDetailHead(data.detail);
+        if (mPageInfo != null && pageData.detail != null && mPageInfo.curPage == 1) {
+            if (pageData.items != null && pageData.items.size() > 0) {
+                MusicAlbumDetailHead header = new MusicAlbumDetailHead(pageData.detail);
                 results.add(header);
             }
         }
-        if(data.items !=null && data.items.size()>0){
-            for(int i=0;i<data.items.size();i++){
+        if(pageData.items !=null && pageData.items.size()>0){
+            for(int i=0;i<pageData.items.size();i++){
                 // Songs with a null or empty contentid get no row.
-                if(data.items.get(i).contentid !=null && !data.items.get(i).contentid.equals("")){
-                    results.add(new MusicAlbumItemData(mCallerActivity,data.items.get(i),vdl,this));
+                if(pageData.items.get(i).contentid !=null && !pageData.items.get(i).contentid.equals("")){
+                    results.add(new MusicAlbumItemData(mCallerActivity,pageData.items.get(i),vdl,this));
                 }
             }
         }
         // The end-of-list hint is added when there is no paging info or the result fits on a
         // single page.
-        if (data.pageInfo == null||(data.pageInfo != null&& data.pageInfo.totalPage == 1)) {
+        if (pageData.pageInfo == null||(pageData.pageInfo != null&& pageData.pageInfo.totalPage == 1)) {
             results.add(new ListDownToBottomHintItem(mCallerActivity));
         }
         // An empty result gets a single null entry and shows the "暂无歌曲信息" view instead of the
@@ -318,13 +318,13 @@ public class MusicAlbumDetailDataFactory extends AbstractJsonListDataFactory imp
                 }
             });
         }
-        if (null != data.shareinfo) {
+        if (null != pageData.shareinfo) {
             final View vShare = mCallerActivity.findViewById(R.id.shareicon);
             if (vShare != null) {
                 // A missing share message falls back to the share_desc string before any share is
                 // triggered.
-                if (Utils.isEmpty(data.shareinfo.message)) {
-                    data.shareinfo.message = mCallerActivity.getString(R.string.share_desc);
+                if (Utils.isEmpty(pageData.shareinfo.message)) {
+                    pageData.shareinfo.message = mCallerActivity.getString(R.string.share_desc);
                 }
                     vShare.setOnClickListener(new View.OnClickListener() {
 
@@ -334,7 +334,7 @@ public class MusicAlbumDetailDataFactory extends AbstractJsonListDataFactory imp
                             eventBuilder.setEvent(3).setPageId(104).setObjectId(6);
                             MiguEvent miguEvent = eventBuilder.build();
                             miguEvent.report();
-                            MiguShareUtil.shareContent(mCallerActivity, data.shareinfo, "", "music", 4, "");
+                            MiguShareUtil.shareContent(mCallerActivity, pageData.shareinfo, "", "music", 4, "");
                         }
                     });
                 // Making the share icon visible is posted to the UI thread through runOnUiThread.
