@@ -49,36 +49,36 @@ public class CartoonDBTool {
      * Synchronized, so the check-then-insert or update is not interleaved with another caller of
      * these static methods.
      */
-    public static synchronized void insertOrUpdateHistoryRecord(Context contentResolver, 
+    public static synchronized void insertOrUpdateHistoryRecord(Context context, 
     	String userid, String contentid, ContentValues values) {
 	if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(contentid)) {
 	    return;
 	}
-	if (!isHistoryExist(contentResolver, userid, contentid)) {
-	    insertHisoryRecord(contentResolver, userid, contentid, values);
+	if (!isHistoryExist(context, userid, contentid)) {
+	    insertHisoryRecord(context, userid, contentid, values);
 	} else {
-	    updateHisoryRecord(contentResolver, userid, contentid, values);
+	    updateHisoryRecord(context, userid, contentid, values);
 	}
     }
     
-    public static synchronized void insertHisoryRecord(Context contentResolver, 
+    public static synchronized void insertHisoryRecord(Context context, 
     	String userid, String contentid, ContentValues values) {
 	if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(contentid)) {
 	    return;
 	}
 	// Rechecks existence so a direct call does not add a second row for the same user and content.
-	if (!isHistoryExist(contentResolver, userid, contentid)){
-	    contentResolver.getContentResolver()
+	if (!isHistoryExist(context, userid, contentid)){
+	    context.getContentResolver()
 	    		.insert(CartoonDbParams.CARTOON_HISTORY_URI, values);
 	} 
     }
     
-    public static synchronized void updateHisoryRecord(Context contentResolver, 
+    public static synchronized void updateHisoryRecord(Context context, 
     	String userid, String contentid, ContentValues values) {
 	if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(contentid)) {
 		return;
 	}
-	ContentResolver cr = contentResolver.getContentResolver();
+	ContentResolver cr = context.getContentResolver();
 	String where = CartoonField.field_userid + " =? AND "
 		+ CartoonField.field_contentid + " =?";
 	String[] whereArgs = { userid, contentid };
