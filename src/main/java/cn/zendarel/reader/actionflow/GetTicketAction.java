@@ -39,12 +39,12 @@ public class GetTicketAction extends Action {
     public void execute(Action lastAction, ActionData data) {
         super.execute(lastAction, data);
 
-        // Holds the content id taken from the data, not a counter. It selects the ticket request.
-        String retryCount = (String) data.get(ActionData.CONTENTID_KEY);
+        // The content id taken from the data selects the ticket request.
+        String contentId = (String) data.get(ActionData.CONTENTID_KEY);
 
         DataActionManager actionMgr = DataActionManager.getInstance(mContext);
 
-        DataActionInfo actionInfo = actionMgr.getActionGetTicket(retryCount);
+        DataActionInfo actionInfo = actionMgr.getActionGetTicket(contentId);
 
         TicketParser parser = new TicketParser();
 

@@ -99,8 +99,8 @@ public class NavPoint extends ISerializable implements IProguard.ProtectClassAnd
                 prePoint.id = m_dis.readUTF();
                 prePoint.playOrder = m_dis.readInt();
             }
-            boolean nextPoint = m_dis.readBoolean();
-            if (nextPoint) {
+            boolean hasNextPoint = m_dis.readBoolean();
+            if (hasNextPoint) {
                 this.nextPoint = new NavPoint();
                 this.nextPoint.id = m_dis.readUTF();
                 this.nextPoint.playOrder = m_dis.readInt();
