@@ -96,8 +96,8 @@ public class MusicDataManager {
 					ret.sharetext = data.sharetext;
 				}
 			}
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return ret;
 	}

@@ -16,11 +16,11 @@ public abstract class LoaderListener {
      * 
      * @param mode
      *            翻页模式
-     * @param mArg1
+     * @param content
      * @param isStop
      *            加载是否已停止
      */
-    public abstract void loadSuccess(int mode, String mArg1, Boolean isStop);
+    public abstract void loadSuccess(int mode, String content, Boolean isStop);
 
     /**
      * 加载失败
