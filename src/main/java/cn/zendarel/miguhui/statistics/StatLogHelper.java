@@ -78,8 +78,6 @@ public class StatLogHelper extends SQLiteOpenHelper {
     }
 
     public boolean deleteDatabase() {
-        boolean result = true;
-        result &= mContext.deleteDatabase(StatLogDbParams.DB_NAME);
-        return result;
+        return mContext.deleteDatabase(StatLogDbParams.DB_NAME);
     }
 }
