@@ -153,14 +153,14 @@ public class Only4WifiThresholdDialogFactory extends AbstractDialogFactory imple
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         try {
-            int progress1 = seekBar.getProgress();
+            int currentProgress = seekBar.getProgress();
             // dragging is set on the first touch and is only cleared in onActivityCreate. After
             // any drag, every later value shows rounded up to a multiple of 5, matching what
             // confirm saves.
             if (dragging) {
-                showCurrentSetting((progress1 + 4) / 5 * 5);
+                showCurrentSetting((currentProgress + 4) / 5 * 5);
             } else {
-                showCurrentSetting(progress1);
+                showCurrentSetting(currentProgress);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -84,29 +84,29 @@ public class DownloadPopWindowBuilder implements PopupWindow.OnDismissListener {
 
         // Estimated menu height of 34 dp per row plus 22 dp. With 3 choices the overflow test uses
         // 4*34+22 = 158 dp and the upward shift uses 3*34+22 = 124 dp.
-        int dpallhight = ((choices.length + 1) * 34 + 22);
-        int dpallhight2 = ((choices.length) * 34 + 22);
+        int paddedHeightDp = ((choices.length + 1) * 34 + 22);
+        int menuHeightDp = ((choices.length) * 34 + 22);
 
-        int px = UIUtil.dip2px(mActivity, dpallhight);
-        int px2 = UIUtil.dip2px(mActivity, dpallhight2);
+        int paddedHeightPx = UIUtil.dip2px(mActivity, paddedHeightDp);
+        int menuHeightPx = UIUtil.dip2px(mActivity, menuHeightDp);
 
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenheight = dm.heightPixels;
 
-        int eq = xy[1] + y + px;
+        int eq = xy[1] + y + paddedHeightPx;
         Log.v(TAG, "getAnchorPosition" + " xy=" + xy[0] + "," + xy[1] + ",offsetX=" + x + ",offsetY=" + y
-                + ",allhight=" + px2 + ",eq=" + eq + ",screenheight=" + screenheight);
+                + ",allhight=" + menuHeightPx + ",eq=" + eq + ",screenheight=" + screenheight);
         // If the menu would run past the bottom of the screen, it is moved above the anchor. With
         // isBtnOffsetY set it also rises by the anchor's height.
-        if (xy[1] + y + px > screenheight) {
+        if (xy[1] + y + paddedHeightPx > screenheight) {
 
             if (isBtnOffsetY) {
                 xy[0] = x;
-                xy[1] = y - px2 - anchor.getHeight();
+                xy[1] = y - menuHeightPx - anchor.getHeight();
             } else {
                 xy[0] = x;
-                xy[1] = y - px2;
+                xy[1] = y - menuHeightPx;
             }
         } else {
             xy[0] = x;

@@ -225,17 +225,17 @@ public class LiveSubscribeHandler extends SimplePushAlarmHandler {
 
 				intent = MiguNotificationProxyService.getLaunchMeIntent(
 						service, intent, 2, true);
-				int notifyId1 = NotificationIDCreator.generateNotificationID(
+				int notificationId = NotificationIDCreator.generateNotificationID(
 						NotificationIDCreator.NTCLS_RECOMMEND,
 						System.currentTimeMillis());
 
 				PendingIntent contentIntent = PendingIntent.getService(
-						service, notifyId1, intent,
+						service, notificationId, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				notification.setLatestEventInfo(service, title, content,
 						contentIntent);
-				mNotificationManager.notify(notifyId1, notification);
+				mNotificationManager.notify(notificationId, notification);
 			}
 		}
 	}

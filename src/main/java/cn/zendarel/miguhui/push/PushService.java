@@ -119,9 +119,9 @@ public class PushService extends Service implements IPushCallBack {
 		switch (startBy) {
 			//定点时间到了，就会发通知
 			case START_BY_ALARM: {
-					int pushType1 = intent.getIntExtra(PushService.EXTRA_PUSH_TYPE, -1);
-					AspLog.d(TAG, "onStartIntenal pushType1:" + pushType1);
-					doAlarmTask(pushType1);
+					int pushType = intent.getIntExtra(PushService.EXTRA_PUSH_TYPE, -1);
+					AspLog.d(TAG, "onStartIntenal pushType1:" + pushType);
+					doAlarmTask(pushType);
 					break;
 			}
 			default:{

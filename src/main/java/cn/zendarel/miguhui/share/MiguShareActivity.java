@@ -168,8 +168,8 @@ public class MiguShareActivity extends ActivityV11 implements View.OnClickListen
 			return;
 
 		Intent intent = getIntent();
-		boolean byh5 = (intent.getIntExtra("share.by", -1) == 2);
-		if (byh5) {
+		boolean byClient = (intent.getIntExtra("share.by", -1) == 2);
+		if (byClient) {
 			int itemtype = -1;
 			
 			if (intent.getStringExtra("share.itemtype") != null)

@@ -378,11 +378,11 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 		if (ms < 0) {
 			return null;
 		}
-		int s = ms / 1000;
-		int h = s / 3600;
-		int m = s % 3600 / 60;
-		int s2 = s % 60;
-		return String.format(Locale.CHINA, "%02d:%02d:%02d", h, m, s2);
+		int totalSeconds = ms / 1000;
+		int h = totalSeconds / 3600;
+		int m = totalSeconds % 3600 / 60;
+		int s = totalSeconds % 60;
+		return String.format(Locale.CHINA, "%02d:%02d:%02d", h, m, s);
 	}
 
 	@SuppressLint("NewApi")

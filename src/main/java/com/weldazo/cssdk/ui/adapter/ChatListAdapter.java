@@ -699,21 +699,21 @@ public class ChatListAdapter extends BaseAdapter {
         if (msg.getUserData() != null) {
             byte[] data = msg.getUserData();
             try {
-                String ss = new String(data, "utf-8");
-                Log.d("onReceive", "ss = " + ss);
-                String ss2 = ss.replace("_", "/").replace("-", "+");
-                Log.d("onReceive", "ss2 = " + ss2);
+                String urlSafeBase64 = new String(data, "utf-8");
+                Log.d("onReceive", "ss = " + urlSafeBase64);
+                String base64 = urlSafeBase64.replace("_", "/").replace("-", "+");
+                Log.d("onReceive", "ss2 = " + base64);
                 // The payload is Base64 in the URL-safe alphabet, so '_' and '-' are mapped back
                 // to '/' and '+' before decoding with Base64.DEFAULT; the decoded bytes are then
                 // read as UTF-8 JSON.
-                byte[] s = Base64.decode(ss2, Base64.DEFAULT);
-                String sss = new String(s, "utf-8");
-                Log.d("onReceive", "sss = " + sss);
+                byte[] decoded = Base64.decode(base64, Base64.DEFAULT);
+                String jsonText = new String(decoded, "utf-8");
+                Log.d("onReceive", "sss = " + jsonText);
                 try {
                     // The JSON must carry a "data" object with "title", "content", "iconUrl" and
                     // "url"; optString yields an empty string for a missing key. A parse error is
                     // only logged, so the bubble keeps the empty text that clear() set.
-                    JSONObject json = new JSONObject(sss);
+                    JSONObject json = new JSONObject(jsonText);
                     int templateId = json.optInt("templateld");
                     JSONObject datajson = json.optJSONObject("data");
                     String title = datajson.optString("title");
