@@ -1,6 +1,7 @@
 package cn.zendarel.miguhui.js;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -91,7 +92,7 @@ public class CustomServiceBrowserDecorator extends WapBrowserActivity.DefaultBro
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri inputData = data.getData();
                 if (inputData != null) {
-                    if ("content".equals(inputData.getScheme())) {
+                    if (ContentResolver.SCHEME_CONTENT.equals(inputData.getScheme())) {
                         try {
                             image = MediaStore.Images.Media.getBitmap(mActivity.getContentResolver(), inputData);
                         } catch (Exception e) {

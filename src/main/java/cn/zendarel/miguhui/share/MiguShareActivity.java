@@ -115,7 +115,7 @@ public class MiguShareActivity extends ActivityV11 implements View.OnClickListen
 		mShareInfo = intent.getParcelableExtra("share.info");
 		// Only "share.by" == 1 sets H5 mode. ValidateShowUgc shows the UGC entry only for 2, so
 		// the two never both apply. A missing extra reads as -1.
-		mShareByH5 = (intent.getIntExtra("share.by", -1) == 1);
+		mShareByH5 = (intent.getIntExtra("share.by", -1) == MiguShareUtil.ShareByH5);
 
 		// A ShareInfo extra takes precedence; the four string extras are read only when it is
 		// absent.
@@ -168,7 +168,7 @@ public class MiguShareActivity extends ActivityV11 implements View.OnClickListen
 			return;
 
 		Intent intent = getIntent();
-		boolean byClient = (intent.getIntExtra("share.by", -1) == 2);
+		boolean byClient = (intent.getIntExtra("share.by", -1) == MiguShareUtil.ShareByClient);
 		if (byClient) {
 			int itemtype = -1;
 			
