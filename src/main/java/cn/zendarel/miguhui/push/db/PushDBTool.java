@@ -362,9 +362,9 @@ public class PushDBTool {
     private static boolean checkLiveSubscribeExists(Context context,
                                                     LiveProgramData data, String user) {
         boolean isExists = false;
-        // Invalid data (null, empty programid, zero starttime or endtime) is reported as not
-        // existing. insertOrUpdateLiveSubscribe then calls insertLiveSubscribe, which rejects the
-        // same data, so nothing is written.
+        // Invalid data (null, empty programid, null contentid, zero starttime or endtime) is
+        // reported as not existing. insertOrUpdateLiveSubscribe then calls insertLiveSubscribe,
+        // which rejects the same data, so nothing is written.
         if (data == null || TextUtils.isEmpty(data.programid)
                 || data.contentid == null || data.starttime == 0
                 || data.endtime == 0) {
