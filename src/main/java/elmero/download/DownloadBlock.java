@@ -141,8 +141,7 @@ public class DownloadBlock {
 			dos.writeLong(downloadBlock.startOffset);
 			dos.writeLong(downloadBlock.endOffset);
 			dos.writeLong(downloadBlock.currentOffset);
-			byte[] ret = baos.toByteArray();
-			return ret;
+			return baos.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -85,8 +85,7 @@ public class AspireLogCfg implements Parcelable,IProguard.ProtectMembers {
 				serverinfos += s + ",";
 			}
 		}
-		String info = "serverips :[" + serverinfos + "] policy :" + policy + " param:" + param + " life:" + life + " errorcode:" + errorcode + " errormessage:" + errormessage;
-		return info;
+		return "serverips :[" + serverinfos + "] policy :" + policy + " param:" + param + " life:" + life + " errorcode:" + errorcode + " errormessage:" + errormessage;
 	}
 
 }

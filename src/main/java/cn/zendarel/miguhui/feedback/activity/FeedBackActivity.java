@@ -233,8 +233,7 @@ public class FeedBackActivity extends ActivityV11 {
                 this.getApplicationContext(),
                 PREF_NAME,
                 Context.MODE_MULTI_PROCESS);
-        String objstr = prefs.getString(FEEDBACK_DATA_ID, null);
-        return objstr;
+        return prefs.getString(FEEDBACK_DATA_ID, null);
     }
 
     private void initContentView() {

@@ -835,7 +835,6 @@ public class ChatListAdapter extends BaseAdapter {
             return null;
         }
 
-        Bitmap sb;
         int width = 100;
         int height;
         if (bitmap_.getWidth() < bitmap_.getHeight()) {
@@ -844,8 +843,7 @@ public class ChatListAdapter extends BaseAdapter {
         } else {
             height = (int) (((float) width / bitmap_.getWidth()) * bitmap_.getHeight());
         }
-        sb = Bitmap.createScaledBitmap(bitmap_, width, height, true);
-        return sb;
+        return Bitmap.createScaledBitmap(bitmap_, width, height, true);
     }
 
 

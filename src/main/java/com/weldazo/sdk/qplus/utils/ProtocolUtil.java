@@ -17,8 +17,7 @@ public class ProtocolUtil {
      */
     public static int getContentLength(byte[] msg) {
         int off = 1;
-        int pieceLen = (msg[off++] & 0xff) + ((msg[off++] & 0xff) << 8);
-        return pieceLen;
+        return (msg[off++] & 0xff) + ((msg[off++] & 0xff) << 8);
     }
 
     /**
@@ -28,10 +27,8 @@ public class ProtocolUtil {
      * @return
      */
     public static int getMessageID(byte[] msg) {
-        int msgId = 0;
         int off = 3;
-        msgId = (msg[off++] & 0xff) + ((msg[off] & 0xff) << 8);
-        return msgId;
+        return (msg[off++] & 0xff) + ((msg[off] & 0xff) << 8);
     }
 
     /**
@@ -42,8 +39,7 @@ public class ProtocolUtil {
      */
     public static int getIsEncrypt(byte[] msg) {
         int off = 0;
-        int res = msg[off];
-        return res;
+        return msg[off];
 
     }
 

@@ -518,8 +518,7 @@ public class MobileDispatcher extends Thread{
 			if(klass == null){
 				return null;
 			}
-			Method m = klass.getDeclaredMethod(mn,parameterTypes);
-			return m;
+			return klass.getDeclaredMethod(mn,parameterTypes);
 		}catch(Exception e){
 			return findMethod(klass.getSuperclass(),mn,parameterTypes);
 		}
