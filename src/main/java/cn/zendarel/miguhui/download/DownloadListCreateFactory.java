@@ -637,11 +637,11 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
             } else if (downloadProgressData.mItemState == 4) {
                 if (null != mDownloadedGroupItem) {
                     boolean handle = mDownloadedGroupItem.handleMyDownloadProgress(downloadProgressData);
-                    boolean isTrue = false; // 默认为false不更新
+                    boolean updated = false; // 默认为false不更新
 
                     if (!handle) {
-                        isTrue = mDownloadedGroupItem.updateDownloadedProgress(downloadProgressData);
-                        needRefresh = isTrue;
+                        updated = mDownloadedGroupItem.updateDownloadedProgress(downloadProgressData);
+                        needRefresh = updated;
                     }
                     // This also covers type -1. The downloaded group is inserted at group position
                     // 1 if the list lacks it.

@@ -434,14 +434,14 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
         }
     }
 
-    public void updateProgress(DownloadProgressData prgDatasod) {
+    public void updateProgress(DownloadProgressData progressData) {
         // Only events whose mDownType equals mFilterDownloadType and whose mItemState is 4 reach
         // isNeedSelfData.
-        if (prgDatasod.mDownType != mFilterDownloadType) {
+        if (progressData.mDownType != mFilterDownloadType) {
             return;
         }
-        if (prgDatasod.mItemState == 4) {
-            isNeedSelfData(prgDatasod);
+        if (progressData.mItemState == 4) {
+            isNeedSelfData(progressData);
         }
 
     }
@@ -451,8 +451,8 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
      * match the first listed item. If no existing row already claims it, it is added, list is
      * re-sorted, and all rows are rebuilt.
      */
-    private void isNeedSelfData(DownloadProgressData prgDatasod) {
-        String orderurl = prgDatasod.mOrderUrl;
+    private void isNeedSelfData(DownloadProgressData progressData) {
+        String orderurl = progressData.mOrderUrl;
         final int itemtype = Utils.convertOrderType2ItemType(Utils.getOrderType(orderurl));
         final String contentid = Utils.getOrderContentId(orderurl);
         if (list == null || list.size() == 0) {
@@ -465,8 +465,8 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
         final int menuItemType = Utils.convertOrderType2ItemType(Utils.getOrderType(mdata.mOrderUrl));
         final String menuContentId = Utils.getOrderContentId(mdata.mOrderUrl);
         if (itemtype == menuItemType && CompareUtil.compareString(contentid, menuContentId)) {
-            if (!handleMyDownloadProgress(prgDatasod)) {
-                list.add(prgDatasod);
+            if (!handleMyDownloadProgress(progressData)) {
+                list.add(progressData);
                 Utils.sortList(list, "mDownloadTag", "ASC");
                 removeAllChildren();
                 this.addChildItem(list);

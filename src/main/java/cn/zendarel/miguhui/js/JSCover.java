@@ -269,26 +269,26 @@ public class JSCover implements IProguard.ProtectMembers, IProguard.ProtectConst
 	 * 
 	 * @param id
 	 *            应用ID
-	 * @param fromee
+	 * @param version
 	 *            应用版本号
 	 */
 	@JavascriptInterface
-	public void getAppStatus(final String id, String fromee) {
-		AspLog.d(TAG, "getAppStatus, id: " + id + ", ver: " + fromee);
-		if (TextUtils.isEmpty(id) || TextUtils.isEmpty(fromee)) {
+	public void getAppStatus(final String id, String version) {
+		AspLog.d(TAG, "getAppStatus, id: " + id + ", ver: " + version);
+		if (TextUtils.isEmpty(id) || TextUtils.isEmpty(version)) {
 			return;
 		}
 		if (mActivity == null) {
 			AspLog.e(TAG, "getAppStatus when mActivity is null!");
 			return;
 		}
-		int ee = 0;
+		int versionCode = 0;
 		try {
-			ee = Integer.parseInt(fromee);
+			versionCode = Integer.parseInt(version);
 		} catch (Exception e) {
 			return;
 		}
-		String status = PkgMgr.getAppStatus(id, ee, "");
+		String status = PkgMgr.getAppStatus(id, versionCode, "");
 		if ("已安装".equals(status)) {
 			status = "打开";
 		}

@@ -359,25 +359,25 @@ public class AppCommentsItemData extends AbstractListItemData {
         if (mAppCommentsData == null)
             return;
 
-        AppCommentData[] arry = mAppCommentsData.items;
-        if (arry == null || arry.length == 0) {
-            arry = new AppCommentData[1];
-            arry[0] = mUserCommentData;
-            mAppCommentsData.items = arry;
-            AspLog.i(TAG, "arry1=" + arry);
+        AppCommentData[] items = mAppCommentsData.items;
+        if (items == null || items.length == 0) {
+            items = new AppCommentData[1];
+            items[0] = mUserCommentData;
+            mAppCommentsData.items = items;
+            AspLog.i(TAG, "arry1=" + items);
         } else {
 
-            AppCommentData[] arry2;
-            if (arry[0].client_from_local) {
-                arry2 = new AppCommentData[arry.length];
-                arry2[0] = mUserCommentData;
-                System.arraycopy(arry, 1, arry2, 1, arry.length - 1);
+            AppCommentData[] combined;
+            if (items[0].client_from_local) {
+                combined = new AppCommentData[items.length];
+                combined[0] = mUserCommentData;
+                System.arraycopy(items, 1, combined, 1, items.length - 1);
             } else {
-                arry2 = new AppCommentData[arry.length + 1];
-                arry2[0] = mUserCommentData;
-                System.arraycopy(arry, 0, arry2, 1, arry.length);
+                combined = new AppCommentData[items.length + 1];
+                combined[0] = mUserCommentData;
+                System.arraycopy(items, 0, combined, 1, items.length);
             }
-            mAppCommentsData.items = arry2;
+            mAppCommentsData.items = combined;
 
         }
 

@@ -348,7 +348,7 @@ public class AppDetailHeaderItemData extends AbstractListItemData implements
 			scrollimage4_fl = (FrameLayout) apppic
 					.findViewById(R.id.scrollimage4_fl);
 
-			gallery.setOnItemSelectedListener(otil);
+			gallery.setOnItemSelectedListener(galleryItemSelectedListener);
 
 			// At most four indicator dots exist, so counts above 4 show four dots. A count of 0
 			// cannot reach here because of the guard above.
@@ -478,7 +478,7 @@ public class AppDetailHeaderItemData extends AbstractListItemData implements
 	/**
 	 * Keeps the dot indicator in step with the gallery's current picture.
 	 */
-	private final AdapterView.OnItemSelectedListener otil = new AdapterView.OnItemSelectedListener() {
+	private final AdapterView.OnItemSelectedListener galleryItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, final View view,
 				int position, long id) {
