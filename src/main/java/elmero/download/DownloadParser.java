@@ -680,7 +680,6 @@ public class DownloadParser extends DownloadBaseParser {
 					if (!DownloadDBTool.storageEnough(mLocalFile, mFileLength, mContext)) {
 						reportNoEnoughSpace(values);
 					} else {
-						final InputStream input = inputStream;
 						FileOutputStream fileOutputStream = null;
 
 						int state = isChainCancelled() ? 3 : 2;
@@ -691,7 +690,7 @@ public class DownloadParser extends DownloadBaseParser {
 						saveValues(values);
 						try {
 							fileOutputStream = new FileOutputStream(mLocalFile, contentRange.getRangeStart() != 0);
-							writeDataToFile(input, fileOutputStream, contentRange);
+							writeDataToFile(inputStream, fileOutputStream, contentRange);
 						} catch (FileNotFoundException fileNotFoundException) {
 							state = 255;
 							errorControl.markFailed(false, true);

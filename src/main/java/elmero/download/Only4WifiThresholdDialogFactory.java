@@ -64,12 +64,11 @@ public class Only4WifiThresholdDialogFactory extends AbstractDialogFactory imple
         settingText = (TextView) view.findViewById(R.id.downloadmessage);
         seekBar = (SeekBar) view.findViewById(R.id.downloadseekbar);
         // 滑动条
-        SeekBar sb = seekBar;
-        sb.setOnSeekBarChangeListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
         //把byte转为MB
         int current = (int) (Utils.getRealDownloadLimitedSize(mCallerActivity) / (1024 * 1024));
-        sb.setProgress(current);
-        sb.setMax(500);
+        seekBar.setProgress(current);
+        seekBar.setMax(500);
 
         showCurrentSetting(current);
 
