@@ -75,7 +75,7 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 
 	private static final int GET_FILE_REQUEST_CODE = 1; // 获取音视频文件的返回结果码
 	private static final int SEEK_DELAY_TIME = 2 * 1000; // seek时间
-	private static final String PREVIEW_TiME = "00:06:00";
+	private static final String PREVIEW_TIME = "00:06:00";
 
 	private static UpnpSDKControler gInstance = null;
 	private ControlPoint mControlPoint;
@@ -181,13 +181,13 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 	}
 
 	/**
-	 * progress is a percentage of the duration, or of PREVIEW_TiME in preview mode. For "01:30:00"
+	 * progress is a percentage of the duration, or of PREVIEW_TIME in preview mode. For "01:30:00"
 	 * (5,400,000 ms), 50 gives "00:45:00". Durations above about 5 h 57 min make the product
 	 * exceed int range.
 	 */
 	public void seekTarget(int progress) {
 		if (isPreview) {
-			mSeekTarget = time2String(string2Time(PREVIEW_TiME) * progress / 100);
+			mSeekTarget = time2String(string2Time(PREVIEW_TIME) * progress / 100);
 			sendMyMessage(MSG_SEEK, mSeekTarget, 0);
 		} else {
 			mSeekTarget = time2String(string2Time(mDurationPosition) * progress
@@ -862,10 +862,10 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 				}
 				return;
 			}
-			// Preview ends on exact string equality with PREVIEW_TiME or the duration. A renderer
+			// Preview ends on exact string equality with PREVIEW_TIME or the duration. A renderer
 			// that skips that exact second does not trigger it.
 			if (isPreview
-					&& (PREVIEW_TiME.equals(mCurrentPosition) || mDurationPosition
+					&& (PREVIEW_TIME.equals(mCurrentPosition) || mDurationPosition
 							.equalsIgnoreCase(mCurrentPosition))) {
 				stopAV(mCurrentUDN);
 				if (listener != null) {
@@ -908,10 +908,10 @@ public class UpnpSDKControler implements SeekBar.OnSeekBarChangeListener,
 			int seekTarget = (mSeekTarget == null) ? string2Time(mCurrentPosition)
 					: string2Time(mSeekTarget);
 			if (isPreview) {
-				int previewTimee = string2Time(PREVIEW_TiME);
-				if (previewTimee > 0) {
+				int previewTime = string2Time(PREVIEW_TIME);
+				if (previewTime > 0) {
 					listener
-							.setSeekBarProgress(seekTarget * 100 / previewTimee);
+							.setSeekBarProgress(seekTarget * 100 / previewTime);
 				} else {
 					listener.setSeekBarProgress(0);
 				}
