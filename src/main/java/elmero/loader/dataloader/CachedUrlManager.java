@@ -59,7 +59,7 @@ public class CachedUrlManager implements ICachedUrlManager {
 		try {
 			// Urls are stored decoded. If decoding fails, the trimmed raw url is used as the key.
 			url = MMURLDecoder.decode(urlstr);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			url = urlstr.trim();
 		}
 
@@ -99,7 +99,7 @@ public class CachedUrlManager implements ICachedUrlManager {
 		String url;
 		try {
 			url = MMURLDecoder.decode(urlstr);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			url = urlstr.trim();
 		}
 

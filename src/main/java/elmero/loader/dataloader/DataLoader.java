@@ -1515,7 +1515,7 @@ public class DataLoader {
                             				addInputStream(ninput);
                             				msg_next.obj = new LoadResult(mResponse, ninput);
                             				msg_next.sendToTarget();
-                            			} catch(SocketTimeoutException e3) {
+                            			} catch(SocketTimeoutException e) {
                             				synchronized (UrlLoadThread.this) {				// close to abort
                             					if (mRequest != null) {
                             						mRequest.abort();
@@ -1532,11 +1532,11 @@ public class DataLoader {
 														.getString(
 																R.string.text_networkerror5),
 												Log
-														.getStackTraceString(e3));
+														.getStackTraceString(e));
                             				LocalMessage msg_next = mHandler.obtainMessage(MSG_DOPARSE);
                             				msg_next.obj = new LoadResult(null, null);
                             				msg_next.sendToTarget();
-                            			} catch(ConnectException e4) {
+                            			} catch(ConnectException e) {
                             				synchronized (UrlLoadThread.this) {				// close to abort
                             					if (mRequest != null) {
                             						mRequest.abort();
@@ -1550,11 +1550,11 @@ public class DataLoader {
 																		+ mCurItem.mUrl);
 											}
                             				mCurItem.mParser.setError(ERR_CONNECTTIMEOUT,
-                                   				"当前网络状况不佳，点击刷新重试", Log.getStackTraceString(e4));
+                                   				"当前网络状况不佳，点击刷新重试", Log.getStackTraceString(e));
                             				LocalMessage msg_next = mHandler.obtainMessage(MSG_DOPARSE);
                             				msg_next.obj = new LoadResult(null, null);
                             				msg_next.sendToTarget();
-                            			} catch(ConnectTimeoutException e5) {
+                            			} catch(ConnectTimeoutException e) {
                             				synchronized (UrlLoadThread.this) {				// close to abort
                             					if (mRequest != null) {
                             						mRequest.abort();
@@ -1568,7 +1568,7 @@ public class DataLoader {
 																		+ mCurItem.mUrl);
 											}
                             				mCurItem.mParser.setError(ERR_CONNECTTIMEOUT,
-                                   				"当前网络状况不佳，点击刷新重试", Log.getStackTraceString(e5));
+                                   				"当前网络状况不佳，点击刷新重试", Log.getStackTraceString(e));
                             				LocalMessage msg_next = mHandler.obtainMessage(MSG_DOPARSE);
                             				msg_next.obj = new LoadResult(null, null);
                             				msg_next.sendToTarget();

@@ -291,8 +291,8 @@ public abstract class XMLObjectParser extends AbstractDataParser {
             if (byteOut != null) {
                 try {
                     byteOut.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             // Only files recorded in the cached-URL manager survive. Anything written for a
