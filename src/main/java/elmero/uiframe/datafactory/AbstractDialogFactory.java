@@ -40,7 +40,7 @@ public class AbstractDialogFactory implements IProguard.ProtectConstructs {
 		// Cancelling the dialog finishes the hosting activity.
 		mAlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				mCallerActivity.finish();
 			}
 		});
@@ -50,7 +50,7 @@ public class AbstractDialogFactory implements IProguard.ProtectConstructs {
 		mAlertDialogBuilder = new CustomAlertDialogBuilder(mCallerActivity, nStyle);
 		mAlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				mCallerActivity.finish();
 			}
 		});
