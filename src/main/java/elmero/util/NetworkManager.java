@@ -85,7 +85,7 @@ public class NetworkManager {
 		if (dualModeChecked) {
 			return dualModeSupported;
 		}
-		Object obj = ReflectHelper.callStaticMethod("android.os.ServiceManager",
+		Object phone = ReflectHelper.callStaticMethod("android.os.ServiceManager",
 				"getService", new Class[] { String.class },
 				new Object[] {"phone"});
 		Object phone2 = ReflectHelper.callStaticMethod(
@@ -100,7 +100,7 @@ public class NetworkManager {
 		}
 		// Dual mode is assumed when both a first and a second phone service answer. The second
 		// service is looked up under two names.
-		dualModeSupported = (obj != null) && (phone2 != null);
+		dualModeSupported = (phone != null) && (phone2 != null);
 		if (dualModeSupported) {
 			dualModeChecked = true;
 			return dualModeSupported;
@@ -135,7 +135,7 @@ public class NetworkManager {
 		
 		// This is the last resort. With a first phone service present, any one of these methods
 		// existing counts as dual mode.
-		if (!dualModeSupported && (obj != null) ) {
+		if (!dualModeSupported && (phone != null) ) {
 			dualModeSupported = ReflectHelper.methodSupported(
 					"android.telephony.TelephonyManager", "getSubscriberIdExt",
 					new Class[] { int.class });

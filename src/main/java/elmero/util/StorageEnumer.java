@@ -163,17 +163,17 @@ public final class StorageEnumer {
                         if((value == null) || !(value instanceof Boolean)){
                             break;
                         }
-                        boolean bValue = ((Boolean)value).booleanValue();   //是否内置sd
+                        boolean primary = ((Boolean)value).booleanValue();   //是否内置sd
                         value = ReflectHelper.callMethod(temp, "isRemovable", null, null);
                         if((value == null) || !(value instanceof Boolean)){
                             break;
                         }
-                        boolean bValue1 = ((Boolean)value).booleanValue(); //是否可移除
+                        boolean removable = ((Boolean)value).booleanValue(); //是否可移除
                         value = ReflectHelper.callMethod(temp, "isEmulated", null, null);
                         if((value == null) || !(value instanceof Boolean)){
                             break;
                         }
-                        boolean bValue2 = ((Boolean)value).booleanValue(); //是否模拟存储
+                        boolean emulated = ((Boolean)value).booleanValue(); //是否模拟存储
                         value = ReflectHelper.callMethod(temp, "getPath", null, null);
                         if((value == null) || !(value instanceof String)){
                             break;
@@ -183,9 +183,9 @@ public final class StorageEnumer {
                         
                         StorageConfig item = new StorageConfig();
                         item.path = pathValue;
-                        item.emulated = bValue2;
-                        item.primary = bValue;
-                        item.removable = bValue1;
+                        item.emulated = emulated;
+                        item.primary = primary;
+                        item.removable = removable;
                         
                         value = ReflectHelper.callMethod(temp, "getDescription", new Class[]{Context.class}, new Object[]{context});
                         if((value != null) && (value instanceof String)){
@@ -322,9 +322,9 @@ public final class StorageEnumer {
                             // blocks, a used-size gap of 32768 bytes gives 8, which counts as
                             // same; 36864 bytes gives 9, which does not.
                             long diff = Math.abs((internalStorageItem.totalSize - internalStorageItem.availSize) - (storageItem.totalSize - storageItem.availSize));
-                            long diff2 = diff / internalStorageItem.blockSize;
+                            long blockDiff = diff / internalStorageItem.blockSize;
                             // 已用块数相差不超过8块，视为同一设备
-                            if(diff2 > 8) {
+                            if(blockDiff > 8) {
                                 sameDev = false;
                             } else {
                                 sameDev = true;
@@ -465,9 +465,9 @@ public final class StorageEnumer {
                             sameDev = true;
                         } else if(rawStorageItem.blockSize > 0 && storageItem.blockSize == rawStorageItem.blockSize) {
                             long diff = Math.abs((rawStorageItem.totalSize - rawStorageItem.availSize) - (storageItem.totalSize - storageItem.availSize));
-                            long diff2 = diff / rawStorageItem.blockSize;
+                            long blockDiff = diff / rawStorageItem.blockSize;
                             // 已用块数相差不超过8块，视为同一设备
-                            if(diff2 > 8) {
+                            if(blockDiff > 8) {
                                 sameDev = false;
                             } else {
                                 sameDev = true;
@@ -708,17 +708,17 @@ public final class StorageEnumer {
                         sa.getResourceId(storageDescription, -1);
                         
                         CharSequence description = sa.getText(storageDescription);
-                        boolean primary1 = sa.getBoolean(primary, false);
-                        boolean removable1 = sa.getBoolean(removable, false);
-                        boolean emulated1 = sa.getBoolean(emulated, false);
+                        boolean isPrimary = sa.getBoolean(primary, false);
+                        boolean isRemovable = sa.getBoolean(removable, false);
+                        boolean isEmulated = sa.getBoolean(emulated, false);
                         int mtpReserveSpace = sa.getInt(mtpReserve, 0);
-                        boolean allowMassStorage1 = sa.getBoolean(allowMassStorage, false);
+                        boolean massStorageAllowed = sa.getBoolean(allowMassStorage, false);
                         sa.getInt(maxFileSize, 0);
                         
                         // Entries without a mount point are not listed.
                         if (!TextUtils.isEmpty(path)) {
                             StorageConfig storageConfig = new StorageConfig();
-                            if(emulated1){
+                            if(isEmulated){
                                 String defaultEmulateSysPath = System.getenv("EXTERNAL_STORAGE");
                                 String emulatedTarget = System.getenv("EMULATED_STORAGE_TARGET");
                                 // An emulated entry takes EXTERNAL_STORAGE as its path only when
@@ -730,10 +730,10 @@ public final class StorageEnumer {
                             }
                             storageConfig.path = path;
                             storageConfig.description = description != null ? description.toString() : "";
-                            storageConfig.emulated = emulated1;
-                            storageConfig.primary = primary1;
-                            storageConfig.removable = removable1;
-                            storageConfig.allowMassStorage = allowMassStorage1;
+                            storageConfig.emulated = isEmulated;
+                            storageConfig.primary = isPrimary;
+                            storageConfig.removable = isRemovable;
+                            storageConfig.allowMassStorage = massStorageAllowed;
                             storageConfig.mtpReserveSpace = mtpReserveSpace;
                             
                             storageConfigs.add(storageConfig);

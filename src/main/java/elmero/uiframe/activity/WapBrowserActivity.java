@@ -1042,17 +1042,17 @@ public class WapBrowserActivity extends AbstractBrowserActivity {
 		WebView preWebView = (WebView) findViewById(R.id.webview);
 		if (preWebView != newWebView) {
 			// 将之前的WebView从viewtree中移除
-			ViewGroup newContainer = (ViewGroup)preWebView.getParent();
-			newContainer.removeViewInLayout(preWebView);
+			ViewGroup container = (ViewGroup)preWebView.getParent();
+			container.removeViewInLayout(preWebView);
 
 			// 新展示的WebView换上主id
 			newWebView.setId(R.id.webview);
 			
-			ViewParent newContainer2 = newWebView.getParent();
-			if (newContainer2 != null) {
-				((ViewGroup)newContainer2).removeViewInLayout(newWebView);
+			ViewParent oldParent = newWebView.getParent();
+			if (oldParent != null) {
+				((ViewGroup)oldParent).removeViewInLayout(newWebView);
 			}
-			newContainer.addView(newWebView, 0, webViewLP);
+			container.addView(newWebView, 0, webViewLP);
 			
 			ReflectHelper.callMethod(newWebView, "onResume", null, null);
 		}

@@ -242,10 +242,10 @@ public class WapWebChromeClient extends WebChromeClient implements
 		b.setTitle(mWapActivity.getString(R.string.remind));
 		
 		final EditText inputView;
-		final View view1 = createPromptView();
+		final View promptView = createPromptView();
 		// Views are found by the ids that createPromptView assigns. When the message is empty, the
 		// title line is hidden.
-		TextView textView = (TextView) view1.findViewById(VID_TITLE);
+		TextView textView = (TextView) promptView.findViewById(VID_TITLE);
 	    if(textView != null){
 	    	if(!TextUtils.isEmpty(message)){
 	    		textView.setText(String.format("网址为\"%s\"的网页提示：\n%s", url, message));
@@ -254,12 +254,12 @@ public class WapWebChromeClient extends WebChromeClient implements
 	    	}
 	    }
 	    
-	    inputView = (EditText) view1.findViewById(VID_INPUT);
+	    inputView = (EditText) promptView.findViewById(VID_INPUT);
 	    if(inputView != null && defaultValue != null){
 	    	inputView.setText(defaultValue);
 	    }
 		
-		b.setView(view1);
+		b.setView(promptView);
 		
 		b.setPositiveButton(R.string.dialog_button_confirm2,
 				new DialogInterface.OnClickListener() {

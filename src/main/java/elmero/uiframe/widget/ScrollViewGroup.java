@@ -396,18 +396,18 @@ public class ScrollViewGroup extends ViewGroup implements
 		// 在列表顶部时，加速度(velocity)溢出到外部容器View的滑动上
 		if( firstVisibleItem == 0 && ((DragListView) listView).isScrollTop()) {
 			Object runnable = ReflectHelper.getDeclaredFieldValue(listView, "android.widget.AbsListView", "mFlingRunnable");
-			OverScroller scroller0 = null;
+			OverScroller listScroller = null;
 			if( runnable != null )
-				scroller0 = (OverScroller)ReflectHelper.getDeclaredFieldValue(runnable, "mScroller"); 
+				listScroller = (OverScroller)ReflectHelper.getDeclaredFieldValue(runnable, "mScroller"); 
 			
 			float velocity = 0.0f;
-			if( scroller0 != null && ReflectHelper.methodSupported(scroller0, "getCurrVelocity", null)) {
-				velocity = scroller0.getCurrVelocity();
+			if( listScroller != null && ReflectHelper.methodSupported(listScroller, "getCurrVelocity", null)) {
+				velocity = listScroller.getCurrVelocity();
 			}
 			// Only when fully collapsed: the list fling stops and its velocity drives an outer
 			// fling toward the expanded state.
-			if( scroller0 != null && velocity > 5.0f && scrollHeight == reservedHeight ) {
-				scroller0.forceFinished(true);
+			if( listScroller != null && velocity > 5.0f && scrollHeight == reservedHeight ) {
+				listScroller.forceFinished(true);
 				scroller.fling(0, scrollHeight, 0, -(int)velocity, 0, 0, -5000, 5000);
 			}
 		}

@@ -44,11 +44,11 @@ public class CanvasTransformerBuilder {
 			@Override
 			public final void transformCanvas(Canvas canvas, float percentOpen) {
 				previous.transformCanvas(canvas, percentOpen);
-				float scale1 = interpolator.getInterpolation(percentOpen);
+				float scale = interpolator.getInterpolation(percentOpen);
 				// Example: fromX 1 and toX 2 give a factor of 2 at percentOpen 0 and 1 at
 				// percentOpen 1.
-				float scaleX = (fromX - toX) * scale1 + toX;
-				float scaleY = (fromY - toY) * scale1 + toY;
+				float scaleX = (fromX - toX) * scale + toX;
+				float scaleY = (fromY - toY) * scale + toY;
 				canvas.scale(scaleX, scaleY, px, py);
 			}
 		};
