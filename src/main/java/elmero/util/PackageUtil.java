@@ -510,8 +510,7 @@ public class PackageUtil {
 	 * @return
 	 */
 	public static float getDataStorageAvailableSize() {
-		float size = getStatFsAvailableSize(Environment.getDataDirectory().getPath());
-		return size;
+		return getStatFsAvailableSize(Environment.getDataDirectory().getPath());
 	}
 	
 	
@@ -520,8 +519,7 @@ public class PackageUtil {
 	 * @return
 	 */
 	public static float getDataStorageTotalSize() {
-		float size = getStatFsTotalSize(Environment.getDataDirectory().getPath());
-		return size;
+		return getStatFsTotalSize(Environment.getDataDirectory().getPath());
 	}
 	
 	

@@ -633,8 +633,7 @@ public class TitleBarActivity extends ActivityV11 {
     }
 
     protected View getContentView() {
-        View contentView = this.getWindow().getDecorView();
-        return contentView;
+        return this.getWindow().getDecorView();
     }
 
     protected void ensureLoadingIndicatorView() {

@@ -176,8 +176,7 @@ public abstract class AbstractRecyclerDataFactory extends RecyclerView.OnScrollL
      */
     public DynLoadingItem createDynLoadingItem() {
         // Each call builds a new loading item bound to the caller activity.
-        DynLoadingItem dynItem = new DynLoadingItem(mCallerActivity);
-        return dynItem;
+        return new DynLoadingItem(mCallerActivity);
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -237,8 +237,7 @@ public class HorizFlipView extends RelativeLayout implements ViewPager.OnPageCha
             return null;
         }
         int realIndex = index % items.size();
-        AbstractListItemData item = items.get(realIndex);
-        return item;
+        return items.get(realIndex);
     }
 
     public int getCurrentItem() {
