@@ -164,7 +164,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
         offset = 0;
         options = new BitmapFactory.Options();
 
-        String str;
+        String logText;
 
         options.inJustDecodeBounds = true;
 
@@ -191,10 +191,10 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
                     originalSize.width = bitmap.getWidth();
                     originalSize.height = bitmap.getHeight();
 
-                    str = "imgsize(" + originalSize.width + ","
+                    logText = "imgsize(" + originalSize.width + ","
                             + originalSize.height + ")";
                 } else {
-                    str = "bitmap=null";
+                    logText = "bitmap=null";
                 }
             } else {
                 BitmapFactory.decodeByteArray(data, offset, length,
@@ -209,7 +209,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
                     originalSize.width = options.outWidth;
                 }
 
-                str = new StringBuilder("Bitmap orig_size(")
+                logText = new StringBuilder("Bitmap orig_size(")
                         .append(options.outWidth).append(",")
                         .append(options.outHeight).append(")")
                         .append(", out_size(").append(desiredSize.width)
@@ -222,20 +222,20 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
                             desiredSize.width, desiredSize.height);
                 }
 
-                str = str + ",inSampleSize=" + options.inSampleSize;
+                logText = logText + ",inSampleSize=" + options.inSampleSize;
       
                 bitmap = BitmapFactory.decodeByteArray(data, offset,
                             length, options);
 
                 if (bitmap != null) {
-                    str = str + ",imgsize(" + bitmap.getWidth() + ","
+                    logText = logText + ",imgsize(" + bitmap.getWidth() + ","
                             + bitmap.getHeight() + ")";
                 } else {
-                    str = str + ",decoded fail";
+                    logText = logText + ",decoded fail";
                 }
             }
             if (AspLog.isPrintLog)
-                AspLog.i(TAG, str);
+                AspLog.i(TAG, logText);
             result = bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,7 +245,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
 
     public static Bitmap decodeBitmap(InputStream input,
             Size desiredSize, Size originalSize, boolean fromNetwork) {
-        String str;
+        String logText;
 
         Bitmap result = null;
         if (input == null)
@@ -274,10 +274,10 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
                     originalSize.width = bitmap.getWidth();
                     originalSize.height = bitmap.getHeight();
 
-                    str = "bmpSize(" + originalSize.width + ","
+                    logText = "bmpSize(" + originalSize.width + ","
                             + originalSize.height + ")";
                 } else {
-                    str = "bitmap=null";
+                    logText = "bitmap=null";
                 }
                 result = bitmap;
 
@@ -292,7 +292,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
                     originalSize.height = options.outHeight;
                     originalSize.width = options.outWidth;
                 }
-                str = new StringBuilder("Bitmap origSize(")
+                logText = new StringBuilder("Bitmap origSize(")
                         .append(options.outWidth).append(",")
                         .append(options.outHeight).append("),destSize(")
                         .append(desiredSize.width).append(",")
@@ -303,19 +303,19 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
                     options.inSampleSize = BitmapLoader.computeSampleSize(options,
                             desiredSize.width, desiredSize.height);
                 }
-                str = str + ",inSampleSize=" + options.inSampleSize;
+                logText = logText + ",inSampleSize=" + options.inSampleSize;
                 IoUtils.resetQuietly(input);
                 Bitmap bitmap = BitmapFactory.decodeStream(
                         input, null, options);
                 if (bitmap != null) {
-                    str = str + ",bmpSize(" + bitmap.getWidth() + "," + bitmap.getHeight() + ")";
+                    logText = logText + ",bmpSize(" + bitmap.getWidth() + "," + bitmap.getHeight() + ")";
                 } else {
-                    str = str + ",decoded fail";
+                    logText = logText + ",decoded fail";
                 }
                 result = bitmap;
             }
             if (AspLog.isPrintLog)
-                AspLog.i(TAG, str);
+                AspLog.i(TAG, logText);
         } catch (Exception e) {
             e.printStackTrace();
         }

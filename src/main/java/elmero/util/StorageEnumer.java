@@ -158,28 +158,28 @@ public final class StorageEnumer {
                     // isRemovable, isEmulated or getPath is missing or mistyped ends the scan and
                     // keeps only the earlier volumes. If that is the first volume, the list stays
                     // empty and the XML fallback runs.
-                    for(Object temp:storageObjects){
-                        value = ReflectHelper.callMethod(temp, "isPrimary", null, null);
+                    for(Object volume:storageObjects){
+                        value = ReflectHelper.callMethod(volume, "isPrimary", null, null);
                         if((value == null) || !(value instanceof Boolean)){
                             break;
                         }
                         boolean primary = ((Boolean)value).booleanValue();   //是否内置sd
-                        value = ReflectHelper.callMethod(temp, "isRemovable", null, null);
+                        value = ReflectHelper.callMethod(volume, "isRemovable", null, null);
                         if((value == null) || !(value instanceof Boolean)){
                             break;
                         }
                         boolean removable = ((Boolean)value).booleanValue(); //是否可移除
-                        value = ReflectHelper.callMethod(temp, "isEmulated", null, null);
+                        value = ReflectHelper.callMethod(volume, "isEmulated", null, null);
                         if((value == null) || !(value instanceof Boolean)){
                             break;
                         }
                         boolean emulated = ((Boolean)value).booleanValue(); //是否模拟存储
-                        value = ReflectHelper.callMethod(temp, "getPath", null, null);
+                        value = ReflectHelper.callMethod(volume, "getPath", null, null);
                         if((value == null) || !(value instanceof String)){
                             break;
                         }
                         String pathValue = (String)value;
-                        value = ReflectHelper.callMethod(temp, "getDescriptionId", null, null);
+                        value = ReflectHelper.callMethod(volume, "getDescriptionId", null, null);
                         
                         StorageConfig item = new StorageConfig();
                         item.path = pathValue;
@@ -187,16 +187,16 @@ public final class StorageEnumer {
                         item.primary = primary;
                         item.removable = removable;
                         
-                        value = ReflectHelper.callMethod(temp, "getDescription", new Class[]{Context.class}, new Object[]{context});
+                        value = ReflectHelper.callMethod(volume, "getDescription", new Class[]{Context.class}, new Object[]{context});
                         if((value != null) && (value instanceof String)){
                             item.description = (String)value;
                         }
-                        value = ReflectHelper.callMethod(temp, "allowMassStorage", null, null);
+                        value = ReflectHelper.callMethod(volume, "allowMassStorage", null, null);
                         if((value != null) && (value instanceof Boolean)){
                             item.allowMassStorage = (Boolean)value;
                         }
-                        value = ReflectHelper.callMethod(temp, "getMaxFileSize", null, null);
-                        value = ReflectHelper.callMethod(temp, "getMtpReserveSpace", null, null);
+                        value = ReflectHelper.callMethod(volume, "getMaxFileSize", null, null);
+                        value = ReflectHelper.callMethod(volume, "getMtpReserveSpace", null, null);
                         if((value != null) && (value instanceof Integer)){
                             item.mtpReserveSpace = (Integer)value;
                         }

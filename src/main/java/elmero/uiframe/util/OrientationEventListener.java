@@ -81,16 +81,16 @@ public class OrientationEventListener implements SensorEventListener, Runnable {
         float z = -event.values[2];
         int gravity_orientation;
 
-        final int THRESHOLD1 = 4;
+        final int TILT_RATIO = 4;
 
-        final int THRESHOLD2 = 90;
+        final int RIGHT_ANGLE = 90;
 
-        int curOrientation = THRESHOLD2;
+        int curOrientation = RIGHT_ANGLE;
 
         // Only derive a new orientation when the device is not lying flat
-        if ((x * x + y * y) * THRESHOLD1 >= z * z) {
+        if ((x * x + y * y) * TILT_RATIO >= z * z) {
             // The angle in degrees is 90 minus atan2(-y, x). The loops below bring it into 0..359.
-            curOrientation = THRESHOLD2 - Math.round((float) Math.atan2(-y, x) * (180f / (float) Math.PI));
+            curOrientation = RIGHT_ANGLE - Math.round((float) Math.atan2(-y, x) * (180f / (float) Math.PI));
             while (curOrientation >= 360) {
                 curOrientation -= 360;
             }
@@ -99,11 +99,11 @@ public class OrientationEventListener implements SensorEventListener, Runnable {
             }
             // Adds 45 so the integer division below rounds to the nearest quarter turn. For
             // example, 350+45=395 gives 360%360=0 (portrait), and 100+45=145 gives 90.
-            curOrientation += THRESHOLD1 * 45 / THRESHOLD1; /* 四舍五入转整数 */
+            curOrientation += TILT_RATIO * 45 / TILT_RATIO; /* 四舍五入转整数 */
 
             // After the +45 shift, the value falls in 45..404. This expression therefore always
             // gives 0, 90, 180 or 270.
-            switch (curOrientation / THRESHOLD2 * THRESHOLD2 % 360) {
+            switch (curOrientation / RIGHT_ANGLE * RIGHT_ANGLE % 360) {
             case 0:
                 gravity_orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 break;
