@@ -101,7 +101,7 @@ public final class BugfixUtil {
 			boolean result = false;
 			 // Besides brand and version, the bridge must declare updateProxy(ProxyProperties); a
 			 // missing ProxyProperties class is logged and gives false.
-			 if (brand.equalsIgnoreCase("samsung") && AndroidVersion.getVersion() >= 14) {
+			 if (brand.equalsIgnoreCase("samsung") && AndroidVersion.getVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				 try {
 					 if(ReflectHelper.methodSupported("android.webkit.JWebCoreJavaBridge", "updateProxy",
 							 new Class[]{Class.forName("android.net.ProxyProperties")})){// 通过反射判断是否有Bug
@@ -181,7 +181,7 @@ public final class BugfixUtil {
 	public static class GenericV16Later
 	{
 		public static boolean isV16Later() {
-			return AndroidVersion.getVersion() >= 16;
+			return AndroidVersion.getVersion() >= Build.VERSION_CODES.JELLY_BEAN;
 		}
 
 		public static void fixWebViewProxyBug(Context context, WebView webView,
@@ -230,7 +230,7 @@ public final class BugfixUtil {
 	public static class GenericV4Later
 	{
 		public static boolean isV4Later() {
-			return AndroidVersion.getVersion() >= 14;
+			return AndroidVersion.getVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		}
 
 		public static void fixWebViewProxyBug(Context context, HttpHost proxy) {
@@ -279,7 +279,7 @@ public final class BugfixUtil {
 		private static float cachedDensity = 0f;
 
 		public static boolean isAndroid44Later() {
-			return AndroidVersion.getVersion() >= 19;
+			return AndroidVersion.getVersion() >= Build.VERSION_CODES.KITKAT;
 		}
 
 		/**

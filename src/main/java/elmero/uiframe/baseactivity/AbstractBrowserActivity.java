@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -63,7 +64,7 @@ public class AbstractBrowserActivity extends FrameActivityGroup
         ViewParent parent = loadingIndicatorStub.getParent();
         // Precedence reads (no parent activity && stub parent is a ViewGroup) || API level >= 15.
         // Otherwise the stub is re-hosted in the decor view.
-        if (getParent() == null && parent instanceof ViewGroup || AndroidVersion.getVersion() >= 15)
+        if (getParent() == null && parent instanceof ViewGroup || AndroidVersion.getVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
             frameView = (ViewGroup) parent;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -60,7 +61,7 @@ public class TitleBarActivity extends ActivityV11 {
         // The hardware-acceleration flag is read by reflection and set on the window of the
         // activity that Utils.getRootActivity returns. It is only set on API 11 and above, and
         // only when the intent asks for it.
-        if (AndroidVersion.getVersion() >= 11) {
+        if (AndroidVersion.getVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             if (IntentUtil.getHardwareAccelerate(intent)) {
                 Object o = ReflectHelper.getStaticFieldValue("android.view.WindowManager$LayoutParams", "FLAG_HARDWARE_ACCELERATED");
                 if (o != null && o instanceof Integer) {

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
@@ -66,7 +67,7 @@ public class FrameService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
 
-		return (AndroidVersion.getVersion() >= 5) ? START_REDELIVER_INTENT
+		return (AndroidVersion.getVersion() >= Build.VERSION_CODES.ECLAIR) ? START_REDELIVER_INTENT
 				: START_STICKY_COMPATIBILITY;
 	}
 

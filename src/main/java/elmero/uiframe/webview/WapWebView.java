@@ -122,7 +122,7 @@ public class WapWebView extends WebView {
 	@Override
 	public boolean getGlobalVisibleRect(Rect r, Point globalOffset) {
 		// Outside API 10 the framework result is used as is.
-		if(AndroidVersion.getVersion() != 10) {
+		if(AndroidVersion.getVersion() != Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return super.getGlobalVisibleRect(r, globalOffset);
 		}
 		
