@@ -1881,7 +1881,7 @@ public class NetworkManager {
 		public synchronized void startListening() {
 			if (!this.registered) {
 				IntentFilter filter = new IntentFilter();
-				filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+				filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 				filter.addAction("android.intent.action.ANY_DATA_STATE");
 				// The receiver is registered on the application context, so it is not tied to the
 				// lifetime of the context passed in. The registered flag keeps registerReceiver

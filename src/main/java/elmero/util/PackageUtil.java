@@ -685,7 +685,7 @@ public class PackageUtil {
 		
         // getUriForFile needs a FileProvider declared with this authority, which init sets from
         // the package name.
-        Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE").setDataAndType(
+        Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE).setDataAndType(
         		FileProvider.getUriForFile(context, fileProviderAuthority, file),
                 "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -719,7 +719,7 @@ public class PackageUtil {
 			intent = new Intent(Intent.ACTION_VIEW);		
 			intent.setDataAndType(path, "application/vnd.android.package-archive");
 		}
-		intent.putExtra("android.intent.extra.NOT_UNKNOWN_SOURCE" ,true);
+		intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE ,true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		callInstallActivity(context, intent);
 
