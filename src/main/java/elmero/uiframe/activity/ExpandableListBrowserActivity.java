@@ -1345,14 +1345,13 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
         if (!isUIThread())
         {
             final ExpandableListBrowserActivity activity = this;
-            final long packedPositionTmp = packedPosition;
             runOnUiThread(new Runnable()
             {
 
                 @Override
                 public void run()
                 {
-                    activity.refreshItemView(packedPositionTmp);
+                    activity.refreshItemView(packedPosition);
                 }
             });
             return;

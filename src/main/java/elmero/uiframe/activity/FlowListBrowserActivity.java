@@ -1411,8 +1411,6 @@ public class FlowListBrowserActivity extends ListFrameActivity {
 	      }
 	    }
 	    if(items.size() > 0){
-	      final boolean _fromcache = fromcache;
-	      final boolean _updateData = updateData;
 	      final FlowListBrowserActivity owner = this;
 	      // View building for these rows runs on a worker thread.
 	      ThreadUtil.queueWork(
@@ -1420,7 +1418,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
 
                 @Override
                 public void run() {
-                  preloadItems(owner,items,_fromcache,_updateData);
+                  preloadItems(owner,items,fromcache,updateData);
                 }
 	        
 	      });
@@ -1673,12 +1671,11 @@ public class FlowListBrowserActivity extends ListFrameActivity {
   
   public void notifyDataChanged(AbstractListItemData item){
     if(!isUIThread()){
-      final AbstractListItemData _item = item;
       runOnUiThread(new Runnable(){
 
         @Override
         public void run() {
-          notifyDataChanged(_item);
+          notifyDataChanged(item);
         }
         
       });

@@ -435,7 +435,6 @@ public class ShareUtil {
             mTencentQQAPI = Tencent.createInstance(APP_ID_FROM_QQ, context.getApplicationContext());
         }
         
-        final Activity uiActivity = activity;
         PackageManager pkgMgr = context.getPackageManager();
         PackageInfo qqPackage = null;
         String[] qqPkgNames = {"com.tencent.mobileqq", "com.tencent.qqlite", "com.tencent.hd.qq", " com.tencent.minihd.qq", "com.tencent.mobileqqi"};
@@ -454,12 +453,12 @@ public class ShareUtil {
         if(qqPackage == null){
             String errInfo = "未安装QQ";
             ToastUtil.showToast(context, errInfo);
-        }else if(uiActivity != null){
+        }else if(activity != null){
             // The QQ SDK call is made on the UI thread of the given Activity.
-            uiActivity.runOnUiThread(new Runnable(){@Override
+            activity.runOnUiThread(new Runnable(){@Override
                 public final void run(){
                     if(shareType == TYPE_SHARE2QQ){
-                        mTencentQQAPI.shareToQQ(uiActivity, params, listener);
+                        mTencentQQAPI.shareToQQ(activity, params, listener);
                     }
                 }});
         }
