@@ -43,13 +43,13 @@ public class FlingDrawableLoader implements FlingObserver.IFlingListener {
         public final void run() {
             // Drain the queue into a copy before starting any load, so the list is already empty
             // while loads run; loads start in queue order.
-            List<PendingLoad> tmp = new ArrayList<PendingLoad>();
+            List<PendingLoad> loads = new ArrayList<PendingLoad>();
             IViewDrawableLoader viewLoader = loader.viewLoader;
             while (loader.pending.size() > 0) {
-                tmp.add(loader.pending.remove(0));
+                loads.add(loader.pending.remove(0));
             }
             
-            for (PendingLoad load : tmp) {
+            for (PendingLoad load : loads) {
                 if (load.background) {
                     viewLoader.startBackgroundImageLoader(load.view, load.url, load.headerMaker, load.cacheable);
                 } else {

@@ -164,11 +164,11 @@ public class PortMonMgr {
 
 
 	private boolean bindServerSocket() {
-		boolean islocked = false; //是否成功绑定
+		boolean bound = false; //是否成功绑定
 		while(portIndex<ports.length){
 			int portnow = 0;
 			try {
-				islocked = true;
+				bound = true;
 
 				portnow=ports[portIndex++];
 				serverSocket = new ServerSocket(portnow, 0, InetAddress.getByName(null));
@@ -179,13 +179,13 @@ public class PortMonMgr {
 
 				break;
 			} catch (IOException e) {
-				islocked = false;
+				bound = false;
 				AspLog.e("PortMonitorManager", "the port "+portnow+" is used,changeing port for you,please wait a moment,THX");
 
 			}
 		}
 
-		return islocked;
+		return bound;
 	}
 
 }

@@ -22,8 +22,8 @@ public abstract class SocketOrderLauncher {
 		res.append(responseStr);
 		res.append("\r\n");
 		AspLog.d(SocketOrderLauncher.class.getSimpleName(), "response data = "+res.toString());
-		StringEntity _e = new StringEntity(res.toString(), HTTP.UTF_8);
-		response.setEntity(_e);
+		StringEntity entity = new StringEntity(res.toString(), HTTP.UTF_8);
+		response.setEntity(entity);
 		
 	}
 	

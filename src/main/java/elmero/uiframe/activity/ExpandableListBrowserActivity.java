@@ -2236,13 +2236,13 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
 
         if (TextUtils.isEmpty(className))
         {
-            String tmp = null;
+            String metaClassName = null;
             Bundle metaData = Utils.getMetaData(this);
             if (metaData != null)
             {
-                tmp = metaData.getString("http.header.maker.class");
+                metaClassName = metaData.getString("http.header.maker.class");
             }
-            className = tmp;
+            className = metaClassName;
         }
 
         if (!TextUtils.isEmpty(className))

@@ -84,22 +84,22 @@ public class BXmlSaxHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String tmp = new String(ch, start, length);
+		String text = new String(ch, start, length);
 		if (currentElement != null) {
 			if (currentElement.getChildren().size() == 0) {
 				// Whitespace-only runs such as indentation add no node.
-				if (tmp.trim().length() > 0) {
+				if (text.trim().length() > 0) {
 					// Create a node and set tag name "" and contents, then add to the children of
 					// the current element
 					BXmlElement child = new BXmlElement();
 					child.setTagName("");
-					child.setContents(tmp);
+					child.setContents(text);
 					currentElement.addChildrenElement(child);
 				}
 			} else {
 				// a later chunk of the same text
 				BXmlElement child = currentElement.getChildrenElement(0);
-				child.setContents(child.getContents() + tmp);
+				child.setContents(child.getContents() + text);
 			}
 		}
 	}
