@@ -528,7 +528,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
   public void onNetworkAvailable(NetworkInfo info) {
   	// Starts only when neither page slot has content and nothing is loading, so a regained
   	// connection does not reload a filled list.
-  	if(needsPageLoad(2, cachedPageInfos) && needsPageLoad(1, cachedPageInfos) && !loadingInProgress){
+  	if(needsPageLoad(FlowPageInfo.DATAMODE_PULLUP, cachedPageInfos) && needsPageLoad(FlowPageInfo.DATAMODE_PULLDOWN, cachedPageInfos) && !loadingInProgress){
   		hideErrorMsg();
   		switch(dataFrom){
       case DATA_FROM_URL:
@@ -551,7 +551,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
               	return;
             	}
           	}
-        	}else if((passedItems != null) && needsPageLoad(2, cachedPageInfos) && needsPageLoad(1, cachedPageInfos)){
+        	}else if((passedItems != null) && needsPageLoad(FlowPageInfo.DATAMODE_PULLUP, cachedPageInfos) && needsPageLoad(FlowPageInfo.DATAMODE_PULLDOWN, cachedPageInfos)){
           	if((dataFactory != null) && (dataFactory instanceof AbstractMemListDataFactory)){
             	List<AbstractListItemData> list = ((AbstractMemListDataFactory)dataFactory).readItems();
             	if((list != null) && (list.size() > 0)){
@@ -564,7 +564,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
               	// A JSON factory that allows cache replacement also fetches fresh data in the
               	// background after showing the passed items.
               	if((dataFactory instanceof AbstractJsonListDataFactory) && ((AbstractJsonListDataFactory)dataFactory).canReplaceCache()){
-                	startLoadContentFromUrl(null, true, 2);
+                	startLoadContentFromUrl(null, true, FlowPageInfo.DATAMODE_PULLUP);
               	}
               	return;
           	  }
@@ -572,7 +572,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
         	}
         	showLoadingIndicator();
         	// Default path: a foreground load of page mode 2 from contentUrl.
-        	startLoadContentFromUrl(null, false, 2);
+        	startLoadContentFromUrl(null, false, FlowPageInfo.DATAMODE_PULLUP);
       	}
       	break;
         case DATA_FROM_LISTCREATOR:
@@ -841,7 +841,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
 		    // Deleting the entry makes the reload go to the network.
 		    DataLoader.getCachedUrlManager(this).delCache(cacheKey);
 		    if(this.dataFrom != DATA_FROM_LOADER){
-      		startLoadContentFromUrl(null,false, 2);
+      		startLoadContentFromUrl(null,false, FlowPageInfo.DATAMODE_PULLUP);
       	}else{
       		startLoadContentFromLoader();
       	}
@@ -899,7 +899,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
         }
       }
       if(this.dataFrom != FlowListBrowserActivity.DATA_FROM_LOADER){
-      	startLoadContentFromUrl(null,false, 2);
+      	startLoadContentFromUrl(null,false, FlowPageInfo.DATAMODE_PULLUP);
       }else{
       	startLoadContentFromLoader();
       }
@@ -1002,7 +1002,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
   }
 
 	private void startLoadContentFromUrl(AbstractDataParser parser, boolean dontusecache, int pagemode) {
-		if ((pagemode <= 0) || (pagemode > 2)) {
+		if ((pagemode <= 0) || (pagemode > FlowPageInfo.DATAMODE_MAX)) {
 			AspLog.d(TAG, "checkDataPullMode error!!!");
 		}
     AbstractListDataFactory _dataFactory = null;
@@ -1089,7 +1089,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
 
   private void reloadFromUrl(int pagemode){
 	  // Always loads page mode 2 whatever pagemode is passed.
-	  startLoadContentFromUrl(null, false, 2);
+	  startLoadContentFromUrl(null, false, FlowPageInfo.DATAMODE_PULLUP);
   }
   
   private void startLoadContentFromLoader(){
@@ -1428,7 +1428,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
 
 	private void bindListItems(List<AbstractListItemData> listItems,boolean replaceCache,boolean updateData){
     // Always appends as page mode 2; the replaceCache flag reaches onDataBound as fromcache.
-    bindDataList(listItems,replaceCache,false,2);
+    bindDataList(listItems,replaceCache,false,FlowPageInfo.DATAMODE_PULLUP);
   }
 
   private void bindDataList(List<AbstractListItemData> listItems,boolean replaceCache,boolean updateData,int pagemode){
@@ -2310,7 +2310,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
         && (total - lastPos -1 <= threshold));
       if(loadDataIfOK){
         act.messageHandler.removeMessages(MSG_PRELOAD_DATAIFOK);
-        act.reloadFromUrl(2);
+        act.reloadFromUrl(FlowPageInfo.DATAMODE_PULLUP);
       }
       return loadDataIfOK;
     }
