@@ -1710,11 +1710,11 @@ public class NetworkManager {
 			}
 			// Type 0 is always counted as mobile and type 1 as WLAN, even when reflection found no
 			// matching fields.
-			if (!mobileTypes.contains(Integer.valueOf(0))) {
-				mobileTypes.add(Integer.valueOf(0));
+			if (!mobileTypes.contains(Integer.valueOf(ConnectivityManager.TYPE_MOBILE))) {
+				mobileTypes.add(Integer.valueOf(ConnectivityManager.TYPE_MOBILE));
 			}
-			if (!wlanTypes.contains(Integer.valueOf(1))) {
-				wlanTypes.add(Integer.valueOf(1));
+			if (!wlanTypes.contains(Integer.valueOf(ConnectivityManager.TYPE_WIFI))) {
+				wlanTypes.add(Integer.valueOf(ConnectivityManager.TYPE_WIFI));
 			}
 			if (mobileTypes.size() > 0) {
 				mobileNetworkTypes = new int[mobileTypes.size()];
