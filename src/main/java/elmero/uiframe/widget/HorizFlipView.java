@@ -199,7 +199,7 @@ public class HorizFlipView extends RelativeLayout implements ViewPager.OnPageCha
         if (null != attrs) {
             final TypedArray array = res.obtainAttributes(attrs, R.styleable.HorizFlipView);
             if (array != null) {
-                ratio = (double) array.getFloat(0, 0.31896552f);
+                ratio = (double) array.getFloat(R.styleable.HorizFlipView_heightwidthratio, 0.31896552f);
                 array.recycle();
             }
         }

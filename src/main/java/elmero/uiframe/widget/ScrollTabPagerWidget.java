@@ -76,30 +76,30 @@ public class ScrollTabPagerWidget  extends TabWidget {
             if (attrs != null) {
                 TypedArray a = res.obtainAttributes(attrs, R.styleable.TabPagerWidget);
                 if (a != null) {
-                    maxVisibleTab = a.getInt(0, 4);
+                    maxVisibleTab = a.getInt(R.styleable.TabPagerWidget_visibletabnum, 4);
                     // XML values below 3 become 3; setMaxVisibleTab then caps at 6.
                     if (maxVisibleTab < 3) {
                         maxVisibleTab = 3;
                     }
 
-                    barHeight = a.getDimensionPixelSize(1, barHeight);
-                    indicatorHeight = a.getDimensionPixelSize(2, barHeight << 1);
+                    barHeight = a.getDimensionPixelSize(R.styleable.TabPagerWidget_barheight, barHeight);
+                    indicatorHeight = a.getDimensionPixelSize(R.styleable.TabPagerWidget_selectedbarheight, barHeight << 1);
 
-                    int indicatorRid = a.getResourceId(4, 0);
+                    int indicatorRid = a.getResourceId(R.styleable.TabPagerWidget_selectedbar, 0);
                     if (indicatorRid != 0) {
                         this.indicatorDrawable = res.getDrawable(indicatorRid);
                     } else {
                         // Without a resource id the attribute is read as a color defaulting to 0,
                         // so the fallbacks below apply only when no attributes are given.
-                        int indicatorColor = a.getColor(4, 0);
+                        int indicatorColor = a.getColor(R.styleable.TabPagerWidget_selectedbar, 0);
                         this.indicatorDrawable = new ColorDrawable(indicatorColor);
                     }
 
-                    int tabRid = a.getResourceId(5, 0);
+                    int tabRid = a.getResourceId(R.styleable.TabPagerWidget_unselectedbar, 0);
                     if (tabRid != 0) {
                         this.normalTabDrawable = res.getDrawable(tabRid);
                     } else {
-                        int tabColor = a.getColor(5, 0);
+                        int tabColor = a.getColor(R.styleable.TabPagerWidget_unselectedbar, 0);
                         this.normalTabDrawable = new ColorDrawable(tabColor);
                     }
 

@@ -75,30 +75,30 @@ public class TabPagerWidget extends TabWidget {
             if (a != null) {
 	            // Styleable indices are positional. A value from XML ends up between 4 and 6,
 	            // because the floor of 4 is applied before setMaxVisibleTab clamps to 2..6.
-	            mMaxVisibleTab = a.getInt(0, 4); 
+	            mMaxVisibleTab = a.getInt(R.styleable.TabPagerWidget_visibletabnum, 4); 
 	            if (mMaxVisibleTab < 4 ) {
 	            	mMaxVisibleTab = 4;
 	            }
-	            mSeparatorHeight = a.getDimensionPixelSize(1, mSeparatorHeight);
-	            mIndicatorHeight = a.getDimensionPixelSize(2, mSeparatorHeight << 1);
-	            mIndicatorInset = a.getDimensionPixelSize(3, mIndicatorInset);
+	            mSeparatorHeight = a.getDimensionPixelSize(R.styleable.TabPagerWidget_barheight, mSeparatorHeight);
+	            mIndicatorHeight = a.getDimensionPixelSize(R.styleable.TabPagerWidget_selectedbarheight, mSeparatorHeight << 1);
+	            mIndicatorInset = a.getDimensionPixelSize(R.styleable.TabPagerWidget_selectedbaroffset, mIndicatorInset);
 	
 	            try {
-		            final int indicatorId = a.getResourceId(4, 0);
+		            final int indicatorId = a.getResourceId(R.styleable.TabPagerWidget_selectedbar, 0);
 		            if (indicatorId != 0) {
 		                mSelectedIndicatorDrawable = res.getDrawable(indicatorId);
 		            } else {
 		                // With no reference, a missing color yields a transparent ColorDrawable.
 		                // The drawable is then non-null, so the default below is not loaded.
-		                final int indicatorColor = a.getColor(4, 0);
+		                final int indicatorColor = a.getColor(R.styleable.TabPagerWidget_selectedbar, 0);
 		                mSelectedIndicatorDrawable = new ColorDrawable(indicatorColor);
 		            }
 
-		            final int indicatorId2 = a.getResourceId(5, 0);
+		            final int indicatorId2 = a.getResourceId(R.styleable.TabPagerWidget_unselectedbar, 0);
 		            if (indicatorId2 != 0) {
 		            	mUnselectedDrawable = res.getDrawable(indicatorId2);
 		            } else {
-		                final int indicatorColor = a.getColor(5, 0);
+		                final int indicatorColor = a.getColor(R.styleable.TabPagerWidget_unselectedbar, 0);
 		                mUnselectedDrawable = new ColorDrawable(indicatorColor);
 		            }
 	            } catch ( Exception e ) {
