@@ -94,12 +94,12 @@ public class TabPagerWidget extends TabWidget {
 		                mSelectedIndicatorDrawable = new ColorDrawable(indicatorColor);
 		            }
 
-		            final int indicatorId2 = a.getResourceId(R.styleable.TabPagerWidget_unselectedbar, 0);
-		            if (indicatorId2 != 0) {
-		            	mUnselectedDrawable = res.getDrawable(indicatorId2);
+		            final int unselectedId = a.getResourceId(R.styleable.TabPagerWidget_unselectedbar, 0);
+		            if (unselectedId != 0) {
+		            	mUnselectedDrawable = res.getDrawable(unselectedId);
 		            } else {
-		                final int indicatorColor = a.getColor(R.styleable.TabPagerWidget_unselectedbar, 0);
-		                mUnselectedDrawable = new ColorDrawable(indicatorColor);
+		                final int unselectedColor = a.getColor(R.styleable.TabPagerWidget_unselectedbar, 0);
+		                mUnselectedDrawable = new ColorDrawable(unselectedColor);
 		            }
 	            } catch ( Exception e ) {
 	            	e.printStackTrace();
