@@ -133,7 +133,7 @@ public class SlideMenuHelper {
         // reapplied on every call.
         if(!defaultStyleApplied){
             defaultStyleApplied = true;
-            slideMenu.attachToActivity(activity, 1);
+            slideMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
         }
 
         SlidingMenu.CanvasTransformer behindTransformer;
@@ -168,9 +168,9 @@ public class SlideMenuHelper {
         slideMenu.setBehindScrollScale(0.0f);
         slideMenu.setShadowDrawable(null);
         slideMenu.setFadeEnabled(false);
-        slideMenu.setMode(0);
-        slideMenu.setTouchModeBehind(1);
-        slideMenu.setTouchModeAbove(0);
+        slideMenu.setMode(SlidingMenu.LEFT);
+        slideMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        slideMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         int pagingTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(activity));
         // The margin threshold is three times the device's paging touch slop, so it follows screen
         // density.
