@@ -1427,8 +1427,8 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
             {
                 current = current.getParent();
             }
-            BaseExpandableListAdapter adapter1 = (BaseExpandableListAdapter) adapter;
-            int groupCount = adapter1.getGroupCount();
+            BaseExpandableListAdapter baseAdapter = (BaseExpandableListAdapter) adapter;
+            int groupCount = baseAdapter.getGroupCount();
             if (groupCount > 0)
             {
                 int groupIndex = -1;
@@ -1436,7 +1436,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
 
                 for (groupIndex = 0; groupIndex < groupCount; ++groupIndex)
                 {
-                    if (adapter1.getGroup(groupIndex) == current)
+                    if (baseAdapter.getGroup(groupIndex) == current)
                     {
                         break;
                     }
@@ -2362,20 +2362,20 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
             {
                 current = current.getParent();
             }
-            BaseExpandableListAdapter adapter1 = (BaseExpandableListAdapter) adapter;
-            int groupCount = adapter1.getGroupCount();
+            BaseExpandableListAdapter baseAdapter = (BaseExpandableListAdapter) adapter;
+            int groupCount = baseAdapter.getGroupCount();
             for (int i = 0; i < groupCount; ++i)
             {
                 // Groups and children are compared by identity against the item's top-level
                 // ancestor.
-                if (adapter1.getGroup(i) == current)
+                if (baseAdapter.getGroup(i) == current)
                 {
                     return true;
                 }
-                int childCount = adapter1.getChildrenCount(i);
+                int childCount = baseAdapter.getChildrenCount(i);
                 for (int j = 0; j < childCount; ++j)
                 {
-                    if (adapter1.getChild(i, j) == current)
+                    if (baseAdapter.getChild(i, j) == current)
                     {
                         return true;
                     }

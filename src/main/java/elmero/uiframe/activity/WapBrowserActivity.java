@@ -238,8 +238,8 @@ public class WapBrowserActivity extends AbstractBrowserActivity {
 			}
 		}
 		
-		final boolean isM18 = NetworkManager.isCMCCNetwork(this);
-		if (!isM18 || isNetworkAvailable()) {
+		final boolean isCmccNetwork = NetworkManager.isCMCCNetwork(this);
+		if (!isCmccNetwork || isNetworkAvailable()) {
 			AspLog.i(TAG, "detected Networkavailable,call onNetworkAvailable directly!");
 			contentLoaded = false;
 			onNetworkAvailable(null);
