@@ -1369,7 +1369,7 @@ public class NetworkManager {
 		// Stored ids live in the encrypted "global.params" preferences. Null stored or current ids
 		// are compared as "", so a missing id matches an empty one. The commit runs only when some
 		// entry was written.
-		SharedPreferences sp = CryptSharedPreferences.getSharedPreferences(context, "global.params", 0);
+		SharedPreferences sp = CryptSharedPreferences.getSharedPreferences(context, "global.params", Context.MODE_PRIVATE);
 		String oldSID1 = sp.getString("imsi1", null);
 		String oldSID2 = sp.getString("imsi2", null);
 		if (oldSID1 == null) {

@@ -639,9 +639,9 @@ public class WapBrowserActivity extends AbstractBrowserActivity {
 			long quota = 67108864L; // 64M
 			webviewSettings.setAppCacheMaxSize(quota);
 			webviewSettings.setAppCachePath(activity
-					.getDir("appcache", 0).getPath());
+					.getDir("appcache", Context.MODE_PRIVATE).getPath());
 			webviewSettings.setDatabasePath(activity
-					.getDir("databases", 0).getPath());
+					.getDir("databases", Context.MODE_PRIVATE).getPath());
 
 			if (AspLog.isPrintLog) {
 				webView.removeJavascriptInterface("jslog");
