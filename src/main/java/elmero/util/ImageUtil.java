@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -36,7 +37,7 @@ public final class ImageUtil {
             // JPEG has no alpha: draw on white so that transparent parts don't turn black
             src = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);
             Canvas c = new Canvas(src);
-            c.drawColor(0xffffffff);
+            c.drawColor(Color.WHITE);
             c.drawBitmap(bmp, 0, 0, null);
         }
         src.compress(Bitmap.CompressFormat.JPEG, quality, out);
