@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -100,7 +101,7 @@ public class DialogDelegateActivity extends ActivityV11
 		// Alpha 0 hides the host window itself, so only dialogs the factory shows are visible.
 		windowParams.alpha = 0f;
 		window.setAttributes(windowParams);
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		View v = new View(this);
 		v.setBackgroundResource(android.R.color.transparent);
