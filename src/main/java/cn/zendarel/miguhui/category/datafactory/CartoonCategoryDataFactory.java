@@ -382,8 +382,6 @@ public class CartoonCategoryDataFactory extends AbstractJsonListDataFactory{
         else if (loadingshowTime > 0)
 		{
         	final long shownAt = loadingshowTime;
-        	final String code = errorCode;
-        	long wait = 3000 - (System.currentTimeMillis() - shownAt);
         	mCallerActivity.getWindow().getDecorView().postDelayed(new Runnable()
         	{
         		@Override
@@ -392,10 +390,10 @@ public class CartoonCategoryDataFactory extends AbstractJsonListDataFactory{
         			if (loadingshowTime == shownAt && mCallerActivity.findViewById(R.id.loadingview).getVisibility() == View.VISIBLE)
         			{
         				hideLoadingView();
-        				showErrorView(code);
+        				showErrorView(errorCode);
         			}
         		}
-        	}, Math.max(wait, 0));
+        	}, Math.max(3000 - (System.currentTimeMillis() - shownAt), 0));
 		}
         
     }
