@@ -156,7 +156,7 @@ public class CustomizationThreeSquareColumnItem extends AttachListItem
 		} else {
 			// Cell click: the id was set to the slot in updateView, and it is wrapped the same way
 			// as there.
-			int i = (Integer) v.getId() + mStartPos;
+			int i = v.getId() + mStartPos;
 			if (i > mCustomizationInfo.size() - 1)
 				i = i - mCustomizationInfo.size();
 			CustomizationItem content = mCustomizationInfo.get(i);

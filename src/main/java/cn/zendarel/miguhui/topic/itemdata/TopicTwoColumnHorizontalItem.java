@@ -141,7 +141,7 @@ public class TopicTwoColumnHorizontalItem extends AttachListItem implements
 					getUniComponentInfo());
 		} else {
 			// Holds the offset 0 or 1 assigned in updateView.
-			int id = (Integer) v.getId();
+			int id = v.getId();
 			int index = mStartPos + id;
 			if (index > mCard.items.length - 1)
 				index -= mCard.items.length;
