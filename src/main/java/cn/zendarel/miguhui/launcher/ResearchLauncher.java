@@ -65,8 +65,8 @@ public class ResearchLauncher extends BrowserLauncher.AbsLauncher {
         researchUrl = researchUrl+"?"+URLEncodedUtils.format(nps, "UTF-8");
         Collections.sort(nps, new Comparator<BasicNameValuePair>() {
 			@Override
-			public int compare(BasicNameValuePair smi1, BasicNameValuePair sit1) {
-				return smi1.getName().compareTo(sit1.getName());
+			public int compare(BasicNameValuePair lhs, BasicNameValuePair rhs) {
+				return lhs.getName().compareTo(rhs.getName());
 			}
 		});
         Intent ret = WapBrowserActivity.getLaunchMeIntent(mContext,

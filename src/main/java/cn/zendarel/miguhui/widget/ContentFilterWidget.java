@@ -101,7 +101,7 @@ public class ContentFilterWidget extends RelativeLayout {
         addView(mRelativelayoutSelect);
         mRelativelayoutSelect.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setWidgetState(WidgetState.expand);
             }
         });
@@ -129,7 +129,7 @@ public class ContentFilterWidget extends RelativeLayout {
         // handler as well as the bar's.
         horizontalscrollLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setWidgetState(WidgetState.expand);
             }
         });

@@ -48,7 +48,7 @@ public class ComboItem implements Parcelable, IProguard.ProtectMembers {
      * strings, items, billtype. A change on one side needs the same change on the other.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int arg1) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(comboid);
         parcel.writeString(packageid);
         parcel.writeString(comboname);
@@ -57,7 +57,7 @@ public class ComboItem implements Parcelable, IProguard.ProtectMembers {
         parcel.writeString(slogan);
         parcel.writeString(slogan2);
         parcel.writeString(orderurl);
-        parcel.writeParcelableArray(items, arg1);
+        parcel.writeParcelableArray(items, flags);
         parcel.writeInt(billtype);
     }
 
