@@ -217,10 +217,10 @@ public class PopWindowBuilder  implements OnDismissListener{
  		for (int i=0; i<rmb.length; i++){
  			LayoutInflater layoutinflater2 = LayoutInflater.from(context);
  			LinearLayout view2=	(LinearLayout) layoutinflater2.inflate(R.layout.popwin_item, null);
- 			Button btn2= (Button) view2.findViewById(R.id.popbutton);
- 			btn2.setText(""+rmb[i]);
- 			 btn2.setTag(""+i);
- 			 btn2.setOnClickListener(ocl);
+ 			Button button= (Button) view2.findViewById(R.id.popbutton);
+ 			button.setText(""+rmb[i]);
+ 			 button.setTag(""+i);
+ 			 button.setOnClickListener(ocl);
  			 // The last row hides its separator line.
  			 if (i==rmb.length-1){
  				 LinearLayout llline=(LinearLayout) view2.findViewById(R.id.popline);

@@ -130,7 +130,7 @@ public class CheckNewVersionFactory extends AbstractDialogFactory implements
 		// forced one leaves the app.
 		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 			    mDialog.dismiss();
 				exitApp();
 			}
@@ -385,8 +385,8 @@ public class CheckNewVersionFactory extends AbstractDialogFactory implements
         View view = layoutInflater.inflate(R.layout.progressdialo_plugin, null);
         progressdialog_pb = (ProgressBar)view.findViewById(R.id.progressBar1);
         progressdialog_textview = (TextView)view.findViewById(R.id.textView1);
-        TextView textView1 = (TextView)view.findViewById(R.id.textView_tt);
-        textView1.setText(mCallerActivity.getResources().getString(R.string.update_progress_updating));
+        TextView titleTextView = (TextView)view.findViewById(R.id.textView_tt);
+        titleTextView.setText(mCallerActivity.getResources().getString(R.string.update_progress_updating));
         buildDialog.setContentView(view);
         buildDialog.setTitle(mCallerActivity.getResources().getString(R.string.upgrade));
         buildDialog.setCancelable(false);//按“返回”不可以取消提示框

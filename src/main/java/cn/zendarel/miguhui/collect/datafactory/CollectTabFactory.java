@@ -614,10 +614,10 @@ public class CollectTabFactory extends PrimaryTabCreateFactory implements
 				setProgressVisibility(false, "");
 				break;
 			case 1:// 失败
-				String message1 = "删除失败";
+				String failMessage = "删除失败";
 				if (parentType == 1)
-					message1 = "删除历史记录失败";
-				ToastUtil.showCommonToast(mCallerActivity, "" + message1, 1000);
+					failMessage = "删除历史记录失败";
+				ToastUtil.showCommonToast(mCallerActivity, "" + failMessage, 1000);
 				setProgressVisibility(false, "");
 				break;
 

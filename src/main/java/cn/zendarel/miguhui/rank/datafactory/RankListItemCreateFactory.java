@@ -206,8 +206,8 @@ public class RankListItemCreateFactory extends AbstractJsonListDataFactory
                         }
                     }
                     if (rankitem.ranktype.equalsIgnoreCase(RankTabContainer.RANK_COMIC)) {
-                        final int len1 = rankitem.items.length;
-                        for (int index = 0; index < len1; index++) {
+                        final int itemCount = rankitem.items.length;
+                        for (int index = 0; index < itemCount; index++) {
                             if (rankitem.items[index].contentid != null &&
                                     !rankitem.items[index].contentid.isEmpty()) {
                                 if (index < 3) {

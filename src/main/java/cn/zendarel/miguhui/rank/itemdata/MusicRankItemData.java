@@ -199,25 +199,25 @@ public class MusicRankItemData extends AbstractListItemData implements
 	 * Labels the three action items. The share item is hidden but still gets the listener.
 	 */
 	private void initView(View view) {
-		TextView text3 = (TextView) view.findViewById(R.id.item2)
+		TextView addToPlayListText = (TextView) view.findViewById(R.id.item2)
 				.findViewById(R.id.text);
-		text3.setText(mCallerActivity.getResources().getString(
+		addToPlayListText.setText(mCallerActivity.getResources().getString(
 				R.string.rank_music_add_play_list_tv));
-		TextView text4 = (TextView) view.findViewById(R.id.item3)
+		TextView shareText = (TextView) view.findViewById(R.id.item3)
 				.findViewById(R.id.text);
-		text4.setText(mCallerActivity.getResources().getString(
+		shareText.setText(mCallerActivity.getResources().getString(
 				R.string.rank_music_shar_music));
-		TextView text2 = (TextView) view.findViewById(R.id.item1)
+		TextView downloadText = (TextView) view.findViewById(R.id.item1)
 				.findViewById(R.id.text);
-		text2.setText(mCallerActivity.getResources().getString(
+		downloadText.setText(mCallerActivity.getResources().getString(
 				R.string.download));
-		ImageView img2 = (ImageView) view.findViewById(R.id.item1)
+		ImageView downloadImage = (ImageView) view.findViewById(R.id.item1)
 				.findViewById(R.id.img);
-		img2.setImageResource(R.drawable.download_black);
+		downloadImage.setImageResource(R.drawable.download_black);
 
-		ImageView img4 = (ImageView) view.findViewById(R.id.item3)
+		ImageView shareImage = (ImageView) view.findViewById(R.id.item3)
 				.findViewById(R.id.img);
-		img4.setImageResource(R.drawable.music_detail_down);
+		shareImage.setImageResource(R.drawable.music_detail_down);
 		View playDown = view.findViewById(R.id.item1);
 		View textDowm = view.findViewById(R.id.item2);
 		View textShare = view.findViewById(R.id.item3);

@@ -123,28 +123,28 @@ public class SearchResultAllItemData extends AbstractListItemData implements Dow
         }
     }
     
-    private void initView(View view1, final Item item, String type, int index) {
-        TextView nameTextView = (TextView)view1.findViewById(R.id.name);
+    private void initView(View slotView, final Item item, String type, int index) {
+        TextView nameTextView = (TextView)slotView.findViewById(R.id.name);
         nameTextView.setText("" + item.name);
-        final View itemView = view1.findViewById(R.id.line_view);
+        final View lineView = slotView.findViewById(R.id.line_view);
         // Only the first slot shows its divider here. updateView then hides it again when the
         // second slot is empty.
         if (index == 1) {
-            itemView.setVisibility(View.GONE);
+            lineView.setVisibility(View.GONE);
         } else {
-            itemView.setVisibility(View.VISIBLE);
+            lineView.setVisibility(View.VISIBLE);
         }
-        ImageView iconImageView = (ImageView)view1.findViewById(R.id.icon);
-        ImageView icon2ImageView = (ImageView)view1.findViewById(R.id.icon2);
-        ImageView icon3ImageView = (ImageView)view1.findViewById(R.id.icon3);
-        ImageView icon4ImageView = (ImageView)view1.findViewById(R.id.icon4);
-        TextView sloganTextView = (TextView)view1.findViewById(R.id.slogan);
-        TextView slogan2TextView = (TextView)view1.findViewById(R.id.slogan2);
-        TextView slogan3TextView = (TextView)view1.findViewById(R.id.slogan3);
+        ImageView iconImageView = (ImageView)slotView.findViewById(R.id.icon);
+        ImageView icon2ImageView = (ImageView)slotView.findViewById(R.id.icon2);
+        ImageView icon3ImageView = (ImageView)slotView.findViewById(R.id.icon3);
+        ImageView icon4ImageView = (ImageView)slotView.findViewById(R.id.icon4);
+        TextView sloganTextView = (TextView)slotView.findViewById(R.id.slogan);
+        TextView slogan2TextView = (TextView)slotView.findViewById(R.id.slogan2);
+        TextView slogan3TextView = (TextView)slotView.findViewById(R.id.slogan3);
         // The name colour comes from the music list lookup for every type, not just music.
         setPlayMusicView(nameTextView, item.contentid);
         // download button
-        final Button downloadButton = (Button)view1.findViewById(R.id.search_result_app_down_bt);
+        final Button downloadButton = (Button)slotView.findViewById(R.id.search_result_app_down_bt);
         downloadButton.setOnTouchListener(mAccidentProofClick);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,9 +158,9 @@ public class SearchResultAllItemData extends AbstractListItemData implements Dow
         });
         
         // 游戏下载部分
-        RoundRectProgressBar roundRectProgressBar = (RoundRectProgressBar)view1
+        RoundRectProgressBar roundRectProgressBar = (RoundRectProgressBar)slotView
                 .findViewById(R.id.progress);
-        FrameLayout actionLayout = (FrameLayout)view1.findViewById(R.id.action_layout);
+        FrameLayout actionLayout = (FrameLayout)slotView.findViewById(R.id.action_layout);
         
         // Progress bar and action area start hidden and are shown again only in the game/app
         // branch.

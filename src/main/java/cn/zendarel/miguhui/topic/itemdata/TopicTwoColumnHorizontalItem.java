@@ -130,9 +130,9 @@ public class TopicTwoColumnHorizontalItem extends AttachListItem implements
 		// Columns sit at children 1 and 3, so dividing the parent's position by 2 gives offset 0
 		// or 1.
 		if (v.getId() == R.id.action_layout) {
-			int childIndex2 = ((ViewGroup) ((ViewGroup) v.getParent())
+			int childIndex = ((ViewGroup) ((ViewGroup) v.getParent())
 					.getParent()).indexOfChild((ViewGroup) v.getParent());
-			int index = mStartPos + childIndex2 / 2;
+			int index = mStartPos + childIndex / 2;
 			if (index > mCard.items.length - 1)
 				index -= mCard.items.length;
 			Item item = mCard.items[index];
