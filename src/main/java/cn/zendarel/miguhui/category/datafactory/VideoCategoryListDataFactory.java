@@ -222,8 +222,7 @@ public class VideoCategoryListDataFactory extends AbstractJsonListDataFactory {
             hideLoadingView();
             // The HTTP status line is the only text shown to the user. errorMessage is not
             // displayed.
-            String errorString = statusLine;
-            showErrorView(errorString);
+            showErrorView(statusLine);
         } else if(loadingshowTime > 0){
             // An error that comes too soon replaces the loading view once 3000 ms have passed
             // since it was shown, if no reply has hidden it by then.
