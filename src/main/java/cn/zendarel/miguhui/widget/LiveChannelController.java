@@ -116,7 +116,7 @@ public class LiveChannelController extends RelativeLayout implements
 		}
 		mLiveCategorys = categories;
 		for (int i = 0; i < categories.length; i++) {
-			final int n = i;
+			final int index = i;
 			View view = CreateChannelItemView(categories[i].catename);
 			view.setTag(categories[i]);
 			view.setOnClickListener(new OnClickListener() {
@@ -125,10 +125,10 @@ public class LiveChannelController extends RelativeLayout implements
 				public void onClick(View v) {
 					MiguEvent.Builder mi = new MiguEvent.Builder(getContext());
 					mi.setEvent(3)
-							.setTarget(categories[n].catename)
+							.setTarget(categories[index].catename)
 							.setObjectId(15).setPageId(107);
 					mi.build().report();
-					SetSelectedLiveCategory(categories[n]);
+					SetSelectedLiveCategory(categories[index]);
 					// Re-applies the current program to the adapter just built for the clicked
 					// channel, without scrolling, so its row stays highlighted there.
 					SetCurrentSubLiveCategory(mCurrentLiveSubCategory, false);

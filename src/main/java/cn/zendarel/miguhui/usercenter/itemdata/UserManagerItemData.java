@@ -111,11 +111,11 @@ public class UserManagerItemData extends AbstractListItemData {
                     / mData.size(), ViewGroup.LayoutParams.WRAP_CONTENT));
             // Copies the loop index into a final variable so the click listener captures this
             // cell's position.
-            final int temp = i;
+            final int index = i;
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ContentItem mContentItem = mData.get(temp);
+                    final ContentItem mContentItem = mData.get(index);
                     // Opening downloads clears the home screen's download red dot, if it was
                     // shown.
                     if ("miguhui://downloadmanager"
