@@ -1,5 +1,6 @@
 package cn.zendarel.miguhui.home;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public abstract class BgTabCreateFactory extends PrimaryTabCreateFactory {
         View indicatorView = super.createIndicatorView(tabCreateSpec, i);
         TextView tv = (TextView) indicatorView.findViewById(R.id.toptab_text);
         // Tab labels are opaque white, 0xFFFFFFFF in ARGB.
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         return indicatorView;
     }
 }

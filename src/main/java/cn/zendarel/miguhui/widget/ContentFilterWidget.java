@@ -84,8 +84,7 @@ public class ContentFilterWidget extends RelativeLayout {
     public ContentFilterWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        setBackgroundColor(-1);
+        setBackgroundColor(Color.WHITE);
         
         //数据视图
         mLinearLayoutDataContainer = new LinearLayout(getContext());

@@ -48,7 +48,7 @@ public class FreeTagView extends FrameLayout{
 
   private void init() {
     mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-    mTextPaint.setColor(0xffffffff);
+    mTextPaint.setColor(Color.WHITE);
     mTextPaint.setTextSize(getResources().getDimensionPixelSize(R.dimen.sp_12));
     mTextPaint.setTextAlign(Paint.Align.CENTER);
 

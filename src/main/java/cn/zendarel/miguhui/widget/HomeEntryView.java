@@ -56,7 +56,7 @@ public class HomeEntryView extends LinearLayout implements View.OnClickListener{
     // UpdateView.
     mViewLoader = new ViewDrawableLoader(context, new RoundRectDrawableListener(Utils.dip2px(context, 32), Utils.dip2px(context, 32), 
         (int) context.getResources().getDimension(R.dimen.round_rect_corner_normal)));
-    setBackgroundColor(0xffffffff);
+    setBackgroundColor(Color.WHITE);
     this.setOrientation(HORIZONTAL);
   }
   

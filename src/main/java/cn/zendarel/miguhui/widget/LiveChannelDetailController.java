@@ -147,7 +147,7 @@ public class LiveChannelDetailController extends RelativeLayout implements
 		int leftPadding = (int) (getContext().getResources()
 				.getDimension(R.dimen.home_padding));
 		mListView.setPadding(leftPadding, 0, 0, 0);
-		mListView.setBackgroundColor(0xffffffff);
+		mListView.setBackgroundColor(Color.WHITE);
 		mListView.setOnItemClickListener(this);
 		mListView.setVerticalScrollBarEnabled(false);
 		mListView.setFastScrollEnabled(false);

@@ -142,7 +142,7 @@ public class LiveProgramWidget extends RelativeLayout implements TimerListener {
             mListView = new ListView(getContext());
             mListView.setLayoutParams(layoutParams);
             mListView.setPadding((int) getContext().getResources().getDimension(R.dimen.home_padding), 0, 0, 0);
-            mListView.setBackgroundColor(0xffffffff);
+            mListView.setBackgroundColor(Color.WHITE);
             mListView.setVerticalScrollBarEnabled(false);
             mListView.setDivider(new ColorDrawable(0xffe5e5e5));
             mListView.setDividerHeight(1);
