@@ -713,7 +713,7 @@ public class MusicRankListCreateFactory extends AbstractJsonListDataFactory impl
         @Override
         public void run() {
             try {
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(UPDATE_VIEW);
                 mHandler.postDelayed(this, WAIT_TIME);
             } catch (Exception e) {
                 e.printStackTrace();
