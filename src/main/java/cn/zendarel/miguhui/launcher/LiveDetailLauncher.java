@@ -52,13 +52,13 @@ public class LiveDetailLauncher extends BrowserLauncher.AbsLauncher {
 	 */
 	private int getTabPosition(String url){
 		Uri uri = Uri.parse(url);
-		String t = uri.getQueryParameter("tab");
-		if(t ==null || TextUtils.isEmpty(t)){
-			t = "0";
+		String tabValue = uri.getQueryParameter("tab");
+		if(tabValue ==null || TextUtils.isEmpty(tabValue)){
+			tabValue = "0";
 		}
 		int tab =0;
 		try {
-			tab = Integer.parseInt(t);
+			tab = Integer.parseInt(tabValue);
 		} catch (Exception e) {
 		}
 		return tab;

@@ -168,10 +168,10 @@ public class NavBar extends LinearLayout implements View.OnClickListener {
 				for (int i = 0; i < defaultNavIntents.length + 1; i++) {
 					if (iconView != null) {
 						ViewGroup.LayoutParams mLayoutParams = iconView[i].getLayoutParams();
-						int l = UIUtil.dip2px(getContext(), (HeightInDP - HeightInDPWithoutIcon));
-						if (mLayoutParams.height != l) {
-							mLayoutParams.height = l;
-							mLayoutParams.width = l;
+						int iconSize = UIUtil.dip2px(getContext(), (HeightInDP - HeightInDPWithoutIcon));
+						if (mLayoutParams.height != iconSize) {
+							mLayoutParams.height = iconSize;
+							mLayoutParams.width = iconSize;
 							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mLayoutParams);
 							lp.gravity = Gravity.CENTER;
 							iconView[i].setLayoutParams(lp);

@@ -40,7 +40,7 @@ public class PublishCommentHandler {
     private String mType;
 
     public interface PublishCommentListener {
-        void onPublishFail(String str);
+        void onPublishFail(String message);
 
         void onPublishSuccess();
 

@@ -17,9 +17,9 @@ public class QueryFlowCoinHandler extends RequestHandler {
     private FlowCoinListener mListener;
 
     public interface FlowCoinListener {
-        void onFailure(String str);
+        void onFailure(String message);
 
-        void onGetFlowCoin(float f);
+        void onGetFlowCoin(float coins);
     }
 
     public void handleResult(Result result) {
@@ -38,8 +38,8 @@ public class QueryFlowCoinHandler extends RequestHandler {
                 return;
             default:
                 FlowCoinListener flowCoinListener = this.mListener;
-                String str = TextUtils.isEmpty(qResult.errormessage) ? this.context.getString(R.string.error_update_nick_server_error) : qResult.errorMessage;
-                flowCoinListener.onFailure(str);
+                String message = TextUtils.isEmpty(qResult.errormessage) ? this.context.getString(R.string.error_update_nick_server_error) : qResult.errorMessage;
+                flowCoinListener.onFailure(message);
                 return;
         }
     }
