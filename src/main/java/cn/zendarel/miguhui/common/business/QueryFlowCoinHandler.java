@@ -37,9 +37,8 @@ public class QueryFlowCoinHandler extends RequestHandler {
                 this.mListener.onGetFlowCoin(qResult.coins);
                 return;
             default:
-                FlowCoinListener flowCoinListener = this.mListener;
                 String message = TextUtils.isEmpty(qResult.errormessage) ? this.context.getString(R.string.error_update_nick_server_error) : qResult.errorMessage;
-                flowCoinListener.onFailure(message);
+                this.mListener.onFailure(message);
                 return;
         }
     }
