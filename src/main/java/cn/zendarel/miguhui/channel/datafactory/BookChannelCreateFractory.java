@@ -64,7 +64,7 @@ public class BookChannelCreateFractory extends BaseHomePageDataFactory {
 	public void onActivityCreate(Bundle savedInstanceState) {
 		super.onActivityCreate(savedInstanceState);
 		titleBarUtil = new TitleBarUtile(mCallerActivity);
-		titleBarUtil.setTitleView(1);
+		titleBarUtil.setTitleView(TitleBarUtile.STATE1);
 		titleBarUtil.setBottonPadding();
 
 		setPullRefreshHandler(new MyListViewPullRefreshHandler((ListBrowserActivity) mCallerActivity));

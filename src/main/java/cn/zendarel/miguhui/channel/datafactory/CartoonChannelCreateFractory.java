@@ -60,7 +60,7 @@ public class CartoonChannelCreateFractory extends BaseHomePageDataFactory {
 
 		// The title bar helper is local here and no filter URL is set, unlike the book channel.
 		TitleBarUtile titleBarUtil = new TitleBarUtile(mCallerActivity);
-		titleBarUtil.setTitleView(1);
+		titleBarUtil.setTitleView(TitleBarUtile.STATE1);
 		titleBarUtil.setBottonPadding();
 	}
 

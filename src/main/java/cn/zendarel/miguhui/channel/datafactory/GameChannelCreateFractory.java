@@ -60,7 +60,7 @@ public class GameChannelCreateFractory extends BaseHomePageDataFactory implement
         // mTitleBarUtil is created only here, and readItems dereferences it. So readItems must not
         // run before onActivityCreate.
         mTitleBarUtil = new TitleBarUtile(mCallerActivity);
-        mTitleBarUtil.setTitleView(1);
+        mTitleBarUtil.setTitleView(TitleBarUtile.STATE1);
         mTitleBarUtil.setBottonPadding();
     }
     @Override

@@ -59,7 +59,7 @@ public class MusicChannelCreateFractory extends BaseHomePageDataFactory {
     @Override
     public void onActivityCreate(Bundle savedInstanceState) {
         super.onActivityCreate(savedInstanceState);
-        new TitleBarUtile(mCallerActivity).setTitleView(1);
+        new TitleBarUtile(mCallerActivity).setTitleView(TitleBarUtile.STATE1);
         ListView lv = ((ListBrowserActivity) mCallerActivity).getListView();
         lv.setPadding(0, 0, 0, 0);
         lv.setBackgroundColor(mCallerActivity.getResources().getColor(R.color.white));

@@ -57,7 +57,7 @@ public class VideoChannelCreateFractory extends BaseHomePageDataFactory {
 	public void onActivityCreate(Bundle savedInstanceState) {
 		super.onActivityCreate(savedInstanceState);
 		TitleBarUtile titleBar = new TitleBarUtile(mCallerActivity);
-		titleBar.setTitleView(1);
+		titleBar.setTitleView(TitleBarUtile.STATE1);
 		titleBar.setBottonPadding();
 	}
 
