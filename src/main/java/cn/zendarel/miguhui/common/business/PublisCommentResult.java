@@ -8,6 +8,6 @@ public class PublisCommentResult extends UniformErrorResponse {
     /**
      * Only 1 counts as success. The default 0 remains when the reply cannot be read.
      */
-    public int code = 0;
+    public int code = STATUS_FAIL;
     public String errormsg = "";
 }

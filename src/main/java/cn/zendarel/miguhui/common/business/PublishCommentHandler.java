@@ -68,7 +68,7 @@ public class PublishCommentHandler {
                 }
             }
             if (PublishCommentHandler.this.mListener != null) {
-                if (result.code == 1) {
+                if (result.code == PublisCommentResult.STATUS_SUCCESS) {
                     PublishCommentHandler.this.mListener.onPublishSuccess();
                 } else {
                     PublishCommentHandler.this.mListener.onPublishFail(result.errormsg);

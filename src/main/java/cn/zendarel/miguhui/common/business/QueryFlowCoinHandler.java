@@ -33,7 +33,7 @@ public class QueryFlowCoinHandler extends RequestHandler {
         // retcode 0 is success. Any other code goes to onFailure, with a string resource used when
         // errormessage is empty.
         switch (qResult.retcode) {
-            case 0:
+            case RESULT_OK:
                 this.mListener.onGetFlowCoin(qResult.coins);
                 return;
             default:
