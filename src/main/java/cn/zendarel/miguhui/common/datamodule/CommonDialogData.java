@@ -26,11 +26,11 @@ public class CommonDialogData implements Parcelable {
             data.positiveButtonText = source.readString();
             data.Type = source.readInt();
             data.livedata = source.readParcelable(LiveProgramData.class.getClassLoader());
-            Parcelable[] obj = source.readParcelableArray(SaleData.class.getClassLoader());
+            Parcelable[] saledata = source.readParcelableArray(SaleData.class.getClassLoader());
             // A null saledata array comes back null and leaves saledata null; otherwise it is
             // copied into a SaleData[].
-            if (obj != null) {
-                data.saledata = Arrays.copyOf(obj, obj.length, SaleData[].class);
+            if (saledata != null) {
+                data.saledata = Arrays.copyOf(saledata, saledata.length, SaleData[].class);
             }
             System.out.println("hello");
             return data;

@@ -184,27 +184,27 @@ public class InforTabCreateFactory extends AbstractJsonTabCreateFactory {
 		} else {
 			tabSpecs = new TabCreateSpec[mInformationTabList.size()];
 			for (int i = 0; i < mInformationTabList.size(); i++) {
-				Intent intent2 = ListBrowserActivity.getLaunchMeIntent(
+				Intent intent = ListBrowserActivity.getLaunchMeIntent(
 						mCallerActivity,
 						null,
 						getInformationUrl(mInformationTabList.get(i).InfoTabType),
 						InformationListItemCreateFactory.class.getName(), null);
 
-				IntentUtil.setHardwareAccelerate(intent2, true);
+				IntentUtil.setHardwareAccelerate(intent, true);
 
-				IntentUtil.setListViewRecycler(intent2,
+				IntentUtil.setListViewRecycler(intent,
 						DefaultListViewRecycler.class.getName());
-				IntentUtil.setLayoutID(intent2,
+				IntentUtil.setLayoutID(intent,
 						R.layout.uif_pullrefresh_listview_layout);
 
 				// Only the news type has a page ID; other types return -1 and get no refer module
 				// id.
 				if (getInformationPageID(mInformationTabList.get(i).InfoTabType) != -1) {
-					IntentUtil.setReferModuleId(intent2,
+					IntentUtil.setReferModuleId(intent,
 							getInformationPageID(mInformationTabList.get(i).InfoTabType));
 				}
-				mTabIntents.add(intent2);
-				tabSpecs[i] = new TabCreateSpec(mInformationTabList.get(i).InfoTabName, -1, intent2);
+				mTabIntents.add(intent);
+				tabSpecs[i] = new TabCreateSpec(mInformationTabList.get(i).InfoTabName, -1, intent);
 			}
 			// The host activity takes the first tab's refer module id, since that tab is shown
 			// first.
