@@ -477,8 +477,7 @@ public class BrowserLauncher extends AbstractBrowserLauncher {
     @Override
     public Intent getDownloadNotificationIntent(){
         final LaunchUtil launchUtil = new LaunchUtil(mContext);
-        Intent intent=launchUtil.getLaunchIntent("下载任务", "miguhui://downloadmanager", null, false);
-        return intent;
+        return launchUtil.getLaunchIntent("下载任务", "miguhui://downloadmanager", null, false);
     }
 
 
