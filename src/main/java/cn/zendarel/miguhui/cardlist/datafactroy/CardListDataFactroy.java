@@ -113,8 +113,7 @@ public class CardListDataFactroy extends BaseHomePageDataFactory implements Down
 		mListView = ((ListBrowserActivity) mCallerActivity).getListView();
 		mListView.setVerticalScrollBarEnabled(false);
 		mListView.setSelector(android.R.color.transparent);//透明色
-		//2 = OVER_SCROLL_NEVER
-		mListView.setOverScrollMode(2);
+		mListView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		mDownloadProgressReceiver = new DownloadProgressStdReceiver(this);
 	}
 

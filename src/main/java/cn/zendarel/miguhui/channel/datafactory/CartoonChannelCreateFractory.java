@@ -96,8 +96,7 @@ public class CartoonChannelCreateFractory extends BaseHomePageDataFactory {
 		ListView lv = activity.getListView();
 		lv.setVerticalScrollBarEnabled(false);
 		lv.setSelector(android.R.color.transparent);
-		// 2 is View.OVER_SCROLL_NEVER.
-		lv.setOverScrollMode(2);
+		lv.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 
 	}
 

@@ -153,10 +153,9 @@ public class BannerAdsListItem extends AbstractListItemData implements HorizFlip
 		// put to bottom center
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE for these verb rules. The 20 px bottom margin lifts the dots
-		// off the banner edge.
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		// The 20 px bottom margin lifts the dots off the banner edge.
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params.setMargins(0, 0, 0, 20);
 
 		LinearLayout indicator = new LinearLayout(mActivity);

@@ -86,9 +86,8 @@ public class CustomizationLabelView extends RelativeLayout {
 			case 1:
 				layoutParams.rightMargin = Utils.dip2px(mContext, 60);
 				layoutParams.leftMargin = Utils.dip2px(mContext, 30);
-				// Rule verb 1 is RelativeLayout.RIGHT_OF, which puts label 1 in the right column
-				// next to label 0.
-				layoutParams.addRule(1, labels[0].getId());
+				// Puts label 1 in the right column next to label 0.
+				layoutParams.addRule(RelativeLayout.RIGHT_OF, labels[0].getId());
 				break;
 			case 2:
 			case 4:

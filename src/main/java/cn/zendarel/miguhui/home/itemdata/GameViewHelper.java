@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseIntArray;
@@ -244,16 +245,16 @@ public class GameViewHelper extends TypeViewHelper {
 							.getTextColors();
 					int color = criticalStateColor.getColorForState(
 							criticalState, 0x00);
-					// 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text appended next to this span
-					// does not take on its color.
+					// Exclusive at both ends, so text appended next to this span does not take on
+					// its color.
 					processActionSp.setSpan(
 							new ForegroundColorSpan(color), 0,
-							txt_Status.length(), 33);
+							txt_Status.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
 					processActionSp.setSpan(
 							new ForegroundColorSpan(r
 									.getColor(R.color.head_second_text_color)),
-							0, txt_Status.length(), 33);
+							0, txt_Status.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				break;
 			default:
@@ -265,12 +266,12 @@ public class GameViewHelper extends TypeViewHelper {
 							criticalState, 0x00);
 					processActionSp.setSpan(
 							new ForegroundColorSpan(color), 0,
-							txt_Status.length(), 33);
+							txt_Status.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
 					processActionSp.setSpan(
 							new ForegroundColorSpan(r
 									.getColor(R.color.head_second_text_color)),
-							0, txt_Status.length(), 33);
+							0, txt_Status.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				break;
 			}
@@ -280,12 +281,12 @@ public class GameViewHelper extends TypeViewHelper {
         // In brief mode the total is never shown, leaving only the downloaded bytes with no slash.
         if (!brief && !TextUtils.isEmpty(downloadStatusSpStr)) {
             SpannableString totalSize = new SpannableString(downloadStatusSpStr); 
-            totalSize.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_default_normal)), 0, downloadStatusSpStr.length(), 33);
+            totalSize.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_default_normal)), 0, downloadStatusSpStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             cmplx.append(totalSize);
         }
         if (!TextUtils.isEmpty(shouci)) {
             SpannableString failedStatus = new SpannableString(shouci); 
-            failedStatus.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_retry_normal)), 0, shouci.length(), 33);
+            failedStatus.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_retry_normal)), 0, shouci.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             cmplx.append(failedStatus);
         }
         if (tv_downStatus != null) {
@@ -388,12 +389,12 @@ public class GameViewHelper extends TypeViewHelper {
     
         if (!TextUtils.isEmpty(downloadStatusBytes)) {
             SpannableString progressPart = new SpannableString(downloadStatusBytes); 
-            progressPart.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan_progressPart)), 0, downloadStatusBytes.length(), 33);
+            progressPart.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan_progressPart)), 0, downloadStatusBytes.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             cmplx.append(progressPart);
         }
         if (!TextUtils.isEmpty(downloadStatusSp)) {
             SpannableString wholePart = new SpannableString(downloadStatusSp); 
-            wholePart.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan_wholePart)), 0, downloadStatusSp.length(), 33);
+            wholePart.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan_wholePart)), 0, downloadStatusSp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             cmplx.append(wholePart);
         }
         downloadStatusSlogan.setText(cmplx);
@@ -407,10 +408,10 @@ public class GameViewHelper extends TypeViewHelper {
             case 8:
             case 11:
             case 255:
-            	clickActionText.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan2_normal)), 0, clickActionSp.length(), 33);
+            	clickActionText.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan2_normal)), 0, clickActionSp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             	break;
             default:
-            	clickActionText.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan2_default)), 0, clickActionSp.length(), 33);
+            	clickActionText.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan2_default)), 0, clickActionSp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             	break;
             }
             clickAction.setText(clickActionText);
