@@ -200,7 +200,7 @@ public class PluginMusicLauncher extends BrowserLauncher.AbsLauncher {
             String singer = saveItem.author;
             // For type 12, the anchor is shown as singer when set, otherwise the author. Every
             // other type is stored as 0.
-            if (saveItem.type == 12) {
+            if (saveItem.type == Item.TYPE_AUDIO_BOOK) {
                 if (TextUtils.isEmpty(saveItem.anchor)) {
                     singer = saveItem.author;
                 } else {
@@ -233,7 +233,7 @@ public class PluginMusicLauncher extends BrowserLauncher.AbsLauncher {
             int curDuration = 0;
             // The resume position is read from the bean chosen above, so a saved bean gives its
             // saved position.
-            if (saveItem.type == 12) {
+            if (saveItem.type == Item.TYPE_AUDIO_BOOK) {
                 curDuration = MusicUtil.getCurMusicDuration(mContext, musicBean);
                 musicBean.setCurDuration(curDuration);// 有声书播放的时间
                 musicBean.setNeedLoadVolumn(needLoadVolumn);

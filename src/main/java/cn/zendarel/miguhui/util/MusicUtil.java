@@ -190,7 +190,7 @@ public class MusicUtil {
                     int championKingType = 0;
                     singerName = item.author;
                     // type 12 is an audio book; its singer is the anchor
-                    if (item.type == 12) {
+                    if (item.type == Item.TYPE_AUDIO_BOOK) {
                         championKingType = item.type;
                         singerName = item.anchor;
                     }
@@ -444,7 +444,7 @@ public class MusicUtil {
             return null;
         }
         singerName = item.author;
-        if (item.type == 12) {
+        if (item.type == Item.TYPE_AUDIO_BOOK) {
             singerName = item.anchor;
         }
         MusicBean bean = new MusicBean();

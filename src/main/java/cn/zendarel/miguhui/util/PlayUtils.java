@@ -36,11 +36,11 @@ public class PlayUtils extends Utils {
 		String scheme = "miguhui://";
 		final int orderType = getOrderType(item.orderurl);
 		// Music items open the pluginmusic scheme with the item's name as title.
-		if (item.type == 3 || orderType == 2) {
+		if (item.type == Item.TYPE_MUSIC_SONG || orderType == 2) {
 			scheme = "miguhui://" + "pluginmusic";
-		} else if (item.type == 4) {
+		} else if (item.type == Item.TYPE_MUSIC_ALBUM) {
 			scheme = "";
-		} else if (item.type == 6 || orderType == 4) {
+		} else if (item.type == Item.TYPE_VIDEO || orderType == 4) {
 			// the video page is launched here, so the launch below does not run
 			PlayData playdata = new PlayData();
 			playdata.item.contentid = item.contentid;
@@ -59,8 +59,8 @@ public class PlayUtils extends Utils {
 			// Runs only after the video page launch has been requested.
 			PlayLogic.getInstance(context.getApplicationContext()).clearFloatWindonView();
 			return;
-		} else if (item.type == 5 || orderType == 3 || item.type == 7 || orderType == 5
-				|| item.type == 8 || orderType == 6) {
+		} else if (item.type == Item.TYPE_BOOK || orderType == 3 || item.type == Item.TYPE_CARTOON || orderType == 5
+				|| item.type == Item.TYPE_COMIC || orderType == 6) {
 	        final OrderVerifier orderVerifier = new OrderVerifier(context);
 	        // Returns early, so this method itself opens neither the detail page nor a scheme.
 	        orderVerifier.ensureOrder4Playing(0, item, null, compInfo);	

@@ -68,15 +68,15 @@ public class CommentsItemData extends AbstractListItemData implements View.OnCli
         mCommentUrl = url;
         this.item = item;
         // item must be non-null. Types other than 1 to 8 leave commenttype empty.
-        if(this.item.type == 1 || this.item.type == 2){
+        if(this.item.type == Item.TYPE_APP || this.item.type == Item.TYPE_GAME){
         	commenttype = "game";
-        }else if(this.item.type == 6){
+        }else if(this.item.type == Item.TYPE_VIDEO){
         	commenttype = "video";
-        }else if(this.item.type == 4 || this.item.type == 3){
+        }else if(this.item.type == Item.TYPE_MUSIC_ALBUM || this.item.type == Item.TYPE_MUSIC_SONG){
         	commenttype = "music";
-        }else if(this.item.type == 5){
+        }else if(this.item.type == Item.TYPE_BOOK){
         	commenttype = "read";
-        }else if(this.item.type == 7 || this.item.type == 8){
+        }else if(this.item.type == Item.TYPE_CARTOON || this.item.type == Item.TYPE_COMIC){
         	commenttype = "comic";
         }
         // The request starts here, so every field it needs must be assigned above.

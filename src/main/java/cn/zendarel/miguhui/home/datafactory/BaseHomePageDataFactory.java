@@ -651,7 +651,7 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 		// The card counts as live from the first non-null item's type alone.
 		for (Item item : data.items) {
 			if (null != item) {
-				isLiveCard = (item.type == 13);
+				isLiveCard = (item.type == Item.TYPE_LIVEPROGRAM);
 				break;
 			}
 		}
@@ -661,7 +661,7 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 			for (Item item : data.items) {
 				// Keeps only type 13 items starting after the cutoff. Non-live items in a live
 				// card are removed too.
-				if (null != item && item.type == 13 && item.playbegintime > availableTimeMills) {
+				if (null != item && item.type == Item.TYPE_LIVEPROGRAM && item.playbegintime > availableTimeMills) {
 					itemList.add(item);
 				}
 			}

@@ -93,7 +93,7 @@ public class BigPicSubjectItem extends AttachListItem implements
         }
         // The play button is shown and clickable only for item types 7, 6 and 3. Otherwise its
         // listener is cleared, so a reused row keeps no handler from an earlier bind.
-        if (item.type == 7 || item.type == 6 || item.type == 3) {
+        if (item.type == Item.TYPE_CARTOON || item.type == Item.TYPE_VIDEO || item.type == Item.TYPE_MUSIC_SONG) {
             play.setVisibility(View.VISIBLE);
             play.setOnClickListener(this);
         } else {

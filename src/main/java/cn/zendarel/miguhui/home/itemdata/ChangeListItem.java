@@ -194,7 +194,7 @@ public class ChangeListItem extends AttachListItem implements View.OnClickListen
                     // For card type 1, game items (types 1 and 2) get game rows, and all other
                     // items get the generic three-column row.
                     if(mCard.type==1&&mItem!=null){
-                        if(mItem.type==2||mItem.type==1){
+                        if(mItem.type==Item.TYPE_GAME||mItem.type==Item.TYPE_APP){
                             listItemData=new ThreeColumnGameItem(mActivity, mCard, mImageLoader,
                                     mBaseUrl, nextStartPos, true, animationHelper);
                         }else{

@@ -185,8 +185,8 @@ public class MoreItem extends AttachListItem implements View.OnClickListener {
         if (mCard != null && mCard.items != null) {
             if (mCard.type == 2) {
                 for (Item item : mCard.items) {
-                    if (item.type == 2 || item.type == 1 || item.type == 5 || item.type == 8 || item.type == 7 || item.type == 4
-                            || item.type == 3) {
+                    if (item.type == Item.TYPE_GAME || item.type == Item.TYPE_APP || item.type == Item.TYPE_BOOK || item.type == Item.TYPE_COMIC || item.type == Item.TYPE_CARTOON || item.type == Item.TYPE_MUSIC_ALBUM
+                            || item.type == Item.TYPE_MUSIC_SONG) {
 
                     } else {
                         return false;
@@ -196,7 +196,7 @@ public class MoreItem extends AttachListItem implements View.OnClickListener {
 
             if (mCard.type == 17 || mCard.type == 16) {
                 for (Item item : mCard.items) {
-                    if (item.type != 11) {
+                    if (item.type != Item.TYPE_SONGMENU) {
                         return false;
                     }
                 }
@@ -287,7 +287,7 @@ public class MoreItem extends AttachListItem implements View.OnClickListener {
                 }
 
                 if (mCard.type == 17) {
-                    if (mItem != null && mItem.type == 11) {
+                    if (mItem != null && mItem.type == Item.TYPE_SONGMENU) {
                         item = new SongSheetItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper, 2);
                     }
                 }
@@ -317,7 +317,7 @@ public class MoreItem extends AttachListItem implements View.OnClickListener {
 
                 if (mCard.type == 1) {
                     if (mItem != null) {
-                        if (mItem.type == 2 || mItem.type == 1) {
+                        if (mItem.type == Item.TYPE_GAME || mItem.type == Item.TYPE_APP) {
                             item = new ThreeColumnGameItem(mActivity, mCard, mImageLoader, mBaseUrl, index, true,
                                     animationHelper);
                         } else {
@@ -333,7 +333,7 @@ public class MoreItem extends AttachListItem implements View.OnClickListener {
                 }
 
                 if (mCard.type == 16) {
-                    if (mItem != null && mItem.type == 11) {
+                    if (mItem != null && mItem.type == Item.TYPE_SONGMENU) {
                         item = new SongSheetItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper, 3);
                     }
                 }

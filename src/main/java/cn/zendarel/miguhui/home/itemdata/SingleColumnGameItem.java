@@ -98,8 +98,8 @@ public class SingleColumnGameItem extends SingleColumnItem {
 				item.iconurl, mBaseUrl);
 
 		// 游戏的描述
-		if (item.type == 2
-				|| item.type == 1) {
+		if (item.type == Item.TYPE_GAME
+				|| item.type == Item.TYPE_APP) {
 
 			// This block runs only for types 1 and 2. Other types leave slogan, progress and
 			// action views as the layout or an earlier bind left them.
@@ -148,7 +148,7 @@ public class SingleColumnGameItem extends SingleColumnItem {
 		default:
 			// Types 3 and 4 play on any tap of the row. Other types open detailurl only when it
 			// passes Utils.isUrlString; otherwise the tap does nothing.
-			if (item.type == 4 || item.type == 3) {
+			if (item.type == Item.TYPE_MUSIC_ALBUM || item.type == Item.TYPE_MUSIC_SONG) {
 				PlayUtils.doPlayAction(mActivity, mCard, item,
 						getUniComponentInfo());
 			} else if (Utils.isUrlString(item.detailurl)) {

@@ -128,8 +128,8 @@ public abstract class SingleColumnItem extends AttachListItem implements
 				item.iconurl, mBaseUrl);
 
 		// 游戏的描述
-		if (item.type == 2
-				|| item.type == 1) {
+		if (item.type == Item.TYPE_GAME
+				|| item.type == Item.TYPE_APP) {
 
 			if (!TextUtils.isEmpty(item.slogan)) {
 				desc_0.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public abstract class SingleColumnItem extends AttachListItem implements
 					mDownloadProgressData, item);
 			layout.setOnClickListener(this);
 			layout.setOnTouchListener(mAccidentProofClick);
-		} else if (item.type == 4 || item.type == 3) {
+		} else if (item.type == Item.TYPE_MUSIC_ALBUM || item.type == Item.TYPE_MUSIC_SONG) {
 			if (!TextUtils.isEmpty(item.author)) {
 				desc_0.setVisibility(View.VISIBLE);
 				desc_0.setText(item.author);
@@ -211,7 +211,7 @@ public abstract class SingleColumnItem extends AttachListItem implements
 			}
 			break;
 		default:
-			if (item.type == 4 || item.type == 3) {
+			if (item.type == Item.TYPE_MUSIC_ALBUM || item.type == Item.TYPE_MUSIC_SONG) {
 				PlayUtils.doPlayAction(mActivity, mCard, item,
 						getUniComponentInfo());
 			} else if (Utils.isUrlString(item.detailurl)) {

@@ -150,7 +150,7 @@ public class ThreeColumnItem extends AttachListItem implements DownloadProgressS
 			Item item = mCard.items[index];
 			setLayoutParams( imageView , item.type);
 			// The play overlay appears only for types 3 and 4.
-			if(item.type == 3 || item.type == 4){
+			if(item.type == Item.TYPE_MUSIC_SONG || item.type == Item.TYPE_MUSIC_ALBUM){
 				if(imagePlay != null)
 					imagePlay.setVisibility(View.VISIBLE);
 			}else{
@@ -187,7 +187,7 @@ public class ThreeColumnItem extends AttachListItem implements DownloadProgressS
 					itemSloganTextView.setVisibility(View.INVISIBLE);
 				// A type 12 item gets a book icon before its title, and its anchor text, when
 				// present, replaces the slogan.
-				if(item.type == 12){
+				if(item.type == Item.TYPE_AUDIO_BOOK){
 					Drawable drawable= mActivity.getResources().getDrawable(R.drawable.read_book_icon);   
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());  
 					itemTitleTextView.setCompoundDrawables(drawable, null, null, null);  
@@ -263,7 +263,7 @@ public class ThreeColumnItem extends AttachListItem implements DownloadProgressS
 			
 			// Type 3 opens the music plugin with the item in the extras. Other types open
 			// detailurl, and only when it is a URL; otherwise the click does nothing.
-			if (item.type == 3) {
+			if (item.type == Item.TYPE_MUSIC_SONG) {
 				LaunchUtil launchUtil = new LaunchUtil(mActivity);
 				Bundle extras = new Bundle();
 				extras.putInt("intent_type",

@@ -179,7 +179,7 @@ public class TitleWithSplitItem extends AttachListItem implements View.OnClickLi
 		            }
 		            Item item = mCard.items[splitIndex];
 		            if(mCard.type == 1 && item !=null){
-		            	if(item.type == 2 ||item.type == 1){
+		            	if(item.type == Item.TYPE_GAME ||item.type == Item.TYPE_APP){
 		            		// Game items (types 1 and 2) get the game row with flag true; all
 		            		// others get the plain row with false.
 		            		listItemData = new ThreeColumnGameItem(mActivity, mCard, mImageLoader, mBaseUrl,splitIndex,true,animationHelper);

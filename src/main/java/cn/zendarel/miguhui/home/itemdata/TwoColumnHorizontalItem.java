@@ -135,7 +135,7 @@ public class TwoColumnHorizontalItem extends AttachListItem implements
 					item.markcolor);
 			// A type 13 item with both play times set is shown as a live program: the mark gives
 			// way to the state badge.
-			if(item.type == 13 && item.playbegintime > 0 && item.playendtime > 0){
+			if(item.type == Item.TYPE_LIVEPROGRAM && item.playbegintime > 0 && item.playendtime > 0){
 				markLabelView.setVisibility(View.GONE);
 				livestate.setVisibility(View.VISIBLE);
 				updateLiveItemState(playtime, livestate, item);
@@ -184,7 +184,7 @@ public class TwoColumnHorizontalItem extends AttachListItem implements
 		if (TextUtils.isEmpty(item.detailurl)) {
 			return;
 		}
-		if (item.type != 13) {
+		if (item.type != Item.TYPE_LIVEPROGRAM) {
 			return;
 		}
 		if (item.playbegintime <= 0 || item.playendtime <= 0) {
@@ -269,7 +269,7 @@ public class TwoColumnHorizontalItem extends AttachListItem implements
 		if (item==null || TextUtils.isEmpty(item.detailurl)) {
 			return false;
 		}
-		if (item.type != 13) {
+		if (item.type != Item.TYPE_LIVEPROGRAM) {
 			return false;
 		}
 		if (item.playbegintime <= 0 || item.playendtime <= 0) {
@@ -404,7 +404,7 @@ public class TwoColumnHorizontalItem extends AttachListItem implements
 			if (item == null) {
 				continue;
 			}
-			if (item.type != 13) {
+			if (item.type != Item.TYPE_LIVEPROGRAM) {
 				continue;
 			}
 			if (item.playbegintime <= 0 || item.playendtime <= 0) {

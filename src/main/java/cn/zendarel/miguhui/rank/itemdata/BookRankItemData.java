@@ -107,7 +107,7 @@ public class BookRankItemData extends AbstractListItemData implements
 		// Type 12 puts a read icon to the right of the title and shows the anchor with a "主播："
 		// prefix. Other types show the author. INVISIBLE is used instead of GONE so the line keeps
 		// its space.
-		if (item.type == 12) {
+		if (item.type == Item.TYPE_AUDIO_BOOK) {
 			textView_title.setCompoundDrawablePadding(cn.zendarel.miguhui.util.Utils.dip2px(mCallerActivity, 3));
 			textView_title.setGravity(Gravity.CENTER_HORIZONTAL);
 			Drawable drawable=mCallerActivity.getResources().getDrawable(R.drawable.read_book_icon);

@@ -226,7 +226,7 @@ public class SearchResultAllItemData extends AbstractListItemData implements Dow
                 // Only read items with type 12 get the trailing icon and the anchor line. Every
                 // other read item has its compound drawable cleared, so an icon set by an earlier
                 // bind of this view does not stay.
-                if (item.type == 12) {
+                if (item.type == Item.TYPE_AUDIO_BOOK) {
                     Drawable drawable = mCallerActivity.getResources().getDrawable(
                             R.drawable.read_book_icon);
                     // 这一步必须要做,否则不会显示.

@@ -81,7 +81,7 @@ public class TopicColumnItem extends TopicSingleColumnItem {
                 item.iconurl, mBaseUrl);
         // Types 1 and 2 get the download controls and types 3 and 4 get the play button. Any other
         // type shows an author line and puts the slogan in slogan2.
-        if (item.type == 2 || item.type == 1) {
+        if (item.type == Item.TYPE_GAME || item.type == Item.TYPE_APP) {
             if (!TextUtils.isEmpty(item.slogan)) {
                 slogan.setVisibility(View.VISIBLE);
                 slogan.setText(item.slogan);
@@ -103,7 +103,7 @@ public class TopicColumnItem extends TopicSingleColumnItem {
                     mDownloadProgressData, item);
             actionLayout.setOnClickListener(this);
             actionLayout.setOnTouchListener(mAccidentProofClick);
-        } else if (item.type == 4 || item.type == 3) {
+        } else if (item.type == Item.TYPE_MUSIC_ALBUM || item.type == Item.TYPE_MUSIC_SONG) {
             if (!TextUtils.isEmpty(item.slogan)) {
                 slogan.setVisibility(View.VISIBLE);
                 slogan.setText(item.slogan);

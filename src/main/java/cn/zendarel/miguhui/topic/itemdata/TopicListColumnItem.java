@@ -73,7 +73,7 @@ public class TopicListColumnItem extends AttachListItem implements
                 item.iconurl, mBaseUrl);
         // Types 1 and 2 keep the slogan line and a clickable action area, but no download view or
         // progress data is set up.
-        if (item.type == 2 || item.type == 1) {
+        if (item.type == Item.TYPE_GAME || item.type == Item.TYPE_APP) {
             if (!TextUtils.isEmpty(item.slogan)) {
                 slogan.setVisibility(View.VISIBLE);
                 slogan.setText(item.slogan);
@@ -89,7 +89,7 @@ public class TopicListColumnItem extends AttachListItem implements
             // 列表类型去掉下载操作
             actionLayout.setOnClickListener(this);
             actionLayout.setOnTouchListener(mAccidentProofClick);
-        } else if (item.type == 4 || item.type == 3) {
+        } else if (item.type == Item.TYPE_MUSIC_ALBUM || item.type == Item.TYPE_MUSIC_SONG) {
             if (!TextUtils.isEmpty(item.slogan)) {
                 slogan.setVisibility(View.VISIBLE);
                 slogan.setText(item.slogan);

@@ -113,7 +113,7 @@ public abstract class TopicSingleColumnItem extends AttachListItem implements
                 item.iconurl, mBaseUrl);
         // Types 1 and 2 get the download controls and types 3 and 4 get the play button. Any other
         // type gets an author line plus the slogan in slogan2.
-        if (item.type == 2 || item.type == 1) {
+        if (item.type == Item.TYPE_GAME || item.type == Item.TYPE_APP) {
             if (!TextUtils.isEmpty(item.slogan)) {
                 slogan.setVisibility(View.VISIBLE);
                 slogan.setText(item.slogan);
@@ -135,7 +135,7 @@ public abstract class TopicSingleColumnItem extends AttachListItem implements
                     mDownloadProgressData, item);
             actionLayout.setOnClickListener(this);
             actionLayout.setOnTouchListener(mAccidentProofClick);
-        } else if (item.type == 4 || item.type == 3) {
+        } else if (item.type == Item.TYPE_MUSIC_ALBUM || item.type == Item.TYPE_MUSIC_SONG) {
             if (!TextUtils.isEmpty(item.slogan)) {
                 slogan.setVisibility(View.VISIBLE);
                 slogan.setText(item.slogan);
