@@ -290,7 +290,7 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 					break;
 				}
 				AbstractListItemData threeColumnItem;
-				if (data.items[i * 3].type == 2 || data.items[i * 3].type == 1) {
+				if (data.items[i * 3].type == Item.TYPE_GAME || data.items[i * 3].type == Item.TYPE_APP) {
 					threeColumnItem = new ThreeColumnGameItem(mCallerActivity, data, mGameRectRoundBitmapLoader,
 							mBaseUrl, i * 3, true, mAnimationHelper);
 				} else
@@ -498,7 +498,7 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 				}
 				// A triple makes a row only when its first item is type 11, so skipped triples
 				// still use up the split limit.
-				if (data.items[i * 3].type == 11) {
+				if (data.items[i * 3].type == Item.TYPE_SONGMENU) {
 					AbstractListItemData songSheetItem_3 = new SongSheetItem(mCallerActivity, data, mBitmapLoader,
 							mBaseUrl, i * 3, mAnimationHelper, 3);
 					addItem(list, songSheetItem_3);
@@ -521,7 +521,7 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 				if (split && i >= 2) {
 					break;
 				}
-				if (data.items[i * 2].type == 11) {
+				if (data.items[i * 2].type == Item.TYPE_SONGMENU) {
 					AbstractListItemData songSheetItem_2 = new SongSheetItem(mCallerActivity, data, mBitmapLoader, mBaseUrl,
 							i * 2, mAnimationHelper, 2);
 					addItem(list, songSheetItem_2);

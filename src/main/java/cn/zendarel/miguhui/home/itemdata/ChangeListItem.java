@@ -149,22 +149,22 @@ public class ChangeListItem extends AttachListItem implements View.OnClickListen
                     // null item, keep the old row object, which is added back.
                     if(mCard.type==2&&mItem!=null){
                         switch (mItem.type) {
-                            case 1:
-                            case 2:
+                            case Item.TYPE_APP:
+                            case Item.TYPE_GAME:
                                 listItemData = new SingleColumnGameItem(mActivity, mCard, mImageLoader,
                                         mBaseUrl, nextStartPos, animationHelper);
                                 break;
-                            case 3:
-                            case 4:
+                            case Item.TYPE_MUSIC_SONG:
+                            case Item.TYPE_MUSIC_ALBUM:
                                 listItemData = new SingleColumnMusicItem(mActivity, mCard, mImageLoader,
                                         mBaseUrl, nextStartPos, animationHelper);
                                 break;
-                            case 5:
+                            case Item.TYPE_BOOK:
                                 listItemData = new SingleColumnBookItem(mActivity, mCard, mImageLoader,
                                         mBaseUrl, nextStartPos, animationHelper);
                                 break;
-                            case 7:
-                            case 8:
+                            case Item.TYPE_CARTOON:
+                            case Item.TYPE_COMIC:
                                 listItemData = new SingleColumnComicItem(mActivity, mCard, mImageLoader,
                                         mBaseUrl, nextStartPos, animationHelper);
                                 break;

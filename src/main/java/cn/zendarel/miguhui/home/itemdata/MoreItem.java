@@ -251,20 +251,20 @@ public class MoreItem extends AttachListItem implements View.OnClickListener {
                 if (mCard.type == 2) {
                     if (mItem != null) {
                         switch (mItem.type) {
-                        case 1:
-                        case 2:
+                        case Item.TYPE_APP:
+                        case Item.TYPE_GAME:
                             item = new SingleColumnGameItem(mActivity, mCard, mGameRectRoundBitmapLoader, mBaseUrl, index,
                                     animationHelper);
                             break;
-                        case 3:
-                        case 4:
+                        case Item.TYPE_MUSIC_SONG:
+                        case Item.TYPE_MUSIC_ALBUM:
                             item = new SingleColumnMusicItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper);
                             break;
-                        case 5:
+                        case Item.TYPE_BOOK:
                             item = new SingleColumnBookItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper);
                             break;
-                        case 7:
-                        case 8:
+                        case Item.TYPE_CARTOON:
+                        case Item.TYPE_COMIC:
                             item = new SingleColumnComicItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper);
                             break;
                         default:

@@ -48,22 +48,22 @@ public abstract class SingleColumnItem extends AttachListItem implements
 		DisplayMetrics dm = UIUtil.getDisplayMetric(mActivity);
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		switch (item.type) {
-		case 1:
-		case 2:
+		case Item.TYPE_APP:
+		case Item.TYPE_GAME:
 			params.width = (int) (144 * dm.density / 2);
 			params.height = params.width;
 			break;
-		case 3:
-		case 4:
+		case Item.TYPE_MUSIC_SONG:
+		case Item.TYPE_MUSIC_ALBUM:
 			params.width = (int) (150 * dm.density / 2);
 			params.height = params.width;
 			break;
-		case 5:
+		case Item.TYPE_BOOK:
 			params.width = (int) (180 * dm.density / 2);
 			params.height = (int) (240 * dm.density / 2);
 			break;
-		case 7:
-		case 8:
+		case Item.TYPE_CARTOON:
+		case Item.TYPE_COMIC:
 			params.width = (int) (144 * dm.density / 2);
 			params.height = (int) (194 * dm.density / 2);
 			break;

@@ -11,6 +11,7 @@ import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.channel.itemdata.EntryItem;
 import cn.zendarel.miguhui.common.datamodule.AdvData;
 import cn.zendarel.miguhui.common.datamodule.CardData;
+import cn.zendarel.miguhui.common.datamodule.Item;
 import cn.zendarel.miguhui.common.itemdata.BannerAdsListItem;
 import cn.zendarel.miguhui.common.itemdata.ImageViewListItem;
 import cn.zendarel.miguhui.home.datamodule.HomepageData;
@@ -250,8 +251,8 @@ public class GameChannelCreateFractory extends AbstractJsonListDataFactory
 				// alone picks the game layout. Leftovers get no row, e.g. 7 items give 2 rows
 				// covering items 0 to 5.
 				for (int i = 0; i < cardData.items.length / 3; i++) {
-					if ((cardData.items[3 * i].type == 2)
-							|| (cardData.items[3 * i].type == 1)) {
+					if ((cardData.items[3 * i].type == Item.TYPE_GAME)
+							|| (cardData.items[3 * i].type == Item.TYPE_APP)) {
 						addItem(items,
 								new ThreeColumnGameItem(mCallerActivity,
 										cardData,  mBitmapLoader, mBaseUrl, i * 3,
