@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import cn.zendarel.miguhui.R;
+import cn.zendarel.miguhui.search.datamodule.HotItem;
 import cn.zendarel.miguhui.search.itemdata.HotWordListItem;
 import cn.zendarel.miguhui.search.itemdata.TextHotWordItemData;
 import cn.zendarel.miguhui.util.Utils;
@@ -108,7 +109,7 @@ public class FixHeightGridView extends ViewGroup {
             // A cell of n units is n rows tall minus n - 1 one-dp overlaps. For example, 2 units
             // of 96 px with a 3 px overlap gives 189 px.
             int heightMeasureSpecExact = MeasureSpec.makeMeasureSpec((int) mRowHeight * layout - (layout - 1) * decoration, MeasureSpec.EXACTLY);
-            if (mAdapter != null && ((TextHotWordItemData) mAdapter.getItem(getStartIndexByPage(mCurrentPage) + i)).getHotItemData().type == 1) {
+            if (mAdapter != null && ((TextHotWordItemData) mAdapter.getItem(getStartIndexByPage(mCurrentPage) + i)).getHotItemData().type == HotItem.TYPE_IMPORTANT) {
                 // Adds to the packed spec; only the size part grows, as long as it stays below the
                 // mode bits.
                 heightMeasureSpecExact += horizonOffestX;

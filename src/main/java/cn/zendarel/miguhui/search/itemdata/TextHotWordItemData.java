@@ -66,7 +66,7 @@ public class TextHotWordItemData extends HotWordListItem implements View.OnClick
         hotwordView.setText(mHotWord.hotword);
         // Only type 1 shows the network logo. Other types hide it, so a reused view does not keep
         // an old logo.
-        if (mHotWord.type == 1) {
+        if (mHotWord.type == HotItem.TYPE_IMPORTANT) {
             logoview.setVisibility(View.VISIBLE);
             Utils.displayNetworkImage(logoview, mBitmapLoader, R.drawable.ic_launcher, mHotWord.iconurl, null);
         } else {
@@ -79,7 +79,7 @@ public class TextHotWordItemData extends HotWordListItem implements View.OnClick
     @Override
     public int getHeightUnit() {
         // Type 1 entries, which carry a logo, take two height units; all others take one.
-        if ( mHotWord.type == 1) {
+        if ( mHotWord.type == HotItem.TYPE_IMPORTANT) {
             return 2;
         } else {
             return 1;
