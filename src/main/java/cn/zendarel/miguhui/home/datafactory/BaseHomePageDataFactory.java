@@ -466,9 +466,9 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 			// itself type 3.
 			for (int i = 0; i < max; ++i) {
 				switch (data.items[i].type) {
-				case 3:
+				case Item.TYPE_MUSIC_SONG:
 					songSheetItem = new SongSheetItem(mCallerActivity, data, mBitmapLoader, mBaseUrl, i,
-							mAnimationHelper, 1);
+							mAnimationHelper, SongSheetItem.SongType_1);
 					if (songSheetItem != null && i == max - 1) {
 						((SongSheetItem) songSheetItem).setLineVisible(false);
 					}
@@ -500,7 +500,7 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 				// still use up the split limit.
 				if (data.items[i * 3].type == Item.TYPE_SONGMENU) {
 					AbstractListItemData songSheetItem_3 = new SongSheetItem(mCallerActivity, data, mBitmapLoader,
-							mBaseUrl, i * 3, mAnimationHelper, 3);
+							mBaseUrl, i * 3, mAnimationHelper, SongSheetItem.SongType_3);
 					addItem(list, songSheetItem_3);
 					if (split) {
 						moreItemList.add(songSheetItem_3);
@@ -523,7 +523,7 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 				}
 				if (data.items[i * 2].type == Item.TYPE_SONGMENU) {
 					AbstractListItemData songSheetItem_2 = new SongSheetItem(mCallerActivity, data, mBitmapLoader, mBaseUrl,
-							i * 2, mAnimationHelper, 2);
+							i * 2, mAnimationHelper, SongSheetItem.SongType_2);
 					addItem(list, songSheetItem_2);
 					if (split) {
 						moreItemList.add(songSheetItem_2);

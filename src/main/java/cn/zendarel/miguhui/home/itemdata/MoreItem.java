@@ -288,7 +288,7 @@ public class MoreItem extends AttachListItem implements View.OnClickListener {
 
                 if (mCard.type == 17) {
                     if (mItem != null && mItem.type == Item.TYPE_SONGMENU) {
-                        item = new SongSheetItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper, 2);
+                        item = new SongSheetItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper, SongSheetItem.SongType_2);
                     }
                 }
 
@@ -334,7 +334,7 @@ public class MoreItem extends AttachListItem implements View.OnClickListener {
 
                 if (mCard.type == 16) {
                     if (mItem != null && mItem.type == Item.TYPE_SONGMENU) {
-                        item = new SongSheetItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper, 3);
+                        item = new SongSheetItem(mActivity, mCard, mImageLoader, mBaseUrl, index, animationHelper, SongSheetItem.SongType_3);
                     }
                 }
                 item.setUniComponentInfo(getUniComponentInfo());

@@ -201,7 +201,7 @@ public class AppSearchAllDataFactory extends AbstractJsonListDataFactory impleme
                     int index = 0;
                     for (Item it : searchResultsInfo.recommendItems) {
                         SearchResultOrderItemData searchResultOrderItemData = new SearchResultOrderItemData(
-                                mCallerActivity, it, "", getViewDrawableLoader(it.type), 0);
+                                mCallerActivity, it, "", getViewDrawableLoader(it.type), SearchResultOrderItemData.ENTERTYPE0);
                         // The last recommended item has its line hidden.
                         if (index == searchResultsInfo.recommendItems.length - 1) {
                             searchResultOrderItemData.isVisibleLine(false);

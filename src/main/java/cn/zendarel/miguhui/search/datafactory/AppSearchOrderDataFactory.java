@@ -213,7 +213,7 @@ public class AppSearchOrderDataFactory extends AbstractJsonListDataFactory
                     // the items that were kept.
                     if (item.contentid != null && !item.contentid.equals("")) {
                         SearchResultOrderItemData searchResultOrderItemData = new SearchResultOrderItemData(
-                                mCallerActivity, item, type, getViewDrawableLoader(item.type), 0);
+                                mCallerActivity, item, type, getViewDrawableLoader(item.type), SearchResultOrderItemData.ENTERTYPE0);
 
                         // Hides the divider under the final row only on the last page, because
                         // further pages append more rows below.
@@ -240,7 +240,7 @@ public class AppSearchOrderDataFactory extends AbstractJsonListDataFactory
                     int position = 0;
                     for (Item item : searchResultsInfo.recommendItems) {
                         SearchResultOrderItemData searchResultOrderItemData = new SearchResultOrderItemData(
-                                mCallerActivity, item, type, getViewDrawableLoader(item.type), 0);
+                                mCallerActivity, item, type, getViewDrawableLoader(item.type), SearchResultOrderItemData.ENTERTYPE0);
 
                         if (position == searchResultsInfo.recommendItems.length - 1) {
                             searchResultOrderItemData.isVisibleLine(false);

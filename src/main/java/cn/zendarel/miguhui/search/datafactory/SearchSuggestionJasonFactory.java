@@ -533,7 +533,7 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
             String type = getItemType(mSearchDownloadDirectItems);
             itemDatas.add(new SpaceItem((Activity) mContext, null, Utils.dip2px(mContext, 5.0f), false));
             SearchResultOrderItemData searchResultOrderItemData = new SearchResultOrderItemData((Activity) mContext,
-                    mSearchDownloadDirectItems, type, vdl, 1);
+                    mSearchDownloadDirectItems, type, vdl, SearchResultOrderItemData.ENTERTYPE1);
             searchResultOrderItemData.setSearchKey(searchKey);
             searchResultOrderItemData.setEventReport(true);
             itemDatas.add(searchResultOrderItemData);
