@@ -218,14 +218,14 @@ public class MusicRankItemData extends AbstractListItemData implements
 		ImageView shareImage = (ImageView) view.findViewById(R.id.item3)
 				.findViewById(R.id.img);
 		shareImage.setImageResource(R.drawable.music_detail_down);
-		View playDown = view.findViewById(R.id.item1);
-		View textDowm = view.findViewById(R.id.item2);
-		View textShare = view.findViewById(R.id.item3);
+		View downloadItem = view.findViewById(R.id.item1);
+		View addToPlayListItem = view.findViewById(R.id.item2);
+		View shareItem = view.findViewById(R.id.item3);
 
-		textShare.setVisibility(View.GONE);
-		playDown.setOnClickListener(clickListener);
-		textDowm.setOnClickListener(clickListener);
-		textShare.setOnClickListener(clickListener);
+		shareItem.setVisibility(View.GONE);
+		downloadItem.setOnClickListener(clickListener);
+		addToPlayListItem.setOnClickListener(clickListener);
+		shareItem.setOnClickListener(clickListener);
 	}
 
 	private void playMusic() {
