@@ -319,22 +319,22 @@ public abstract class BaseHomePageDataFactory extends AbstractJsonListDataFactor
 					break;
 				}
 				switch (data.items[i].type) {
-				case 1:
-				case 2:
+				case Item.TYPE_APP:
+				case Item.TYPE_GAME:
 					singleColumnItem = new SingleColumnGameItem(mCallerActivity, data, mGameRectRoundBitmapLoader,
 							mBaseUrl, i, mAnimationHelper);
 					break;
-				case 3:
-				case 4:
+				case Item.TYPE_MUSIC_SONG:
+				case Item.TYPE_MUSIC_ALBUM:
 					singleColumnItem = new SingleColumnMusicItem(mCallerActivity, data, mBitmapLoader, mBaseUrl, i,
 							mAnimationHelper);
 					break;
-				case 7:
-				case 8:
+				case Item.TYPE_CARTOON:
+				case Item.TYPE_COMIC:
 					singleColumnItem = new SingleColumnComicItem(mCallerActivity, data, mBitmapLoader, mBaseUrl, i,
 							mAnimationHelper);
 					break;
-				case 5:
+				case Item.TYPE_BOOK:
 					singleColumnItem = new SingleColumnBookItem(mCallerActivity, data, mBitmapLoader, mBaseUrl, i,
 							mAnimationHelper);
 					break;

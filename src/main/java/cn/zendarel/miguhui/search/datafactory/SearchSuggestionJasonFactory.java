@@ -561,29 +561,29 @@ public class SearchSuggestionJasonFactory implements SearchSuggestionAdapter.Sea
     private String getItemType(Item item) {
         String type = "game";
         switch (item.type) {
-            case 1:
+            case Item.TYPE_APP:
                 type = "app";
                 break;
-            case 2:
+            case Item.TYPE_GAME:
                 type = "game";
                 break;
-            case 3:
+            case Item.TYPE_MUSIC_SONG:
                 type = "music";
                 break;
-            case 4:
+            case Item.TYPE_MUSIC_ALBUM:
                 type = "music";
                 break;
-            case 5:
-            case 12:
+            case Item.TYPE_BOOK:
+            case Item.TYPE_AUDIO_BOOK:
                 type = "read";
                 break;
-            case 6:
+            case Item.TYPE_VIDEO:
                 type = "video";
                 break;
-            case 7:
+            case Item.TYPE_CARTOON:
                 type = "comic";
                 break;
-            case 8:
+            case Item.TYPE_COMIC:
                 type = "comic";
                 break;
             default:

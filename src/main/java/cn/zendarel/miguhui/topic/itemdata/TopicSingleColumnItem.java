@@ -63,22 +63,22 @@ public abstract class TopicSingleColumnItem extends AttachListItem implements
         // Types 1, 2, 3 and 4 are square. Type 5 is 180 by 240, and types 7 and 8 are 144 by 194,
         // before scaling.
         switch (item.type) {
-        case 1:
-        case 2:
+        case Item.TYPE_APP:
+        case Item.TYPE_GAME:
             lp.width = (int) (144.0f * dm.density / 2.0f);
             lp.height = lp.width;
             break;
-        case 3:
-        case 4:
+        case Item.TYPE_MUSIC_SONG:
+        case Item.TYPE_MUSIC_ALBUM:
             lp.width = (int) (150.0f * dm.density / 2.0f);
             lp.height = lp.width;
             break;
-        case 5:
+        case Item.TYPE_BOOK:
             lp.width = (int) (180.0f * dm.density / 2.0f);
             lp.height = (int) (240.0f * dm.density / 2.0f);
             break;
-        case 7:
-        case 8:
+        case Item.TYPE_CARTOON:
+        case Item.TYPE_COMIC:
             lp.width = (int) (144.0f * dm.density / 2.0f);
             lp.height = (int) (194.0f * dm.density / 2.0f);
             break;
