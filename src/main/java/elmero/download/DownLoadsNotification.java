@@ -16,6 +16,7 @@ import java.util.List;
 
 import elmero.uiframe.service.NotificationProxyService;
 import elmero.uiframe.util.LaunchUtil;
+import elmero.download.db.DownloadField;
 import elmero.util.AspLog;
 import elmero.util.NotificationIDCreator;
 
@@ -66,7 +67,7 @@ public class DownLoadsNotification extends Notification {
 			Integer key = it.next();
 			String[] tastItem = stateMap.get(key);
 
-			int state = -1;
+			int state = DownloadField.UNKOWN;
 			try {
 				// Index 1 holds the numeric state; text that does not parse stays -1 and falls to
 				// default, so it is not counted.
@@ -79,20 +80,20 @@ public class DownLoadsNotification extends Notification {
 			// counts[0] takes states 0, 2 and 11, counts[1] takes 255, and runningCount takes
 			// every state listed here.
 			switch (state) {
-			case 0:
-			case 2:
-			case 11:
+			case DownloadField.WAIT:
+			case DownloadField.START:
+			case DownloadField.WAIT_FOR_WIFI:
 				counts[0]++;
 				runningCount++;
 				break;
-			case 1:
-			case 3:
-			case 4:
-			case 9:
-			case 12:
+			case DownloadField.STOP:
+			case DownloadField.PAUSE:
+			case DownloadField.END:
+			case DownloadField.ASSEMBLING:
+			case DownloadField.INSTALLING:
 				runningCount++;
 				break;
-			case 255:
+			case DownloadField.ERROR:
 				counts[1]++;
 				runningCount++;
 				break;
@@ -192,9 +193,9 @@ public class DownLoadsNotification extends Notification {
 		String sSessionID = String.valueOf(key);
 
 		// 新增或恢复下载任务
-		if (state == 0
-				|| state == 2
-				|| state == 9) {
+		if (state == DownloadField.WAIT
+				|| state == DownloadField.START
+				|| state == DownloadField.ASSEMBLING) {
 			// 已经存在
 			if (runningIds.contains(sSessionID)) {
 				// An id that is already running only refreshes the text; ticker, icon and flags
@@ -214,15 +215,15 @@ public class DownLoadsNotification extends Notification {
 		// is empty.
 		this.flags = Notification.FLAG_ONGOING_EVENT;
 		switch (state) {
-		case 0:
-		case 2:
+		case DownloadField.WAIT:
+		case DownloadField.START:
 			tickerText = "开始下载" + resName;
 			icon = R.anim.dl_downloading_notify;
 			break;
-		case 4:
+		case DownloadField.END:
 			setCompleteTicker(key, resName);
 			break;
-		case 255:
+		case DownloadField.ERROR:
 			tickerText = resName + "下载失败";
 			icon = R.drawable.dl_download_error;
 			break;

@@ -95,7 +95,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		do
 		{
 			state = cursor.getInt(cursor.getColumnIndex("state"));
-			if (state == 0 || state == 11 || state == 2)
+			if (state == DownloadField.WAIT || state == DownloadField.WAIT_FOR_WIFI || state == DownloadField.START)
 			{
 				count++;
 			}
@@ -196,7 +196,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				}
 				if(dp != null && !NetworkManager.isWLANNetwork(service)) {
 					ContentValues cv = DownloadDBTool.getContentValues(service, uris[0]);
-					int state = -1;
+					int state = DownloadField.UNKOWN;
 					if (cv != null)
 					{
 						state = cv.getAsInteger("state");
@@ -209,7 +209,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					if(length > Utils.getDownloadLimitedSize(service))
 					{
 						// 剩余流量超过阈值的非静默任务先弹框确认
-                        if(dp.type != 1 && state != 2 && length > 0){
+                        if(dp.type != 1 && state != DownloadField.START && length > 0){
 							startDownloadPending(list, length, false);
 							return dp.downloadTag;
 			            }
@@ -530,7 +530,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			startOffset = DownloadDBTool.getDownloadStartOffset(localfile);
 			totalLen = cv.getAsLong("filelength");
 		}
-		notifyProgressSilently(downloadId, params, startOffset, totalLen, 255);
+		notifyProgressSilently(downloadId, params, startOffset, totalLen, DownloadField.ERROR);
 	}
 
 	final String dispatchDownloadRequest(final DownloadParams params, final boolean silent)
@@ -605,8 +605,8 @@ public class DownloadDelegate extends IDownloadService.Stub
 					networkType = cursor.getInt(cursor.getColumnIndex("authentic"));
 					// Resumes rows in states 2, 0, 9 and 11. Silent resumes also pick up states
 					// 255 and 3.
-					enabled = (state == 2) || (state == 0) || (state == 9) || (state == 11);
-					if (downloadType == 1 && ((state == 255) || (state == 3)))
+					enabled = (state == DownloadField.START) || (state == DownloadField.WAIT) || (state == DownloadField.ASSEMBLING) || (state == DownloadField.WAIT_FOR_WIFI);
+					if (downloadType == 1 && ((state == DownloadField.ERROR) || (state == DownloadField.PAUSE)))
 					{
 						enabled = true;
 					}
@@ -620,12 +620,12 @@ public class DownloadDelegate extends IDownloadService.Stub
 						ContentValues cv = DownloadDBTool.getContentValues(service, uri);
 						// With the wifi-only option on, a row that must wait for its network goes
 						// to state 11 and a timed retry, unless it is in state 9.
-						if (wifiOnly && shouldWaitForNetwork(networkType, type) && state != 9)
+						if (wifiOnly && shouldWaitForNetwork(networkType, type) && state != DownloadField.ASSEMBLING)
 						{
 							/* 当前网络不满足任务要求,设为等待wifi状态并稍后重试 */
 							if (cv != null)
 							{
-								cv.put("state", 11);
+								cv.put("state", DownloadField.WAIT_FOR_WIFI);
 								DownloadDBTool.updateByUri(service, uri, cv);
 							}
 							scheduleLaterDownload(uri);
@@ -637,16 +637,16 @@ public class DownloadDelegate extends IDownloadService.Stub
 							{
 								// The row is set to 3 before restarting. If it still reads 3 right
 								// afterwards, it is marked 255.
-								cv.put("state", 3);
+								cv.put("state", DownloadField.PAUSE);
 								DownloadDBTool.updateByUri(service, uri, cv);
 							}
 							restartDownload(uri, type == 0);
 							cv = DownloadDBTool.getContentValues(service, uri);
-							int origState = cv != null ? cv.getAsInteger("state") : 255;
-							if (origState == 3)
+							int origState = cv != null ? cv.getAsInteger("state") : DownloadField.ERROR;
+							if (origState == DownloadField.PAUSE)
 							{
 								cv = new ContentValues();
-								cv.put("state", 255);
+								cv.put("state", DownloadField.ERROR);
 								DownloadDBTool.updateByUri(service, uri, cv);
 							}
 						}
@@ -686,7 +686,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				do
 				{
 					state = cursor.getInt(cursor.getColumnIndex("state"));
-					shouldPause = (state == 2) || (state == 0) || (state == 11) || (state == 255);
+					shouldPause = (state == DownloadField.START) || (state == DownloadField.WAIT) || (state == DownloadField.WAIT_FOR_WIFI) || (state == DownloadField.ERROR);
 					final Uri uri = DownloadDBTool.getCursorUri(DbParams.CONTENT_URI, cursor);
 					AspLog.i(logTag, "pauseAllDownloadTask uri=" + uri + ",state="
 					    + state + ",pause=" + shouldPause);
@@ -746,7 +746,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					type = cursor.getInt(cursor.getColumnIndex("type"));
 					Uri uri = DownloadDBTool.getCursorUri(DbParams.CONTENT_URI, cursor);
 					// Cancels every row except silent rows in state 4.
-					if (type != 1 || state != 4)
+					if (type != 1 || state != DownloadField.END)
 					{
 						/* 已完成的静默下载任务保留 */
 						uris.add(uri);
@@ -800,7 +800,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					String localFile = cursor.getString(cursor.getColumnIndex("localfile"));
 					// In zero-flow update mode, only unfinished rows older than 604800000 ms (7
 					// days) are cleared. Otherwise every unfinished row is.
-					boolean isExpired = Utils.isZeroFlow4Update(service) ? ((state != 4) && (timeMin - downTime) > 604800000L) : (state != 4);
+					boolean isExpired = Utils.isZeroFlow4Update(service) ? ((state != DownloadField.END) && (timeMin - downTime) > 604800000L) : (state != DownloadField.END);
 					if (isExpired)
 					{
 						if (!TextUtils.isEmpty(localFile))
@@ -937,9 +937,9 @@ public class DownloadDelegate extends IDownloadService.Stub
 			String localFile = cv.getAsString("localfile");
 			long fileLen = cv.getAsLong("filelength");
 			// 等待Wi-Fi、已完成和已取消的任务不改动其状态
-			if (!(state == 9 || state == 4 || state == 6))
+			if (!(state == DownloadField.ASSEMBLING || state == DownloadField.END || state == DownloadField.DELETED))
 			{
-				cv.put("state", 3);
+				cv.put("state", DownloadField.PAUSE);
 				DownloadDBTool.updateByUri(service, uri, cv);
 			}
 			AspLog.i(logTag, "pauseDownload downloadUrl2=" + downloadUrl);
@@ -956,7 +956,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				}
 			}
 			DownloadParams params = DownloadDBTool.getDownloadParams(service, uri);
-			if (params != null && state != 9 && state != 4 && state != 6)
+			if (params != null && state != DownloadField.ASSEMBLING && state != DownloadField.END && state != DownloadField.DELETED)
 			{
 				// When nothing is on disk yet, the last in-memory progress is reported instead.
 				long currentPosition = DownloadDBTool.getDownloadStartOffset(localFile);
@@ -968,7 +968,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 						currentPosition = record.progress;
 					}
 				}
-				notifyProgressSilently(id, params, currentPosition, fileLen, 3);
+				notifyProgressSilently(id, params, currentPosition, fileLen, DownloadField.PAUSE);
 			}
 		}
 	}
@@ -1062,7 +1062,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			return;
 		}
 		removePendingUri(uri);
-		int state = 4;
+		int state = DownloadField.END;
 		String downloadUrl = null;
 		String orderUrl = null;
 		int id = -1;
@@ -1122,9 +1122,9 @@ public class DownloadDelegate extends IDownloadService.Stub
 				if (record != null)
 					startOffset = record.progress;
 			}
-			notifyProgressSilently(id, params, startOffset, params.length, 6);
+			notifyProgressSilently(id, params, startOffset, params.length, DownloadField.DELETED);
 			params.length = startOffset;
-			if (state != 4)
+			if (state != DownloadField.END)
 			{
 				reportDownloadStatus(id, params, "del", params.starttime);
 			}
@@ -1142,7 +1142,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 	static final class ProgressRecord
 	{
 		long progress;
-		int state = -1;
+		int state = DownloadField.UNKOWN;
 		long lastUpdateTime = 0;
 		long realLength = 0;
 	}
@@ -1300,7 +1300,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			AspLog.w(logTag, "updateProgress params=" + params + ",downloadId=" + downloadId);
 			return;
 		}
-		if (state == 255)
+		if (state == DownloadField.ERROR)
 		{
 			AspLog.w(logTag, "updateProgress params=" + params + ",downloadId=" + downloadId);
 		}
@@ -1329,7 +1329,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			}
 			/* 状态变化要回写到数据库中 */
 			if (cv != null && state != cv.getAsInteger("state")
-			    && state != 12)
+			    && state != DownloadField.INSTALLING)
 			{
 				cv.put("state", state);
 				DownloadDBTool.updateById(service, downloadId, cv);
@@ -1342,7 +1342,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		// Only silent calls in state 2 are throttled. Type 1 tasks emit at most every 6000 ms and
 		// others every 1200 ms. The first call after a state change always emits. Any other state,
 		// or a call through notifyProgress, always emits.
-		if (!notify && state == 2)
+		if (!notify && state == DownloadField.START)
 		{
 			// 下载中的进度按时间间隔节流通知
 			int minInterval = params.type == 1 ? 6000 : 1200;
@@ -1373,7 +1373,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 		// The record lives only while the task is in state 2. Leaving that state drops it, so the
 		// next update builds a fresh record and the broadcast carries first=true.
-		if (state != 2)
+		if (state != DownloadField.START)
 		{
 			progressRecords.remove(Integer.valueOf(downloadId));
 		}
@@ -1425,19 +1425,19 @@ public class DownloadDelegate extends IDownloadService.Stub
 
 			// Collapses task states into four downstate values for receivers: 4, 5 and 12 give 2;
 			// 1 and 3 give 1; 255 gives 3; 2, 0 and any other state give 0.
-			if (state == 4 || state == 5 || state == 12)
+			if (state == DownloadField.END || state == DownloadField.INSTALLED || state == DownloadField.INSTALLING)
 			{
 				downstate = 2;
 			}
-			else if (state == 1 || state == 3)
+			else if (state == DownloadField.STOP || state == DownloadField.PAUSE)
 			{
 				downstate = 1;
 			}
-			else if (state == 2 || state == 0)
+			else if (state == DownloadField.START || state == DownloadField.WAIT)
 			{
 				downstate = 0;
 			}
-			else if (state == 255)
+			else if (state == DownloadField.ERROR)
 			{
 				downstate = 3;
 			}
@@ -1463,15 +1463,15 @@ public class DownloadDelegate extends IDownloadService.Stub
 			// and state 4 is left to the "finish" report.
 			if (params.type != 1)
 			{
-				if (state == 6)
+				if (state == DownloadField.DELETED)
 				{
 					service.removeNotifyItem(downloadId);
 				}
-				else  if (params.notification && state != 4)
+				else  if (params.notification && state != DownloadField.END)
 				{
 					service.createNotification(downloadId, localFileName, state);
 				}
-				else if (state == 3)
+				else if (state == DownloadField.PAUSE)
 				{
 					service.updateNotification(downloadId, state);
 				}
@@ -1486,7 +1486,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 		// Permissions are opened only when the file sits under the data directory and progress
 		// equals a positive total in state 4.
-		if (totalLen > 0 && totalLen == currentPosition && state == 4)
+		if (totalLen > 0 && totalLen == currentPosition && state == DownloadField.END)
 		{
 			if (params.localFileName != null
 			    && params.localFileName.startsWith(Environment.getDataDirectory().getAbsolutePath()))
@@ -1495,8 +1495,8 @@ public class DownloadDelegate extends IDownloadService.Stub
 				FileUtil.setPermissions(new File(params.localFileName).getParent(), 365, -1, -1);
 				FileUtil.setPermissions(params.localFileName, 365, -1, -1);
 			}
-			if (params.resType == 4 && params.localFileName != null
-			    || params.resType != 3)
+			if (params.resType == DownloadField.RESTYPE_BOOK && params.localFileName != null
+			    || params.resType != DownloadField.RESTYPE_VIDEO)
 			{
 			}
 		}
@@ -1555,7 +1555,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 						// going and the other two are requeued.
 						int state = cursor.getInt(cursor.getColumnIndex("state"));
 						int type = cursor.getInt(cursor.getColumnIndex("type"));
-						if (state == 2 && type == 0)
+						if (state == DownloadField.START && type == 0)
 						{
 							--count;
 							if (count < 0)
@@ -1767,7 +1767,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		// 2. A count of 0 or 1 waits 5000 ms, 5 waits 20000 ms, and 14 waits 65000 ms. Above 14,
 		// or when the row is already in state 11, the URI is parked in pendingUris instead and
 		// waits for restartPendingDownloads.
-		if (count <= 14 && state != 11)
+		if (count <= 14 && state != DownloadField.WAIT_FOR_WIFI)
 		{
 			Timer timer = this.timer;
 			TimerTask task = new RetryTask(uri, this);
@@ -1983,7 +1983,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				DownloadDBTool.updateByUri(service, uri, cv);
 				long currentPosition = DownloadDBTool.getDownloadStartOffset(localFileName);
 				notifyProgressSilently(downloadId, params, currentPosition, fileLength, state);
-				if (state != 4)
+				if (state != DownloadField.END)
 				{
 					state = 3;
 				}
@@ -1992,16 +1992,16 @@ public class DownloadDelegate extends IDownloadService.Stub
 			// A resource-type change forces a fresh download only when the old row was not silent,
 			// the type or subtype differs, and one side is type 7.
 			boolean differentRestype = !(resType == origResType && resSubType == origResSubtype || origtype == 1)
-					&& (resType == 7 || origResType == 7);
+					&& (resType == DownloadField.RESTYPE_APK || origResType == DownloadField.RESTYPE_APK);
 			// With taskType 3, a task never counts as complete, and the existing file is never
 			// reused.
-			boolean completed = taskType != 3 && (state == 5 || state == 4 || state == 12);
-			if (!differentRestype && state != 3 && state != 255 && state != 6 && taskType != 3
+			boolean completed = taskType != 3 && (state == DownloadField.INSTALLED || state == DownloadField.END || state == DownloadField.INSTALLING);
+			if (!differentRestype && state != DownloadField.PAUSE && state != DownloadField.ERROR && state != DownloadField.DELETED && taskType != 3
 					&& (!completed || file != null && file.exists()))
 			{
 				// A task that is already queued, running or in state 9 is not restarted. The
 				// caller gets the current progress and the stored tag.
-				if (state == 0 || state == 2 || state == 9)
+				if (state == DownloadField.WAIT || state == DownloadField.START || state == DownloadField.ASSEMBLING)
 				{
 					// 任务正在进行中
 					String msg = service.getString(R.string.download_taskexists);
@@ -2025,7 +2025,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					notifyProgressSilently(downloadId, params, currentPosition, totalLen, state);
 					return DownloadDBTool.getDownloadTag(service, uri);
 				}
-				if (state != 11)
+				if (state != DownloadField.WAIT_FOR_WIFI)
 				{
 					// A completed task whose file still exists is not downloaded again. For
 					// non-silent rows that carry a package name, an install is started.
@@ -2112,7 +2112,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				{
 					params.extendData = cv.getAsByteArray("extends");
 				}
-				cv.put("state", 0);
+				cv.put("state", DownloadField.WAIT);
 				if (orderFail == 0)
 				{
 					params.orderUrl = cv.getAsString("order_url");
@@ -2198,8 +2198,8 @@ public class DownloadDelegate extends IDownloadService.Stub
 					// 255 with reasoncode 1. Any other nonzero reasoncode toasts and stops.
 					if (completed && resSubType == 3)
 					{
-						boolean queue = state == 3;
-						if (state == 255 && reasoncode != 0)
+						boolean queue = state == DownloadField.PAUSE;
+						if (state == DownloadField.ERROR && reasoncode != 0)
 						{
 							if (reasoncode == 1)
 							{
@@ -2302,11 +2302,11 @@ public class DownloadDelegate extends IDownloadService.Stub
 			if (params.onlywifi)
 			{
 				cv.put("authentic", 4); // 当用户选择只在wifi下下载，修改数据库中字段
-				cv.put("state", 11);
+				cv.put("state", DownloadField.WAIT_FOR_WIFI);
 			}
 			else
 			{
-				cv.put("state", 0);
+				cv.put("state", DownloadField.WAIT);
 				cv.put("authentic", 16);
 			}
 			if (resType > 0)
@@ -2378,9 +2378,9 @@ public class DownloadDelegate extends IDownloadService.Stub
 			{
 				if (isNetworkTypeAllowed(4, params.type))
 				{
-					cv.put("state", 0);
+					cv.put("state", DownloadField.WAIT);
 					DownloadDBTool.updateByUri(service, uri, cv);
-					notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 0);
+					notifyProgressSilently(downloadId, params, downloadBytes, fileLength, DownloadField.WAIT);
 					if (showContinue)
 					{
 						showToastMessage(99, service.getString(R.string.download_continue));
@@ -2397,19 +2397,19 @@ public class DownloadDelegate extends IDownloadService.Stub
 				}
 				else
 				{
-					cv.put("state", 11);
+					cv.put("state", DownloadField.WAIT_FOR_WIFI);
 					DownloadDBTool.updateByUri(service, uri, cv);
 					scheduleLaterDownload(uri);
-					notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 11);
+					notifyProgressSilently(downloadId, params, downloadBytes, fileLength, DownloadField.WAIT_FOR_WIFI);
 				}
 			}
 			else if (Utils.isOnlyForWiFiChecked(service) && params.onlywifi)
 			{
 				if (isNetworkTypeAllowed(4, params.type))
 				{
-					cv.put("state", 0);
+					cv.put("state", DownloadField.WAIT);
 					DownloadDBTool.updateByUri(service, uri, cv);
-					notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 0);
+					notifyProgressSilently(downloadId, params, downloadBytes, fileLength, DownloadField.WAIT);
 					DataLoader loader = service.defaultLoader;
 					if (showContinue)
 					{
@@ -2426,15 +2426,15 @@ public class DownloadDelegate extends IDownloadService.Stub
 				}
 				else
 				{
-					cv.put("state", 11);
+					cv.put("state", DownloadField.WAIT_FOR_WIFI);
 					DownloadDBTool.updateByUri(service, uri, cv);
 					scheduleLaterDownload(uri);
-					notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 11);
+					notifyProgressSilently(downloadId, params, downloadBytes, fileLength, DownloadField.WAIT_FOR_WIFI);
 				}
 			}
 			else if (service.isNetworkAvailable())
 			{
-				notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 0);
+				notifyProgressSilently(downloadId, params, downloadBytes, fileLength, DownloadField.WAIT);
 				DataLoader loader = service.defaultLoader;
 				if (showContinue)
 				{
@@ -2459,19 +2459,19 @@ public class DownloadDelegate extends IDownloadService.Stub
 			if (isNetworkTypeAllowed(4, params.type)
 					&& service.canSupportSilentDownload())
 			{
-				cv.put("state", 0);
+				cv.put("state", DownloadField.WAIT);
 				DownloadDBTool.updateByUri(service, uri, cv);
-				notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 0);
+				notifyProgressSilently(downloadId, params, downloadBytes, fileLength, DownloadField.WAIT);
 				service.orderLoader.loadUrl(orderUrl, (String) null,
 						service.getHeaderMaker(downloadBytes, fileLength, resType, resSubType, params
 								.getReferer()), (AbstractDataParser) dh);
 			}
 			else
 			{
-				cv.put("state", 11);
+				cv.put("state", DownloadField.WAIT_FOR_WIFI);
 				DownloadDBTool.updateByUri(service, uri, cv);
 				scheduleLaterDownload(uri);
-				notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 11);
+				notifyProgressSilently(downloadId, params, downloadBytes, fileLength, DownloadField.WAIT_FOR_WIFI);
 			}
 		}
 		else if (service.isNetworkAvailable())
@@ -2480,7 +2480,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			{
 				showToastMessage(99, service.getString(R.string.download_continue));
 			}
-			notifyProgressSilently(downloadId, params, downloadBytes, fileLength, 0);
+			notifyProgressSilently(downloadId, params, downloadBytes, fileLength, DownloadField.WAIT);
 			service.orderLoader.loadUrl(orderUrl, (String) null, service.getHeaderMaker(downloadBytes, fileLength,
 					resType, resSubType, params.getReferer()), (AbstractDataParser) dh);
 		}
@@ -2542,7 +2542,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				downloadTag = downloadTag + ".apk";
 			}
 		}
-		if (resType == 2 && downloadTag != null)
+		if (resType == DownloadField.RESTYPE_MUSIC && downloadTag != null)
 		{
 			String lowerCaseName = downloadTag.toLowerCase();
 			if (!Utils.endWith(lowerCaseName, new String[] { ".mp3" }))
@@ -2551,7 +2551,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			}
 		}
 		
-		if (resType == 4 && downloadTag != null)
+		if (resType == DownloadField.RESTYPE_BOOK && downloadTag != null)
 		{
 			String lowerCaseName = downloadTag.toLowerCase();
 			if (!Utils.endWith(lowerCaseName, new String[] { ".meb"}))
@@ -2560,7 +2560,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			}
 		}
 		
-		if (resType == 3 && downloadTag != null)
+		if (resType == DownloadField.RESTYPE_VIDEO && downloadTag != null)
 		{
 			String lowerCaseName = downloadTag.toLowerCase();
 			if (!Utils.endWith(lowerCaseName, new String[] { ".mp4", ".3gp" }))
@@ -2569,7 +2569,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			}
 		}
 		
-		if(resType == 5 && downloadTag != null){
+		if(resType == DownloadField.RESTYPE_COMIC && downloadTag != null){
 			if(resSubType == 2){
 				String lowerCaseName = downloadTag.toLowerCase();
 				if (!Utils.endWith(lowerCaseName, new String[] { ".mp4" })){
@@ -2581,7 +2581,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					downloadTag = downloadTag + ".cmmh";
 				}
 			}
-		}else if(resType == 6 && downloadTag != null){
+		}else if(resType == DownloadField.RESTYPE_CARTOON && downloadTag != null){
 			String lowerCaseName = downloadTag.toLowerCase();
 			if (!Utils.endWith(lowerCaseName, new String[] { ".mp4" })){
 				downloadTag = downloadTag + ".mp4";
@@ -2601,7 +2601,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			localTag = DownloadField.getDownloadDirPath(service) + localTag;
 		}
 		// Types 7 and 1 get ".apk" unless the name already contains it anywhere.
-		if (!localTag.contains(".apk") && (resType == 7 || resType == 1))
+		if (!localTag.contains(".apk") && (resType == DownloadField.RESTYPE_APK || resType == DownloadField.RESTYPE_GAME))
 		{
 			localTag += ".apk";
 		}
@@ -2842,7 +2842,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 						intent.putExtra("pluginpkg", localName);
 						intent.putExtra("localFilePath", localFileName);
 						delegate.service.sendBroadcast(intent);
-						delegate.service.createNotification(id, localName, 4);
+						delegate.service.createNotification(id, localName, DownloadField.END);
 					}
 				}
 				catch (Exception e)
@@ -2940,14 +2940,14 @@ public class DownloadDelegate extends IDownloadService.Stub
 		{
 			Uri uri = uris[0];
 			ContentValues cv = DownloadDBTool.getContentValues(service, uri);
-			int state = -1;
+			int state = DownloadField.UNKOWN;
 			if (cv != null)
 			{
 				state = cv.getAsInteger("state");
 			}
 			// Only rows in state 2 or 0 are paused. Returns true if the pause ran without
 			// throwing.
-			boolean doit = (state == 2 || state == 0);
+			boolean doit = (state == DownloadField.START || state == DownloadField.WAIT);
 			if (doit)
 			{
 				try

@@ -239,7 +239,7 @@ public class DownloadManager extends AbstractDownloadManager {
 		        while (!cursor.isAfterLast()) {
 		        	state = cursor.getInt(cursor.getColumnIndex("state"));
 		            // Every row whose state is neither 4 nor 5 is counted, whatever its age.
-		            if(state != 4 && state != 5)	
+		            if(state != DownloadField.END && state != DownloadField.INSTALLED)	
 		            {
 				        count ++;
 				        long time = cursor.getLong(cursor.getColumnIndex("time"));
@@ -282,7 +282,7 @@ public class DownloadManager extends AbstractDownloadManager {
 		        while (!cursor.isAfterLast()) {
 		            state = cursor.getInt(cursor.getColumnIndex("state"));
 		            // Only rows whose state is exactly 255 are counted. A null cursor returns 0.
-		            if(state == 255)	
+		            if(state == DownloadField.ERROR)	
 		            {
 				        count ++;
 		            }

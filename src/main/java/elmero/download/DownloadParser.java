@@ -22,6 +22,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpRequestBase;
 
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.download.util.InstallHelper;
 import elmero.download.util.Utils;
 import elmero.loader.dataloader.DataLoader;
@@ -168,7 +169,7 @@ public class DownloadParser extends DownloadBaseParser {
 
 		if (mDownloadParams.getType() == 1) {
 			if (!mDownloadDelegate.isNetworkTypeAllowed(4, 1)) {
-				values.put("state", 11);
+				values.put("state", DownloadField.WAIT_FOR_WIFI);
 				saveValues(values);
 				scheduleLaterDownload();
 				this.cancel();
@@ -177,7 +178,7 @@ public class DownloadParser extends DownloadBaseParser {
 			File dfile = new File(mLocalFile);
 			long rangeStart = 0;
 			File parent = dfile.getParentFile();
-			int state = 2;
+			int state = DownloadField.START;
 			if (parent != null && !parent.exists()) {
 				parent.mkdirs();
 			}
@@ -185,7 +186,7 @@ public class DownloadParser extends DownloadBaseParser {
 				try {
 					dfile.createNewFile();
 				} catch (IOException e) {
-					state = 255;
+					state = DownloadField.ERROR;
 					e.printStackTrace();
 					this.cancel();
 				}    			
@@ -203,7 +204,7 @@ public class DownloadParser extends DownloadBaseParser {
 		try{
 			super.afterExecute(host, arg);
 			ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
-			int state = 2;
+			int state = DownloadField.START;
 			DataLoader dm = DataLoader.getDefault(mDownloadService);
 			long offset = getFileCurrentLength();
 
@@ -222,7 +223,7 @@ public class DownloadParser extends DownloadBaseParser {
 				values.put("startoffset", offset);
 				
 				AspLog.i(TAG, "afterExecute uri=" + mTaskUri + ",roottask=" + (parent == null) + ", state=" + state + ",offset="+offset + ",filelength="+mFileLength+" errctrl=" + errorControl+ ",retryControl="+getRetryControl());
-				if (state == 2) {
+				if (state == DownloadField.START) {
 
 					if (isDownloadComplete(offset)) {
 						// 下载完成
@@ -239,13 +240,13 @@ public class DownloadParser extends DownloadBaseParser {
 							setUpdateEvent("event_downloadreport_successed", host);
 						}
 					} else if ((offset >= mFileLength) && mFileLength != 0) {
-						state = 255;
+						state = DownloadField.ERROR;
 						errorControl.markFailed(false, true);
-						values.put("state", 255);
+						values.put("state", DownloadField.ERROR);
 						saveValues(values);
 						AspLog.e(TAG, "Fatal error uri=" + mTaskUri + " offset=" + offset + ",mFileLength=" + mFileLength);
 					} else if (mDownloadDelegate.shouldWaitForNetwork(authentic,mDownloadParams.type)) {
-						values.put("state", 11);
+						values.put("state", DownloadField.WAIT_FOR_WIFI);
 						saveValues(values);
 						markScheduleLater(true);
 					} else {
@@ -265,7 +266,7 @@ public class DownloadParser extends DownloadBaseParser {
 								return;
 							}
 						} else if (errorControl.fatal) {
-							values.put("state", 255);
+							values.put("state", DownloadField.ERROR);
 							saveValues(values);
 							AspLog.e(TAG, "uri=" + mTaskUri + " write ERROR in afterExecute tag1");
 						} else if (errorControl.needRetry) {
@@ -273,7 +274,7 @@ public class DownloadParser extends DownloadBaseParser {
 							markScheduleLater(true);
 						}
 					}
-				} else if (state == 255) {
+				} else if (state == DownloadField.ERROR) {
 					//检测到文件出错
 					if (errorControl.needRetry) {
 						markScheduleLater(true);
@@ -293,9 +294,9 @@ public class DownloadParser extends DownloadBaseParser {
 				if (values != null) {
 		
 					int state = values.getAsInteger("state");
-					if (state == 0 || state == 11) {
+					if (state == DownloadField.WAIT || state == DownloadField.WAIT_FOR_WIFI) {
 						AspLog.w(TAG, "##### afterExecute change state to PAUSE, uri=" + mTaskUri);
-						values.put("state", 3);
+						values.put("state", DownloadField.PAUSE);
 						saveValues(values);
 					}
 				}
@@ -340,7 +341,7 @@ public class DownloadParser extends DownloadBaseParser {
     								assembleApk();
     							} else {
     								String packagename = null;
-    								values.put("state", 4);
+    								values.put("state", DownloadField.END);
     								try {
     								    PackageInfo info = PackageUtil.archievePackageInfo(mDownloadService, mLocalFile);
     								    packagename = info.applicationInfo.packageName;
@@ -352,7 +353,7 @@ public class DownloadParser extends DownloadBaseParser {
     								    AspLog.w(TAG, "achievePackageInfo file=" + mLocalFile + " fail reason=" + e1);
     								}
     								saveValues(values);
-    								updateProgress(mDownloadId, mDownloadParams, offset, mFileLength, 4);
+    								updateProgress(mDownloadId, mDownloadParams, offset, mFileLength, DownloadField.END);
     								mDownloadDelegate.reportDownloadStatus(mDownloadId, mDownloadParams, "finish", mDownloadParams.starttime);
     								
     								if (!isChainCancelled()) {
@@ -408,9 +409,9 @@ public class DownloadParser extends DownloadBaseParser {
 			} else {
 				fmcp.attachParent(this);
 			}
-			updateProgressNow(mDownloadId, mDownloadParams, offset, mFileLength, 2);
+			updateProgressNow(mDownloadId, mDownloadParams, offset, mFileLength, DownloadField.START);
 			dm.loadUrl(host, (String) null, mDownloadService.getHeaderMaker(offset, mFileLength, mDownloadParams.resType, mDownloadParams.resSubtype, mDownloadParams.getReferer()), fmcp);
-			updateProgressNow(mDownloadId, mDownloadParams, offset, mFileLength, 2);
+			updateProgressNow(mDownloadId, mDownloadParams, offset, mFileLength, DownloadField.START);
 		}
 	}
 
@@ -447,22 +448,22 @@ public class DownloadParser extends DownloadBaseParser {
 		if (!isChainCancelled() && values != null) {
 			int state = values.getAsInteger("state");
     	    AspLog.i(TAG, "scheduleLaterDownload state=" + state);
-			if (state == 0
-					|| state == 2
-					|| state == 255) {
+			if (state == DownloadField.WAIT
+					|| state == DownloadField.START
+					|| state == DownloadField.ERROR) {
 				int state_next;
 				int authentic = values.getAsInteger("authentic");
 
 				if (mDownloadDelegate.shouldWaitForNetwork(authentic, mDownloadParams.getType())) {
-					state_next = 11;
+					state_next = DownloadField.WAIT_FOR_WIFI;
 				} else {
-					state_next = 255;
+					state_next = DownloadField.ERROR;
 				}
 				values.put("state", state_next);
 				saveValues(values);
 				updateProgress(mDownloadId, mDownloadParams, getFileCurrentLength(), mFileLength, state_next);
 				mDownloadDelegate.scheduleLaterDownload(mTaskUri);
-			} else if (state == 11) {
+			} else if (state == DownloadField.WAIT_FOR_WIFI) {
 				updateProgress(mDownloadId, mDownloadParams, getFileCurrentLength(), mFileLength, state);
 				mDownloadDelegate.scheduleLaterDownload(mTaskUri);
 			}
@@ -511,7 +512,7 @@ public class DownloadParser extends DownloadBaseParser {
 				mDownloadDelegate.showToastMessage(99, sugestString);
 			}
 
-			values.put("state", 255);
+			values.put("state", DownloadField.ERROR);
 			saveValues(values);
 
 			AspLog.e(TAG, "Download url is wrong, it can't be order url!");
@@ -532,7 +533,7 @@ public class DownloadParser extends DownloadBaseParser {
 				mDownloadDelegate.showToastMessage(99, sugestString);
 			}
 
-			values.put("state", 255);
+			values.put("state", DownloadField.ERROR);
 			saveValues(values);
 
 			AspLog.e(TAG, "Download url is wrong, it can't be order url!");
@@ -555,7 +556,7 @@ public class DownloadParser extends DownloadBaseParser {
 					mDownloadDelegate.showToastMessage(99, sugestString);
 				}
 
-				values.put("state", 255);
+				values.put("state", DownloadField.ERROR);
 				saveValues(values);
 				AspLog.e(TAG, "write ERROR in doParser tag1");
 				errorControl.markFailed(false, false);
@@ -584,7 +585,7 @@ public class DownloadParser extends DownloadBaseParser {
 					mDownloadDelegate.showToastMessage(99, sugestString);
 				}
 
-				values.put("state", 255);
+				values.put("state", DownloadField.ERROR);
 				saveValues(values);
 				AspLog.e(TAG, "write ERROR in doParser tag2");
 				errorControl.markFailed(false, false);
@@ -682,7 +683,7 @@ public class DownloadParser extends DownloadBaseParser {
 					} else {
 						FileOutputStream fileOutputStream = null;
 
-						int state = isChainCancelled() ? 3 : 2;
+						int state = isChainCancelled() ? DownloadField.PAUSE : DownloadField.START;
 						if (cls != null) {
 							cls.count = 0;
 						}
@@ -692,7 +693,7 @@ public class DownloadParser extends DownloadBaseParser {
 							fileOutputStream = new FileOutputStream(mLocalFile, contentRange.getRangeStart() != 0);
 							writeDataToFile(inputStream, fileOutputStream, contentRange);
 						} catch (FileNotFoundException fileNotFoundException) {
-							state = 255;
+							state = DownloadField.ERROR;
 							errorControl.markFailed(false, true);
 							String sugestString = mDownloadService.getString(R.string.download_writefilefailed);
 							if (mDownloadParams.getType() != 1) {
@@ -700,7 +701,7 @@ public class DownloadParser extends DownloadBaseParser {
 							}
 							AspLog.e(TAG, "write ERROR in doParser tag5, reason=" + fileNotFoundException);
 						} catch (StreamWriteException fatal1) {
-							state = 255;
+							state = DownloadField.ERROR;
 							errorControl.markFailed(false, true);
 							String sugestString = mDownloadService.getString(R.string.download_writefilefailed);
 							if (mDownloadParams.getType() != 1) {
@@ -740,7 +741,7 @@ public class DownloadParser extends DownloadBaseParser {
 
 	void handleWaitWiFi(String host,ContentValues values,HttpRequestBase request) {
 		AspLog.w(TAG, "handleSuccessResponse-->handleWaitWiFiState");
-		values.put("state", 11);
+		values.put("state", DownloadField.WAIT_FOR_WIFI);
 		saveValues(values);
 		if (errorControl != null) {
 			errorControl.markFailed(true,false);
@@ -763,7 +764,7 @@ public class DownloadParser extends DownloadBaseParser {
 				mDownloadDelegate.showToastMessage(99, sugestString);
 			}
 
-			values.put("state", 255);
+			values.put("state", DownloadField.ERROR);
 			saveValues(values);
 			AspLog.e(TAG, "write ERROR in doParser tag3");
 			errorControl.markFailed(false, false);	
@@ -783,7 +784,7 @@ public class DownloadParser extends DownloadBaseParser {
 			mDownloadDelegate.showToastMessage(99, sugestString);
 		}
 
-		values.put("state", 255);
+		values.put("state", DownloadField.ERROR);
 		values.put("failreason", "存储空间不够");
 		values.put("reasoncode", 1);
 		saveValues(values);
@@ -872,7 +873,7 @@ public class DownloadParser extends DownloadBaseParser {
 					}
 				}
 			} else {
-				owner.updateProgress(owner.mDownloadId, owner.mDownloadParams, position, owner.mFileLength, 2);
+				owner.updateProgress(owner.mDownloadId, owner.mDownloadParams, position, owner.mFileLength, DownloadField.START);
 			}
 		}
 	}
@@ -942,7 +943,7 @@ public class DownloadParser extends DownloadBaseParser {
 
                 //防止界面刷的太快
                 if (!isDownloadComplete(currentoffset) && lastActTime - lastUpdateTime > 1200) {
-                    updateProgress(mDownloadId, mDownloadParams, currentoffset, mFileLength, 2);
+                    updateProgress(mDownloadId, mDownloadParams, currentoffset, mFileLength, DownloadField.START);
                     lastUpdateTime = lastActTime;
                 }
                 
@@ -968,8 +969,8 @@ public class DownloadParser extends DownloadBaseParser {
 		ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
 		if (values != null) {
 			int state = values.getAsInteger("state");
-			if (state == 0) {
-				values.put("state", 255);
+			if (state == DownloadField.WAIT) {
+				values.put("state", DownloadField.ERROR);
 				values.put("failreason", 6);
 				values.put("failreason", "取消下载");
 				
@@ -1032,14 +1033,14 @@ public class DownloadParser extends DownloadBaseParser {
 			AspLog.e(TAG, "assembleAPK fail, task not exist!");
 		} else {
 			int state = values.getAsInteger("state");
-			if (state == 0) {
-				updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 2);
-			} else if (state == 3) { 
-				updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 0);
-				updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 2);
+			if (state == DownloadField.WAIT) {
+				updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.START);
+			} else if (state == DownloadField.PAUSE) { 
+				updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.WAIT);
+				updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.START);
 			}
-			updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 9);
-			values.put("state", 9);
+			updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.ASSEMBLING);
+			values.put("state", DownloadField.ASSEMBLING);
 			saveValues(values);
 
 			long realFileLen = values.getAsLong("realfilelength");
@@ -1048,8 +1049,8 @@ public class DownloadParser extends DownloadBaseParser {
 				AspLog.e(TAG, "assembleAPK fail, not enough space!");
 				if (!tryInstallPatchApk(values)) {
 					reportNoEnoughSpace(values);
-					updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 255);
-					values.put("state", 255);
+					updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.ERROR);
+					values.put("state", DownloadField.ERROR);
 					saveValues(values);
 				}
 
@@ -1060,12 +1061,12 @@ public class DownloadParser extends DownloadBaseParser {
 					AspLog.e(TAG, "assembleAPK fail, sourcefile not found! packagename="+packageName);
 					//try sys install;
 					if (!tryInstallPatchApk(values)) {
-						values.put("state", 255);
+						values.put("state", DownloadField.ERROR);
 						values.put("failreason", "应用已被卸载，不能升级");
 						values.put("reasoncode", 4);
 						saveValues(values);
 						if (errorControl != null) errorControl.markFailed(false, true);
-						updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 255);
+						updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.ERROR);
 					}
 				} else {
 
@@ -1077,12 +1078,12 @@ public class DownloadParser extends DownloadBaseParser {
 						if (!patchSuc) {
 							AspLog.e(TAG, "assembleAPK fail, recovery fail with patch!");
 							if (!tryInstallPatchApk(values)) {
-								values.put("state", 255);
+								values.put("state", DownloadField.ERROR);
 								values.put("failreason", "增量还原出错，不能升级");
 								values.put("reasoncode", 5);
 								saveValues(values);
 								if (errorControl != null) errorControl.markFailed(false, true);
-								updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 255);
+								updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.ERROR);
 							}
 						} else {
 							String newpackname = null;
@@ -1096,21 +1097,21 @@ public class DownloadParser extends DownloadBaseParser {
 							}
 							File patchedFile = new File(realLocalFile);
 							patchedFile.renameTo(new File(mLocalFile));
-							values.put("state", 4);
+							values.put("state", DownloadField.END);
 							saveValues(values);
-							updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 4);
+							updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.END);
 							installPackage();
 						}
 					} else {
 						//error,can not assemble;
 						AspLog.e(TAG, "assembleAPK fail, invalid patchfile !");
 						if (!tryInstallPatchApk(values)) {
-							values.put("state", 255);
+							values.put("state", DownloadField.ERROR);
 							values.put("failreason", "增量包有错，不能升级");
 							values.put("reasoncode", 3);
 							saveValues(values);
 							if (errorControl != null) errorControl.markFailed(false, true);
-							updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 255);
+							updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.ERROR);
 						}
 					}
 				} 
@@ -1128,9 +1129,9 @@ public class DownloadParser extends DownloadBaseParser {
 			return dealed;
 		}
 		values.put("versioncode", versionCode);
-		values.put("state", 4);
+		values.put("state", DownloadField.END);
 		saveValues(values);
-		updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, 4);
+		updateProgress(mDownloadId, mDownloadParams, mFileLength, mFileLength, DownloadField.END);
 		installPackage();
 		dealed = true;
 		return dealed;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 
+import elmero.download.db.DownloadField;
 import elmero.download.util.IntentUtil;
 import elmero.util.AspLog;
 
@@ -125,8 +126,8 @@ public class DownloadProgressStdReceiver extends BroadcastReceiver {
 			// Progress for other download types is dropped, except item states 4 and 6, which
 			// reach every receiver whatever its type.
 			if (data.mDownType == downType
-					|| data.mItemState == 4
-					|| data.mItemState == 6) {
+					|| data.mItemState == DownloadField.END
+					|| data.mItemState == DownloadField.DELETED) {
 				// The listener always runs on the main looper and only after onReceive has
 				// returned, never inside it.
 				Handler handler = new Handler(context.getMainLooper());

@@ -525,11 +525,11 @@ public class DownloadService extends Service {
 						} else if ("com.aspire.installpkg.begin".equals(action)) {
 							changeDownloadState(
 									IntentUtil.getContentUrl(intent),
-									12);
+									DownloadField.INSTALLING);
 						} else if ("com.aspire.installpkg.end".equals(action)) {
 							changeDownloadState(
 									IntentUtil.getContentUrl(intent),
-									4);
+									DownloadField.END);
 						} else if (action.equals(Intent.ACTION_REBOOT)
 								|| action.equals(Intent.ACTION_SHUTDOWN)) {
 							defaultLoader.cancelAll();
@@ -587,7 +587,7 @@ public class DownloadService extends Service {
 										cursor.moveToFirst();
 										do {
 											int state = cursor.getInt(cursor.getColumnIndex("state"));
-											if (state == 2 || state == 0) {
+											if (state == DownloadField.START || state == DownloadField.WAIT) {
 												String localFile = cursor.getString(cursor.getColumnIndex("localfile"));
 												if(localFile!=null){
 													localFile="file://"+localFile;
@@ -738,32 +738,32 @@ public class DownloadService extends Service {
 					if (notification != null) {
 						refreshDownloadStates();
 						switch (state) {
-						case 0:
-						case 11:
+						case DownloadField.WAIT:
+						case DownloadField.WAIT_FOR_WIFI:
 							notification.updataInfo(downloadId, filename, state,
 									notifyStates);
 							break;
-						case 1:
+						case DownloadField.STOP:
 							notification.updataInfo(downloadId, filename, state,
 									notifyStates);
 							break;
-						case 2:
-						case 9:
+						case DownloadField.START:
+						case DownloadField.ASSEMBLING:
 							notification.updataInfo(downloadId, filename, state,
 									notifyStates);
 							break;
-						case 3:
+						case DownloadField.PAUSE:
 							notification.updataInfo(downloadId, filename, state,
 									notifyStates);
 							break;
-						case 4:
+						case DownloadField.END:
 							notification.completeInfo(downloadId, filename,
 									state, notifyStates);
 							break;
-						case 6:
+						case DownloadField.DELETED:
 							notification.removeInfo(downloadId, notifyStates);
 							break;
-						case 255:
+						case DownloadField.ERROR:
 							notification.errorInfo(downloadId, filename, state,
 									notifyStates);
 							break;
@@ -1077,8 +1077,8 @@ public class DownloadService extends Service {
 							do {
 								int state = cursor.getInt(cursor
 										.getColumnIndex("state"));
-								if (state == 0
-										|| state == 2) {
+								if (state == DownloadField.WAIT
+										|| state == DownloadField.START) {
 									hasTask = true;
 									break;
 								}
@@ -1138,7 +1138,7 @@ public class DownloadService extends Service {
 					int state = cursor.getInt(cursor.getColumnIndex("state"));
 					String localFile = cursor.getString(cursor.getColumnIndex("localfile"));
 					// finished tasks whose file is gone
-					if ((state == 4 || state == 12 || state == 5)
+					if ((state == DownloadField.END || state == DownloadField.INSTALLING || state == DownloadField.INSTALLED)
 							&& (TextUtils.isEmpty(localFile) || !new File(localFile).exists())) {
 						badUris.add(DownloadDBTool.getCursorUri(DbParams.CONTENT_URI, cursor));
 						DownloadBlocks.deleteBlkFile(delegate.service, localFile);

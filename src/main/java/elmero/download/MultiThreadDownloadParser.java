@@ -18,6 +18,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpRequestBase;
 
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.download.util.Utils;
 import elmero.loader.dataloader.AbstractDataParser;
 import elmero.loader.dataloader.DataLoader;
@@ -201,7 +202,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
             if (mDownloadParams.getType() == 1) {
                 boolean ok = mDownloadDelegate.isNetworkTypeAllowed(4, 1);
                 if (!ok) {
-                    taskInfos.put("state", Integer.valueOf(11));
+                    taskInfos.put("state", Integer.valueOf(DownloadField.WAIT_FOR_WIFI));
                     saveValues(taskInfos);
                     scheduleLaterDownload();
                     cancelRunTask();
@@ -210,7 +211,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
             } else if (!mDownloadDelegate.shouldWaitForNetwork(authenticState, mDownloadParams.type)) {
                 // State 2 marks the run as started. If the local file cannot be created, the run
                 // is cancelled and 255 is saved instead.
-                int state = 2;
+                int state = DownloadField.START;
                 File localFile = new File(mLocalFile);
                 File parent = localFile.getParentFile();
                 if ((parent != null) && (!parent.exists()))
@@ -222,7 +223,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
                         e.printStackTrace();
                         AspLog.e(logTag, "createNewFile file=" + mLocalFile + ",reason=" + e);
                         cancel();
-                        state = 255;
+                        state = DownloadField.ERROR;
                     }
                 }
                 // Progress starts from blocks already read, so a resumed download shows its true
@@ -236,7 +237,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
             } else {
                 // Waiting for network means state 11, a rescheduled run, and no request.
                 AspLog.i(logTag, str + " downloadblock is wating for WLAN to continue(beforeExecute in root)");
-                taskInfos.put("state", Integer.valueOf(11));
+                taskInfos.put("state", Integer.valueOf(DownloadField.WAIT_FOR_WIFI));
                 saveValues(taskInfos);
                 scheduleLaterDownload();
                 cancelRunTask();
@@ -287,26 +288,26 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
                     // network; otherwise it becomes 255.
                     if ((errorControl.fatal) || (!(errorControl.needRetry))) {
                         if (!errorControl.fatal && mDownloadDelegate.shouldWaitForNetwork(authenticState, mDownloadParams.type)) {
-                            values.put("state", Integer.valueOf(11));
+                            values.put("state", Integer.valueOf(DownloadField.WAIT_FOR_WIFI));
                             saveValues(values);
                             markScheduleLater(true);
-                            stateNew = 11;
+                            stateNew = DownloadField.WAIT_FOR_WIFI;
                         } else {
-                            values.put("state", Integer.valueOf(255));
+                            values.put("state", Integer.valueOf(DownloadField.ERROR));
                             saveValues(values);
-                            stateNew = 255;
+                            stateNew = DownloadField.ERROR;
                         }
                         break;
                     }
                     if (mDownloadDelegate.shouldWaitForNetwork(authenticState, mDownloadParams.type)) {
                         markScheduleLater(true);
-                        stateNew = 11;
+                        stateNew = DownloadField.WAIT_FOR_WIFI;
                         break;
                     }
                     // After 14 retries of the first request, or with no network at all, the task
                     // ends in state 255.
                     if ((currentBlock.getRetryCount() >= 14) || (!mDownloadService.isNetworkAvailable())) {
-                        values.put("state", Integer.valueOf(255));
+                        values.put("state", Integer.valueOf(DownloadField.ERROR));
                         saveValues(values);
                         markScheduleLater(true);
                         handleRootCompletion(255);
@@ -479,12 +480,12 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
                 // If the download is incomplete, state 11 is used when waiting for network and 255
                 // when a block is fatal. In any other case the task is rescheduled with its state
                 // unchanged.
-                stateNew = 11;
+                stateNew = DownloadField.WAIT_FOR_WIFI;
                 values.put("state", Integer.valueOf(stateNew));
                 saveValues(values);
                 markScheduleLater(true);
             } else if (control.isBlockFatal()) {
-                stateNew = 255;
+                stateNew = DownloadField.ERROR;
                 values.put("state", Integer.valueOf(stateNew));
                 saveValues(values);
                 AspLog.e(logTag, "uri=" + this.mTaskUri + " write ERROR in afterExecute tag1");
@@ -508,22 +509,22 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
                 ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
                 // A missing task row counts as 255, but nothing is written back, because there is
                 // no row to save to.
-                int state = values != null ? values.getAsInteger("state").intValue() : 255;
+                int state = values != null ? values.getAsInteger("state").intValue() : DownloadField.ERROR;
                 long startOffset = DownloadDBTool.getDownloadStartOffset(mFileName);
                 // After a cancel, queued or waiting states (0 and 11) become 3. Without a cancel,
                 // a run still in state 2 or 0 at this point becomes 255.
                 if (isChainCancelled()) {
-                    if ((values != null) && ((state == 0) || (state == 11))) {
+                    if ((values != null) && ((state == DownloadField.WAIT) || (state == DownloadField.WAIT_FOR_WIFI))) {
                         AspLog.w(logTag, "##### afterExecute change state to PAUSE, uri=" + mTaskUri);
-                        values.put("state", Integer.valueOf(3));
+                        values.put("state", Integer.valueOf(DownloadField.PAUSE));
                         saveValues(values);
-                        updateProgress(mDownloadId, mDownloadParams, startOffset, mFileLength, 3);
+                        updateProgress(mDownloadId, mDownloadParams, startOffset, mFileLength, DownloadField.PAUSE);
                     }
-                } else if ((values != null) && ((state == 2) || (state == 0))) {
+                } else if ((values != null) && ((state == DownloadField.START) || (state == DownloadField.WAIT))) {
                     AspLog.w(logTag, "##### afterExecute change state to ERROR, uri=" + mTaskUri);
-                    values.put("state", Integer.valueOf(255));
+                    values.put("state", Integer.valueOf(DownloadField.ERROR));
                     saveValues(values);
-                    updateProgress(mDownloadId, mDownloadParams, startOffset, mFileLength, 255);
+                    updateProgress(mDownloadId, mDownloadParams, startOffset, mFileLength, DownloadField.ERROR);
                 }
                 DownloadUrlLoader urlLoader;
                 synchronized (this) {
@@ -549,8 +550,8 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
     final void handleRootCompletion(int state) {
         try {
             ContentValues values = DownloadDBTool.getContentValues(this.mDownloadService, this.mTaskUri);
-            if (state == 2) {
-                state = 255;
+            if (state == DownloadField.START) {
+                state = DownloadField.ERROR;
                 values.put("state", Integer.valueOf(state));
                 saveValues(values);
                 AspLog.w(this.logTag, "onTaskExit state change to ERROR.uri=" + this.mTaskUri);
@@ -580,7 +581,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
                     assembleApk();
                     this.mDownloadDelegate.reportDownloadStatus(this.mDownloadId, this.mDownloadParams, "finish", this.mDownloadParams.starttime);
                 } else {
-                    values.put("state", Integer.valueOf(4));
+                    values.put("state", Integer.valueOf(DownloadField.END));
                     String packagename = null;
                     try {
                         PackageInfo info = PackageUtil.archievePackageInfo(this.mDownloadService, this.mLocalFile);
@@ -593,7 +594,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
                         AspLog.w(this.logTag, "achievePackageInfo file=" + this.mLocalFile + " fail reason=" + e);
                     }
                     saveValues(values);
-                    updateProgress(this.mDownloadId, this.mDownloadParams, wroteLength, this.mFileLength, 4);
+                    updateProgress(this.mDownloadId, this.mDownloadParams, wroteLength, this.mFileLength, DownloadField.END);
                     this.mDownloadDelegate.reportDownloadStatus(this.mDownloadId, this.mDownloadParams, "finish", this.mDownloadParams.starttime);
                     // Install runs only when a package name was read or the file name ends in
                     // ".apk". If reading the package info fails, the name stays null and state 4
@@ -839,7 +840,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
             if (mDownloadParams.getType() != 1) {
                 mDownloadDelegate.showToastMessage(99, toastMessage);
             }
-            taskInfos.put("state", Integer.valueOf(255));
+            taskInfos.put("state", Integer.valueOf(DownloadField.ERROR));
             saveValues(taskInfos);
             AspLog.e(logTag, downloadThreadName + " write ERROR in doParser tag1, networkavail=" + networkAvailable);
             errorControl.markFailed(false, true);
@@ -871,7 +872,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
             if (mDownloadParams.getType() != 1) {
                 mDownloadDelegate.showToastMessage(99, toastMessage);
             }
-            taskInfos.put("state", Integer.valueOf(255));
+            taskInfos.put("state", Integer.valueOf(DownloadField.ERROR));
             saveValues(taskInfos);
             AspLog.e(logTag, downloadThreadName + " write ERROR in doParser tag2 ,netavail=" + networkAvailable);
             errorControl.markFailed(false, true);
@@ -899,7 +900,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
             if (mDownloadParams.getType() != 1) {
                 mDownloadDelegate.showToastMessage(99, toastMessage);
             }
-            values.put("state", Integer.valueOf(255));
+            values.put("state", Integer.valueOf(DownloadField.ERROR));
             saveValues(values);
             AspLog.e(logTag, downloadThreadName + " write ERROR in doParser tag3");
             errorControl.markFailed(false, true);
@@ -922,7 +923,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
             mDownloadDelegate.showToastMessage(99, toastMessage);
         }
 
-        values.put("state", Integer.valueOf(255));
+        values.put("state", Integer.valueOf(DownloadField.ERROR));
         values.put("failreason", "存储空间不够");
         values.put("reasoncode", Integer.valueOf(1));
         saveValues(values);
@@ -940,7 +941,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
     public void onProgressChanged(long l, boolean force) {
         if ((!isChainCancelled()) && (force || System.currentTimeMillis() - lastProgressTime > 1200)) {
             lastProgressTime = System.currentTimeMillis();
-            updateProgress(mDownloadId, mDownloadParams, l, mFileLength, 2);
+            updateProgress(mDownloadId, mDownloadParams, l, mFileLength, DownloadField.START);
         }
     }
 

@@ -12,6 +12,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.WapBrowserActivity;
 import elmero.uiframe.util.IntentUtil;
 import elmero.util.AspLog;
@@ -67,7 +68,7 @@ public class OrderParser extends DownloadParser {
 						// failcount is stored in the row, so the limit holds across new parser
 						// instances. Each retry waits 3 seconds on the main looper and checks
 						// cancellation again when it fires.
-						if (state == 255 && failcount < 3) {
+						if (state == DownloadField.ERROR && failcount < 3) {
 							values.put("failcount", failcount + 1);
 							saveValues(values);
 							new Handler(mDownloadService.getMainLooper()).postDelayed(new Runnable() {
@@ -86,7 +87,7 @@ public class OrderParser extends DownloadParser {
 					if (isChainCancelled()) {
 						ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
 						if (values != null && values.getAsInteger("state").intValue() == 0) {
-							values.put("state", 255);
+							values.put("state", DownloadField.ERROR);
 							values.put("failreason", 6);
 							values.put("failreason", "取消下载");
 							saveValues(values);
@@ -104,9 +105,9 @@ public class OrderParser extends DownloadParser {
 				ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
 				if (values != null) {
 					int state = values.getAsInteger("state");
-					if (state == 0 || state == 11) {
+					if (state == DownloadField.WAIT || state == DownloadField.WAIT_FOR_WIFI) {
 						AspLog.w(TAG, "##### afterExecute change state to PAUSE, uri=" + mTaskUri);
-						values.put("state", 3);
+						values.put("state", DownloadField.PAUSE);
 						saveValues(values);
 					}
 				}
@@ -150,7 +151,7 @@ public class OrderParser extends DownloadParser {
 			return;
 		}
 		ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
-		values.put("state", 3);
+		values.put("state", DownloadField.PAUSE);
 		saveValues(values);
 		mDownloadDelegate.dispatchDownloadRequest(params, false);
 	}
@@ -165,14 +166,14 @@ public class OrderParser extends DownloadParser {
 		}
 
 		if (values != null){
-			values.put("state", 255);
+			values.put("state", DownloadField.ERROR);
 			values.put("failreason", 6);
 			values.put("failreason", "订购失败");
 			saveValues(values);
 
 			getErrorControl().markFailed(false, true);
 
-			updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, 255);
+			updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, DownloadField.ERROR);
 		}
 
 		// The error page opens only for type 0 and a URL-shaped errorurl. Silent type 1 tasks
@@ -228,7 +229,7 @@ public class OrderParser extends DownloadParser {
 			if (isChainCancelled()) {
 				return;
 			}
-			values.put("state", 3);
+			values.put("state", DownloadField.PAUSE);
 			saveValues(values);
 			mDownloadDelegate.dispatchDownloadRequest(params, false);
 		}
@@ -254,10 +255,10 @@ public class OrderParser extends DownloadParser {
 		}
 
 		// The state is saved before progress is reported with the same 255.
-		values.put("state", 255);
+		values.put("state", DownloadField.ERROR);
 		saveValues(values);
 
-		updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, 255);
+		updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, DownloadField.ERROR);
 		AspLog.e(TAG,"write ERROR in doParser tag2");
 		getErrorControl().markFailed(false, true);
 	}
@@ -275,10 +276,10 @@ public class OrderParser extends DownloadParser {
 		if (mDownloadParams.getType() != 1) {
 			mDownloadDelegate.showToastMessage(99, msg);
 		}
-		values.put("state", 255);
+		values.put("state", DownloadField.ERROR);
 		saveValues(values);
 
-		updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, 255);
+		updateProgress(mDownloadId, mDownloadParams, 0, mFileLength, DownloadField.ERROR);
 		AspLog.e(TAG,"write ERROR in doParser tag1");
 		getErrorControl().markFailed(false, true);
 	}
