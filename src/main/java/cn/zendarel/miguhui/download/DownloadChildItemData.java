@@ -34,6 +34,7 @@ import java.util.List;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.imageloader.IViewDrawableLoader;
 import elmero.uiframe.activity.ExpandableListBrowserActivity;
 import elmero.uiframe.item.AbstractListItemData;
@@ -206,8 +207,8 @@ public class DownloadChildItemData extends AbstractListItemData implements
 			// This tests the raw mResType, not the converted resType. onClick uses the same test,
 			// so a row that shows a progress bar starts a download action, and other rows start
 			// playback.
-			if (mDownloadProgressData.mResType == 7 ||
-					mDownloadProgressData.mResType == 1) {
+			if (mDownloadProgressData.mResType == DownloadField.RESTYPE_APK ||
+					mDownloadProgressData.mResType == DownloadField.RESTYPE_GAME) {
 				progress.setVisibility(View.VISIBLE);
 				actions.setVisibility(View.GONE);
 				GameViewHelper.setDownloadView(sloganTv, slogan2Tv, actionLayout,
@@ -469,8 +470,8 @@ public class DownloadChildItemData extends AbstractListItemData implements
 				DownloadUtils.doDownloadAction(mActivity,
 						mDownloadProgressData, null);
 			} else {
-				if (mDownloadProgressData.mResType == 7 ||
-						mDownloadProgressData.mResType == 1) {
+				if (mDownloadProgressData.mResType == DownloadField.RESTYPE_APK ||
+						mDownloadProgressData.mResType == DownloadField.RESTYPE_GAME) {
 					DownloadUtils.doDownloadAction(mActivity,
 							mDownloadProgressData, null);
 				} else {

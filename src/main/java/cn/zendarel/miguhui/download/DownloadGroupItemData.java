@@ -28,6 +28,7 @@ import java.util.Vector;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.imageloader.IViewDrawableLoader;
 import elmero.uiframe.activity.ExpandableListBrowserActivity;
 import elmero.uiframe.item.AbstractExpandableListItemData;
@@ -113,7 +114,7 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 			// For type 2 the ratelevel query value is appended to the key, so the same content at
 			// different rate levels forms separate children. If parsing fails, parsedUri stays
 			// null and is still passed on.
-			if (myProgressData.mResType == 2) {
+			if (myProgressData.mResType == DownloadField.RESTYPE_MUSIC) {
 				Uri parsedUri = null;
 				try {
 					parsedUri = Uri.parse(myProgressData.mOrderUrl);
@@ -154,7 +155,7 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 			if (orderUrl == null || orderUrl.equals("")) {
 				orderUrl = myProgressData.mDownloadUrl;
 			}
-			if (myProgressData.mResType == 2) {
+			if (myProgressData.mResType == DownloadField.RESTYPE_MUSIC) {
 				Uri parsedUri = null;
 				try {
 					parsedUri = Uri.parse(myProgressData.mOrderUrl);
@@ -259,8 +260,8 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 				if (item1 != null && item2 != null) {
 					int state1 = item1.getDownloadProgressData().mItemState;
 					int state2 = item2.getDownloadProgressData().mItemState;
-					int rank1 = state1 == 2 ? 0 : (state1 == 0 || state1 == 11) ? 1 : state1 == 3 ? 2 : 3;
-					int rank2 = state2 == 2 ? 0 : (state2 == 0 || state2 == 11) ? 1 : state2 == 3 ? 2 : 3;
+					int rank1 = state1 == DownloadField.START ? 0 : (state1 == DownloadField.WAIT || state1 == DownloadField.WAIT_FOR_WIFI) ? 1 : state1 == DownloadField.PAUSE ? 2 : 3;
+					int rank2 = state2 == DownloadField.START ? 0 : (state2 == DownloadField.WAIT || state2 == DownloadField.WAIT_FOR_WIFI) ? 1 : state2 == DownloadField.PAUSE ? 2 : 3;
 					value = rank1 < rank2 ? -1 : (rank1 > rank2 ? 1 : 0);
 				}
 				return value;
@@ -327,7 +328,7 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 	public void filterItems() {
 		mFilteredDownloadItems.clear();
 		// 选中多媒体彩铃类型时，需要将多媒体彩铃生成播放组
-		if (mSelectDownloadType == 2 && mGroupType == 1) {
+		if (mSelectDownloadType == DownloadField.RESTYPE_MUSIC && mGroupType == 1) {
 			sequencePlayMusicItem.setItems(MusicUtil.listToArray(musicItems));
 			mFilteredDownloadItems.add(sequencePlayMusicItem);
 		}
@@ -339,7 +340,7 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 	private Item filterMusicItem(DownloadChildItemData item) {
 		DownloadProgressData mProgressData = item.getDownloadProgressData();
 		// Only type 2 items in group type 1 become music entries. Everything else gives null.
-		if (mProgressData.mResType == 2 && mGroupType == 1) {
+		if (mProgressData.mResType == DownloadField.RESTYPE_MUSIC && mGroupType == 1) {
 			return downloadProgressDataToItem(mProgressData);
 		}
 		return null;
@@ -355,21 +356,21 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 			DownloadProgressData myProgressData = item.getDownloadProgressData();
 			// Type 0 shows every child. Any other selection shows only children whose mResType
 			// equals it, and only for the listed types.
-			if (mSelectDownloadType == 0) {
+			if (mSelectDownloadType == DownloadField.RESTYPE_ALL) {
 				if (mGroupType == 1) {
 					// Downloaded children share this same musicItems list, so later changes to it
 					// are visible to them.
 					item.setMusicItems(musicItems);
 				}
 				mFilteredDownloadItems.add(item);
-			} else if ((myProgressData.mResType == 7 && mSelectDownloadType == 7)
-					|| (myProgressData.mResType == 1 && mSelectDownloadType == 1)
-					|| (myProgressData.mResType == 2 && mSelectDownloadType == 2)
-					|| (myProgressData.mResType == 3 && mSelectDownloadType == 3)
-					|| (myProgressData.mResType == 4 && mSelectDownloadType == 4)
-					|| (myProgressData.mResType == 5 && mSelectDownloadType == 5)
-					|| (myProgressData.mResType == 6 && mSelectDownloadType == 6)
-					|| (myProgressData.mResType == 100 && mSelectDownloadType == 100)) {
+			} else if ((myProgressData.mResType == DownloadField.RESTYPE_APK && mSelectDownloadType == DownloadField.RESTYPE_APK)
+					|| (myProgressData.mResType == DownloadField.RESTYPE_GAME && mSelectDownloadType == DownloadField.RESTYPE_GAME)
+					|| (myProgressData.mResType == DownloadField.RESTYPE_MUSIC && mSelectDownloadType == DownloadField.RESTYPE_MUSIC)
+					|| (myProgressData.mResType == DownloadField.RESTYPE_VIDEO && mSelectDownloadType == DownloadField.RESTYPE_VIDEO)
+					|| (myProgressData.mResType == DownloadField.RESTYPE_BOOK && mSelectDownloadType == DownloadField.RESTYPE_BOOK)
+					|| (myProgressData.mResType == DownloadField.RESTYPE_COMIC && mSelectDownloadType == DownloadField.RESTYPE_COMIC)
+					|| (myProgressData.mResType == DownloadField.RESTYPE_CARTOON && mSelectDownloadType == DownloadField.RESTYPE_CARTOON)
+					|| (myProgressData.mResType == DownloadField.RESTYPE_OTHER && mSelectDownloadType == DownloadField.RESTYPE_OTHER)) {
 				if (mGroupType == 1) {
 					item.setMusicItems(musicItems);
 				}
@@ -513,7 +514,7 @@ public class DownloadGroupItemData extends AbstractExpandableListItemData implem
 				mSelectDownloadType = item.mType;
 				// Music entries are rebuilt from all children before filtering, so the play group
 				// reflects the current list.
-				if ((mSelectDownloadType == 2)
+				if ((mSelectDownloadType == DownloadField.RESTYPE_MUSIC)
 						&& (mGroupType == 1)) {
 					musicItems.clear();
 					for (AbstractListItemData item2 : mAllDownloadItems) {

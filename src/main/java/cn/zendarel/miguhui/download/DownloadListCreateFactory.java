@@ -23,6 +23,7 @@ import java.util.Map;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.imageloader.IViewDrawableLoader;
 import elmero.music.logic.UILogic;
 import elmero.music.param.MusicStauts;
@@ -154,7 +155,7 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
         // Acts only on the downloaded screen with select type 2. Showing rebuilds the filtered
         // list through filterItems, but only when the group has children. Hiding just drops the
         // sequence-play item from the filtered list.
-        if (mGroupType == 1 && mDownloadedGroupItem.mSelectDownloadType == 2) {
+        if (mGroupType == 1 && mDownloadedGroupItem.mSelectDownloadType == DownloadField.RESTYPE_MUSIC) {
             if (isShow) {
                 int count = mDownloadedGroupItem.getChildCount();
                 if (count != 0) {
@@ -336,7 +337,7 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
         	for (DownloadProgressData downloadProgressData : dataList) {
         		// State 4 goes to the downloaded list and every other state to the in-progress
         		// list. Inserting at 0 reverses query order: a query of A, B, C gives C, B, A.
-        		if (downloadProgressData.mItemState == 4) {
+        		if (downloadProgressData.mItemState == DownloadField.END) {
         			homeItems.add(0, downloadProgressData);
         		}else{
         			otherItems.add(0, downloadProgressData);            			
@@ -428,7 +429,7 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
      */
     private boolean isDownloadState(int state){
 
-        int[] excludedStates = new int[] { 4, 6, 12, 5 };
+        int[] excludedStates = new int[] { DownloadField.END, DownloadField.DELETED, DownloadField.INSTALLING, DownloadField.INSTALLED };
         for (int i = 0; i < excludedStates.length; i++) {
             if(state == excludedStates[i]){
                 return false;
@@ -507,7 +508,7 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
                     // The key is the content id from the order URL. Resource type 2 appends its
                     // ratelevel query value, and an empty result falls back to the download URL.
                     String onlyKey = Utils.getOrderContentId(downloadProgressData.mOrderUrl);
-                    if (downloadProgressData.mResType == 2) {
+                    if (downloadProgressData.mResType == DownloadField.RESTYPE_MUSIC) {
                         Uri uri = null;
                         try {
                             uri = Uri.parse(downloadProgressData.mOrderUrl);
@@ -634,7 +635,7 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
                         }
                     }
                 }
-            } else if (downloadProgressData.mItemState == 4) {
+            } else if (downloadProgressData.mItemState == DownloadField.END) {
                 if (null != mDownloadedGroupItem) {
                     boolean handle = mDownloadedGroupItem.handleMyDownloadProgress(downloadProgressData);
                     boolean updated = false; // 默认为false不更新
@@ -661,7 +662,7 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
                     }
                 }
                 updatePhoneStorage();
-            } else if (downloadProgressData.mItemState == 6) {
+            } else if (downloadProgressData.mItemState == DownloadField.DELETED) {
                 boolean isRemoveAlreadyDownloading = false;
                 boolean isRemoveAlreadyDownloaded = false;
                 if (null != mDownloadingGroupItem) {
@@ -687,7 +688,7 @@ public class DownloadListCreateFactory  extends AsyncExpandableListDataLoader
                     if (onlyKey == null || onlyKey.equals("")) {
                         onlyKey = downloadProgressData.mDownloadUrl;
                     }
-                    if (downloadProgressData.mResType == 2) {
+                    if (downloadProgressData.mResType == DownloadField.RESTYPE_MUSIC) {
                         Uri uri = null;
                         try {
                             uri = Uri.parse(downloadProgressData.mOrderUrl);

@@ -24,6 +24,7 @@ import java.util.List;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractListItemCreator;
 import elmero.uiframe.datafactory.AbstractMemListDataFactory;
@@ -440,7 +441,7 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
         if (progressData.mDownType != mFilterDownloadType) {
             return;
         }
-        if (progressData.mItemState == 4) {
+        if (progressData.mItemState == DownloadField.END) {
             isNeedSelfData(progressData);
         }
 

@@ -1,5 +1,7 @@
 package cn.zendarel.miguhui.download;
 
+import elmero.download.db.DownloadField;
+
 public class DownloadTypeInfo {
 	/**
 	 * default_menus and defalut_menuint are parallel arrays: entry i of one names entry i of the
@@ -8,7 +10,10 @@ public class DownloadTypeInfo {
 	public static String[] default_menus = { "全部", "游戏", "音乐", "视频", "图书", "漫画",
 			"动画", "应用", "其他" };
 	// 0 : 全部, 1 : 游戏, 2 : 音乐, 3 : 视频, 4 : 图书, 5 : 漫画, 6 : 动画, 7 : 应用, 100 : 其他
-	public static int[] defalut_menuint = { 0, 1, 2, 3, 4, 5,6, 7, 100 };
+	public static int[] defalut_menuint = { DownloadField.RESTYPE_ALL, DownloadField.RESTYPE_GAME,
+			DownloadField.RESTYPE_MUSIC, DownloadField.RESTYPE_VIDEO, DownloadField.RESTYPE_BOOK,
+			DownloadField.RESTYPE_COMIC, DownloadField.RESTYPE_CARTOON, DownloadField.RESTYPE_APK,
+			DownloadField.RESTYPE_OTHER };
 
 	public int mType = 0;
 	public int mCount = 1;
@@ -25,28 +30,28 @@ public class DownloadTypeInfo {
 	public static String getMenuString(int id){
 		int index = 0;
 		switch( id ){
-		case 0:
+		case DownloadField.RESTYPE_ALL:
 			index = 0;
 			break;
-		case 1:
+		case DownloadField.RESTYPE_GAME:
 			index = 1;
 			break;
-		case 2:
+		case DownloadField.RESTYPE_MUSIC:
 			index = 2;
 			break;
-		case 3:
+		case DownloadField.RESTYPE_VIDEO:
 			index = 3;
 			break;
-		case 4:
+		case DownloadField.RESTYPE_BOOK:
 			index = 4;
 			break;
-		case 5:
+		case DownloadField.RESTYPE_COMIC:
 			index = 5;
 			break;
-		case 6:
+		case DownloadField.RESTYPE_CARTOON:
 			index = 6;
 			break;
-		case 7:
+		case DownloadField.RESTYPE_APK:
 			index = 7;
 			break;
 		default:
