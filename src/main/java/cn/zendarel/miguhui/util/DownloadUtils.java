@@ -17,6 +17,7 @@ import elmero.download.DownloadManager;
 import elmero.download.DownloadParams;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.item.AbstractListItemData;
 import elmero.util.PackageUtil;
@@ -106,7 +107,7 @@ public class DownloadUtils extends Utils {
 			item = createItemFromDownloadData(pData);
 		}
 		
-		int downloadStatus = pData != null ? pData.mItemState : -1;
+		int downloadStatus = pData != null ? pData.mItemState : DownloadField.UNKOWN;
 		String downloadUrl = pData.mDownloadUrl;
 		String downloadTag = pData.mDownloadTag;
 
@@ -124,19 +125,19 @@ public class DownloadUtils extends Utils {
 		// launches. States 7, 9 and 10 do nothing, and any other state is decided by the package
 		// status.
 		switch (downloadStatus) {
-		case 0:
-		case 2:
+		case DownloadField.WAIT:
+		case DownloadField.START:
 			pauseDownload(null, downloadUrl, downloadTag);
 			break;
-		case 3:
-		case 11:
-		case 255:
+		case DownloadField.PAUSE:
+		case DownloadField.WAIT_FOR_WIFI:
+		case DownloadField.ERROR:
 			// The restart uses the record's own URLs and tag, not the fallback URL computed above.
 			DownloadParams params = new DownloadParams(pData.mOrderUrl, pData.mDownloadUrl, pData.mDownloadTag, null, 0L, true, null, pData.mResType, pData.mResSubType, pData.mExtends, (byte) 2);
 			params.setIconUrl(pData.mIconUrl);
 			DownloadManager.startDownload(context, params);
 			break;
-		case 4:
+		case DownloadField.END:
 			// Non-app items in states 4 and 5 are left as they are.
 			if (item.isApp()) {
 				String repairStatus = PkgMgr.getAppStatus(item.appuid, item.version, item.versionname);
@@ -148,15 +149,15 @@ public class DownloadUtils extends Utils {
 				}
 			}
 			break;
-		case 5:
+		case DownloadField.INSTALLED:
 			if (item.isApp()) {
 				launchApk(context, item.appuid);
 			}
 
 			break;
-		case 7:
-		case 9:
-		case 10:
+		case DownloadField.ORDER:
+		case DownloadField.ASSEMBLING:
+		case DownloadField.VERIFYING:
 			break;
 		default:
 			// Non-app items skip the package lookup and keep the download status, so they always

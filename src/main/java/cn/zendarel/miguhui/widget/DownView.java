@@ -19,6 +19,7 @@ import cn.zendarel.miguhui.common.datamodule.Item;
 import cn.zendarel.miguhui.home.itemdata.GameDownViewHelper;
 
 import java.math.BigDecimal;
+import elmero.download.db.DownloadField;
 
 /**
  * Download button: a rounded outline with a background fill and an optional left-to-right progress
@@ -241,31 +242,31 @@ public class DownView extends TextView {
 		int stoke_color = res.getColor(R.color.downview_stoke_default_color);
 
 		switch (action) {
-		case 0:
+		case DownloadField.WAIT:
 			this.text = res.getString(R.string.action_game_queued);
 			text_color = res.getColor(R.color.downview_text_queued_color);
 			bg_color = res.getColor(R.color.downview_backgroud_retry_color);
 			stoke_color = res.getColor(R.color.downview_stoke_default_color);
 			needprogress = false;
 			break;
-		case 2:
-		case 7:
+		case DownloadField.START:
+		case DownloadField.ORDER:
 			this.text = getDownloadingText(downloaded, item);
 			bg_color = res.getColor(R.color.downview_backgroud_downloading_color);
 			stoke_color = res.getColor(R.color.downview_stoke_default_color);
 			needprogress = true;
 			break;
-		case 1:
-		case 3:
-		case 11:
+		case DownloadField.STOP:
+		case DownloadField.PAUSE:
+		case DownloadField.WAIT_FOR_WIFI:
 			this.text = res.getString(R.string.action_game_pause);
 			text_color = res.getColor(R.color.downview_text_default_color);
 			bg_color = res.getColor(R.color.downview_backgroud_downloading_color);
 			stoke_color = res.getColor(R.color.downview_stoke_default_color);
 			needprogress = true;
 			break;
-		case 6:
-		case -1:
+		case DownloadField.DELETED:
+		case DownloadField.UNKOWN:
 			if ("更新".equals(text)) {
 				this.text = res.getString(R.string.action_game_update);
 				text_color = res
@@ -298,29 +299,29 @@ public class DownView extends TextView {
 				needprogress = false;
 			}
 			break;
-		case 8:
-		case 255:
+		case DownloadField.ORDER_FAIL:
+		case DownloadField.ERROR:
 			this.text = res.getString(R.string.action_game_retry);
 			text_color = res.getColor(R.color.downview_text_retry_color);
 			bg_color = res.getColor(R.color.downview_backgroud_retry_color);
 			stoke_color = res.getColor(R.color.downview_stoke_retry_color);
 			needprogress = false;
 			break;
-		case 4:
+		case DownloadField.END:
 			this.text = res.getString(R.string.action_game_downloaded);
 			text_color = res.getColor(R.color.downview_text_default_color);
 			bg_color = res.getColor(R.color.downview_backgroud_install_color);
 			stoke_color = res.getColor(R.color.downview_stoke_retry_color);
 			needprogress = false;
 			break;
-		case 12:
+		case DownloadField.INSTALLING:
 			this.text = res.getString(R.string.action_game_installing);
 			text_color = res.getColor(R.color.downview_text_default_color);
 			bg_color = res.getColor(R.color.downview_backgroud_installing_color);
 			stoke_color = res.getColor(R.color.downview_stoke_installing_color);
 			needprogress = false;
 			break;
-		case 5:
+		case DownloadField.INSTALLED:
 			if ("更新".equals(text)) {
 				this.text = res.getString(R.string.action_game_update);
 				text_color = res

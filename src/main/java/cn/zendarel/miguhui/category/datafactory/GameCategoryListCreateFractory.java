@@ -39,6 +39,7 @@ import java.util.List;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.imageloader.IViewDrawableLoader;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractJsonListDataFactory;
@@ -417,8 +418,8 @@ public class GameCategoryListCreateFractory extends AbstractJsonListDataFactory 
     @Override
     public void updateProgress(DownloadProgressData download) {
         DownloadUtils.updateProgress(mCallerActivity, download);
-        if (download.mItemState == 4
-                || download.mItemState == 6) {
+        if (download.mItemState == DownloadField.END
+                || download.mItemState == DownloadField.DELETED) {
             if (DownloadDBTool.getTotal(mCallerActivity, 0) > 0) {
             }
         }

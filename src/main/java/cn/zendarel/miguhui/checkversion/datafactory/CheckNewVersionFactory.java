@@ -35,6 +35,7 @@ import elmero.download.DownloadParams;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.DialogDelegateActivity;
 import elmero.uiframe.datafactory.AbstractDialogFactory;
 import elmero.util.AspLog;
@@ -256,9 +257,9 @@ public class CheckNewVersionFactory extends AbstractDialogFactory implements
             // A missing state value throws, which is caught and gives 0.
             int dbState = contentValues.getAsInteger("state");
             localfile = contentValues.getAsString("localfile");
-            if (dbState == 4) {
+            if (dbState == DownloadField.END) {
                 type = 2;
-            } else if (dbState != 3) {
+            } else if (dbState != DownloadField.PAUSE) {
                 type = 1;
             }
         } catch (Exception e) {

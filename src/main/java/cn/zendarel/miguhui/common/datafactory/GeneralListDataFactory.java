@@ -30,6 +30,7 @@ import java.util.List;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.baseactivity.ITitleBar;
 import elmero.uiframe.baseactivity.TitleBarActivity;
 import elmero.uiframe.datafactory.AbstractJsonListDataFactory;
@@ -209,8 +210,8 @@ public class GeneralListDataFactory extends AbstractJsonListDataFactory implemen
     @Override
     public void updateProgress(DownloadProgressData dpData) {
         DownloadUtils.updateProgress(mCallerActivity, dpData);
-        if(dpData.mItemState == 4
-                || dpData.mItemState == 6) {
+        if(dpData.mItemState == DownloadField.END
+                || dpData.mItemState == DownloadField.DELETED) {
             
             int flag = DownloadDBTool.getTotal(mCallerActivity, 0);
             if(flag <= 0) {

@@ -56,6 +56,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.music.core.PlayLogic;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractJsonListDataFactory;
@@ -442,7 +443,7 @@ public class AppDetailDataFactory extends AbstractJsonListDataFactory implements
             // Iterates backwards so remove(i) never shifts an index still to be visited.
             for (int i = progress.size() - 1; i >= 0; --i) {
                 DownloadProgressData temp = progress.get(i);
-                if (temp.mDownType == 1 && temp.mItemState != 4) {
+                if (temp.mDownType == 1 && temp.mItemState != DownloadField.END) {
                     progress.remove(i);
                     continue;
                 }

@@ -12,6 +12,7 @@ import cn.zendarel.miguhui.util.Utils;
 import cn.zendarel.miguhui.widget.DownView;
 
 import elmero.download.DownloadProgressData;
+import elmero.download.db.DownloadField;
 
 public class GameDownViewHelper {
 
@@ -22,14 +23,14 @@ public class GameDownViewHelper {
 	protected static SparseIntArray mDispProgressDownloadStatus = new SparseIntArray(8);
 
 	static {
-		setDispProgressDownloadStatus(2, true);
-		setDispProgressDownloadStatus(7, true);
-		setDispProgressDownloadStatus(3, true);
-		setDispProgressDownloadStatus(0, true);
-		setDispProgressDownloadStatus(11, true);
-		setDispProgressDownloadStatus(1, true);
-		setDispProgressDownloadStatus(255, true);
-		setDispProgressDownloadStatus(8, true);
+		setDispProgressDownloadStatus(DownloadField.START, true);
+		setDispProgressDownloadStatus(DownloadField.ORDER, true);
+		setDispProgressDownloadStatus(DownloadField.PAUSE, true);
+		setDispProgressDownloadStatus(DownloadField.WAIT, true);
+		setDispProgressDownloadStatus(DownloadField.WAIT_FOR_WIFI, true);
+		setDispProgressDownloadStatus(DownloadField.STOP, true);
+		setDispProgressDownloadStatus(DownloadField.ERROR, true);
+		setDispProgressDownloadStatus(DownloadField.ORDER_FAIL, true);
 	}
 
 	private static void setDispProgressDownloadStatus(int downloadStatus, boolean isDisp){
@@ -66,23 +67,23 @@ public class GameDownViewHelper {
 			}
 			// A status listed in neither case group leaves the bar as it was.
 			switch (downloadStatus) {
-				case -1:
-				case 4:
-				case 5:
-				case 6:
-				case 8:
-				case 9:
-				case 10:
-				case 12:
-				case 255:
+				case DownloadField.UNKOWN:
+				case DownloadField.END:
+				case DownloadField.INSTALLED:
+				case DownloadField.DELETED:
+				case DownloadField.ORDER_FAIL:
+				case DownloadField.ASSEMBLING:
+				case DownloadField.VERIFYING:
+				case DownloadField.INSTALLING:
+				case DownloadField.ERROR:
 					downloadView.showProgress(false);
 					break;
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 7:
-				case 11:
+				case DownloadField.WAIT:
+				case DownloadField.STOP:
+				case DownloadField.START:
+				case DownloadField.PAUSE:
+				case DownloadField.ORDER:
+				case DownloadField.WAIT_FOR_WIFI:
 					updateProgressViews(downloadView, progress);
 					break;
 			}
@@ -164,13 +165,13 @@ public class GameDownViewHelper {
 			if (requiresGetApkInfoFromPm(downloadProgressData, downloadStatus)) {
 				String actionName = getAppStatus(null, downloadProgressData);
 				if (("打开".equals(actionName))) {
-					downloadStatus = 5;
+					downloadStatus = DownloadField.INSTALLED;
 				}
 			} else { // 状态为 4 且应用已可打开时，同样按 5 处理
-				if (downloadStatus == 4) {
+				if (downloadStatus == DownloadField.END) {
 					String status = getAppStatus(null, downloadProgressData);
 					if ("打开".equals(status)) {
-						downloadStatus = 5;
+						downloadStatus = DownloadField.INSTALLED;
 					}
 				}
 			}
@@ -180,6 +181,6 @@ public class GameDownViewHelper {
 	}
 
 	private static boolean requiresGetApkInfoFromPm(DownloadProgressData downloadProgressData, Integer downloadStatus) {
-		return downloadProgressData != null && (downloadStatus == -1 || downloadStatus == 6);
+		return downloadProgressData != null && (downloadStatus == DownloadField.UNKOWN || downloadStatus == DownloadField.DELETED);
 	}
 }

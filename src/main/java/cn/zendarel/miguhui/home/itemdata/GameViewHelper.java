@@ -20,6 +20,7 @@ import cn.zendarel.miguhui.util.Utils;
 import cn.zendarel.miguhui.widget.RoundRectProgressBar;
 
 import elmero.download.DownloadProgressData;
+import elmero.download.db.DownloadField;
 
 /**
  * Maps a game's download status and installed state onto its action button, progress bar and
@@ -40,14 +41,14 @@ public class GameViewHelper extends TypeViewHelper {
 	static{
 		// Statuses whose bar shows computed progress. Listing a status here shows nothing unless
 		// setProgressLayout also makes the bar visible for it.
-		setDispProgressDownloadStatus(2, true);
-		setDispProgressDownloadStatus(7, true);
-		setDispProgressDownloadStatus(3, true);
-		setDispProgressDownloadStatus(0, true);
-		setDispProgressDownloadStatus(11, true);
-		setDispProgressDownloadStatus(1, true);
-		setDispProgressDownloadStatus(255, true);
-		setDispProgressDownloadStatus(8, true);
+		setDispProgressDownloadStatus(DownloadField.START, true);
+		setDispProgressDownloadStatus(DownloadField.ORDER, true);
+		setDispProgressDownloadStatus(DownloadField.PAUSE, true);
+		setDispProgressDownloadStatus(DownloadField.WAIT, true);
+		setDispProgressDownloadStatus(DownloadField.WAIT_FOR_WIFI, true);
+		setDispProgressDownloadStatus(DownloadField.STOP, true);
+		setDispProgressDownloadStatus(DownloadField.ERROR, true);
+		setDispProgressDownloadStatus(DownloadField.ORDER_FAIL, true);
 	}
 	
     private static void setDispProgressDownloadStatus(int status, boolean isDisp) {
@@ -159,20 +160,20 @@ public class GameViewHelper extends TypeViewHelper {
 		String downloadStatusSpStr;
 		
 		switch (downloadStatus) {
-		case -1:
-		case 6:
+		case DownloadField.UNKOWN:
+		case DownloadField.DELETED:
 			shouci = "";
 			downloadStatusSpStr = "";
 			break;
-		case 0:
-		case 7:
+		case DownloadField.WAIT:
+		case DownloadField.ORDER:
 			txt_Status = r.getString(R.string.state_game_queued);
 			shouci = "";
 			downloadStatusSpStr = "";
 			break;
-		case 1:
-		case 3:
-		case 11:
+		case DownloadField.STOP:
+		case DownloadField.PAUSE:
+		case DownloadField.WAIT_FOR_WIFI:
 			// For these statuses the text becomes "downloaded/total". txt_Status takes the byte
 			// count, with the slash unless brief, and the total moves to downloadStatusSpStr,
 			// which is appended after it.
@@ -180,34 +181,34 @@ public class GameViewHelper extends TypeViewHelper {
 			txt_Status = downloadStatusBytesStr;
 			shouci = "";
 			break;
-		case 2:
+		case DownloadField.START:
 			downloadStatusSpStr = txt_Status;
 			txt_Status = downloadStatusBytesStr;
 			shouci = "";
 			break;
-		case 4:
+		case DownloadField.END:
 			shouci = "";
 			downloadStatusSpStr = "";
 			break;
-		case 5:
+		case DownloadField.INSTALLED:
 			shouci = "";
 			downloadStatusSpStr = "";
 			break;
-		case 8:
-		case 255: //下载失败
+		case DownloadField.ORDER_FAIL:
+		case DownloadField.ERROR: //下载失败
 			// The failure text replaces the size entirely and is appended last, in the retry
 			// color.
 			shouci = r.getString(brief?R.string.state_game_failed_brief:R.string.state_game_failed);
 			downloadStatusSpStr = "";
 			txt_Status = "";
 			break;
-		case 9:
-		case 10:
+		case DownloadField.ASSEMBLING:
+		case DownloadField.VERIFYING:
 			txt_Status = r.getString(R.string.state_game_downloaded);
 			shouci = "";
 			downloadStatusSpStr = "";
 			break;
-		case 12:
+		case DownloadField.INSTALLING:
 			shouci = "";
 			downloadStatusSpStr = "";
 			break;
@@ -232,10 +233,10 @@ public class GameViewHelper extends TypeViewHelper {
 				isTagNormalColor = true;
 			}
 			switch (downloadStatus) {
-			case 1:
-			case 2:
-			case 3:
-			case 11:
+			case DownloadField.STOP:
+			case DownloadField.START:
+			case DownloadField.PAUSE:
+			case DownloadField.WAIT_FOR_WIFI:
 				if (isTagNormalColor) {
 					// Takes the color the view's ColorStateList gives for its current drawable
 					// state. If no state matches, it falls back to 0x00, which is fully
@@ -345,41 +346,41 @@ public class GameViewHelper extends TypeViewHelper {
         SpannableStringBuilder cmplx = new SpannableStringBuilder();
         String clickActionSp = "";
         switch (downloadStatus) {
-        case -1:
-        case 6:
+        case DownloadField.UNKOWN:
+        case DownloadField.DELETED:
         	clickActionSp = r.getString(R.string.action_game_default);
         	break;
-        case 0:
-        case 7:
+        case DownloadField.WAIT:
+        case DownloadField.ORDER:
         	clickActionSp = r.getString(R.string.state_game_queued);
         	break;
-        case 1:
-        case 3:
-        case 11:
+        case DownloadField.STOP:
+        case DownloadField.PAUSE:
+        case DownloadField.WAIT_FOR_WIFI:
         	clickActionSp = r.getString(R.string.state_game_paused);
         	break;
-        case 2: //下载速度
+        case DownloadField.START: //下载速度
         	// Speed is cast to int before formatting, so any fraction is dropped, and "/s" is
         	// added.
         	clickActionSp = Utils.getFormatUnitSize((int) downloadProgressData.mDownloadSpeed, 1) + "/s";
         	break;
-        case 4:
+        case DownloadField.END:
         	downloadStatusBytes = "";
         	clickActionSp = "";
         	break;
-        case 5:
+        case DownloadField.INSTALLED:
         	downloadStatusBytes = "";
         	clickActionSp = "";
         	break;
-        case 8:
-        case 255:
+        case DownloadField.ORDER_FAIL:
+        case DownloadField.ERROR:
         	clickActionSp = r.getString(R.string.state_game_failed_2);
         	break;
-        case 9:
-        case 10:
+        case DownloadField.ASSEMBLING:
+        case DownloadField.VERIFYING:
         	clickActionSp = r.getString(R.string.state_game_downloaded);
         	break;
-        case 12:
+        case DownloadField.INSTALLING:
         	downloadStatusBytes = "";
         	clickActionSp = "";
         	break;
@@ -403,11 +404,11 @@ public class GameViewHelper extends TypeViewHelper {
         if (!isInboxAttach && !TextUtils.isEmpty(clickActionSp)) {
             SpannableString clickActionText = new SpannableString(clickActionSp); 
             switch (downloadStatus) {
-            case 1:
-            case 3:
-            case 8:
-            case 11:
-            case 255:
+            case DownloadField.STOP:
+            case DownloadField.PAUSE:
+            case DownloadField.ORDER_FAIL:
+            case DownloadField.WAIT_FOR_WIFI:
+            case DownloadField.ERROR:
             	clickActionText.setSpan(new ForegroundColorSpan(r.getColor(R.color.action_game_slogan2_normal)), 0, clickActionSp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             	break;
             default:
@@ -440,12 +441,12 @@ public class GameViewHelper extends TypeViewHelper {
 		
 		String appStaus = getAppStatus(null, downloadProgressData);
 		 //应用已安装（打开状态）时按已安装处理
-		if ((itemState == -1 
-				||itemState == 6) && "打开".equals(appStaus)) {
-			itemState = 5;
+		if ((itemState == DownloadField.UNKOWN 
+				||itemState == DownloadField.DELETED) && "打开".equals(appStaus)) {
+			itemState = DownloadField.INSTALLED;
 		}
-		if (itemState == 4 && "打开".equals(appStaus)) {
-			itemState = 5;
+		if (itemState == DownloadField.END && "打开".equals(appStaus)) {
+			itemState = DownloadField.INSTALLED;
 		}
 		return itemState;
 	}
@@ -460,8 +461,8 @@ public class GameViewHelper extends TypeViewHelper {
     	TextView clickActionTv = (TextView) actionLayout.findViewById(R.id.action_tv);
     	boolean hasActionTv = (clickActionTv != null);
     	switch (downloadStatus) {
-        	case -1:
-			case 6:
+        	case DownloadField.UNKOWN:
+			case DownloadField.DELETED:
 				if ("更新".equals(appStatus)) {
 					if (hasActionTv) {
 						retText = "更新";	
@@ -483,8 +484,8 @@ public class GameViewHelper extends TypeViewHelper {
 					retLogo = R.drawable.action_game_default;
 				}
     			break;
-        	case 0:
-        	case 7:
+        	case DownloadField.WAIT:
+        	case DownloadField.ORDER:
             	if (hasActionTv) {
 					retText = "暂停";
 					retLogo = R.drawable.btn_download_resume;
@@ -492,16 +493,16 @@ public class GameViewHelper extends TypeViewHelper {
 					retLogo = R.drawable.action_game_downloading;
 				}
     			break;
-        	case 1:
-        	case 3:
-        	case 11:
+        	case DownloadField.STOP:
+        	case DownloadField.PAUSE:
+        	case DownloadField.WAIT_FOR_WIFI:
             	if (hasActionTv) {
 					retText = "继续";
 				}else {
 					retLogo = R.drawable.action_game_pause;
 				}
     			break;
-        	case 2:
+        	case DownloadField.START:
             	if (hasActionTv) {
 					retText = "暂停";
 					retLogo = R.drawable.btn_download_resume;
@@ -509,7 +510,7 @@ public class GameViewHelper extends TypeViewHelper {
 					retLogo = R.drawable.action_game_downloading;
 				}
     			break;
-            case 4:
+            case DownloadField.END:
             	if (hasActionTv) {
 					retText = "安装";	
 					retLogo = R.drawable.btn_download_resume;
@@ -517,7 +518,7 @@ public class GameViewHelper extends TypeViewHelper {
 					retLogo = R.drawable.action_game_downloaded;
 				}
     			break; 
-            case 5:
+            case DownloadField.INSTALLED:
             	if ("更新".equals(appStatus)) {
 					if (hasActionTv) {
 						retText = "更新";	
@@ -530,16 +531,16 @@ public class GameViewHelper extends TypeViewHelper {
 					retText = "打开";	
 				}else retLogo =  R.drawable.action_game_installed;
 				break;
-            case 8:
-            case 255:
+            case DownloadField.ORDER_FAIL:
+            case DownloadField.ERROR:
             	if (hasActionTv) {
 					retText = "重试";
 				}else {
 					retLogo = R.drawable.action_game_retry;
 				}
     			break;
-            case 9:
-            case 10:
+            case DownloadField.ASSEMBLING:
+            case DownloadField.VERIFYING:
             	if (hasActionTv) {
 					retText = "处理中";	
 					retLogo = R.drawable.btn_download_resume;
@@ -547,7 +548,7 @@ public class GameViewHelper extends TypeViewHelper {
 					retLogo = R.drawable.action_game_handling;
 				}
     			break;
-            case 12:
+            case DownloadField.INSTALLING:
             	if (hasActionTv) {
 					retText = "安装中";	
 					retLogo = R.drawable.btn_download_resume;
@@ -583,26 +584,26 @@ public class GameViewHelper extends TypeViewHelper {
         Resources r = progressBar.getResources();
         // Statuses not listed here leave the bar's visibility and progress untouched.
         switch (downloadStatus) {
-        case -1:
-        case 4:
-        case 5:
-        case 6:
-        case 8:
-        case 9:
-        case 10:
-        case 12:
-        case 255:
+        case DownloadField.UNKOWN:
+        case DownloadField.END:
+        case DownloadField.INSTALLED:
+        case DownloadField.DELETED:
+        case DownloadField.ORDER_FAIL:
+        case DownloadField.ASSEMBLING:
+        case DownloadField.VERIFYING:
+        case DownloadField.INSTALLING:
+        case DownloadField.ERROR:
         	progressBar.setVisibility(View.INVISIBLE);
         	break;
-        case 0:
-        case 2:
-        case 7:
+        case DownloadField.WAIT:
+        case DownloadField.START:
+        case DownloadField.ORDER:
             progressBar.setVisibility(View.VISIBLE);
             updateProgressViews(progressBar, progress, secondaryProgress, isPaused, r);
             break;
-        case 1:
-        case 3:
-        case 11:
+        case DownloadField.STOP:
+        case DownloadField.PAUSE:
+        case DownloadField.WAIT_FOR_WIFI:
             isPaused = true;
             progressBar.setVisibility(View.VISIBLE);
             updateProgressViews(progressBar, progress, secondaryProgress, isPaused, r);

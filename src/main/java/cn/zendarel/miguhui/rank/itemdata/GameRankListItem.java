@@ -19,6 +19,7 @@ import cn.zendarel.miguhui.widget.RoundRectProgressBar;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.imageloader.IViewDrawableLoader;
 import elmero.uiframe.item.AbstractListItemData;
 import elmero.uiframe.widget.AccidentProofClick;
@@ -53,12 +54,12 @@ public class GameRankListItem extends AbstractListItemData implements
 				mItem.version, mItem.orderurl, item.downurl);
 
 		// download states for which the progress bar is shown
-		setDispProgressDownloadStatus(2, true);
-		setDispProgressDownloadStatus(7, true);
-		setDispProgressDownloadStatus(3, true);
-		setDispProgressDownloadStatus(0, true);
-		setDispProgressDownloadStatus(11, true);
-		setDispProgressDownloadStatus(255, true);
+		setDispProgressDownloadStatus(DownloadField.START, true);
+		setDispProgressDownloadStatus(DownloadField.ORDER, true);
+		setDispProgressDownloadStatus(DownloadField.PAUSE, true);
+		setDispProgressDownloadStatus(DownloadField.WAIT, true);
+		setDispProgressDownloadStatus(DownloadField.WAIT_FOR_WIFI, true);
+		setDispProgressDownloadStatus(DownloadField.ERROR, true);
 	}
 	
 	public void setUIDelayDisplay(UIDelayDisplay uiDelayDisplay) {
@@ -163,7 +164,7 @@ public class GameRankListItem extends AbstractListItemData implements
 	private final int getDownloadState() {
 		// -1 when there is no progress data; dispByDownload treats that as unhandled.
 		return mDownloadProgressData != null ? mDownloadProgressData.mItemState
-				: -1;
+				: DownloadField.UNKOWN;
 	}
 
 	/**
@@ -228,21 +229,21 @@ public class GameRankListItem extends AbstractListItemData implements
 		float secondaryProgress = 0;
 		int imgResId = -1;
 		switch (state) {
-		case -1:
-		case 6:
+		case DownloadField.UNKOWN:
+		case DownloadField.DELETED:
 			// not handled by the download state, fall back to the package manager
 			return false;
-		case 0:
-		case 2:
-		case 7:
+		case DownloadField.WAIT:
+		case DownloadField.START:
+		case DownloadField.ORDER:
 			imgResId = R.drawable.pause_black;
 			break;
-		case 3:
-		case 11:
+		case DownloadField.PAUSE:
+		case DownloadField.WAIT_FOR_WIFI:
 			imgResId = R.drawable.continue_black;
 			break;
 		// The icon depends on whether PkgMgr reports "打开" for this version.
-		case 4:
+		case DownloadField.END:
 			String appStatus = PkgMgr.getAppStatus(mItem.appuid, mItem.version, mItem.versionname);
 			if ("打开".equals(appStatus)) {
 				imgResId = R.drawable.open_black;
@@ -250,19 +251,19 @@ public class GameRankListItem extends AbstractListItemData implements
 				imgResId = R.drawable.install_black;
 			}
 			break;
-		case 5:
+		case DownloadField.INSTALLED:
 			imgResId = R.drawable.open_black;
 			break;
 		// These states and any unlisted state leave imgResId at -1. The views are left as they
 		// were, yet true is still returned, so dispByMgr is not consulted either.
-		case 9:
-		case 10:
+		case DownloadField.ASSEMBLING:
+		case DownloadField.VERIFYING:
 			// no need show progress
 			break;
-		case 12:
+		case DownloadField.INSTALLING:
 			// no need show progress
 			break;
-		case 255:
+		case DownloadField.ERROR:
 			imgResId = R.drawable.continue_black;
 			break;
 		default:

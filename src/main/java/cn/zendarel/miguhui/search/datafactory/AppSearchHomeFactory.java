@@ -41,6 +41,7 @@ import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
 import elmero.download.DownloadProgressStdReceiver.DownloadProgressMatcher;
 import elmero.download.DownloadProgressStdReceiver.UpdateProgressListener;
+import elmero.download.db.DownloadField;
 import elmero.music.core.PlayLogic;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
@@ -619,7 +620,7 @@ public class AppSearchHomeFactory extends CategorySearchTabCreateFactory impleme
     @Override
     public void updateProgress(DownloadProgressData data)
     {
-        if(data.mDownType!=1 || data.mItemState==4){
+        if(data.mDownType!=1 || data.mItemState==DownloadField.END){
             BaseAdapter adapter=null;
             if(mSearchText!=null){
                 adapter=(BaseAdapter)mSearchText.getAdapter();

@@ -9,6 +9,7 @@ import java.util.List;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.datafactory.SimpleListAdapter;
 import elmero.uiframe.item.AbstractListItemData;
 
@@ -129,7 +130,7 @@ public class SearchSuggestionAdapter extends SimpleListAdapter<AutoCompleteListI
                 if (rec == null)
                     continue;
                 if (rec.mDownType == 1) {
-                    if (rec.mItemState != 4) {
+                    if (rec.mItemState != DownloadField.END) {
                         downloadDatas.remove(i);
                     }
                 }
