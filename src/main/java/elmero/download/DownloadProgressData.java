@@ -13,6 +13,7 @@ import java.util.List;
 
 import elmero.download.db.DbParams;
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.util.AspLog;
 import elmero.util.Utils;
 
@@ -27,7 +28,7 @@ public class DownloadProgressData implements Parcelable {
     public String mDownloadUrl = null;//原地址
     public String mReportUrl = null;//上报地址
     public String mDownloadTag = null;//来源标记
-    public int mItemState = -1;//下载状态
+    public int mItemState = DownloadField.UNKOWN;//下载状态
     public float mDownloadSpeed = 0.0f;//下载速度
     public long mDownloadOffset = 0;//当前下载大小
     public long mDownloadLength = 0;//总的大小
@@ -215,7 +216,7 @@ public class DownloadProgressData implements Parcelable {
             mDownType = i.getIntExtra("downtype", 0);
             mDownloadThreadNum = i.getIntExtra("threadnum", 1);
             mLocalFile = i.getStringExtra("localfile");
-            mResType = i.getIntExtra("restype", 7);
+            mResType = i.getIntExtra("restype", DownloadField.RESTYPE_APK);
             mResSubType = i.getIntExtra("ressubtype", 0);
             mPkgName = i.getStringExtra("packageName");
             mExtends = i.getByteArrayExtra("extends");
@@ -224,7 +225,7 @@ public class DownloadProgressData implements Parcelable {
             updateOffset(i.getLongExtra("progress", 0));
             updateLength(i.getLongExtra("length", 0));
             updateSavedFlow(i.getLongExtra("savedflow", 0));
-            updateState(i.getIntExtra("state", -1));
+            updateState(i.getIntExtra("state", DownloadField.UNKOWN));
             updateSpeed(i.getFloatExtra("speed", 0));
         }
     }
