@@ -50,6 +50,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.message.BasicNameValuePair;
 
+import elmero.download.db.DownloadField;
 import elmero.imageloader.IViewDrawableLoader;
 import elmero.uiframe.item.AbstractListItemData;
 import elmero.uiframe.proto.UniComponentInfo;
@@ -498,40 +499,40 @@ public class Utils extends elmero.util.Utils {
      */
     public static int convertOrderType2ResType(int orderType) {
         switch (orderType) {
-            case 1: return 1;
-            case 2: return 2;
-            case 3: return 4;
-            case 4: return 3;
-            case 5: return 6;
-            case 6: return 5;
-            default: return 100;
+            case 1: return DownloadField.RESTYPE_GAME;
+            case 2: return DownloadField.RESTYPE_MUSIC;
+            case 3: return DownloadField.RESTYPE_BOOK;
+            case 4: return DownloadField.RESTYPE_VIDEO;
+            case 5: return DownloadField.RESTYPE_CARTOON;
+            case 6: return DownloadField.RESTYPE_COMIC;
+            default: return DownloadField.RESTYPE_OTHER;
         }
     }
 
     public static int convertItemType2ResType(int itemType) {
         switch (itemType) {
-            case 1: return 7;  // app
-            case 2: return 1;  // game
+            case 1: return DownloadField.RESTYPE_APK;  // app
+            case 2: return DownloadField.RESTYPE_GAME;  // game
             case 3:
-            case 4: return 2;  // music song or album
+            case 4: return DownloadField.RESTYPE_MUSIC;  // music song or album
             case 5:
-            case 12: return 4; // book, audio book
-            case 6: return 3;  // video
-            case 7: return 6;  // cartoon
-            case 8: return 5;  // comic
-            default: return 100;
+            case 12: return DownloadField.RESTYPE_BOOK; // book, audio book
+            case 6: return DownloadField.RESTYPE_VIDEO;  // video
+            case 7: return DownloadField.RESTYPE_CARTOON;  // cartoon
+            case 8: return DownloadField.RESTYPE_COMIC;  // comic
+            default: return DownloadField.RESTYPE_OTHER;
         }
     }
 
     /** The item type of a download resource type; apps for unknown types. */
     public static int convertResType2ItemType(int resType) {
         switch (resType) {
-            case 1: return 2;
-            case 2: return 3;
-            case 3: return 6;
-            case 4: return 5;
-            case 5: return 8;
-            case 6: return 7;
+            case DownloadField.RESTYPE_GAME: return 2;
+            case DownloadField.RESTYPE_MUSIC: return 3;
+            case DownloadField.RESTYPE_VIDEO: return 6;
+            case DownloadField.RESTYPE_BOOK: return 5;
+            case DownloadField.RESTYPE_COMIC: return 8;
+            case DownloadField.RESTYPE_CARTOON: return 7;
             default: return 1;
         }
     }
