@@ -32,6 +32,7 @@ import java.util.List;
 import elmero.download.DownloadManager;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractJsonListDataFactory;
 import elmero.uiframe.item.AbstractListItemData;
@@ -225,7 +226,7 @@ public class ComicDetailChapterFactory extends AbstractJsonListDataFactory imple
 				item.name		=	title;
 				item.iconurl	=	mIconUrl;
 				item.type		=	8;
-				DownloadProgressData downloadstate = new DownloadProgressData(5, chapterdata.orderurl);
+				DownloadProgressData downloadstate = new DownloadProgressData(DownloadField.RESTYPE_COMIC, chapterdata.orderurl);
 				DownloadUtils.doDownloadAction(mCallerActivity, downloadstate, item);
 			}
 		}
@@ -238,8 +239,8 @@ public class ComicDetailChapterFactory extends AbstractJsonListDataFactory imple
 			int downloadstates = data.mItemState;
 			// Only these item states change the pending count, so only they trigger the
 			// DownloadManager query.
-			if (downloadstates == 0 || downloadstates == 11
-					|| downloadstates == 4 || downloadstates == 6) {
+			if (downloadstates == DownloadField.WAIT || downloadstates == DownloadField.WAIT_FOR_WIFI
+					|| downloadstates == DownloadField.END || downloadstates == DownloadField.DELETED) {
 				updateDownloadCount();
 			}
 		}

@@ -50,6 +50,7 @@ import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
 import elmero.download.OrderUrl;
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractListItemBaseAdapter;
 import elmero.uiframe.item.AbstractListItemData;
@@ -252,7 +253,7 @@ public class ComicChapterGroupListemData extends AbstractListItemData implements
                                     f = new File(downloadtag);
                                 }
                                 // a finished download whose file is gone goes back to state 0
-                                if (state == 4 && f != null) {
+                                if (state == DownloadField.END && f != null) {
                                     if (!f.exists()) {
                                         state = 0;
                                     }
@@ -729,7 +730,7 @@ public class ComicChapterGroupListemData extends AbstractListItemData implements
                 item.name = charptername;
                 item.iconurl = comicDetail.logourl;
                 item.type = 8;
-                DownloadProgressData data = new DownloadProgressData(5, chap.orderurl);
+                DownloadProgressData data = new DownloadProgressData(DownloadField.RESTYPE_COMIC, chap.orderurl);
                 DownloadUtils.doDownloadAction(mCallerActivity, data, item);
             }
 

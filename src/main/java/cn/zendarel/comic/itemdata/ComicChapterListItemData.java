@@ -30,6 +30,7 @@ import elmero.cartoon.data.PlayData;
 import elmero.download.DownloadManager;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.item.AbstractListItemData;
 import elmero.uiframe.util.LaunchUtil;
 import elmero.uiframe.widget.AccidentProofClick;
@@ -78,7 +79,7 @@ public class ComicChapterListItemData extends AbstractListItemData implements Vi
 
         // The progress record is keyed by the chapter's orderurl, and handleMyDownloadProgress
         // matches incoming progress against it with equals.
-        mDownloadProgressData = new DownloadProgressData(5, mChapterData.orderurl);
+        mDownloadProgressData = new DownloadProgressData(DownloadField.RESTYPE_COMIC, mChapterData.orderurl);
         initData(mCallerActivity);
     }
 
@@ -147,28 +148,28 @@ public class ComicChapterListItemData extends AbstractListItemData implements Vi
         // the name green. State 6 hides the label, and any other state keeps the reset from
         // updateView.
         switch (Integer.valueOf(mDownloadProgressData.mItemState)) {
-            case 0:
-            case 2: {
+            case DownloadField.WAIT:
+            case DownloadField.START: {
                 cacheprogress.setVisibility(View.VISIBLE);
                 cacheprogress.setText("缓存中");
                 cacheprogress.setBackgroundColor(0xff43ab05);
                 break;
             }
-            case 1:
-            case 3:
-            case 255:
+            case DownloadField.STOP:
+            case DownloadField.PAUSE:
+            case DownloadField.ERROR:
                cacheprogress.setVisibility(View.VISIBLE);
                cacheprogress.setText("已暂停");
                cacheprogress.setBackgroundColor(0xff43ab05);
                break;
-            case 4:
+            case DownloadField.END:
                 cacheprogress.setVisibility(View.VISIBLE);
                 cacheprogress.setText("已缓存");
                 cacheprogress.setBackgroundColor(0xffff9600);
                 chaptername.setTextColor(mCallerActivity.getResources().getColor(R.color.green));
                 
                 break;
-            case 6:
+            case DownloadField.DELETED:
             	cacheprogress.setVisibility(View.GONE);
             	chaptername.setTextColor(0xff333333);
             	break;

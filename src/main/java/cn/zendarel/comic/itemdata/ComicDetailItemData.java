@@ -25,6 +25,7 @@ import cn.zendarel.miguhui.widget.FreeTagView;
 import org.apache.http.message.BasicNameValuePair;
 
 import elmero.download.DownloadProgressData;
+import elmero.download.db.DownloadField;
 import elmero.imageloader.IViewDrawableLoader;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.item.AbstractListItemData;
@@ -61,7 +62,7 @@ public class ComicDetailItemData extends AbstractListItemData {
         item=new Item();
         item.contentid=comicDetail.contentid;
         item.orderurl=comicDetail.orderurl;
-        ProgressData = new DownloadProgressData(5, comicDetail.orderurl);
+        ProgressData = new DownloadProgressData(DownloadField.RESTYPE_COMIC, comicDetail.orderurl);
     }
     /**
      * Rebuilds the item and progress record for the new comic. The argument must be non-null.
