@@ -19,6 +19,7 @@ import java.util.List;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
 import elmero.download.OrderUrl;
+import elmero.download.db.DownloadField;
 import elmero.download.util.IntentUtil;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AsyncListDataLoader;
@@ -123,7 +124,7 @@ public class VideoCatalogueJsonDataFactory extends AsyncListDataLoader implement
 					String lPlugpkg = intent.getStringExtra("pluginpkg");
 					long lProgress = intent.getLongExtra("progress", 0);
 					long lProgAll = intent.getLongExtra("length", 0);
-					int lState = intent.getIntExtra("state", 2);
+					int lState = intent.getIntExtra("state", DownloadField.START);
 					AspLog.i(TAG, "onReceive=" + lProgress + "," + lProgAll + "," + lState);
 					if(mOwner.mCartoonChapter == null || mOwner.mCartoonChapter.items == null)
 					{
@@ -193,7 +194,7 @@ public class VideoCatalogueJsonDataFactory extends AsyncListDataLoader implement
         }
 
 		if (data == null || data.mDownType != 1
-				|| data.mItemState == 4) {
+				|| data.mItemState == DownloadField.END) {
 			ListBrowserActivity mainActivity = (ListBrowserActivity) mCallerActivity;
 			BaseAdapter mainAdapter = (BaseAdapter) mainActivity.getListAdapter();
 
@@ -228,7 +229,7 @@ public class VideoCatalogueJsonDataFactory extends AsyncListDataLoader implement
         if (intentActionList != null) {
             for (int i = intentActionList.size() - 1; i >= 0; --i) {
                 if (intentActionList.get(i).mDownType == 1
-                        && intentActionList.get(i).mItemState != 4) {
+                        && intentActionList.get(i).mItemState != DownloadField.END) {
                     intentActionList.remove(i);
                 }
             }
@@ -254,7 +255,7 @@ public class VideoCatalogueJsonDataFactory extends AsyncListDataLoader implement
         for (int i = intentActionList.size() - 1; i >= 0; --i) {
             DownloadProgressData download = intentActionList.get(i);
             if (download != null && download.mDownType == 1
-                    && download.mItemState != 4) {
+                    && download.mItemState != DownloadField.END) {
                 intentActionList.remove(i);
             }
         }
@@ -295,7 +296,7 @@ public class VideoCatalogueJsonDataFactory extends AsyncListDataLoader implement
         AspLog.i(TAG, "updateDownloadProgress=" + progress + "," + length + "," + state  + "," + percent + "," + cell);
         cell.downloadstate = state;
         cell.percent = percent;
-        if (state != 6 && state != 8) {
+        if (state != DownloadField.DELETED && state != DownloadField.ORDER_FAIL) {
             cell.downloading = true;
         } else {
             cell.downloading = false;

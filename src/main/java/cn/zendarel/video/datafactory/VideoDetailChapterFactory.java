@@ -46,6 +46,7 @@ import org.apache.http.message.BasicNameValuePair;
 import elmero.download.DownloadManager;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.loader.dataloader.DataLoader;
 import elmero.loader.dataloader.IHttpHeaderMaker;
 import elmero.uiframe.activity.ListBrowserActivity;
@@ -548,7 +549,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 			int state = progressData.mItemState;
 			// Only these download states change the count of unfinished downloads, so only they
 			// refresh the badge.
-			if(state == 0 || state == 11 || state == 4 || state == 6) {
+			if(state == DownloadField.WAIT || state == DownloadField.WAIT_FOR_WIFI || state == DownloadField.END || state == DownloadField.DELETED) {
 				updateDownloadCount();
 			}
 		}
@@ -688,7 +689,7 @@ public class VideoDetailChapterFactory extends AbstractJsonListDataFactory imple
 					item.carttonClarity = getRateType(getRateName(mCurrentRateType));
 					String key = chapter.orderurl;
 					DownloadProgressData progressData = new DownloadProgressData(
-							3, key);
+							DownloadField.RESTYPE_VIDEO, key);
 					DownloadUtils.doDownloadAction(mCallerActivity, null,
 							progressData, item, orderResultRatelevel);
 					mDownLoadItem = item;

@@ -31,6 +31,7 @@ import java.util.List;
 import elmero.download.DownloadManager;
 import elmero.download.OrderUrl;
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractListItemBaseAdapter;
 import elmero.uiframe.item.AbstractListItemData;
@@ -235,7 +236,7 @@ public class VideoChapterGroupListemData extends AbstractListItemData implements
                             localFile = new File(downloadTag);
                         }
                         // state 4: finished; reset to 0 when the local file is gone
-                        if (state == 4 && localFile != null) {
+                        if (state == DownloadField.END && localFile != null) {
                             if (!localFile.exists()) {
                                 state = 0;
                             }
@@ -489,10 +490,10 @@ public class VideoChapterGroupListemData extends AbstractListItemData implements
                 {
                     VideoCharpter chapter = mChapters.items[i];
                     // state 7: cancelled download
-                    if(chapter != null && chapter.downloadState == 7)
+                    if(chapter != null && chapter.downloadState == DownloadField.ORDER)
                     {
                         chapter.downloading = false;
-                        chapter.downloadState = -1;
+                        chapter.downloadState = DownloadField.UNKOWN;
                         chapter.isSelect = false;
                     }
                 }

@@ -15,6 +15,7 @@ import com.android.xml.stream.XMLObjectWriter;
 
 import java.text.DecimalFormat;
 
+import elmero.download.db.DownloadField;
 import elmero.uiframe.item.AbstractListItemData;
 import elmero.uiframe.widget.AccidentProofClick;
 import elmero.util.xml.BXmlDriver;
@@ -139,12 +140,12 @@ public class VideoChapterListItemData extends AbstractListItemData implements Vi
 		// State 4 shows the play button and cache mark and turns the name green. States 0 and 7
 		// only hide play. Any other state leaves the views as updateView set them.
 		switch (mChapterData.downloadState) {
-			case 0:
-			case 7:
+			case DownloadField.WAIT:
+			case DownloadField.ORDER:
 				play.setVisibility(View.GONE);
 				break;
 
-			case 4:
+			case DownloadField.END:
 				state.setVisibility(View.VISIBLE);
 				play.setVisibility(View.VISIBLE);
 				selectImage.setVisibility(View.GONE);

@@ -13,6 +13,7 @@ import cn.zendarel.miguhui.widget.FrameRelativeLayout;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.item.AbstractListItemData;
 import elmero.uiframe.widget.AccidentProofClick;
 import elmero.video.db.VideoCharpter;
@@ -63,7 +64,7 @@ public class VideoChapterListItemDataV1 extends AbstractListItemData implements 
 		
 		// The progress record is keyed on the chapter's orderurl. handleMyDownloadProgress
 		// compares incoming updates against it.
-		mDownloadProgressData = new DownloadProgressData(3, mChapter.orderurl);
+		mDownloadProgressData = new DownloadProgressData(DownloadField.RESTYPE_VIDEO, mChapter.orderurl);
 	}
 
 	@Override
@@ -142,22 +143,22 @@ public class VideoChapterListItemDataV1 extends AbstractListItemData implements 
 		// keeps what updateView set.
 		int state = mDownloadProgressData.mItemState ;
 		switch (state) {
-		case 0:
-		case 2:
+		case DownloadField.WAIT:
+		case DownloadField.START:
 			cacheprogress.setVisibility(View.VISIBLE);
 			cacheprogress.setImageDrawable(mCallerActivity.getResources().getDrawable(R.drawable.state_downloading));
 			break;
-		case 1:
-		case 3:
-		case 255:
+		case DownloadField.STOP:
+		case DownloadField.PAUSE:
+		case DownloadField.ERROR:
 			cacheprogress.setVisibility(View.VISIBLE);
 			cacheprogress.setImageDrawable(mCallerActivity.getResources().getDrawable(R.drawable.state_pausedownload));
 			break;
-		case 4:
+		case DownloadField.END:
 			cacheprogress.setVisibility(View.VISIBLE);
 			cacheprogress.setImageDrawable(mCallerActivity.getResources().getDrawable(R.drawable.state_downloaded));
 			break;
-		case 6:
+		case DownloadField.DELETED:
 			if (mChapter.downmode == 1) {
 				cacheprogress.setVisibility(View.GONE);
 			}
