@@ -21,6 +21,7 @@ import java.util.List;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
 import elmero.download.OrderUrl;
+import elmero.download.db.DownloadField;
 import elmero.download.util.IntentUtil;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AsyncListDataLoader;
@@ -65,7 +66,7 @@ public class CartoonCatalogueJsonDataFactory extends AsyncListDataLoader impleme
 					String pluginpkg = intent.getStringExtra("pluginpkg");
 					long cur = intent.getLongExtra("progress", 0);
 					long max = intent.getLongExtra("length", 0);
-					int state = intent.getIntExtra("state", 2);
+					int state = intent.getIntExtra("state", DownloadField.START);
 					AspLog.i(TAG, "onReceive=" + cur + "," + max + "," + state);
 					if (mOwner.mCartoonChapter != null && mOwner.mCartoonChapter.items != null) {
 						 
@@ -175,7 +176,7 @@ public class CartoonCatalogueJsonDataFactory extends AsyncListDataLoader impleme
 					}
 				}
 			}
-			if (data != null && data.mDownType == 1 && data.mItemState != 4) {
+			if (data != null && data.mDownType == 1 && data.mItemState != DownloadField.END) {
 			} else {
 				ListBrowserActivity listBrowser = ((ListBrowserActivity) mCallerActivity);
 				BaseAdapter listAdapter = (BaseAdapter) listBrowser.getListAdapter();
@@ -208,7 +209,7 @@ public class CartoonCatalogueJsonDataFactory extends AsyncListDataLoader impleme
 			// drop unfinished user-file download records
 			for(int i = datas.size() - 1;i >= 0;i--){
 				DownloadProgressData data = datas.get(i);
-				if (data.mDownType == 1 && data.mItemState != 4) {
+				if (data.mDownType == 1 && data.mItemState != DownloadField.END) {
 					datas.remove(i);
 				}
 			}
@@ -226,7 +227,7 @@ public class CartoonCatalogueJsonDataFactory extends AsyncListDataLoader impleme
 			// drop unfinished user-file download records
 			for(int i = datas.size() - 1;i >= 0;i--){
 				DownloadProgressData data = datas.get(i);
-				if (data!=null && data.mDownType == 1 && data.mItemState != 4) {
+				if (data!=null && data.mDownType == 1 && data.mItemState != DownloadField.END) {
 					datas.remove(i);
 				}
 			}
@@ -254,7 +255,7 @@ public class CartoonCatalogueJsonDataFactory extends AsyncListDataLoader impleme
 		AspLog.i(TAG,"updateDownloadProgress="+ostart+","+oend+","+downloadstate+","+percent+","+item);
 		item.downloadstate = downloadstate;
 		item.percent = percent;
-		if(downloadstate == 6 || downloadstate == 8){
+		if(downloadstate == DownloadField.DELETED || downloadstate == DownloadField.ORDER_FAIL){
 			item.downloading = false;
 			item.downloadstate = 0;
 		} else {

@@ -48,6 +48,7 @@ import org.apache.http.message.BasicNameValuePair;
 import elmero.download.DownloadManager;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.loader.dataloader.DataLoader;
 import elmero.loader.dataloader.IHttpHeaderMaker;
 import elmero.uiframe.activity.ListBrowserActivity;
@@ -581,11 +582,11 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
                 // itemState.
                 switch (type) {
                     case 6:
-                        itemState = new DownloadProgressData(3,
+                        itemState = new DownloadProgressData(DownloadField.RESTYPE_VIDEO,
                                 item.orderurl);
                         break;
                     case 7:
-                        itemState = new DownloadProgressData(6,
+                        itemState = new DownloadProgressData(DownloadField.RESTYPE_CARTOON,
                                 item.orderurl);
                         break;
 
@@ -652,8 +653,8 @@ public class CartoonDetailChapterFactory extends AbstractJsonListDataFactory imp
             int state = itemState.mItemState;
             // Only these four states trigger a new count query, which keeps badge refreshes off
             // the per-progress updates.
-            if (state == 0 || state == 11
-                    || state == 4 || state == 6) {
+            if (state == DownloadField.WAIT || state == DownloadField.WAIT_FOR_WIFI
+                    || state == DownloadField.END || state == DownloadField.DELETED) {
                 updateDownloadCount();
             }
         }

@@ -16,6 +16,7 @@ import cn.zendarel.miguhui.util.DownloadUtils;
 import java.util.Arrays;
 
 import elmero.download.DownloadProgressData;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.DialogDelegateActivity;
 import elmero.uiframe.datafactory.AbstractDialogFactory;
 
@@ -72,7 +73,7 @@ public class RatelevelSelectFactory extends AbstractDialogFactory implements Vie
         final Intent myIntent = mCallerActivity.getIntent();
         item = (Item) myIntent.getParcelableExtra("item");
         results = myIntent.getStringArrayExtra("allresults");
-        mDownloadProgressData = new DownloadProgressData(6,item.orderurl);
+        mDownloadProgressData = new DownloadProgressData(DownloadField.RESTYPE_CARTOON,item.orderurl);
         setDialogView();
 		initView();
 	}

@@ -50,6 +50,7 @@ import elmero.download.DownloadDelegate;
 import elmero.download.DownloadManager;
 import elmero.download.OrderUrl;
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractListItemBaseAdapter;
 import elmero.uiframe.item.AbstractListItemData;
@@ -217,7 +218,7 @@ public class CartoonChapterGroupListemData extends AbstractListItemData implemen
 								// State 4 with its local file gone is reset to 0. In any other
 								// state, the size of an existing file counts as the progress so
 								// far.
-								if (state == 4 && appfile != null) {
+								if (state == DownloadField.END && appfile != null) {
 									if (!appfile.exists()) {
 										state = 0;
 									}
@@ -425,9 +426,9 @@ public class CartoonChapterGroupListemData extends AbstractListItemData implemen
 				ChapterData chapter = mChapters.items[i];
 				if (chapter != null) {
 					// 重置为默认未选中
-					if (chapter.downloadstate == 7) {
+					if (chapter.downloadstate == DownloadField.ORDER) {
 						chapter.downloading = false;
-						chapter.downloadstate = -1;
+						chapter.downloadstate = DownloadField.UNKOWN;
 						chapter.isselect = false;
 					}
 				}

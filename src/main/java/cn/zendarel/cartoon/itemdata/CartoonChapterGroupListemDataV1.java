@@ -52,6 +52,7 @@ import elmero.cartoon.db.CartoonDB;
 import elmero.download.DownloadDelegate;
 import elmero.download.OrderUrl;
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractListDataFactory;
 import elmero.uiframe.datafactory.AbstractListItemBaseAdapter;
@@ -338,7 +339,7 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
                                 itemFile = new File(localFilePath);
                             }
                             // state 4: finished; a finished download whose file is gone is reset to state 0
-                            if (downloadStatus == 4 && itemFile != null) {
+                            if (downloadStatus == DownloadField.END && itemFile != null) {
 
                                 if (itemFile.exists()) {
                                 } else {

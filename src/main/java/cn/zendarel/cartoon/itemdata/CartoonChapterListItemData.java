@@ -32,6 +32,7 @@ import java.text.DecimalFormat;
 import elmero.cartoon.data.PlayData;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.datafactory.AbstractListDataFactory;
 import elmero.uiframe.item.AbstractListItemData;
@@ -131,11 +132,11 @@ public class CartoonChapterListItemData extends AbstractListItemData implements
         switch (type) {
             case 7:
                 mDownloadProgressData = new DownloadProgressData(
-                        6, chapterData.orderurl);
+                        DownloadField.RESTYPE_CARTOON, chapterData.orderurl);
                 break;
             case 6:
                 mDownloadProgressData = new DownloadProgressData(
-                        3, chapterData.orderurl);
+                        DownloadField.RESTYPE_VIDEO, chapterData.orderurl);
                 break;
         }
     }
@@ -247,29 +248,29 @@ public class CartoonChapterListItemData extends AbstractListItemData implements
      */
     void updateDownloadStatus(View convertView) {
         switch (mDownloadProgressData.mItemState) {
-            case 0:
-            case 2:
+            case DownloadField.WAIT:
+            case DownloadField.START:
                 cacheprogress.setVisibility(View.VISIBLE);
                 cacheprogress.setText("缓存中");
                 cacheprogress.setBackgroundColor(0xff43ab05);
                 break;
 
-            case 1:
-            case 3:
-            case 255:
+            case DownloadField.STOP:
+            case DownloadField.PAUSE:
+            case DownloadField.ERROR:
                 cacheprogress.setVisibility(View.VISIBLE);
                 cacheprogress.setText("已暂停");
                 cacheprogress.setBackgroundColor(0xff43ab05);
                 break;
 
-            case 4:
+            case DownloadField.END:
                 chapterstate_chose.setVisibility(View.GONE);
                 cacheprogress.setVisibility(View.VISIBLE);
                 cacheprogress.setText("已缓存");
                 cacheprogress.setBackgroundColor(0xffff9600);
                 break;
 
-            case 6:
+            case DownloadField.DELETED:
                 cacheprogress.setVisibility(View.GONE);
                 break;
         }

@@ -27,6 +27,7 @@ import java.text.DecimalFormat;
 import elmero.cartoon.data.PlayData;
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.uiframe.item.AbstractListItemData;
 import elmero.uiframe.util.LaunchUtil;
 import elmero.uiframe.widget.AccidentProofClick;
@@ -74,7 +75,7 @@ public class CartoonChapterListItemDataV2 extends AbstractListItemData implement
         mLayoutInflater = mCallerActivity.getLayoutInflater();
         // Every row uses the same progress kind as type 7 rows of CartoonChapterListItemData.
         mDownloadProgressData = new DownloadProgressData(
-                6, chapterData.orderurl);
+                DownloadField.RESTYPE_CARTOON, chapterData.orderurl);
     }
 
 
@@ -140,28 +141,28 @@ public class CartoonChapterListItemDataV2 extends AbstractListItemData implement
      */
     void updateDownloadStatus(View convertView) {
         switch (mDownloadProgressData.mItemState) {
-            case 0:
-            case 2:
+            case DownloadField.WAIT:
+            case DownloadField.START:
                 cacheprogress.setVisibility(View.VISIBLE);
                 cacheprogress.setImageDrawable(mCallerActivity.getResources().getDrawable(R.drawable.state_downloading));
                 flChapterNewItem.setBackgroundColor(0xffebfbff);//下载状态设置为蓝色背景
                 break;
 
-            case 1:
-            case 3:
-            case 255:
+            case DownloadField.STOP:
+            case DownloadField.PAUSE:
+            case DownloadField.ERROR:
                 cacheprogress.setVisibility(View.VISIBLE);
                 cacheprogress.setImageDrawable(mCallerActivity.getResources().getDrawable(R.drawable.state_pausedownload));
                 flChapterNewItem.setBackgroundColor(0xffebfbff);//下载状态设置为蓝色背景
                 break;
 
-            case 4:
+            case DownloadField.END:
                 flChapterNewItem.setBackgroundColor(0xffffffff);//下载完成状态设置为白色背景
                 cacheprogress.setVisibility(View.VISIBLE);
                 cacheprogress.setImageDrawable(mCallerActivity.getResources().getDrawable(R.drawable.state_downloaded));
                 break;
 
-            case 6:
+            case DownloadField.DELETED:
                 cacheprogress.setVisibility(View.GONE);
                 flChapterNewItem.setBackgroundColor(0xffffffff);//默认状态设置为白色背景
                 break;
