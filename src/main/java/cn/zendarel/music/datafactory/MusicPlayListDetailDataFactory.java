@@ -51,6 +51,7 @@ import java.util.List;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.DownloadProgressStdReceiver;
+import elmero.download.db.DownloadField;
 import elmero.music.logic.UILogic;
 import elmero.music.param.MusicStauts;
 import elmero.music.util.Blur;
@@ -791,7 +792,7 @@ public class MusicPlayListDetailDataFactory extends AbstractJsonListDataFactory
     @Override
     public void updateProgress(DownloadProgressData data) {
         // Only progress reports with state 4 are handled, and only while songs are listed.
-        if(data.mItemState==4 && items!=null && items.size()>0){
+        if(data.mItemState==DownloadField.END && items!=null && items.size()>0){
             updateItemDownloadState(data);
         }
     }
