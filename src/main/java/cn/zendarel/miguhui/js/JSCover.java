@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 
 import elmero.download.DownloadProgressData;
 import elmero.download.OrderUrl;
+import elmero.download.db.DownloadField;
 import elmero.proguard.IProguard;
 import elmero.uiframe.baseactivity.AbstractBrowserActivity;
 import elmero.uiframe.baseactivity.FrameActivityGroup;
@@ -216,37 +217,37 @@ public class JSCover implements IProguard.ProtectMembers, IProguard.ProtectConst
 		switch (resourceType) {
 		case 1: {
 			contentType = 1;
-			resType = 7;
+			resType = DownloadField.RESTYPE_APK;
 		}
 			break;
 		case 2: {
 			contentType = 2;
-			resType = 1;
+			resType = DownloadField.RESTYPE_GAME;
 		}
 			break;
 		case 3: {
 			contentType = 3;
-			resType = 2;
+			resType = DownloadField.RESTYPE_MUSIC;
 		}
 			break;
 		case 4: {
 			contentType = 6;
-			resType = 3;
+			resType = DownloadField.RESTYPE_VIDEO;
 		}
 			break;
 		case 5: {
 			contentType = 5;
-			resType = 4;
+			resType = DownloadField.RESTYPE_BOOK;
 		}
 			break;
 		case 6: {
 			contentType = 7;
-			resType = 6;
+			resType = DownloadField.RESTYPE_CARTOON;
 		}
 			break;
 		case 7: {
 			contentType = 8;
-			resType = 5;
+			resType = DownloadField.RESTYPE_COMIC;
 		}
 			break;
 
@@ -348,7 +349,7 @@ public class JSCover implements IProguard.ProtectMembers, IProguard.ProtectConst
 		DownloadProgressData progressData = new DownloadProgressData();
 		progressData.mDownloadTag = name;
 		progressData.mOrderUrl = orderurl;
-		progressData.mResType = 7;
+		progressData.mResType = DownloadField.RESTYPE_APK;
 		
 		DownloadUtils.doDownloadAction(mActivity, progressData, item);
 	}

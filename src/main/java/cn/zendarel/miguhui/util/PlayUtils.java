@@ -15,6 +15,7 @@ import com.android.xml.stream.XMLObjectWriter;
 import java.io.UnsupportedEncodingException;
 
 import elmero.download.DownloadProgressData;
+import elmero.download.db.DownloadField;
 import elmero.music.core.PlayLogic;
 import elmero.uiframe.proto.UniComponentInfo;
 import elmero.uiframe.util.LaunchUtil;
@@ -93,16 +94,16 @@ public class PlayUtils extends Utils {
 		final LaunchUtil utils = new LaunchUtil(context);
 		Bundle bundle = new Bundle();
 		String scheme = "miguhui://";
-		if (data.mResType == 2 || orderType == 2) {
+		if (data.mResType == DownloadField.RESTYPE_MUSIC || orderType == 2) {
 			startMusicIntent(utils, data, "miguhui://" + "pluginmusic", compInfo);
 			return;
-		} else if (data.mResType == 4 || orderType == 3) {
+		} else if (data.mResType == DownloadField.RESTYPE_BOOK || orderType == 3) {
 			// keeps the bare scheme header
-		} else if (data.mResType == 3 || orderType == 4) {
+		} else if (data.mResType == DownloadField.RESTYPE_VIDEO || orderType == 4) {
 			scheme = "miguhui://" + "video_play";
-		} else if (data.mResType == 6 || orderType == 5) {
+		} else if (data.mResType == DownloadField.RESTYPE_CARTOON || orderType == 5) {
 			scheme = "miguhui://" + "cartoon_play";
-		} else if(data.mResType == 5 || orderType == 6){
+		} else if(data.mResType == DownloadField.RESTYPE_COMIC || orderType == 6){
 			scheme = "miguhui://" + "comic_plugin";
 			// The comic plugin gets a goods item rebuilt from the download, plus the raw mExtends
 			// bytes as its description.

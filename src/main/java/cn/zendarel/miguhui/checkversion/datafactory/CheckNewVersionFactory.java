@@ -408,7 +408,7 @@ public class CheckNewVersionFactory extends AbstractDialogFactory implements
         StatSdkWrapper.onEvent(mCallerActivity, "upgradedown", cntsrc);
     	
     	DownloadParams params = DownloadParams.buildAppParams(null, mSrcUrl, null,null);
-    	params.resType = 7;
+    	params.resType = DownloadField.RESTYPE_APK;
     	params.setIconUrl("file:///android_asset/logo.png");
         DownloadManager.startDownloadV2(mCallerActivity, params,false);
     }
