@@ -327,7 +327,7 @@ public class DownLoadsNotification extends Notification {
 					+ ", resSubType = " + resSubType);
 			// The saving is named only for sub type 3 with a positive flow, e.g. "1.5" and "3"
 			// give "...节约1.5M流量".
-			if (resSubType == 3 && Float.compare(saveflow, 0) > 0) {
+			if (resSubType == DownloadField.RES_SUB_DIFF_APK && Float.compare(saveflow, 0) > 0) {
 				tickerText = resName + "下载完成，节约" + saveflow + "M流量";
 			} else {
 				tickerText = resName + "下载完成";

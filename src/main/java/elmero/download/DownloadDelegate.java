@@ -2196,7 +2196,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					// An incremental package (subtype 3) that finished downloading is only
 					// reassembled and not fetched again. This happens for state 3, or for state
 					// 255 with reasoncode 1. Any other nonzero reasoncode toasts and stops.
-					if (completed && resSubType == 3)
+					if (completed && resSubType == DownloadField.RES_SUB_DIFF_APK)
 					{
 						boolean queue = state == DownloadField.PAUSE;
 						if (state == DownloadField.ERROR && reasoncode != 0)
@@ -2570,12 +2570,12 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 		
 		if(resType == DownloadField.RESTYPE_COMIC && downloadTag != null){
-			if(resSubType == 2){
+			if(resSubType == DownloadField.RES_SUB_TYPE_ANIMATION){
 				String lowerCaseName = downloadTag.toLowerCase();
 				if (!Utils.endWith(lowerCaseName, new String[] { ".mp4" })){
 					downloadTag = downloadTag + ".mp4";
 				}
-			}else if(resSubType == 1){
+			}else if(resSubType == DownloadField.RES_SUB_TYPE_COMIC){
 				String lowerCaseName = downloadTag.toLowerCase();
 				if (!Utils.endWith(lowerCaseName, new String[] { ".cmmh" })){
 					downloadTag = downloadTag + ".cmmh";

@@ -335,8 +335,8 @@ public class DownloadParser extends DownloadBaseParser {
     							mDownloadService.onNotifyDownloadListeners(mUpdateEventName, mUpdateEventTag);
 
     							// 增量包需要先还原，否则直接安装APK
-    							if ((resourceType == 7)
-    									&& (resourceSubType == 3)) {
+    							if ((resourceType == DownloadField.RESTYPE_APK)
+    									&& (resourceSubType == DownloadField.RES_SUB_DIFF_APK)) {
     								mDownloadDelegate.reportDownloadStatus(mDownloadId, mDownloadParams, "finish", mDownloadParams.starttime);
     								assembleApk();
     							} else {

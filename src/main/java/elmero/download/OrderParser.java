@@ -124,8 +124,8 @@ public class OrderParser extends DownloadParser {
 		int resSubType = mDownloadParams.resSubtype;
 		int resType = mDownloadParams.resType;
 		if (OrderUrl.isOrderPatchUrl(reqorder)) {
-			resType = 7;
-			resSubType = 3;
+			resType = DownloadField.RESTYPE_APK;
+			resSubType = DownloadField.RES_SUB_DIFF_APK;
 
 		}
 		DownloadParams params = new DownloadParams(reqorder, reqorder_orderurl, authcode, null, mDownloadParams.length,
@@ -203,8 +203,8 @@ public class OrderParser extends DownloadParser {
 			int resSubType = mDownloadParams.resSubtype;
 			int resType = mDownloadParams.resType;
 			if (OrderUrl.isOrderPatchUrl(currentOrderUrl)) {
-				resType = 7;
-				resSubType = 3;
+				resType = DownloadField.RESTYPE_APK;
+				resSubType = DownloadField.RES_SUB_DIFF_APK;
 			}
 
 			// Otherwise the current order URL becomes both the download URL and the order URL of a

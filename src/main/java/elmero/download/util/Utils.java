@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import elmero.download.DownloadSettings;
+import elmero.download.db.DownloadField;
 import elmero.util.cypher.CryptSharedPreferences;
 
 public class Utils extends elmero.util.Utils {
@@ -202,21 +203,21 @@ public class Utils extends elmero.util.Utils {
     // Without a MIME type, only an ".apk" URL suffix gives 7.
     if (mimetype == null) {
       if (url != null && url.endsWith(".apk")) {
-        rt = 7;
+        rt = DownloadField.RESTYPE_APK;
       } else {
-        rt = 100;
+        rt = DownloadField.RESTYPE_OTHER;
       }
     } else {
       mimetype = mimetype.trim();
       // Audio and video are checked before the APK test, so "audio/x" with an ".apk" URL gives 2.
       if (mimetype.startsWith("audio/")) {
-        rt = 2;
+        rt = DownloadField.RESTYPE_MUSIC;
       } else if (mimetype.startsWith("video/")) {
-        rt = 3;
+        rt = DownloadField.RESTYPE_VIDEO;
       } else if ((url != null && url.endsWith(".apk")) || mimetype.startsWith("application/vnd.android.package-archive")) {
-        rt = 7;
+        rt = DownloadField.RESTYPE_APK;
       } else {
-        rt = 100;
+        rt = DownloadField.RESTYPE_OTHER;
       }
     }
     return rt;
