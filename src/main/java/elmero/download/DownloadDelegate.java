@@ -1985,7 +1985,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				notifyProgressSilently(downloadId, params, currentPosition, fileLength, state);
 				if (state != DownloadField.END)
 				{
-					state = 3;
+					state = DownloadField.PAUSE;
 				}
 			}
 			
