@@ -577,7 +577,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
                 siteType = values.getAsInteger("resource_type").intValue();
                 int siteSubType = values.getAsInteger("resource_subtype").intValue();
                 this.mDownloadService.onNotifyDownloadListeners(this.mUpdateEventName, this.mUpdateEventTag);
-                if ((siteType == 7) && (siteSubType == 3)) {
+                if ((siteType == DownloadField.RESTYPE_APK) && (siteSubType == DownloadField.RES_SUB_DIFF_APK)) {
                     assembleApk();
                     this.mDownloadDelegate.reportDownloadStatus(this.mDownloadId, this.mDownloadParams, "finish", this.mDownloadParams.starttime);
                 } else {
