@@ -18,6 +18,7 @@ import cn.zendarel.miguhui.widget.MarkTagView;
 import cn.zendarel.miguhui.widget.MarkTextView;
 
 import elmero.download.DownloadProgressData;
+import elmero.download.db.DownloadField;
 
 /**
  * Static helpers that bind mark labels, tags and action buttons from numeric item types.
@@ -192,16 +193,16 @@ public class TypeViewHelper {
 	public static int getItemType(DownloadProgressData data) {
 		int type = 7;
 		switch (data.mResType) {
-		case 2:
+		case DownloadField.RESTYPE_MUSIC:
 			type = 3;
 			break;
-		case 3:
+		case DownloadField.RESTYPE_VIDEO:
 			type = 6;
 			break;
-		case 4:
+		case DownloadField.RESTYPE_BOOK:
 			type = 5;
 			break;
-		case 5:
+		case DownloadField.RESTYPE_COMIC:
 			type = 8;
 			break;
 		}
