@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -107,7 +108,7 @@ public class LargePicNotification extends SmallPicNotification {
 		this.contentIntent = contentIntent;
 
 		// Expanded views exist from API 16. The second URL supplies the large picture.
-		if(AndroidVersion.getVersion() >= 16) {
+		if(AndroidVersion.getVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
 			//expand layout
 			bitmap = null;
 			if (mBackgroundImageUrls != null && mBackgroundImageUrls.length > 1 && !TextUtils.isEmpty(mBackgroundImageUrls[1])) {
