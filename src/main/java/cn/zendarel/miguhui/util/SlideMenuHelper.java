@@ -135,7 +135,7 @@ public class SlideMenuHelper {
         // twice.
         if (!mAttachedToActivity) {
             mAttachedToActivity = true;
-            mSlideMenu.attachToActivity(mActivity, 1);
+            mSlideMenu.attachToActivity(mActivity, SlidingMenu.SLIDING_CONTENT);
         }
         //缩放效果
         SlidingMenu.CanvasTransformer behindTransformer = new SlidingMenu.CanvasTransformer() {
@@ -168,9 +168,9 @@ public class SlideMenuHelper {
         mSlideMenu.setBehindBackgroundRes(R.drawable.slide_bg);
         mSlideMenu.setShadowDrawable(null);
         mSlideMenu.setFadeEnabled(false);
-        mSlideMenu.setMode(0);
-        mSlideMenu.setTouchModeBehind(1);
-        mSlideMenu.setTouchModeAbove(0);
+        mSlideMenu.setMode(SlidingMenu.LEFT);
+        mSlideMenu.setTouchModeBehind(SlidingMenu.TOUCHMODE_FULLSCREEN);
+        mSlideMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         int pagingMargin = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(mActivity));
         // Three times the paging slop. For example, a 16px slop gives a 48px margin.
         mSlideMenu.setTouchmodeMarginThreshold(pagingMargin * 3);
