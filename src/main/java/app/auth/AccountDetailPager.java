@@ -121,7 +121,7 @@ public final class AccountDetailPager extends BasePager {
 			// 滚动到首部
 			listView.setSelection(0);
 		} else if (mode == 2) {
-			request = new RecordQuery(passid, ++pageNumber + "", "20", "", null, queryDate, "0", null);
+			request = new RecordQuery(passid, ++pageNumber + "", "20", keyword, null, queryDate, "0", null);
 		}
 		String url = SsoUtils.getUrlHost(context) + "/query/queryPresentRecordDevelop.do";
 		Map<String, String> map = SsoUtils.beanToMap(request);
