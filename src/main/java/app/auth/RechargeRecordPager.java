@@ -123,7 +123,7 @@ public final class RechargeRecordPager extends BasePager {
 			// 滚动到首部
 			listView.setSelection(0);
 		} else if (mode == 2) {
-			request = new RecordQuery(passid, ++pageNumber + "","20", "", null, queryDate, null,type);
+			request = new RecordQuery(passid, ++pageNumber + "","20", keyword, null, queryDate, null,type);
 		}
 
 		String url = SsoUtils.getUrlHost(context) + "/query/queryRecord.do";
