@@ -79,7 +79,7 @@ public final class SpendRecordFragment extends BasePager {
             this.listContent.setSelection(0);
         } else if (mode == 2) {
             this.pageIndex++;
-            this.request = new RecordQuery(this.passid, "" + this.pageIndex, "20", "", null, this.filter, null, this.recordType);
+            this.request = new RecordQuery(this.passid, "" + this.pageIndex, "20", keyword, null, this.filter, null, this.recordType);
         }
         String url = SsoUtils.getUrlHost(this.context) + "/query/queryRecord.do";
         String beanToMap = SsoUtils.signParams(SsoUtils.beanToMap(this.request), KeyProvider.getKeyPart3());

@@ -7,13 +7,26 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Message;
 import android.view.View;
+import android.widget.ListView;
+
+import cn.zendarel.miguhui.app.AppHost;
+
+import com.cmcc.migupaysdk.customview.pullrefresh.PullToRefreshBase;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The give records page shows the records of the reply, grouped by month. */
+import stubs.server.ContentServer;
+
+/**
+ * The give records page shows the records of the reply, grouped by month; the record pages ask
+ * each later page with the start time they were loaded with.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailPagerTest {
 
@@ -35,5 +48,41 @@ public class AccountDetailPagerTest {
         assertTrue(pager.filteredRecords.get(1).tag);
         assertFalse(pager.filteredRecords.get(2).tag);
         assertEquals(View.GONE, pager.noDataLayout.getVisibility());
+    }
+
+    @Test
+    public void laterPagesKeepTheStartTime() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        ContentServer server = AppHost.start();
+        try {
+            // the record queries ask the pay host without a requestid
+            server.register(ContentServer.NO_REQUEST, r -> {
+                asked.add(r.param("xml"));
+                return "{\"code\":\"200\",\"message\":\"ok\",\"has_next_page\":\"1\",\"PresentDetail\":[],\"AccountDetail\":[]}";
+            });
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SsoUtils.setUrlHost(activity, "http://127.0.0.1:" + server.port());
+
+            AccountDetailPager give = new AccountDetailPager(activity, "passid");
+            pullUp(give, new GiveRecordRefreshListener(give), asked);
+            RechargeRecordPager recharge = new RechargeRecordPager(activity, "passid");
+            pullUp(recharge, new RechargeRefreshListener(recharge), asked);
+            SpendRecordFragment spend = new SpendRecordFragment(activity, "passid");
+            pullUp(spend, new SpendRefreshListener(spend), asked);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Loads the page with MyMiGuActivity's start time, then pulls up. */
+    private static void pullUp(BasePager pager, PullToRefreshBase.OnRefreshListener<ListView> pull,
+                                      List<String> asked) throws Exception {
+        asked.clear();
+        pager.loadData("20151201000000");
+        AppHost.until(() -> asked.size() == 1);
+        pull.onPullUpToRefresh(null);
+        AppHost.until(() -> asked.size() == 2);
+        assertTrue(asked.get(1), asked.get(1).contains("<pageNo>2</pageNo>"));
+        assertTrue(asked.get(1), asked.get(1).contains("<startTime>20151201000000</startTime>"));
     }
 }
