@@ -25,7 +25,7 @@ final class GiveRecordRefreshListener implements PullToRefreshBase.OnRefreshList
         // 获取当前日期
         new SimpleDateFormat("").format(new Date(System.currentTimeMillis()));
         this.fragment.loaded = false;
-        this.fragment.queryRecords("", this.fragment.loadMode);
+        this.fragment.queryRecords(this.fragment.keyword, this.fragment.loadMode);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class RechargeRefreshListener implements PullToRefreshBase.OnRefreshListen
         this.fragment.loadMode = 1;
         this.fragment.loaded = false;
         SpendRecordFragment.getCurrentDate();
-        this.fragment.queryRecords("", this.fragment.loadMode);
+        this.fragment.queryRecords(this.fragment.keyword, this.fragment.loadMode);
     }
 
     @Override

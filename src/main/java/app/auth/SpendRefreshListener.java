@@ -18,7 +18,7 @@ final class SpendRefreshListener implements PullToRefreshBase.OnRefreshListener<
         this.fragment.refreshMode = 1;
         this.fragment.showProgress = false;
         SpendRecordFragment.getCurrentDate();
-        this.fragment.loadPage("", this.fragment.refreshMode);
+        this.fragment.loadPage(this.fragment.keyword, this.fragment.refreshMode);
     }
 
     @Override

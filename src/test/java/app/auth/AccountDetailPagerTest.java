@@ -25,7 +25,7 @@ import stubs.server.ContentServer;
 
 /**
  * The give records page shows the records of the reply, grouped by month; the record pages ask
- * each later page with the start time they were loaded with.
+ * each later page and a refresh with the start time they were loaded with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailPagerTest {
@@ -51,7 +51,7 @@ public class AccountDetailPagerTest {
     }
 
     @Test
-    public void laterPagesKeepTheStartTime() throws Exception {
+    public void laterPagesAndRefreshKeepTheStartTime() throws Exception {
         List<String> asked = new CopyOnWriteArrayList<>();
         ContentServer server = AppHost.start();
         try {
@@ -64,18 +64,18 @@ public class AccountDetailPagerTest {
             SsoUtils.setUrlHost(activity, "http://127.0.0.1:" + server.port());
 
             AccountDetailPager give = new AccountDetailPager(activity, "passid");
-            pullUp(give, new GiveRecordRefreshListener(give), asked);
+            pullUpAndDown(give, new GiveRecordRefreshListener(give), asked);
             RechargeRecordPager recharge = new RechargeRecordPager(activity, "passid");
-            pullUp(recharge, new RechargeRefreshListener(recharge), asked);
+            pullUpAndDown(recharge, new RechargeRefreshListener(recharge), asked);
             SpendRecordFragment spend = new SpendRecordFragment(activity, "passid");
-            pullUp(spend, new SpendRefreshListener(spend), asked);
+            pullUpAndDown(spend, new SpendRefreshListener(spend), asked);
         } finally {
             server.stop();
         }
     }
 
-    /** Loads the page with MyMiGuActivity's start time, then pulls up. */
-    private static void pullUp(BasePager pager, PullToRefreshBase.OnRefreshListener<ListView> pull,
+    /** Loads the page with MyMiGuActivity's start time, then pulls up and down. */
+    private static void pullUpAndDown(BasePager pager, PullToRefreshBase.OnRefreshListener<ListView> pull,
                                       List<String> asked) throws Exception {
         asked.clear();
         pager.loadData("20151201000000");
@@ -84,5 +84,9 @@ public class AccountDetailPagerTest {
         AppHost.until(() -> asked.size() == 2);
         assertTrue(asked.get(1), asked.get(1).contains("<pageNo>2</pageNo>"));
         assertTrue(asked.get(1), asked.get(1).contains("<startTime>20151201000000</startTime>"));
+        pull.onPullDownToRefresh(null);
+        AppHost.until(() -> asked.size() == 3);
+        assertTrue(asked.get(2), asked.get(2).contains("<pageNo>1</pageNo>"));
+        assertTrue(asked.get(2), asked.get(2).contains("<startTime>20151201000000</startTime>"));
     }
 }
