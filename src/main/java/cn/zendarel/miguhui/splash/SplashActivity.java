@@ -27,10 +27,10 @@ public class SplashActivity extends ActivityV11 implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The contract is signed without asking, and both branches start the app.
+		// Until the user has agreed, the agreement dialog asks first; agreeing signs and starts
+		// the app (onConfirm), declining finishes (onCancel).
 		if (!MittUtil.isContractSigned(this)) {
-			MittUtil.signContract(this);
-			start();
+			new MiitAgreeDialog(this, this).show();
 		} else {
 			start();
 		}
@@ -97,6 +97,7 @@ public class SplashActivity extends ActivityV11 implements
 
 	@Override
 	public void onConfirm() {
+		MittUtil.signContract(this);
 		start();
 	}
 
