@@ -70,7 +70,7 @@ public class SettingItemData extends AbstractListItemData {
     int taskCount = -1;
     /**
      * While true, the next focus change is treated as the programmatic requestFocus rather than a
-     * user pick. It is cleared by that first change and set again only after a count is saved.
+     * user pick. It is cleared by that first change and set again whenever the dialog is dismissed.
      */
     boolean firstShowDialog = true;
     private Activity mCallerActivity;
@@ -409,8 +409,8 @@ public class SettingItemData extends AbstractListItemData {
 
         @SuppressWarnings("unused")
         WindowManager.LayoutParams lp = mCallerActivity.getWindow().getAttributes();
-        // Only a chosen count is saved and broadcast. A dismissal with no pick leaves both the
-        // preference and firstShowDialog unchanged.
+        // Only a chosen count is saved and broadcast. A dismissal with no pick leaves the
+        // preference unchanged; either way the next showing skips its initial focus again.
         uifDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 if (-1 != taskCount) {
@@ -422,9 +422,9 @@ public class SettingItemData extends AbstractListItemData {
                     intent.putExtra("taskRunningCount", taskCount);
                     mCallerActivity.sendBroadcast(intent);
                     updateUI();
-                    firstShowDialog = true;
 
                 }
+                firstShowDialog = true;
             }
         });
 

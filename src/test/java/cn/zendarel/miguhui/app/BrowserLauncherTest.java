@@ -1,22 +1,29 @@
 package cn.zendarel.miguhui.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.app.Tap;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.WapBrowserActivity;
@@ -62,6 +69,26 @@ public class BrowserLauncherTest {
         // launchBrowser hands a launcher of a link without a query no address)
         home.startActivity(new LaunchUtil(home).getLaunchIntent("", "miguhui://screenguide", null, false));
         Tap.find(AppHost.follow(home), home.getString(R.string.screen_guide_text));
+    }
+
+    @Test
+    public void theDownloadCountDialogClosedWithoutAPickStaysOpenTheNextTimeForAPick() throws Exception {
+        Activity my = Tap.channel(AppHost.home(), "我的");
+        ListBrowserActivity settings = Tap.tap(my, my.findViewById(R.id.setting));
+        Tap.tap(settings, "同时下载个数");
+        Dialog counts = ShadowDialog.getLatestDialog();
+        counts.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(counts.isShowing());
+
+        Tap.tap(settings, "同时下载个数");
+        Dialog again = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(again.isShowing());
+        Tap.click(Tap.find(again.getWindow().getDecorView(), "3"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(again.isShowing());
+        assertEquals("3", ((TextView) settings.findViewById(R.id.textView_downcount)).getText().toString());
     }
 
     @Test
