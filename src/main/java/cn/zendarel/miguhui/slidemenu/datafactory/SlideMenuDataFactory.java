@@ -86,7 +86,8 @@ public class SlideMenuDataFactory extends AbstractMemListDataFactory implements 
         // The header must be added first: the receivers and onTokenSync redraw it as position 0.
         this.headerItem = new SlideMenuHeaderItem(mCallerActivity);
         items.add(headerItem);
-        UriBuilder.buildPPSUri(mCallerActivity, new BasicNameValuePair[]{new BasicNameValuePair("requestid", "mymigu_help")});
+        helpDeskItem = new SlideMenuBodyItem(mCallerActivity, "帮助与客服", R.drawable.icon_usercenter_customerservice,
+                UriBuilder.buildPPSUri(mCallerActivity, new BasicNameValuePair[]{new BasicNameValuePair("requestid", "mymigu_help")}).toString());
         items.add(helpDeskItem);
         settingItem = new SlideMenuBodyItem(mCallerActivity, mCallerActivity.getString(R.string.setting), R.drawable.ic_menu_setting, "miguhui://setting");
         items.add(settingItem);
