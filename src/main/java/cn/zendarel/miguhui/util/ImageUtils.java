@@ -89,13 +89,13 @@ public class ImageUtils {
 			float oh = (float) sHeight / sWidth;
 			// The same ratio test as the portrait branch decides which side matches the target
 			// exactly.
-			if (nh > oh) {
-				// 新高更高，基于新宽，缩放高
+			if (nh < oh) {
+				// 新高更矮，基于新宽，缩放高
 				int nh2 = (int) (sHeight / ((float) sWidth / width));
 				scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, nh2, false);
 				y = (nh2 - height) / 2;
-			} else if (nh < oh) {
-				// 新高更矮，基于新高，缩放宽
+			} else if (nh > oh) {
+				// 新高更高，基于新高，缩放宽
 				int nw = (int) (sWidth / ((float) sHeight / height));
 				scaledBitmap = Bitmap.createScaledBitmap(bitmap, nw, height, false);
 				x = (nw - width) / 2;
