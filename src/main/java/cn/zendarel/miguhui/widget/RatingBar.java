@@ -118,6 +118,8 @@ public class RatingBar extends View {
 
         /* 重新布局 */
         requestLayout();
+        // A new rating keeps the bar's size, so the layout alone would not redraw the stars.
+        invalidate();
     }
 
     /** 重新测量控件大小 */
