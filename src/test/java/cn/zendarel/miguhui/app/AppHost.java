@@ -7,6 +7,7 @@ import android.app.ActivityGroup;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -102,15 +104,25 @@ public final class AppHost {
     }
 
     /**
-     * Starts the app as a user does: the launcher SplashActivity, then the home screen it opens, which
-     * stays; answers home once it lists the stand-in's index.
+     * Starts the app as a user does: the launcher SplashActivity, agreed to on a first start, then the home
+     * screen it opens, which stays; answers home once it lists the stand-in's index.
      */
     public static HomeActivity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity home = follow(Robolectric.buildActivity(SplashActivity.class,
-                new Intent(app, SplashActivity.class)).setup().get());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(app, SplashActivity.class)).setup().get();
+        agree();
+        Activity home = follow(splash);
         until(() -> ((HomeActivity) home).getItemCount() > 0);
         return (HomeActivity) home;
+    }
+
+    /** On a first start the app asks for the user's agreement (MiitAgreeDialog); the user agrees. */
+    public static void agree() throws InterruptedException {
+        Dialog asked = ShadowDialog.getLatestDialog();
+        if (asked != null && asked.isShowing()) {
+            Tap.click(Tap.find(asked.getWindow().getDecorView(), "开始使用"));
+        }
     }
 
     /** Opens the link from the screen as a tap on an item with that link does; answers the screen that stays. */
