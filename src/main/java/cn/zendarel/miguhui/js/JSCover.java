@@ -643,7 +643,9 @@ public class JSCover implements IProguard.ProtectMembers, IProguard.ProtectConst
 							mActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									mWebView.loadUrl(SsoUtil.getSsoUrl(targeturl, ticket, true));
+									// the ticket goes only to a host of the app's white address list
+									mWebView.loadUrl(Utils.isIn4GWhiteAddressList(mActivity, targeturl)
+											? SsoUtil.getSsoUrl(targeturl, ticket, true) : aborturl);
 								}
 							});
 						}

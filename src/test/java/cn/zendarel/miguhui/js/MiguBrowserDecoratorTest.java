@@ -19,10 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
+import cn.zendarel.miguhui.util.MittUtil;
 import elmero.uiframe.activity.WapBrowserActivity;
+import elmero.util.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.ContentServer;
+import stubs.server.Json;
 
 /**
  * The in-app browser (miguhui://launchbrowser, opened from home): opens the page on 127.0.0.1 and gives its scripts
@@ -31,30 +37,56 @@ import elmero.uiframe.activity.WapBrowserActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MiguBrowserDecoratorTest {
 
-    private BrowseStandIn host;
+    private ContentServer server;
 
     @Before
     public void start() throws Exception {
-        host = BrowseStandIn.host();
+        server = AppHost.start();
+        MittUtil.signContract(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stop() {
-        host.stop();
+        server.stop();
     }
 
     @Test
     public void pageOpensAndItsScriptCallsReachTheBridge() throws Exception {
-        String page = host.pps.replace("/t.do", "/h5/help.html");
-        WapBrowserActivity browser = AppHost.open(AppHost.home(), "miguhui://launchbrowser?url=" + Uri.encode(page));
-        AppHost.until(() -> loading(browser.getWindow().getDecorView(), page) != null);
-        WebView web = loading(browser.getWindow().getDecorView(), page);
-        assertNotNull("page not opened", web);
+        WebView web = openPage();
 
         Object bridge = shadowOf(web).getJavascriptInterface("migu");
         Method call = bridge.getClass().getMethod("getAppVersion");
         assertTrue(call.isAnnotationPresent(JavascriptInterface.class));
         assertEquals(MiguApplication.getAppVersion(), call.invoke(bridge));
+    }
+
+    /** A page of the app's own host asks for the signed-in user's ticket; another host's gets its abort address. */
+    @Test
+    public void theLoginTicketGoesOnlyToTheAppsOwnHosts() throws Exception {
+        server.register("sso_ruquest_token_v1", r -> Json.write(Json.obj("utoken", "tk1")));
+        AppHost.logIn();
+        Utils.syncWhiteAddrList(RuntimeEnvironment.getApplication(), new String[] { "127.0.0.1" });
+        WebView web = openPage();
+        Object bridge = shadowOf(web).getJavascriptInterface("migu");
+        Method notify = bridge.getClass().getMethod("notifyUserLogin", String.class);
+
+        notify.invoke(bridge, "{\"targeturl\":\"http://127.0.0.1/next\",\"aborturl\":\"http://127.0.0.1/abort\"}");
+        AppHost.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1/"));
+        assertEquals("http://127.0.0.1/next?uToken=tk1", shadowOf(web).getLastLoadedUrl());
+
+        notify.invoke(bridge, "{\"targeturl\":\"http://other.example/next\",\"aborturl\":\"http://other.example/abort\"}");
+        AppHost.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("http://other.example/"));
+        assertEquals("http://other.example/abort", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Opens the stand-in's help page in the in-app browser from home; answers its web view. */
+    private WebView openPage() throws Exception {
+        String page = server.ppsBaseAddress().replace("/t.do", "/h5/help.html");
+        WapBrowserActivity browser = AppHost.open(AppHost.home(), "miguhui://launchbrowser?url=" + Uri.encode(page));
+        AppHost.until(() -> loading(browser.getWindow().getDecorView(), page) != null);
+        WebView web = loading(browser.getWindow().getDecorView(), page);
+        assertNotNull("page not opened", web);
+        return web;
     }
 
     private static WebView loading(View v, String url) {
