@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.FileObserver;
 import android.os.Handler;
 import android.os.IBinder;
@@ -124,14 +125,23 @@ public class DownloadService extends Service {
 						Intent.ACTION_SHUTDOWN);
 				registerReceiver(actionReceiver, filter);
 
+				// the app's own broadcasts: other apps may not send them to this receiver
 				filter = new IntentFilter("elmero.download.taskcountchanged");
-				registerReceiver(actionReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(actionReceiver, filter);
+				}
 
 				filter = new IntentFilter(
 						"elmero.download.onlywifichanged");
 				filter.addAction("com.aspire.installpkg.begin");
 				filter.addAction("com.aspire.installpkg.end");
-				registerReceiver(actionReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(actionReceiver, filter);
+				}
 
 				filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
 				filter.addAction(Intent.ACTION_MEDIA_REMOVED);

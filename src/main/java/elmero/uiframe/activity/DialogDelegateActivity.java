@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,8 +38,14 @@ public class DialogDelegateActivity extends ActivityV11
 	public static void registerChoiceReceiver(Context context, BroadcastReceiver receiver)
 	{
 		// The action must stay equal to the one in sendChoiceBroadIntent, or receivers never get
-		// choices.
-		context.registerReceiver(receiver, new IntentFilter("elmero.download.dialog.choice"));
+		// choices. Only this app sends it, so other apps may not reach the receiver.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			context.registerReceiver(receiver, new IntentFilter("elmero.download.dialog.choice"), Context.RECEIVER_NOT_EXPORTED);
+		} else
+		{
+			context.registerReceiver(receiver, new IntentFilter("elmero.download.dialog.choice"));
+		}
 	}
 	
 	public static void unregisterChoiceReceiver(Context context, BroadcastReceiver receiver)
