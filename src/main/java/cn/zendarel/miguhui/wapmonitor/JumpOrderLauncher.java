@@ -2,6 +2,7 @@ package cn.zendarel.miguhui.wapmonitor;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import cn.zendarel.miguhui.app.ThirdPartyLoginActivity;
@@ -42,6 +43,14 @@ public class JumpOrderLauncher extends SocketOrderLauncher {
 		if (!Utils.isEmpty(url)) {
 			String extraurl = URLDecoder.decode(url).trim();
 			AspLog.d(TAG, "after encode url = " + extraurl);
+			// an outside page, named itself or in a launchbrowser link, opens only when its host is
+			// on the app's white address list
+			String page = extraurl.startsWith("miguhui://launchbrowser")
+					? Utils.getQueryParameter(Uri.parse(extraurl), "url") : extraurl;
+			if ((Utils.isHttpUrl(page) || Utils.isHttpsUrl(page))
+					&& !Utils.isIn4GWhiteAddressList(context, page)) {
+				return;
+			}
 			
 			String baseActivity = PackageUtil.getBaseActivity(context, SplashActivity.class);
 			//拉取的第一个界面必须是SplashActivity

@@ -1,6 +1,7 @@
 package cn.zendarel.miguhui.wapmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,13 @@ import cn.zendarel.miguhui.splash.SplashActivity;
 import elmero.portmonitor.PortMonMgr;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.util.IntentUtil;
+import elmero.util.Utils;
 import stubs.server.ContentServer;
 
 /**
  * The wap monitor: the port that web pages call answers "moversion" with the app's identity and
- * opens the app, from its splash screen, on the link a "jump" order from another app's page names.
+ * opens the app, from its splash screen, on the link a "jump" order from another app's page names, a web
+ * page only when it is of the app's own hosts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WapStartHttpProxyHandlerTest {
@@ -86,6 +89,21 @@ public class WapStartHttpProxyHandlerTest {
         ListBrowserActivity detail = GameBrowseTest.loaded(AppHost.follow(null));
         assertEquals(BookDetailDataFactory.class.getName(), IntentUtil.getContentFactoryClass(detail.getIntent()));
         assertTrue(IntentUtil.getContentUrl(detail.getIntent()).contains("contentid=bo001"));
+
+        // a web page opens only when it is of the app's own hosts, named or in a launchbrowser link
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(browserTask));
+        shadowOf(app).clearNextStartedActivities();
+        Utils.syncWhiteAddrList(app, new String[] { "h5.example.com" });
+        String other = "http://other.example/page";
+        get("http://127.0.0.1:" + port + "/action=jump&url=" + URLEncoder.encode(other, "UTF-8"));
+        get("http://127.0.0.1:" + port + "/action=jump&url="
+                + URLEncoder.encode("miguhui://launchbrowser?url=" + URLEncoder.encode(other, "UTF-8"), "UTF-8"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        String own = "http://h5.example.com/page";
+        get("http://127.0.0.1:" + port + "/action=jump&url=" + URLEncoder.encode(own, "UTF-8"));
+        AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(own, shadowOf(app).getNextStartedActivity().getStringExtra("tagurl"));
     }
 
     private static String get(String url) throws Exception {
