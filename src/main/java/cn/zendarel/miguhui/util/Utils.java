@@ -68,7 +68,6 @@ public class Utils extends elmero.util.Utils {
     private static final String PREF_TASK_STATUS = "pref_taskstatus";
     private static final String PREF_ADV_BANNER = "pref_advbanner";
     private static final String PREF_ADV_SCREEN = "pref_advscreen";
-    private static final String PREF_WHITE_ADDRS = "pref_white_addrs";
 
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
     /** Number blocks of the China Mobile network. */
@@ -591,12 +590,6 @@ public class Utils extends elmero.util.Utils {
 
     public static void storePreferenceAdvscreenState(Context context, boolean on) {
         prefs(context).edit().putBoolean(PREF_ADV_SCREEN, on).commit();
-    }
-
-    /** Keeps the hosts of the market config as the white list, ';' apart. */
-    public static void syncWhiteAddrList(Context context, String[] hosts) {
-        prefs(context).edit().putString(PREF_WHITE_ADDRS, hosts == null ? "" : TextUtils.join(";", hosts))
-                .commit();
     }
 
     /* ------------------------------ files ------------------------------ */
