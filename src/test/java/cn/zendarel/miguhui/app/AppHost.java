@@ -24,6 +24,7 @@ import android.widget.TabHost;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.miguhui.proto.TokenInfo;
 import cn.zendarel.miguhui.splash.SplashActivity;
+import cn.zendarel.miguhui.util.MittUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,24 +105,23 @@ public final class AppHost {
     }
 
     /**
-     * Starts the app as a user does: the launcher SplashActivity, agreed to on a first start, then the home
-     * screen it opens, which stays; answers home once it lists the stand-in's index.
+     * Starts the app as a user does: the launcher SplashActivity, then the home screen it opens, which
+     * stays; answers home once it lists the stand-in's index.
      */
     public static HomeActivity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(app, SplashActivity.class)).setup().get();
-        agree();
-        Activity home = follow(splash);
+        Activity home = follow(Robolectric.buildActivity(SplashActivity.class,
+                new Intent(app, SplashActivity.class)).setup().get());
         until(() -> ((HomeActivity) home).getItemCount() > 0);
         return (HomeActivity) home;
     }
 
-    /** On a first start the app asks for the user's agreement (MiitAgreeDialog); the user agrees. */
-    public static void agree() throws InterruptedException {
+    /** On a first start the splash asks for the user's agreement (MiitAgreeDialog); the user agrees. */
+    static void agree(Activity screen) {
         Dialog asked = ShadowDialog.getLatestDialog();
-        if (asked != null && asked.isShowing()) {
-            Tap.click(Tap.find(asked.getWindow().getDecorView(), "开始使用"));
+        if (screen instanceof SplashActivity && !MittUtil.isContractSigned(screen) && asked != null
+                && asked.isShowing()) {
+            Tap.click(Tap.find(asked.getWindow().getDecorView(), "开始使用", true));
         }
     }
 
@@ -134,16 +134,18 @@ public final class AppHost {
 
     /**
      * Starts, as Android does, each screen that the last one started, until one starts none; answers the
-     * last that isn't finishing, from if none.
+     * last that isn't finishing, from if none. The user agrees to the splash's agreement on a first start.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) {
         Activity shown = from;
+        agree(from);
         for (int i = 0; i < 10; i++) {
             Activity started = startNext();
             if (started == null) {
                 break;
             }
+            agree(started);
             if (!started.isFinishing()) {
                 shown = started;
             }

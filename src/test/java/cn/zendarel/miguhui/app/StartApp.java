@@ -61,10 +61,7 @@ public class StartApp {
             if (!link.isEmpty()) {
                 intent.putExtra("tagurl", link);
             }
-            Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-            // a first start asks for the user's agreement; the user agrees
-            AppHost.agree();
-            Activity shown = AppHost.follow(splash);
+            Activity shown = AppHost.follow(Robolectric.buildActivity(SplashActivity.class, intent).setup().get());
             if (!link.isEmpty()) {
                 // the app lands on home; the link opens from there, as a tap on an item with it does
                 shown = AppHost.open(shown, link);

@@ -97,7 +97,7 @@ public final class Tap {
         }
     }
 
-    private static View find(View view, String text, boolean whole) {
+    static View find(View view, String text, boolean whole) {
         if (!view.isShown()) {
             return null;
         }
