@@ -137,8 +137,8 @@ public class HistoryRecodeUtil {
 	 */
 	public void reportUserHistory(ReportHistoryInfo info) {
 		try {
-			// Marks the next reply as a report reply. The info is kept so that reply can flag its
-			// database rows.
+			// Marks the next reply as a report reply. The info is kept for the parser made below,
+			// so its reply flags this info's database rows.
 			stateType = REPORT_HISTORY;
 			reportHistoryInfo = info;
 			String strJson = JsonObjectWriter.writeObjectAsString(info);
@@ -172,6 +172,9 @@ public class HistoryRecodeUtil {
 
 		DelHisItemsInfo mDelItems;
 
+		// The report this parser's reply answers, taken when the request is made.
+		ReportHistoryInfo mReportInfo = reportHistoryInfo;
+
 		public HistoryRecodeDelDataParser(Context context,DelHisItemsInfo delItems) {
 			super(context);
 			this.context = context;
@@ -191,7 +194,7 @@ public class HistoryRecodeUtil {
 					bathDelResult(cancleFavResult, mDelItems);
 					break;
 				case REPORT_HISTORY:
-					bathReportHistoryResult(cancleFavResult);
+					bathReportHistoryResult(cancleFavResult, mReportInfo);
 					break;
 				}
 			} catch (Exception e) {
@@ -231,7 +234,7 @@ public class HistoryRecodeUtil {
 	}
 
 	private void bathReportHistoryResult(
-			CollectNetDataResultInfo cancleFavResult) {
+			CollectNetDataResultInfo cancleFavResult, ReportHistoryInfo reportHistoryInfo) {
 		// Rows are flagged true only for result 0. The raw result code is then posted as
 		// HANDLER_MESSAGE_REPORT_RESULT.
 		if (cancleFavResult.result != 0) {

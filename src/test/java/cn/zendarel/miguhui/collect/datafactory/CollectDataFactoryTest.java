@@ -1,9 +1,11 @@
 package cn.zendarel.miguhui.collect.datafactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 
 import cn.zendarel.live.datamodule.LiveController;
 import cn.zendarel.live.datamodule.ProgramItem;
@@ -19,6 +21,7 @@ import java.net.URL;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
 import elmero.video.db.VideoDBTool;
+import elmero.video.db.VideoDbParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +104,37 @@ public class CollectDataFactoryTest {
         Tap.tap(history, "删除(1)");
         history = AppHost.open(home, "miguhui://myhistory");
         assertEquals(0, rows(history, CollectItemData.class, 0));
+    }
+
+    /** Whether the user's watched programme is flagged as reported to the server. */
+    private static boolean reported(Application app, String user) {
+        try (Cursor c = app.getContentResolver().query(VideoDbParams.VIDEO_HISTORY_URI, new String[] {"result"},
+                "userid =? AND contentid =?", new String[] {user, "vi001"}, null)) {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        }
+    }
+
+    @Test
+    public void theHistoryOfEachSignedInUserIsReportedOnceTheAppStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // what the video player keeps of a programme watched by each of two users, not yet reported
+        for (String user : new String[] {"13800138000", "13900139000"}) {
+            ContentValues cv = new ContentValues();
+            cv.put("userid", user);
+            cv.put("contentid", "vi001");
+            cv.put("programid", "vi001");
+            cv.put("name", "长街");
+            cv.put("pos", "60");
+            cv.put("total", "600");
+            cv.put("lasttime", System.currentTimeMillis());
+            cv.put("result", 0);
+            VideoDBTool.insertOrUpdateHistoryRecord(app, user, "vi001", "vi001", cv);
+        }
+        // home uploads what is waiting; the stand-in takes each user's report
+        AppHost.home();
+        AppHost.until(() -> reported(app, "13800138000") && reported(app, "13900139000"));
+        assertTrue(reported(app, "13800138000"));
+        assertTrue(reported(app, "13900139000"));
     }
 
     @Test
