@@ -139,6 +139,7 @@ public class CartoonRankCreateFactory extends AbstractJsonListDataFactory {
 		playController = (ImageView) mCallerActivity.findViewById(R.id.play);
 		playText = (TextView) mCallerActivity.findViewById(R.id.text);
 		logo = (ImageView) mCallerActivity.findViewById(R.id.logo);
+		cartoonPlayLayout = (RelativeLayout) mCallerActivity.findViewById(R.id.videoplayer);
 		ImageButton upbtn = (ImageButton) mCallerActivity.findViewById(R.id.back);
 		if (upbtn != null) {
 			upbtn.setOnClickListener(new View.OnClickListener() {
