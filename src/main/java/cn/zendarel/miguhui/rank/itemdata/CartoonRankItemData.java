@@ -57,9 +57,10 @@ public class CartoonRankItemData extends AbstractListItemData{
 		final TextView author = (TextView) convertView.findViewById(R.id.author);		
 		final RecycledImageView conner = (RecycledImageView) convertView.findViewById(R.id.conner);	
 		
-		// The status text is hidden first, so a reused row does not keep "正在播放" from another item.
-		// It shows only while isPlaying is set.
+		// The status text is hidden and the pause icon cleared first, so a reused row does not keep
+		// "正在播放" from another item. They show only while isPlaying is set.
 		play_status_text.setVisibility(View.GONE); 
+		play.setImageDrawable(null);
 		if(isPlaying) {
 			play_status_text.setText("正在播放");
 			play_status_text.setVisibility(View.VISIBLE); 

@@ -1,11 +1,19 @@
 package cn.zendarel.miguhui.rank.datafactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
 import cn.zendarel.miguhui.BrowseStandIn;
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.Tap;
+import cn.zendarel.miguhui.common.datamodule.Item;
+import cn.zendarel.miguhui.rank.itemdata.CartoonRankItemData;
 import cn.zendarel.miguhui.rank.itemdata.ComicRankItemData;
 
 import java.util.ArrayList;
@@ -62,5 +70,21 @@ public class RankListItemCreateFactoryTest {
         ListBrowserActivity hot = Tap.tap(comicTab, "更多");
         assertEquals(best, comics(hot, 4));
         assertTrue(BrowseStandIn.opens(Tap.tap(hot, "少年与猫"), "cartoondetail_v1&contentid=co001"));
+    }
+
+    @Test
+    public void aCartoonRowThatStopsPlayingLosesItsPauseIcon() throws Exception {
+        Activity screen = AppHost.home();
+        Item cartoon = new Item();
+        cartoon.contentid = "ca001";
+        cartoon.name = "长街";
+        CartoonRankItemData row = new CartoonRankItemData(screen, cartoon, null, null);
+        row.setPlaying(true);
+        View view = row.getView(0, null);
+        row.setPlaying(false);
+        row.updateView(view, 0, null);
+        // as a row never played: no pause icon, no status
+        assertNull(((ImageView) view.findViewById(R.id.play)).getDrawable());
+        assertEquals(View.GONE, view.findViewById(R.id.play_status_text).getVisibility());
     }
 }
