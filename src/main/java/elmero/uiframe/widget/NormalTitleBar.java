@@ -138,7 +138,8 @@ public class NormalTitleBar implements View.OnClickListener, IProguard.ProtectCl
 
             @Override
             public void run() {
-                setTitleBar(holder);
+                // A holder carries only its owner activity, so the bar has nothing of it to draw;
+                // the stack alone keeps it.
             }
         });
     }

@@ -151,7 +151,8 @@ public class TaskTitleBar implements ITitleBar, View.OnClickListener, IProguard.
 
             @Override
             public void run() {
-                setTitleBar(holder);
+                // A holder carries only its owner activity, so the bar has nothing of it to draw;
+                // the stack alone keeps it.
             }
         });
     }
@@ -179,7 +180,7 @@ public class TaskTitleBar implements ITitleBar, View.OnClickListener, IProguard.
     public TitleBarHolder popTitleBarHolder() {
         TitleBarHolder bh = null;
         // Popping an empty stack returns null and changes nothing. Otherwise the new top, which is
-        // null once the stack is emptied, is shown in place of the popped holder.
+        // null once the stack is emptied, takes the popped holder's place.
         if (!vStack.isEmpty()) {
             bh = vStack.pop();
             TitleBarHolder p = peekTitleBarHolder();

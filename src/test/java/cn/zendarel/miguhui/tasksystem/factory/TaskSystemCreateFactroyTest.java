@@ -1,6 +1,8 @@
 package cn.zendarel.miguhui.tasksystem.factory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
@@ -10,6 +12,8 @@ import cn.zendarel.miguhui.tasksystem.itemdata.TaskTitileItem;
 import java.util.List;
 
 import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.baseactivity.ITitleBar;
+import elmero.uiframe.baseactivity.TitleBarHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,5 +47,17 @@ public class TaskSystemCreateFactroyTest {
         assertEquals(rows.toString(), 1, BrowseStandIn.count(rows, TaskTitileItem.class));
         // sign in, praise, share, use content
         assertEquals(rows.toString(), 4, BrowseStandIn.count(rows, TaskSystmItem.class));
+    }
+
+    @Test
+    public void theTaskScreensTitleBarKeepsAHolderPushedOnIt() throws Exception {
+        ListBrowserActivity tasks = AppHost.open(AppHost.home(), "miguhui://mytasksystem");
+        ITitleBar bar = tasks.getTitleBar();
+        TitleBarHolder holder = new TitleBarHolder();
+        holder.mOwnerActivity = tasks;
+        bar.pushTitleBarHolder(holder);
+        assertSame(holder, bar.peekTitleBarHolder());
+        assertSame(holder, bar.popTitleBarHolder());
+        assertNull(bar.peekTitleBarHolder());
     }
 }
