@@ -146,7 +146,9 @@ public class MusicDownloadActivity extends ActivityV11 implements
 			// The item's orderurl is overwritten with the chosen download URL before it is handed
 			// on. This only happens when the URL is non-empty.
 			item.orderurl = downloadUrl;
-			MusicOrderFunction.getInstatnce(this).setDownloadMusic(item);
+			// The screen that opened this picker stays as the order's context, as this one
+			// closes below.
+			MusicOrderFunction.getInstatnce().setDownloadMusic(item);
 		}
 		// Closes after any choice that is not already downloaded, even when no download was
 		// started.

@@ -34,8 +34,8 @@ public class MusicOrderFunction implements IProguard.ProtectMembers {
 	public static final int RATELEVEL3 = 3;
 
 	/**
-	 * The first caller's Activity is kept for the life of the process. Later calls to
-	 * getInstatnce(context) do not replace it, and the no-argument getter leaves it null.
+	 * The Activity of the last getInstatnce(context) call, so downloads start from the screen
+	 * that asked for them. The no-argument getter leaves it as it is, null until then.
 	 */
 	private static MusicOrderFunction mInstance = null;
 	public Activity mContext;
@@ -56,6 +56,7 @@ public class MusicOrderFunction implements IProguard.ProtectMembers {
 			if (mInstance == null) {
 				mInstance = new MusicOrderFunction(context);
 			}
+			mInstance.mContext = context;
 			return mInstance;
 		}
 	}

@@ -1,8 +1,11 @@
 package cn.zendarel.miguhui.rank.datafactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -15,6 +18,8 @@ import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.common.datamodule.Item;
 import cn.zendarel.miguhui.rank.itemdata.CartoonRankItemData;
 import cn.zendarel.miguhui.rank.itemdata.ComicRankItemData;
+import cn.zendarel.music.activity.MusicDownloadActivity;
+import cn.zendarel.music.datamodule.MusicOrderFunction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Ranks, opened from home's nav tab 排行: the rank tabs and a whole rank list show the stand-in's ranks in its order. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +76,20 @@ public class RankListItemCreateFactoryTest {
         ListBrowserActivity hot = Tap.tap(comicTab, "更多");
         assertEquals(best, comics(hot, 4));
         assertTrue(BrowseStandIn.opens(Tap.tap(hot, "少年与猫"), "cartoondetail_v1&contentid=co001"));
+    }
+
+    @Test
+    public void aSongsDownloadOnTheWholeMusicRankStartsFromThatScreen() throws Exception {
+        TabBrowserActivity tabs = Tap.channel(AppHost.home(), "排行");
+        Tap.tap(tabs, "音乐");
+        ListBrowserActivity hot = Tap.tap(Tap.shownIn(tabs), "更多");
+        // the song's row opens its actions; its download asks for the quality, for this screen
+        Tap.click(Tap.find(hot, "晴天以后"));
+        Tap.click(Tap.find(hot, "下载"));
+        ShadowActivity.IntentForResult picker = shadowOf(hot).getNextStartedActivityForResult();
+        assertNotNull("the quality picker was not started", picker);
+        assertEquals(MusicDownloadActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertSame(hot, MusicOrderFunction.getInstatnce().mContext);
     }
 
     @Test
