@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.home.HomeActivity;
@@ -17,6 +18,8 @@ import cn.zendarel.miguhui.util.MittUtil;
 
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.baseactivity.TabFrameActivity;
+
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,10 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ContentServer;
+import stubs.server.Request;
 
 /**
- * From home: the book channel (its nav bar tab), and the categories, lists, rank
- * and authors that the app's links open.
+ * From home: the book channel (its nav bar tab), and the categories, lists, rank,
+ * authors and book pages that the app's links open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookLinksTest {
@@ -116,5 +120,17 @@ public class BookLinksTest {
         Tap.find(tabs, "都市");
         String books = textOf(Tap.<ListBrowserActivity>shownIn(tabs));
         assertTrue(books, books.contains("剑影江湖") && !books.contains("山海旧事"));
+    }
+
+    @Test
+    public void aBookPageWithANegativePriceShowsNoPrice() throws Exception {
+        // the stand-in's page of 山海旧事, its price -1 (the app's own value for none)
+        String detail = new String(new URL(server.ppsBaseAddress() + "?requestid=bookdetail_v1&contentid=bo001")
+                .openStream().readAllBytes(), "UTF-8");
+        server.register("bookdetail_v1", (Request r) -> detail.replaceFirst("\"price\":[^,}]*", "\"price\":-1"));
+        ListBrowserActivity book = AppHost.open(home, "miguhui://bookdetail?requestid=bookdetail_v1&contentid=bo001");
+        Tap.find(book, "作者：林远");
+        TextView price = (TextView) book.findViewById(R.id.each_chapter_mon_text);
+        assertEquals(price.getText().toString(), View.GONE, price.getVisibility());
     }
 }

@@ -115,18 +115,18 @@ public class BookDetailItemData extends AbstractListItemData {
 			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
 			booktitle.setCompoundDrawables(null, null, img, null);
 			// Audio shows its price in readMon and text in eachMon; the other view is hidden.
-			setTextViewState(readMon, unit);
 			eachMon.setVisibility(View.GONE);
 			readMon.setVisibility(View.VISIBLE);
+			setTextViewState(readMon, unit);
 			anchor.setVisibility(View.VISIBLE);
 			anchor.setText("主播：" + bookInfo.anchorname);
 			authorx = "作者：" + str;
 		} else {
 			// Cleared explicitly because the same view may previously have been bound as audio.
 			booktitle.setCompoundDrawables(null, null, null, null);
-			setTextViewState(eachMon, unit);
 			eachMon.setVisibility(View.VISIBLE);
 			readMon.setVisibility(View.GONE);
+			setTextViewState(eachMon, unit);
 			anchor.setVisibility(View.GONE);
 			authorx = "作者：" + str;
 		}
