@@ -66,7 +66,7 @@ public class ActionFlow {
     public void endActions(String fName){
         synchronized ("ActionFlow") {
             active = false;
-            ActionFlowManager.getInstance().removeActionFlow(fName);
         }
+        ActionFlowManager.getInstance().removeActionFlow(fName);
     }
 }
