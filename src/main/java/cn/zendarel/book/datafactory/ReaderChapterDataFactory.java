@@ -6,6 +6,7 @@ import android.widget.ListView;
 import cn.zendarel.book.datamodule.ChapterData;
 import cn.zendarel.book.itemdata.LastChapterItemData;
 import cn.zendarel.miguhui.R;
+import cn.zendarel.reader.dataitem.ReaderChapterItemData;
 import cn.zendarel.reader.datamodule.ChapterInfo;
 import cn.zendarel.reader.datamodule.VolumnData;
 
@@ -56,7 +57,9 @@ public class ReaderChapterDataFactory extends AbstractJsonListDataFactory {
 			if(isFirstPage() && mLastChapterInfo != null){
 				lst.add(new LastChapterItemData(mCallerActivity, mLastChapterInfo));
 			}
-			
+			for(ChapterInfo chapterInfo : chapterinfos){
+				lst.add(new ReaderChapterItemData(mCallerActivity, chapterInfo));
+			}
 		}
 		return lst;
 	}
