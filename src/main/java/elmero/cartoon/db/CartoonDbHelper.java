@@ -137,13 +137,7 @@ public class CartoonDbHelper extends SQLiteOpenHelper {
 	}
 
     public boolean deleteDatabase() {
-		boolean result = false;
-		result &= context.deleteDatabase(CartoonDbParams.TABLE_LOCALCARTOON);
-		result &= context.deleteDatabase(CartoonDbParams.TABLE_CARTOON_BOOKMARK);
-		result &= context.deleteDatabase(CartoonDbParams.TABLE_CARTOON_PLAYED);
-		result &= context.deleteDatabase(CartoonDbParams.TABLE_CARTOON_PIC);
-		result &= context.deleteDatabase(CartoonDbParams.TABLE_CARTOON_HISTORY);
-		return result;
+		return context.deleteDatabase(CartoonDbParams.DB_NAME);
     }
     
 }
