@@ -16,6 +16,7 @@ import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.common.datamodule.Item;
+import cn.zendarel.miguhui.order.datafactory.MyOrderAutherActivity;
 import cn.zendarel.miguhui.rank.itemdata.CartoonRankItemData;
 import cn.zendarel.miguhui.rank.itemdata.ComicRankItemData;
 import cn.zendarel.music.activity.MusicDownloadActivity;
@@ -90,6 +91,11 @@ public class RankListItemCreateFactoryTest {
         assertNotNull("the quality picker was not started", picker);
         assertEquals(MusicDownloadActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertSame(hot, MusicOrderFunction.getInstatnce().mContext);
+        // the user picks the standard quality: the picker closes and the song's order screen opens
+        Tap.click(Tap.find(AppHost.follow(hot), "标准品质"));
+        AppHost.until(() -> shadowOf(hot.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MyOrderAutherActivity.class.getName(),
+                shadowOf(hot.getApplication()).peekNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
