@@ -119,6 +119,6 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
     }
     
     public boolean deleteDatabase(){
-        return context.deleteDatabase(DbParams.TABLE_DOWNLOAD);
+        return context.deleteDatabase(DbParams.DB_NAME);
     }
 }

@@ -116,12 +116,7 @@ public class MusicDbHelper extends SQLiteOpenHelper {
 	 * 删除数据库
 	 */
 	public boolean deleteDatabase() {
-		boolean result = false;
-		boolean localDeleted = context.deleteDatabase(MusicDbParams.TABLE_LOCAL_MUSIC);
-		boolean historyDeleted = context.deleteDatabase(MusicDbParams.TABLE_MUSIC_HISTORY);
-		result = result & localDeleted;
-		result = result & historyDeleted;
-		return result;
+		return context.deleteDatabase(MusicDbParams.DB_NAME);
 	}
 
 }

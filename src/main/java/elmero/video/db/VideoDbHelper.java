@@ -117,9 +117,6 @@ public class VideoDbHelper extends SQLiteOpenHelper {
     }
     
     public boolean deleteDatabase() {
-        boolean ret = false;
-        ret &= context.deleteDatabase(VideoDbParams.TABLE_WATCHED_VIDEO);
-        ret &= context.deleteDatabase(VideoDbParams.TABLE_VIDEO_HISTORY);
-        return ret;
+        return context.deleteDatabase(VideoDbParams.DB_NAME);
     }
 }

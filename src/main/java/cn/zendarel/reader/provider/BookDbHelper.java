@@ -127,11 +127,6 @@ public class BookDbHelper extends SQLiteOpenHelper {
     }
 
     public boolean deleteDatabase() {
-        boolean ret = false;
-        ret &= context.deleteDatabase(BookDbParams.TABLE_LOCALBOOK);
-        ret &= context.deleteDatabase(BookDbParams.TABLE_BOOKMARK);
-        ret &= context.deleteDatabase(BookDbParams.TABLE_USERLABEL);
-        ret &= context.deleteDatabase(BookDbParams.TABLE_BOOK_HISTORY);
-        return ret;
+        return context.deleteDatabase(BookDbParams.DB_NAME);
     }
 }
