@@ -145,6 +145,10 @@ public class DownloadUrlLoader extends DataLoader {
         if (newSimultaneousCount <= 0) {
             newSimultaneousCount = 1;
         }
+        // a core size above the maximum is refused, so a raised count raises the maximum first
+        if (newSimultaneousCount > executor.getMaximumPoolSize()) {
+            executor.setMaximumPoolSize(newSimultaneousCount);
+        }
         executor.setCorePoolSize(newSimultaneousCount);
         executor.setMaximumPoolSize(newSimultaneousCount);
         coreCount = executor.getCorePoolSize();

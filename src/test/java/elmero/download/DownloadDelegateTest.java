@@ -186,6 +186,13 @@ public class DownloadDelegateTest {
     }
 
     @Test
+    public void aRaisedDownloadCountLetsThatManyRunAtOnce() throws Exception {
+        // the settings' count (2 unless picked) raised to 3
+        delegate.setDownloadMaxCount(3);
+        assertEquals(3, DownloadUrlLoader.getDefaultDownloadLoader(app).getSimultaneousCount());
+    }
+
+    @Test
     public void aPausedDownloadResumesFromWhereItStopped() throws Exception {
         String url = fileUrl("ga002");
         delegate.startDownloadExtV2(params(url), false);
