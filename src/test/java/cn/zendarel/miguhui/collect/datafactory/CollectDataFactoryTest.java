@@ -87,15 +87,7 @@ public class CollectDataFactoryTest {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity home = AppHost.home();
         // what the video player keeps of a programme watched while not signed in
-        ContentValues cv = new ContentValues();
-        cv.put("userid", "anonymous");
-        cv.put("contentid", "vi001");
-        cv.put("programid", "vi001");
-        cv.put("name", "长街");
-        cv.put("pos", "60");
-        cv.put("total", "600");
-        cv.put("lasttime", System.currentTimeMillis());
-        VideoDBTool.insertOrUpdateHistoryRecord(app, "anonymous", "vi001", "vi001", cv);
+        VideoDBTool.insertOrUpdateHistoryRecord(app, "anonymous", "vi001", "vi001", watched("anonymous"));
         // the history screen's first tab: videos
         TabBrowserActivity history = AppHost.open(home, "miguhui://myhistory");
         assertEquals(1, rows(history, CollectItemData.class, 1));
@@ -104,6 +96,19 @@ public class CollectDataFactoryTest {
         Tap.tap(history, "删除(1)");
         history = AppHost.open(home, "miguhui://myhistory");
         assertEquals(0, rows(history, CollectItemData.class, 0));
+    }
+
+    /** What the video player keeps of the programme vi001 watched by the user. */
+    private static ContentValues watched(String user) {
+        ContentValues cv = new ContentValues();
+        cv.put("userid", user);
+        cv.put("contentid", "vi001");
+        cv.put("programid", "vi001");
+        cv.put("name", "长街");
+        cv.put("pos", "60");
+        cv.put("total", "600");
+        cv.put("lasttime", System.currentTimeMillis());
+        return cv;
     }
 
     /** Whether the user's watched programme is flagged as reported to the server. */
@@ -119,14 +124,7 @@ public class CollectDataFactoryTest {
         Application app = RuntimeEnvironment.getApplication();
         // what the video player keeps of a programme watched by each of two users, not yet reported
         for (String user : new String[] {"13800138000", "13900139000"}) {
-            ContentValues cv = new ContentValues();
-            cv.put("userid", user);
-            cv.put("contentid", "vi001");
-            cv.put("programid", "vi001");
-            cv.put("name", "长街");
-            cv.put("pos", "60");
-            cv.put("total", "600");
-            cv.put("lasttime", System.currentTimeMillis());
+            ContentValues cv = watched(user);
             cv.put("result", 0);
             VideoDBTool.insertOrUpdateHistoryRecord(app, user, "vi001", "vi001", cv);
         }
