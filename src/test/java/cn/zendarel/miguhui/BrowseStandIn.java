@@ -26,7 +26,7 @@ import stubs.server.ContentServer;
  * {@link #host()}, and what the browse tests read of the list screens they open.
  */
 public final class BrowseStandIn {
-    private final ContentServer server;
+    public final ContentServer server;
     public final String pps;
 
     private BrowseStandIn(ContentServer server) {

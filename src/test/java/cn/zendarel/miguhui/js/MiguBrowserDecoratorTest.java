@@ -19,15 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.MiguApplication;
-import cn.zendarel.miguhui.util.MittUtil;
 import elmero.uiframe.activity.WapBrowserActivity;
 import elmero.util.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.ContentServer;
 import stubs.server.Json;
 
 /**
@@ -37,17 +36,16 @@ import stubs.server.Json;
 @RunWith(RobolectricTestRunner.class)
 public class MiguBrowserDecoratorTest {
 
-    private ContentServer server;
+    private BrowseStandIn host;
 
     @Before
     public void start() throws Exception {
-        server = AppHost.start();
-        MittUtil.signContract(RuntimeEnvironment.getApplication());
+        host = BrowseStandIn.host();
     }
 
     @After
     public void stop() {
-        server.stop();
+        host.stop();
     }
 
     @Test
@@ -63,7 +61,7 @@ public class MiguBrowserDecoratorTest {
     /** A page of the app's own host asks for the signed-in user's ticket; another host's gets its abort address. */
     @Test
     public void theLoginTicketGoesOnlyToTheAppsOwnHosts() throws Exception {
-        server.register("sso_ruquest_token_v1", r -> Json.write(Json.obj("utoken", "tk1")));
+        host.server.register("sso_ruquest_token_v1", r -> Json.write(Json.obj("utoken", "tk1")));
         AppHost.logIn();
         Utils.syncWhiteAddrList(RuntimeEnvironment.getApplication(), new String[] { "127.0.0.1" });
         WebView web = openPage();
@@ -81,7 +79,7 @@ public class MiguBrowserDecoratorTest {
 
     /** Opens the stand-in's help page in the in-app browser from home; answers its web view. */
     private WebView openPage() throws Exception {
-        String page = server.ppsBaseAddress().replace("/t.do", "/h5/help.html");
+        String page = host.pps.replace("/t.do", "/h5/help.html");
         WapBrowserActivity browser = AppHost.open(AppHost.home(), "miguhui://launchbrowser?url=" + Uri.encode(page));
         AppHost.until(() -> loading(browser.getWindow().getDecorView(), page) != null);
         WebView web = loading(browser.getWindow().getDecorView(), page);
