@@ -97,7 +97,8 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         CompletableFuture<JSONObject> result = new CompletableFuture<JSONObject>();
         request.accept(result::complete);
-        AppHost.until(result::isDone);
+        // the SDK's worker saves the request's track point after it answers, as a user's next tap would find it
+        AppHost.until(() -> result.isDone() && TrackPointLogger.getInstance(app).trackRecord == null);
         return result.get(1, TimeUnit.SECONDS);
     }
 
