@@ -46,12 +46,22 @@ public class MusicListsTest {
         server.stop();
     }
 
-    /** All text the screen's list shows, once it has rows (the singers of a type are groups). */
+    /** All text the screen's list shows, once its rows have come (a loading footer shows none). */
     private static String shown(Activity screen) throws Exception {
         StringBuilder shown = new StringBuilder();
+        AppHost.until(() -> {
+            shown.setLength(0);
+            read(screen, shown);
+            return shown.length() > 0;
+        });
+        assertTrue("nothing shown on " + screen, shown.length() > 0);
+        return shown.toString();
+    }
+
+    /** The text of the screen's list as it stands (the singers of a type are groups). */
+    private static void read(Activity screen, StringBuilder shown) {
         if (screen instanceof ExpandableListBrowserActivity) {
             ExpandableListView list = ((ExpandableListBrowserActivity) screen).getExpandableListView();
-            AppHost.until(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
             ExpandableListAdapter adapter = list.getExpandableListAdapter();
             for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
                 texts(adapter.getGroupView(g, true, null, list), shown);
@@ -61,7 +71,6 @@ public class MusicListsTest {
             }
         } else {
             ListBrowserActivity list = (ListBrowserActivity) screen;
-            AppHost.until(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
             ListAdapter adapter = list.getListAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) != null) {
@@ -69,8 +78,6 @@ public class MusicListsTest {
                 }
             }
         }
-        assertTrue("nothing shown on " + screen, shown.length() > 0);
-        return shown.toString();
     }
 
     private static void texts(View view, StringBuilder out) {
