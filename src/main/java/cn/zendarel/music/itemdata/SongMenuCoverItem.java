@@ -42,6 +42,9 @@ public class SongMenuCoverItem extends AbstractListItemData implements  AdapterV
 
     public void setPicData(PicData[] data) {
         mPicDatas = data;
+        if (mAdapter != null) {
+            mAdapter.mPics = data;
+        }
         if (mCallActivity instanceof ListBrowserActivity) {
             ((ListBrowserActivity) mCallActivity).notifyDataChanged(this);
         }
