@@ -1265,6 +1265,7 @@ public class ReadActivity extends CustomFrameActivity implements GestureDetector
 		public final void cancelLoad() {
 			isCanceled = true;
 			autoLoading = false;
+			pageLoadCondition.open();
 		}
 
 		@Override
@@ -1350,6 +1351,7 @@ public class ReadActivity extends CustomFrameActivity implements GestureDetector
 		public final void cancelLoad() {
 			isCanceled = true;
 			manualLoading = false;
+			pageLoadCondition.open();
 
 		}
 
@@ -1544,13 +1546,13 @@ public class ReadActivity extends CustomFrameActivity implements GestureDetector
 
 	@Override
 	public void showErrorMsg(String content, int imageResId, boolean isTryAgain) {
-		hideLoadingIndicator();
 		if (contentLoader.getIfCurrentChapterInfoLoaded()) {
 			if (loadingIndicatorIsShown()) {
 				hideLoadingIndicator();
 				ToastUtil.showToast(context, content);
 			}
 		} else {
+			hideLoadingIndicator();
 			super.showErrorMsg(content, imageResId, isTryAgain);
 		}
 	}
@@ -1570,6 +1572,7 @@ public class ReadActivity extends CustomFrameActivity implements GestureDetector
 		pageFactory.drawIt(curCanvas);
 		pageFactory.nextPage();
 		if (pageFactory.islastPage()) {
+			pageLoadCondition.close();
 			if (autoLoading
 					&& contentLoader.getTurnPageType() == ContentLoader.sNextType)// 正在自动获取数据
 				showLoadingIndicator();
@@ -1585,10 +1588,10 @@ public class ReadActivity extends CustomFrameActivity implements GestureDetector
 				}).start();
 			}
 			if (manualLoading || autoLoading) {
-				pageLoadCondition.close();
 				// Blocks the calling thread until a load listener opens the condition. Closing it
-				// first discards an open left over from an earlier load, so the wait covers this
-				// load only. Only loadFial, loadSuccess and the manual orderBook open it.
+				// before the load starts discards an open left over from an earlier load, so the
+				// wait covers this load only. Only loadFial, loadSuccess, cancelLoad and the manual
+				// orderBook open it.
 				pageLoadCondition.block();
 			}
 		}
