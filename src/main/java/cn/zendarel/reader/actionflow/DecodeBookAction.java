@@ -282,6 +282,7 @@ public class DecodeBookAction extends Action {
 	private String parseKeyValue(String orgContent) throws DecodeException {
 		try {
 			SAXParserFactory keyValueParserFactory = SAXParserFactory.newInstance();
+			keyValueParserFactory.setNamespaceAware(true);
 			SAXParser keyValueParser = keyValueParserFactory.newSAXParser();
 			ByteArrayInputStream stream = new ByteArrayInputStream(orgContent.getBytes("UTF-8"));
 			StringBuffer value = new StringBuffer("");
@@ -689,9 +690,10 @@ public class DecodeBookAction extends Action {
 
 			String[] paths = filename.trim().split("/");
 
-			for (String path : paths) {
+			for (int i = 0; i < paths.length; i++) {
+				String path = paths[i];
 				if (path.length() > 0) {
-					if (path.contains(".html")) {
+					if (i == paths.length - 1) {
 						mChapterFileName = path;
 					} else {
 						mChapterDirName = path;
