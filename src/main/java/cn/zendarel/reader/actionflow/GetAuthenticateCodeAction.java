@@ -53,8 +53,8 @@ public class GetAuthenticateCodeAction extends Action {
     final class AuthenticateCodeParser extends AbstractDataParser {
         @Override
         public final void doParse(String url, HttpResponse response, InputStream content, String encoding) {
-            // A null response keeps this value and skips the retry. It reports the same code as
-            // success, but only success advances the flow.
+            // A null response is reported with the failure code and skips the retry. Only success
+            // advances the flow.
             int retCode = 1100;
             String errorReason = null;
 
@@ -121,7 +121,7 @@ public class GetAuthenticateCodeAction extends Action {
 
             } else {
                 // no network, not to retry
-                retCode = 1100;
+                retCode = 1101;
             }
 
             // At most three resends, so four requests in all. Each resend reruns execute with the
