@@ -287,7 +287,7 @@ public class GlobalData implements IProguard.ProtectMembers {
                 @Override
                 public boolean accept(File dir, String filename) {
                     String dirPath = dir.getAbsolutePath();
-                    File file = new File(dirPath + filename);
+                    File file = new File(dirPath + File.separator + filename);
                     boolean isFile = file.isDirectory();
                     boolean isContainKeyStr = filename.contains(contentId);
                     return (isFile && isContainKeyStr);
@@ -517,6 +517,9 @@ public class GlobalData implements IProguard.ProtectMembers {
                     values.put("download", chapter.isDownLoad ? 1 : 0);
                     cr.insert(BookDbParams.LOCALBOOK_URI, values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
 
@@ -628,6 +631,9 @@ public class GlobalData implements IProguard.ProtectMembers {
                 chapterBean.mText = cursor.getString(cursor.getColumnIndex("text"));
                 chapters.add(chapterBean);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return chapters;
     }
@@ -786,6 +792,9 @@ public class GlobalData implements IProguard.ProtectMembers {
                         values.put("position", chapter.mPostion);
                     }
                     cr.insert(BookDbParams.LOCALBOOK_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
