@@ -264,19 +264,20 @@ public class DataBaseManager {
                     field.set(destBean, _field.get(srcBean));
                 }
                 else if(type.isAssignableFrom(Date.class)){
-                    // A Date field gets a new Date, so the copy does not share a mutable object
-                    // with the source.
-                    field.set(destBean, new Date(((Date)(_field.get(srcBean))).getTime()));
+                    // A non-null Date field gets a new Date, so the copy does not share a mutable
+                    // object with the source.
+                    Date srcDate = (Date)(_field.get(srcBean));
+                    field.set(destBean, srcDate == null ? null : new Date(srcDate.getTime()));
                 }
                 else if(type.getComponentType() != null){
                     //如果是数组
-                    Object otherObject = field.get(srcBean);
+                    Object otherObject = _field.get(srcBean);
                     int size = Array.getLength(otherObject);
                     Class mClass = type.getComponentType();
                     String classNameNoPackage = mClass.getName();
                     Object targetArray = Array.newInstance(mClass, size);
                     for(int i=0; i<size; i++){
-                        Array.set(targetArray, i, deepCopy(classNameNoPackage, Array.get(_field.get(srcBean), i)));
+                        Array.set(targetArray, i, mClass.isPrimitive() ? Array.get(otherObject, i) : deepCopy(classNameNoPackage, Array.get(otherObject, i)));
                     }
                     field.set(destBean, targetArray);
                 }
@@ -304,7 +305,10 @@ public class DataBaseManager {
                     field.set(destBean, map);
 
                 }
-                else if(type.newInstance() instanceof Collection){
+                else if(type.isPrimitive() || type == Long.class || type == Double.class){
+                    field.set(destBean, _field.get(srcBean));
+                }
+                else if(Collection.class.isAssignableFrom(type)){
                     //如果是Collection类型
                     Collection<Object> collection = (Collection<Object>) type.newInstance();
                     Iterator<?> iterator = null;
@@ -487,7 +491,7 @@ public class DataBaseManager {
                             //如果是数组
                             int size = subElement.getChildren().size();
                             Class mClass = fieldCls.getComponentType();
-                            String classNameNoPackage = mClass.getName();
+                            String classNameNoPackage = wrapperName(mClass);
                             Object targetArray = Array.newInstance(mClass, size);
 
                             for(int i=0; i<size; i++){
@@ -502,7 +506,15 @@ public class DataBaseManager {
                             fieldCls.newInstance();
                             AspLog.d("DataBaseManager", fieldName+"是Map类型");
                         }
-                        else if(fieldCls.newInstance() instanceof Collection){
+                        else if(fieldCls.isAssignableFrom(long.class) ||
+                                fieldCls.isAssignableFrom(Long.class)){
+                            field.set(bean, readLongContent(subElement));
+                        }
+                        else if(fieldCls.isAssignableFrom(double.class) ||
+                                fieldCls.isAssignableFrom(Double.class)){
+                            field.set(bean, readDoubleContent(subElement));
+                        }
+                        else if(Collection.class.isAssignableFrom(fieldCls)){
                             //如果是Collection类型
                             final Collection collection = (Collection)(fieldCls.newInstance());
                             Vector<BXmlElement> direct = null;
@@ -1024,6 +1036,25 @@ public class DataBaseManager {
             }
         }
         return content;
+    }
+
+    private static double readDoubleContent(BXmlElement rootElement){
+        double content = 0;
+        if(rootElement!=null){
+            try{
+                content = Double.parseDouble(rootElement.getChildContents());
+            }catch(Exception e){
+                AspLog.v("getIntContent", rootElement.getTagName()+" is null");
+            }
+        }
+        return content;
+    }
+
+    private static String wrapperName(Class<?> cls){
+        if(cls == int.class) return Integer.class.getName();
+        if(cls == boolean.class) return Boolean.class.getName();
+        if(cls == float.class) return Float.class.getName();
+        return cls.getName();
     }
 
     /**
