@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -54,7 +55,7 @@ public class DecodeBookManager {
     public void startDecode(ReadChapter chapter) {
         DecodeTask task = new DecodeTask(chapter);
         pendingTasks.add(task);
-        executor.submit(task);
+        task.future = executor.submit(task);
     }
 
     /**
@@ -88,6 +89,9 @@ public class DecodeBookManager {
     public void setSimultaneousCount(int count) {
         if (count <= 0) {
             count = 1;
+        }
+        if (count > executor.getMaximumPoolSize()) {
+            executor.setMaximumPoolSize(count);
         }
         executor.setCorePoolSize(count);
         executor.setMaximumPoolSize(count);
@@ -182,6 +186,7 @@ public class DecodeBookManager {
         private OfflineBookRead reader;
         public ReadChapter chapter;
         private DecodeBookManager owner;
+        private Future<?> future;
 
         public DecodeTask(ReadChapter chapter) {
             owner = DecodeBookManager.this;
@@ -197,7 +202,9 @@ public class DecodeBookManager {
         public final void cancel() {
             reader.stopTask(chapter.mContentId);
             owner.pendingTasks.remove(this);
-            owner.executor.shutdown();
+            if (future != null) {
+                future.cancel(false);
+            }
         }
     }
 }
