@@ -526,7 +526,8 @@ public class BookChapterDB {
 					cv.put("chapterid", chapter.mChapterId);
 					cv.put("pageorder", chapter.mPageOrder);
 					cv.put("position", chapter.mPostion);
-					cv.put("offset", chapter.mOffset);
+					if(isUpdateOffset)
+						cv.put("offset", chapter.mOffset);
 			    }else if(type==9){
 				   cv.put("download", 1);
 				   // The chapter position is overwritten only when a chapter id is supplied.
@@ -549,8 +550,8 @@ public class BookChapterDB {
 				}
 				
 				if(cr.update(BookDbParams.LOCALBOOK_URI, cv,
-						"contentid=?",
-						new String[]{chapter.mContentId})!=-1)
+						chapter.isLocal?"bookpath=?":"contentid=?",
+						new String[]{chapter.isLocal?chapter.path:chapter.mContentId})!=-1)
 					isInsert=true;
 				
 			
