@@ -126,12 +126,15 @@ public class ReaderProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
-        int count = super.bulkInsert(uri, values);
-        if (count == values.length) {
-            db.setTransactionSuccessful();
+        try {
+            int count = super.bulkInsert(uri, values);
+            if (count == values.length) {
+                db.setTransactionSuccessful();
+            }
+            return count;
+        } finally {
+            db.endTransaction();
         }
-        db.endTransaction();
-        return count;
     }
 
     /**
@@ -194,7 +197,7 @@ public class ReaderProvider extends ContentProvider {
     /**
      * Maps a content URI to a table plus a WHERE clause. With one segment, such as /local_book,
      * the caller's selection and args pass through unchanged. With two segments, such as
-     * /local_book/7, the selection becomes "_id=7". The caller may not add a selection in that
+     * /local_book/7, the selection becomes "rowid=7". The caller may not add a selection in that
      * case.
      */
     static final class UriInfo {
@@ -216,7 +219,7 @@ public class ReaderProvider extends ContentProvider {
                 this.table = checkTable(uri);
                 // parseId reads the last segment as a long. A non-numeric segment throws
                 // NumberFormatException.
-                this.selection = new StringBuilder().append("_id=")
+                this.selection = new StringBuilder().append("rowid=")
                         .append(ContentUris.parseId(uri)).toString();
                 this.selectionArgs = null;
             }
