@@ -174,7 +174,9 @@ public class ReaderUtil {
 	 * @return 相交为true
 	 */
 	public static boolean checkAttach(RectF rect1, RectF rect2) {
-		if (ReaderUtil.ifRectInRect(rect1, rect2) || ReaderUtil.ifRectInRect(rect2, rect1)) {
+		if (ReaderUtil.ifRectInRect(rect1, rect2) || ReaderUtil.ifRectInRect(rect2, rect1)
+				|| (rect1.left <= rect2.right && rect2.left <= rect1.right
+						&& rect1.top <= rect2.bottom && rect2.top <= rect1.bottom)) {
 			return true;
 		} else {
 			return false;
