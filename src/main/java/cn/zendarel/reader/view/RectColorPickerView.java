@@ -248,6 +248,9 @@ public class RectColorPickerView extends View {
         bottomTextPoint.y = 24;
         bottomBgPoint.x = 24 + contentWidth / 2;
         bottomBgPoint.y = 24;
+        if (scaledBitmap != null && (scaledBitmap.getWidth() != contentWidth
+                || scaledBitmap.getHeight() != (int) (height - 24 * 2 - bgHeight)))
+            scaledBitmap = null;
         // This re-reads the colour under the active top controller. It is the first call to
         // getScaledBitmap(), so the palette is scaled to this height.
         if (!textControllerSelected)
@@ -366,10 +369,11 @@ public class RectColorPickerView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Frees the decoded bitmaps. scaledBitmap is never reset to null here.
+        // Frees the decoded bitmaps. scaledBitmap is reset to null so it is scaled again later.
         if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
             scaledBitmap.recycle();
         }
+        scaledBitmap = null;
 
         if (textPressedBitmap != null && !textPressedBitmap.isRecycled()) {
             textPressedBitmap.recycle();
@@ -396,6 +400,23 @@ public class RectColorPickerView extends View {
         }
 
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        textPressedBitmap = reload(textPressedBitmap, R.drawable.reader_text_setting_pressed);
+        textUnselectedBitmap = reload(textUnselectedBitmap, R.drawable.reader_text_setting_unselected);
+        textSelectedBitmap = reload(textSelectedBitmap, R.drawable.reader_text_setting_selected);
+        bgPressedBitmap = reload(bgPressedBitmap, R.drawable.reader_bg_setting_pressed);
+        bgUnselectedBitmap = reload(bgUnselectedBitmap, R.drawable.reader_bg_setting_unselected);
+        bgSelectedBitmap = reload(bgSelectedBitmap, R.drawable.reader_bg_setting_selected);
+    }
+
+    private Bitmap reload(Bitmap bitmap, int resId) {
+        if (bitmap == null || bitmap.isRecycled())
+            return BitmapFactory.decodeResource(getResources(), resId);
+        return bitmap;
     }
 
     private Bitmap getScaledBitmap() {
