@@ -245,8 +245,8 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                 builder.build().report();
 
                 // The auto-play flag is used up once. This path loads the order URL directly.
-                // onOrderSuccess runs only when allresurls is non-empty; otherwise no success or
-                // failure callback follows.
+                // onOrderSuccess runs only when allresurls is non-empty; otherwise onOrderFail
+                // runs.
                 if (isAutoPlay) {
                     isAutoPlay = false;
                     DataLoader loader = DataLoader.getDefault(mActivity);
@@ -271,6 +271,8 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                                 Bundle bundle = new Bundle();
                                 IntentUtil.setOrderResult(bundle, result, true);
                                 rListener.onOrderSuccess(bundle);
+                            } else {
+                                rListener.onOrderFail(null);
                             }
                             return false;
                         }
@@ -493,6 +495,11 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
             startPlayUrl = checkPlayedDefiniton(rateList);
             if (TextUtils.isEmpty(startPlayUrl)) {
                 startPlayUrl = mOrderResult.resurl;
+            }
+            if (TextUtils.isEmpty(startPlayUrl)) {
+                mOrderResult = null;
+                onOrderFail(bundle);
+                return;
             }
             String prefix = "file://";
             if (startPlayUrl.startsWith(prefix)) {
