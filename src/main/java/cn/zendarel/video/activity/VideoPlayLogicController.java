@@ -1105,6 +1105,10 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 				values.put("downloadorderurl", playData.item.orderurl);
 				values.put("playbegintime", playData.item.starttime);
 				values.put("playendtime", playData.item.endtime);
+				final String queuedOrderUrl = playData.item.orderurl;
+				final String queuedVideoName = playData.item.videoname;
+				final String queuedIconUrl = playData.item.iconurl;
+				final VideoCharpter queuedCharpter = mVideoCharpter;
 
 				ThreadUtil.queueWork(
 
@@ -1128,7 +1132,7 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 								ContentValues cv = new ContentValues();
 								cv.put("userid", userid);
 								cv.put("lasttime", System.currentTimeMillis());
-								String orderUrl = playData.item.orderurl;
+								String orderUrl = queuedOrderUrl;
 								String gcid = null;
 								String programid = null;
 								try {
@@ -1145,21 +1149,21 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 									cv.put("contentid", gcid);
 									if (!TextUtils.isEmpty(programid)) {
 										cv.put("programid", programid);
-										if (mVideoCharpter != null) {
+										if (queuedCharpter != null) {
 											if (!TextUtils
-													.isEmpty(mVideoCharpter.charpterid)) {
+													.isEmpty(queuedCharpter.charpterid)) {
 												cv.put("chapterid",
-														mVideoCharpter.charpterid);
+														queuedCharpter.charpterid);
 											}
 											if (!TextUtils
-													.isEmpty(mVideoCharpter.charptername)) {
+													.isEmpty(queuedCharpter.charptername)) {
 												cv.put("chaptername",
-														mVideoCharpter.charptername);
+														queuedCharpter.charptername);
 											}
 										}
-										if (!TextUtils.isEmpty(playData.item.videoname)) {
+										if (!TextUtils.isEmpty(queuedVideoName)) {
 											cv.put("name",
-													playData.item.videoname);
+													queuedVideoName);
 										}
 										if (watched >= 0) {
 											cv.put("pos", String.valueOf(watched));
@@ -1167,8 +1171,8 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 										if (duration >= 0) {
 											cv.put("total", String.valueOf(duration));
 										}
-										if (!TextUtils.isEmpty(playData.item.iconurl)) {
-											cv.put("iconurl", playData.item.iconurl);
+										if (!TextUtils.isEmpty(queuedIconUrl)) {
+											cv.put("iconurl", queuedIconUrl);
 										}
 										VideoDBTool.insertOrUpdateHistoryRecord(mActivity, userid, gcid, programid, cv);
 									}
@@ -1199,9 +1203,9 @@ public class VideoPlayLogicController extends PlayerFactoryController {
 
 		do {
 			if (!TextUtils.isEmpty(orderUrl)) {
-				String userid = "";
+				String userid = "anonymous";
 				TokenInfo tokenInfo = MiguApplication.getTokenInfo(mActivity);
-				if(tokenInfo != null){
+				if(tokenInfo != null && !TextUtils.isEmpty(tokenInfo.msisdn)){
 					userid = tokenInfo.msisdn;
 				}
 				String gcid = null;
