@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.BaseAdapter;
 
@@ -57,7 +58,11 @@ public class VideoCatalogueJsonDataFactory extends AsyncListDataLoader implement
 		mDownloadProgressReceiver = new MyDownloadProgressReceiver(this);
 		IntentFilter lFilter = new IntentFilter();
 		lFilter.addAction("com.aspire.mm.downloadprogress.cartoon");
-		mCallerActivity.registerReceiver(mDownloadProgressReceiver, lFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mCallerActivity.registerReceiver(mDownloadProgressReceiver, lFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mCallerActivity.registerReceiver(mDownloadProgressReceiver, lFilter);
+		}
 		registerDownloadProgressReceiver();
 		mCartoonDetail = (VideoData)mCallerActivity.getIntent().getSerializableExtra("cartoonDetail");
 	}
