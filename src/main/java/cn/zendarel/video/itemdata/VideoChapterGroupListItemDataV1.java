@@ -139,6 +139,7 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
             : (i + 1) * MAX_CHAPTERS_PER_PAGE;
         strChapters[i] = new StringBuffer().append(firstChapter).append("-").append(lastChapter).toString();
       }
+      mListMap.clear();
       List<AbstractListItemData> tempDatas = new ArrayList<AbstractListItemData>();
       for (VideoCharpter videoCharpter : tempVideoChapter) {
         tempDatas.add(new VideoChapterListItemDataV1(mActivity, videoCharpter,
@@ -197,7 +198,7 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
     }
     // When no chapter matches the current orderurl, the first chapter becomes current. This reads
     // element 0, so it needs a non-empty array.
-    if (null != mVideoTabCreateFactory
+    if (null != mVideoTabCreateFactory && tempVideoChapter.length > 0
         && mVideoTabCreateFactory.getDetailData() != null) {
       mVideoTabCreateFactory.getDetailData().orderurl = tempVideoChapter[0].orderurl;
     }
@@ -312,7 +313,7 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
                   return false;
                 }
 
-                if (mVideoCharpterSet != null) {
+                if (mVideoCharpterSet != null && mVideoCharpterSet.items != null) {
                   mIsLoadFail = false;
                   HandleLoadComplete(mVideoCharpterSet.items);
                   // The chapter list and the views are touched inside a post to the main-looper
