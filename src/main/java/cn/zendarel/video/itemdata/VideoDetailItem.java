@@ -210,13 +210,18 @@ public class VideoDetailItem extends AbstractListItemData {
 
             // Old pages are dropped and the pager is told before new grid views are posted, so it
             // never shows a stale page count.
-            if (mViewList.size() > 0) {
-                mViewList.clear();
-            }
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mViewList.size() > 0) {
+                        mViewList.clear();
+                    }
 
-            if (mPagerAdapter != null) {
-                mPagerAdapter.notifyDataSetChanged();
-            }
+                    if (mPagerAdapter != null) {
+                        mPagerAdapter.notifyDataSetChanged();
+                    }
+                }
+            });
 
             for (int i = 0; i < size; i++) {
                 mActivity.runOnUiThread(new Runnable() {
@@ -250,6 +255,7 @@ public class VideoDetailItem extends AbstractListItemData {
                         .append("-").append(end).toString();
             }
 
+            mListMap.clear();
             List<AbstractListItemData> itemlist = new ArrayList<AbstractListItemData>();
             int count = 0;
             for (VideoCharpter item : charpters) {
@@ -317,7 +323,8 @@ public class VideoDetailItem extends AbstractListItemData {
         }
 
         if (mVideoTabCreateFactory != null
-                && mVideoTabCreateFactory.getDetailData() != null) {
+                && mVideoTabCreateFactory.getDetailData() != null
+                && charpters.length > 0) {
             mVideoTabCreateFactory.getDetailData().orderurl = charpters[0].orderurl;
         }
     }
@@ -455,6 +462,9 @@ public class VideoDetailItem extends AbstractListItemData {
 	                                        try {
 	                                            reader.readObject(mVideoCharpterSet);
 	                                        } catch (Exception e) {
+	                                            mVideoCharpterSet = null;
+	                                        }
+	                                        if (mVideoCharpterSet != null && mVideoCharpterSet.items == null) {
 	                                            mVideoCharpterSet = null;
 	                                        }
 	
@@ -688,6 +698,7 @@ public class VideoDetailItem extends AbstractListItemData {
                                                     .getString(R.string.editor_exceed_font_num));
                                             commentbarPopupEdit
                                                     .setText(contentStr.substring(0, FONT_NUM));
+                                            contentStr = commentbarPopupEdit.getText().toString();
                                             commentbarPopupEdit.setSelection(FONT_NUM);
                                         }
 
@@ -727,6 +738,7 @@ public class VideoDetailItem extends AbstractListItemData {
         commentnum_tv = (TextView) contentView.findViewById(R.id.commentnum_tv);
         ListView video_comments = (ListView) contentView
                 .findViewById(R.id.video_comments);
+        questCommentNetData(video_comments);
         return contentView;
     }
 
@@ -1119,7 +1131,7 @@ public class VideoDetailItem extends AbstractListItemData {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mViewList.get(position));
+            container.removeView((View) object);
         }
 
         @Override
