@@ -151,6 +151,8 @@ public class VideoRelatedContentItemData extends AbstractListItemData implements
 		// Null items leave the row collapsed. An empty array still shows the title above an empty
 		// grid.
 		if (mInfo.items != null) {
+			linearlayoutBase = (LinearLayout) view;
+			linearlayoutData = (LinearLayout) linearlayoutBase.getChildAt(1);
 			// Cleared first so repeated binds do not stack duplicate rows.
 			linearlayoutData.removeAllViews();
 			linearlayoutBase.setLayoutParams(new AbsListView.LayoutParams(
