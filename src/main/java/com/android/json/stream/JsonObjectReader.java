@@ -161,11 +161,14 @@ public class JsonObjectReader {
         if (c == null || c == Object.class) {
             return readAny();
         }
-        if (JsonDataType.get(c) != null) {
+        if (!c.isArray() && JsonDataType.get(c) != null) {
             return readSimple(c);
         }
         if (c.isArray()) {
             return readArray(c.getComponentType(), outer);
+        }
+        if (List.class.isAssignableFrom(c)) {
+            return readList(null, outer);
         }
         if (reader.peek() != JsonToken.BEGIN_OBJECT) {
             reader.skipValue();
