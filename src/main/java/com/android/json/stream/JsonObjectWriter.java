@@ -141,7 +141,7 @@ public class JsonObjectWriter {
 								List<Object> list = (List<Object>) field.get(object);
     	    					if (list != null) {
     	    						// The list is copied into an array so writeArray writes each
-    	    						// element through writeObject, in list order.
+    	    						// element through writeValue, in list order.
     	    						Object[] objects = new Object[list.size()];
     	    						for (int i = 0; i < objects.length; ++i) {
     	    							objects[i] = list.get(i);
@@ -555,11 +555,14 @@ public class JsonObjectWriter {
 				}
 			} else {
 				// All eight primitive array types are handled above, so only arrays of references
-				// reach this cast. Each element is written as a nested object, or directly as JSON
-				// if it is a Map or List.
+				// reach this cast. Each element is written through writeValue, and a null element
+				// becomes JSON null.
 				Object[] v = (Object[]) object;
 				for (Object e : v) {
-					writeObject(e);
+					if (e != null)
+						writeValue(e);
+					else
+						writer.nullValue();
 				}
 			}
 		} finally {
@@ -676,6 +679,17 @@ public class JsonObjectWriter {
 				writeByte(value);
 				break;
 			}
+			case 2: { // char
+				if (clazz.isArray()) {
+					// write array
+					writeArray(object);
+					break;
+				}
+				
+				Character value = (Character) object;
+				writer.value(value.toString());
+				break;
+			}
 			case 3: { // int
 				if (clazz.isArray()) {
 					// write array
@@ -785,7 +799,7 @@ public class JsonObjectWriter {
 	
 	/**
 	 * A null map is written as JSON null. Entries are written in the map's own iteration order,
-	 * and each key is used as the name.
+	 * and each key's string form is used as the name.
 	 */
 	private void writeMap(Map<String, Object> map) throws IOException, IllegalArgumentException, IllegalAccessException {
 		if (map == null) {
@@ -801,10 +815,14 @@ public class JsonObjectWriter {
 				Iterator<Entry<String, Object>> it = set.iterator();
 				while (it.hasNext()) {
 					Entry<String, Object> entry = it.next();
-					writer.name(entry.getKey());
-					// writeValue calls getClass on its argument, so a null map value throws here
-					// and the catch below ends the object at that entry.
-					writeValue(entry.getValue());
+					writer.name(String.valueOf(entry.getKey()));
+					// writeValue calls getClass on its argument, so a null map value is written
+					// as JSON null instead.
+					Object value = entry.getValue();
+					if (value != null)
+						writeValue(value);
+					else
+						writer.nullValue();
 				}
 			} else {
 				writer.nullValue();
