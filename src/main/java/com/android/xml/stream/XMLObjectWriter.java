@@ -500,7 +500,7 @@ public class XMLObjectWriter
 		else
 		{
 			short[] array = (short[]) field.get(obj);
-			if (array.length == 0)
+			if (array == null || array.length == 0)
 			{
 				serializer.startTag(namespace, nodeName);
 				serializer.endTag(namespace, nodeName);
@@ -869,7 +869,10 @@ public class XMLObjectWriter
 					// string in the array goes into CDATA or none does.
 					serializer.startTag(namespace, nodeName);
 					
-					if (cDataFields != null && cDataFields.isCDataField(obj.getClass(), field.getName()))
+					if (string == null)
+					{
+						// a null item is written as an empty element
+					} else if (cDataFields != null && cDataFields.isCDataField(obj.getClass(), field.getName()))
 					{
 						serializer.cdsect(string);
 					} else
@@ -981,9 +984,9 @@ public class XMLObjectWriter
 				if (o != null)
 				{
 					serializer.startTag(namespace, nodeName);
+					writeObject(o);
+					serializer.endTag(namespace, nodeName);
 				}
-				writeObject(o);
-				serializer.endTag(namespace, nodeName);
 			}
 		}
 	}
