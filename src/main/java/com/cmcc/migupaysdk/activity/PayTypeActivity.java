@@ -545,7 +545,7 @@ public class PayTypeActivity extends BaseActivity {
 						.isEmpty(payRequestParams.getCouponActivityId())) {
 
 			Boolean showTag = false;
-			if (phonePayItem.tagView != null) {
+			if (phonePayItem != null && phonePayItem.tagView != null) {
 				if (showTag) {
 					phonePayItem.tagView.setVisibility(View.VISIBLE);
 				} else {
@@ -1235,6 +1235,10 @@ public class PayTypeActivity extends BaseActivity {
 			this.passwordRequired = getIntent().getBooleanExtra("paytype", true);
 		} else if (entranceType == 2) {
 			this.passwordExists = getIntent().getBooleanExtra("setresult", false);
+		}
+		if (payRequestParams == null) {
+			SdkLog.errorTagged(tag, "payRequestParams = null");
+			break loadPayTypes;
 		}
 		if (this.isSpecialChannel) {
 			this.hasMiguMoneyItem = true;
