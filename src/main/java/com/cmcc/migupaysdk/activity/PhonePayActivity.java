@@ -322,9 +322,8 @@ public class PhonePayActivity extends BaseActivity {
         try { // 调用支付方法，接收返回值，并调用对应返回值的回调方法，在回调方法中对异常和请求成功的情况进行处理
             String cpparam = phonePayActivity.phonePayBean.getCpparam();
             String reservedParam = phonePayActivity.phonePayBean.getReservedParam();
-            if (phonePayActivity.redBillCheckBox.isChecked()) {// 使用红账单部分
-                phonePayActivity.redFlagChecked = true;
-            }
+            // 使用红账单部分
+            phonePayActivity.redFlagChecked = phonePayActivity.redBillCheckBox.isChecked();
             VerifyInfo verifyInfo = null;
             // Policy "1" pays with no VerifyInfo. Every other policy sends the current sequence
             // pair plus both tokens and codes, with "" for any not collected; for example, policy
