@@ -131,16 +131,20 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
 
     // 处理升级结果
     public static void handleUpgradeResult(AbcUpgradeActivity activity, JSONObject jobj) {
-        // Only a null result counts as failure (message 20). Any non-null result posts message 21
-        // whatever its resultCode.
+        // A null result or a resultCode other than 102000 counts as failure (message 20). Only
+        // success posts message 21.
         if (jobj == null) {
             if (activity.handler != null) {
                 activity.handler.obtainMessage(20, "升级失败").sendToTarget();
             }
         } else {
-            jobj.optInt("resultCode", -1);
+            int resultCode = jobj.optInt("resultCode", -1);
             if (activity.handler != null) {
-                activity.handler.obtainMessage(21).sendToTarget();
+                if (resultCode != 102000) {
+                    activity.handler.obtainMessage(20, resultCode, 0, jobj.optString("resultString")).sendToTarget();
+                } else {
+                    activity.handler.obtainMessage(21).sendToTarget();
+                }
             }
         }
     }
