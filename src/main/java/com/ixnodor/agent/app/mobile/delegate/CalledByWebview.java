@@ -388,7 +388,7 @@ public class CalledByWebview {
                                             }
                                             me.redirectStart            = res.optLong("redirectStart",0);
                                             me.redirectEnd              = res.optLong("redirectEnd",0);
-                                            me.requestStart             = res.optLong("resquestStart",0);
+                                            me.requestStart             = res.optLong("requestStart",0);
                                             me.responseStart            = res.optLong("responseStart",0);
                                             me.responseEnd              = res.optLong("responseEnd",0);
                                             me.secureConnectionStart    = res.optLong("secureConnectionStart",0);
