@@ -364,7 +364,7 @@ public class MGVRVideoView  extends MGBaseVideoView {
     /**
      * Stores the surface the VR library renders into. After a detach and reattach the GL view and
      * library are rebuilt, so this clears the detached flag and restarts playback once the new
-     * surface is ready.
+     * surface is ready. A player prepared before its surface came, and meant to play, starts here.
      */
     private IOnSurfaceReadyCallback iOnSurfaceReadyCallback = new IOnSurfaceReadyCallback() {
             @Override
@@ -373,6 +373,8 @@ public class MGVRVideoView  extends MGBaseVideoView {
                 surface = s;
                 if (detached) {
                     detached = false;
+                    start();
+                } else if (currentState == 2 && targetState == 3) {
                     start();
                 }
             }
