@@ -335,6 +335,7 @@ public class ClientChatActivity extends Activity {
                         Log.d("Code", "code=" + code);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         voiceMsgSend.setText("按住发送语音");
                         voiceMsgSend.setTextColor(getResources().getColor(R.color.gotye_cs_voice_send_pressed));
                         voiceMsgSend.setBackgroundResource(R.drawable.gotye_cs_btn_send_voice_normal);
@@ -939,7 +940,7 @@ public class ClientChatActivity extends Activity {
             pannel.showAsDropDown(v, 0, GraphicsUtil.dipToPixel(35));
         else if (lines == 3)
             pannel.showAsDropDown(v, 0, GraphicsUtil.dipToPixel(40));
-        else if (lines == 4)
+        else
             pannel.showAsDropDown(v, 0, GraphicsUtil.dipToPixel(50));
         layout.findViewById(R.id.gotye_pannel_face).setOnClickListener(new View.OnClickListener() {
             @Override
