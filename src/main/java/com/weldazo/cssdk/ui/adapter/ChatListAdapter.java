@@ -715,7 +715,7 @@ public class ChatListAdapter extends BaseAdapter {
                     // only logged, so the bubble keeps the empty text that clear() set.
                     JSONObject json = new JSONObject(jsonText);
                     int templateId = json.optInt("templateld");
-                    JSONObject datajson = json.optJSONObject("data");
+                    JSONObject datajson = json.getJSONObject("data");
                     String title = datajson.optString("title");
                     String content = datajson.optString("content");
                     String iconUrl = datajson.optString("iconUrl");
@@ -743,6 +743,8 @@ public class ChatListAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
