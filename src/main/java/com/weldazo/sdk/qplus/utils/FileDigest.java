@@ -118,9 +118,9 @@ public final class FileDigest {
         StringBuilder sb = new StringBuilder();
 
         for (byte value : b) {
-            // & 0xFF maps signed bytes to 0..255, so -1 gives "ff", not "ffffffff". No padding is
-            // added, so 0x0A gives "a" and the string can be under 32 characters.
-            sb.append(Integer.toHexString(value & 0xFF)).append(separator);
+            // & 0xFF maps signed bytes to 0..255, so -1 gives "ff", not "ffffffff". Each byte is
+            // padded to two digits, so 0x0A gives "0a" and an MD5 string is always 32 characters.
+            sb.append(String.format("%02x", value & 0xFF)).append(separator);
         }
 
         return sb.toString();
