@@ -143,7 +143,9 @@ public final class FileUtil {
     }
 
     public static File getCameraFile() {
-        return checkFolder(APP_ROOT + "/" + CAMERA_PATH);
+        File f = new File(APP_ROOT + "/" + CAMERA_PATH);
+        checkFolder(f.getParent());
+        return f;
 
     }
 
