@@ -45,7 +45,9 @@ public class ImageUtil {
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(sourceBitmap, null, rect, paint);
-        sourceBitmap.recycle();
+        if (sourceBitmap != bitmap) {
+            sourceBitmap.recycle();
+        }
         return roundConcerImage;
     }
 
@@ -84,7 +86,7 @@ public class ImageUtil {
     public static String getImageUrl(byte[] image) {
 
         int offSet = 0;
-        int bigUrlLen = image[offSet++];
+        int bigUrlLen = image[offSet++] & 0xFF;
 
         byte[] bigUrl = new byte[bigUrlLen];
         System.arraycopy(image, offSet, bigUrl, 0, bigUrlLen);
@@ -101,7 +103,7 @@ public class ImageUtil {
      */
     public static byte[] getSmallImage(byte[] image) {
         int offSet = 0;
-        int bigUrlLen = image[offSet++];
+        int bigUrlLen = image[offSet++] & 0xFF;
         offSet += bigUrlLen;
         int smallLen = DataUtil.byteToShort(image[offSet++], image[offSet++]);
         byte[] smallImage = new byte[smallLen];
