@@ -10,6 +10,7 @@ public class ProgressDialogUtil {
 
 	// 显示等待对话框
 	public static void showProgress(Context context, String msg) {
+		dismiss();
 		progress = new ProgressDialog(context);
 		progress.setMessage(msg);
 		progress.setCanceledOnTouchOutside(false);
