@@ -31,7 +31,12 @@ public class SmileyUtil {
         SpannableString s = new SpannableString(text == null ? "" : text);
         Matcher m = CODE.matcher(s);
         while (m.find()) {
-            int n = Integer.parseInt(m.group(1));
+            int n;
+            try {
+                n = Integer.parseInt(m.group(1));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             if (n >= 1 && n <= FACE_COUNT) {
                 s.setSpan(new ImageSpan(getFace(res, n - 1)), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
