@@ -56,8 +56,8 @@ public class HtmlAdData extends MIGUHtmlAdDataRef {
                 2);
 		AdParams corParams = adParams;
 		JSONArray onClickArray = response.clickUrls;
-		// With fewer than two click URLs nothing is opened or downloaded, whatever the type.
-		if (null != onClickArray && onClickArray.length() >= 2) {
+		// With no click URLs nothing is opened or downloaded, whatever the type.
+		if (null != onClickArray && onClickArray.length() >= 1) {
 			// installation and download start the same loader. A redirect ad with redirects
 			// disabled falls through to the invalid-type warning.
 			if ("installation".equalsIgnoreCase(adtype)) {
