@@ -54,8 +54,8 @@ public class HtmlAdRequest {
 	 * 生成请求参数
 	 */
 	private JSONObject buildRequestParams(JSONObject params) throws Exception {
-		// Writes into and returns the object it is given, so the static commonParams keeps these
-		// keys from one request to the next. geo and context are added only when non-empty.
+		// Writes into and returns the object it is given; requestAd passes a per-request copy of
+		// commonParams. geo and context are added only when non-empty.
 		AdParams adParam = adParams;
 		params.put("adunitid", adParam.getAdUnitId());
 		params.put("adw", "");
@@ -114,6 +114,7 @@ public class HtmlAdRequest {
 	public synchronized void requestAd() {
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			adListener.onAdFailed(new MIGUAdError(71003));
+			return;
 		}
 
 		// 打印请求信息
@@ -130,7 +131,7 @@ public class HtmlAdRequest {
 
 		// =======check request params
 		try {
-			JSONObject requestParams = buildRequestParams(commonParams);
+			JSONObject requestParams = buildRequestParams(new JSONObject(commonParams.toString()));
 			// A banner request always asks for a single ad.
 			requestParams.put("batch_cnt", "" + 1);
 
@@ -148,6 +149,7 @@ public class HtmlAdRequest {
 			request.setRequest(ApiConfig.API_URL, null, data);
 			request.execute(responseHandler);
 		} catch (Exception e) {
+			adListener.onAdFailed(e instanceof MIGUAdError ? (MIGUAdError) e : new MIGUAdError(7));
 		}
 	}
 
