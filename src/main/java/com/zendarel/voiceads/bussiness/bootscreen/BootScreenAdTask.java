@@ -33,8 +33,8 @@ public class BootScreenAdTask {
 	private NativeResponseParser requester;
 	BootScreenHandler resultHandler;
 	/**
-	 * Built once from AppInfo2 and shared by every task. buildParams adds its keys to this same
-	 * object.
+	 * Built once from AppInfo2 and shared by every task. buildParams adds its keys to a per-request
+	 * copy of this object.
 	 */
 	private static JSONObject commonParams = null;
 	volatile Boolean finished = false;
@@ -139,17 +139,22 @@ public class BootScreenAdTask {
 		if(!NetworkUtil.isNetworkAvailable(context)){//Indicate network is unavailable.
 			MIGUAdError error = new MIGUAdError(71003);
 			resultHandler.dispatchResult(2, error);
+			return;
 		}
 		
 		AdLog.debug("Ad_Android_SDK", AdEnums.AdType.NATIVE + ", " + adRequest.getAdUnitId());
 		AdLog.debug("Ad_Android_SDK", AdEnums.AdType.NATIVE + " is requesting"+toString());
 
-		if (commonParams == null) {
-			commonParams = AppInfo2.getCommonParams(context);
+		JSONObject base;
+		synchronized (BootScreenAdTask.class) {
+			if (commonParams == null) {
+				commonParams = AppInfo2.getCommonParams(context);
+			}
+			base = commonParams;
 		}
 
 		try {
-			JSONObject params = buildParams(commonParams);
+			JSONObject params = buildParams(new JSONObject(base.toString()));
 			params.put("batch_cnt", batch_cnt+"");
 			AdLog.verbose("Ad_Android_SDK", "send:" + params.toString());
 			byte [] data = DataCodec.encode(params.toString().getBytes());
@@ -159,7 +164,9 @@ public class BootScreenAdTask {
 			request.setTimeout((int)timeoutMillis);
 			request.setCallback(callback);
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			MIGUAdError error = (e instanceof MIGUAdError) ? (MIGUAdError) e : new MIGUAdError(7);
+			resultHandler.dispatchResult(2, error);
 		}
 	}
 	
