@@ -133,6 +133,7 @@ public class NativeAdRequest {
 	public synchronized void requestAds(int num) {
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			adListener.onAdFailed(new MIGUAdError(71003));
+			return;
 		}
 
 		// 打印请求信息
@@ -165,6 +166,8 @@ public class NativeAdRequest {
 			request.setRequest(ApiConfig.API_URL, null, data);
 			request.execute(responseHandler);
 		} catch (Exception e) {
+			e.printStackTrace();
+			adListener.onAdFailed(e instanceof MIGUAdError ? (MIGUAdError) e : new MIGUAdError(7));
 		}
 	}
 
