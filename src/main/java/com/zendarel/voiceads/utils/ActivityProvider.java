@@ -11,7 +11,10 @@ import android.os.PowerManager;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Where the app stands for the ad SDK: its current activity and whether it is in front (followed
@@ -22,6 +25,8 @@ public class ActivityProvider {
     private static boolean registered;
     private static boolean tracked;
     private static int started;
+    private static final Set<Activity> startedActivities =
+            Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private static WeakReference<Activity> current = new WeakReference<Activity>(null);
 
     public static synchronized void init(Context context) {
@@ -46,6 +51,7 @@ public class ActivityProvider {
             public void onActivityStarted(Activity activity) {
                 synchronized (ActivityProvider.class) {
                     tracked = true;
+                    startedActivities.add(activity);
                     started++;
                 }
             }
@@ -63,7 +69,9 @@ public class ActivityProvider {
             public void onActivityStopped(Activity activity) {
                 synchronized (ActivityProvider.class) {
                     tracked = true;
-                    started = Math.max(0, started - 1);
+                    if (startedActivities.remove(activity)) {
+                        started = Math.max(0, started - 1);
+                    }
                 }
             }
 
