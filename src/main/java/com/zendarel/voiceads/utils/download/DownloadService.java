@@ -154,6 +154,15 @@ public class DownloadService extends Service {
                 conn.setRequestProperty("Range", "bytes=" + have + "-");
             }
             int code = conn.getResponseCode();
+            if (code == 416 && have > 0) {
+                // The stored file is already at or past the end: fetch the whole file again.
+                conn.disconnect();
+                have = 0;
+                conn = (HttpURLConnection) new URL(task.getUrl()).openConnection();
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+                code = conn.getResponseCode();
+            }
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new java.io.IOException("HTTP " + code);
             }
