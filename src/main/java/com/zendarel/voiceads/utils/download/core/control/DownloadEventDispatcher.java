@@ -111,6 +111,7 @@ public class DownloadEventDispatcher {
 					} else {
 						long _id = taskChecked.getId();
 						controller.deleteTask(_id);
+						dispatchDownload(type, url, postData, full_path, title, -1, false);
 					}
 				}
 				break;
