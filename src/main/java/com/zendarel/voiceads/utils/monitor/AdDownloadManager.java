@@ -109,14 +109,15 @@ public class AdDownloadManager implements DownloadEventDispatcher.Listener{
     }
     @Override
     public void onDownloadEvent(Intent intent) {
-
+        // A finished download comes as a download event.
+        onInstallEvent(intent);
     }
 
     @Override
     public void onInstallEvent(Intent intent) {
         if(intent != null){
             String url = intent.getStringExtra("url");
-            if (intent.getAction() == "com.zendarel.download.finished") {
+            if ("com.zendarel.download.finished".equals(intent.getAction())) {
                 AdLog.e("Ad_Android_SDK", "download finished");
                 // Every task with the finished URL is marked downloaded and reports download
                 // success, then install start.
