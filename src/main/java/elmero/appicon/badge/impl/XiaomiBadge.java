@@ -34,8 +34,8 @@ public class XiaomiBadge extends AppIconBadge {
 				handledByMiuiApi = true;
 		}
 
-		/* Otherwise fall back to the application message update broadcast */
-		if (!handledByMiuiApi) {
+		/* Always send the application message update broadcast, since the MiuiNotification object is not attached to any posted notification */
+		{
 			Intent intent = new Intent("android.intent.action.APPLICATION_MESSAGE_UPDATE");
 			// The component is written as "package/activity", e.g. "com.example/com.example.Main".
 			intent.putExtra("android.intent.extra.update_application_component_name",mContext.getPackageName() + "/" + getEntryActivityName());
