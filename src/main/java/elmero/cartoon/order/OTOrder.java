@@ -287,7 +287,7 @@ public class OTOrder extends OrderToolBase {
     
     private void queryProductList() {
         notifyProgress(P_queryProductList_start);
-        String url = UrlManager.getInstance(mContext).queryProductList(objectType_content, playData.item.chapterId);
+        String url = UrlManager.getInstance(mContext).queryProductList(objectType_content, chapterId);
         String parms = UrlManager.getQuery(url);
         DataLoader dataLoader = DataLoader.getDefault(mContext);
         dataLoader.cancel(url, (String) null);
@@ -432,6 +432,9 @@ public class OTOrder extends OrderToolBase {
                 // query.
                 if (order.respOrderAuth.isNotAuth() || order.respOrderAuth.success()) {
                     order.queryProductList();
+                } 
+                else if (order.shouldRetry(order.respOrderAuth)) {
+                    order.orderAuth();
                 } 
                 else {
                     order.notifyResult(R_FAIL_orderAuth);
