@@ -61,6 +61,7 @@ public class ContinueDownloadDialogFactory extends AbstractDialogFactory {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						factory.dialog = null;
 						DialogDelegateActivity.sendChoiceBroadIntent(factory.mCallerActivity, calling, 1);
 						factory.mCallerActivity.finish();
 					}
@@ -69,6 +70,7 @@ public class ContinueDownloadDialogFactory extends AbstractDialogFactory {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						factory.dialog = null;
 						DialogDelegateActivity.sendChoiceBroadIntent(factory.mCallerActivity, calling, 0);
 						factory.mCallerActivity.finish();
 					}
