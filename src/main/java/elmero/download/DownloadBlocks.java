@@ -96,7 +96,7 @@ public class DownloadBlocks {
                 long fileLength = getFileLength();
                 // Even split with the remainder on the last block: 1000 bytes over 3 blocks gives
                 // gap 333 and last 334.
-                long gap = (int) (fileLength / num);
+                long gap = fileLength / num;
                 long last = fileLength - (num - 1) * gap;
                 blocks = new DownloadBlock[num];
 
