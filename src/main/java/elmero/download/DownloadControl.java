@@ -171,8 +171,8 @@ public class DownloadControl implements Runnable
 			}else{
 				if(dc != null){
 					// While data is flowing, the idle request makes the writer thread report
-					// progress.
-					dc.enqueue(idleRequest);
+					// progress. It is skipped when the queue is full.
+					dc.writeQueue.offer(idleRequest);
 				}
 			}
 		}
@@ -703,8 +703,6 @@ public class DownloadControl implements Runnable
         // Snapshots the offset before the caller advances the block.
         DownloadBlock rblk = block.cloneFrom();
 
-        enqueue(new WriteRequest(rblk, buffers, readBytes));
-    
 		synchronized (this)
 		{
 			// The writer thread starts on the first queued write.
@@ -715,6 +713,8 @@ public class DownloadControl implements Runnable
 				writeThread.start();
 			}
 		}
+
+        enqueue(new WriteRequest(rblk, buffers, readBytes));
 
 	}
 
@@ -816,19 +816,21 @@ public class DownloadControl implements Runnable
 				AspLog.i(logTag,"writeDataToFile startoffset=" + block.getCurrentOffset() + ",endoffset=" + contentRange.rangeEnd);
 
 				boolean createrTimer = false;
+				Timer activeTimer = null;
 		        try{
 
 					String timerName = (Thread.currentThread().getName() + "_timer");
 
 		        	// Without an attached timer, a private one is created here and cancelled when
 		        	// this read ends.
-		        	if(this.timer == null){
-		        		this.timer = new java.util.Timer(timerName);
+		        	activeTimer = this.timer;
+		        	if(activeTimer == null){
+		        		activeTimer = new java.util.Timer(timerName);
 		        		createrTimer = true;
 		        	}
 
 					watchdog= new ResponseWatchdog(this,request,stream, (long)timeout);
-					timer.schedule(watchdog,100,100);
+					activeTimer.schedule(watchdog,100,100);
 
 					block.getCurrentOffset();
 
@@ -917,14 +919,13 @@ public class DownloadControl implements Runnable
 					if(watchdog != null)
 						watchdog.cancel();
 					
-					if(timer != null)
-		                this.timer.purge();
+					if(activeTimer != null)
+		                activeTimer.purge();
 					
 					if(createrTimer){
-						if(timer != null)
+						if(activeTimer != null)
 						{
-							this.timer.cancel();
-							timer = null;
+							activeTimer.cancel();
 						}
 						
 					}
@@ -959,6 +960,10 @@ public class DownloadControl implements Runnable
 				writeThread.interrupt();
 
 			stopped = true;
+
+			// Frees downloaders waiting for space, since the writer no longer drains the queue.
+			if(queue != null)
+				queue.clear();
 		}
 
 	}
