@@ -102,7 +102,7 @@ public class DownloadHeaderMaker extends DefaultHttpHeaderMaker
 			}else{
 				// Open-ended only when the block has no known end. Otherwise exactly the rest of
 				// the block is requested.
-				if(curOffset > 0 && endOffset <= 0)
+				if(endOffset <= 0)
 					request.addHeader("Range", "bytes=" + curOffset + "-");
 				else
 					request.addHeader("Range", "bytes=" + curOffset + "-" + (endOffset - 1));
