@@ -58,6 +58,14 @@ public class DownloadManager extends AbstractDownloadManager {
     	return instance != null ? instance.downloadService : null;
     }
     
+    private static synchronized boolean takeRetry() {
+    	return retryCount++ < 10;
+    }
+    
+    private static synchronized void resetRetry() {
+    	retryCount = 0;
+    }
+    
     /**
      * Progress callbacks are received and dropped here. A caller that needs them registers its own
      * listener through addListener.
@@ -88,6 +96,7 @@ public class DownloadManager extends AbstractDownloadManager {
                 public final void onServiceConnected(final ComponentName name,
                         final IBinder service) {
                     AspLog.d(LOG_TAG, "onServiceConnected: " + name);
+                    resetRetry();
                     // The listener is registered before init, so events raised during init reach
                     // this manager. A failure in either call is only logged, and downloadService
                     // keeps the new binder.
@@ -495,10 +504,10 @@ public class DownloadManager extends AbstractDownloadManager {
         	if(context != null){
 		    	AspLog.e(LOG_TAG, "startDownload1 mDownloadService has not started");
 		    	// The retry counter is static and shared by all three start methods, so every
-		    	// retry from any of them uses up the same budget. Once ten retries have been
-		    	// queued, a call made while the service is disconnected logs the error and does
-		    	// nothing more.
-		    	if(retryCount++ < 10){
+		    	// retry from any of them uses up the same budget. The budget is restored when the
+		    	// service connects. Once ten retries have been queued without a connection, a call
+		    	// made while the service is disconnected logs the error and does nothing more.
+		    	if(takeRetry()){
 		    		AspLog.v(LOG_TAG, "retry start mDownloadService count = " + retryCount);
 		    		// Each retry thread asks for the service, waits 800 ms for the connection,
 		    		// then calls itself again. If the service is still not connected, that call
@@ -548,7 +557,7 @@ public class DownloadManager extends AbstractDownloadManager {
 	        	AspLog.e(LOG_TAG, "startDownload2 mDownloadService has not started");
 	        	// This call returns null right away. The tag produced later by the retried call is
 	        	// not passed back to this caller.
-	        	if(retryCount++ < 10){
+	        	if(takeRetry()){
 	        		AspLog.v(LOG_TAG, "retry start mDownloadService count = " + retryCount);
 	        		new Thread(){
 	        			public void run() {
@@ -590,7 +599,7 @@ public class DownloadManager extends AbstractDownloadManager {
 				AspLog
 						.e(LOG_TAG,
 								"startDownload2 mDownloadService has not started");
-				if (retryCount++ < 10) {
+				if (takeRetry()) {
 					AspLog.v(LOG_TAG,
 							"retry start mDownloadService count = "
 									+ retryCount);
