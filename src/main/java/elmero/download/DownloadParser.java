@@ -286,7 +286,14 @@ public class DownloadParser extends DownloadBaseParser {
 
 			AspLog.i(TAG, "afterExecute uri="+ mTaskUri + ",roottask=" + (parent == null) + " exit.");
         }catch(Exception e ){
-        	// swallowed; the state is checked in the finally block
+        	// logged; the state is checked in the finally block
+        	AspLog.e(TAG, "afterExecute fail uri=" + mTaskUri + ", reason=" + e);
+        	if (parent != null) {
+        		CompletionSignal cls = getRetryControl();
+        		if (cls != null) {
+        			cls.release();
+        		}
+        	}
         }finally {
 	        if (isChainCancelled()) {
 	        	ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
