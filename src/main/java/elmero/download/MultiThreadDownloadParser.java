@@ -790,7 +790,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
 
             if (blocks != null) {
                 for (DownloadBlock downloadBlock : blocks) {
-                    if (!downloadBlock.equals(this.currentBlock)) {
+                    if (!downloadBlock.equals(this.currentBlock) && !downloadBlock.isComplete()) {
                         childTaskCount++;
                         ChildDownloadParser childDownloadParser = new ChildDownloadParser(this, this.control, this.mDownloadParams, downloadBlock, urlLoader);
                         IHttpHeaderMaker httpHeaderMaker = getHeaderMaker(downloadBlock);
