@@ -182,7 +182,6 @@ public class OrderUrl {
 			} else {
 				hash = 31 + (requestId == null ? 0 : requestId.hashCode());
 				hash = 31 * hash + (contentId == null ? 0 : contentId.hashCode());
-				hash = 31 * hash + opType;
 				hash = 31 * hash + type;
 			}
 			this.cachedHash = hash;
