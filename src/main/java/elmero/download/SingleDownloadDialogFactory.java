@@ -107,6 +107,7 @@ public class SingleDownloadDialogFactory extends AbstractDialogFactory implement
 			public final void onClick(View v) {
 				DialogDelegateActivity.sendChoiceBroadIntent(mCallerActivity, calling, 0);
 				mCallerActivity.finish();
+				dialog = null;
 			}
 		});
 
