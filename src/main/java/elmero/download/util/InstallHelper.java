@@ -195,6 +195,7 @@ public class InstallHelper {
         
         // Reached on every path except an unparseable archive. Exceptions above are swallowed, so
         // installation proceeds with whatever package name was found, possibly null.
+        sendInstallEndBroadcast(context, filePath);
         installPackageSyn(context, filePath, packageName);
       }
     });
