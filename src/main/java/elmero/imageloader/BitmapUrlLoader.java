@@ -100,13 +100,14 @@ final class BitmapUrlLoader extends DataLoader
 	
 	public final void setSimultaneousCount(int count)
 	{
-		executor.setCorePoolSize(6);
-		executor.setMaximumPoolSize(6);
+		executor.setCorePoolSize(Math.min(count, executor.getMaximumPoolSize()));
+		executor.setMaximumPoolSize(count);
+		executor.setCorePoolSize(count);
 		simultaneousCount = executor.getCorePoolSize();
 		// Starts one core thread so tasks already queued can begin.
 		boolean prestartCoreThread = executor.prestartCoreThread();
 		
-		AspLog.i(tag, new StringBuilder().append("setSimultaneousCount count=").append(6).append(",prestartCoreThread=").append(prestartCoreThread).toString());
+		AspLog.i(tag, new StringBuilder().append("setSimultaneousCount count=").append(count).append(",prestartCoreThread=").append(prestartCoreThread).toString());
 	}
 
 	
