@@ -14,6 +14,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -23,6 +24,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 
     public TrustAllSSLSocketFactory(KeyStore keystore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(keystore);
+        final X509TrustManager defaultTm = defaultTrustManager(keystore);
         X509TrustManager tm = new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -30,6 +32,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                defaultTm.checkServerTrusted(chain, authType);
             }
 
             @Override
@@ -42,6 +45,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 
     public TrustAllSSLSocketFactory(KeyManager[] kms, KeyStore keystore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(keystore);
+        final X509TrustManager defaultTm = defaultTrustManager(keystore);
         X509TrustManager tm = new X509TrustManager() {
             @Override
             public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
@@ -49,6 +53,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 
             @Override
             public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                defaultTm.checkServerTrusted(chain, authType);
             }
 
             @Override
@@ -57,6 +62,17 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
             }
         };
         sslContext.init(kms, new TrustManager[]{tm}, null);
+    }
+
+    private static X509TrustManager defaultTrustManager(KeyStore keystore) throws NoSuchAlgorithmException, KeyStoreException {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keystore);
+        for (TrustManager t : tmf.getTrustManagers()) {
+            if (t instanceof X509TrustManager) {
+                return (X509TrustManager) t;
+            }
+        }
+        throw new NoSuchAlgorithmException("No X509TrustManager available");
     }
 
 
