@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
@@ -17,6 +18,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.params.HttpParams;
 
 import elmero.util.Utils;
 
@@ -77,5 +79,14 @@ public class TrustCertainHostFactory extends SSLSocketFactory {
 			return trustAllContext.getSocketFactory().createSocket(socket, host, port, autoClose);
 		}
 		return super.createSocket(socket, host, port, autoClose);
+	}
+
+	@Override
+	public Socket connectSocket(Socket sock, String host, int port, InetAddress localAddress,
+			int localPort, HttpParams params) throws IOException {
+		if (host != null && hosts.contains(host.toLowerCase(Locale.US))) {
+			sock = trustAllContext.getSocketFactory().createSocket();
+		}
+		return super.connectSocket(sock, host, port, localAddress, localPort, params);
 	}
 }
