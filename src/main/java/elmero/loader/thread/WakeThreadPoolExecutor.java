@@ -26,6 +26,10 @@ public class WakeThreadPoolExecutor extends ThreadPoolExecutor {
      */
     private PowerManager.WakeLock wakeLock;
     private String tag;
+    /**
+     * Number of tasks whose afterExecute has run; guarded by this executor's monitor.
+     */
+    private long finishedTaskCount;
 
     public WakeThreadPoolExecutor(PowerManager.WakeLock wakeLock,
                                   int corePoolSize, int maximumPoolSize,
@@ -130,9 +134,11 @@ public class WakeThreadPoolExecutor extends ThreadPoolExecutor {
     protected void beforeExecute(Thread t, Runnable r) {
         // Checking isHeld keeps at most one acquire outstanding, so a single release in
         // afterExecute frees a reference-counted lock.
-        if (wakeLock != null && !wakeLock.isHeld()) {
-            wakeLock.acquire();
-            AspLog.i(tag, "wakelock acquire.");
+        synchronized (this) {
+            if (wakeLock != null && !wakeLock.isHeld()) {
+                wakeLock.acquire();
+                AspLog.i(tag, "wakelock acquire.");
+            }
         }
         Runnable myr = null;
         if (r instanceof MyFutureTask<?>) {
@@ -169,10 +175,13 @@ public class WakeThreadPoolExecutor extends ThreadPoolExecutor {
             AspLog.i(tag, "afterExecute exception e=" + e);
         } finally {
             // We can only release the wake lock if there are no more tasks.
-            if (isAllTasksCompleted() && wakeLock != null && wakeLock.isHeld()) {
-                wakeLock.release();
-                AspLog.i(tag, "all tasks are completed, release wakelock.");
-                onAllTasksComplete();
+            synchronized (this) {
+                finishedTaskCount++;
+                if (isAllTasksCompleted() && wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                    AspLog.i(tag, "all tasks are completed, release wakelock.");
+                    onAllTasksComplete();
+                }
             }
         }
     }
@@ -187,9 +196,9 @@ public class WakeThreadPoolExecutor extends ThreadPoolExecutor {
 
 
     private boolean isAllTasksCompleted() {
-        long workCount = getCompletedTaskCount();
-        // afterExecute runs before the current task counts as completed, so one outstanding task
-        // means only this one is left. With taskCount 5 and completed 4, this returns true.
-        return (getTaskCount() - workCount) <= 1;
+        long workCount = finishedTaskCount;
+        // Counts tasks whose afterExecute has already run, including the current one, so no
+        // outstanding task means all are done. With taskCount 5 and finished 5, this returns true.
+        return (getTaskCount() - workCount) <= 0;
     }
 }
