@@ -207,10 +207,9 @@ public class PlayMusicActivity extends FragmentActivity implements
 						controlBar.getHandler());
 			}
 
-			// Always switches to the home page's handler (index 1), whatever page the pager is
-			// showing.
+			// Switches to the handler of the page the pager is showing.
 			if (fragments != null && fragments.size() >= 2) {
-				Handler handler = fragments.get(1).getUiHandler();
+				Handler handler = fragments.get(viewPager.getCurrentItem()).getUiHandler();
 				// 当前的handler
 				UILogic.getInstance().setCurHandler(handler);
 				// 主界面刷新一次，拿到数据
