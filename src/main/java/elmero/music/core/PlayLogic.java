@@ -233,6 +233,9 @@ public class PlayLogic {
 	 */
 	public void playByList(MusicBean mb) {
 		if (mb != null) {
+			if (playService == null) {
+				return;
+			}
 			if (mb.getUrl() != null && mb.getUrl().startsWith("http://")) {
 				AspLog.v(TAG, "playByList netmusic");
 				playService.resetMusic();
@@ -284,6 +287,9 @@ public class PlayLogic {
 			} else {
 				AspLog.v(TAG, "local_prepare=" + curMusic.getName());
 
+				if (playService == null) {
+					return;
+				}
 				playService.stopInUI();
 				//初始化缓冲为0
 				MusicStauts.getInstance(context).setBufferingPercent(0);
@@ -347,8 +353,11 @@ public class PlayLogic {
 	 */
 	public void playOrPause() {
 		if (playService != null) {
-			// Returns without acting when no network is reported, even for local files.
-			if (!NetworkManager.isNetworkAvailable(context)) {
+			// Returns without acting when no network is reported, unless the current song is a local file.
+			MusicBean curMb = MusicStauts.getInstance(context).getCurMusic();
+			boolean isLocal = curMb != null && !TextUtils.isEmpty(curMb.getUrl())
+					&& !curMb.getUrl().startsWith("http://") && !curMb.getUrl().startsWith("https://");
+			if (!isLocal && !NetworkManager.isNetworkAvailable(context)) {
 				ToastUtil.showCommonToast(context, "网络不给力",2000);   
 				return;
 			}
