@@ -32,7 +32,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
@@ -406,12 +405,9 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
           try{
             if(mediaPlayer!=null)
               isPlaying = mediaPlayer.isPlaying();
-            else
-              mediaPlayer = new MediaPlayer();
           }
           catch(IllegalStateException e){
-            mediaPlayer = null;
-            mediaPlayer = new MediaPlayer();
+            isPlaying = false;
           }
           // Nothing is saved unless the player reports it is playing.
           if(mediaPlayer!=null&&isPlaying){
@@ -527,6 +523,8 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
                   // On a data-source failure the user gets a toast, the status goes to IDLE, and
                   // prepareAsync is never called.
                   showToast("歌曲播放出错！");
+                  mediaPlayer.release();
+                  mediaPlayer = null;
                   MusicStauts.getInstance(appContext).setPlayerStatus(PlayerStatus.IDLE,false);
                   return;
                 }
@@ -618,13 +616,19 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
         {
             // After pausing, volume is set back to 1.0 and the ticking stops, so the next start is
             // at full volume.
+            MediaPlayer mp = mediaPlayer;
+            if (mp == null) 
+            {
+                fadeHandler.removeCallbacks(fadeRunnable);
+                return;
+            }
             if (fadeVolume == 0) 
             {
-                mediaPlayer.pause();
+                mp.pause();
                 resetVolume();
             } else 
             {
-              mediaPlayer.
+              mp.
               setVolume(fadeVolume/fadeVolumeMax,fadeVolume/fadeVolumeMax);
                 fadeVolume--;
             }
@@ -780,8 +784,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
     barAnimation.startNow();
    
     if(floatWindowView != null && !(floatWindowView instanceof ImageView) && setAnimation){
-        LinearLayout v = null;
-        v.setAnimation(barAnimation);
+        floatWindowView.setAnimation(barAnimation);
     }
     if (direction && floatWindowView == null){
       setControlBarState(BARSTATE_BIG,false);
@@ -979,7 +982,9 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
     if (floatWindowView != null) {
       if (isPlayMusic) {
         if (floatWindowHidden) {
-          addFloatView();
+          if (floatWindowView.getParent() == null) {
+            addFloatView();
+          }
           floatWindowHidden = false;
         }
       } 
@@ -1442,6 +1447,8 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
               pause();
             }
           }
+          pausedByPhone = false;
+          playWhenCallEnds = false;
         }
       } catch (Exception e) {
         e.printStackTrace();
