@@ -228,7 +228,11 @@ public class MusicDBTool {
 						MusicBean localMusicBean = musicList.get(i);
 						if (foundCurrent) {
 							localMusicBean.setUpdateTime(localMusicBean.getUpdateTime() + 10);
-							MusicDBTool.update(context, localMusicBean);
+							ContentValues timeValues = new ContentValues();
+							timeValues.put(MusicField.UPDATE_TIME, localMusicBean.getUpdateTime());
+							context.getContentResolver().update(MusicDbParams.LOCALMUSIC_URI, timeValues,
+									MusicField.ID + " =? AND " + MusicField.ORDERURL + " =?",
+									new String[] { localMusicBean.getId(), localMusicBean.getOrderUrl() });
 							continue;
 						}
 						// Only rows after the first row whose id equals the current music's id
