@@ -55,13 +55,13 @@ public class  AudioBookChaptersLoader {
 
 	/**
 	 * The header maker and parser are built on first use and reused for every following page
-	 * request.
+	 * request; the parser is rebuilt when the book changes.
 	 */
 	private void loadChaptersPage(String url,MusicBean bean) {
 		if (headerMaker == null) {
 			headerMaker = new DefaultHttpHeaderMaker(context);
 		}
-		if (parser == null) {
+		if (parser == null || parser.bean != bean) {
 			parser = new BookChaptersParser(context,bean);
 		}
 
