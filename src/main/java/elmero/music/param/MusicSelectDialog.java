@@ -34,12 +34,12 @@ public class MusicSelectDialog {
 	}
 	
 	/**
-	 * checkedIndex becomes the last row marked checked. If no row is checked, it keeps its earlier
-	 * value, starting at 0.
+	 * checkedIndex becomes the last row marked checked. If no row is checked, it is 0.
 	 */
 	public void showMusicSelectDialog(String title, Vector<SelectInfo> infos,OnSelectListener listener ){	
 		try {
 			this.infos = infos;
+			checkedIndex = 0;
 			
 			CustomAlertDialogBuilder builder = new CustomAlertDialogBuilder(activity);
 			
