@@ -333,6 +333,21 @@ public class ControlBar extends LinearLayout implements OnSeekBarChangeListener 
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (seekBarVisibility == View.VISIBLE) {
+			handler.removeCallbacks(progressRunnable);
+			handler.post(progressRunnable);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(progressRunnable);
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Exceptions are caught and printed, so one failed refresh doesn't stop the progress ticker
 	 * that calls this.
