@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -74,8 +75,13 @@ public class ControlBar2 extends LinearLayout {
 				@Override
 				public void run() {
 					Bitmap temp = Blur.fastblur(context,background, 25);
-					Drawable b = new BitmapDrawable(temp);
-					controlBarView.setBackground(b);
+					final Drawable b = new BitmapDrawable(temp);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							controlBarView.setBackground(b);
+						}
+					});
 				}});
 			
 		}
