@@ -73,7 +73,7 @@ public class RoundProgressView extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		
 		// 根据进度画圆弧  
-        canvas.drawArc(oval, -90, 360 * progress / max, false, paint);
+        canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint);
 	}
 
 	public synchronized int getMax() {
