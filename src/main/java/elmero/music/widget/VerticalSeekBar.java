@@ -48,6 +48,7 @@ public class VerticalSeekBar extends AbsSeekBar {
 
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         
         drawable = context.getResources().getDrawable(R.drawable.pluginmusic_volume_high);   
         this.intrinsicHeight = drawable.getIntrinsicHeight();   
