@@ -181,13 +181,6 @@ public class LyricView extends TextView {
 			rate = 0.99f;
 		}
 		
-		//设置高亮区域的渐变效果
-		LinearGradient shader =  new LinearGradient(getLeft(), 0, getRight(),0, 
-				new int[]{Color.parseColor(highlightColor), Color.parseColor(normColor)}, 
-				new float[]{rate, rate + 0.01f}, 
-				Shader.TileMode.CLAMP);
-		highlightPaint.setShader(shader);
-		
 		float fullDrawLen = highlightPaint.measureText(currentSentence.getContent());
 		float drawLen = fullDrawLen * rate;
 		float x;
@@ -207,6 +200,13 @@ public class LyricView extends TextView {
 		} else {
 			x = (getWidth() - fullDrawLen) / 2;
 		}
+		
+		//设置高亮区域的渐变效果
+		LinearGradient shader =  new LinearGradient(x, 0, x + fullDrawLen,0, 
+				new int[]{Color.parseColor(highlightColor), Color.parseColor(normColor)}, 
+				new float[]{rate, rate + 0.01f}, 
+				Shader.TileMode.CLAMP);
+		highlightPaint.setShader(shader);
 		
 		canvas.drawText(currentSentence.getContent(), x, y, highlightPaint);
 		
