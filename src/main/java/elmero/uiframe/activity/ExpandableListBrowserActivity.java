@@ -2684,7 +2684,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
 
                                     if (items.size() == 0)
                                     {
-                                        JumpRule rule = factory.getNextJumpRuleIfNoData();
+                                        final JumpRule rule = factory.getNextJumpRuleIfNoData();
                                         if (rule == null)
                                         {
                                             // On the first page, an empty result with no error
@@ -2697,7 +2697,7 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                                         else
                                         {
                                             // 按跳转规则重新加载，之后恢复原来的Intent参数
-                                            JumpRule oldRule = new JumpRule();
+                                            final JumpRule oldRule = new JumpRule();
                                             // The jump rule is in the Intent only while doRefresh
                                             // runs. reloadFromIntent copies it into layoutId,
                                             // factoryClassName and contentUrl, and a new load
@@ -2707,16 +2707,24 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                                             oldRule.mLayoutId = activity.layoutId;
                                             oldRule.mFactoryClassName = activity.factoryClassName;
                                             oldRule.mRequestUrl = activity.contentUrl;
-                                            Intent intent = activity.getIntent();
-                                            IntentUtil.setLayoutID(intent, rule.mLayoutId);
-                                            IntentUtil.setContentFactoryClass(intent, rule.mFactoryClassName);
-                                            IntentUtil.setContentUrl(intent, rule.mRequestUrl);
-                                            activity.doRefresh();
-                                            IntentUtil.setLayoutID(intent, oldRule.mLayoutId);
-                                            IntentUtil.setContentFactoryClass(intent, oldRule.mFactoryClassName);
-                                            IntentUtil.setContentUrl(intent, oldRule.mRequestUrl);
+                                            final Intent intent = activity.getIntent();
+                                            activity.runOnUiThread(new Runnable()
+                                            {
+
+                                                @Override
+                                                public void run()
+                                                {
+                                                    IntentUtil.setLayoutID(intent, rule.mLayoutId);
+                                                    IntentUtil.setContentFactoryClass(intent, rule.mFactoryClassName);
+                                                    IntentUtil.setContentUrl(intent, rule.mRequestUrl);
+                                                    activity.doRefresh();
+                                                    IntentUtil.setLayoutID(intent, oldRule.mLayoutId);
+                                                    IntentUtil.setContentFactoryClass(intent, oldRule.mFactoryClassName);
+                                                    IntentUtil.setContentUrl(intent, oldRule.mRequestUrl);
+                                                }
+                                            });
                                             // No message 3 is posted here, so the result on screen
-                                            // comes from the load that doRefresh has just started.
+                                            // comes from the load that the posted doRefresh starts.
                                             return false;
                                         }
                                     }
@@ -3064,9 +3072,12 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                             activity.hideFooterLoading(true);
                             ToastUtil.showCommonToast(activity,
                                     "抱歉！获取页面超时", Toast.LENGTH_SHORT);
-                            if (refreshListener != null && (isRefreshingBackground() || pageNo == 0))
+                            if (isRefreshingBackground() || pageNo == 0)
                             {
-                                refreshListener.onRefreshComplete(false);
+                                if (refreshListener != null)
+                                {
+                                    refreshListener.onRefreshComplete(false);
+                                }
                                 refreshingBackground = false;
                             }
                         }
@@ -3176,9 +3187,12 @@ public class ExpandableListBrowserActivity extends ExpandableListFrameActivity
                     }
                     // A pull refresh or background refresh is finished only once the first page,
                     // or the background result, has arrived.
-                    if (refreshListener != null && (isRefreshingBackground() || pageNo == 0))
+                    if (isRefreshingBackground() || pageNo == 0)
                     {
-                        refreshListener.onRefreshComplete(items != null && items.size() > 0);
+                        if (refreshListener != null)
+                        {
+                            refreshListener.onRefreshComplete(items != null && items.size() > 0);
+                        }
                         refreshingBackground = false;
                     }
                 }
