@@ -1061,7 +1061,7 @@ public class FlowListBrowserActivity extends ListFrameActivity {
       String url = this.currentUrl;
       HttpEntity entity = dataFactory.getRequestEntity(url, getPageInfo(pagemode, currentPageInfos));
       // Paged loads show the footer indicator and time out into its retry state.
-      if(!currentUrl.equals(this.contentUrl)  || ((entity != null)&&(needsPageLoad(pagemode, currentPageInfos)))){
+      if(!currentUrl.equals(this.contentUrl)  || ((entity != null)&&(!needsPageLoad(pagemode, currentPageInfos)))){
     		showFooterLoadingItem();
         messageHandler.removeMessages(MSG_DISMISS);
         messageHandler.removeMessages(MSG_AUTODISMISS);
@@ -1178,9 +1178,10 @@ public class FlowListBrowserActivity extends ListFrameActivity {
         Boolean fromcacheobj = (Boolean)data.get("fromcache");
         boolean fromcache = (fromcacheobj != null)?fromcacheobj:false;
                 
-        // datamode is unboxed with no null check, so every MSG_LOAD_COMPLETE payload must carry an
-        // Integer under "datamode".
-        int pagemode = (Integer)data.get("datamode");
+        // A payload without "datamode" (memory, restored state or loader results) is treated as
+        // DATAMODE_PULLUP.
+        Integer pagemodeObj = (Integer)data.get("datamode");
+        int pagemode = (pagemodeObj != null) ? pagemodeObj : FlowPageInfo.DATAMODE_PULLUP;
         Boolean replaceCacheItemsObj = (Boolean)data.get("replacecacheitems");
         boolean replaceCacheItems = replaceCacheItemsObj != null ? replaceCacheItemsObj : false;
     	  AbstractListDataFactory dataFactory = (AbstractListDataFactory)data.get("factory");
