@@ -142,6 +142,7 @@ public class FrameActivity extends TitleBarActivity
 						// CMCC state is cleared and onNetworkUnavailable is called only if the
 						// network had been reported ready.
 						if(activity.networkReady){
+							activity.networkReady = false;
 							CmccUtil.setCmccState(false);
 							activity.onNetworkUnavailable();
 						}
