@@ -518,7 +518,7 @@ public class SimpleExpandableListAdapter<T extends AbstractExpandableListItemDat
 			List<AbstractListItemData> list = newData.getDataList();
 			// 把list换进去
 			insertList.add(newData);
-			if (oldData != null && list != null) {
+			if (oldData != null && list != null && oldData.getDataList() != null) {
 				List<AbstractListItemData> oldList = oldData.getDataList();
 				for (int i = 0; i < list.size(); i++) {
 					AbstractListItemData newItem = list.get(i);
