@@ -24,6 +24,7 @@ import elmero.util.Utils;
 public class FullScreenToggle {
 	private View mView;
 	private ViewGroup mParent;
+	private int mIndex = -1;
 	private ViewGroup.LayoutParams mLayoutParams;
 	private Activity mActivity;
 	private FullScreenLayout mOverlay;
@@ -207,6 +208,7 @@ public class FullScreenToggle {
 				// 横竖转换
 				requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				if (parent != null) {
+					mIndex = parent.indexOfChild(mView);
 					parent.removeView(mView);
 				}
 				if (null != mOverlay) {
@@ -244,7 +246,7 @@ public class FullScreenToggle {
 						.setAttributes(screenParams);
 				mActivity.setRequestedOrientation(requestedOrientation);
 				if (mParent != null) {
-					mParent.addView(mView, mLayoutParams);
+					mParent.addView(mView, Math.min(mIndex, mParent.getChildCount()), mLayoutParams);
 				}
 				for (int idx = 0; idx < decorView.getChildCount(); ++idx) {
 					View child = decorView.getChildAt(idx);
