@@ -57,7 +57,7 @@ public class UploadHandler{
         // was written to disk in the in the case that we
         // did not get an intent returned but did get a RESULT_OK. If it was,
         // we assume that this result has came back from the camera.
-        if (result == null && intent == null && resultCode == Activity.RESULT_OK) {
+        if (result == null && intent == null && resultCode == Activity.RESULT_OK && filePath != null) {
         	File file = new File(filePath);
         	if (file.exists()){
                 result = Uri.fromFile(file);
