@@ -271,6 +271,11 @@ public class WapWebViewClient extends WebViewClient {
 			// Clearing the component lets the intent resolve only through normal matching, limited
 			// to BROWSABLE activities.
 			intent.setComponent(null);
+			Intent selector = intent.getSelector();
+			if (selector != null) {
+				selector.addCategory(Intent.CATEGORY_BROWSABLE);
+				selector.setComponent(null);
+			}
 
 			try {
 				// A false result means no other activity took the intent, so the WebView keeps the
