@@ -28,10 +28,12 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 	private AbsListView.OnScrollListener wrappedScrollListener;
 	public DragListView(Context context) {
 		super(context);
+		super.setOnScrollListener(this);
 	}
 
 	public DragListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		super.setOnScrollListener(this);
 	}
 
 	private TextView focusedTextView;
