@@ -25,6 +25,7 @@ public class DragTabPagerHost extends TabPagerHost implements IDragView, Gesture
     private Scroller scroller;
     private int reservedHeight;
     private int scrollOffset;
+    private int touchSlop;
     private DragListView listView;
     private FrameActivityGroup activityGroup;
     private GestureDetector gestureDetector = new GestureDetector(this);
@@ -32,7 +33,7 @@ public class DragTabPagerHost extends TabPagerHost implements IDragView, Gesture
     public DragTabPagerHost(Context context) {
         super(context);
         scroller = new Scroller(context);
-        ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         if (context instanceof FrameActivityGroup) {
             activityGroup = (FrameActivityGroup) context;
         }
@@ -41,7 +42,7 @@ public class DragTabPagerHost extends TabPagerHost implements IDragView, Gesture
     public DragTabPagerHost(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);
-        ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         if (context instanceof FrameActivityGroup) {
             activityGroup = (FrameActivityGroup) context;
         }
@@ -133,7 +134,7 @@ public class DragTabPagerHost extends TabPagerHost implements IDragView, Gesture
                 // start of the gesture.
                 int dx = (int) Math.abs(curX - lastX);
                 int dy = (int) Math.abs(curY - lastY);
-                boolean verticalDrag = dy > dx && dy >= 0;
+                boolean verticalDrag = dy > dx && dy > touchSlop;
                 dragging = false;
                 // Intercept when partly collapsed, when fully collapsed and pulling down on a list
                 // at its top, or when fully expanded and pushing up.
