@@ -203,7 +203,7 @@ public class IPhoneStyleListView extends ExpandableListView {
 		try {
 			View childView = null;
 			int itemCount = getChildCount();
-			int firstVisiblePosition = getHeaderViewsCount();
+			int firstVisiblePosition = Math.max(0, getHeaderViewsCount() - getFirstVisiblePosition());
 
 			ExpandableListAdapter adapter = getExpandableListAdapter();
 
