@@ -2,6 +2,7 @@ package elmero.uiframe.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -72,7 +73,10 @@ public class LineEllipsizingTextView extends TextView {
         if (mController == null) {
             return;
         }
-        boolean longer = getLineCount() > mEllipsizeLines;
+        Layout layout = getLayout();
+        boolean longer = getLineCount() > mEllipsizeLines
+                || (layout != null && layout.getLineCount() > 0
+                        && layout.getEllipsisCount(layout.getLineCount() - 1) > 0);
         mController.setVisibility(longer || mExpanded ? View.VISIBLE : View.GONE);
     }
 }
