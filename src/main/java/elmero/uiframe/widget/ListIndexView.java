@@ -30,6 +30,7 @@ public class ListIndexView extends LinearLayout {
 	public ListIndexView(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
+		setOrientation(LinearLayout.VERTICAL);
 		buildIndexViews();
 	}
 
