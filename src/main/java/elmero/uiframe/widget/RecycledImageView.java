@@ -59,6 +59,7 @@ public class RecycledImageView extends ImageView implements IRecycledImageView {
 		
 		releaseAnimationDrawable();
 		
+		drawable = null;
 		bitmap = bmp;
 		
 		try {
