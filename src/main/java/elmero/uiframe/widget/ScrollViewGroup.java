@@ -38,6 +38,7 @@ public class ScrollViewGroup extends ViewGroup implements
 	private int scrollHeight;
 	private int touchSlop = 10;
 	private int reservedHeight;
+	private int reservedSetting = 70*15;
 	private int headerHeight;
 
 	private float downX;
@@ -69,9 +70,9 @@ public class ScrollViewGroup extends ViewGroup implements
 			View header = getChildAt(0);
 			headerHeight = header.getMeasuredHeight();
 			listView = (ListView) getChildAt(1);
-			// Reset to 1050 on every layout, so a value from setReservedHeight or setResersedView
-			// lasts only until the next layout.
-			reservedHeight = 70*15;
+			// Restored on every layout from the value last given to setReservedHeight or
+			// setResersedView, 1050 by default.
+			reservedHeight = reservedSetting;
 			int cl = getPaddingLeft();
 			int ct = getPaddingTop();
 			View child = getChildAt(1);
@@ -382,12 +383,14 @@ public class ScrollViewGroup extends ViewGroup implements
 	
 	public void setReservedHeight(int height) {
 		reservedHeight = height;
+		reservedSetting = height;
 	}
 
 	public void setResersedView(int id) {
 		View view = findViewById(id);
 		// getTop is measured within the view's own parent.
 		reservedHeight = view.getTop();
+		reservedSetting = reservedHeight;
 	}
 
 	@Override
