@@ -33,9 +33,9 @@ public class SquareGridView extends EmbededGridView{
 			columnWidth = getMeasuredWidth() - getListPaddingLeft() - getListPaddingRight() - 
 					(getColumnCount() - 1) * horizontalSpacing;
 			columnWidth = columnWidth / getColumnCount();
-			// Starts at one column width, so the height is rows + 1 squares. Example: width 330,
-			// spacing 15, 3 columns and 3 rows give 100 per square and 400 in total.
-			measuredHeight = columnWidth;
+			// Starts at zero, so the height is one square per row. Example: width 330,
+			// spacing 15, 3 columns and 3 rows give 100 per square and 300 in total.
+			measuredHeight = 0;
 			for (int i = 0; i < rowcount; i++)
 			{
 				measuredHeight += columnWidth;
