@@ -2,6 +2,7 @@ package elmero.uiframe.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
@@ -31,8 +32,8 @@ public class SqureRelativeLayout extends RelativeLayout{
 			@Override
 			public final void onGlobalLayout(){
 				if(squareLayout.getMeasuredWidth() != squareLayout.getMeasuredHeight()){
-					// The parent must give RelativeLayout.LayoutParams, or this cast throws.
-					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) squareLayout.getLayoutParams();
+					// Any parent's layout params carry width and height, so no cast is needed.
+					ViewGroup.LayoutParams params = squareLayout.getLayoutParams();
 					params.width = squareLayout.getMeasuredWidth();
 					params.height = squareLayout.getMeasuredWidth();
 					squareLayout.setLayoutParams(params);
