@@ -139,6 +139,7 @@ public class TabPagerHost extends TabHost implements ViewPager.OnPageChangeListe
     
     public void clearAllTabs() {
         tabInfos.clear();
+        currentView = null;
         if (tabWidths != null) {
             tabWidths.clear();
         }
