@@ -54,7 +54,7 @@ public final class BugfixUtil {
 			PackageManager pm = context.getPackageManager();
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_MAIN);
-			intent.addCategory(Intent.CATEGORY_HOME);
+			intent.addCategory(Intent.CATEGORY_APP_BROWSER);
 			List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 
 			if (list != null) {
