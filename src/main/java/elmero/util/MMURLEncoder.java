@@ -139,11 +139,12 @@ public class MMURLEncoder {
                     ch |= (buf[++i] & 0x3f) << 6;
                     ch |= (buf[++i] & 0x3f);
                 } else if ((buf[i] & 0xf8) == 0xf0) {
-                    ch = 0;
-                    ch |= (buf[i] & 0x07) << 18;
-                    ch |= (buf[++i] & 0x3f) << 12;
-                    ch |= (buf[++i] & 0x3f) << 6;
-                    ch |= (buf[++i] & 0x3f);
+                    int cp = (buf[i] & 0x07) << 18;
+                    cp |= (buf[++i] & 0x3f) << 12;
+                    cp |= (buf[++i] & 0x3f) << 6;
+                    cp |= (buf[++i] & 0x3f);
+                    sbuf.append((char)(0xd800 + ((cp - 0x10000) >> 10)));
+                    ch = (char)(0xdc00 + ((cp - 0x10000) & 0x3ff));
                 } else {
                     ch = '?';
                 }
