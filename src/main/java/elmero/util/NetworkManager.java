@@ -1388,11 +1388,11 @@ public class NetworkManager {
 		}
 		boolean changed = false;
 		SharedPreferences.Editor editor = sp.edit();
-		if (newSID1.equals(oldSID1)) {
+		if (!newSID1.equals(oldSID1)) {
 			changed = true;
 			editor.putString("imsi1", newSID1);
 		}
-		if (newSID2.equals(oldSID2)) {
+		if (!newSID2.equals(oldSID2)) {
 			changed = true;
 			editor.putString("imsi2", newSID2);
 		}
@@ -1630,7 +1630,7 @@ public class NetworkManager {
 			if (notAvailable == null) {
 				throw new NoSuchMethodException();
 			}
-			return !((Boolean) notAvailable).booleanValue();
+			return ((Boolean) notAvailable).booleanValue();
 		}
 
 		return ((Boolean) result).booleanValue();
