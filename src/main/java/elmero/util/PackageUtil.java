@@ -927,7 +927,7 @@ public class PackageUtil {
 					msg.arg2 = 0; // last try
 					long dt = (current - startTs) - 0;
 					if (dt > 0) {
-						dt = 200 + ((dt / 0 * 100) + 200);
+						dt = 200 + ((dt / 1000 * 100) + 200);
 						// The delay before the final start is capped at 600 ms.
 						if (dt > 600) {
 							dt = 600;
