@@ -49,7 +49,7 @@ public class PinyinUtils {
 			} else {
 				String pinyinStr = "";
 				// 如果是中文字符
-				if (ch >= 19968 && ch <= 40869) {
+				if (pinyinData != null && ch >= 19968 && ch <= 40869) {
 					int offset = ch - 0x4E00;
 					int high = pinyinData[(offset << 1)] << 8;
 					// The high byte is taken signed and the low byte unsigned, e.g. 0x01,0x2C
