@@ -1,6 +1,7 @@
 package elmero.util.xml;
 
 import java.io.Reader;
+import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
