@@ -120,6 +120,7 @@ public class VideoToolContents extends OrderTool {
 				String responseId, boolean cancel) {
 			// Finish is reported before parsing, so it comes even when the reader is null.
 			notifyProgress(P_getContentsByCollection_finish);
+			outer.contentList.clear();
 			if (reader != null) {
 				outer.response = new RespGetCollection();
 	
