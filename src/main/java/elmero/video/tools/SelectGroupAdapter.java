@@ -62,6 +62,7 @@ public class SelectGroupAdapter extends BaseAdapter implements CompoundButton.On
 
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup1);
         radioGroup.setTag(group.name);
+        String chosen = selectParams.get(group.name);
         for (Option option : group.options) {
             RadioButton button = new RadioButton(context);
             radioGroup.addView(button, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -71,8 +72,8 @@ public class SelectGroupAdapter extends BaseAdapter implements CompoundButton.On
             button.setId(group.options.indexOf(option));
             button.setTag(option.value);
             button.setText(option.info);
-            button.setChecked(option.defaultvalue);
-            if (option.defaultvalue) {
+            button.setChecked(chosen != null ? chosen.equals(option.value) : option.defaultvalue);
+            if (chosen == null && option.defaultvalue) {
                 // Defaults are recorded here, so selectParams holds them only for rows that have
                 // been drawn.
                 selectParams.put(group.name, option.value);
