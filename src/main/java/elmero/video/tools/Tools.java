@@ -12,12 +12,12 @@ public class Tools {
     private static final String tag = Tools.class.getSimpleName();
 
     /**
-     * Returns the current local time as a 14-character string in the pattern yyyyMMddhhmmss.
+     * Returns the current local time as a 14-character string in the pattern yyyyMMddHHmmss.
      */
     public static String getCurrentTimeStamp() {
 
         SimpleDateFormat formatter = new SimpleDateFormat(
-            "yyyyMMddhhmmss");
+            "yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
         String currenttime = formatter.format(curDate);
         AspLog.d(tag, "TimeStamp: " + currenttime);
