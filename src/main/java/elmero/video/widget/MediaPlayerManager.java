@@ -56,13 +56,16 @@ public class MediaPlayerManager {
 				}
 			} catch (Exception e) {
 				AspLog.i(TAG, "MediaPlayer occured error,reason="+e);
+				synchronized (readyCondition) {
+					readyCondition.open();
+				}
 			}
 		}
 	}
 
 	/**
-	 * Blocks the caller until the player thread has built its player. Only a non-null player is
-	 * registered.
+	 * Blocks the caller until the player thread has built its player or failed to, which returns
+	 * null. Only a non-null player is registered.
 	 */
 	public MediaPlayer createMediaPlayer() {
 		MediaPlayer mediaPlayer = null;
