@@ -176,11 +176,11 @@ public class PopUpMenuVP {
 		if (!needOffset) {
 			height = 0;
 		}
-		popupWindow.showAtLocation(parent, Gravity.START,
+		popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.START,
 				location[0] + parent.getWidth() / 2 - width / 2, location[1]
 						- height);
 		popupWindow.dismiss();
-		popupWindow.showAtLocation(parent, Gravity.START,
+		popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.START,
 				location[0] + parent.getWidth() / 2 - width / 2, location[1]
 						- height);
 	}
