@@ -59,7 +59,7 @@ public class WmlcInputStream extends InputStream {
 					strbuf.append("</").append(tag).append(">\n");
 					break;
 				case XmlPullParser.TEXT:
-					strbuf.append(parser.getText());
+					strbuf.append(parser.getText().replace("&", "&amp;").replace("<", "&lt;"));
 				default:
 					break;
 				}
