@@ -247,6 +247,9 @@ public class LineLabel extends Compoment {
             int breakLength;
             if (mMaxWidth != 0) {
                 breakLength = mPaint.breakText(mText, start, textLength, true, mMaxWidth - getHorizonPadding(), null);
+                if (breakLength == 0) {
+                    breakLength = 1;
+                }
             } else {
                 breakLength = textLength;
             }
@@ -374,7 +377,7 @@ public class LineLabel extends Compoment {
     public int getTouchPointIndex(float x, float y) {
         int lineSize = mLineTextIndexs.size();
         float startY = getAbsolutePositionY() + mPaddings[1];
-        float startX = getAbsolutePositionX() + mPaddings[2];
+        float startX = getAbsolutePositionX() + mPaddings[0];
 
         int lineIndex = 0;
         for (int i = 0; i < lineSize; i++) {
@@ -409,7 +412,7 @@ public class LineLabel extends Compoment {
 
     public float getXByIndex(int index) {
         float startX = getAbsolutePositionX();
-        float paddingLeft = startX + mPaddings[2];
+        float paddingLeft = startX + mPaddings[0];
 
         float x = 0;
         for (int[] textIndex : mLineTextIndexs) {
