@@ -16,7 +16,7 @@ import reader.framework.view.ContentPlayView;
 public abstract class AutoPlayer {
 	protected ConditionVariable mcv = null;//条件变量，用来暂停和启动线程
 	protected boolean mIsStop = false;//用来停止线程
-	private boolean running = false;//判断动画是否开始
+	private volatile boolean running = false;//判断动画是否开始
 	protected float mMaxSpeed=16;//翻页动画最大速度
 	protected float mMinSpeed=1;//翻页动画最小速度
 	protected float mSpeed=1.5f;//翻页动画速度
@@ -34,16 +34,19 @@ public abstract class AutoPlayer {
 	 */
 	public void startAutoPlay() {
 		// While an earlier loop still reports running, retry on the main looper every 500 ms until
-		// it ends, so two loops never start together.
+		// it ends, so two loops never start together. A retry is dropped once auto play was
+		// switched off meanwhile.
 		if (running) {
 			new Handler(mContext.getMainLooper()).postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					startAutoPlay();
+					if (mContentView.getAutoPlay())
+						startAutoPlay();
 				}
 			}, 500);
 		} else {
 			mIsStop = false;
+			running = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -108,9 +111,9 @@ public abstract class AutoPlayer {
 	 */
 	public void setStop() {
 		mIsStop = true;
-		// Opening mcv wakes a loop blocked on it, so it can see mIsStop and exit.
+		// Opening mcv wakes a loop blocked on it, so it can see mIsStop and exit; the loop clears
+		// running itself when it ends.
 		mcv.open();
-		running = false; 
 	}
 
 }
