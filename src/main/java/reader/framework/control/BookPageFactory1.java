@@ -437,6 +437,10 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 				}
 				for (PageIndex pageIndex : removlePageIndex)
 					mPageIndexes.remove(pageIndex);
+				for (PageIndex pageIndex : mPageIndexes)
+					pageIndex.mStart -= removeLength;
+				m_mbBufBegin -= removeLength;
+				m_mbBufEnd -= removeLength;
 
 				// The evicted chapter's pages must lie at the front of mText, since exactly
 				// removeLength characters are cut from the start.
@@ -484,11 +488,15 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 
 	public void insertText(int chapterOrder, int pageOrder, String text) {
 		synchronized (synobject) {
-			// Prepending to a full cache drops the chapter of the last page entry, whose text is
-			// cut from the end.
+			// Prepending to a full cache drops the chapter of the page that starts last in the
+			// text, whose text is cut from the end.
 			if (isFullCache()) {
 				int size = mPageIndexes.size();
-				int removeChapterOrder = mPageIndexes.get(size - 1).mChapterOrder;
+				PageIndex lastPage = mPageIndexes.get(0);
+				for (PageIndex p : mPageIndexes)
+					if (p.mStart > lastPage.mStart)
+						lastPage = p;
+				int removeChapterOrder = lastPage.mChapterOrder;
 				int removeLength = 0;
 				Vector<PageIndex> removePageIndex = new Vector<PageIndex>();
 
@@ -640,7 +648,7 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 			chapter.start = start;
 			chapter.chaptername = new String(mText.substring(start, end));
 			chapters.add(chapter);
-			index = mText.lastIndexOf(key, index + 1);
+			index = mText.indexOf(key, index + 1);
 		}
 
 		return index;
