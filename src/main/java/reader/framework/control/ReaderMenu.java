@@ -594,9 +594,9 @@ public class ReaderMenu extends AbstractMenu implements RadioGroup.OnCheckedChan
 			break;
 		}
 
-		// Every mode except page progress is used as an index into menuBarViews by
-		// highlightMenuItem.
-		if (mode != BARMODE_PAGEPROGRESS)
+		// Every mode except page progress that has an entry in menuBarViews is used as an index
+		// by highlightMenuItem.
+		if (mode != BARMODE_PAGEPROGRESS && mode < menuBarViews.size())
 			highlightMenuItem(mode);
 
 	}
@@ -612,7 +612,7 @@ public class ReaderMenu extends AbstractMenu implements RadioGroup.OnCheckedChan
 	public void getSettingButweenLinesSize() {
 		try {
 			int lineSize = pageFactory.m_betweenLinesSize;
-			int progress = lineSize << 2;
+			int progress = (lineSize - MinLineSpacing)*3;
 			
 			
 			lineGapSeekBar.setProgress(progress);
