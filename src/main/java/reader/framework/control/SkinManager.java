@@ -184,11 +184,15 @@ public class SkinManager {
 					pre.edit().putFloat(sBottomTextXPre, color.x).commit();
 					readActivity.setReadLayoutFontColor(color.rightColor);
 					readActivity.setReadLayoutBottombarFontColor(color.rightColor);
+					fontColor = color.rightColor;
+					barFontColor = color.rightColor;
 					readActivity.invalidateSurfaceView();
 				} else {
 					// Picking a background color switches the stored type to color mode, so the
 					// next SkinManager restores this color instead of a skin.
 					pre.edit().putInt(sBackgroundTypePre, sBackgroundColorType).commit();
+					backgroundType = sBackgroundColorType;
+					backgroundColor = color.rightColor;
 					pre.edit().putInt(sBackgroundColorPre, color.rightColor).commit();
 					pre.edit().putFloat(sTopBgXPre, color.point.x).commit();
 					pre.edit().putFloat(sTopBgYPre, color.point.y).commit();
@@ -200,6 +204,8 @@ public class SkinManager {
 						readActivity.setReadLayoutBottombarFontColor(0xffffffff);
 						pre.edit().putInt(sTextColorPre, 0xffffffff).commit();
 					}
+					fontColor = pre.getInt(sTextColorPre, 0xffffffff);
+					barFontColor = fontColor;
 					readActivity.setReadLayoutBackground(null, color.rightColor);
 					readActivity.invalidateSurfaceView();
 				}
@@ -412,6 +418,7 @@ public class SkinManager {
 				skinManager.readActivity.setReadLayoutBottombarFontColor(skinItems.get(position).skinbarfontcolor);
 				skinManager.readActivity.invalidateSurfaceView();
 				skinManager.saveSkinItem(skinItems.get(position));
+				skinManager.backgroundType = sBackgroundBitmpType;
 			} else {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
