@@ -384,6 +384,9 @@ public class AbstractLocalContentLoader extends ContentLoader{
 	 */
 	public void AddSystemBookMark() {
 		ReadChapter readChapter = getCurChapterInfo();
+		if (readChapter == null) {
+			return;
+		}
 		GlobalData.insertReadBook(mContext, readChapter);
 		String contentId = null;
 		String chapterId = null;
