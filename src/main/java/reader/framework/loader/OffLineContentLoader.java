@@ -170,10 +170,10 @@ public class OffLineContentLoader extends EpubContentLoader {
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		
-				byte[] buf = new byte[fis.available()];
+				byte[] buf = new byte[10240];
 				int len = -1;
 				while ((len = fis.read(buf)) != -1) {
-					bos.write(buf);
+					bos.write(buf, 0, len);
 				}
 				chapterInfo.content = new String(bos.toByteArray(), "utf-8");
 			
