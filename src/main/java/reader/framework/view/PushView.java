@@ -51,6 +51,22 @@ public class PushView extends ContentPlayView {
 		createDrawable();
 	}
 
+	@Override
+	public void abortAnimation() {
+		if (!mScroller.isFinished()) {
+			mScroller.abortAnimation();
+			int x = mScroller.getCurrX();
+			if (mAction == mPreAction || isClick && isLeftToRight) {
+				mPrePagePoX = x;
+			} else if (mAction == mNextAction || isClick && !isLeftToRight) {
+				mCurPagePox = x;
+			}
+			doDrawing();
+			postInvalidate();
+		}
+		super.abortAnimation();
+	}
+
 	private float mTouchPointX, mPosX;
 
 	GradientDrawable mBackShadowDrawableLR;
