@@ -669,6 +669,9 @@ public class GlobalData implements IProguard.ProtectMembers {
                 cr.insert(BookDbParams.BOOKMARK_URI, values);
                 isInsertSuc = true;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
 
         }
@@ -704,6 +707,9 @@ public class GlobalData implements IProguard.ProtectMembers {
                 values.put("chapterid", chapter.mChapterId);
                 cr.insert(BookDbParams.BOOKMARK_URI, values);
                 isInsertSuc = true;
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
 
