@@ -172,7 +172,7 @@ public class DataBaseManager {
                 String classNameNoPackage = mClass.getName();
                 destBean = Array.newInstance(mClass, size);
                 for(int i=0; i<size; i++){
-                    Array.set(destBean, i, deepCopy(classNameNoPackage, Array.get(srcBean, i)));
+                    Array.set(destBean, i, mClass.isPrimitive() ? Array.get(srcBean, i) : deepCopy(classNameNoPackage, Array.get(srcBean, i)));
                 }
                 return destBean;
             }
@@ -383,7 +383,7 @@ public class DataBaseManager {
                 // element i.
                 int size = rootElement.getChildren().size();
                 Class mClass = cls4class.getComponentType();
-                String classNameNoPackage = mClass.getName();
+                String classNameNoPackage = wrapperName(mClass);
                 bean = Array.newInstance(mClass, size);
                 for(int i=0; i<size; i++){
                     Array.set(bean, i, buildBeanFromXml(classNameNoPackage, rootElement.getChildrenElement(i)));
