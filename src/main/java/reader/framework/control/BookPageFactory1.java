@@ -420,12 +420,16 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 
 		synchronized (synobject) {
 
-			// With three chapters cached, the chapter of the first page entry is dropped from the
-			// front of the text before appending.
+			// With three chapters cached, the chapter of the page that starts first in the text is
+			// dropped from the front of the text before appending.
 			if (isFullCache()) {
 				int size = mPageIndexes.size();
 				int removeLength = 0;
-				int removeChapterOrder = mPageIndexes.get(0).mChapterOrder;
+				PageIndex firstPage = mPageIndexes.get(0);
+				for (PageIndex p : mPageIndexes)
+					if (p.mStart < firstPage.mStart)
+						firstPage = p;
+				int removeChapterOrder = firstPage.mChapterOrder;
 				Vector<PageIndex> removlePageIndex = new Vector<PageIndex>();
 
 				for (int i = 0; i < size; i++) {
