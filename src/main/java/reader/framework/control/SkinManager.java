@@ -418,7 +418,6 @@ public class SkinManager {
 				skinManager.readActivity.setReadLayoutBottombarFontColor(skinItems.get(position).skinbarfontcolor);
 				skinManager.readActivity.invalidateSurfaceView();
 				skinManager.saveSkinItem(skinItems.get(position));
-				skinManager.backgroundType = sBackgroundBitmpType;
 			} else {
 				if (popupWindow != null) {
 					popupWindow.dismiss();
@@ -441,9 +440,10 @@ public class SkinManager {
 		if (item != null) {
 
 			SharedPreferences sharedPreferences = CryptSharedPreferences.getDefaultSharedPreferences(this.readActivity);
-			// Saving a skin switches the stored type back to bitmap mode, leaving any custom color
-			// unused.
+			// Saving a skin switches the stored type and the one in use back to bitmap mode,
+			// leaving any custom color unused; ToggleDarkMode saves its skins here too.
 			sharedPreferences.edit().putInt(SkinManager.sBackgroundTypePre, SkinManager.sBackgroundBitmpType).commit();
+			backgroundType = SkinManager.sBackgroundBitmpType;
 
 			try {
 				sharedPreferences.edit().putString(SkinManager.sLastSkinItem, JsonObjectWriter.writeObjectAsString(item)).apply();
