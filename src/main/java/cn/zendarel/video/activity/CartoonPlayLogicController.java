@@ -1082,8 +1082,8 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
 
     /**
      * Does nothing when both values are 0. The database work runs off the UI thread: it updates
-     * the played record first and inserts one only when no row changed. playData is read when the
-     * queued work runs, while data.data was captured at call time.
+     * the played record first and inserts one only when no row changed. The item is captured at
+     * call time.
      */
     private void notifyPlayedTime(final int watched, final int duration) {
         if ((watched > 0 || duration > 0)) {
@@ -1126,16 +1126,16 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                     String contentcode = null;
 
                     try {
-                        Uri contentUri = Uri.parse(playData.item.orderurl);
+                        Uri contentUri = Uri.parse(data.data.orderurl);
                         contentcode = Utils.getQueryParameter(contentUri, "contentid");
                         queryChapterid = Utils.getQueryParameter(contentUri, "charpterid");
                     } catch (Exception e) {
                     }
-                    // The content id comes from playData first, then from the order URL. If
+                    // The content id comes from the item first, then from the order URL. If
                     // neither has one, the history record is skipped, though the played record is
                     // already written.
-                    if (!TextUtils.isEmpty(playData.item.contentCode)) {
-                        contentcode = playData.item.contentCode;
+                    if (!TextUtils.isEmpty(data.data.contentCode)) {
+                        contentcode = data.data.contentCode;
                         cv.put("contentid", contentcode);
                     } else if (!TextUtils.isEmpty(contentcode)) {
                         cv.put("contentid", contentcode);
@@ -1143,18 +1143,18 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                         return;
                     }
 
-                    if (!TextUtils.isEmpty(playData.item.chapterId)) {
-                        cv.put("chapterid", playData.item.chapterId);
+                    if (!TextUtils.isEmpty(data.data.chapterId)) {
+                        cv.put("chapterid", data.data.chapterId);
                     } else if (!TextUtils.isEmpty(queryChapterid)) {
                         cv.put("chapterid", queryChapterid);
                     }
 
-                    if (!TextUtils.isEmpty(playData.item.chapter)) {
-                        cv.put("chaptername", playData.item.chapter);
+                    if (!TextUtils.isEmpty(data.data.chapter)) {
+                        cv.put("chaptername", data.data.chapter);
                     }
 
-                    if (!TextUtils.isEmpty(playData.item.name)) {
-                        cv.put("name", playData.item.name);
+                    if (!TextUtils.isEmpty(data.data.name)) {
+                        cv.put("name", data.data.name);
                     }
 
                     if (watched >= 0) {
@@ -1164,8 +1164,8 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                     if (duration >= 0) {
                         cv.put("total", String.valueOf(duration));
                     }
-                    if (!TextUtils.isEmpty(playData.item.iconurl)) {
-                        cv.put("iconurl", playData.item.iconurl);
+                    if (!TextUtils.isEmpty(data.data.iconurl)) {
+                        cv.put("iconurl", data.data.iconurl);
                     }
 
                     CartoonDBTool.insertOrUpdateHistoryRecord(mActivity, userid, contentcode, cv);
