@@ -1217,9 +1217,9 @@ public class LivePlayLogicController extends PlayerFactoryController {
         PlayTime time = new PlayTime();
 
         if (!TextUtils.isEmpty(orderurl)) {
-            String itemId = "";
+            String itemId = "anonymous";
             TokenInfo ti = MiguApplication.getTokenInfo(mActivity);
-            if (null != ti) {
+            if (null != ti && !TextUtils.isEmpty(ti.msisdn)) {
                 itemId = ti.msisdn;
             }
             String contentId = null;
