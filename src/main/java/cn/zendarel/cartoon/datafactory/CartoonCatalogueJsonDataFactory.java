@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.BaseAdapter;
 
@@ -94,7 +95,11 @@ public class CartoonCatalogueJsonDataFactory extends AsyncListDataLoader impleme
 		mDownloadProgressReceiver = new MyDownloadProgressReceiver(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.aspire.mm.downloadprogress.cartoon");
-		mCallerActivity.registerReceiver(mDownloadProgressReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mCallerActivity.registerReceiver(mDownloadProgressReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mCallerActivity.registerReceiver(mDownloadProgressReceiver, intentFilter);
+		}
 		
 		registerDownloadProgressReceiver();
 		
