@@ -114,12 +114,17 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
         nPageCount = tempVideoChapter.length / MAX_CHAPTERS_PER_PAGE + 1;
       }
       strChapters = new String[nPageCount];
-      if(mViewList.size() > 0) {
-        mViewList.clear();
-      }
-      if (mPagerAdapter != null) {
-        mPagerAdapter.notifyDataSetChanged();
-      }
+      mActivity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          if(mViewList.size() > 0) {
+            mViewList.clear();
+          }
+          if (mPagerAdapter != null) {
+            mPagerAdapter.notifyDataSetChanged();
+          }
+        }
+      });
       for(int i=0 ; i<nPageCount ; i++) {
         // Grid views are created on the UI thread, so mViewList fills in later than the labels and
         // page lists built below. The pager count follows mViewList.
@@ -492,7 +497,7 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
     @Override
     public void destroyItem(ViewGroup container, int position, Object Object) {
 
-      container.removeView(mViewList.get(position));
+      container.removeView((View) Object);
     }
 
     @Override
