@@ -360,7 +360,7 @@ public class FeedBackActivity extends ActivityV11 {
         char[] encodeContent = Base64Coder.encode(bitmapBytes);
 
         String imgData = new String(encodeContent);
-        String resultTime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+        String resultTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         //选中的项
         String options = "";
         jaOpinion = new JSONObject();
