@@ -62,8 +62,8 @@ public class NativeAdRequest {
 	 * 生成请求参数
 	 */
 	private JSONObject buildRequestParams(JSONObject params) throws Exception {
-		// Writes into and returns the given object, so the shared commonParams keeps these keys
-		// across requests. geo and context are added only when non-empty. Unlike banners,
+		// Writes into and returns the given object; requestAds passes a per-request copy of
+		// commonParams. geo and context are added only when non-empty. Unlike banners,
 		// js_call_native is not sent.
 		AdParams adParam = adParams;
 		params.put("adunitid", adParam.getAdUnitId());
@@ -150,7 +150,7 @@ public class NativeAdRequest {
 
 		// =======check request params
 		try {
-			JSONObject requestParams = buildRequestParams(commonParams);
+			JSONObject requestParams = buildRequestParams(new JSONObject(commonParams.toString()));
 			// Sent as a string, so 3 becomes "3". The count is not range-checked here.
 			requestParams.put("batch_cnt", "" + num);
 
