@@ -84,10 +84,10 @@ public class NativeAdData extends MIGUNativeAdDataRef {
                 2);
 		AdParams corParams = adParams;
 		JSONArray onClickArray = this.clickUrls;
-		// Needs an ad type and at least two click URLs; otherwise only a warning is logged. A
+		// Needs an ad type and at least one click URL; otherwise only a warning is logged. A
 		// redirect ad with redirects disabled also ends in the invalid-type warning.
 		if (null != adtype && null != onClickArray
-				&& onClickArray.length() >= 2) {
+				&& onClickArray.length() >= 1) {
 			if ("installation".equalsIgnoreCase(adtype)) {
 				AdDownloadLoader loader = new AdDownloadLoader(context);
 				loader.setSettings(corParams);
