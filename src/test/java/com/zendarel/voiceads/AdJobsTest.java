@@ -13,9 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zendarel.voiceads.core.ApiConfig;
+import com.zendarel.voiceads.utils.monitor.AdDownloadManager;
 
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -187,5 +191,35 @@ public class AdJobsTest {
         assertEquals(1, reports("impr", "ban1"));
         banner.reportClick();
         assertEquals(1, reports("click", "ban1"));
+    }
+
+    @Test
+    public void anAdsAppDownloadedAgainReportsItsSuccessAgain() throws Exception {
+        String json = new String(new URL(server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001")
+                .openStream().readAllBytes(), "UTF-8");
+        Matcher m = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(json);
+        assertTrue(m.find());
+        String monitor = "{\"url\":\"" + m.group(1) + "\",\"url_download_success\":[\""
+                + server.ppsBaseAddress() + "?requestid=adreport&ev=dlok&ad=app1\"]}";
+        AdDownloadManager manager = AdDownloadManager.getInstance();
+        manager.init(activity);
+
+        manager.startMonitor(monitor);
+        final int first = reports("dlok", "app1");
+        assertTrue(first > 0);
+        // the user clicks the ad again: the finished file is still there from the first time
+        manager.startMonitor(monitor);
+        assertNotNull(await(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                int k = 0;
+                for (PushRequests.Received r : PushRequests.received("adreport")) {
+                    if ("dlok".equals(r.fields.get("ev"))) {
+                        k++;
+                    }
+                }
+                return k > first ? k : null;
+            }
+        }));
     }
 }
