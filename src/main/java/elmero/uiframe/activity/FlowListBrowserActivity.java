@@ -1162,8 +1162,10 @@ public class FlowListBrowserActivity extends ListFrameActivity {
         	}else{
         		owner.hideFooterLoadingItem(true);
 	          ToastUtil.showCommonToast(owner, "抱歉！获取页面超时", Toast.LENGTH_SHORT);
-        		if((owner.refreshListener != null) && (owner.isRefreshingBackground())){
-        			owner.refreshListener.onRefreshComplete(false);
+        		if(owner.isRefreshingBackground()){
+        			if(owner.refreshListener != null){
+        				owner.refreshListener.onRefreshComplete(false);
+        			}
 		        	owner.refreshingBackground = false;
         		}
         	}
@@ -1265,8 +1267,10 @@ public class FlowListBrowserActivity extends ListFrameActivity {
         }
         // Pull-to-refresh ends on a background refresh or a first page, and reports success only
         // when the list holds at least one row.
-        if((owner.refreshListener != null) && (owner.isRefreshingBackground() || needsPageLoad(pagemode, owner.currentPageInfos))){
-        	owner.refreshListener.onRefreshComplete(list != null && list.size() > 0);
+        if(owner.isRefreshingBackground() || needsPageLoad(pagemode, owner.currentPageInfos)){
+        	if(owner.refreshListener != null){
+        		owner.refreshListener.onRefreshComplete(list != null && list.size() > 0);
+        	}
         	owner.refreshingBackground = false;
         }
       	break;
