@@ -1656,11 +1656,11 @@ public class RecyclerBrowserActivity extends ListFrameActivity {
 					}
 					activity.hideDynLoadingIndicator(true);
 					ToastUtil.showCommonToast(activity, "抱歉！获取页面超时", Toast.LENGTH_SHORT);
-					if (refreshListener != null) {
-						if (isRefreshingBackground() || activity.pageIndex == 0) {
+					if (isRefreshingBackground() || activity.pageIndex == 0) {
+						if (refreshListener != null) {
 							refreshListener.onRefreshComplete(false);
-							refreshingInBackground = false;
-						}	
+						}
+						refreshingInBackground = false;
 					}
 				}  else {
 					activity.hideDynLoadingIndicator(true);
@@ -1754,11 +1754,11 @@ public class RecyclerBrowserActivity extends ListFrameActivity {
 				// A pull refresh ends on a background refresh or on the first page. It counts as a
 				// success only when items arrived.
 				bSuccess = (list != null && list.size() > 0);
-				if (refreshListener != null) {
-					if (isRefreshingBackground() || activity.pageIndex == 0) {
+				if (isRefreshingBackground() || activity.pageIndex == 0) {
+					if (refreshListener != null) {
 						refreshListener.onRefreshComplete(bSuccess);
-						refreshingInBackground = false;
-					}	
+					}
+					refreshingInBackground = false;
 				}
 				break;
 			case 4:
