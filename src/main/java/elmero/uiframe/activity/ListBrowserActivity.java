@@ -2618,11 +2618,11 @@ public class ListBrowserActivity extends ListFrameActivity{
                             activity.hideDynLoadingIndicator(true);
                             ToastUtil.showCommonToast(activity, "抱歉！获取页面超时", Toast.LENGTH_SHORT);
 
-                            if (activity.refreshListener != null) {
-                                if (activity.isRefreshingBackground() || activity.pageIndex == 0) {
+                            if (activity.isRefreshingBackground() || activity.pageIndex == 0) {
+                                if (activity.refreshListener != null) {
                                     activity.refreshListener.onRefreshComplete(false);
-                                    activity.refreshingInBackground = false;
                                 }
+                                activity.refreshingInBackground = false;
                             }
                         }
 
@@ -2735,13 +2735,13 @@ public class ListBrowserActivity extends ListFrameActivity{
                             activity.backgroundParser = null;
                         }
                     }
-                    if (activity.refreshListener != null) {
-                        // The pull refresh is reported done for a background refresh, or when the
-                        // list is still at page 0 because the first load brought no page.
-                        if (activity.isRefreshingBackground() || activity.pageIndex == 0) {
+                    // The pull refresh is reported done for a background refresh, or when the
+                    // list is still at page 0 because the first load brought no page.
+                    if (activity.isRefreshingBackground() || activity.pageIndex == 0) {
+                        if (activity.refreshListener != null) {
                             activity.refreshListener.onRefreshComplete((items != null && items.size() > 0));
-                            activity.refreshingInBackground = false;
                         }
+                        activity.refreshingInBackground = false;
                     }
                     break;
                 }
