@@ -1,6 +1,7 @@
 package elmero.uiframe.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -169,6 +170,17 @@ public class ListBrowserActivityTest {
             shown.add(((TextView) view).getText().toString());
         }
         assertEquals("[one, two, three]", shown.toString());
+    }
+
+    @Test
+    public void aBackgroundRefreshEndsWhenItsPageComes() throws Exception {
+        ListBrowserActivity activity = open("/names");
+        int shown = awaitItems(activity, 3).getCount();
+
+        activity.doRefreshBackground();
+        AppHost.until(() -> !activity.isRefreshingBackground());
+        assertFalse("background refresh never ended", activity.isRefreshingBackground());
+        assertEquals(shown, activity.getListAdapter().getCount());
     }
 
     @Test
