@@ -837,7 +837,7 @@ public class JsonObjectWriter {
 
 	/**
 	 * Writes the key first, then the array. Null elements become JSON null and the others are
-	 * written as nested objects.
+	 * written through writeValue.
 	 */
 	private void writeArrayField(Object object, Field field) throws IOException, IllegalArgumentException, IllegalAccessException {
 		PrimitiveName primaryName = field.getAnnotation(PrimitiveName.class);
@@ -860,7 +860,7 @@ public class JsonObjectWriter {
 		try {
 			for (Object obj : array) {
 				if (obj != null)
-					writeObject(obj);
+					writeValue(obj);
 				else
 					writer.nullValue();
 			}
