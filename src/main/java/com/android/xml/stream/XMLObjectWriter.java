@@ -965,10 +965,13 @@ public class XMLObjectWriter
 			{
 				Object obs = iter.next();
 				// Each list item gets its own element named after the field, and the item's fields
-				// are written inside it. A null or empty list writes no element at all.
-				serializer.startTag(namespace, nodeName);
-				writeObject(obs);
-				serializer.endTag(namespace, nodeName);
+				// are written inside it. A null or empty list, or a null item, writes no element.
+				if (obs != null)
+				{
+					serializer.startTag(namespace, nodeName);
+					writeObject(obs);
+					serializer.endTag(namespace, nodeName);
+				}
 			}
 		}
 	}
