@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +39,12 @@ public class JsonObjectReaderTest {
         String[] tags;
         Map<String, String> attrs;
         String kept = "default";
+    }
+
+    public static class Grid {
+        int[][] cells;
+        List<List<String>> rows;
+        List<String> words;
     }
 
     private static Page read(String json) throws Exception {
@@ -96,5 +103,26 @@ public class JsonObjectReaderTest {
         assertEquals("w", in.title);
         assertEquals("n", in.items.get(0).name);
         assertArrayEquals(new String[] {"z"}, in.tags);
+    }
+
+    @Test
+    public void fillsArraysOfArraysAndListsOfLists() throws Exception {
+        Grid g = new Grid();
+        JsonObjectReader r = new JsonObjectReader(new ByteArrayInputStream(
+                "{\"cells\":[[1,2],[3]],\"rows\":[[\"a\"],[\"b\",\"c\"]]}".getBytes("UTF-8")));
+        r.readObject(g);
+        r.close();
+        assertArrayEquals(new int[][] {{1, 2}, {3}}, g.cells);
+        assertEquals(Arrays.asList(Arrays.asList("a"), Arrays.asList("b", "c")), g.rows);
+    }
+
+    @Test
+    public void writesListAndArrayElementsAsValues() throws Exception {
+        Grid g = new Grid();
+        g.cells = new int[][] {{1, 2}};
+        g.words = Arrays.asList("a", null);
+        String json = JsonObjectWriter.writeObjectAsString(g).replaceAll("\\s", "");
+        assertTrue(json, json.contains("\"cells\":[[1,2]]"));
+        assertTrue(json, json.contains("\"words\":[\"a\",null]"));
     }
 }
