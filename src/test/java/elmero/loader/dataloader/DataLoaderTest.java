@@ -95,7 +95,7 @@ public class DataLoaderTest {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/wml")) {
                 boolean compiled = path.startsWith("/wmlc");
-                byte[] page = compiled ? wmlc(url("/page")) : ("<?xml version=\"1.0\"?><wml><card>"
+                byte[] page = compiled ? wmlc(url("/page"), path.endsWith("/text") ? "Tom & Jerry" : null) : ("<?xml version=\"1.0\"?><wml><card>"
                         + "<onevent type=\"onenterforward\"><go href=\"" + url("/page")
                         + "\"/></onevent></card></wml>").getBytes("UTF-8");
                 exchange.getResponseHeaders().add("Content-Type",
@@ -116,8 +116,8 @@ public class DataLoaderTest {
         server.start();
     }
 
-    /** A WML page in WBXML that forwards to href on entry. */
-    private static byte[] wmlc(String href) throws java.io.IOException {
+    /** A WML page in WBXML that forwards to href on entry, with text in a paragraph if not null. */
+    private static byte[] wmlc(String href, String text) throws java.io.IOException {
         org.xmlpull.v1.XmlSerializer out = org.kxml2.wap.wml.Wml.createSerializer();
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         out.setOutput(bytes, null);
@@ -125,7 +125,11 @@ public class DataLoaderTest {
         out.startTag(null, "wml").startTag(null, "card").startTag(null, "onevent");
         out.attribute(null, "type", "onenterforward");
         out.startTag(null, "go").attribute(null, "href", href).endTag(null, "go");
-        out.endTag(null, "onevent").endTag(null, "card").endTag(null, "wml");
+        out.endTag(null, "onevent");
+        if (text != null) {
+            out.startTag(null, "p").text(text).endTag(null, "p");
+        }
+        out.endTag(null, "card").endTag(null, "wml");
         out.endDocument();
         return bytes.toByteArray();
     }
@@ -176,6 +180,13 @@ public class DataLoaderTest {
         Parser expired = new Parser();
         DataLoader.getDefault(context).loadUrl(cachedUrl, (String) null, new HeaderMaker(), expired);
         assertEquals("fresh", expired.await().body);
+    }
+
+    @Test
+    public void followsTheForwardOfAWmlcPageWhoseTextHoldsMarkupCharacters() throws Exception {
+        Parser forwarded = new Parser();
+        DataLoader.getDefault(context).loadUrl(url("/wmlc/text"), (String) null, new HeaderMaker(), forwarded);
+        assertEquals("fresh", forwarded.await().body);
     }
 
     @Test
