@@ -42,8 +42,8 @@ public class WmlcInputStream extends InputStream {
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
 						String attrb = parser.getAttributeName(i);
 						String value = parser.getAttributeValue(i);
-						// Re-escape values so a bare & does not break the rebuilt XML.
-						value = encodeAmpCode(value);
+						// Re-escape values so a bare &, < or " does not break the rebuilt XML.
+						value = encodeAmpCode(value).replace("<", "&lt;").replace("\"", "&quot;");
 						strbuf.append(" ").append(attrb).append('=').append('"').append(value).append('"');
 					}
 					strbuf.append(">");
