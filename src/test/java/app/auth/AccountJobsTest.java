@@ -20,6 +20,7 @@ import cn.zendarel.miguhui.app.MiguApplication;
 import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.proto.TokenInfo;
 
+import com.cmcc.migusso.sdk.activity.AbcUpgradeActivity;
 import com.cmcc.migusso.sdk.activity.RegisterActivity;
 import com.cmcc.migusso.sdk.activity.UpgradeUserActivity;
 import com.cmcc.migusso.sdk.activity.UserProtocolActivity;
@@ -201,6 +202,21 @@ public class AccountJobsTest {
         Intent upgrade = new Intent(app, UpgradeUserActivity.class).putExtra("userName", "13800000006");
         UpgradeUserActivity activity = Robolectric.buildActivity(UpgradeUserActivity.class, upgrade).create().get();
         assertTrue(!UpgradeUserActivity.getUpgradeButton(activity).isEnabled());
+    }
+
+    @Test
+    public void aRefusedAccountUpgradeIsNotReportedAsDone() throws Exception {
+        CompletableFuture<Boolean> upgraded = new CompletableFuture<Boolean>();
+        api.setUpgradeCallBack(upgraded::complete);
+        api.setAppid(APP_ID, APP_KEY);
+        Intent intent = new Intent(app, AbcUpgradeActivity.class).putExtra("ABC_ACCOUNT", "abc00008")
+                .putExtra("TARGET_PHONE", "13800000008").putExtra("NEEDSETPWD", false);
+        AbcUpgradeActivity activity = Robolectric.buildActivity(AbcUpgradeActivity.class, intent).setup().get();
+        // a code the server never sent
+        ((TextView) activity.findViewById(id(activity, "cet_abc_ug_smscode"))).setText("000000");
+        activity.findViewById(id(activity, "cb_abc_ug_ok")).performClick();
+        AppHost.until(upgraded::isDone);
+        assertEquals(false, upgraded.get(1, TimeUnit.SECONDS));
     }
 
     private static int id(android.content.Context c, String name) {
