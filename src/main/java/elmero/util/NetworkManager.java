@@ -1626,11 +1626,11 @@ public class NetworkManager {
 				return true;
 			}
 
-			Object notAvailable = ReflectHelper.callMethod(iTelephony, "isDataConnectivityPossible", null, null);
-			if (notAvailable == null) {
+			Object connectivityPossible = ReflectHelper.callMethod(iTelephony, "isDataConnectivityPossible", null, null);
+			if (connectivityPossible == null) {
 				throw new NoSuchMethodException();
 			}
-			return ((Boolean) notAvailable).booleanValue();
+			return ((Boolean) connectivityPossible).booleanValue();
 		}
 
 		return ((Boolean) result).booleanValue();
