@@ -19,10 +19,10 @@ import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-public class TrustAllSSLSocketFactory extends SSLSocketFactory {
+public class KeyStoreSSLSocketFactory extends SSLSocketFactory {
     private SSLContext sslContext = SSLContext.getInstance("TLS");
 
-    public TrustAllSSLSocketFactory(KeyStore keystore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+    public KeyStoreSSLSocketFactory(KeyStore keystore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(keystore);
         final X509TrustManager defaultTm = defaultTrustManager(keystore);
         X509TrustManager tm = new X509TrustManager() {
@@ -43,7 +43,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
         sslContext.init(null, new TrustManager[]{tm}, null);
     }
 
-    public TrustAllSSLSocketFactory(KeyManager[] kms, KeyStore keystore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
+    public KeyStoreSSLSocketFactory(KeyManager[] kms, KeyStore keystore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         super(keystore);
         final X509TrustManager defaultTm = defaultTrustManager(keystore);
         X509TrustManager tm = new X509TrustManager() {
