@@ -173,9 +173,9 @@ public class ComicSettingActivity extends TitleBarActivity {
 		int autoSeekBarValue = SettingInfo.getAutoValue(this);
 		// "自动播放时间间隔：" is 9 characters, so the span from index 9 to the end colours the number and
 		// "秒"; e.g. "自动播放时间间隔：3秒" colours "3秒".
-		String s = "自动播放时间间隔：" + autoSeekBarValue + "秒";
-		int lenth = s.length();
-		SpannableString spannableString = new SpannableString(s);
+		String intervalText = "自动播放时间间隔：" + autoSeekBarValue + "秒";
+		int lenth = intervalText.length();
+		SpannableString spannableString = new SpannableString(intervalText);
 		spannableString.setSpan(new ForegroundColorSpan(
 				0xffff9600), 9, lenth,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -192,10 +192,10 @@ public class ComicSettingActivity extends TitleBarActivity {
 						SettingInfo.setAutoValue(ComicSettingActivity.this,
 								progress);
 						if (autoTimeTextView != null) {
-							String s = "自动播放时间间隔：" + progress + "秒";
-							int lenth = s.length();
+							String intervalText = "自动播放时间间隔：" + progress + "秒";
+							int lenth = intervalText.length();
 							SpannableString spannableString = new SpannableString(
-									s);
+									intervalText);
 							spannableString
 									.setSpan(new ForegroundColorSpan(
 											0xffff9600), 9,
@@ -215,10 +215,10 @@ public class ComicSettingActivity extends TitleBarActivity {
 						// The label follows the drag live; nothing is saved until release.
 						int sec = seekBar.getProgress() + 1;
 						if (autoTimeTextView != null) {
-							String s = "自动播放时间间隔：" + sec + "秒";
-							int lenth = s.length();
+							String intervalText = "自动播放时间间隔：" + sec + "秒";
+							int lenth = intervalText.length();
 							SpannableString spannableString = new SpannableString(
-									s);
+									intervalText);
 							spannableString
 									.setSpan(new ForegroundColorSpan(
 											0xffff9600), 9,

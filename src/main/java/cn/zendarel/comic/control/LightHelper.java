@@ -115,11 +115,11 @@ public class LightHelper {
 	public static int getCartoonPlayerBrightness(Context context) {
 		int light = 0;
 		boolean isCartoonLight = false;
-		String s = SettingInfo.getLight(context);
+		String storedLight = SettingInfo.getLight(context);
 		try {
-			if (s != null) {
-				if (!"".equals(s)) {
-					light = Integer.parseInt(s);
+			if (storedLight != null) {
+				if (!"".equals(storedLight)) {
+					light = Integer.parseInt(storedLight);
 					isCartoonLight = true;
 				}
 			}

@@ -26,8 +26,8 @@ public class ComicDBTool
 			Cursor cursor = null;
 			try
 			{
-				String s = ComicField.field_userid + " =? AND " + ComicField.field_contentid + " =?";
-				cursor = cr.query(ComicDbParams.COMIC_HISTORY_URI, null, s, params, null);
+				String selection = ComicField.field_userid + " =? AND " + ComicField.field_contentid + " =?";
+				cursor = cr.query(ComicDbParams.COMIC_HISTORY_URI, null, selection, params, null);
 				// A null cursor from the resolver counts as not found.
 				ret = (cursor != null && cursor.getCount() > 0);
 			} catch (Exception ex)
@@ -101,9 +101,9 @@ public class ComicDBTool
 			String[] params =
 			{ userId, contendId };
 
-			String s = ComicField.field_userid + " =? AND " + ComicField.field_contentid + " =?";
+			String selection = ComicField.field_userid + " =? AND " + ComicField.field_contentid + " =?";
 			// cv is applied to every row that matches both ids.
-			cr.update(ComicDbParams.COMIC_HISTORY_URI, cv, s, params);
+			cr.update(ComicDbParams.COMIC_HISTORY_URI, cv, selection, params);
 		}
 	}
 
@@ -121,8 +121,8 @@ public class ComicDBTool
 			String[] params =
 			{ userId, contendId };
 
-			String s = ComicField.field_userid + " =? AND " + ComicField.field_contentid + " =?";
-			cr.delete(ComicDbParams.COMIC_HISTORY_URI, s, params);
+			String selection = ComicField.field_userid + " =? AND " + ComicField.field_contentid + " =?";
+			cr.delete(ComicDbParams.COMIC_HISTORY_URI, selection, params);
 		}
 	}
 
@@ -142,8 +142,8 @@ public class ComicDBTool
 
 			// Removes this user's rows only. An empty id does nothing rather than deleting
 			// everything.
-			String s = ComicField.field_userid + " =?";
-			cr.delete(ComicDbParams.COMIC_HISTORY_URI, s, params);
+			String selection = ComicField.field_userid + " =?";
+			cr.delete(ComicDbParams.COMIC_HISTORY_URI, selection, params);
 		}
 	}
 

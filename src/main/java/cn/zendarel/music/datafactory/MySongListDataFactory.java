@@ -402,13 +402,13 @@ public class MySongListDataFactory extends AbstractJsonListDataFactory
 
 	/** 创建一个歌单 */
 	private void createSongList() {
-		String s = create_songlist_edit.getText().toString();
-		if (s == null || s.equals("")) {
+		String songListName = create_songlist_edit.getText().toString();
+		if (songListName == null || songListName.equals("")) {
 			ToastUtil.showCommonToast(mCallerActivity, "请输入内容",
 					1000);
 			return;
 		} else {
-			if (s.contains("@") || s.contains("#")) {
+			if (songListName.contains("@") || songListName.contains("#")) {
 				ToastUtil.showCommonToast(mCallerActivity,
 						"歌单标题支持汉字、字母、数字、字符，不支持@、#字符",
 						1);
@@ -426,7 +426,7 @@ public class MySongListDataFactory extends AbstractJsonListDataFactory
 					.getTokenInfo(mCallerActivity);
 			if (token != null) {
 				CreateSongListInfo info = new CreateSongListInfo();
-				info.name = s;
+				info.name = songListName;
 				info.nickname = token.nickname;
 				info.passid = token.passid;
 				info.userlogo = token.logourl;
