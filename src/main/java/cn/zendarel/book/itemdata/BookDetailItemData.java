@@ -106,7 +106,7 @@ public class BookDetailItemData extends AbstractListItemData {
 		} else if (bookInfo.pricemode == 2) {
 			unit = "/月";
 		}
-		String str = bookInfo.authornname;
+		String authorName = bookInfo.authornname;
 		String authorx = "";
 
 		if (bookInfo.type == 1) {
@@ -120,7 +120,7 @@ public class BookDetailItemData extends AbstractListItemData {
 			setTextViewState(readMon, unit);
 			anchor.setVisibility(View.VISIBLE);
 			anchor.setText("主播：" + bookInfo.anchorname);
-			authorx = "作者：" + str;
+			authorx = "作者：" + authorName;
 		} else {
 			// Cleared explicitly because the same view may previously have been bound as audio.
 			booktitle.setCompoundDrawables(null, null, null, null);
@@ -128,7 +128,7 @@ public class BookDetailItemData extends AbstractListItemData {
 			readMon.setVisibility(View.GONE);
 			setTextViewState(eachMon, unit);
 			anchor.setVisibility(View.GONE);
-			authorx = "作者：" + str;
+			authorx = "作者：" + authorName;
 		}
 		category.setText("类别：" + bookInfo.categoryname);
 		author.setText(authorx);

@@ -203,9 +203,9 @@ public class CartoonChapterGroupListemDataV1 extends AbstractListItemData implem
                 // The last page ends at the chapter count, not at the next multiple of 15.
                 int nstrPageEnd = (i + 1) * MAX_CHAPTERS_PER_PAGE > chapterDatas.length ? chapterDatas.length : (i + 1) * MAX_CHAPTERS_PER_PAGE;
 
-                StringBuffer str = new StringBuffer();
-                str.append(nstrPageStart).append("-").append(nstrPageEnd);
-                strChapters[i] = str.toString();
+                StringBuffer pageRange = new StringBuffer();
+                pageRange.append(nstrPageStart).append("-").append(nstrPageEnd);
+                strChapters[i] = pageRange.toString();
             }
 
             List<AbstractListItemData> datalist = new ArrayList<AbstractListItemData>();

@@ -197,11 +197,11 @@ public class CartoonItemData extends AbstractListItemData {
 		// A null title gives "". Length counts Java chars, so ("ABCDEFGHIJ", 8) gives "ABCDEFGH…",
 		// and a title of at most 8 chars is returned unchanged.
 		if (title != null) {
-			String tmp = title;
-			if (tmp.length() > maxlength) {
-				tmp = tmp.substring(0, maxlength) + "…";
+			String cutTitle = title;
+			if (cutTitle.length() > maxlength) {
+				cutTitle = cutTitle.substring(0, maxlength) + "…";
 			}
-			return tmp;
+			return cutTitle;
 		} else {
 			return "";
 		}

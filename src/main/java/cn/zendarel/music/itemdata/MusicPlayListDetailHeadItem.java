@@ -160,12 +160,12 @@ public class MusicPlayListDetailHeadItem extends AbstractListItemData
 
         // The text is trimmed, so it can be shorter than the layout's text; the range ends are
         // clamped below to stay inside it.
-        String str = ((TextView) musicplaylist_des_tv).getText().toString().trim();
+        String desText = ((TextView) musicplaylist_des_tv).getText().toString().trim();
         if (desLineCount >= visibleLineCount) {
             //获取每行的start-end position
             int[][] positions = getStartAndEndPosition(startLine);//3行
             String colorStr = "";
-            SpannableStringBuilder spannable = new SpannableStringBuilder(str);
+            SpannableStringBuilder spannable = new SpannableStringBuilder(desText);
 
             // The three ranges get decreasing alpha (A6, then 66, then 40), so the bottom visible
             // lines fade out.
@@ -178,11 +178,11 @@ public class MusicPlayListDetailHeadItem extends AbstractListItemData
                     colorStr = "#40FFFFFF";
                 }
 
-                if (positions[i][1] > str.length()) {
-                    positions[i][1] = str.length();
+                if (positions[i][1] > desText.length()) {
+                    positions[i][1] = desText.length();
                 }
-                if (positions[i][0] > str.length()) {
-                    positions[i][0] = str.length();
+                if (positions[i][0] > desText.length()) {
+                    positions[i][0] = desText.length();
                 }
                 spannable.setSpan(new ForegroundColorSpan(Color.parseColor(colorStr)), positions[i][0], positions[i][1], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -226,16 +226,16 @@ public class MusicPlayListDetailHeadItem extends AbstractListItemData
 
     private int[][] getStartAndEndPosition(int startLine) {
         int[][] positions = new int[3][2];
-        int temp = startLine + visibleLineCount;
-        if (temp > desLineCount) {
-            temp = desLineCount;//最后的区域
+        int endLine = startLine + visibleLineCount;
+        if (endLine > desLineCount) {
+            endLine = desLineCount;//最后的区域
         }
-        positions[0][0] = musicplaylist_des_tv.getLayout().getLineStart(temp - 3);
-        positions[0][1] = musicplaylist_des_tv.getLayout().getLineEnd(temp - 3);
-        positions[1][0] = musicplaylist_des_tv.getLayout().getLineStart(temp - 2);
-        positions[1][1] = musicplaylist_des_tv.getLayout().getLineEnd(temp - 2);
-        positions[2][0] = musicplaylist_des_tv.getLayout().getLineStart(temp - 1);
-        positions[2][1] = musicplaylist_des_tv.getLayout().getLineEnd(temp - 1);
+        positions[0][0] = musicplaylist_des_tv.getLayout().getLineStart(endLine - 3);
+        positions[0][1] = musicplaylist_des_tv.getLayout().getLineEnd(endLine - 3);
+        positions[1][0] = musicplaylist_des_tv.getLayout().getLineStart(endLine - 2);
+        positions[1][1] = musicplaylist_des_tv.getLayout().getLineEnd(endLine - 2);
+        positions[2][0] = musicplaylist_des_tv.getLayout().getLineStart(endLine - 1);
+        positions[2][1] = musicplaylist_des_tv.getLayout().getLineEnd(endLine - 1);
         return positions;
     }
 
@@ -426,11 +426,11 @@ public class MusicPlayListDetailHeadItem extends AbstractListItemData
             @Override
             public void run() {
                 if (mContext != null && (mContext instanceof Activity) && imageView != null) {
-                    Bitmap temp = Blur.fastblur(((Activity) mContext).getApplicationContext(), bitmap, radius);
+                    Bitmap blurredBitmap = Blur.fastblur(((Activity) mContext).getApplicationContext(), bitmap, radius);
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            imageView.setImageBitmap(temp);
+                            imageView.setImageBitmap(blurredBitmap);
                         }
                     });
                 }

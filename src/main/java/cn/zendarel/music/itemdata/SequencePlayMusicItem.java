@@ -100,11 +100,11 @@ public class SequencePlayMusicItem extends AbstractListItemData implements
         // The colored span runs from "(" through ")". For "Play all (12)", "(" is at 9 and ")" at
         // 12, so the span is 9..13 because the span end is exclusive. The string resource must
         // contain both parentheses.
-        String str = content.getText().toString();
-        int startIndex = str.indexOf("(");
-        int endIndex = str.toString().indexOf(")");
+        String contentText = content.getText().toString();
+        int startIndex = contentText.indexOf("(");
+        int endIndex = contentText.toString().indexOf(")");
         endIndex = endIndex + 1;
-        SpannableStringBuilder style = new SpannableStringBuilder(str);
+        SpannableStringBuilder style = new SpannableStringBuilder(contentText);
         style.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")),
                 startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         content.setText(style);

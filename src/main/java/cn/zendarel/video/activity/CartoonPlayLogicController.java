@@ -602,8 +602,8 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                                         String xmlData = XMLObjectWriter.writeObjectAsString(playData, null, "root");
                                         startDownload(url, playData.item.name, xmlData);
                                     }
-                                    String str = mActivity.getString(R.string.player_download_success);
-                                    ToastUtil.showCommonToast(mActivity, str, Toast.LENGTH_LONG);
+                                    String successText = mActivity.getString(R.string.player_download_success);
+                                    ToastUtil.showCommonToast(mActivity, successText, Toast.LENGTH_LONG);
                                 }
                                 // The control panel stays up for 5000 ms after any click.
                                 showControlPannelAndDisappear(5 * 1000);

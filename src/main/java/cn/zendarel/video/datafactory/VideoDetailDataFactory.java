@@ -243,15 +243,15 @@ public class VideoDetailDataFactory extends AbstractJsonListDataFactory
 			if (null != mVideoIDetailtemDataBean.discount&& mVideoIDetailtemDataBean.discount.length>0&& 
 					SalesPromotionController.validateSaleContentType(6)) {
 				for (int i = 0; i < mVideoIDetailtemDataBean.discount.length; i++) {
-					DiscountItem temp = mVideoIDetailtemDataBean.discount[i];
-					if (null != temp && temp.validateNeedShow()) {
+					DiscountItem discountItem = mVideoIDetailtemDataBean.discount[i];
+					if (null != discountItem && discountItem.validateNeedShow()) {
 						SaleData saledata = new SaleData();
 						saledata.programid = mVideoIDetailtemDataBean.programid;
 						saledata.contentid = mVideoIDetailtemDataBean.contentid;
 						saledata.programname = mVideoIDetailtemDataBean.contentname;
 						saledata.iconurl = mVideoIDetailtemDataBean.logourl;
 						saledata.jumpurl = SalesPromotionController.buildSaleJumpUrl(6,mVideoIDetailtemDataBean.programid, mVideoIDetailtemDataBean.contentid);
-						saledata.discountitem = temp;
+						saledata.discountitem = discountItem;
 						saledata.orderurl = mVideoIDetailtemDataBean.orderurl;
 						saledata.salecontenttype = 6;
 						items.add(new SpaceItem(mCallerActivity,null, 10, false));
@@ -366,11 +366,11 @@ public class VideoDetailDataFactory extends AbstractJsonListDataFactory
 	 * @return
 	 */
 	private String getFirstDirector(String director){
-		String str = "";
-		if (TextUtils.isEmpty(director)){str = "";}
-		else if (director.contains(",")){str = director.substring(0, director.indexOf(","));
-		}else{ str = director;	}
-		return str;
+		String firstDirector = "";
+		if (TextUtils.isEmpty(director)){firstDirector = "";}
+		else if (director.contains(",")){firstDirector = director.substring(0, director.indexOf(","));
+		}else{ firstDirector = director;	}
+		return firstDirector;
 	}
 	/**
 	 * Lets the collect and delete helpers pause or resume playback. It does nothing while there is

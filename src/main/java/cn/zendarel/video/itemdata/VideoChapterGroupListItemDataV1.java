@@ -153,9 +153,9 @@ public class VideoChapterGroupListItemDataV1 extends AbstractListItemData
         if (nCount >= MAX_CHAPTERS_PER_PAGE) {
           // The clone is required because tempDatas is cleared right after, and storing the same
           // list would empty the page just saved.
-          List<AbstractListItemData> temp = (List<AbstractListItemData>) (((ArrayList<AbstractListItemData>) tempDatas)
+          List<AbstractListItemData> pageItems = (List<AbstractListItemData>) (((ArrayList<AbstractListItemData>) tempDatas)
               .clone());
-          mListMap.add(temp);
+          mListMap.add(pageItems);
           tempDatas.clear();
           nCount = 0;
         }

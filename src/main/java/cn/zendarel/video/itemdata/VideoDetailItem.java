@@ -268,9 +268,9 @@ public class VideoDetailItem extends AbstractListItemData {
                     // itemlist is cleared and reused for the next page right after this, so the
                     // page must be stored as a copy; storing itemlist itself would leave the page
                     // empty.
-                    List<AbstractListItemData> temp = (List<AbstractListItemData>) ((ArrayList<AbstractListItemData>) itemlist)
+                    List<AbstractListItemData> pageItems = (List<AbstractListItemData>) ((ArrayList<AbstractListItemData>) itemlist)
                             .clone();
-                    mListMap.add(temp);
+                    mListMap.add(pageItems);
                     itemlist.clear();
                     count = 0;
                 }
@@ -813,26 +813,26 @@ public class VideoDetailItem extends AbstractListItemData {
                     // as "10.0" and then shows "10亿".
                     if (count >= 100000000) {
                         double m = count / 100000000.0;
-                        String temp = "";
+                        String countText = "";
                         if ((count % 100000000) != 0
                                 ) {
-                            temp = String.format("%.1f", m);
-                            temp = temp.replace(".0", "");
+                            countText = String.format("%.1f", m);
+                            countText = countText.replace(".0", "");
                         } else {
-                            temp = "" + (int) m;
+                            countText = "" + (int) m;
                         }
-                        video_palycount.setText(temp + "亿");
+                        video_palycount.setText(countText + "亿");
                     } else if (count >= 10000) {
                         float m = count / 10000.0f;
-                        String temp = "";
+                        String countText = "";
                         if ((count % 10000) != 0 && m < 10
                                 ) {
-                            temp = String.format("%.1f", m);
-                            temp = temp.replace(".0", "");
+                            countText = String.format("%.1f", m);
+                            countText = countText.replace(".0", "");
                         } else {
-                            temp = "" + (int) m;
+                            countText = "" + (int) m;
                         }
-                        video_palycount.setText(temp + "万");
+                        video_palycount.setText(countText + "万");
                     } else {
                         video_palycount.setText(mVideoData.playcount);
                     }
