@@ -174,10 +174,10 @@ public class ComicSettingActivity extends TitleBarActivity {
 		// "自动播放时间间隔：" is 9 characters, so the span from index 9 to the end colours the number and
 		// "秒"; e.g. "自动播放时间间隔：3秒" colours "3秒".
 		String intervalText = "自动播放时间间隔：" + autoSeekBarValue + "秒";
-		int lenth = intervalText.length();
+		int length = intervalText.length();
 		SpannableString spannableString = new SpannableString(intervalText);
 		spannableString.setSpan(new ForegroundColorSpan(
-				0xffff9600), 9, lenth,
+				0xffff9600), 9, length,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		autoTimeTextView.setText(spannableString); 
 		// The seek bar is zero-based and the interval starts at 1 second, so a stored 3 shows as
@@ -193,13 +193,13 @@ public class ComicSettingActivity extends TitleBarActivity {
 								progress);
 						if (autoTimeTextView != null) {
 							String intervalText = "自动播放时间间隔：" + progress + "秒";
-							int lenth = intervalText.length();
+							int length = intervalText.length();
 							SpannableString spannableString = new SpannableString(
 									intervalText);
 							spannableString
 									.setSpan(new ForegroundColorSpan(
 											0xffff9600), 9,
-											lenth,
+											length,
 											Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							autoTimeTextView.setText(spannableString);
 						}
@@ -216,13 +216,13 @@ public class ComicSettingActivity extends TitleBarActivity {
 						int sec = seekBar.getProgress() + 1;
 						if (autoTimeTextView != null) {
 							String intervalText = "自动播放时间间隔：" + sec + "秒";
-							int lenth = intervalText.length();
+							int length = intervalText.length();
 							SpannableString spannableString = new SpannableString(
 									intervalText);
 							spannableString
 									.setSpan(new ForegroundColorSpan(
 											0xffff9600), 9,
-											lenth,
+											length,
 											Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							autoTimeTextView.setText(spannableString);
 						}

@@ -744,8 +744,8 @@ public class LocalPageFactory extends BookPageFactory1{
 						// m_mbBufBegin moves forward by that part's bytes, not counting the two
 						// ideographic spaces, which were added for the indent and are not in the
 						// file.
-						int lenth = strParagraph.substring(0,strParagraph.length()-lineLabel.getLength()).replace("　　", "").getBytes(charset).length;
-						m_mbBufBegin += lenth+(lineLabel.getLength()==0?lineEnd.length():0);
+						int hiddenBytes = strParagraph.substring(0,strParagraph.length()-lineLabel.getLength()).replace("　　", "").getBytes(charset).length;
+						m_mbBufBegin += hiddenBytes+(lineLabel.getLength()==0?lineEnd.length():0);
 						
 						lineLabel.setTextIndex(m_mbBufBegin, PnOld);//保存下标
 						setLabel(lineLabel);
