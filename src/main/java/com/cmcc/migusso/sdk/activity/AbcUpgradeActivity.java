@@ -60,8 +60,8 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
     private BoolCallBack callBack;
     private TokenProcess tokenProcess;
 
-    private  MessageDialog progressDialog2;
-    private  SmsLimitDialog tipDialog2;
+    private  MessageDialog messageDialog;
+    private  SmsLimitDialog smsLimitDialog;
     private Timer countdownTimer;
     private int maxCountdown = 60;
     /**
@@ -89,12 +89,12 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
     }
 
     public static MessageDialog setProgressDialog(AbcUpgradeActivity activity, MessageDialog dialog) {
-        activity.progressDialog2 = dialog;
+        activity.messageDialog = dialog;
         return dialog;
     }
 
     public static SmsLimitDialog setTipDialog(AbcUpgradeActivity activity, SmsLimitDialog dialog) {
-        activity.tipDialog2 = dialog;
+        activity.smsLimitDialog = dialog;
         return dialog;
     }
 
@@ -197,11 +197,11 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
     }
 
     public static SmsLimitDialog getTipDialog(AbcUpgradeActivity activity) {
-        return activity.tipDialog2;
+        return activity.smsLimitDialog;
     }
 
     public static MessageDialog getProgressDialog(AbcUpgradeActivity activity) {
-        return activity.progressDialog2;
+        return activity.messageDialog;
     }
 
     public static BoolCallBack getCallBack(AbcUpgradeActivity activity) {
@@ -414,14 +414,14 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        if (progressDialog2 != null) {
-            if (progressDialog2.isShowing()) {
-                progressDialog2.dismiss();
+        if (messageDialog != null) {
+            if (messageDialog.isShowing()) {
+                messageDialog.dismiss();
             }
         }
-        if (tipDialog2 != null) {
-            if (tipDialog2.isShowing()) {
-                tipDialog2.dismiss();
+        if (smsLimitDialog != null) {
+            if (smsLimitDialog.isShowing()) {
+                smsLimitDialog.dismiss();
             }
         }
         if(countdownTimer!=null){

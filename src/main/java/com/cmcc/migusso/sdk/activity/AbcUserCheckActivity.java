@@ -41,10 +41,10 @@ public final class AbcUserCheckActivity extends SsoBaseActivity {
 
     private UserCheckHandler handler = null;
     private UserCheckTokenListener checkCallBack = null;
-    private  MessageDialog progressDialog3;
+    private  MessageDialog messageDialog;
 
     public static MessageDialog setProgressDialog(AbcUserCheckActivity activity, MessageDialog dialog) {
-        activity.progressDialog3 = dialog;
+        activity.messageDialog = dialog;
         return dialog;
     }
 
@@ -87,7 +87,7 @@ public final class AbcUserCheckActivity extends SsoBaseActivity {
     }
 
     public static MessageDialog getProgressDialog(AbcUserCheckActivity activity) {
-        return activity.progressDialog3;
+        return activity.messageDialog;
     }
 
     public static String getUserName(AbcUserCheckActivity activity) {
@@ -139,9 +139,9 @@ public final class AbcUserCheckActivity extends SsoBaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        if (progressDialog3 != null) {
-            if (progressDialog3.isShowing()) {
-                progressDialog3.dismiss();
+        if (messageDialog != null) {
+            if (messageDialog.isShowing()) {
+                messageDialog.dismiss();
             }
         }
         // The handler is nulled after its queue is cleared, so results arriving later are dropped

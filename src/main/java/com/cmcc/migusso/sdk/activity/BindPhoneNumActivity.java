@@ -65,7 +65,7 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
     private String phone;
     private ErrorMessageDialog loadingDialog = null;
     private MessageDialog errorDialog = null;
-    private SmsLimitDialog tipDialog3 = null;
+    private SmsLimitDialog smsLimitDialog = null;
 
     private String UserName;
     private int bindType;
@@ -301,13 +301,13 @@ public class BindPhoneNumActivity extends SsoBaseActivity {
             case 103511:
             	// 103511 shows the limit dialog with its built-in text, and 103510 passes the
             	// server message.
-            	bindPhoneNumActivity.tipDialog3 = new SmsLimitDialog(bindPhoneNumActivity);
-            	bindPhoneNumActivity.tipDialog3.show();
+            	bindPhoneNumActivity.smsLimitDialog = new SmsLimitDialog(bindPhoneNumActivity);
+            	bindPhoneNumActivity.smsLimitDialog.show();
                 break;
 
             case 103510:
-            	bindPhoneNumActivity.tipDialog3 = new SmsLimitDialog(bindPhoneNumActivity, msg);
-            	bindPhoneNumActivity.tipDialog3.show();
+            	bindPhoneNumActivity.smsLimitDialog = new SmsLimitDialog(bindPhoneNumActivity, msg);
+            	bindPhoneNumActivity.smsLimitDialog.show();
                 break;
 
             case 103109:  // 验证码错误

@@ -66,7 +66,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 	// 错误提示框
 	private MessageDialog dialog = null;
 	// 短信验证码受限提示框
-	private SmsLimitDialog tipDialog4 = null;
+	private SmsLimitDialog smsLimitDialog = null;
 
 	private boolean hasPhone = false;
 	private boolean hasSmsCode = false;
@@ -337,7 +337,7 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 			countDownTimer.cancel();
 			countDownTimer = null;
 		}
-		// Only the MessageDialog is dismissed here; an SmsLimitDialog held in tipDialog4 is left
+		// Only the MessageDialog is dismissed here; an SmsLimitDialog held in smsLimitDialog is left
 		// as it is.
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
@@ -453,16 +453,16 @@ public class FindPasswordActivity extends SsoBaseActivity implements
 			// toast.
 			resetPasswordActivity.showExitHint = false;
 			// 获取短信验证码受限
-			resetPasswordActivity.tipDialog4 = new SmsLimitDialog(
+			resetPasswordActivity.smsLimitDialog = new SmsLimitDialog(
 					resetPasswordActivity, errorString);
-			resetPasswordActivity.tipDialog4.show();
+			resetPasswordActivity.smsLimitDialog.show();
 			break;
 
 		case 103511:
 			// 暂时不能获取短信验证码
-			resetPasswordActivity.tipDialog4 = new SmsLimitDialog(
+			resetPasswordActivity.smsLimitDialog = new SmsLimitDialog(
 					resetPasswordActivity);
-			resetPasswordActivity.tipDialog4.show();
+			resetPasswordActivity.smsLimitDialog.show();
 			break;
 
 		default:

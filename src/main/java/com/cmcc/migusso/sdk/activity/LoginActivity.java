@@ -110,7 +110,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
     private List<String> historyUsers = null;// 历史user列表
 
     private ErrorDialog loadingDialog = null;
-    private MessageDialog tipDialog5 = null;// 提示的dialog
+    private MessageDialog messageDialog = null;// 提示的dialog
 
     private EmailSuggestAdapter autoCompleteAdapter;// 常用邮箱后缀adapter
     private EmailSuggestAdapter historyAdapter;// 历史用户adapter
@@ -195,7 +195,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
     }
 
     public static MessageDialog setTipDialog(LoginActivity activity, MessageDialog dialog) {
-        activity.tipDialog5 = dialog;
+        activity.messageDialog = dialog;
         return dialog;
     }
 
@@ -337,7 +337,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
     }
 
     public static MessageDialog getTipDialog(LoginActivity activity) {
-        return activity.tipDialog5;
+        return activity.messageDialog;
     }
 
     public static String getPassword(LoginActivity activity) {
@@ -692,8 +692,8 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
             } else if (TextUtils.isEmpty(password)) {
                 showTip("");
             } else if (SdkConfig.getInstance().retryCount == 3 && !StringUtils.isPhoneNumber(username)) {
-                tipDialog5 = new MessageDialog(context, "请输入正确的手机号码");
-                tipDialog5.show();
+                messageDialog = new MessageDialog(context, "请输入正确的手机号码");
+                messageDialog.show();
             } else {
                 if (authnApi == null) {
                     SdkLog.errorTagged("LoginActivity", "authnHelper is null");
@@ -979,8 +979,8 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        if (tipDialog5 != null && tipDialog5.isShowing()) {
-            tipDialog5.dismiss();
+        if (messageDialog != null && messageDialog.isShowing()) {
+            messageDialog.dismiss();
         }
         super.onDestroy();
     }

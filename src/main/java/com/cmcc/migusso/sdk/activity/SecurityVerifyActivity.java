@@ -101,7 +101,7 @@ public class SecurityVerifyActivity extends SsoBaseActivity
 
     private Timer countdownTimer;
     private MessageDialog errorDialog = null;
-    private SmsLimitDialog tipDialog6 = null;
+    private SmsLimitDialog smsLimitDialog = null;
 
     private ThirdLoginDialog choiceDialog = null;
 
@@ -447,12 +447,12 @@ public class SecurityVerifyActivity extends SsoBaseActivity
                 activity.errorDialog.show();
                 break;
             case 103510:
-                activity.tipDialog6 = new SmsLimitDialog(activity, errMsg);
-                activity.tipDialog6.show();
+                activity.smsLimitDialog = new SmsLimitDialog(activity, errMsg);
+                activity.smsLimitDialog.show();
                 break;
             case 103511:
-                activity.tipDialog6 = new SmsLimitDialog(activity);
-                activity.tipDialog6.show();
+                activity.smsLimitDialog = new SmsLimitDialog(activity);
+                activity.smsLimitDialog.show();
                 break;
             default:
                 // 确定对话框

@@ -59,7 +59,7 @@ public class VerifyOldPhoneActivity extends SsoBaseActivity {
 
     private VerifyOldPhoneHandler handler = null;
     private MessageDialog errorDialog = null;
-    private SmsLimitDialog tipDialog7 = null;
+    private SmsLimitDialog smsLimitDialog = null;
 
 
     @Override
@@ -237,12 +237,12 @@ public class VerifyOldPhoneActivity extends SsoBaseActivity {
                 act.showTip(tip);
                 break;
             case 103510:
-                dialogOwner.tipDialog7 = new SmsLimitDialog(dialogOwner, tip);
-                dialogOwner.tipDialog7.show();
+                dialogOwner.smsLimitDialog = new SmsLimitDialog(dialogOwner, tip);
+                dialogOwner.smsLimitDialog.show();
                 break;
             case 103511:
-                dialogOwner.tipDialog7 = new SmsLimitDialog(dialogOwner);
-                dialogOwner.tipDialog7.show();
+                dialogOwner.smsLimitDialog = new SmsLimitDialog(dialogOwner);
+                dialogOwner.smsLimitDialog.show();
                 break;
             default:
                 dialogOwner.errorDialog = new MessageDialog(act.context, tip);
