@@ -479,7 +479,7 @@ public final class MiguAuthClient implements MiguAuthApi {
     }
 
     @Override
-    public final void doAbcAccountUpgrade(String appId, String appKey, String useraccount, String phone, String imei1, String imei2, String from, String nationCode, TokenListener listener) {
+    public final void doAbcAccountUpgrade(String appId, String appKey, String useraccount, String phone, String smsCode, String password, String upgradeType, String nickName, TokenListener listener) {
         SdkLog.info("doAbcAccountUpgrade start.");
         if (listener == null) {
             SdkLog.error("doAbcAccountUpgrade, listener is null.");
@@ -496,10 +496,10 @@ public final class MiguAuthClient implements MiguAuthApi {
                     Bundle bundle = new Bundle();
                     bundle.putString("abc_account", useraccount);
                     bundle.putString("msisdn", phone);
-                    bundle.putString("validcode", imei1);
-                    bundle.putString("password", imei2);
-                    bundle.putString("upgradetype", from);
-                    bundle.putString("nickname", nationCode);
+                    bundle.putString("validcode", smsCode);
+                    bundle.putString("password", password);
+                    bundle.putString("upgradetype", upgradeType);
+                    bundle.putString("nickname", nickName);
                     this.putAuthParams(bundle, appId, appKey, 32);
                     this.sendToService(bundle, this.ipcCallback);
                 }

@@ -24,7 +24,7 @@ public interface MiguAuthApi {
     void changePassword(String appId, String appKey, String userName, String imei, String newImei, TokenListener listener);
     void checkAbcAccountAndPhone(String appId, String appKey, String useraccount, String phone, String from, TokenListener listener);
     void cleanSSO(TokenListener listener);
-    void doAbcAccountUpgrade(String appId, String appKey, String useraccount, String phone, String imei1, String imei2, String from, String nationCode, TokenListener listener);
+    void doAbcAccountUpgrade(String appId, String appKey, String useraccount, String phone, String smsCode, String password, String upgradeType, String nickName, TokenListener listener);
     void finishAllMiguActivitys();
     void finishTopMiguActivity();
     void getAccessToken(String appId, String appKey, String userName, String loginWay, TokenListener listener);
