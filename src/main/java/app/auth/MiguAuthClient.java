@@ -277,16 +277,16 @@ public final class MiguAuthClient implements MiguAuthApi {
 
 
     @Override
-    public final void SecurityVerifyByImage(String appId, String appKey, String uid, String imei, String sessionid, String identifyCode, TokenListener listener) {
-        // Image verification is login type 2 with secVerifyFlag true. imei goes in the password
+    public final void SecurityVerifyByImage(String appId, String appKey, String uid, String password, String sessionid, String identifyCode, TokenListener listener) {
+        // Image verification is login type 2 with secVerifyFlag true. password goes in the password
         // slot, and sessionid and identifyCode go in their own fields.
-        startTokenRequest(appId, appKey, 2, uid, imei, "1", true, sessionid, identifyCode, listener);
+        startTokenRequest(appId, appKey, 2, uid, password, "1", true, sessionid, identifyCode, listener);
     }
 
     @Override
-    public final void SecurityVerifyByPhone(String appId, String appKey, String uid, String imei, TokenListener listener) {
+    public final void SecurityVerifyByPhone(String appId, String appKey, String uid, String smsCode, TokenListener listener) {
         // Phone verification is login type 3, that is command 6, with no session id or code.
-        startTokenRequest(appId, appKey, 3, uid, imei, "1", true, null, null, listener);
+        startTokenRequest(appId, appKey, 3, uid, smsCode, "1", true, null, null, listener);
     }
 
     @Override
@@ -403,14 +403,14 @@ public final class MiguAuthClient implements MiguAuthApi {
     }
 
     @Override
-    public final void changePassword(String appId, String appKey, String userName, String imei, String newImei, TokenListener listener) {
+    public final void changePassword(String appId, String appKey, String userName, String password, String newPassword, TokenListener listener) {
         SdkLog.info("changePassword start.");
         if (listener == null) {
             SdkLog.error("changePassword, listener is null.");
         } else {
             TokenListener previous = this.listener;
             this.listener = listener;
-            if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(newImei)) {
+            if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(newPassword)) {
                 if (this.running) {
                     SdkLog.error("changePassword running.");
                     this.listener = previous;
@@ -419,8 +419,8 @@ public final class MiguAuthClient implements MiguAuthApi {
                     this.running = true;
                     Bundle bundle = new Bundle();
                     bundle.putString("username", userName);
-                    bundle.putString("password", imei);
-                    bundle.putString("newpassword", newImei);
+                    bundle.putString("password", password);
+                    bundle.putString("newpassword", newPassword);
                     this.putAuthParams(bundle, appId, appKey, 12);
                     this.sendToService(bundle, this.ipcCallback);
                 }

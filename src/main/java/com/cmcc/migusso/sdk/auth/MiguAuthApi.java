@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * The SSO API the screens call; MiguAuthFactory hands out its implementation, app.auth.MiguAuthClient.
  */
 public interface MiguAuthApi {
-    void SecurityVerifyByImage(String appId, String appKey, String uid, String imei, String sessionid, String identifyCode, TokenListener listener);
-    void SecurityVerifyByPhone(String appId, String appKey, String uid, String imei, TokenListener listener);
+    void SecurityVerifyByImage(String appId, String appKey, String uid, String password, String sessionid, String identifyCode, TokenListener listener);
+    void SecurityVerifyByPhone(String appId, String appKey, String uid, String smsCode, TokenListener listener);
     void actionUemThirdLogin(Context context, String uid, String thirdWay, long start, long end, JSONObject result);
     void bindNewPhone(String appId, String appKey, String userName, String newPhone, String identifyCode, TokenListener listener);
     void changeAccount(String userName, TokenListener listener);
     void changeNickName(String appId, String appKey, String nickName, String newNickName, TokenListener listener);
-    void changePassword(String appId, String appKey, String userName, String imei, String newImei, TokenListener listener);
+    void changePassword(String appId, String appKey, String userName, String password, String newPassword, TokenListener listener);
     void checkAbcAccountAndPhone(String appId, String appKey, String useraccount, String phone, String from, TokenListener listener);
     void cleanSSO(TokenListener listener);
     void doAbcAccountUpgrade(String appId, String appKey, String useraccount, String phone, String smsCode, String password, String upgradeType, String nickName, TokenListener listener);
