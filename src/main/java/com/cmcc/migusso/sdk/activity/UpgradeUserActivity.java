@@ -23,9 +23,9 @@ import app.auth.UpgradeCancelClickListener;
 import app.auth.UpgradeCancelListener;
 import app.auth.UpgradeClickListener;
 import app.auth.UpgradeCompleteListener;
-import app.auth.UpgradeHandler2;
+import app.auth.UpgradeUserHandler;
 import app.auth.UpgradeInputWatcher;
-import app.auth.UpgradeTokenListener2;
+import app.auth.UpgradeUserTokenListener;
 import app.auth.UpgradeTokenThread;
 
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * with the upgraded account. The result goes to the callback set with setUpgradeCallBack.
  */
 public final class UpgradeUserActivity extends SsoBaseActivity {
-    private UpgradeHandler2 handler;
+    private UpgradeUserHandler handler;
     private MiguAuthApi authApi;
     private TokenProcess tokenProcess;
     private BoolCallBack callBack;
@@ -57,7 +57,7 @@ public final class UpgradeUserActivity extends SsoBaseActivity {
         tokenProcess = SdkConfig.getInstance().tokenProcess;
         callBack = SdkConfig.getInstance().smsCallBack;
         loginCancelable = SdkConfig.getInstance().cancelable;
-        handler = new UpgradeHandler2(this);
+        handler = new UpgradeUserHandler(this);
         userName = getIntent().getStringExtra("userName");
     }
 
@@ -99,7 +99,7 @@ public final class UpgradeUserActivity extends SsoBaseActivity {
         }
         activity.showLoadingDefault();
         activity.authApi.upgradeUser(activity.appId, activity.appKey, activity.userName, activity.password,
-                new UpgradeTokenListener2(activity));
+                new UpgradeUserTokenListener(activity));
     }
 
     /**
@@ -154,7 +154,7 @@ public final class UpgradeUserActivity extends SsoBaseActivity {
         return activity.loginCancelable;
     }
 
-    public static UpgradeHandler2 getHandler(UpgradeUserActivity activity) {
+    public static UpgradeUserHandler getHandler(UpgradeUserActivity activity) {
         return activity.handler;
     }
 

@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * token监听
  * 
  */
-public final class UpgradeTokenListener2 implements TokenListener {
+public final class UpgradeUserTokenListener implements TokenListener {
     
 	private UpgradeUserActivity activity;
     
-    public UpgradeTokenListener2(UpgradeUserActivity activity){
+    public UpgradeUserTokenListener(UpgradeUserActivity activity){
     	this.activity = activity;
     }
 

@@ -12,11 +12,11 @@ import java.lang.ref.WeakReference;
  * handler
  * 
  */
-public final class UpgradeHandler2 extends Handler {
+public final class UpgradeUserHandler extends Handler {
     
     private WeakReference<Context> contextRef = null;
     
-    public UpgradeHandler2(Context context){
+    public UpgradeUserHandler(Context context){
     	contextRef = new WeakReference<Context>(context);
     }
 
