@@ -60,7 +60,7 @@ public final class SmsCodeListener implements TokenListener {
                 // A daemon timer ticks right away and then every 1000 ms. Message 18 from the last
                 // tick cancels it.
                 SmsLoginActivity.setCountDownTimer(activity, new Timer(true));
-                SmsLoginActivity.getCountDownTimer(activity).schedule(new CountdownTask2(this), 0, 1000);
+                SmsLoginActivity.getCountDownTimer(activity).schedule(new SmsLoginCountdownTask(this), 0, 1000);
             }
         }
     }

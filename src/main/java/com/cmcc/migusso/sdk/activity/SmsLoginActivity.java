@@ -23,15 +23,15 @@ import com.zendarel.uem.statistics.other.ULoginType;
 import java.util.Timer;
 
 import app.auth.ActionResultCode;
-import app.auth.ChangePasswordCallback2;
+import app.auth.SmsLoginChangePasswordCallback;
 import app.auth.EventReporter;
 import app.auth.GetResultStatus;
-import app.auth.LoginCancelListener2;
+import app.auth.SmsLoginCancelListener;
 import app.auth.LoginInputWatcher;
 import app.auth.MessageDialog;
 import app.auth.SdkConfig;
 import app.auth.SdkLog;
-import app.auth.SetPasswordCallback2;
+import app.auth.SmsLoginSetPasswordCallback;
 import app.auth.SmsCodeListener;
 import app.auth.SmsLimitDialog;
 import app.auth.SmsLoginCloseListener;
@@ -175,7 +175,7 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
 			} else {
 				showLoading("");
 				setLoadingCancelable(false);
-				progressDialog.setOnCancelListener(new LoginCancelListener2(this));
+				progressDialog.setOnCancelListener(new SmsLoginCancelListener(this));
 				authApi.getAccessTokenByCondition(appId, appKey, 3, phoneNumber, smsCode, new SmsLoginTokenListener(SmsLoginActivity.this));
 				AuthAgent.authInfoChange(getApplicationContext(),phoneNumber,ULoginType.PHONE,"UnionSDK-20AndriodV2.5.3");
 			}
@@ -475,11 +475,11 @@ public class SmsLoginActivity extends SsoBaseActivity implements View.OnTouchLis
     public static void showProtocolDialog(SmsLoginActivity instance) {
         if ("0".equals(instance.implicitFlag)) {
             instance.protocolDialog = new ThirdLoginDialog(instance,
-                    instance.resultString, "", new ChangePasswordCallback2(instance));
+                    instance.resultString, "", new SmsLoginChangePasswordCallback(instance));
             instance.protocolDialog.show();
         } else if ("1".equals(instance.implicitFlag)) {
             instance.protocolDialog = new ThirdLoginDialog(instance,
-                    instance.resultString, "", new SetPasswordCallback2(instance));
+                    instance.resultString, "", new SmsLoginSetPasswordCallback(instance));
             instance.protocolDialog.show();
         }
     }

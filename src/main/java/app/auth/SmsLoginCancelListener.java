@@ -8,11 +8,11 @@ import com.cmcc.migusso.sdk.activity.SmsLoginActivity;
  * 取消登录监听
  * 
  */
-public final class LoginCancelListener2 implements DialogInterface.OnCancelListener {
+public final class SmsLoginCancelListener implements DialogInterface.OnCancelListener {
 	
     private SmsLoginActivity activity;
     
-    public LoginCancelListener2(SmsLoginActivity activity){
+    public SmsLoginCancelListener(SmsLoginActivity activity){
         this.activity = activity;
     }
 

@@ -8,11 +8,11 @@ import java.util.TimerTask;
  * 倒计时
  * 
  */
-final class CountdownTask2 extends TimerTask {
+final class SmsLoginCountdownTask extends TimerTask {
     
     private SmsCodeListener listener;
     
-    CountdownTask2(SmsCodeListener listener) {
+    SmsLoginCountdownTask(SmsCodeListener listener) {
     	this.listener = listener;
     }
 

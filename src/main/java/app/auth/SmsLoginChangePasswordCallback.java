@@ -11,11 +11,11 @@ import com.cmcc.migusso.sdk.common.BoolCallBack;
  * 修改密码回调
  * 
  */
-public final class ChangePasswordCallback2 implements BoolCallBack {
+public final class SmsLoginChangePasswordCallback implements BoolCallBack {
     
     private SmsLoginActivity activity;
     
-    public ChangePasswordCallback2(SmsLoginActivity activity){
+    public SmsLoginChangePasswordCallback(SmsLoginActivity activity){
         this.activity = activity;
     }
 

@@ -11,11 +11,11 @@ import com.cmcc.migusso.sdk.common.BoolCallBack;
  * 回调：设置密码
  * 
  */
-public final class SetPasswordCallback2 implements BoolCallBack {
+public final class SmsLoginSetPasswordCallback implements BoolCallBack {
 	
     private SmsLoginActivity activity;
     
-    public SetPasswordCallback2(SmsLoginActivity activity){
+    public SmsLoginSetPasswordCallback(SmsLoginActivity activity){
         this.activity = activity;
     }
 
