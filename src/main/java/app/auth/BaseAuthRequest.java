@@ -185,7 +185,7 @@ public abstract class BaseAuthRequest {
         }
         authHeader = new String(sb).substring(0, sb.length() - 1);
 
-        timeoutTimer.schedule(new TimeoutTask2(this), 20 * 1000);
+        timeoutTimer.schedule(new AuthTimeoutTask(this), 20 * 1000);
         String rcData = "";
         if (type.equals("WP") || type.equals("HS") || type.equals("UP")
                 || type.equals("DUP") || type.equals("GBA") || type.equals("TPL")) {

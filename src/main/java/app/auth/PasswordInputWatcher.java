@@ -22,7 +22,7 @@ public final class PasswordInputWatcher implements TextWatcher {
 
     public final void afterTextChanged(Editable editable) {
         LoginActivity.setLoginInProgress(activity, !TextUtils.isEmpty(editable.toString()));
-        // This must be the same test as in AccountInputWatcher2, or the two fields disagree about
+        // This must be the same test as in LoginAccountInputWatcher, or the two fields disagree about
         // the button state.
         if (LoginActivity.isUserSaved(activity) && LoginActivity.isLoginInProgress(activity)) {
             LoginActivity.getLoginButton(activity).setEnabled(true);

@@ -33,7 +33,7 @@ public final class SetPasswordLoginThread extends Thread {
 			SdkLog.errorTagged("SetPasswordActivity", "is null or finish");
 			return; 
 		}
-		// With no token processor it posts 22, which SetPasswordHandler2 handles the same as 23.
+		// With no token processor it posts 22, which SetPasswordScreenHandler handles the same as 23.
 		if (SetPasswordActivity.getTokenProcess(setPasswordActivity) == null) {
 			SdkLog.debugTagged("SetPasswordActivity", "mTokenProcess is null");
 			if (SetPasswordActivity.getHandler(setPasswordActivity) != null) {

@@ -62,7 +62,7 @@ public final class UpgradeHandler extends Handler {
 				break;
 			}
 			case 21: {
-				ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity);
+				UpgradeSuccessDialog confirmDialog = new UpgradeSuccessDialog(activity);
 
 				confirmDialog.callback = new UpgradeCallback(activity);
 

@@ -6,9 +6,9 @@ import android.view.View;
  * 认证成功确认对话框处理类.
  */
 final class UpgradeSuccessListener implements View.OnClickListener {
-    private ConfirmDialog2 dialog;
+    private UpgradeSuccessDialog dialog;
 
-    UpgradeSuccessListener(ConfirmDialog2 dialog) {
+    UpgradeSuccessListener(UpgradeSuccessDialog dialog) {
         this.dialog = dialog;
     }
 

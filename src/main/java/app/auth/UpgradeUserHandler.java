@@ -51,7 +51,7 @@ public final class UpgradeUserHandler extends Handler {
 	                activity.dismissLoading();
 	                // A new confirm dialog replaces the stored one, and confirming it calls
 	                // onDialogConfirm. The callback receives true after the dialog is shown.
-	                ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity);
+	                UpgradeSuccessDialog confirmDialog = new UpgradeSuccessDialog(activity);
 	                confirmDialog.callback = new UpgradeAuthCallback(activity);
 	                UpgradeUserActivity.setDialog(activity, confirmDialog);
 	                UpgradeUserActivity.getDialog(activity).show();

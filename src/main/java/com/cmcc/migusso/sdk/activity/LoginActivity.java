@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import app.auth.AccountInputWatcher2;
+import app.auth.LoginAccountInputWatcher;
 import app.auth.AutoCompleteCallback;
 import app.auth.AutoLoginTokenListener;
 import app.auth.ChangePasswordCallback;
@@ -954,7 +954,7 @@ public class LoginActivity extends SsoBaseActivity implements View.OnLayoutChang
         registerEnabled = SdkConfig.getInstance().cancelable;
         titleBar.setOnRightClickListener(new OpenRegisterListener(this));
         titleBar.setOnBackClickListener(new LoginConfirmListener(this));
-        usernameEdit.addTextChangedListener(new AccountInputWatcher2(this));
+        usernameEdit.addTextChangedListener(new LoginAccountInputWatcher(this));
         passwordEdit.addTextChangedListener(new PasswordInputWatcher(this));
         usernameEdit.autoCompleteCallback = new AutoCompleteCallback(this);
         loginButton.setOnClickListener(this);

@@ -18,7 +18,7 @@ import app.auth.NoOpTouchListener;
 import app.auth.SdkConfig;
 import app.auth.SdkLog;
 import app.auth.SetPasswordCloseListener;
-import app.auth.SetPasswordHandler2;
+import app.auth.SetPasswordScreenHandler;
 import app.auth.SetPasswordLoginThread;
 import app.auth.SetPasswordSubmitListener;
 import app.auth.SetPasswordTextWatcher;
@@ -41,7 +41,7 @@ public class SetPasswordActivity extends SsoBaseActivity {
 
     private String newPassword;
     private MiguAuthApi authApi;
-    private SetPasswordHandler2 handler;
+    private SetPasswordScreenHandler handler;
     private TokenProcess tokenProcess;
     private String userName;
     private boolean submitting = false;
@@ -57,7 +57,7 @@ public class SetPasswordActivity extends SsoBaseActivity {
         appId = SdkConfig.getInstance().appId;
         appKey = SdkConfig.getInstance().appSecret;
         authApi = MiguAuthFactory.createMiguApi(this);
-        handler = new SetPasswordHandler2(this);
+        handler = new SetPasswordScreenHandler(this);
         tokenProcess = SdkConfig.getInstance().tokenProcess;
         userName = getIntent().getStringExtra("userName");
         needLogin = getIntent()
@@ -307,7 +307,7 @@ public class SetPasswordActivity extends SsoBaseActivity {
         return activity.tokenProcess;
     }
 
-    public static SetPasswordHandler2 getHandler(SetPasswordActivity activity) {
+    public static SetPasswordScreenHandler getHandler(SetPasswordActivity activity) {
         return activity.handler;
     }
 

@@ -11,12 +11,12 @@ import com.cmcc.migusso.sdk.activity.SetPasswordActivity;
 import java.lang.ref.WeakReference;
 
 /** 消息处理 */
-public final class SetPasswordHandler2 extends Handler {
+public final class SetPasswordScreenHandler extends Handler {
 	
 	/** 上下文环境 */
 	private WeakReference<Context> contextRef = null;
 	
-	public SetPasswordHandler2(Context context) {
+	public SetPasswordScreenHandler(Context context) {
 		contextRef = new WeakReference<Context>(context);
 	}
 

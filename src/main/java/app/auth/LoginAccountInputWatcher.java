@@ -10,13 +10,13 @@ import com.cmcc.migusso.sdk.activity.LoginActivity;
 /**
  * 账号输入框TextWatcher
  */
-public final class AccountInputWatcher2 implements TextWatcher {
+public final class LoginAccountInputWatcher implements TextWatcher {
     /**
      * Keeps the login button, dropdown arrow and email suggestions in step with the account field.
      */
     private LoginActivity activity;
 
-    public AccountInputWatcher2(LoginActivity activity) {
+    public LoginAccountInputWatcher(LoginActivity activity) {
         this.activity = activity;
     }
 

@@ -14,7 +14,7 @@ import com.cmcc.migusso.sdk.common.ICallBack;
 /**
  * 认证成功确认对话框.
  */
-public final class ConfirmDialog2 extends Dialog {
+public final class UpgradeSuccessDialog extends Dialog {
     private Context context;
     /**
      * Set by the creator after construction. When null, the button only closes the dialog.
@@ -26,7 +26,7 @@ public final class ConfirmDialog2 extends Dialog {
     private View divider;
     private TextView secondaryMessageView;
 
-    public ConfirmDialog2(Context context) {
+    public UpgradeSuccessDialog(Context context) {
         super(context);
         this.context = context;
     }
