@@ -19,7 +19,7 @@ import app.auth.ActionResultCode;
 import app.auth.EventReporter;
 import app.auth.GetResultStatus;
 import app.auth.MessageDialog;
-import app.auth.NoOpTouchListener2;
+import app.auth.NoOpTouchListener;
 import app.auth.SdkConfig;
 import app.auth.SdkLog;
 import app.auth.SmsCodeTokenListener;
@@ -167,7 +167,7 @@ public class VerifyOldPhoneActivity extends SsoBaseActivity {
         }
         titleBar.setOnBackClickListener(new VerifyOldPhoneCloseListener(this));
         phoneInput.addTextChangedListener(new VerifyOldPhoneTextWatcher(this));
-        phoneInput.setOnTouchListener(new NoOpTouchListener2());
+        phoneInput.setOnTouchListener(new NoOpTouchListener());
         getSmsButton.setOnClickListener(this);
         verifyButton.setOnClickListener(this);
     }
