@@ -17,7 +17,7 @@ public final class SecurityVerifyCloseListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Hides the soft keyboard through the window token of a(activity), then finishes; when
+	 * Hides the soft keyboard through the window token of getSmsCodeEdit(activity), then finishes; when
 	 * isActive() is false only the finish runs.
 	 */
 	@Override

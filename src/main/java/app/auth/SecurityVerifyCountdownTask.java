@@ -16,7 +16,7 @@ final class SecurityVerifyCountdownTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		// Posts 17 while d(activity) is positive; at zero it posts 18, and SecurityVerifyHandler
+		// Posts 17 while getCountdown(activity) is positive; at zero it posts 18, and SecurityVerifyHandler
 		// then cancels this timer.
 		if (SecurityVerifyActivity.getCountdown(owner.activity) > 0) {
 			if (SecurityVerifyActivity.getHandler(owner.activity) != null) {

@@ -35,8 +35,8 @@ public final class SecurityVerifyHandler extends Handler {
 		}
 		try {
 			switch (msg.what) {
-			// Finishes with RESULT_OK when j(activity) or k(activity) is empty; otherwise
-			// l(activity) continues.
+			// Finishes with RESULT_OK when getResultString(activity) or getImplicit(activity) is empty; otherwise
+			// showChoiceDialog(activity) continues.
 			case 16:
 				if (TextUtils.isEmpty(SecurityVerifyActivity.getResultString(activity)) || TextUtils.isEmpty(SecurityVerifyActivity.getImplicit(activity))) {
 					activity.setResult(Activity.RESULT_OK);
@@ -51,7 +51,7 @@ public final class SecurityVerifyHandler extends Handler {
 				SecurityVerifyActivity.getSmsButtonView(activity).setEnabled(false);
 				break;
 			// The timer is cancelled and cleared so no further ticks arrive, and the count is
-			// reset from i(activity).
+			// reset from getMaxCountdown(activity).
 			case 18:
 				if (SecurityVerifyActivity.getCountdownTimer(activity) != null) {
 					// 取消倒计时

@@ -17,7 +17,7 @@ public final class SecurityVerifyTextWatcher implements TextWatcher {
 	}
 
 	/**
-	 * Runs after every edit: button b(activity) is enabled only while the field holds at least one
+	 * Runs after every edit: button getOkButton(activity) is enabled only while the field holds at least one
 	 * character.
 	 */
 	@Override

@@ -31,8 +31,8 @@ public final class SetPasswordScreenHandler extends Handler {
 		}
 		try {
 			switch (msg.what) {
-			// d(activity) always runs. The success dialog, with settedPwd=true and RESULT_OK,
-			// shows only when e(activity) is false.
+			// requestAccessToken(activity) always runs. The success dialog, with settedPwd=true and RESULT_OK,
+			// shows only when getNeedLogin(activity) is false.
 			case 17:
 				SetPasswordActivity.requestAccessToken(activity);
 				if (!SetPasswordActivity.getNeedLogin(activity)) {
@@ -77,7 +77,7 @@ public final class SetPasswordScreenHandler extends Handler {
 				SetPasswordActivity.setPendingDialog(activity, new ErrorMessageDialog(activity, "密码设置成功"));
 				SetPasswordActivity.getPendingDialog(activity).show();
 				break;
-			// Any other code only calls e().
+			// Any other code only calls dismissLoading().
 			default:
 				activity.dismissLoading();
 				break;

@@ -25,7 +25,7 @@ public final class SetPasswordWeakTokenListener implements TokenListener {
 			SdkLog.errorTagged("SetPasswordActivity", "is null or finish...");
 			return;
 		}
-		// The reply is handled only while e(activity) is true; otherwise it is dropped.
+		// The reply is handled only while getNeedLogin(activity) is true; otherwise it is dropped.
 		if (SetPasswordActivity.getNeedLogin(securityVerifyActivity)) {
 			SetPasswordActivity.handleLoginResult(securityVerifyActivity, jObject);
 		}

@@ -17,7 +17,7 @@ public final class SmsLoginCloseListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Hides the keyboard through a(activity)'s window token, then runs b(activity) while the
+	 * Hides the keyboard through getPhoneEdit(activity)'s window token, then runs markLeftLoginScreen(activity) while the
 	 * screen is still active, then finishes.
 	 */
 	@Override
