@@ -20,14 +20,14 @@ public final class SetPasswordWeakTokenListener implements TokenListener {
 	@Override
 	public final void onGetTokenComplete(JSONObject jObject) {
 		// A reply that reaches a gone or finishing screen is only logged.
-		SetPasswordActivity securityVerifyActivity = activityRef.get();
-		if (securityVerifyActivity == null || securityVerifyActivity.isFinishing()) {
+		SetPasswordActivity activity = activityRef.get();
+		if (activity == null || activity.isFinishing()) {
 			SdkLog.errorTagged("SetPasswordActivity", "is null or finish...");
 			return;
 		}
 		// The reply is handled only while getNeedLogin(activity) is true; otherwise it is dropped.
-		if (SetPasswordActivity.getNeedLogin(securityVerifyActivity)) {
-			SetPasswordActivity.handleLoginResult(securityVerifyActivity, jObject);
+		if (SetPasswordActivity.getNeedLogin(activity)) {
+			SetPasswordActivity.handleLoginResult(activity, jObject);
 		}
 	}
 
