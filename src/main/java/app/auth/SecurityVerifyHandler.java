@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.cmcc.migusso.sdk.activity.SecurityVerifyActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
 
 /** 消息处理 */
 public final class SecurityVerifyHandler extends Handler {
@@ -56,7 +55,7 @@ public final class SecurityVerifyHandler extends Handler {
 				if (SecurityVerifyActivity.getCountdownTimer(activity) != null) {
 					// 取消倒计时
 					SecurityVerifyActivity.getCountdownTimer(activity).cancel();
-					SecurityVerifyActivity.setCountdownTimer(activity, (Timer)null);
+					SecurityVerifyActivity.setCountdownTimer(activity, null);
 				}
 				// 初始化倒计时计数
 				SecurityVerifyActivity.setCountdown(activity, SecurityVerifyActivity.getMaxCountdown(activity));
