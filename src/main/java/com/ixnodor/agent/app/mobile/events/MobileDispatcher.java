@@ -788,7 +788,7 @@ public class MobileDispatcher extends Thread{
 							req.tcpDuration = mhn.tcpdur;
 							req.sslDuration = mhn.ssldur;
 							if(mhn.firstdur>0){
-								req.first_packet_time= (long)mhn.firstdur;
+								req.first_packet_time= mhn.firstdur;
 							}
 							mHttpNative.remove(index);
 							break;
