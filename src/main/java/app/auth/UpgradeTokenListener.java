@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference;
 import org.json.JSONObject;
 
 /**
- * Routes a token result by mode: 0 to the SMS-code result, MODE_ONE to upgrade, MODE_TWO to login.
+ * Routes a token result by mode: 0 to the SMS-code result, MODE_UPGRADE to upgrade, MODE_LOGIN to login.
  * Any other mode is ignored.
  */
 public final class UpgradeTokenListener implements TokenListener {
 
-	public static int MODE_ONE = 1;
-	public static int MODE_TWO = 2;
+	public static int MODE_UPGRADE = 1;
+	public static int MODE_LOGIN = 2;
 
 	private WeakReference<AbcUpgradeActivity> activityRef;
 
@@ -38,9 +38,9 @@ public final class UpgradeTokenListener implements TokenListener {
         
         if (this.mode == 0) {
 			AbcUpgradeActivity.handleSmsCodeResult(activity, result);
-        } else if (this.mode == MODE_ONE) {
+        } else if (this.mode == MODE_UPGRADE) {
 			AbcUpgradeActivity.handleUpgradeResult(activity, result);
-        } else if (this.mode == MODE_TWO) {
+        } else if (this.mode == MODE_LOGIN) {
 			AbcUpgradeActivity.handleTokenResult(activity, result);
         }
 

@@ -75,9 +75,9 @@ public final class AbcUpgradeActivity extends SsoBaseActivity implements
      * after the screen is gone.
      */
     private UpgradeHandler handler = new UpgradeHandler(this);
-    private UpgradeTokenListener upgradeCallBack = new UpgradeTokenListener(this, UpgradeTokenListener.MODE_ONE);
+    private UpgradeTokenListener upgradeCallBack = new UpgradeTokenListener(this, UpgradeTokenListener.MODE_UPGRADE);
     private UpgradeTokenListener smsCodeCallBack = new UpgradeTokenListener(this, 0);
-    private UpgradeTokenListener tokenCallBack = new UpgradeTokenListener(this, UpgradeTokenListener.MODE_TWO);
+    private UpgradeTokenListener tokenCallBack = new UpgradeTokenListener(this, UpgradeTokenListener.MODE_LOGIN);
 
     public static int setCountdown(AbcUpgradeActivity activity, int countdown) {
         activity.countdown = countdown;
