@@ -11,16 +11,16 @@ import org.json.JSONObject;
 final class LoginResultHandler2 implements AuthCallback {
 
     private BusinessThread owner;
-    private String issipapp;
-    private String appKey;
+    private String sourceId;
+    private String loginUrl;
     private String phone;
     private String loginMode;
 
-    public LoginResultHandler2(BusinessThread thread, String sipApp, String channelName, String phoneNum, String mode) {
+    public LoginResultHandler2(BusinessThread thread, String sourceId, String loginUrl, String phoneNum, String mode) {
         owner = thread;
         phone = phoneNum;
-        issipapp = sipApp;
-        appKey = channelName;
+        this.sourceId = sourceId;
+        this.loginUrl = loginUrl;
         loginMode = mode;
     }
 
@@ -37,7 +37,7 @@ final class LoginResultHandler2 implements AuthCallback {
                 return;
             }
             if (!"disabled".equals(nextChannel)) {
-                owner.handleShake(issipapp, appKey, phone, nextChannel);
+                owner.handleShake(sourceId, loginUrl, phone, nextChannel);
                 return;
             }
         } else if ("datasms".equals(channelValue)) {
@@ -78,7 +78,7 @@ final class LoginResultHandler2 implements AuthCallback {
                     SsoUtils.setLastUsername(owner.context, username);
                     SsoUtils.saveLongForUser(owner.context, username, sq);
 
-                    String token = KeyHandlerNative.getToken(owner.context, username, issipapp, sq);
+                    String token = KeyHandlerNative.getToken(owner.context, username, sourceId, sq);
 
                     // For ServicePassport the user just saved is removed again after the token is
                     // made, and its stored number is reset to 0.
