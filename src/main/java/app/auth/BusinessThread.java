@@ -93,11 +93,11 @@ public final class BusinessThread extends Thread implements SsoTask {
     if ("wap".equals(channel)) {
       SipAuthRequest request =
           new SipAuthRequest(context, loginUrl, requestBundle.getString("appid"));
-      request.execute(new LoginResultHandler2(this, key, loginUrl, username, channel));
+      request.execute(new BusinessLoginResultHandler(this, key, loginUrl, username, channel));
     } else if ("datasms".equals(channel)) {
       SmsAuthTask task;
       task = new SmsAuthTask(context, loginUrl, requestBundle.getString("appid"));
-      task.execute(new LoginResultHandler2(this, key, loginUrl, username, channel));
+      task.execute(new BusinessLoginResultHandler(this, key, loginUrl, username, channel));
     } else if ("mannal".equals(channel)) {
       notifyManualLogin(SsoUtils.getUserInfoString(context));
     }
@@ -465,8 +465,8 @@ public final class BusinessThread extends Thread implements SsoTask {
               PasswordLoginTask request = new PasswordLoginTask(context, username,
                   password, appInfo[1], requestBundle.getString("appid"), isSecVerify, encryptSessionId,
                       encrptValidCodeStr, simChange);
-              LoginResultHandler2 callback =
-                  new LoginResultHandler2(this, appInfo[0], isSipApp, username, "mannal");
+              BusinessLoginResultHandler callback =
+                  new BusinessLoginResultHandler(this, appInfo[0], isSipApp, username, "mannal");
               request.execute(callback);
             } else {
               SdkLog.info("appinfo is null.");
@@ -508,8 +508,8 @@ public final class BusinessThread extends Thread implements SsoTask {
             if (appInfo != null) {
               VerifyCodeLoginTask request = new VerifyCodeLoginTask(context, username,
                   password, appInfo[1], requestBundle.getString("appid"), isSecVerify);
-              LoginResultHandler2 callback =
-                  new LoginResultHandler2(this, appInfo[0], isSipApp, username, "mannal");
+              BusinessLoginResultHandler callback =
+                  new BusinessLoginResultHandler(this, appInfo[0], isSipApp, username, "mannal");
               request.execute(callback);
             } else {
               SdkLog.info("appinfo is null.");
@@ -529,8 +529,8 @@ public final class BusinessThread extends Thread implements SsoTask {
             if (appInfo != null) {
               ThirdPartyLoginTask request = new ThirdPartyLoginTask(context, openID,
                   openIDType, nickName, headImgUrl, requestBundle.getString("appid"));
-              LoginResultHandler2 callback =
-                  new LoginResultHandler2(this, appInfo[0], isSipApp, openID, "mannal");
+              BusinessLoginResultHandler callback =
+                  new BusinessLoginResultHandler(this, appInfo[0], isSipApp, openID, "mannal");
               request.execute(callback);
             } else {
               SdkLog.info("appinfo is null.");

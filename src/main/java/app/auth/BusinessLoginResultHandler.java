@@ -8,7 +8,7 @@ import com.cmcc.migusso.auth.http.KeyHandlerNative;
 import org.json.JSONObject;
 
 // 登录结果处理
-final class LoginResultHandler2 implements AuthCallback {
+final class BusinessLoginResultHandler implements AuthCallback {
 
     private BusinessThread owner;
     private String sourceId;
@@ -16,7 +16,7 @@ final class LoginResultHandler2 implements AuthCallback {
     private String phone;
     private String loginMode;
 
-    public LoginResultHandler2(BusinessThread thread, String sourceId, String loginUrl, String phoneNum, String mode) {
+    public BusinessLoginResultHandler(BusinessThread thread, String sourceId, String loginUrl, String phoneNum, String mode) {
         owner = thread;
         phone = phoneNum;
         this.sourceId = sourceId;
