@@ -30,7 +30,7 @@ public abstract class BaseChargePay {
 
     int entranceType;
 
-    public ProgressDialog2 progressDialog;
+    public PayProgressDialog progressDialog;
 
     private ConfirmRequest request;
 
@@ -47,7 +47,7 @@ public abstract class BaseChargePay {
         this.orderId = orderId;
         this.amount = amount;
         this.entranceType = entranceType;
-        this.progressDialog = new ProgressDialog2(context);
+        this.progressDialog = new PayProgressDialog(context);
     }
 
     public final void sendConfirm() {

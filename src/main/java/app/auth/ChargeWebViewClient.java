@@ -11,7 +11,7 @@ import com.cmcc.migupaysdk.activity.MiGuChargePayResultActivity;
 public final class ChargeWebViewClient extends WebViewClient {
 
 	private ChargeMiGuCMCCPayActivity activity;
-	private ProgressDialog2 progressDialog;
+	private PayProgressDialog progressDialog;
 
 	public ChargeWebViewClient(ChargeMiGuCMCCPayActivity activity) {
 		this.activity = activity;
@@ -36,7 +36,7 @@ public final class ChargeWebViewClient extends WebViewClient {
 			activity.startActivity(i);
 		} else {
 			if (this.progressDialog == null) {
-				this.progressDialog = new ProgressDialog2(activity);
+				this.progressDialog = new PayProgressDialog(activity);
 			}
 			if (ChargeMiGuCMCCPayActivity.isWebViewOpen(activity)) {
 				this.progressDialog.showProgress(

@@ -14,7 +14,7 @@ import com.cmcc.migupaysdk.customview.passwordview.GridPasswordView;
 import app.auth.FreeLimitCallback;
 import app.auth.FreeLimitRequest;
 import app.auth.HttpUtil;
-import app.auth.LoadingDialog2;
+import app.auth.PaySettingLoadingDialog;
 import app.auth.LoadingDismissListener;
 import app.auth.NetworkException;
 import app.auth.SdkLog;
@@ -41,7 +41,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
     private String btText;
     private int passwordManageType;// 密码类型
     private String psw;// 第一次输入的密码
-    private LoadingDialog2 loadingDialog;
+    private PaySettingLoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
      * going away.
      */
     public final void showLoading(boolean autoDismiss) {
-        loadingDialog = new LoadingDialog2(context, autoDismiss, true);
+        loadingDialog = new PaySettingLoadingDialog(context, autoDismiss, true);
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loadingDialog.dismissListener = new LoadingDismissListener(this);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -166,7 +166,7 @@ public class PasswordManageStepTwoActivity extends BaseActivity implements View.
         return activity.passwordManageType;
     }
 
-    public static LoadingDialog2 getLoadingDialog(PasswordManageStepTwoActivity activity) {
+    public static PaySettingLoadingDialog getLoadingDialog(PasswordManageStepTwoActivity activity) {
         return activity.loadingDialog;
     }
 

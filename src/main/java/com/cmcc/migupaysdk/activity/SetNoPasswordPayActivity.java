@@ -22,7 +22,7 @@ import app.auth.LimitLayoutClickListener;
 import app.auth.NetworkException;
 import app.auth.NoPasswordPayHandler;
 import app.auth.PasswordConfirmDialog;
-import app.auth.ProgressDialog2;
+import app.auth.PayProgressDialog;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
 import app.auth.SwitchTouchListener;
@@ -54,7 +54,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements
     private Boolean loading = false;
     private PasswordConfirmDialog dialog;
     private Boolean completed = false;
-    private ProgressDialog2 progress ;
+    private PayProgressDialog progress ;
 
     public static Context getPageContext(final SetNoPasswordPayActivity setNoPasswordPayActivity) {
         return setNoPasswordPayActivity.context;
@@ -111,7 +111,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements
         return setNoPasswordPayActivity.dialog;
     }
 
-    public static ProgressDialog2 getProgress(final SetNoPasswordPayActivity setNoPasswordPayActivity) {
+    public static PayProgressDialog getProgress(final SetNoPasswordPayActivity setNoPasswordPayActivity) {
         return setNoPasswordPayActivity.progress;
     }
 
@@ -172,7 +172,7 @@ public class SetNoPasswordPayActivity extends BaseActivity implements
         switchButton = ((SlideSwitch) findViewById(SsoUtils.getIdResId(context,"switchbutton")));
         dividerView = findViewById(SsoUtils.getIdResId(context,"v_divider_line"));
         hintView = ((TextView) findViewById(SsoUtils.getIdResId(context,"tv_no_password_pay_hint")));
-        progress = new ProgressDialog2(context);
+        progress = new PayProgressDialog(context);
         progress.setMessage(SsoUtils.getStringId(context, "app_progress_msg"));
         // If the extra is missing, passId is null and passId.getBytes() below throws; the generic
         // catch logs it and no query is sent.

@@ -11,7 +11,7 @@ import app.auth.PayAskResponse;
 import cn.zendarel.miguhui.pay.PayRequestParams;
 import app.auth.OrderResult;
 import app.auth.PayResultNotifier;
-import app.auth.ProgressDialog2;
+import app.auth.PayProgressDialog;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
 import app.auth.WebActivityWebClient;
@@ -31,7 +31,7 @@ public class WebActivity extends BaseActivity {
      */
     private Context context = this;
     private OrderResult payResult;
-    private ProgressDialog2 progress;
+    private PayProgressDialog progress;
     private boolean pending;
 
     @Override
@@ -41,7 +41,7 @@ public class WebActivity extends BaseActivity {
         pending = true;
         url = getIntent().getStringExtra("url");
         if (progress == null) {
-            progress = new ProgressDialog2(this);
+            progress = new PayProgressDialog(this);
         }
         payResult = new OrderResult();
         // Both extras are required: getExtras() returns null with no extras, and both result paths
@@ -113,7 +113,7 @@ public class WebActivity extends BaseActivity {
         progress.dismiss();
     }
 
-    public static ProgressDialog2 getProgress(final WebActivity webActivity) {
+    public static PayProgressDialog getProgress(final WebActivity webActivity) {
         return webActivity.progress;
     }
 

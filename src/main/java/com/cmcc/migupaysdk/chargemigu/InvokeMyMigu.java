@@ -18,7 +18,7 @@ import app.auth.HttpUtil;
 import app.auth.KeyProvider;
 import app.auth.MyMiguHandler;
 import app.auth.NetworkException;
-import app.auth.ProgressDialog2;
+import app.auth.PayProgressDialog;
 import app.auth.SdkLog;
 import app.auth.SsoUtils;
 import app.auth.TokenCheckRequest;
@@ -35,7 +35,7 @@ public class InvokeMyMigu {
     private String passId;
     private String accountName;
     private int accountType;
-    private ProgressDialog2 progress;
+    private PayProgressDialog progress;
     private String urlHost;
     private String nonce;
     private MyMiguErrorCallBack errorCallBack;
@@ -73,13 +73,13 @@ public class InvokeMyMigu {
         // These are static, so each new instance overwrites the tokens for every user of SsoUtils.
         SsoUtils.sessionToken = sessionToken;
         SsoUtils.userToken = userToken;
-        progress = new ProgressDialog2(this.context);
+        progress = new PayProgressDialog(this.context);
         // Bound to the main looper, so its messages run on the UI thread even if this object is
         // built on another thread.
         handler = new MyMiguHandler(this, Looper.getMainLooper());
     }
 
-    public static ProgressDialog2 getProgress(final InvokeMyMigu invokeMyMigu) {
+    public static PayProgressDialog getProgress(final InvokeMyMigu invokeMyMigu) {
         return invokeMyMigu.progress;
     }
 

@@ -34,7 +34,7 @@ import app.auth.ConfirmPayCallback;
 import app.auth.PolicyCallback2;
 import app.auth.WechatPayConfirm;
 import app.auth.HttpUtil;
-import app.auth.ProgressDialog2;
+import app.auth.PayProgressDialog;
 import app.auth.SunPlanManager;
 import app.auth.KeyProvider;
 import app.auth.SdkLog;
@@ -43,7 +43,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ConfirmPay {
 	private Context context;
-	private ProgressDialog2 progressDialog;
+	private PayProgressDialog progressDialog;
 	private HashMap<String, String> paramMap;
 	private String urlHost;
 	private String payParamString;//待支付的xml，对应于PayParam
@@ -90,7 +90,7 @@ public class ConfirmPay {
 		SsoUtils.setUrlHost(context, urlHost);
 		this.payParamString = payParamString;
 		this.phonePayNeeded = phonePayNeeded;
-		this.progressDialog = new ProgressDialog2(context);
+		this.progressDialog = new PayProgressDialog(context);
 	}
 	/**
 	 * 支付确认初始化，话费支付信息不完整时不启用话费支付
@@ -115,7 +115,7 @@ public class ConfirmPay {
 			this.phonePayNeeded = phonePayNeeded;
 		}
 		
-		this.progressDialog = new ProgressDialog2(context);
+		this.progressDialog = new PayProgressDialog(context);
 		this.phonePayBean = phonePayBean;
 		this.sunEnum = sunEnum;
 		
@@ -218,7 +218,7 @@ public class ConfirmPay {
 		return confirmPay.responseData;
 	}
 
-	public static ProgressDialog2 getProgressDialog(ConfirmPay confirmPay) {
+	public static PayProgressDialog getProgressDialog(ConfirmPay confirmPay) {
 		return confirmPay.progressDialog;
 	}
 

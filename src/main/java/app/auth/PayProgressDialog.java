@@ -6,9 +6,9 @@ import android.content.Context;
 /**
  * Spinner of the pay SDK's requests, with the message of a string resource.
  */
-public final class ProgressDialog2 extends ProgressDialog {
+public final class PayProgressDialog extends ProgressDialog {
 
-    public ProgressDialog2(Context context) {
+    public PayProgressDialog(Context context) {
         super(context);
         setCancelable(false);
         setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -11,14 +11,14 @@ import android.widget.ProgressBar;
  * Spinner shown while a pay setting request runs. With autoDismiss it goes away by itself after a
  * short while; dismissListener hears when it goes.
  */
-public final class LoadingDialog2 extends Dialog {
+public final class PaySettingLoadingDialog extends Dialog {
     private static final long AUTO_DISMISS_MILLIS = 1500L;
 
     public DialogInterface.OnDismissListener dismissListener;
 
     private final boolean autoDismiss;
 
-    public LoadingDialog2(Context context, boolean autoDismiss, boolean cancelable) {
+    public PaySettingLoadingDialog(Context context, boolean autoDismiss, boolean cancelable) {
         super(context);
         this.autoDismiss = autoDismiss;
         setCancelable(cancelable);
