@@ -491,7 +491,7 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 		Handler dispatcherHandler = new Handler(mContext.getMainLooper()){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case CollectDelUtilPair.HANDLER_MESSAGE_SUCCESS:
 					isPostData = false;
 					String curMusicId = (String)msg.obj;	//当前音乐的ID
 					MusicBean musicBean = PlayLogic.saveMap.get(curMusicId);
@@ -503,7 +503,7 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 						PlayLogic.saveMap.get(curMusicId).favort = getCollectState(musicBean)==0?"false":"true";
 					}
 					break;
-				case 1:
+				case CollectDelUtilPair.HANDLER_MESSAGE_FAILURE:
 					isPostData = false;
 					String error = "失败";
 					if(msg.obj != null){
@@ -512,7 +512,7 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 					}
 					ToastUtil.showToast(mContext, error);
 					break;
-				case 3:
+				case CollectDelUtilPair.HANDLER_MESSAGE_NOT_LOGGED_IN:
 					
 					isPostData = false;
 					break;
@@ -560,7 +560,7 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 				Handler dispatcherHandler = new Handler(mContext.getMainLooper()){
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 2:
+						case CollectDelUtilPair.HANDLER_MESSAGE_CHECK_RESULT:
 							CollectNetDataResultInfo cndr = (CollectNetDataResultInfo)msg.obj;
 							// A result of 0 or -1 caches "not favourite" and 1 caches "favourite".
 							// Any other result caches nothing, so the next check asks the server

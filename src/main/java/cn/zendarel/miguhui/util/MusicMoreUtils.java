@@ -42,7 +42,7 @@ public class MusicMoreUtils {
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
 						// 获取收藏状态的完成后回调的handler
-						case 2:
+						case CollectDelUtilPair.HANDLER_MESSAGE_CHECK_RESULT:
 							CollectNetDataResultInfo info = (CollectNetDataResultInfo) msg.obj;
 							// Results 0 and -1 both mean not a favourite. Any other result leaves
 							// the cache empty, so the next call queries again.
@@ -122,7 +122,7 @@ public class MusicMoreUtils {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 0:
+					case CollectDelUtilPair.HANDLER_MESSAGE_SUCCESS:
 						isPostData = false;
 						String cont_able = (String) msg.obj;
 						if (PlayLogic.saveMap.get(cont_able) != null) {
@@ -133,13 +133,13 @@ public class MusicMoreUtils {
 						}
 						break;
 
-					case 1:
+					case CollectDelUtilPair.HANDLER_MESSAGE_FAILURE:
 						isPostData = false;
 						String res = msg.obj == null ? "失败" : (String) msg.obj;
 						ToastUtil.showToast(mContext, res);
 						break;
 
-					case 3:
+					case CollectDelUtilPair.HANDLER_MESSAGE_NOT_LOGGED_IN:
 						isPostData = false;
 						break;
 

@@ -270,7 +270,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 2:
+				case CollectDelUtilPair.HANDLER_MESSAGE_CHECK_RESULT:
 					CollectNetDataResultInfo dataresult = (CollectNetDataResultInfo) msg.obj;
 					if (dataresult.result == 0 || dataresult.result == -1) {
 						mIsFavor = false;
@@ -636,7 +636,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case CollectDelUtilPair.HANDLER_MESSAGE_SUCCESS:
 					isPostData = false;
 
 					// Flips rather than reading the server state. This relies on isPostData
@@ -664,7 +664,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 
 					break;
 
-				case 1:
+				case CollectDelUtilPair.HANDLER_MESSAGE_FAILURE:
 					isPostData = false;
 
 					String errormsg = (String) msg.obj;
@@ -675,7 +675,7 @@ public class UniversalInteractionItem extends AbstractListItemData implements Vi
 					ToastUtil.showToast(mActivity, errormsg);
 					break;
 
-				case 3:
+				case CollectDelUtilPair.HANDLER_MESSAGE_NOT_LOGGED_IN:
 					isPostData = false;
 					break;
 				}

@@ -477,7 +477,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 				public void handleMessage(Message msg) {
 					int what = msg.what;
 					switch (what) {
-					case 0:
+					case CollectDelUtilPair.HANDLER_MESSAGE_SUCCESS:
 						collectItem.isCollect = true;
 						ToastUtil.showCommonToast(mCallerActivity, "收藏成功",
 								Toast.LENGTH_LONG);
@@ -497,7 +497,7 @@ public class CustomizationListCreateFactroy extends AbstractJsonListDataFactory 
 						updatePopDisp();
 						break;
 
-					case 1:
+					case CollectDelUtilPair.HANDLER_MESSAGE_FAILURE:
 						ToastUtil.showCommonToast(mCallerActivity, "收藏失败",
 								Toast.LENGTH_LONG);
 						break;
