@@ -98,7 +98,7 @@ public class DownloadMgrTabCreateFactory extends PrimaryTabCreateFactory {
 		ev.report();
 	}
 
-	protected View createIndicatorView(TabCreateSpec itemdata, int tabidx) {
+	protected View createIndicatorView(TabCreateSpec spec, int tabidx) {
 		// 此处定制自己的TabHost样式：将 文字+指示块的形式进行显示
 		LayoutInflater inflater = mCallerActivity.getLayoutInflater();
 		View indicatorview = inflater.inflate(R.layout.download_topbar_tab, null);
@@ -114,10 +114,10 @@ public class DownloadMgrTabCreateFactory extends PrimaryTabCreateFactory {
 
 		try {
 			// A literal tab name takes priority; the string resource is only the fallback.
-			if (TextUtils.isEmpty(itemdata.mTabName)) {
-				title.setText(itemdata.mTabNameRes);
+			if (TextUtils.isEmpty(spec.mTabName)) {
+				title.setText(spec.mTabNameRes);
 			} else {
-				title.setText(itemdata.mTabName);
+				title.setText(spec.mTabName);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

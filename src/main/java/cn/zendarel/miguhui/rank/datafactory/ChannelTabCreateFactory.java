@@ -157,7 +157,7 @@ public class ChannelTabCreateFactory extends PrimaryTabCreateFactory
     }
 
     @Override
-    protected View createIndicatorView(TabCreateSpec spec, int v)
+    protected View createIndicatorView(TabCreateSpec spec, int index)
     {
         View view = mCallerActivity.getLayoutInflater().inflate(R.layout.channel_topbar_tab, null);
         ImageView image = (ImageView) view.findViewById(R.id.nav_icon);

@@ -66,16 +66,16 @@ public class SearchResultAllItemData extends AbstractListItemData implements Dow
     }
 
     @Override
-    public View getView(int position, ViewGroup convertView) {
-        // A fresh layout is inflated on every call and convertView is never reused, so each bind
+    public View getView(int position, ViewGroup parent) {
+        // A fresh layout is inflated on every call and no view is reused, so each bind
         // starts from the layout's default state.
         View view = LayoutInflater.from(mCallerActivity).inflate(R.layout.search_result_all_item_layout, null);
-        updateView(view, position, convertView);
+        updateView(view, position, parent);
         return view;
     }
 
     @Override
-    public void updateView(View oView, int position, ViewGroup oConvertView) {
+    public void updateView(View oView, int position, ViewGroup parent) {
         // With no result, the inflated layout is returned with no data bound to it and no click
         // listeners.
         if (searchResult == null) {

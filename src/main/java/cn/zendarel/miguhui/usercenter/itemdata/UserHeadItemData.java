@@ -174,7 +174,7 @@ public class UserHeadItemData extends AbstractListItemData implements
      * image is replaced only in the two non-logged states.
      */
     @Override
-    public void updateView(final View view, int position, final ViewGroup ViewGroup) {
+    public void updateView(final View view, int position, final ViewGroup parent) {
         final ImageView iconView = (ImageView) view.findViewById(R.id.avatar);
         ImageView takePhotoView = (ImageView) view
                 .findViewById(R.id.image_takephoto);
