@@ -412,9 +412,9 @@ public class DownloadMultisetDeployFactory extends AbstractMemListDataFactory im
         if (mAllDownloadItems != null) {
             for (AbstractListItemData item : mAllDownloadItems) {
                 if (item instanceof DownloadMultisetDeployItemData) {
-                    DownloadMultisetDeployItemData temp = (DownloadMultisetDeployItemData) item;
-                    if (temp.handleMyDownloadProgress(prgData)) {
-                        removeChild(temp);
+                    DownloadMultisetDeployItemData deployItem = (DownloadMultisetDeployItemData) item;
+                    if (deployItem.handleMyDownloadProgress(prgData)) {
+                        removeChild(deployItem);
                         break;
                     }
                 }

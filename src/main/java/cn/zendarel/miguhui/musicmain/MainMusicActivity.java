@@ -566,16 +566,16 @@ public class MainMusicActivity extends FragmentActivity implements ViewPager.OnP
 							// Any other result caches nothing, so the next check asks the server
 							// again.
 							if(cndr.result == 0 || cndr.result == -1 ){
-								MusicBean tmp = new MusicBean();
-								tmp.setId(cndr.contentId);
-								tmp.favort = "false";
-								PlayLogic.saveMap.put(cndr.contentId,tmp);
+								MusicBean bean = new MusicBean();
+								bean.setId(cndr.contentId);
+								bean.favort = "false";
+								PlayLogic.saveMap.put(cndr.contentId,bean);
 								setCollectViewState(cndr.contentId, 0);
 							}else if(cndr.result == 1){
-								MusicBean tmp = new MusicBean();
-								tmp.setId(cndr.contentId);
-								tmp.favort = "true";
-								PlayLogic.saveMap.put(cndr.contentId,tmp);
+								MusicBean bean = new MusicBean();
+								bean.setId(cndr.contentId);
+								bean.favort = "true";
+								PlayLogic.saveMap.put(cndr.contentId,bean);
 								setCollectViewState(cndr.contentId, 1);
 							}
 							break;

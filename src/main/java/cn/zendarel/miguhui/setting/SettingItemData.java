@@ -482,23 +482,23 @@ public class SettingItemData extends AbstractListItemData {
                 }
                 // The first focus change comes from the initial requestFocus, not from the user
                 if (!firstShowDialog) {
-                    int temp = -1;
+                    int choice = -1;
                     switch (v.getId()) {
                     case R.id.message:
-                        temp = 0;
+                        choice = 0;
                         break;
                     case R.id.message2:
-                        temp = 1;
+                        choice = 1;
                         break;
                     case R.id.message3:
-                        temp = 2;
+                        choice = 2;
                         break;
                     }
 
-                    // temp ranges from 0 to 2, so temp + 1 gives the same mapping as the click
+                    // choice ranges from 0 to 2, so choice + 1 gives the same mapping as the click
                     // handler. An unknown id leaves taskCount untouched.
-                    if (temp >= 0) {
-                        taskCount = temp + 1;
+                    if (choice >= 0) {
+                        taskCount = choice + 1;
                         v.postDelayed(new Runnable() {
                             @Override
                             public void run() {

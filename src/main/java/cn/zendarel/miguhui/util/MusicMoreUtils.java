@@ -48,16 +48,16 @@ public class MusicMoreUtils {
 							// the cache empty, so the next call queries again.
 							if (info.result == 0
 									|| info.result == -1) {
-								MusicBean bl = new MusicBean();
-								bl.setId(info.contentId);
-								bl.favort = "false";
-								PlayLogic.saveMap.put(info.contentId, bl);
+								MusicBean bean = new MusicBean();
+								bean.setId(info.contentId);
+								bean.favort = "false";
+								PlayLogic.saveMap.put(info.contentId, bean);
 								setCollectViewState(info.contentId, 0);
 							} else if (info.result == 1) {
-								MusicBean bl = new MusicBean();
-								bl.setId(info.contentId);
-								bl.favort = "true";
-								PlayLogic.saveMap.put(info.contentId, bl);
+								MusicBean bean = new MusicBean();
+								bean.setId(info.contentId);
+								bean.favort = "true";
+								PlayLogic.saveMap.put(info.contentId, bean);
 								setCollectViewState(info.contentId, 1);
 							}
 							break;
@@ -150,10 +150,10 @@ public class MusicMoreUtils {
 			};
 			// Seeding "false" lets the success path find an entry to update.
 			if (PlayLogic.saveMap.get(item.contentid) == null) {
-				MusicBean bl = new MusicBean();
-				bl.setId(item.contentid);
-				bl.favort = "false";
-				PlayLogic.saveMap.put(bl.getId(), bl);
+				MusicBean bean = new MusicBean();
+				bean.setId(item.contentid);
+				bean.favort = "false";
+				PlayLogic.saveMap.put(bean.getId(), bean);
 			}
 
 			CollectDelUtilPair delUtil = new CollectDelUtilPair(mContext,

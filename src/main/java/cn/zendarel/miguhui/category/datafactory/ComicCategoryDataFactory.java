@@ -315,9 +315,9 @@ public class ComicCategoryDataFactory extends AbstractJsonListDataFactory {
      * while the network is up is not shown at once.
      */
     private boolean ensureShowError(){
-    	long temp = System.currentTimeMillis()-loadingshowTime;
-    	System.out.println("DURATION:"+temp);
-    	if((loadingshowTime > 0) && ((temp > 3*1000) || !NetworkManager.isNetworkAvailable(mCallerActivity))){
+    	long elapsed = System.currentTimeMillis()-loadingshowTime;
+    	System.out.println("DURATION:"+elapsed);
+    	if((loadingshowTime > 0) && ((elapsed > 3*1000) || !NetworkManager.isNetworkAvailable(mCallerActivity))){
     		return true;
     	}
     	return false;

@@ -56,14 +56,14 @@ public class InfoTabContainer {
 
     		// Stops when no saved entry has both a name and a resolvable type.
     		if(tabnewlist == null||tabnewlist.length==0) return;
-    		InfoTab tmp;
+    		InfoTab tab;
     		ArrayList<InfoTab> InfoTabList=new ArrayList<InfoTab>();
     		for (EntryData entryData : tabConfig.entryDatas) {
-    		    tmp=new InfoTab();
-    			tmp.InfoTabName=entryData.entryname;
-    			tmp.InfoIconUrl=entryData.entryiconurl;
-    			tmp.InfoTabType=getInfoType(entryData.entryurl);
-    			InfoTabList.add(tmp);
+    		    tab=new InfoTab();
+    			tab.InfoTabName=entryData.entryname;
+    			tab.InfoIconUrl=entryData.entryiconurl;
+    			tab.InfoTabType=getInfoType(entryData.entryurl);
+    			InfoTabList.add(tab);
 			}
     		UpdateTabData(InfoTabList);
     		SharedPreferences preferencesType = CryptSharedPreferences.getSharedPreferences(
@@ -83,15 +83,15 @@ public class InfoTabContainer {
 	public static void registerInfoTab(int inttype, String name) {
 		if (name == null)
 			return;
-		InfoTab tmp = new InfoTab();
-		tmp.InfoTabName = name;
-		tmp.InfoTabType = inttype;
+		InfoTab tab = new InfoTab();
+		tab.InfoTabName = name;
+		tab.InfoTabType = inttype;
 		for (int i = 0; i < mInfoTabList.size(); i++) {
 			InfoTab infoTab = mInfoTabList.get(i);
 			if (infoTab.InfoTabType == inttype)
 				return;
 		}
-		mInfoTabList.add(tmp);
+		mInfoTabList.add(tab);
 	}
 
 	/**
@@ -141,14 +141,14 @@ public class InfoTabContainer {
 				intialTabData(context);
 			return;
 		}
-		InfoTab tmp;
+		InfoTab tab;
 		ArrayList<InfoTab> InfoTabList=new ArrayList<InfoTab>();
 		for (EntryData entryData : tabnewlist) {
-		    tmp=new InfoTab();
-			tmp.InfoTabName=entryData.entryname;
-			tmp.InfoIconUrl=entryData.entryiconurl;
-			tmp.InfoTabType=getInfoType(entryData.entryurl);
-			InfoTabList.add(tmp);
+		    tab=new InfoTab();
+			tab.InfoTabName=entryData.entryname;
+			tab.InfoIconUrl=entryData.entryiconurl;
+			tab.InfoTabType=getInfoType(entryData.entryurl);
+			InfoTabList.add(tab);
 		}
 		UpdateTabData(InfoTabList);
 		InfoTabConfig tempInfoTab= new InfoTabConfig();

@@ -77,22 +77,22 @@ public class ComicRankItemData extends AbstractListItemData {
 		
 		// Type 7 is labelled "播放". Type 8 and every other type are labelled "阅读".
 		if(playtextview != null && comicData != null) {
-			String tmp="";
+			String actionText="";
 	        switch (comicData.type) {
 	            case 8:
 	            {
-	            	tmp = "阅读";
+	            	actionText = "阅读";
 	                break;
 	            }
 	            case 7:
 	            {
-	            	tmp = "播放";
+	            	actionText = "播放";
 	                break;
 	            }
 	            default:
-	            	tmp = "阅读";
+	            	actionText = "阅读";
 	        } 
-	        playtextview.setText(tmp);
+	        playtextview.setText(actionText);
 		}
         
 		author.setText( comicData.author);
