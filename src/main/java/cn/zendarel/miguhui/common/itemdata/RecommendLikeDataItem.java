@@ -183,8 +183,7 @@ public class RecommendLikeDataItem extends AbstractListItemData implements View.
 			if (item == null) {
 				continue;
 			}
-			Item temp = item.tranferToItem();
-			dataList.add(temp);
+			dataList.add(item.tranferToItem());
 			if (data.type == 0) {
 				data.type = createCardType(item);
 			}

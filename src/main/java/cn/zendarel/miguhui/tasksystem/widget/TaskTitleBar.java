@@ -183,8 +183,7 @@ public class TaskTitleBar implements ITitleBar, View.OnClickListener, IProguard.
         // null once the stack is emptied, takes the popped holder's place.
         if (!vStack.isEmpty()) {
             bh = vStack.pop();
-            TitleBarHolder p = peekTitleBarHolder();
-            setTitleBar(p);
+            setTitleBar(peekTitleBarHolder());
         }
         return bh;
     }

@@ -35,8 +35,7 @@ public class EditNickDataFactory extends AbstractMemListDataFactory {
 	@Override
 	public List<AbstractListItemData> readItems() {
 		ArrayList<AbstractListItemData> lid = new ArrayList<AbstractListItemData>();
-		EditNickItemData adata = new EditNickItemData(mCallerActivity);
-		lid.add(adata);
+		lid.add(new EditNickItemData(mCallerActivity));
 		return lid;
 	}
 
