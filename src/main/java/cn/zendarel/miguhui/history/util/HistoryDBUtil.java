@@ -265,24 +265,24 @@ public class HistoryDBUtil {
 
     /**
      * Builds one report per non-anonymous user found in any history table. A user with nothing
-     * pending still gets an entry, with positems left null. list2 is cleared and refilled for each
+     * pending still gets an entry, with positems left null. items is cleared and refilled for each
      * user; its items are copied into that user's array before the next clear.
      */
     public static List<ReportHistoryInfo> getHistoryDB4Upload(Context context) {
         List<ReportHistoryInfo> list = new ArrayList<ReportHistoryInfo>();
 
         List<String> userids = getHistoryUser(context);
-        List<Positems> list2 = new ArrayList<Positems>();
+        List<Positems> items = new ArrayList<Positems>();
         for (String userid : userids) {
             if (!TextUtils.isEmpty(userid) && !"anonymous".equals(userid)) {
-                list2.clear();
-                getHistoryDB4Upload(context, TYPE_MUSIC, userid, list2);
-                getHistoryDB4Upload(context, TYPE_COMIC, userid, list2);
-                getHistoryDB4Upload(context, TYPE_READ, userid, list2);
-                getHistoryDB4Upload(context, TYPE_VIDEO, userid, list2);
-                getHistoryDB4Upload(context, TYPE_CARTOON, userid, list2);
+                items.clear();
+                getHistoryDB4Upload(context, TYPE_MUSIC, userid, items);
+                getHistoryDB4Upload(context, TYPE_COMIC, userid, items);
+                getHistoryDB4Upload(context, TYPE_READ, userid, items);
+                getHistoryDB4Upload(context, TYPE_VIDEO, userid, items);
+                getHistoryDB4Upload(context, TYPE_CARTOON, userid, items);
 
-                int len = list2.size();
+                int len = items.size();
                 int i = 0;
                 ReportHistoryInfo info = new ReportHistoryInfo();
                 info.userid = userid;
@@ -290,7 +290,7 @@ public class HistoryDBUtil {
                     info.positems = new Positems[len];
                 }
 
-                for (Positems item : list2) {
+                for (Positems item : items) {
                     if (i < len) {
                         info.positems[i] = item;
                         i++;
