@@ -92,16 +92,16 @@ public class DownloadUrlLoader extends DataLoader {
     }
 
     @Override
-    public void cancel(String requestType, String url) {
-        super.cancel(requestType, url);
+    public void cancel(String url, String postData) {
+        super.cancel(url, postData);
         // Also cancels the same request on the default DataLoader.
-        DataLoader.getDefault(this.mContext).cancel(requestType, url);
+        DataLoader.getDefault(this.mContext).cancel(url, postData);
     }
 
     @Override
-    public void cancel(String requestType, HttpEntity postBody) {
-        super.cancel(requestType, postBody);
-        DataLoader.getDefault(this.mContext).cancel(requestType, postBody);
+    public void cancel(String url, HttpEntity postBody) {
+        super.cancel(url, postBody);
+        DataLoader.getDefault(this.mContext).cancel(url, postBody);
     }
 
     @Override

@@ -64,16 +64,16 @@ final class BitmapUrlLoader extends DataLoader
 	/**
 	 * The request may be running on either loader, so both are cancelled.
 	 */
-	public final void cancel(String ur, String rdr)
+	public final void cancel(String url, String postData)
 	{
-		super.cancel(ur, rdr);
-		DataLoader.getDefault(mContext).cancel(ur, rdr);
+		super.cancel(url, postData);
+		DataLoader.getDefault(mContext).cancel(url, postData);
 	}
 		
-	public final void cancel(String ur, HttpEntity entity)
+	public final void cancel(String url, HttpEntity entity)
 	{
-		super.cancel(ur, entity);
-		DataLoader.getDefault(mContext).cancel(ur, entity);
+		super.cancel(url, entity);
+		DataLoader.getDefault(mContext).cancel(url, entity);
 	}
 
 	
