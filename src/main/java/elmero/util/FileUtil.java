@@ -46,12 +46,12 @@ public final class FileUtil {
         if (name == null || name.length() == 0) {
             return dir;
         }
-        boolean a = dir.endsWith(File.separator);
-        boolean b = name.startsWith(File.separator);
-        if (a && b) {
+        boolean dirEndsWithSeparator = dir.endsWith(File.separator);
+        boolean nameStartsWithSeparator = name.startsWith(File.separator);
+        if (dirEndsWithSeparator && nameStartsWithSeparator) {
             return dir + name.substring(1);
         }
-        return a || b ? dir + name : dir + File.separator + name;
+        return dirEndsWithSeparator || nameStartsWithSeparator ? dir + name : dir + File.separator + name;
     }
 
     /** The extension without the dot ("" when none). */
