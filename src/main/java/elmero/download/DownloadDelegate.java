@@ -878,7 +878,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 	}
 
-	public void pauseDownload(final String downloadUrl1, final String downloadUrl2, final String uri)
+	public void pauseDownload(final String contentUri, final String url, final String downloadTag)
 	    throws RemoteException
 	{
 		ThreadUtil.queueWork(new Runnable(){
@@ -886,7 +886,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			{
 				try
 				{
-					pauseDownloadTask(downloadUrl1, downloadUrl2, uri);
+					pauseDownloadTask(contentUri, url, downloadTag);
 				}
 				catch (Exception e)
 				{
@@ -896,33 +896,33 @@ public class DownloadDelegate extends IDownloadService.Stub
 		});
 	}
 
-	private synchronized void pauseDownloadTask(String downloadUrl1, String downloadUrl2, String downloadTag)
+	private synchronized void pauseDownloadTask(String contentUri, String url, String downloadTag)
 	    throws Exception
 	{
 		Uri[] uris = null;
 		// The row is looked up first by product id on the download URL, then by URL, then by tag.
-		// As a last resort, downloadUrl1 is parsed as a content URI.
-		if (!TextUtils.isEmpty(downloadUrl2))
+		// As a last resort, contentUri is parsed as a content URI.
+		if (!TextUtils.isEmpty(url))
 		{
-			uris = DownloadDBTool.queryByDownloadUrlWithProductId(service, downloadUrl2);
+			uris = DownloadDBTool.queryByDownloadUrlWithProductId(service, url);
 		}
-		if (uris == null && !TextUtils.isEmpty(downloadUrl2))
+		if (uris == null && !TextUtils.isEmpty(url))
 		{
-			uris = DownloadDBTool.queryByDownloadUrl(service, downloadUrl2, downloadUrl2);
+			uris = DownloadDBTool.queryByDownloadUrl(service, url, url);
 		}
 		Uri[] uris2 = TextUtils.isEmpty(downloadTag) ? null : DownloadDBTool.queryByFileName(service, downloadTag);
 		if (uris != null)
 		{
 			uris2 = uris;
 		}
-		Uri uri = uris2 != null ? uris2[0] : (!TextUtils.isEmpty(downloadUrl1) ? Uri.parse(downloadUrl1) : null);
-		AspLog.i(logTag, "pauseDownload downloadUrl1=" + downloadUrl2);
-		if (!TextUtils.isEmpty(downloadUrl2))
+		Uri uri = uris2 != null ? uris2[0] : (!TextUtils.isEmpty(contentUri) ? Uri.parse(contentUri) : null);
+		AspLog.i(logTag, "pauseDownload downloadUrl1=" + url);
+		if (!TextUtils.isEmpty(url))
 		{
-			service.defaultLoader.cancel(downloadUrl2, (String) null);
+			service.defaultLoader.cancel(url, (String) null);
 			if (service.silentLoader != null)
 			{
-				service.silentLoader.cancel(downloadUrl2, (String) null);
+				service.silentLoader.cancel(url, (String) null);
 			}
 		}
 		if (uri == null) return;
@@ -997,7 +997,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 	}
 
-	public void deleteDownloadFile(final String downloadUrl1, final String downloadUrl2, final String downloadTag,
+	public void deleteDownloadFile(final String contentUri, final String url, final String downloadTag,
 	    final boolean deleteFile)
 	    throws RemoteException
 	{
@@ -1009,7 +1009,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			{
 				try
 				{
-					deleteDownloadTask(downloadUrl1, downloadUrl2, downloadTag, deleteFile);
+					deleteDownloadTask(contentUri, url, downloadTag, deleteFile);
 				}
 				catch (Exception e)
 				{
@@ -1019,20 +1019,20 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}, 10);
 	}
 
-	private synchronized void deleteDownloadTask(String downloadUrl1, String downloadUrl2, String downloadTag,
+	private synchronized void deleteDownloadTask(String contentUri, String url, String downloadTag,
 	    boolean deleteFile)
 	    throws Exception
 	{
 		// Lookup order matches pauseDownloadTask: product id, then URL, then tag, then
-		// downloadUrl1 as a URI.
+		// contentUri as a URI.
 		Uri[] uris = null;
-		if (!TextUtils.isEmpty(downloadUrl2))
+		if (!TextUtils.isEmpty(url))
 		{
-			uris = DownloadDBTool.queryByDownloadUrlWithProductId(service, downloadUrl2);
+			uris = DownloadDBTool.queryByDownloadUrlWithProductId(service, url);
 		}
-		if (uris == null && !TextUtils.isEmpty(downloadUrl2))
+		if (uris == null && !TextUtils.isEmpty(url))
 		{
-			uris = DownloadDBTool.queryByDownloadUrl(service, downloadUrl2, downloadUrl2);
+			uris = DownloadDBTool.queryByDownloadUrl(service, url, url);
 		}
 		Uri[] urisByTag = TextUtils.isEmpty(downloadTag) ? null : DownloadDBTool.queryByFileName(service, downloadTag);
 		Uri uri = null;
@@ -1044,17 +1044,17 @@ public class DownloadDelegate extends IDownloadService.Stub
 		{
 			uri = urisByTag[0];
 		}
-		else if (!TextUtils.isEmpty(downloadUrl1))
+		else if (!TextUtils.isEmpty(contentUri))
 		{
-			uri = Uri.parse(downloadUrl1);
+			uri = Uri.parse(contentUri);
 		}
-		AspLog.i(logTag, "deleteDownloadFile downloadUrl1=" + downloadUrl2);
-		if (!TextUtils.isEmpty(downloadUrl2))
+		AspLog.i(logTag, "deleteDownloadFile downloadUrl1=" + url);
+		if (!TextUtils.isEmpty(url))
 		{
-			service.defaultLoader.cancel(downloadUrl2, (String) null);
+			service.defaultLoader.cancel(url, (String) null);
 			if (service.silentLoader != null)
 			{
-				service.silentLoader.cancel(downloadUrl2, (String) null);
+				service.silentLoader.cancel(url, (String) null);
 			}
 		}
 		if (uri == null)

@@ -173,10 +173,10 @@ public interface IDownloadService extends IInterface
 
             case 10:
                 data.enforceInterface("elmero.download.IDownloadService");
-                String pauseUrl1 = data.readString();
-                String pauseUrl2 = data.readString();
-                String pauseUri = data.readString();
-                pauseDownload(pauseUrl1, pauseUrl2, pauseUri);
+                String pauseContentUri = data.readString();
+                String pauseUrl = data.readString();
+                String pauseTag = data.readString();
+                pauseDownload(pauseContentUri, pauseUrl, pauseTag);
                 reply.writeNoException();
                 return true;
 
@@ -196,13 +196,13 @@ public interface IDownloadService extends IInterface
 
             case 13:
                 data.enforceInterface("elmero.download.IDownloadService");
-                String deleteUrl1 = data.readString();
-                String deleteUrl2 = data.readString();
+                String deleteContentUri = data.readString();
+                String deleteUrl = data.readString();
                 String deleteTag = data.readString();
                 boolean deleteFile = false;
                 if(data.readInt() != 0)
                     deleteFile = true;
-                deleteDownloadFile(deleteUrl1, deleteUrl2, deleteTag, deleteFile);
+                deleteDownloadFile(deleteContentUri, deleteUrl, deleteTag, deleteFile);
                 reply.writeNoException();
                 return true;
 
@@ -495,7 +495,7 @@ public interface IDownloadService extends IInterface
                 }
             }
 
-            public final void pauseDownload(String downloadUrl1, String downloadUrl2, String uri)
+            public final void pauseDownload(String contentUri, String url, String downloadTag)
                 throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -503,9 +503,9 @@ public interface IDownloadService extends IInterface
                 try
                 {
                     data.writeInterfaceToken("elmero.download.IDownloadService");
-                    data.writeString(downloadUrl1);
-                    data.writeString(downloadUrl2);
-                    data.writeString(uri);
+                    data.writeString(contentUri);
+                    data.writeString(url);
+                    data.writeString(downloadTag);
                     mRemote.transact(10, data, reply, 0);
                     reply.readException();
                 }
@@ -554,7 +554,7 @@ public interface IDownloadService extends IInterface
                 }
             }
 
-            public final void deleteDownloadFile(String downloadUrl1, String downloadUrl2, String downloadTag, boolean deleteFile)
+            public final void deleteDownloadFile(String contentUri, String url, String downloadTag, boolean deleteFile)
                 throws RemoteException
             {
                 Parcel data = Parcel.obtain();
@@ -562,8 +562,8 @@ public interface IDownloadService extends IInterface
                 try
                 {
                     data.writeInterfaceToken("elmero.download.IDownloadService");
-                    data.writeString(downloadUrl1);
-                    data.writeString(downloadUrl2);
+                    data.writeString(contentUri);
+                    data.writeString(url);
                     data.writeString(downloadTag);
                     data.writeInt(deleteFile ? 1 : 0);
                     mRemote.transact(13, data, reply, 0);
@@ -709,7 +709,7 @@ public interface IDownloadService extends IInterface
     public abstract void cancelAllDownload(int type, boolean deleteFile)
         throws RemoteException;
 
-    public abstract void pauseDownload(String downloadUrl1, String downloadUrl2, String uri)
+    public abstract void pauseDownload(String contentUri, String url, String downloadTag)
         throws RemoteException;
 
     public abstract void pauseBatchDownload(List<DownloadParams> list)
@@ -718,7 +718,7 @@ public interface IDownloadService extends IInterface
     public abstract void pauseAllDownload(int type)
         throws RemoteException;
 
-    public abstract void deleteDownloadFile(String downloadUrl1, String downloadUrl2, String downloadTag, boolean deleteFile)
+    public abstract void deleteDownloadFile(String contentUri, String url, String downloadTag, boolean deleteFile)
         throws RemoteException;
 
     public abstract void showToastMessage(int code, String msg)
