@@ -2517,14 +2517,14 @@ public class DownloadDelegate extends IDownloadService.Stub
 		return new MultiThreadDownloadParser(this, threadNum, uri, params);
 	}
 
-	private String buildLegalFileName(String downloadUrl1, String reportUrl, String downloadTag, byte taskType,
+	private String buildLegalFileName(String downloadUrl, String reportUrl, String downloadTag, byte taskType,
 			int resType, int resSubType)
 	{
 		// Falls back to the URL's file name, then to "file" plus the current time in hex, e.g.
 		// "file18c4f2a3b10".
-		if (TextUtils.isEmpty(downloadTag) && downloadUrl1 != null)
+		if (TextUtils.isEmpty(downloadTag) && downloadUrl != null)
 		{
-			downloadTag = FileUtil.getFileNameFromUrl(downloadUrl1);
+			downloadTag = FileUtil.getFileNameFromUrl(downloadUrl);
 		}
 		downloadTag = FileUtil.getLegalFileName(downloadTag);
 		if (TextUtils.isEmpty(downloadTag))
