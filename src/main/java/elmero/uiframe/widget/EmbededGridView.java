@@ -5,7 +5,6 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -210,8 +209,7 @@ public class EmbededGridView extends GridView {
                 return maxHeight;
             }
             int hh = 0;
-            Adapter adapter2 = getAdapter();
-            if (adapter2 == null || itemIndex < 0 || itemIndex > adapter2.getCount() - 1) {
+            if (adapter == null || itemIndex < 0 || itemIndex > adapter.getCount() - 1) {
                 continue;
             }
 
@@ -220,9 +218,9 @@ public class EmbededGridView extends GridView {
             }
             // Views are cached per item view type, so the convert view handed back always matches
             // the type. Negative types are not stored.
-            int type = adapter2.getItemViewType(itemIndex);
+            int type = adapter.getItemViewType(itemIndex);
             View cachedView = viewCache.get(type);
-            View view = adapter2.getView(itemIndex, cachedView, null);
+            View view = adapter.getView(itemIndex, cachedView, null);
             if (view != null) {
                 if (type >= 0 && view != cachedView) {
                     viewCache.put(type, view);
