@@ -2501,14 +2501,14 @@ public class DownloadDelegate extends IDownloadService.Stub
 		if (params.type != 1)
 		{
 			// 按当前网络类别决定下载线程数
-			int networkTyep = NetworkManager.getCurrentNetworkClass(service);
+			int networkClass = NetworkManager.getCurrentNetworkClass(service);
 			// Silent tasks always use one thread. Other tasks use 2 threads on network class 18, 3
 			// on class 19 or 0, and 1 otherwise.
-			if (networkTyep == 18)
+			if (networkClass == 18)
 			{
 				threadNum = 2;
 			}
-			else if (networkTyep == 19 || networkTyep == 0)
+			else if (networkClass == 19 || networkClass == 0)
 			{
 				threadNum = 3;
 			}
