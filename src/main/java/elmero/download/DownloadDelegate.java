@@ -2504,11 +2504,11 @@ public class DownloadDelegate extends IDownloadService.Stub
 			int networkClass = NetworkManager.getCurrentNetworkClass(service);
 			// Silent tasks always use one thread. Other tasks use 2 threads on network class 18, 3
 			// on class 19 or 0, and 1 otherwise.
-			if (networkClass == 18)
+			if (networkClass == NetworkManager.NETWORK_CLASS_3_G)
 			{
 				threadNum = 2;
 			}
-			else if (networkClass == 19 || networkClass == 0)
+			else if (networkClass == NetworkManager.NETWORK_CLASS_4_G || networkClass == NetworkManager.NETWORK_CLASS_NONE)
 			{
 				threadNum = 3;
 			}
