@@ -19,6 +19,7 @@ import elmero.music.R;
 import elmero.music.adapter.FragmentAdapter;
 import elmero.music.bean.MusicBean;
 import elmero.music.core.PlayLogic;
+import elmero.music.core.PlayService;
 import elmero.music.fragment.BaseFragment;
 import elmero.music.fragment.HomeFragment;
 import elmero.music.fragment.ListLocalFragment;
@@ -114,7 +115,7 @@ public class PlayMusicActivity extends FragmentActivity implements
 		// 主界面刷新一次，拿到数据
 		UILogic.getInstance().refreshUI();
 
-		PlayLogic.getInstance(getApplicationContext()).setCurrentBarState(0,
+		PlayLogic.getInstance(getApplicationContext()).setCurrentBarState(PlayService.BARSTATE_NONE,
 				false);
 
 		initMenu();
@@ -198,7 +199,7 @@ public class PlayMusicActivity extends FragmentActivity implements
 		try {
 			UILogic.getInstance().setMainActivity(this);
 			PlayLogic.getInstance(getApplicationContext())
-					.setCurrentBarState(0, false);
+					.setCurrentBarState(PlayService.BARSTATE_NONE, false);
 
 			// View.getHandler() is null until the bar is attached to a window, so the handler is
 			// registered only when one exists.
@@ -234,7 +235,7 @@ public class PlayMusicActivity extends FragmentActivity implements
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			PlayLogic.getInstance(getApplicationContext()).setCurrentBarState(
-					1, true);
+					PlayService.BARSTATE_BIG, true);
 			exit();
 			break;
 		// No break here: after moving the task back, control falls into default, so
@@ -275,13 +276,13 @@ public class PlayMusicActivity extends FragmentActivity implements
 		// Each exit button sets its own bar state in PlayLogic before finishing.
 		case R.id.control_shrink: {
 			PlayLogic.getInstance(getApplicationContext()).setCurrentBarState(
-					2, true);
+					PlayService.BARSTATE_SMALL, true);
 			exit();
 			break;
 		}
 		case R.id.control_pic: {
 			PlayLogic.getInstance(getApplicationContext()).setCurrentBarState(
-					1, true);
+					PlayService.BARSTATE_BIG, true);
 			exit();
 			break;
 		}
@@ -308,7 +309,7 @@ public class PlayMusicActivity extends FragmentActivity implements
 	protected void onUserLeaveHint() {
 		// Runs when the user leaves the activity on their own; the bar state is set before super
 		// is called.
-		PlayLogic.getInstance(getApplicationContext()).setCurrentBarState(0,
+		PlayLogic.getInstance(getApplicationContext()).setCurrentBarState(PlayService.BARSTATE_NONE,
 				true);
 		super.onUserLeaveHint();
 	}

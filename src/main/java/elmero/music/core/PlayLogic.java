@@ -184,8 +184,8 @@ public class PlayLogic {
 			// A negative action becomes 2 when PlayService.barstate is 0. Otherwise the negative
 			// value is passed through unchanged.
 			if (action < 0) {
-				if (PlayService.barstate == 0x00) {
-					playService.setControlBarState(2, msg);
+				if (PlayService.barstate == PlayService.BARSTATE_NONE) {
+					playService.setControlBarState(PlayService.BARSTATE_SMALL, msg);
 				} else {
 					playService.setControlBarState(action, msg);
 				}

@@ -1101,22 +1101,22 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
         return;
       }
       switch (state) {
-      case 0: {// 移除
+      case BARSTATE_NONE: {// 移除
         if (barstate != state) {
           lastbarstate = barstate;
         }
         barstate = BARSTATE_NONE;
         break;
       }
-      case 1: {
+      case BARSTATE_BIG: {
         // The last state is set to the opposite size, so a later restore switches size.
-        lastbarstate = 2;
+        lastbarstate = BARSTATE_SMALL;
         barstate = BARSTATE_BIG;
         addFloatView();
         break;
       }
-      case 2: {
-        lastbarstate = 1;
+      case BARSTATE_SMALL: {
+        lastbarstate = BARSTATE_BIG;
         barstate = BARSTATE_SMALL;
         addFloatView();
         break;
