@@ -177,20 +177,20 @@ public class PlayLogic {
 	/**
 	 * 设置音乐播放条
 	 * @param action 动作，小于0时按当前状态处理
-	 * @param msg
+	 * @param force
 	 */
-	public void setCurrentBarState(int action, boolean msg) {
+	public void setCurrentBarState(int action, boolean force) {
 		if (playService != null) {
 			// A negative action becomes 2 when PlayService.barstate is 0. Otherwise the negative
 			// value is passed through unchanged.
 			if (action < 0) {
 				if (PlayService.barstate == PlayService.BARSTATE_NONE) {
-					playService.setControlBarState(PlayService.BARSTATE_SMALL, msg);
+					playService.setControlBarState(PlayService.BARSTATE_SMALL, force);
 				} else {
-					playService.setControlBarState(action, msg);
+					playService.setControlBarState(action, force);
 				}
 			} else {
-				playService.setControlBarState(action, msg);
+				playService.setControlBarState(action, force);
 			}
 		}
 	}
