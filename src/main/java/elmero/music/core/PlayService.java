@@ -1337,7 +1337,7 @@ public class PlayService extends Service implements MediaPlayer.OnBufferingUpdat
                             
                             // Only processes whose importance is 100 and whose processState is 2
                             // are taken. The first match wins.
-                            if(process==null || process.importance!=100)
+                            if(process==null || process.importance!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                                 continue;
                             
                             Integer state =null;
