@@ -9,6 +9,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
 import elmero.download.db.DownloadDBTool;
+import elmero.download.db.DownloadField;
 import elmero.loader.dataloader.AbstractDataParser;
 import elmero.loader.dataloader.IHttpHeaderMaker;
 import elmero.util.AspLog;
@@ -81,7 +82,7 @@ public class ChildDownloadParser extends DownloadBaseParser {
         Thread thread = Thread.currentThread();
         // The name shows the mode, the creating thread and the block index. For example, type 1,
         // thread id 12 and block 3 give "childdown_silent@tid(12)_3".
-        String name = String.format("childdown_%s@tid(%d)_%d", downloadParams.type == 1 ? "silent" : "normal", workerThread.getId(),
+        String name = String.format("childdown_%s@tid(%d)_%d", downloadParams.type == DownloadField.DOWNLOAD_SILENT ? "silent" : "normal", workerThread.getId(),
                 downloadControl.getReadBlockIndex(downloadBlock));
         thread.setName(name);
         // Cancels the task before any request goes out while the download has to wait for a

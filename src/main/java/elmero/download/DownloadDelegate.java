@@ -127,7 +127,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		if (downloadParams != null)
 		{
 			downloadParams.taskType = 2;
-			if (showToast && downloadParams.type == 1)
+			if (showToast && downloadParams.type == DownloadField.DOWNLOAD_SILENT)
 				showToast = false;
 			downloadTag = dispatchDownloadRequest(downloadParams, showToast);
 		}
@@ -140,13 +140,13 @@ public class DownloadDelegate extends IDownloadService.Stub
 
 	public String startDownloadExt(final DownloadParams params)
 	{
-		return startDownloadExtV2(params, !(params.type == 1 || params.isInBatchDownload));
+		return startDownloadExtV2(params, !(params.type == DownloadField.DOWNLOAD_SILENT || params.isInBatchDownload));
 	}
 
 	public String startDownloadExtV2(final DownloadParams params, boolean showToast)
 	{
 		// Silent tasks (type 1) skip all traffic checks and dialogs.
-		if (params.type != 1)
+		if (params.type != DownloadField.DOWNLOAD_SILENT)
 		{
 			// 首先检查这个文件是否已经有下载任务
 			Uri[] uris = DownloadDBTool.queryByDownloadUrl(service, params.orderUrl, params.downloadUrl);
@@ -209,7 +209,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					if(length > Utils.getDownloadLimitedSize(service))
 					{
 						// 剩余流量超过阈值的非静默任务先弹框确认
-                        if(dp.type != 1 && state != DownloadField.START && length > 0){
+                        if(dp.type != DownloadField.DOWNLOAD_SILENT && state != DownloadField.START && length > 0){
 							startDownloadPending(list, length, false);
 							return dp.downloadTag;
 			            }
@@ -267,7 +267,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		for (int i = size - 1; i >= 0; i--)
 		{
 			DownloadParams dp = list.get(i);
-			if (dp.type == 1)
+			if (dp.type == DownloadField.DOWNLOAD_SILENT)
 			{
 				/* 静默下载,立即执行 */
 				dp.setBatchDownload(true);
@@ -517,7 +517,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		{
 			return;
 		}
-		if (params != null && params.type == 0)
+		if (params != null && params.type == DownloadField.DOWNLOAD)
 		{
 			showToastMessage(99, service.getString(R.string.download_networkunavailable));
 		}
@@ -1345,7 +1345,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		if (!notify && state == DownloadField.START)
 		{
 			// 下载中的进度按时间间隔节流通知
-			int minInterval = params.type == 1 ? 6000 : 1200;
+			int minInterval = params.type == DownloadField.DOWNLOAD_SILENT ? 6000 : 1200;
 			if (record.state != state)
 			{
 				record.state = state;
@@ -1461,7 +1461,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			service.sendBroadcast(intent);
 			// Silent tasks (type 1) never touch the notification bar. State 6 removes the item,
 			// and state 4 is left to the "finish" report.
-			if (params.type != 1)
+			if (params.type != DownloadField.DOWNLOAD_SILENT)
 			{
 				if (state == DownloadField.DELETED)
 				{
@@ -1611,7 +1611,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 	{
 		boolean netAvailable = true;
 		// 静默下载只在wifi下进行
-		if (type == 1)
+		if (type == DownloadField.DOWNLOAD_SILENT)
 		{
 			if (curNetType == 4)
 			{
@@ -1975,7 +1975,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			if (origtype != params.type)
 			{
 				// 只有静默下载的任务可以转为当前类型
-				if (origtype != 1)
+				if (origtype != DownloadField.DOWNLOAD_SILENT)
 				{
 					return downloadTag;
 				}
@@ -1991,7 +1991,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			
 			// A resource-type change forces a fresh download only when the old row was not silent,
 			// the type or subtype differs, and one side is type 7.
-			boolean differentRestype = !(resType == origResType && resSubType == origResSubtype || origtype == 1)
+			boolean differentRestype = !(resType == origResType && resSubType == origResSubtype || origtype == DownloadField.DOWNLOAD_SILENT)
 					&& (resType == DownloadField.RESTYPE_APK || origResType == DownloadField.RESTYPE_APK);
 			// With taskType 3, a task never counts as complete, and the existing file is never
 			// reused.
@@ -2035,7 +2035,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 						if (showToast)
 							showToastMessage(99, msg);
 						params.length = cv.getAsLong("filelength");
-						if (!TextUtils.isEmpty(cv.getAsString("packagename")) && params.type != 1)
+						if (!TextUtils.isEmpty(cv.getAsString("packagename")) && params.type != DownloadField.DOWNLOAD_SILENT)
 						{
 							try
 							{
@@ -2374,7 +2374,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			// Silent tasks start only when a type 4 connection is allowed. Otherwise they go to
 			// state 11 and a timed retry. The same applies to non-silent tasks with onlywifi while
 			// the wifi-only option is on.
-			if (params.getType() == 1)
+			if (params.getType() == DownloadField.DOWNLOAD_SILENT)
 			{
 				if (isNetworkTypeAllowed(4, params.type))
 				{
@@ -2454,7 +2454,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				markDownloadFailed(downloadId, params);
 			}
 		}
-		else if (params.getType() == 1)
+		else if (params.getType() == DownloadField.DOWNLOAD_SILENT)
 		{
 			if (isNetworkTypeAllowed(4, params.type)
 					&& service.canSupportSilentDownload())
@@ -2498,7 +2498,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 	private DownloadParser createParser(Uri uri, DownloadParams params)
 	{
 		int threadNum = 1;
-		if (params.type != 1)
+		if (params.type != DownloadField.DOWNLOAD_SILENT)
 		{
 			// 按当前网络类别决定下载线程数
 			int networkClass = NetworkManager.getCurrentNetworkClass(service);
@@ -2811,7 +2811,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					{
 						String referer = params.referer;                      
 					}
-					else if ("finish".equals(action) && params.type != 1)
+					else if ("finish".equals(action) && params.type != DownloadField.DOWNLOAD_SILENT)
 					{
 						final String downloadTag_action = "com.aspire.mm.downloaded";
 						Intent intent = new Intent(downloadTag_action);

@@ -3,6 +3,7 @@ package elmero.download;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import elmero.download.db.DownloadField;
 import elmero.util.Utils;
 
 /**
@@ -283,7 +284,7 @@ public class DownloadParams implements Parcelable {
         // Only type 1 forces onlywifi on. Any other value leaves onlywifi as it was and never
         // clears it.
         this.type = type;
-        if (this.type == 1)  //限制了只能在wifi下下载
+        if (this.type == DownloadField.DOWNLOAD_SILENT)  //限制了只能在wifi下下载
         {
             setOnlyWifi(true);
         }

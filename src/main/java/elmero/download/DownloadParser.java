@@ -167,7 +167,7 @@ public class DownloadParser extends DownloadBaseParser {
 			return;
 		}
 
-		if (mDownloadParams.getType() == 1) {
+		if (mDownloadParams.getType() == DownloadField.DOWNLOAD_SILENT) {
 			if (!mDownloadDelegate.isNetworkTypeAllowed(4, 1)) {
 				values.put("state", DownloadField.WAIT_FOR_WIFI);
 				saveValues(values);
@@ -482,7 +482,7 @@ public class DownloadParser extends DownloadBaseParser {
 		if (mDownloadParams != null) {
 			if (mDownloadParams.callingUid != 0 && mDownloadParams.callingUid != serviceUid) {
 				return;
-			} else if (mDownloadParams.type != 0) {
+			} else if (mDownloadParams.type != DownloadField.DOWNLOAD) {
 				return;
 			}
 		}
@@ -515,7 +515,7 @@ public class DownloadParser extends DownloadBaseParser {
 		if (values != null && !isChainCancelled()) {
 			// 订购地址
 			String sugestString = mDownloadService.getString(elmero.uiframe.R.string.text_urlerror) + url + ",不可以用订购地址";
-			if (mDownloadParams.getType() != 1) {
+			if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 				mDownloadDelegate.showToastMessage(99, sugestString);
 			}
 
@@ -536,7 +536,7 @@ public class DownloadParser extends DownloadBaseParser {
 		if (values != null && !isChainCancelled()) {
 			// 取消订购地址
 			String sugestString = mDownloadService.getString(elmero.uiframe.R.string.text_urlerror) + host + ",不可以用订购地址";
-			if (mDownloadParams.getType() != 1) {
+			if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 				mDownloadDelegate.showToastMessage(99, sugestString);
 			}
 
@@ -559,7 +559,7 @@ public class DownloadParser extends DownloadBaseParser {
 		} else {
 			if (cls != null && cls.count > 14) {
 				String sugestString = mDownloadService.getString(R.string.download_noresponse);
-				if (this.mDownloadParams.getType() != 1) {
+				if (this.mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 					mDownloadDelegate.showToastMessage(99, sugestString);
 				}
 
@@ -588,7 +588,7 @@ public class DownloadParser extends DownloadBaseParser {
 					statusCode = statusLine.getStatusCode();
 				}
 				String sugestString = mDownloadService.getString(R.string.download_errorreponsecode) + statusCode;
-				if (this.mDownloadParams.getType() != 1) {
+				if (this.mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 					mDownloadDelegate.showToastMessage(99, sugestString);
 				}
 
@@ -636,7 +636,7 @@ public class DownloadParser extends DownloadBaseParser {
 			long offset = getFileCurrentLength();
 			// 仅限WIFI的下载
 			if (authenication == 6 && offset==0 && Utils.isOnlyForWiFiChecked(mDownloadService)) {
-				if (mDownloadParams.type != 1 && (oldFileLen <= 0 || mFileLength <= Utils.getDownloadLimitedSize(mDownloadService))) {
+				if (mDownloadParams.type != DownloadField.DOWNLOAD_SILENT && (oldFileLen <= 0 || mFileLength <= Utils.getDownloadLimitedSize(mDownloadService))) {
 					values.put("authentic", 16);
 					values.put("filelength", mFileLength);
 					mDownloadParams.onlywifi = false;
@@ -703,7 +703,7 @@ public class DownloadParser extends DownloadBaseParser {
 							state = DownloadField.ERROR;
 							errorControl.markFailed(false, true);
 							String sugestString = mDownloadService.getString(R.string.download_writefilefailed);
-							if (mDownloadParams.getType() != 1) {
+							if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 								mDownloadDelegate.showToastMessage(99, sugestString);
 							}
 							AspLog.e(TAG, "write ERROR in doParser tag5, reason=" + fileNotFoundException);
@@ -711,7 +711,7 @@ public class DownloadParser extends DownloadBaseParser {
 							state = DownloadField.ERROR;
 							errorControl.markFailed(false, true);
 							String sugestString = mDownloadService.getString(R.string.download_writefilefailed);
-							if (mDownloadParams.getType() != 1) {
+							if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 								mDownloadDelegate.showToastMessage(99, sugestString);
 							}
 							AspLog.e(TAG, "write ERROR in doParser tag7, reason=" + fatal1);
@@ -767,7 +767,7 @@ public class DownloadParser extends DownloadBaseParser {
 			errorControl.markFailed(true, false);
 		} else {
 			String sugestString = mDownloadService.getString(R.string.download_nolength);
-			if (this.mDownloadParams.getType() != 1) {
+			if (this.mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 				mDownloadDelegate.showToastMessage(99, sugestString);
 			}
 
@@ -787,7 +787,7 @@ public class DownloadParser extends DownloadBaseParser {
 				mDownloadService.getString(R.string.download_outofextstorage):
 				mDownloadService.getString(R.string.download_outofrootstorage);
 
-		if (mDownloadParams.getType() != 1) {
+		if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 			mDownloadDelegate.showToastMessage(99, sugestString);
 		}
 
@@ -812,7 +812,7 @@ public class DownloadParser extends DownloadBaseParser {
 
 			Thread currentThread = Thread.currentThread();
 			try {
-				if (mDownloadParams.type == 1) {
+				if (mDownloadParams.type == DownloadField.DOWNLOAD_SILENT) {
 					currentThread.setPriority(Thread.MIN_PRIORITY);
 				} else {
 					currentThread.setPriority(Thread.NORM_PRIORITY);

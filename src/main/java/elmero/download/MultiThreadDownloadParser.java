@@ -175,7 +175,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
         // Later runs on other threads skip all database state handling.
         if (controlThread == null)
             controlThread = Thread.currentThread();
-        String type = mDownloadParams.type == 1 ? "silent" : "normal";
+        String type = mDownloadParams.type == DownloadField.DOWNLOAD_SILENT ? "silent" : "normal";
         String str;
         if (isControlThread()) {
             str = String.format("rootdown_%s@tid(%d).thread(%d)_%d", type, android.os.Process.myTid(), thread.getId(), mDownloadId);
@@ -199,7 +199,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
             int authenticState = taskInfos.getAsInteger("authentic").intValue();
             // Type 1 (silent) only checks whether the network type is allowed. If it is not, the
             // task is saved as state 11 and rescheduled.
-            if (mDownloadParams.getType() == 1) {
+            if (mDownloadParams.getType() == DownloadField.DOWNLOAD_SILENT) {
                 boolean ok = mDownloadDelegate.isNetworkTypeAllowed(4, 1);
                 if (!ok) {
                     taskInfos.put("state", Integer.valueOf(DownloadField.WAIT_FOR_WIFI));
@@ -689,7 +689,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
         if ((authenticState == 6)
                 && (queryOffset == 0L)
                 && (Utils.isOnlyForWiFiChecked(mDownloadService))) {
-            if ((mDownloadParams.type != 1)
+            if ((mDownloadParams.type != DownloadField.DOWNLOAD_SILENT)
                     && ((oldFileLength <= 0L)
                     || (mFileLength <= Utils.getDownloadLimitedSize(mDownloadService)))) {
                 if (oldFileLength <= 0L) {
@@ -837,7 +837,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
         boolean networkAvailable = mDownloadService.isNetworkAvailable();
         if (retry > 14) {
             String toastMessage = mDownloadService.getString(R.string.download_noresponse);
-            if (mDownloadParams.getType() != 1) {
+            if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
                 mDownloadDelegate.showToastMessage(99, toastMessage);
             }
             taskInfos.put("state", Integer.valueOf(DownloadField.ERROR));
@@ -869,7 +869,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
         boolean networkAvailable = mDownloadService.isNetworkAvailable();
         if ((retry > 2) || (responseCode == 403) || (responseCode == 500) || (responseCode == 503)) {
             String toastMessage = mDownloadService.getString(R.string.download_errorreponsecode) + responseCode;
-            if (mDownloadParams.getType() != 1) {
+            if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
                 mDownloadDelegate.showToastMessage(99, toastMessage);
             }
             taskInfos.put("state", Integer.valueOf(DownloadField.ERROR));
@@ -897,7 +897,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
         AspLog.w(logTag, "handleErrorLength values=" + values + ", cancel=" + isChainCancelled());
         if (retry > 14) {
             String toastMessage = mDownloadService.getString(R.string.download_nolength);
-            if (mDownloadParams.getType() != 1) {
+            if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
                 mDownloadDelegate.showToastMessage(99, toastMessage);
             }
             values.put("state", Integer.valueOf(DownloadField.ERROR));
@@ -919,7 +919,7 @@ public class MultiThreadDownloadParser extends DownloadParser implements Downloa
         AspLog.w(logTag, downloadThreadName + " reportNoEnoughSpace values=" + values + ", cancel=" + isChainCancelled());
         ErrorControl errorControl = currentBlock != null ? currentBlock.getErrorControl() : null;
         String toastMessage = FileUtil.isExternalStorageMounted() ? mDownloadService.getString(R.string.download_outofextstorage) : mDownloadService.getString(R.string.download_outofrootstorage);
-        if (mDownloadParams.getType() != 1) {
+        if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
             mDownloadDelegate.showToastMessage(99, toastMessage);
         }
 

@@ -46,7 +46,7 @@ public class OrderParser extends DownloadParser {
 		usedDirectUrl = false;
 
 		// Names the worker thread for logs, e.g. "order_silent@42" for type 1 and id 42.
-		Thread.currentThread().setName(String.format("order_%s@%d", mDownloadParams.type == 1 ? "silent" : "normal", mDownloadId));
+		Thread.currentThread().setName(String.format("order_%s@%d", mDownloadParams.type == DownloadField.DOWNLOAD_SILENT ? "silent" : "normal", mDownloadId));
 		if (!TextUtils.isEmpty(mDownloadParams.downloadUrl)) {
 			super.beforeExecute(responseBody, prevResult);
 		}
@@ -59,7 +59,7 @@ public class OrderParser extends DownloadParser {
 			if (usedDirectUrl) {
 				super.afterExecute(currentOrderUrl, prevResult);
 			} else {
-				if (OrderUrl.isOrderPatchUrl(currentOrderUrl) && mDownloadParams.getType() == 1) {
+				if (OrderUrl.isOrderPatchUrl(currentOrderUrl) && mDownloadParams.getType() == DownloadField.DOWNLOAD_SILENT) {
 					if (!isChainCancelled()) {
 						ContentValues values = DownloadDBTool.getContentValues(mDownloadService, mTaskUri);
 						int state = values.getAsInteger("state");
@@ -178,7 +178,7 @@ public class OrderParser extends DownloadParser {
 
 		// The error page opens only for type 0 and a URL-shaped errorurl. Silent type 1 tasks
 		// never show it.
-		if (Utils.isUrlString(errorurl) && mDownloadParams.getType() == 0) {
+		if (Utils.isUrlString(errorurl) && mDownloadParams.getType() == DownloadField.DOWNLOAD) {
 
 			Intent intent = WapBrowserActivity.getLaunchMeIntent(mContext, errorurl, null);
 			IntentUtil.setTitleText(intent, mContext.getString(elmero.uiframe.R.string.remind));
@@ -250,7 +250,7 @@ public class OrderParser extends DownloadParser {
 
 		String fmt = mDownloadService.getString(R.string.download_errorreponsecode);
 		String msg = fmt + code;
-		if (mDownloadParams.getType() != 1) {
+		if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 			mDownloadDelegate.showToastMessage(99, msg);
 		}
 
@@ -273,7 +273,7 @@ public class OrderParser extends DownloadParser {
 		}
 
 		String msg = mDownloadService.getString(R.string.download_noresponse);
-		if (mDownloadParams.getType() != 1) {
+		if (mDownloadParams.getType() != DownloadField.DOWNLOAD_SILENT) {
 			mDownloadDelegate.showToastMessage(99, msg);
 		}
 		values.put("state", DownloadField.ERROR);
