@@ -126,7 +126,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		DownloadParams downloadParams = DownloadDBTool.getDownloadParams(service, uri);
 		if (downloadParams != null)
 		{
-			downloadParams.taskType = 2;
+			downloadParams.taskType = DownloadField.CONTINUE;
 			if (showToast && downloadParams.type == DownloadField.DOWNLOAD_SILENT)
 				showToast = false;
 			downloadTag = dispatchDownloadRequest(downloadParams, showToast);
@@ -1703,7 +1703,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					DownloadParams params = DownloadDBTool.getDownloadParams(service, uri);
 					if (params != null)
 					{
-						params.taskType = 2;
+						params.taskType = DownloadField.CONTINUE;
 						try
 						{
 							startDownloadTask(params, true, showToast);
@@ -1731,7 +1731,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				DownloadParams params = DownloadDBTool.getDownloadParams(service, uri);
 				if (params != null)
 				{
-					params.taskType = 2;
+					params.taskType = DownloadField.CONTINUE;
 					try
 					{
 						startDownloadTask(params, true, showToast);
@@ -1995,8 +1995,8 @@ public class DownloadDelegate extends IDownloadService.Stub
 					&& (resType == DownloadField.RESTYPE_APK || origResType == DownloadField.RESTYPE_APK);
 			// With taskType 3, a task never counts as complete, and the existing file is never
 			// reused.
-			boolean completed = taskType != 3 && (state == DownloadField.INSTALLED || state == DownloadField.END || state == DownloadField.INSTALLING);
-			if (!differentRestype && state != DownloadField.PAUSE && state != DownloadField.ERROR && state != DownloadField.DELETED && taskType != 3
+			boolean completed = taskType != DownloadField.PLUGIN && (state == DownloadField.INSTALLED || state == DownloadField.END || state == DownloadField.INSTALLING);
+			if (!differentRestype && state != DownloadField.PAUSE && state != DownloadField.ERROR && state != DownloadField.DELETED && taskType != DownloadField.PLUGIN
 					&& (!completed || file != null && file.exists()))
 			{
 				// A task that is already queued, running or in state 9 is not restarted. The
@@ -2123,7 +2123,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 					// built with the start offset reset to 0.
 					if (!differentRestype && localFileName != null && file.exists()
 							&& localFileName.startsWith(DownloadField.getDownloadDirPath(service))
-							&& !DownloadDBTool.checkTaskIfExpired(cv) && taskType != 3)
+							&& !DownloadDBTool.checkTaskIfExpired(cv) && taskType != DownloadField.PLUGIN)
 					{
 						// 已有的文件可以继续使用
 						params.reallength = cv.getAsLong("realfilelength");
@@ -2324,10 +2324,10 @@ public class DownloadDelegate extends IDownloadService.Stub
 			cv.put("notification", notify);
 			
 			// Task type 1 is stored as 2.
-			if (taskType != 1)
+			if (taskType != DownloadField.NEWTASK)
 				cv.put("tasktype", taskType);
 			else
-				cv.put("tasktype", (byte) 2);
+				cv.put("tasktype", DownloadField.CONTINUE);
 			/*
 			 * 重新下载时避免另插入一个相同地址的新数据库项
 			 */
@@ -2357,7 +2357,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		long downloadBytes;
 		// An expired row, or taskType 3, restarts from byte 0 and deletes the old file. Otherwise
 		// the download resumes from the stored offset.
-		if (!DownloadDBTool.checkTaskIfExpired(cv) && taskType != 3)
+		if (!DownloadDBTool.checkTaskIfExpired(cv) && taskType != DownloadField.PLUGIN)
 		{
 			downloadBytes = DownloadDBTool.getDownloadStartOffset(service, uri, false);
 		}
@@ -2533,8 +2533,8 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 		// Appends ".apk" for install tasks (taskType 3, or a report URL set), except taskType 15
 		// or resource types above 7. Names already ending in ".apk" or ".wgt" are left alone.
-		if ((taskType == 3 || !TextUtils.isEmpty(reportUrl)) && downloadTag != null
-				&& taskType != 15 && resType <= 7)
+		if ((taskType == DownloadField.PLUGIN || !TextUtils.isEmpty(reportUrl)) && downloadTag != null
+				&& taskType != DownloadField.OTHER && resType <= 7)
 		{
 			String lowerCaseName = downloadTag.toLowerCase();
 			if (!Utils.endWith(lowerCaseName, new String[] { ".apk", ".wgt" }))
@@ -2768,7 +2768,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 						DownloadParams params = DownloadDBTool.getDownloadParams(service, uri);
 						if (params != null)
 						{
-							params.taskType = 2;
+							params.taskType = DownloadField.CONTINUE;
 							try
 							{
 								delegate.startDownloadTask(params, false, false);
