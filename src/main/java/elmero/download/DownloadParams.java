@@ -311,8 +311,8 @@ public class DownloadParams implements Parcelable {
         // Fixed values for an app download: resType 7, taskType 1, notification on, length 0 and
         // no local file name.
         DownloadParams dParams = new DownloadParams(orderUrl, downloadUrl, downloadTag,
-                null, 0, true, reportUrl, 7,
-                0, null, (byte) 1);
+                null, 0, true, reportUrl, DownloadField.RESTYPE_APK,
+                0, null, DownloadField.NEWTASK);
 
         return dParams;
     }
