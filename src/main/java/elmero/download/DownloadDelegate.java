@@ -1594,7 +1594,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		boolean pending = false;
 		// Only tasks stored with authentic 4 ever wait for the network. All other values return
 		// false.
-		if (authentic == 4)
+		if (authentic == NetworkManager.APN_TYPE_WIFI)
 		{
 			boolean netAvailable = service.isNetworkAvailable();
 			pending = !isNetworkTypeAllowed(authentic, type) || !netAvailable;
@@ -1613,7 +1613,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		// 静默下载只在wifi下进行
 		if (type == DownloadField.DOWNLOAD_SILENT)
 		{
-			if (curNetType == 4)
+			if (curNetType == NetworkManager.APN_TYPE_WIFI)
 			{
 				if (service.canSupportSilentDownload())
 				{
@@ -1633,7 +1633,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		{
 			// A task stored with authentic 4 on a different network is allowed only while the
 			// wifi-only option is off.
-			if (authentic == 4 && curNetType != authentic)
+			if (authentic == NetworkManager.APN_TYPE_WIFI && curNetType != authentic)
 			{
 				if (!Utils.isOnlyForWiFiChecked(service))
 				{
@@ -2057,7 +2057,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				// 等待wifi的任务按本次的网络选择继续
 				if (params.onlywifi)
 				{
-					cv.put("authentic", 4);
+					cv.put("authentic", NetworkManager.APN_TYPE_WIFI);
 				}
 				else
 				{
@@ -2182,7 +2182,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 				}
 				if (params.onlywifi)
 				{
-					cv.put("authentic", 4);
+					cv.put("authentic", NetworkManager.APN_TYPE_WIFI);
 				}
 				else
 				{
@@ -2301,7 +2301,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			// stores 16 and state 0.
 			if (params.onlywifi)
 			{
-				cv.put("authentic", 4); // 当用户选择只在wifi下下载，修改数据库中字段
+				cv.put("authentic", NetworkManager.APN_TYPE_WIFI); // 当用户选择只在wifi下下载，修改数据库中字段
 				cv.put("state", DownloadField.WAIT_FOR_WIFI);
 			}
 			else
@@ -2376,7 +2376,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			// the wifi-only option is on.
 			if (params.getType() == DownloadField.DOWNLOAD_SILENT)
 			{
-				if (isNetworkTypeAllowed(4, params.type))
+				if (isNetworkTypeAllowed(NetworkManager.APN_TYPE_WIFI, params.type))
 				{
 					cv.put("state", DownloadField.WAIT);
 					DownloadDBTool.updateByUri(service, uri, cv);
@@ -2405,7 +2405,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 			}
 			else if (Utils.isOnlyForWiFiChecked(service) && params.onlywifi)
 			{
-				if (isNetworkTypeAllowed(4, params.type))
+				if (isNetworkTypeAllowed(NetworkManager.APN_TYPE_WIFI, params.type))
 				{
 					cv.put("state", DownloadField.WAIT);
 					DownloadDBTool.updateByUri(service, uri, cv);
@@ -2456,7 +2456,7 @@ public class DownloadDelegate extends IDownloadService.Stub
 		}
 		else if (params.getType() == DownloadField.DOWNLOAD_SILENT)
 		{
-			if (isNetworkTypeAllowed(4, params.type)
+			if (isNetworkTypeAllowed(NetworkManager.APN_TYPE_WIFI, params.type)
 					&& service.canSupportSilentDownload())
 			{
 				cv.put("state", DownloadField.WAIT);

@@ -643,7 +643,7 @@ public class DownloadParser extends DownloadBaseParser {
 					saveValues(values);
 				} else {
 					// only for wifi
-					values.put("authentic", 4);
+					values.put("authentic", NetworkManager.APN_TYPE_WIFI);
 					values.put("filelength", mFileLength);
 					mDownloadParams.onlywifi = true;
 					saveValues(values);
