@@ -1691,12 +1691,12 @@ public class DownloadDelegate extends IDownloadService.Stub
 
 			boolean showToast = false;
 			// Only type 0 restarts may show a toast.
-			if (downloadType == 0)
+			if (downloadType == DownloadField.DOWNLOAD)
 			{
 				/* 静默下载不要有toast */
 				showToast = true;
 			}
-			if (downloadType != 1)
+			if (downloadType != DownloadField.DOWNLOAD_SILENT)
 			{
 				if (checkNetworkAllowed(origNetType, networkType, downloadType))
 				{

@@ -192,13 +192,13 @@ public class DownloadService extends Service {
 													.isNetworkAvailable(DownloadService.this)) {//network changed ,pause or restart
 												if (delegate
 														.isNetworkTypeAllowed(4, 1)) {
-													delegate.restartPendingDownloads(1);
+													delegate.restartPendingDownloads(DownloadField.DOWNLOAD_SILENT);
 													delegate.resumeAllDownloads(1);
 												} else {
 													delegate.pauseAllDownloadTask(1);
 												}
 
-												delegate.restartPendingDownloads(0);
+												delegate.restartPendingDownloads(DownloadField.DOWNLOAD);
 											} else {
 												delegate.pauseAllDownloadTask(1);
 											}
@@ -1008,7 +1008,7 @@ public class DownloadService extends Service {
 		public void run() {
 			DownloadDelegate delegate = service.delegate;
 
-			delegate.restartPendingDownloads(1);
+			delegate.restartPendingDownloads(DownloadField.DOWNLOAD_SILENT);
 			delegate.resumeAllDownloads(1);
 		}
 	}
@@ -1057,7 +1057,7 @@ public class DownloadService extends Service {
 					DownloadDelegate delegate = self.service.delegate;
 
 					if (loader == normalLoader) {
-						delegate.restartPendingDownloads(1);
+						delegate.restartPendingDownloads(DownloadField.DOWNLOAD_SILENT);
 						delegate.resumeAllDownloads(1);
 					}
 
