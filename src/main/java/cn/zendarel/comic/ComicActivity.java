@@ -40,7 +40,7 @@ import cn.zendarel.miguhui.util.UriBuilder;
 
 import com.android.comic.CartoonView;
 import com.android.comic.ComicConfig;
-import com.android.comic.tools.F;
+import com.android.comic.tools.ComicTools;
 import com.android.xml.stream.XMLObjectReader;
 
 import elmero.uiframe.util.ToastUtil;
@@ -96,7 +96,7 @@ public class ComicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cartoonlayout);
 		mCartoonView = (CartoonView) findViewById(R.id.cartoon_layout);
-		F.displaySize(this);
+		ComicTools.displaySize(this);
 		mMenu = new ComicMenu(this);
 		mMenu.generateMenuBar();
 		mMenu.initShowRotate();

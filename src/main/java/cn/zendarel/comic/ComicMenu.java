@@ -19,7 +19,7 @@ import cn.zendarel.miguhui.R;
 
 import com.android.comic.ComicConfig;
 import com.android.comic.Move_Unit;
-import com.android.comic.tools.F;
+import com.android.comic.tools.ComicTools;
 
 import elmero.uiframe.util.ToastUtil;
 
@@ -197,7 +197,7 @@ public class ComicMenu extends AbstractMenu implements View.OnClickListener {
 			Move_Unit.scale = -2;
 			ComicConfig.setLandscape(false);
 		}
-		F.displaySize(mActivity);
+		ComicTools.displaySize(mActivity);
 		ComicActivity comicacivity = (ComicActivity) mActivity;
 		comicacivity.displayMenu();
 		}

@@ -7,11 +7,11 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.comic.tools.F;
+import com.android.comic.tools.ComicTools;
 
 /**
  * Draws the current comic page. The screen sizes and the canvas being drawn are kept in static
- * fields that the drawing helpers (F) read.
+ * fields that the drawing helpers (ComicTools) read.
  */
 public class CartoonView extends View {
 	public static int SCREENWIDTH;
@@ -36,7 +36,7 @@ public class CartoonView extends View {
 		mPage = page;
 		// A new page is shown whole, fitted to the screen.
 		Move_Unit.scale = -2;
-		F.zoomStep2 = 0;
+		ComicTools.zoomStep2 = 0;
 		invalidate();
 	}
 
@@ -57,7 +57,7 @@ public class CartoonView extends View {
 		super.onDraw(canvas);
 		c = canvas;
 		if (mPage != null && SCREENWIDTH > 0 && SCREENHEIGHT > 0) {
-			F.drawImage(canvas, mPage, 0, 0, 0, 0, Move_Unit.scale);
+			ComicTools.drawImage(canvas, mPage, 0, 0, 0, 0, Move_Unit.scale);
 		}
 	}
 }

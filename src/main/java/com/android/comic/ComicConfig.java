@@ -1,12 +1,12 @@
 package com.android.comic;
 
 /**
- * Reader-wide settings shared by the comic menu, the page view and the drawing helpers (F).
+ * Reader-wide settings shared by the comic menu, the page view and the drawing helpers (ComicTools).
  */
 public class ComicConfig {
-	/** True when pages carry no logo mark, so F.drawImage draws them as they are. */
+	/** True when pages carry no logo mark, so ComicTools.drawImage draws them as they are. */
 	public static boolean isHaveLogo = true;
-	/** Drawable of the mark F.creatMarkImage puts on a page while isHaveLogo is false. */
+	/** Drawable of the mark ComicTools.creatMarkImage puts on a page while isHaveLogo is false. */
 	public static int LogoID;
 
 	private static boolean original = true;

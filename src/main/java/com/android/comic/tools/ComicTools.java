@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.Random;
 import java.util.Vector;
 
-public class F {
+public class ComicTools {
 
 	public final static boolean SD_LOG = false;
 
@@ -90,7 +90,7 @@ public class F {
 
 
 	/**
-	 * Read once when F is loaded, so later changes to Move_Option.TextSize do not reach these
+	 * Read once when ComicTools is loaded, so later changes to Move_Option.TextSize do not reach these
 	 * fields.
 	 */
 	public static int FontSIZE = Move_Option.TextSize;
@@ -104,8 +104,8 @@ public class F {
 	/** 获取屏幕的宽度 */
 	@SuppressWarnings("deprecation")
 	public static void getScreenWidth(Activity activity){
-		// Updates only the CartoonView sizes and NeScreenWidth, not F.SCREENWIDTH or
-		// F.SCREENHEIGHT.
+		// Updates only the CartoonView sizes and NeScreenWidth, not ComicTools.SCREENWIDTH or
+		// ComicTools.SCREENHEIGHT.
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -160,7 +160,7 @@ public class F {
 			// exception also gives null.
 			bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 		} catch (Exception e) {
-			out("ERROR F.httpImage");
+			out("ERROR ComicTools.httpImage");
 			bitmap = null;
 		}
 		return bitmap;
@@ -174,7 +174,7 @@ public class F {
 		Vector InfoLines = new Vector();
 		while (str.indexOf(t) != -1) {
 			InfoLines.addElement(str.substring(0, str.indexOf(t)));
-			str = F.shortString(str, t, true);
+			str = ComicTools.shortString(str, t, true);
 		}
 		InfoLines.addElement(str);
 
@@ -1225,7 +1225,7 @@ public class F {
 			int y, int anchor) {
 		Paint paint = new Paint();
 
-		F.setPaint(paint, color, size);
+		ComicTools.setPaint(paint, color, size);
 		DrawString(paint, str, x, y, anchor);
 	}
 
