@@ -98,7 +98,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
        RandomFileInputStream input = null;
        try
        {
-         file = new RandomAccessFile(path, "");
+         file = new RandomAccessFile(path, "r");
          input = new RandomFileInputStream(file);
          if (DisturbCodeOutputStream.isDisturbCodeMatched(input))
            input.skip(DisturbCodeOutputStream.getDisturbCodeLength());

@@ -19,6 +19,8 @@ import cn.zendarel.miguhui.app.AppHost;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BaseViewDrawableLoaderTest {
     private HttpServer server;
     private Context context;
+    private byte[] image;
     private final List<Object[]> changes = new ArrayList<Object[]>();
 
     @Before
@@ -44,7 +47,7 @@ public class BaseViewDrawableLoaderTest {
         bm.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] image = png.toByteArray();
+        image = png.toByteArray();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             boolean missing = exchange.getRequestURI().getPath().startsWith("/missing");
@@ -106,5 +109,14 @@ public class BaseViewDrawableLoaderTest {
         View other = new View(context);
         loader().startBackgroundImageLoader(other, null, null, false);
         assertTrue(other.getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void aStoredPictureIsAValidImageFile() throws Exception {
+        File file = new File(context.getCacheDir(), "a.png");
+        try (OutputStream os = new FileOutputStream(file)) {
+            os.write(image);
+        }
+        assertTrue(BitmapLoader.isValidImageFile(file.getPath()));
     }
 }
