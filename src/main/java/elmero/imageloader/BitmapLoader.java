@@ -261,7 +261,7 @@ public class BitmapLoader implements BitmapUrlLoader.LoadEventListener
                             .getDisturbCodeLength());
             }
 
-            input.mark(0);
+            input.mark(Integer.MAX_VALUE);
 
             if ((desiredSize == null) || (desiredSize.width <= 0)
                     || (desiredSize.height <= 0)) {

@@ -18,9 +18,12 @@ import cn.zendarel.miguhui.app.AppHost;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -118,5 +121,12 @@ public class BaseViewDrawableLoaderTest {
             os.write(image);
         }
         assertTrue(BitmapLoader.isValidImageFile(file.getPath()));
+    }
+
+    @Test
+    public void aPictureStreamDecodesInItsOwnShapeAfterItsBoundsAreRead() {
+        InputStream in = new BufferedInputStream(new ByteArrayInputStream(image), 8);
+        Bitmap shown = BitmapLoader.decodeBitmap(in, new BitmapLoader.Size(10, 10), null, false);
+        assertTrue(shown.getWidth() > shown.getHeight());
     }
 }
