@@ -136,11 +136,11 @@ public class DragRelativeLayout extends RelativeLayout
                     break;
                 }
 
-                parent = child.getParent();
                 if (parent instanceof  View)
                     child = (View)parent;
                 else
                     break;
+                parent = child.getParent();
             }
         }
     }
