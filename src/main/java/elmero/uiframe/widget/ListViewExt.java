@@ -70,16 +70,9 @@ public class ListViewExt extends ListView {
 			downY = ev.getY();
 		}
 
-		ViewParent parent = this.getParent();
-		float pScrollx = (parent instanceof View) ? ((View)parent).getScrollX() : 0;
-		float pScrolly = (parent instanceof View) ? ((View)parent).getScrollY() : 0;
-
-		// The check works on a shifted copy, so the original event keeps its coordinates for the
-		// normal dispatch.
+		// The event is already in the list's own coordinates, as the check expects. It works on a
+		// copy, so the original event keeps its coordinates for the normal dispatch.
 		MotionEvent tmpEv = MotionEvent.obtain(ev);
-		pScrollx -= this.getLeft();
-		pScrolly -= this.getTop();
-		tmpEv.offsetLocation(pScrollx, pScrolly);
 
 		boolean interceptByChild = false;
 		interceptByChild = dispatchTouchToChildren(this, tmpEv);
