@@ -47,8 +47,9 @@ public class ListIndexView extends LinearLayout {
 
 	private void initIndexItem() {
 		int size = mstrs.size();
-		// Items are appended without removing existing ones. Each child's id is its list position,
+		// The items of an earlier list are removed first. Each child's id is its list position,
 		// which scrollPoint uses to index mstrs.
+		removeAllViews();
 		for(int i=0;i<size;i++){
 			TextView tv = (TextView)(mInflater.inflate
 					(R.layout.uif_listindexview, null));

@@ -131,6 +131,21 @@ public class MusicListsTest {
         assertShows(shown(Tap.tap(menus, "晚风歌单", ListBrowserActivity.class)), "海边的风", "远山回声");
     }
 
+    @Test
+    public void theSingersIndexShowsEachLetterOnceAfterARefresh() throws Exception {
+        Activity types = Tap.tap(Tap.channel(AppHost.home(), "音乐"), "歌手", ListBrowserActivity.class);
+        ExpandableListBrowserActivity singers = Tap.tap(types, "男歌手", ExpandableListBrowserActivity.class);
+        shown(singers);
+        ViewGroup index = (ViewGroup) singers.findViewById(R.id.listindexview);
+        int letters = singers.getExpandableListView().getExpandableListAdapter().getGroupCount();
+        View last = index.getChildAt(letters - 1);
+        // a reload reads the singers again and gives the index its letters again
+        singers.doRefresh();
+        AppHost.until(() -> index.getChildCount() > letters
+                || index.getChildAt(letters - 1) != null && index.getChildAt(letters - 1) != last);
+        assertEquals(letters, index.getChildCount());
+    }
+
     /** The quality icon of the song's row on the screen. */
     private static int qualityIcon(Activity screen, String song) throws Exception {
         View row = Tap.find(screen, song);
