@@ -24,12 +24,12 @@ public class ListIndexView extends LinearLayout {
 	
 	public ListIndexView(Context context) {
 		super(context);
+		mInflater = LayoutInflater.from(context);
+		setOrientation(VERTICAL);
 	}
 
 	public ListIndexView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor creates the inflater. setMstrs() therefore needs a view built with
-		// attributes, as from XML.
 		mInflater = LayoutInflater.from(context);
 		setOrientation(VERTICAL);
 	}
