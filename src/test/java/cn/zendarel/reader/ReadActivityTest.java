@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -182,6 +184,21 @@ public class ReadActivityTest {
         assertEquals("bo001_2", again.getCurChapterInfo().mChapterId);
         assertEquals(page, again.getCurPageText());
         assertEquals(skinColor, textColor(again));
+    }
+
+    @Test
+    public void theColorPickerOpensWithItsBarControllerWhereItWasLeft() throws Exception {
+        ReadActivity reader = openFirstChapter();
+        SharedPreferences pre = CryptSharedPreferences.getDefaultSharedPreferences(reader);
+        pre.edit().putFloat(SkinManager.sBottomBgXPre, 100f).commit();
+        reader.getSkinManager().showmColorPickerWindow();
+        Field window = SkinManager.class.getDeclaredField("popupWindow");
+        window.setAccessible(true);
+        View picker = ((PopupWindow) window.get(reader.getSkinManager())).getContentView().findViewById(R.id.pickview);
+        AppHost.until(() -> picker.getWidth() > 0);
+        // a tap that moves nothing stores the bar controller's place as it stands
+        Tap.touch(picker);
+        assertEquals(100f, pre.getFloat(SkinManager.sBottomBgXPre, 0f), 0f);
     }
 
     @Test

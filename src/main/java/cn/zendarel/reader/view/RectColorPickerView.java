@@ -126,8 +126,8 @@ public class RectColorPickerView extends View {
                 R.drawable.reader_bg_setting_unselected);
         bgSelectedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.reader_bg_setting_selected);
 
-        bottomTextPoint = new PointF(24 + contentWidth / 2, 24);
-        bottomBgPoint = new PointF(24 + contentWidth / 2, 24);
+        bottomTextPoint = new PointF(Float.NaN, 24);
+        bottomBgPoint = new PointF(Float.NaN, 24);
         bgHeight = bgPressedBitmap.getHeight();
         bgHalfWidth = bgPressedBitmap.getWidth() / 2;
         bgPoint = new PointF(96, 96);
@@ -242,11 +242,13 @@ public class RectColorPickerView extends View {
         // The 24 px margin sits on each side. Example: with the default 480 width, contentWidth is
         // 432 and both bottom controllers start at x 240.
         contentWidth = width - 48;
-        // Every measure pass recentres both bottom controllers, which overrides values from
-        // setBottomBgControllerX and setBottomTextControllerX.
-        bottomTextPoint.x = 24 + contentWidth / 2;
+        // A bottom controller whose x is still unset, by setBottomBgControllerX,
+        // setBottomTextControllerX or an earlier pass, is centred; a set x is kept.
+        if (Float.isNaN(bottomTextPoint.x))
+            bottomTextPoint.x = 24 + contentWidth / 2;
         bottomTextPoint.y = 24;
-        bottomBgPoint.x = 24 + contentWidth / 2;
+        if (Float.isNaN(bottomBgPoint.x))
+            bottomBgPoint.x = 24 + contentWidth / 2;
         bottomBgPoint.y = 24;
         if (scaledBitmap != null && (scaledBitmap.getWidth() != contentWidth
                 || scaledBitmap.getHeight() != (int) (height - 24 * 2 - bgHeight)))
