@@ -24,12 +24,12 @@ public class ListIndexView extends LinearLayout {
 	
 	public ListIndexView(Context context) {
 		super(context);
+		mInflater = LayoutInflater.from(context);
+		setOrientation(VERTICAL);
 	}
 
 	public ListIndexView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor creates the inflater. setMstrs() therefore needs a view built with
-		// attributes, as from XML.
 		mInflater = LayoutInflater.from(context);
 		setOrientation(VERTICAL);
 	}
@@ -47,8 +47,9 @@ public class ListIndexView extends LinearLayout {
 
 	private void initIndexItem() {
 		int size = mstrs.size();
-		// Items are appended without removing existing ones. Each child's id is its list position,
+		// The items of an earlier list are removed first. Each child's id is its list position,
 		// which scrollPoint uses to index mstrs.
+		removeAllViews();
 		for(int i=0;i<size;i++){
 			TextView tv = (TextView)(mInflater.inflate
 					(R.layout.uif_listindexview, null));
