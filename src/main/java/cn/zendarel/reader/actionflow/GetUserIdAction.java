@@ -28,6 +28,8 @@ import reader.framework.loader.ReaderHttpHead;
  */
 public class GetUserIdAction extends Action {
 
+    private int retryCount = 0;
+
     @Override
     public void execute(Action lastAction, ActionData data) {
 
@@ -87,7 +89,6 @@ public class GetUserIdAction extends Action {
 
     final class UserIdParser extends XMLBaseParser {
 
-        private int retryCount = 0;
         private String url = "";
 
         public UserIdParser(Context context) {
