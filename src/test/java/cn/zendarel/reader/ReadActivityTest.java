@@ -2,6 +2,7 @@ package cn.zendarel.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import cn.zendarel.book.itemdata.ReaderChapterItemData;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.home.HomeActivity;
+import cn.zendarel.miguhui.login.LoginActivity;
 import cn.zendarel.miguhui.order.datafactory.MyOrderAutherActivity;
 import cn.zendarel.miguhui.util.MittUtil;
+import cn.zendarel.reader.datamodule.GlobalData;
 import cn.zendarel.reader.provider.BookChapterDB;
 
 import java.lang.reflect.Field;
@@ -238,5 +241,14 @@ public class ReadActivityTest {
         PayRequests.setPaid("bo002");
         ReadActivity reader = Tap.tap(book, "开始阅读", ReadActivity.class);
         assertEquals("bo002_1", waitForText(reader, "第七号观测站").getCurChapterInfo().mChapterId);
+    }
+
+    @Test
+    public void theLoginButtonOfThePaidChapterErrorOpensTheLogin() throws Exception {
+        ReadActivity reader = openFirstChapter();
+        GlobalData.showLoginBtnError(reader);
+        LoginActivity login = Tap.tap(reader, "登录", LoginActivity.class);
+        // the login answers with the reader's login result broadcast
+        assertNotNull(login.getIntent().getParcelableExtra(LoginActivity.KEY_LOGGED_INTENT));
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import cn.zendarel.miguhui.login.LoginActivity;
 import cn.zendarel.reader.R;
 import cn.zendarel.reader.ReadActivity;
 import cn.zendarel.reader.dataitem.ReadErrorItemData;
@@ -844,6 +845,7 @@ public class GlobalData implements IProguard.ProtectMembers {
                 loginIntent.setPackage(activity.getPackageName());
                 loginIntent.setAction("com.aspire.mm.loginresult");
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,100,loginIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+                activity.startActivity(LoginActivity.getLaunchMeIntent(activity, pendingIntent, null));
             }
         };
 
