@@ -85,6 +85,8 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 
 	protected String mKeyWord;
 
+	protected Vector<Chapter> mSearchResults;
+
 	protected boolean mIsStopSearch;
 
 	protected float mMaxHeight;
@@ -654,12 +656,17 @@ public class BookPageFactory1 implements BitmapLoader.BitmapEventListener {
 			chapters.add(chapter);
 			index = mText.indexOf(key, index + 1);
 		}
+		mSearchResults = chapters;
 
 		return index;
 	}
 
 	public void stopSearch() {
 		mIsStopSearch = true;
+	}
+
+	public Vector<Chapter> getSearchResults() {
+		return mSearchResults;
 	}
 
 	protected String readParagraphForward(int nFromPos) {

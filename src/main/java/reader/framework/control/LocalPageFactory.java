@@ -411,6 +411,7 @@ public class LocalPageFactory extends BookPageFactory1{
 
 			pos += paraByte.length;
 		}
+		mSearchResults = vtChapter;
 		
 		ToastUtil.showToast(mContext, "搜索完成", 0);
 		mContext.sendBroadcast(new Intent()

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import reader.framework.control.BookPageFactory1;
 import reader.framework.loader.EpubContentLoader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +95,27 @@ public class LocalBookReadTest {
                 .setup().get();
         AppHost.until(() -> !reader.getCurPageText().isEmpty());
         assertTrue(reader.getCurPageText().contains("第七号观测站"));
+    }
+
+    @Test
+    public void aKeywordSearchInALocalTxtBookKeepsEachParagraphFound() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GlobalData.getInstance(app);
+        File book = new File(app.getFilesDir(), "dukou.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        out.write("第一章 渡口\r\n山脚下的渡口已经荒了很多年。\r\n祖父留下的那半本账簿。\r\n".getBytes(StandardCharsets.UTF_8));
+        out.close();
+
+        ReadChapter chapter = new ReadChapter();
+        chapter.path = book.getAbsolutePath();
+        chapter.mBookName = book.getName();
+        chapter.isLocal = true;
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.startMe(app, chapter))
+                .setup().get();
+        AppHost.until(() -> !reader.getCurPageText().isEmpty());
+        reader.getPageFactory().searchKeyWord("渡口");
+        Vector<BookPageFactory1.Chapter> found = reader.getPageFactory().getSearchResults();
+        assertEquals(2, found.size());
+        assertTrue(found.get(1).chaptername, found.get(1).chaptername.contains("渡口"));
     }
 }
