@@ -362,6 +362,7 @@ public class LocalPageFactory extends BookPageFactory1{
 	public int searchKeyWord(String strword) {
 		
 		this.mKeyWord=strword;
+		mIsStopSearch=false;
 		
 		ToastUtil.showToast(mContext, "正在为您搜索，请稍候...");
 	

@@ -117,5 +117,9 @@ public class LocalBookReadTest {
         Vector<BookPageFactory1.Chapter> found = reader.getPageFactory().getSearchResults();
         assertEquals(2, found.size());
         assertTrue(found.get(1).chaptername, found.get(1).chaptername.contains("渡口"));
+        // a search stopped before leaves the next one to run
+        reader.getPageFactory().stopSearch();
+        reader.getPageFactory().searchKeyWord("账簿");
+        assertEquals(1, reader.getPageFactory().getSearchResults().size());
     }
 }
