@@ -1,15 +1,21 @@
 package cn.zendarel.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.reader.datamodule.GlobalData;
 import cn.zendarel.reader.datamodule.NavPoint;
 import cn.zendarel.reader.datamodule.ReadChapter;
 import cn.zendarel.reader.provider.BookChapterDB;
+import cn.zendarel.reader.provider.DbParams;
+import cn.zendarel.reader.provider.ReaderProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -121,5 +127,17 @@ public class LocalBookReadTest {
         reader.getPageFactory().stopSearch();
         reader.getPageFactory().searchKeyWord("账簿");
         assertEquals(1, reader.getPageFactory().getSearchResults().size());
+    }
+
+    @Test
+    public void aSearchKeywordIsKeptInTheReadersProviderAndReadBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Uri keywords = Uri.parse("content://" + DbParams.AUTHORITY + "/" + ReaderProvider.TABLE_SEARCH_KEYWORDS);
+        ContentValues values = new ContentValues();
+        values.put("keyword", "渡口");
+        assertNotNull(app.getContentResolver().insert(keywords, values));
+        Cursor cursor = app.getContentResolver().query(keywords, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 }

@@ -30,7 +30,7 @@ public class ReaderProvider extends ContentProvider {
     }
 
     /**
-     * Three tables, none with a declared _id column. CREATE TABLE IF NOT EXISTS lets onCreate run
+     * Four tables, none with a declared _id column. CREATE TABLE IF NOT EXISTS lets onCreate run
      * again after an upgrade drops tables.
      */
     static final class DatabaseHelper extends SQLiteOpenHelper {
@@ -88,6 +88,11 @@ public class ReaderProvider extends ContentProvider {
                     + "endindex TEXT"
                     + ");";
             db.execSQL(bookmarklabel);
+
+            String searchkeywords = "CREATE TABLE IF NOT EXISTS " + TABLE_SEARCH_KEYWORDS + " ("
+                    + "keyword TEXT"
+                    + ");";
+            db.execSQL(searchkeywords);
             
         }
 
