@@ -362,6 +362,7 @@ public class LocalPageFactory extends BookPageFactory1{
 	public int searchKeyWord(String strword) {
 		
 		this.mKeyWord=strword;
+		mIsStopSearch=false;
 		
 		ToastUtil.showToast(mContext, "正在为您搜索，请稍候...");
 	
@@ -411,6 +412,7 @@ public class LocalPageFactory extends BookPageFactory1{
 
 			pos += paraByte.length;
 		}
+		mSearchResults = vtChapter;
 		
 		ToastUtil.showToast(mContext, "搜索完成", 0);
 		mContext.sendBroadcast(new Intent()

@@ -1,15 +1,21 @@
 package cn.zendarel.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
 
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.reader.datamodule.GlobalData;
 import cn.zendarel.reader.datamodule.NavPoint;
 import cn.zendarel.reader.datamodule.ReadChapter;
 import cn.zendarel.reader.provider.BookChapterDB;
+import cn.zendarel.reader.provider.DbParams;
+import cn.zendarel.reader.provider.ReaderProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import reader.framework.control.BookPageFactory1;
 import reader.framework.loader.EpubContentLoader;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +101,43 @@ public class LocalBookReadTest {
                 .setup().get();
         AppHost.until(() -> !reader.getCurPageText().isEmpty());
         assertTrue(reader.getCurPageText().contains("第七号观测站"));
+    }
+
+    @Test
+    public void aKeywordSearchInALocalTxtBookKeepsEachParagraphFound() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        GlobalData.getInstance(app);
+        File book = new File(app.getFilesDir(), "dukou.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        out.write("第一章 渡口\r\n山脚下的渡口已经荒了很多年。\r\n祖父留下的那半本账簿。\r\n".getBytes(StandardCharsets.UTF_8));
+        out.close();
+
+        ReadChapter chapter = new ReadChapter();
+        chapter.path = book.getAbsolutePath();
+        chapter.mBookName = book.getName();
+        chapter.isLocal = true;
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.startMe(app, chapter))
+                .setup().get();
+        AppHost.until(() -> !reader.getCurPageText().isEmpty());
+        reader.getPageFactory().searchKeyWord("渡口");
+        Vector<BookPageFactory1.Chapter> found = reader.getPageFactory().getSearchResults();
+        assertEquals(2, found.size());
+        assertTrue(found.get(1).chaptername, found.get(1).chaptername.contains("渡口"));
+        // a search stopped before leaves the next one to run
+        reader.getPageFactory().stopSearch();
+        reader.getPageFactory().searchKeyWord("账簿");
+        assertEquals(1, reader.getPageFactory().getSearchResults().size());
+    }
+
+    @Test
+    public void aSearchKeywordIsKeptInTheReadersProviderAndReadBack() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Uri keywords = Uri.parse("content://" + DbParams.AUTHORITY + "/" + ReaderProvider.TABLE_SEARCH_KEYWORDS);
+        ContentValues values = new ContentValues();
+        values.put("keyword", "渡口");
+        assertNotNull(app.getContentResolver().insert(keywords, values));
+        Cursor cursor = app.getContentResolver().query(keywords, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 }
