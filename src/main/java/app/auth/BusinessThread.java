@@ -312,6 +312,7 @@ public final class BusinessThread extends Thread implements SsoTask {
         if (retJson.length() > 0) {
           userInfo = retJson.toString();
         }
+        SsoUtils.putEncryptedConfig(context, "username", userInfo);
       } catch (JSONException ex) {
         SdkLog.errorWithThrowable(ex.getLocalizedMessage(), ex);
       }
