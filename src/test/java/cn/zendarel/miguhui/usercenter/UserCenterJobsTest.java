@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 
 import cn.zendarel.miguhui.BrowseStandIn;
@@ -30,10 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.server.ContentServer;
 
@@ -69,6 +74,25 @@ public class UserCenterJobsTest {
         List<Object> mine = rows(home, "miguhui://myusercenter", UserHeadItemData.class);
         assertEquals(mine.toString(), 1, BrowseStandIn.count(mine, UserHeadItemData.class));
         assertTrue(AppHost.open(home, "miguhui://taskdes") instanceof WapBrowserActivity);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheUserCentreIsMadeAnewGoesToTheCrop() throws Exception {
+        ListBrowserActivity center = AppHost.open(AppHost.home(), "miguhui://usercenter");
+        BrowseStandIn.rows(center, UserCenterItemData.class, 1);
+        AppHost.until(() -> center.findViewById(R.id.change_avatar) != null);
+        center.findViewById(R.id.change_avatar).performClick();
+        // 拍照 acts when a key pad moves the focus to it
+        View takePhoto = ShadowDialog.getLatestDialog().findViewById(R.id.take_photo);
+        takePhoto.getOnFocusChangeListener().onFocusChange(takePhoto, true);
+        ShadowActivity.IntentForResult camera = shadowOf(center).getNextStartedActivityForResult();
+        // Android makes the screen behind the camera anew from its saved state
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(center, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+        ListBrowserActivity again = Robolectric.buildActivity(ListBrowserActivity.class, center.getIntent()).setup(saved).get();
+        ReflectionHelpers.callInstanceMethod(again, "onActivityResult", ClassParameter.from(int.class, camera.requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(again).getNextStartedActivity().getData());
     }
 
     /**

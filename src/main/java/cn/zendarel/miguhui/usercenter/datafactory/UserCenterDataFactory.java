@@ -423,6 +423,17 @@ public class UserCenterDataFactory extends AbstractMemListDataFactory implements
         if (iTokenSyncListener != null) {
             ((MiguApplication) mCallerActivity.getApplication()).addTokenSyncListener(iTokenSyncListener);
         }
+        // The camera may outlive this activity; the file it writes to is kept across a recreate.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
+    }
+
+    @Override
+    public Bundle saveInstanceState() {
+        Bundle state = new Bundle();
+        state.putSerializable("photoFile", photoFile);
+        return state;
     }
 
     @Override
