@@ -86,13 +86,21 @@ public class UserCenterJobsTest {
         View takePhoto = ShadowDialog.getLatestDialog().findViewById(R.id.take_photo);
         takePhoto.getOnFocusChangeListener().onFocusChange(takePhoto, true);
         ShadowActivity.IntentForResult camera = shadowOf(center).getNextStartedActivityForResult();
-        // Android makes the screen behind the camera anew from its saved state
+        ListBrowserActivity again = madeAnewWithResult(center, camera.requestCode);
+        ShadowActivity.IntentForResult crop = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+        // the crop app's result, the screen made anew once more, reads its file (empty: nothing to upload)
+        madeAnewWithResult(again, crop.requestCode);
+    }
+
+    /** The screen as Android makes it anew from its saved state behind the app it started, given that app's result. */
+    private static ListBrowserActivity madeAnewWithResult(ListBrowserActivity screen, int requestCode) {
         Bundle saved = new Bundle();
-        ReflectionHelpers.callInstanceMethod(center, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
-        ListBrowserActivity again = Robolectric.buildActivity(ListBrowserActivity.class, center.getIntent()).setup(saved).get();
-        ReflectionHelpers.callInstanceMethod(again, "onActivityResult", ClassParameter.from(int.class, camera.requestCode),
+        ReflectionHelpers.callInstanceMethod(screen, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+        ListBrowserActivity again = Robolectric.buildActivity(ListBrowserActivity.class, screen.getIntent()).setup(saved).get();
+        ReflectionHelpers.callInstanceMethod(again, "onActivityResult", ClassParameter.from(int.class, requestCode),
                 ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
-        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(again).getNextStartedActivity().getData());
+        return again;
     }
 
     /**

@@ -423,9 +423,11 @@ public class UserCenterDataFactory extends AbstractMemListDataFactory implements
         if (iTokenSyncListener != null) {
             ((MiguApplication) mCallerActivity.getApplication()).addTokenSyncListener(iTokenSyncListener);
         }
-        // The camera may outlive this activity; the file it writes to is kept across a recreate.
+        // The camera and the crop app may outlive this activity; the files they write to are kept
+        // across a recreate.
         if (savedInstanceState != null) {
             photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            croppedFile = (File) savedInstanceState.getSerializable("croppedFile");
         }
     }
 
@@ -433,6 +435,7 @@ public class UserCenterDataFactory extends AbstractMemListDataFactory implements
     public Bundle saveInstanceState() {
         Bundle state = new Bundle();
         state.putSerializable("photoFile", photoFile);
+        state.putSerializable("croppedFile", croppedFile);
         return state;
     }
 
