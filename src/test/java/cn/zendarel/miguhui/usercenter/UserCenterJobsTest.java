@@ -78,18 +78,33 @@ public class UserCenterJobsTest {
 
     @Test
     public void aPhotoTakenWhileTheUserCentreIsMadeAnewGoesToTheCrop() throws Exception {
-        ListBrowserActivity center = AppHost.open(AppHost.home(), "miguhui://usercenter");
+        HomeActivity home = AppHost.home();
+        ListBrowserActivity center = AppHost.open(home, "miguhui://usercenter");
         BrowseStandIn.rows(center, UserCenterItemData.class, 1);
         AppHost.until(() -> center.findViewById(R.id.change_avatar) != null);
         center.findViewById(R.id.change_avatar).performClick();
         // 拍照 acts when a key pad moves the focus to it
         View takePhoto = ShadowDialog.getLatestDialog().findViewById(R.id.take_photo);
         takePhoto.getOnFocusChangeListener().onFocusChange(takePhoto, true);
-        ShadowActivity.IntentForResult camera = shadowOf(center).getNextStartedActivityForResult();
-        ListBrowserActivity again = madeAnewWithResult(center, camera.requestCode);
+        cropsWhenMadeAnew(center);
+        // 我的, its camera button (what the screens above started is left aside)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ListBrowserActivity mine = AppHost.open(home, "miguhui://myusercenter");
+        BrowseStandIn.rows(mine, UserHeadItemData.class, 1);
+        AppHost.until(() -> mine.findViewById(R.id.image_takephoto) != null);
+        mine.findViewById(R.id.image_takephoto).performClick();
+        cropsWhenMadeAnew(mine);
+    }
+
+    /**
+     * The screen, made anew behind the camera it started, crops the camera's photo; made anew behind the crop,
+     * it reads the crop's file (empty: nothing to upload).
+     */
+    private static void cropsWhenMadeAnew(ListBrowserActivity screen) {
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        ListBrowserActivity again = madeAnewWithResult(screen, camera.requestCode);
         ShadowActivity.IntentForResult crop = shadowOf(again).getNextStartedActivityForResult();
         assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
-        // the crop app's result, the screen made anew once more, reads its file (empty: nothing to upload)
         madeAnewWithResult(again, crop.requestCode);
     }
 

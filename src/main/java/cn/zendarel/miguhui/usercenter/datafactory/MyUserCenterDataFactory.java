@@ -429,6 +429,20 @@ public class MyUserCenterDataFactory extends AbstractMemListDataFactory
             });
 
         }
+        // The camera and the crop app may outlive this activity; the files they write to are kept
+        // across a recreate.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+            croppedFile = (File) savedInstanceState.getSerializable("croppedFile");
+        }
+    }
+
+    @Override
+    public Bundle saveInstanceState() {
+        Bundle state = new Bundle();
+        state.putSerializable("photoFile", photoFile);
+        state.putSerializable("croppedFile", croppedFile);
+        return state;
     }
 
     @Override
