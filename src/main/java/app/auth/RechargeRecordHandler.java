@@ -54,6 +54,10 @@ final class RechargeRecordHandler extends Handler {
                     }
                     return;
                 }
+                if (this.fragment.pageNumber > 0) {
+                    this.fragment.pageNumber--;
+                }
+                this.fragment.pullListView.onPullUpRefreshComplete();
                 return;
             case 1:
                 SdkLog.debugTagged("spent_record", msg.obj.toString());

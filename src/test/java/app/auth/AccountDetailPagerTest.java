@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.os.Message;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.zendarel.miguhui.app.AppHost;
 
 import com.cmcc.migupaysdk.customview.pullrefresh.PullToRefreshBase;
+import com.cmcc.migupaysdk.customview.pullrefresh.PullToRefreshListView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,6 +74,48 @@ public class AccountDetailPagerTest {
             pullUpAndDown(spend, new SpendRefreshListener(spend), asked);
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aRefusedLaterPageEndsItsLoadingAndIsAskedForAgain() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        ContentServer server = AppHost.start();
+        try {
+            // the first page; each later one refused by its code
+            server.register(ContentServer.NO_REQUEST, r -> {
+                asked.add(r.param("xml"));
+                return "{\"code\":\"" + (asked.size() == 1 ? "200" : "9001")
+                        + "\",\"message\":\"\",\"has_next_page\":\"1\",\"PresentDetail\":[],\"AccountDetail\":[]}";
+            });
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SsoUtils.setUrlHost(activity, "http://127.0.0.1:" + server.port());
+
+            RechargeRecordPager recharge = new RechargeRecordPager(activity, "passid");
+            pullUpRefused(recharge, recharge.pullListView, asked);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Shows and loads the page, then pulls up at its end twice: each refused page ends its loading. */
+    private static void pullUpRefused(BasePager pager, PullToRefreshListView list, List<String> asked) throws Exception {
+        asked.clear();
+        ((Activity) pager.context).setContentView(pager.view);
+        boolean[] shown = new boolean[1];
+        list.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = true;
+            }
+        });
+        pager.loadData("20151201000000");
+        AppHost.until(() -> shown[0]);
+        for (int i = 2; i <= 3; i++) {
+            int n = i;
+            list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            AppHost.until(() -> asked.size() == n && list.getFooterLoadingLayout().getText().length() == 0);
+            assertTrue(asked.get(n - 1), asked.get(n - 1).contains("<pageNo>2</pageNo>"));
         }
     }
 
