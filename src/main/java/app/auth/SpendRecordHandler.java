@@ -54,6 +54,10 @@ final class SpendRecordHandler extends Handler {
                     }
                     return;
                 }
+                if (this.fragment.pageIndex > 0) {
+                    this.fragment.pageIndex--;
+                }
+                this.fragment.pullRefreshListView.onPullUpRefreshComplete();
                 return;
             case 1:
                 SdkLog.debugTagged("spent_record", msg.obj.toString());

@@ -93,6 +93,8 @@ public class AccountDetailPagerTest {
 
             RechargeRecordPager recharge = new RechargeRecordPager(activity, "passid");
             pullUpRefused(recharge, recharge.pullListView, asked);
+            SpendRecordFragment spend = new SpendRecordFragment(activity, "passid");
+            pullUpRefused(spend, spend.pullRefreshListView, asked);
         } finally {
             server.stop();
         }
