@@ -148,6 +148,11 @@ final class GiveRecordHandler extends Handler {
                     if ("".equals(this.response.has_next_page)) {
                         this.fragment.pullListView.setHasMoreData(false);
                     }
+                } else {
+                    if (this.fragment.pageNumber > 0) {
+                        this.fragment.pageNumber--;
+                    }
+                    this.fragment.pullListView.onPullUpRefreshComplete();
                 }
                 return;
             case 9998:

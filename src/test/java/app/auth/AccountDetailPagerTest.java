@@ -95,6 +95,8 @@ public class AccountDetailPagerTest {
             pullUpRefused(recharge, recharge.pullListView, asked);
             SpendRecordFragment spend = new SpendRecordFragment(activity, "passid");
             pullUpRefused(spend, spend.pullRefreshListView, asked);
+            AccountDetailPager give = new AccountDetailPager(activity, "passid");
+            pullUpRefused(give, give.pullListView, asked);
         } finally {
             server.stop();
         }
