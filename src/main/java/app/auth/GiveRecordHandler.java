@@ -160,6 +160,8 @@ final class GiveRecordHandler extends Handler {
                     this.fragment.pageNumber--;
                 }
 
+                this.fragment.pullListView.onPullDownRefreshComplete();
+                this.fragment.pullListView.onPullUpRefreshComplete();
                 Toast.makeText(this.fragment.context, "", Toast.LENGTH_SHORT).show();
                 return;
             case 9999:

@@ -116,6 +116,8 @@ final class RechargeRecordHandler extends Handler {
                 if (this.fragment.loadMode == 2 && this.fragment.pageNumber > 0) {
                     this.fragment.pageNumber--;
                 }
+                this.fragment.pullListView.onPullDownRefreshComplete();
+                this.fragment.pullListView.onPullUpRefreshComplete();
                 Toast.makeText(this.fragment.context, "", Toast.LENGTH_SHORT).show();
                 return;
             case 9999:

@@ -116,6 +116,8 @@ final class SpendRecordHandler extends Handler {
                 if (this.fragment.refreshMode == 2 && this.fragment.pageIndex > 0) {
                     this.fragment.pageIndex--;
                 }
+                this.fragment.pullRefreshListView.onPullDownRefreshComplete();
+                this.fragment.pullRefreshListView.onPullUpRefreshComplete();
                 Toast.makeText(this.fragment.context, "", Toast.LENGTH_SHORT).show();
                 return;
             case 9999:

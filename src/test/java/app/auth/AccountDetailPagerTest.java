@@ -82,10 +82,10 @@ public class AccountDetailPagerTest {
         List<String> asked = new CopyOnWriteArrayList<>();
         ContentServer server = AppHost.start();
         try {
-            // the first page; each later one refused by its code
+            // the first page; a later one refused by its code, then by the server (no answer)
             server.register(ContentServer.NO_REQUEST, r -> {
                 asked.add(r.param("xml"));
-                return "{\"code\":\"" + (asked.size() == 1 ? "200" : "9001")
+                return asked.size() > 2 ? null : "{\"code\":\"" + (asked.size() == 1 ? "200" : "9001")
                         + "\",\"message\":\"\",\"has_next_page\":\"1\",\"PresentDetail\":[],\"AccountDetail\":[]}";
             });
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -102,7 +102,7 @@ public class AccountDetailPagerTest {
         }
     }
 
-    /** Shows and loads the page, then pulls up at its end twice: each refused page ends its loading. */
+    /** Shows and loads the page, then pulls up at its end three times: each refused page ends its loading. */
     private static void pullUpRefused(BasePager pager, PullToRefreshListView list, List<String> asked) throws Exception {
         asked.clear();
         ((Activity) pager.context).setContentView(pager.view);
@@ -115,7 +115,7 @@ public class AccountDetailPagerTest {
         });
         pager.loadData("20151201000000");
         AppHost.until(() -> shown[0]);
-        for (int i = 2; i <= 3; i++) {
+        for (int i = 2; i <= 4; i++) {
             int n = i;
             list.onScrollStateChanged(list.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             AppHost.until(() -> asked.size() == n && list.getFooterLoadingLayout().getText().length() == 0);
