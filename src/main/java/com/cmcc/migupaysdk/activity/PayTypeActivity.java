@@ -1251,7 +1251,7 @@ public class PayTypeActivity extends BaseActivity {
 			try {
 				HttpUtil.requestInBackground(
 						"companyID=" + payRequestParams.getCompanyID()
-								+ payRequestParams.getProductID()
+								+ "&productID=" + payRequestParams.getProductID()
 								+ "&nav=sdk&type=pay",
 						SsoUtils.getUrlHost(this) + "/query/queryCashier.do",
 						8, new PayTypeHandler(this));

@@ -15,6 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.zendarel.miguhui.app.AppHost;
+import cn.zendarel.miguhui.pay.PayRequestParams;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +30,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.auth.SsoUtils;
 
+import stubs.server.ContentServer;
+
 /**
  * Charging migu money. The charge order's pay screen (MiGuChargePayActivity)
  * offers the cashier's third-party pay types, the first selected; the charge itself is signed
  * with the pay SDK's hidden keys, so it isn't sent and the screen says so; giving up closes it.
- * The charge result screen shows the charged migu money (110 a yuan), or the failure.
+ * The charge result screen shows the charged migu money (110 a yuan), or the failure. A pay
+ * order's pay screen (PayTypeActivity) asks the cashier with the order's company and product.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiguChargeTest {
@@ -41,6 +48,31 @@ public class MiguChargeTest {
 
     private static String text(Activity a, String id) {
         return ((TextView) view(a, id)).getText().toString();
+    }
+
+    @Test
+    public void thePayScreenAsksTheCashierForTheOrdersProduct() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        ContentServer server = AppHost.start();
+        try {
+            server.register(ContentServer.NO_REQUEST, r -> {
+                asked.add(r.param("companyID") + " " + r.param("productID"));
+                return null;
+            });
+            SsoUtils.setUrlHost(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.port());
+            // the pay order as ConfirmPay hands it on
+            PayRequestParams params = new PayRequestParams();
+            params.setCompanyID("c1");
+            params.setProductID("p1");
+            params.setTotalPrice("100");
+            Intent order = new Intent(RuntimeEnvironment.getApplication(), PayTypeActivity.class)
+                    .putExtra("entrance_type", 4).putExtra("payRequestParams", params);
+            Robolectric.buildActivity(PayTypeActivity.class, order).setup();
+            AppHost.until(() -> !asked.isEmpty());
+            assertEquals("c1 p1", asked.get(0));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
