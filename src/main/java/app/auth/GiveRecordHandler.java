@@ -148,6 +148,11 @@ final class GiveRecordHandler extends Handler {
                     if ("".equals(this.response.has_next_page)) {
                         this.fragment.pullListView.setHasMoreData(false);
                     }
+                } else {
+                    if (this.fragment.pageNumber > 0) {
+                        this.fragment.pageNumber--;
+                    }
+                    this.fragment.pullListView.onPullUpRefreshComplete();
                 }
                 return;
             case 9998:
@@ -155,6 +160,8 @@ final class GiveRecordHandler extends Handler {
                     this.fragment.pageNumber--;
                 }
 
+                this.fragment.pullListView.onPullDownRefreshComplete();
+                this.fragment.pullListView.onPullUpRefreshComplete();
                 Toast.makeText(this.fragment.context, "", Toast.LENGTH_SHORT).show();
                 return;
             case 9999:

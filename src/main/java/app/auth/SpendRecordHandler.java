@@ -54,6 +54,10 @@ final class SpendRecordHandler extends Handler {
                     }
                     return;
                 }
+                if (this.fragment.pageIndex > 0) {
+                    this.fragment.pageIndex--;
+                }
+                this.fragment.pullRefreshListView.onPullUpRefreshComplete();
                 return;
             case 1:
                 SdkLog.debugTagged("spent_record", msg.obj.toString());
@@ -112,6 +116,8 @@ final class SpendRecordHandler extends Handler {
                 if (this.fragment.refreshMode == 2 && this.fragment.pageIndex > 0) {
                     this.fragment.pageIndex--;
                 }
+                this.fragment.pullRefreshListView.onPullDownRefreshComplete();
+                this.fragment.pullRefreshListView.onPullUpRefreshComplete();
                 Toast.makeText(this.fragment.context, "", Toast.LENGTH_SHORT).show();
                 return;
             case 9999:

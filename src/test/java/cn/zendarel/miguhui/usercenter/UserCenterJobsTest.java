@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 
 import cn.zendarel.miguhui.BrowseStandIn;
@@ -30,10 +32,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.server.ContentServer;
 
@@ -69,6 +74,48 @@ public class UserCenterJobsTest {
         List<Object> mine = rows(home, "miguhui://myusercenter", UserHeadItemData.class);
         assertEquals(mine.toString(), 1, BrowseStandIn.count(mine, UserHeadItemData.class));
         assertTrue(AppHost.open(home, "miguhui://taskdes") instanceof WapBrowserActivity);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheUserCentreIsMadeAnewGoesToTheCrop() throws Exception {
+        HomeActivity home = AppHost.home();
+        ListBrowserActivity center = AppHost.open(home, "miguhui://usercenter");
+        BrowseStandIn.rows(center, UserCenterItemData.class, 1);
+        AppHost.until(() -> center.findViewById(R.id.change_avatar) != null);
+        center.findViewById(R.id.change_avatar).performClick();
+        // 拍照 acts when a key pad moves the focus to it
+        View takePhoto = ShadowDialog.getLatestDialog().findViewById(R.id.take_photo);
+        takePhoto.getOnFocusChangeListener().onFocusChange(takePhoto, true);
+        cropsWhenMadeAnew(center);
+        // 我的, its camera button (what the screens above started is left aside)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ListBrowserActivity mine = AppHost.open(home, "miguhui://myusercenter");
+        BrowseStandIn.rows(mine, UserHeadItemData.class, 1);
+        AppHost.until(() -> mine.findViewById(R.id.image_takephoto) != null);
+        mine.findViewById(R.id.image_takephoto).performClick();
+        cropsWhenMadeAnew(mine);
+    }
+
+    /**
+     * The screen, made anew behind the camera it started, crops the camera's photo; made anew behind the crop,
+     * it reads the crop's file (empty: nothing to upload).
+     */
+    private static void cropsWhenMadeAnew(ListBrowserActivity screen) {
+        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+        ListBrowserActivity again = madeAnewWithResult(screen, camera.requestCode);
+        ShadowActivity.IntentForResult crop = shadowOf(again).getNextStartedActivityForResult();
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
+        madeAnewWithResult(again, crop.requestCode);
+    }
+
+    /** The screen as Android makes it anew from its saved state behind the app it started, given that app's result. */
+    private static ListBrowserActivity madeAnewWithResult(ListBrowserActivity screen, int requestCode) {
+        Bundle saved = new Bundle();
+        ReflectionHelpers.callInstanceMethod(screen, "onSaveInstanceState", ClassParameter.from(Bundle.class, saved));
+        ListBrowserActivity again = Robolectric.buildActivity(ListBrowserActivity.class, screen.getIntent()).setup(saved).get();
+        ReflectionHelpers.callInstanceMethod(again, "onActivityResult", ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+        return again;
     }
 
     /**
