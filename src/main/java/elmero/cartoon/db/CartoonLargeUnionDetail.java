@@ -1,7 +1,6 @@
 package elmero.cartoon.db;
 
-import android.content.ClipData;
-
+import cn.zendarel.miguhui.common.datamodule.Item;
 import elmero.uiframe.proto.PageInfo;
 import elmero.uiframe.proto.UniformErrorResponse;
 
@@ -9,7 +8,7 @@ import elmero.uiframe.proto.UniformErrorResponse;
  * Response holding one entry in data plus a page of items.
  */
 public class CartoonLargeUnionDetail extends UniformErrorResponse{
-	public ClipData.Item[] items; //聚合结果
+	public Item[] items; //聚合结果
 	public PageInfo pageInfo;
 	public CartoonLargeUnionData data;
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import elmero.annotation.PrimitiveName;
+import elmero.cartoon.db.CartoonLargeUnionDetail;
 
 @RunWith(RobolectricTestRunner.class)
 public class JsonObjectReaderTest {
@@ -103,6 +104,18 @@ public class JsonObjectReaderTest {
         assertEquals("w", in.title);
         assertEquals("n", in.items.get(0).name);
         assertArrayEquals(new String[] {"z"}, in.tags);
+    }
+
+    @Test
+    public void readsTheItemsOfACartoonLargeUnionDetail() throws Exception {
+        CartoonLargeUnionDetail d = new CartoonLargeUnionDetail();
+        JsonObjectReader r = new JsonObjectReader(new ByteArrayInputStream(("{\"data\":{\"name\":\"u\"},"
+                + "\"items\":[{\"contentid\":\"ca001\",\"name\":\"森林小队\"}]}").getBytes("UTF-8")));
+        r.readObject(d);
+        r.close();
+        assertEquals("u", d.data.name);
+        assertEquals(1, d.items.length);
+        assertEquals("ca001", d.items[0].contentid);
     }
 
     @Test
