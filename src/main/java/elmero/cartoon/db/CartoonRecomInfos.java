@@ -1,14 +1,13 @@
 package elmero.cartoon.db;
 
-import android.content.ClipData;
-
+import cn.zendarel.miguhui.common.datamodule.Item;
 import elmero.uiframe.proto.UniformErrorResponse;
 
 public class CartoonRecomInfos extends UniformErrorResponse {
 
     public int advposition = -1;
 
-    public ClipData.Item appitem;
+    public Item appitem;
 
     public CartoonBlock[] blocks;
 
