@@ -1,6 +1,9 @@
 package cn.zendarel.cartoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URL;
 
 import cn.zendarel.cartoon.itemdata.CartoonItemData;
 import cn.zendarel.miguhui.BrowseStandIn;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ContentServer;
+import stubs.server.Request;
 
 /**
  * The cartoon channel (home's 动漫 tab), the comic and cartoon categories and their
@@ -72,5 +76,19 @@ public class CartoonBrowseTest {
         assertEquals(4, listed(home, "miguhui://rank_cartoon?requestid=rankdetail_v1&ranktype=cartoon", CartoonRankItem.class));
         // the cartoon tab of the rank (CartoonRankChapterTabCreateFactory)
         assertEquals(4, listed(home, "miguhui://rank_cartoon_type2?requestid=animation_rank", CartoonItemData.class));
+    }
+
+    @Test
+    public void theCartoonRanksBannerOpensItsLink() throws Exception {
+        // the stand-in's cartoon rank, with a banner picture whose link is the comic 少年与猫
+        String rank = new String(new URL(server.ppsBaseAddress() + "?requestid=rankdetail_v1&ranktype=cartoon")
+                .openStream().readAllBytes(), "UTF-8");
+        server.register("rankdetail_v1", (Request r) -> rank.replaceFirst("\\{", "{\"picurls\":[\"banner.png\"],"
+                + "\"jumpurls\":[\"miguhui://comicdetail?requestid=cartoondetail_v1&contentid=co001\"],"));
+        ListBrowserActivity page = AppHost.open(AppHost.home(), "miguhui://rank_cartoon?requestid=rankdetail_v1&ranktype=cartoon");
+        AppHost.until(() -> page.getItemCount() > 0);
+        // the banner is the list's first row
+        ListBrowserActivity comic = Tap.tap(page, page.getAbsListView().getChildAt(0));
+        assertTrue(BrowseStandIn.opens(comic, "cartoondetail_v1&contentid=co001"));
     }
 }

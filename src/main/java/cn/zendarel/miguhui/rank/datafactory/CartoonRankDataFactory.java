@@ -211,7 +211,7 @@ public class CartoonRankDataFactory extends AbstractJsonListDataFactory implemen
         {
             if (i == 0)
             {
-                adsItemList.add(new ImageViewListItem(mCallerActivity, str, R.drawable.default_720_452, null, null,
+                adsItemList.add(new ImageViewListItem(mCallerActivity, str, R.drawable.default_720_452, jumpUrls[i], null,
                         mDrawableNormal, ImageView.ScaleType.FIT_XY, true));
             }
             i++;
