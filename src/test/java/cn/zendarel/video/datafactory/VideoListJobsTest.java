@@ -1,9 +1,11 @@
 package cn.zendarel.video.datafactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,7 @@ import cn.zendarel.miguhui.app.Tap;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.activity.TabBrowserActivity;
 import stubs.server.ContentServer;
+import stubs.server.Request;
 
 /**
  * The video channel (videoindex, home's video tab), a list of videos (videolist),
@@ -99,5 +102,19 @@ public class VideoListJobsTest {
         View row = (View) Tap.find(page, "长街").getParent();
         assertEquals(View.VISIBLE, row.findViewById(R.id.countcontainer).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.actorcontainer).getVisibility());
+    }
+
+    @Test
+    public void theVideoRanksBannerOpensItsLink() throws Exception {
+        // the stand-in's video rank, with a banner picture whose link is the comic 少年与猫
+        String rank = new String(new URL(server.ppsBaseAddress() + "?requestid=video_rank")
+                .openStream().readAllBytes(), "UTF-8");
+        server.register("video_rank", (Request r) -> rank.replaceFirst("\\{", "{\"picurls\":[\"banner.png\"],"
+                + "\"jumpurls\":[\"miguhui://comicdetail?requestid=cartoondetail_v1&contentid=co001\"],"));
+        ListBrowserActivity page = AppHost.open(AppHost.home(), "miguhui://rank_videolist?requestid=video_rank");
+        AppHost.until(() -> page.getItemCount() > 0);
+        // the banner is the list's first row
+        ListBrowserActivity comic = Tap.tap(page, page.getAbsListView().getChildAt(0));
+        assertTrue(BrowseStandIn.opens(comic, "cartoondetail_v1&contentid=co001"));
     }
 }

@@ -179,7 +179,7 @@ public class VideoRankDataFactory extends AbstractJsonListDataFactory implements
 		for (String url : advbitmap) {
 			if (i == 0) {
 				data.add(new ImageViewListItem(mCallerActivity, url,
-						R.drawable.default_720_452, null, null, mDrawableNormal,
+						R.drawable.default_720_452, jumpurls[i], null, mDrawableNormal,
 						ImageView.ScaleType.FIT_XY, true));
 			}
 			i++;
