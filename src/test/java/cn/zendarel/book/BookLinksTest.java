@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.zendarel.miguhui.BrowseStandIn;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.Tap;
@@ -132,5 +133,19 @@ public class BookLinksTest {
         Tap.find(book, "作者：林远");
         TextView price = (TextView) book.findViewById(R.id.each_chapter_mon_text);
         assertEquals(price.getText().toString(), View.GONE, price.getVisibility());
+    }
+
+    @Test
+    public void theBookRanksBannerOpensItsLink() throws Exception {
+        // the stand-in's book rank, with a banner picture whose link is the comic 少年与猫
+        String rank = new String(new URL(server.ppsBaseAddress() + "?requestid=book_rank")
+                .openStream().readAllBytes(), "UTF-8");
+        server.register("book_rank", (Request r) -> rank.replaceFirst("\\{", "{\"picurls\":[\"banner.png\"],"
+                + "\"jumpurls\":[\"miguhui://comicdetail?requestid=cartoondetail_v1&contentid=co001\"],"));
+        ListBrowserActivity page = AppHost.open(home, "miguhui://book_list?requestid=book_rank");
+        AppHost.until(() -> page.getItemCount() > 0);
+        // the banner is the list's first row
+        ListBrowserActivity comic = Tap.tap(page, page.getAbsListView().getChildAt(0));
+        assertTrue(BrowseStandIn.opens(comic, "cartoondetail_v1&contentid=co001"));
     }
 }

@@ -150,12 +150,12 @@ public class BookRankListCreateFactory extends AbstractJsonListDataFactory imple
         List<AbstractListItemData> bannerList = new ArrayList<AbstractListItemData>();
         
         if (picurls != null && picurls.length > 0 && jumpurls == null) {
-            String[] jumpInfo = new String[picurls.length];
+            jumpurls = new String[picurls.length];
         }
 
         int index = 0;
         for (String picurl : picurls) {
-            ImageViewListItem itemData = new ImageViewListItem(mCallerActivity, picurl, R.drawable.default_720_452, null, null, mImageLoader,
+            ImageViewListItem itemData = new ImageViewListItem(mCallerActivity, picurl, R.drawable.default_720_452, jumpurls[index], null, mImageLoader,
                     ImageView.ScaleType.FIT_XY, true);
             bannerList.add(itemData);
             index ++;
