@@ -244,7 +244,7 @@ public class MusicRankListCreateFactory extends AbstractJsonListDataFactory impl
                 if (i == 0) {
                     picurlsList.add(new ImageViewListItem(mCallerActivity, str,
                             R.drawable.default_720_452,
-                            null, null, bigRankMusicImageView,
+                            jumpUrls[i], null, bigRankMusicImageView,
                             ImageView.ScaleType.FIT_XY, true));
 
                 }
