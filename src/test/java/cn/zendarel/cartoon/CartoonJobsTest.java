@@ -3,6 +3,8 @@ package cn.zendarel.cartoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -10,10 +12,16 @@ import android.widget.TextView;
 import cn.zendarel.miguhui.R;
 import cn.zendarel.miguhui.app.AppHost;
 import cn.zendarel.miguhui.app.Tap;
+import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.video.activity.PlayCartoonActivity;
 
+import elmero.cartoon.db.CartoonDbParams;
 import elmero.uiframe.activity.ListBrowserActivity;
+import elmero.uiframe.util.LaunchUtil;
 import elmero.video.widget.CartoonView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.server.ContentServer;
+import stubs.server.Request;
 
 /** Playing a cartoon (cartoon_play) from the play button of a cartoon list. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +82,30 @@ public class CartoonJobsTest {
         CartoonView again = (CartoonView) play(list).findViewById(R.id.mmPlayerSurface);
         AppHost.until(() -> again.isPlaying() && again.getCurrentPosition() >= 20000);
         assertTrue(again.isPlaying() && again.getCurrentPosition() >= 20000);
+    }
+
+    @Test
+    public void aChapterOpenedWhileAnotherWasLastPlayedOrdersTheLastPlayedOne() throws Exception {
+        // 森林小队 was last played at its second chapter, as its row in the cartoon database says
+        ContentValues row = new ContentValues();
+        row.put("contentid", "ca001");
+        row.put("contentname", "森林小队");
+        row.put("lastplaychapterid", "ca001c2");
+        HomeActivity home = AppHost.home();
+        home.getContentResolver().insert(CartoonDbParams.LOCAL_CARTOON_URI, row);
+        List<String> ordered = new CopyOnWriteArrayList<String>();
+        server.register("queryorder_v1", (Request r) -> {
+            ordered.add(r.param("charpterid"));
+            return "{\"errorCode\":1}";
+        });
+        // its first chapter opened in the player, with that chapter's order link
+        String orderUrl = server.ppsBaseAddress() + "?requestid=queryorder_v1&contentid=ca001&charpterid=ca001c1&type=5&optype=0";
+        Bundle extra = new Bundle();
+        extra.putString("description", "<root><item><contentCode>ca001</contentCode><chapterId>ca001c1</chapterId>"
+                + "<orderurl>" + orderUrl.replace("&", "&amp;") + "</orderurl></item></root>");
+        new LaunchUtil(home).launchBrowser("", "miguhui://cartoon_play", extra, false);
+        Tap.until(PlayCartoonActivity.class);
+        Tap.follow(() -> !ordered.isEmpty());
+        assertEquals("ca001c2", ordered.get(0));
     }
 }

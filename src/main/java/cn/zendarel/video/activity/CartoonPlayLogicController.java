@@ -1044,10 +1044,15 @@ public class CartoonPlayLogicController extends PlayerFactoryController {
                     CartoonDB db = CartoonDB.getInstance(mActivity.getApplicationContext());
                     String lastChapterId = db.getLastPlayChapter(playData.item.contentCode);
                     // When the database's last chapter differs, playback switches to it and takes
-                    // its stored XML. Only chapterId changes inside playData.
-                    if (lastChapterId != null && !lastChapterId.equals(playData.item.chapterId)) {
+                    // its stored XML: chapterId changes inside playData, and so does the chapter
+                    // (charpterid) that the order URL asks for.
+                    if (!TextUtils.isEmpty(lastChapterId) && !lastChapterId.equals(playData.item.chapterId)) {
                         // 使用上次播放的章节
                         playData.item.chapterId = lastChapterId;
+                        if (playData.item.orderurl != null) {
+                            playData.item.orderurl = playData.item.orderurl.replaceFirst("([?&]charpterid=)[^&#]*",
+                                    "$1" + Uri.encode(lastChapterId));
+                        }
                         xmlData = db.getCartoonXML(playData.item.contentCode, false);
                     }
                 }
