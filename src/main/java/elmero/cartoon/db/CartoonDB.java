@@ -106,7 +106,7 @@ public class CartoonDB {
                 cv.put("chapter", chapter);
                 cv.put("pagenum", pageNum);
                 cv.put("updatetime", System.currentTimeMillis());
-                String where = " where contentid = ?";
+                String where = "contentid = ?";
                 resolver.update(CartoonDbParams.LOCAL_CARTOON_URI, cv, where, new String[]{contentId});
             } else {
                 insertCartoonRow(resolver, contentId, contentName, type, chapterId, chapter);
@@ -151,7 +151,7 @@ public class CartoonDB {
                 cv.put("chapter", chapter);
                 cv.put("pagenum", pageNum);
                 cv.put("updatetime", System.currentTimeMillis());
-                String where = " where contentid = ?";
+                String where = "contentid = ?";
                 resolver.update(CartoonDbParams.LOCAL_CARTOON_URI, cv, where, new String[]{contentId});
             } else {
                 insertCartoonRow(resolver, contentId, contentName, type, chapterId, chapter);
@@ -213,7 +213,7 @@ public class CartoonDB {
                 cv.put("contentname", contentName);
                 cv.put("updatetime", System.currentTimeMillis());
                 cv.put("recom", 0);
-                String where = " where contentid = ?";
+                String where = "contentid = ?";
                 resolver.update(CartoonDbParams.LOCAL_CARTOON_URI, cv, where, new String[]{contentId});
             } else {
                 insertCartoonRow(resolver, contentId, contentName, type, chapterId, chapter);
@@ -244,7 +244,7 @@ public class CartoonDB {
         ContentValues cv = null;
         cv = new ContentValues();
         cv.put("contentname", newName);
-        String where = " where contentid =?";
+        String where = "contentid =?";
         resolver.update(CartoonDbParams.LOCAL_CARTOON_URI, cv, where, new String[]{contentId});
     
     }
@@ -256,13 +256,13 @@ public class CartoonDB {
      */
     public void delCartoonBookmark(String contentId, int pageNum){
         ContentResolver resolver = context.getContentResolver();
-        String where = "  where contentid =? and pageNum = "+  pageNum ;
+        String where = "contentid =? and pageNum = "+  pageNum ;
         resolver.delete(CartoonDbParams.CARTOON_BOOKMARK_URI, where, new String[]{contentId});
     }
     
     public void delCartoon(String contentId){
         ContentResolver resolver = context.getContentResolver();
-        String where = "  where contentid =?";
+        String where = "contentid =?";
         resolver.delete(CartoonDbParams.LOCAL_CARTOON_URI, where, new String[]{contentId});
     }
     
@@ -465,7 +465,7 @@ public class CartoonDB {
     
     public void delCartoonPic(String contentId) {
         ContentResolver resolver = context.getContentResolver();
-        String where = "  where contentid =?";
+        String where = "contentid =?";
         resolver.delete(CartoonDbParams.CARTOON_PIC_URI, where, new String[]{contentId});
     }
     

@@ -3,7 +3,6 @@ package cn.zendarel.cartoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
@@ -15,7 +14,7 @@ import cn.zendarel.miguhui.app.Tap;
 import cn.zendarel.miguhui.home.HomeActivity;
 import cn.zendarel.video.activity.PlayCartoonActivity;
 
-import elmero.cartoon.db.CartoonDbParams;
+import elmero.cartoon.db.CartoonDB;
 import elmero.uiframe.activity.ListBrowserActivity;
 import elmero.uiframe.util.LaunchUtil;
 import elmero.video.widget.CartoonView;
@@ -86,13 +85,10 @@ public class CartoonJobsTest {
 
     @Test
     public void aChapterOpenedWhileAnotherWasLastPlayedOrdersTheLastPlayedOne() throws Exception {
-        // 森林小队 was last played at its second chapter, as its row in the cartoon database says
-        ContentValues row = new ContentValues();
-        row.put("contentid", "ca001");
-        row.put("contentname", "森林小队");
-        row.put("lastplaychapterid", "ca001c2");
+        // 森林小队 was played at its first chapter, then last at its second, as the chapter list stores it
         HomeActivity home = AppHost.home();
-        home.getContentResolver().insert(CartoonDbParams.LOCAL_CARTOON_URI, row);
+        CartoonDB.getInstance(home).addPlayedCartoon("ca001", "森林小队", 0, "ca001c1", 1, 0);
+        CartoonDB.getInstance(home).addPlayedCartoon("ca001", "森林小队", 0, "ca001c2", 2, 0);
         List<String> ordered = new CopyOnWriteArrayList<String>();
         server.register("queryorder_v1", (Request r) -> {
             ordered.add(r.param("charpterid"));
