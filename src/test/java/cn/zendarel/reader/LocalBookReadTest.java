@@ -93,13 +93,7 @@ public class LocalBookReadTest {
         zip.write("<html><body><p>接下来的一个月，周沐每隔四十一小时就守在屏幕前。</p></body></html>".getBytes(StandardCharsets.UTF_8));
         zip.close();
 
-        ReadChapter chapter = new ReadChapter();
-        chapter.path = book.getAbsolutePath();
-        chapter.mBookName = book.getName();
-        chapter.isLocal = true;
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.startMe(app, chapter))
-                .setup().get();
-        AppHost.until(() -> !reader.getCurPageText().isEmpty());
+        ReadActivity reader = openLocalBook(app, book);
         assertTrue(reader.getCurPageText().contains("第七号观测站"));
     }
 
@@ -112,13 +106,7 @@ public class LocalBookReadTest {
         out.write("第一章 渡口\r\n山脚下的渡口已经荒了很多年。\r\n祖父留下的那半本账簿。\r\n".getBytes(StandardCharsets.UTF_8));
         out.close();
 
-        ReadChapter chapter = new ReadChapter();
-        chapter.path = book.getAbsolutePath();
-        chapter.mBookName = book.getName();
-        chapter.isLocal = true;
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.startMe(app, chapter))
-                .setup().get();
-        AppHost.until(() -> !reader.getCurPageText().isEmpty());
+        ReadActivity reader = openLocalBook(app, book);
         reader.getPageFactory().searchKeyWord("渡口");
         Vector<BookPageFactory1.Chapter> found = reader.getPageFactory().getSearchResults();
         assertEquals(2, found.size());
@@ -139,5 +127,17 @@ public class LocalBookReadTest {
         Cursor cursor = app.getContentResolver().query(keywords, null, null, null, null);
         assertEquals(1, cursor.getCount());
         cursor.close();
+    }
+
+    /** The reader opened on a book file of the phone, once its first page shows. */
+    private static ReadActivity openLocalBook(Context app, File book) throws Exception {
+        ReadChapter chapter = new ReadChapter();
+        chapter.path = book.getAbsolutePath();
+        chapter.mBookName = book.getName();
+        chapter.isLocal = true;
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, ReadActivity.startMe(app, chapter))
+                .setup().get();
+        AppHost.until(() -> !reader.getCurPageText().isEmpty());
+        return reader;
     }
 }
