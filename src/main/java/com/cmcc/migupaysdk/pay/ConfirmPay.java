@@ -149,6 +149,10 @@ public class ConfirmPay {
 			sendPayResult();
 		} catch (Exception e) {
 			SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
+			SsoUtils.appId = "303";
+			SsoUtils.appSecret = "";
+			progressDialog.dismissProgress();
+			sendPayResult();
 		}
 	}
 	

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.auth.SsoUtils;
 
+import com.cmcc.migupaysdk.pay.ConfirmPay;
+
 import stubs.server.ContentServer;
 
 /**
@@ -37,7 +39,8 @@ import stubs.server.ContentServer;
  * offers the cashier's third-party pay types, the first selected; the charge itself is signed
  * with the pay SDK's hidden keys, so it isn't sent and the screen says so; giving up closes it.
  * The charge result screen shows the charged migu money (110 a yuan), or the failure. A pay
- * order's pay screen (PayTypeActivity) asks the cashier with the order's company and product.
+ * order's pay screen (PayTypeActivity) asks the cashier with the order's company and product; a
+ * pay order whose XML can't be read closes the progress and reports a failure to the host screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiguChargeTest {
@@ -73,6 +76,16 @@ public class MiguChargeTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aMalformedPayOrderClosesTheProgressAndReportsAFailure() {
+        // the pay order's XML as a host might hand it, its tags crossed
+        String order = "<request><totalPrice>100</request>";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ConfirmPay(host, "http://127.0.0.1:1", order, false).charge();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("303", shadowOf(host).getNextStartedActivity().getStringExtra("payresult"));
     }
 
     @Test
