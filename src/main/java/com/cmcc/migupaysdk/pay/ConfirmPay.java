@@ -181,6 +181,10 @@ public class ConfirmPay {
 				SsoUtils.populateFromMap(payRequestParams, phonepayParamMap);	
 			} catch (Exception e) {
 				SdkLog.errorWithThrowable(e.getLocalizedMessage(), e);
+				SsoUtils.appId = "303";
+				SsoUtils.appSecret = "";
+				progressDialog.dismissProgress();
+				sendPayResult();
 			}
 		
 	}

@@ -86,6 +86,9 @@ public class MiguChargeTest {
         new ConfirmPay(host, "http://127.0.0.1:1", order, false).charge();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("303", shadowOf(host).getNextStartedActivity().getStringExtra("payresult"));
+        new ConfirmPay(host, "http://127.0.0.1:1", order, false).goToPay(null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("303", shadowOf(host).getNextStartedActivity().getStringExtra("payresult"));
     }
 
     @Test
