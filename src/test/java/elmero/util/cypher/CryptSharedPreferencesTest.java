@@ -2,8 +2,10 @@ package elmero.util.cypher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -61,5 +63,26 @@ public class CryptSharedPreferencesTest {
         p.unregisterOnSharedPreferenceChangeListener(l);
         p.edit().putInt("old", 5).commit();
         assertEquals(Arrays.asList("old=4"), keys);
+    }
+
+    @Test
+    public void aListenerNoOneHoldsAnyMoreIsLetGo() throws Exception {
+        WeakReference<SharedPreferences.OnSharedPreferenceChangeListener> ref = registerAndDrop(
+                CryptSharedPreferences.getSharedPreferences(RuntimeEnvironment.getApplication(), "w", Context.MODE_PRIVATE));
+        for (int i = 0; i < 20 && ref.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(ref.get());
+    }
+
+    private static WeakReference<SharedPreferences.OnSharedPreferenceChangeListener> registerAndDrop(SharedPreferences p) {
+        SharedPreferences.OnSharedPreferenceChangeListener l = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences sp, String key) {
+            }
+        };
+        p.registerOnSharedPreferenceChangeListener(l);
+        return new WeakReference<SharedPreferences.OnSharedPreferenceChangeListener>(l);
     }
 }
