@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -221,5 +223,32 @@ public class AdJobsTest {
                 return k > first ? k : null;
             }
         }));
+    }
+
+    @Test
+    public void anAdsFinishedAppOpensTheInstallerWithAUriItMayRead() throws Exception {
+        // Android 7 and later refuse a file URI handed to another app: the installer gets a content URI
+        String json = new String(new URL(server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001")
+                .openStream().readAllBytes(), "UTF-8");
+        Matcher m = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(json);
+        assertTrue(m.find());
+        AdDownloadManager manager = AdDownloadManager.getInstance();
+        manager.init(activity);
+        manager.startMonitor("{\"url\":\"" + m.group(1) + "\"}");
+        Intent install = await(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                return shadowOf(activity.getApplication()).getNextStartedActivity();
+            }
+        });
+        assertNotNull(install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // the app's provider knows the downloaded file behind it
+        try (Cursor c = activity.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getLong(c.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 }

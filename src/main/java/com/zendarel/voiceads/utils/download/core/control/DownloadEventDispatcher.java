@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.zendarel.voiceads.utils.download.core.config.DownloadActions;
@@ -249,7 +250,14 @@ public class DownloadEventDispatcher {
 		if (!TextUtils.isEmpty(path)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setDataAndType(Uri.parse("file://" + path), "application/vnd.android.package-archive");
+			Uri uri = Uri.parse("file://" + path);
+			// Android 7 and later refuse a file URI handed to another app; the app's FileProvider
+			// (authority: package name + ".fileprovider") lends the installer a content URI instead.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+				uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			}
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			context.startActivity(intent);
 		}
 	}
