@@ -1082,7 +1082,7 @@ public class DataBaseManager {
     public BXmlElement generateBxmlByBean(String classname, Object bean) {
 
         // The root element is tagged with the classname argument, not the bean's own class name.
-        // String fields are added as children tagged with the field name.
+        // String and Integer fields are added as children tagged with the field name.
         BXmlElement bElement = new BXmlElement(classname);
     	
     	for(String fieldName : ReflectHelper.getDeclaredFieldNames(bean)) {
@@ -1100,6 +1100,7 @@ public class DataBaseManager {
                 bElement.addChildrenElement(subElement);
     		} else if (fieldobj instanceof Integer) {
     			subElement.setContents(String.valueOf(((Integer) fieldobj)));
+                bElement.addChildrenElement(subElement);
     		} else if(fieldobj instanceof Vector<?>) {
                 // Vector
                 Vector<Object> vector = (Vector<Object>) fieldobj;
