@@ -211,10 +211,12 @@ public class FixHeightGridView extends ViewGroup {
 
     public void setWidthUnit(int widthUnit) {
         mWidthUnit = widthUnit;
+        mRow = widthUnit;
     }
 
     public void setHeightUnit(int heightUnit) {
         mHeightUnit = heightUnit;
+        mColumn = heightUnit;
     }
 
     private int getLayoutByPage(int page) {
