@@ -338,6 +338,9 @@ public class FixHeightGridView extends ViewGroup {
                 }
             }
         }
+        if (!widths.isEmpty()) {
+            mViewLayouts.put(currentPos, widths);
+        }
         mTotalPage = mViewLayouts.size();
     }
 
