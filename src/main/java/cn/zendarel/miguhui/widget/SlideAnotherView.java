@@ -21,6 +21,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import elmero.uiframe.baseactivity.TabFrameActivity;
@@ -29,13 +30,13 @@ import elmero.util.Utils;
 
 /**
  * Shows a per-context overlay window in which a dummy view flies from a clicked view toward a
- * target view. Instances are cached per context in a weak map, so an entry lasts only while its
- * context key is still reachable.
+ * target view. Instances are cached per context in a weak map, each held by a weak reference since
+ * it holds its context, so an entry lasts only while its context key is still reachable.
  */
 public class SlideAnotherView
 {
     private static final boolean DBG = false;
-    private static final WeakHashMap<Context, SlideAnotherView> mSildeAnotherViews = new WeakHashMap<Context, SlideAnotherView>();
+    private static final WeakHashMap<Context, WeakReference<SlideAnotherView>> mSildeAnotherViews = new WeakHashMap<Context, WeakReference<SlideAnotherView>>();
 
     public static SlideAnotherView getInstance(Context context)
     {
@@ -46,11 +47,12 @@ public class SlideAnotherView
             context = ((TabFrameActivity) context).getCurrentActivity();
         }
 
-        SlideAnotherView sildeAnotherView = mSildeAnotherViews.get(context);
+        WeakReference<SlideAnotherView> ref = mSildeAnotherViews.get(context);
+        SlideAnotherView sildeAnotherView = ref == null ? null : ref.get();
         if (sildeAnotherView == null)
         {
             sildeAnotherView = new SlideAnotherView(context);
-            mSildeAnotherViews.put(context, sildeAnotherView);
+            mSildeAnotherViews.put(context, new WeakReference<SlideAnotherView>(sildeAnotherView));
         }
         return sildeAnotherView;
     }
@@ -152,7 +154,8 @@ public class SlideAnotherView
      */
     public static void destory(Context ctx)
     {
-        SlideAnotherView sdView = mSildeAnotherViews.get(ctx);
+        WeakReference<SlideAnotherView> ref = mSildeAnotherViews.get(ctx);
+        SlideAnotherView sdView = ref == null ? null : ref.get();
         if (sdView != null)
         {
             sdView.destroy();
