@@ -299,6 +299,7 @@ public class SlidingMenu extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         int w = menuWidth();
         int l = mMode == LEFT ? 0 : right - left - w;
+        mBehind.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
         mBehind.layout(l, 0, l + w, bottom - top);
         applyPercent();
     }
