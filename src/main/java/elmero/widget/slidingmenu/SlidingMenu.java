@@ -33,7 +33,10 @@ public class SlidingMenu extends FrameLayout {
     /** The menu is at the right (the content slides left). */
     public static final int RIGHT = 1;
 
-    /** Drags start only within the margin threshold from the menu's edge. */
+    /**
+     * Drags start only within the margin threshold from the menu's edge while the menu is shut,
+     * and only on the content beside it while it is open.
+     */
     public static final int TOUCHMODE_MARGIN = 0;
     /** Drags start anywhere. */
     public static final int TOUCHMODE_FULLSCREEN = 1;
@@ -347,7 +350,7 @@ public class SlidingMenu extends FrameLayout {
             if (mTouchModeBehind == TOUCHMODE_NONE) {
                 return false;
             }
-            return true;
+            return mTouchModeBehind == TOUCHMODE_FULLSCREEN || onAbove(x);
         }
         switch (mTouchModeAbove) {
         case TOUCHMODE_FULLSCREEN:
