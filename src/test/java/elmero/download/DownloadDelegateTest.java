@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,6 +187,32 @@ public class DownloadDelegateTest {
 
         assertSameAsServed("ga001", new File(done.getAsString("localfile")));
         assertEquals(SIZE, sentProgress(url, 4, false));
+    }
+
+    @Test
+    public void aFinishedAppGoesToTheInstallerAsAUriItMayRead() throws Exception {
+        // the installer of Android 7 and later, which takes a content URI only
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        IntentFilter takes = new IntentFilter(Intent.ACTION_INSTALL_PACKAGE);
+        takes.addDataScheme("content");
+        takes.addDataType("application/vnd.android.package-archive");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, takes);
+        String url = fileUrl("ga001");
+
+        delegate.startDownloadExtV2(params(url), false);
+        waitFor(url, 4);
+        Intent install = null;
+        for (long end = System.currentTimeMillis() + 5000; install == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            install = shadowOf(app).getNextStartedActivity();
+        }
+
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor c = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(SIZE, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ import elmero.loader.dataloader.IHttpHeaderMaker;
 import elmero.music.core.PlayLogic;
 import elmero.uiframe.activity.DefaultListViewRecycler;
 import elmero.util.AspLog;
+import elmero.util.PackageUtil;
 import elmero.util.SDKLib;
 import elmero.util.SignalHandler;
 
@@ -157,6 +158,9 @@ public class MiguApplication extends Application {
 		System.out.println("start---------");
 
 		super.onCreate();
+
+		// the authority of the app's FileProvider, through which installs lend an APK on Android 7 and later
+		PackageUtil.init(this);
 
 		// 获取配置
 		getConfig();
