@@ -195,13 +195,18 @@ public class AdJobsTest {
         assertEquals(1, reports("click", "ban1"));
     }
 
-    @Test
-    public void anAdsAppDownloadedAgainReportsItsSuccessAgain() throws Exception {
-        String json = new String(new URL(server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001")
+    /** The download address of a catalog app, as its info gives it. */
+    private String appUrl(String contentid) throws Exception {
+        String json = new String(new URL(server.ppsBaseAddress() + "?requestid=game_info&contentid=" + contentid)
                 .openStream().readAllBytes(), "UTF-8");
         Matcher m = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(json);
         assertTrue(m.find());
-        String monitor = "{\"url\":\"" + m.group(1) + "\",\"url_download_success\":[\""
+        return m.group(1);
+    }
+
+    @Test
+    public void anAdsAppDownloadedAgainReportsItsSuccessAgain() throws Exception {
+        String monitor = "{\"url\":\"" + appUrl("ga001") + "\",\"url_download_success\":[\""
                 + server.ppsBaseAddress() + "?requestid=adreport&ev=dlok&ad=app1\"]}";
         AdDownloadManager manager = AdDownloadManager.getInstance();
         manager.init(activity);
@@ -228,13 +233,9 @@ public class AdJobsTest {
     @Test
     public void anAdsFinishedAppOpensTheInstallerWithAUriItMayRead() throws Exception {
         // Android 7 and later refuse a file URI handed to another app: the installer gets a content URI
-        String json = new String(new URL(server.ppsBaseAddress() + "?requestid=game_info&contentid=ga001")
-                .openStream().readAllBytes(), "UTF-8");
-        Matcher m = Pattern.compile("\"downurl\":\"([^\"]+)\"").matcher(json);
-        assertTrue(m.find());
         AdDownloadManager manager = AdDownloadManager.getInstance();
         manager.init(activity);
-        manager.startMonitor("{\"url\":\"" + m.group(1) + "\"}");
+        manager.startMonitor("{\"url\":\"" + appUrl("ga001") + "\"}");
         Intent install = await(new Callable<Intent>() {
             @Override
             public Intent call() {
